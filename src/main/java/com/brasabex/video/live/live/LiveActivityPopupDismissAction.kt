@@ -1,0 +1,17 @@
+package com.brasabex.video.live.live
+
+import android.view.View
+import com.zyyoona7.popup.b
+
+/**
+ * Click handler that closes the given popup. The popup must not be null when clicked.
+ */
+class LiveActivityPopupDismissAction(private val popup: b?) : (View) -> Unit {
+    override fun invoke(it: View) {
+        onDismissClick(it)
+    }
+
+    fun onDismissClick(it: View) {
+        popup!!.y()
+    }
+}

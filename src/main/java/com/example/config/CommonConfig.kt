@@ -1,0 +1,264 @@
+package com.example.config
+
+import com.example.config.config.AppConfigKeys
+import com.example.config.model.ChatProducts
+import com.example.config.model.CommandModel
+import com.example.config.model.CommonResponse
+import com.example.config.model.ConfigModel
+import com.example.config.model.Girl
+import com.example.config.model.GirlList
+import com.example.config.model.PurchaseRecord
+import com.example.config.model.PurchaseRecordDao
+import com.example.config.model.RoomStatus
+import com.example.config.model.UserChatInfoDao
+import com.example.config.model.util.GreenDaoManager
+import com.example.config.net.ApiProvider
+import com.facebook.ads.AdError
+import com.facebook.ads.NativeAdsManager
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.iid.InstanceIdResult
+import com.hwangjr.rxbus.RxBus
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
+
+/**
+ * Construction is private; the nested observers reach the shared instance through getInstance().
+ */
+class CommonConfig private constructor() {
+
+    private object NoOpErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            // No-op: intentionally empty consumer
+        }
+    }
+
+    private object UserChatInfoDaoProvider : Function0<UserChatInfoDao> {
+        override fun invoke(): UserChatInfoDao {
+            val daoSession = GreenDaoManager.getInstance().getmDaoSession()
+            return daoSession.userChatInfoDao
+        }
+    }
+
+    private object PrintStackTraceConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+
+    private class HotGirlObserver : Observer<GirlList> {
+        override fun onComplete() = Unit
+
+        override fun onSubscribe(d: Disposable) = Unit
+
+        /**
+         * Each hot-girl list is posted on the "SHOW_HOT_GIRL" bus tag, and only subscribers
+         * registered for that tag receive it.
+         */
+        override fun onNext(t: GirlList) {
+            RxBus.get().post("SHOW_HOT_GIRL", t)
+        }
+
+        override fun onError(e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+
+    private class AdsLoaderListener : NativeAdsManager.Listener {
+        override fun onAdError(error: AdError?) {
+            // A null AdError still builds a message, which reads "AdError null,null".
+            val message = StringBuilder()
+                .append("AdError ")
+                .append(error?.errorCode)
+                .append(',')
+                .append(error?.errorMessage)
+                .toString()
+            ToastUtil.showIfDebug(message)
+        }
+
+        override fun onAdsLoaded() {
+            ToastUtil.showIfDebug("ads loaded")
+        }
+    }
+
+    /**
+     * Any exception thrown while starting the instance ID request is printed and not propagated.
+     */
+    private object FetchInstanceIdTask : Runnable {
+        override fun run() {
+            try {
+                FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(InstanceIdCompleteListener)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+
+        private object InstanceIdCompleteListener : OnCompleteListener<InstanceIdResult> {
+            override fun onComplete(task: Task<InstanceIdResult>) {
+                // On failure the stored push token is left unchanged and only the log and debug
+                // toast report it.
+                if (!task.isSuccessful) {
+                    Logger.e(CommonConfig.getLogTag(), "getInstanceId failed", task.exception)
+                    ThreadUtils.runOnBackground(GpServicesFailureLogger(task))
+                    return
+                }
+                val result = task.result
+                val token = result?.token
+                // A missing or blank token is neither stored nor sent to the server.
+                if (token.isNullOrBlank()) {
+                    return
+                }
+                // The token is saved before the refresh call, so it stays stored even when the
+                // request fails, whose errors are swallowed.
+                SpUtils.getInstances()
+                    .putString(AppConfigKeys.ApiConfig.pushTokenKey(), token)
+                // The request runs on the io scheduler and the response is logged on the main
+                // thread.
+                ApiProvider.getApi().refreshToken(token, DeviceId.getDeviceId())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(TokenResponseConsumer, EmptyErrorConsumer)
+            }
+
+            private class GpServicesFailureLogger(
+                private val task: Task<InstanceIdResult>
+            ) : Runnable {
+                override fun run() {
+                    ToastUtil.showIfDebug("Failed GP services:${task.exception}")
+                }
+            }
+
+            private object TokenResponseConsumer : Consumer<CommonResponse> {
+                override fun accept(response: CommonResponse) {
+                    Logger.d("token", "${response.getMsg()}")
+                }
+            }
+
+            private object EmptyErrorConsumer : Consumer<Throwable> {
+                override fun accept(e: Throwable) {
+                    // No-op
+                }
+            }
+        }
+    }
+
+    private object NoOpUnitConsumer : Consumer<Unit> {
+        override fun accept(unit: Unit) {
+        }
+    }
+
+    private object NoOpUnitErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+        }
+    }
+
+    private class UpdatePackageNotifier(private val model: ConfigModel) : Runnable {
+        override fun run() {
+            RxBus.get().post("UPDATE_PACKAGE", model.data.redirection.bundleId)
+        }
+    }
+
+    private object LoggingErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+
+    private class LikeMeListObserver : Observer<GirlList> {
+        override fun onComplete() = Unit
+
+        override fun onSubscribe(d: Disposable) = Unit
+
+        override fun onNext(t: GirlList) {
+            RxBus.get().post("UPDATE_LIKEME_LIST", t)
+        }
+
+        override fun onError(e: Throwable) {
+            // Errors go out on a separate tag with a placeholder payload, so listeners should only
+            // react to the tag.
+            RxBus.get().post("UPDATE_LIKEME_LIST_ERROR", "s")
+        }
+    }
+
+    private class ChatProductsObserver : Observer<ChatProducts> {
+        override fun onNext(t: ChatProducts) {
+            // The state resets to 0 and the expiry is now plus the cache seconds in ms; a 3600 s
+            // cache at now = 1,000,000 ms gives 4,600,000.
+            SpUtils.getInstances().putInt(AppConfigKeys.productsStateKey(), 0)
+            SpUtils.getInstances().putLong(
+                AppConfigKeys.productsExpireTimeKey(),
+                System.currentTimeMillis() + CommonConfig.getInstance().getProductsCacheSeconds() * 1000
+            )
+            CommonConfig.getInstance().setChatProducts(t)
+            // A null or empty list leaves the previously persisted SKUs in place.
+            if (!t.vip.isNullOrEmpty()) {
+                SpUtils.getInstances().putList(AppConfigKeys.vipSkusKey(), t.vip)
+            }
+            if (!t.coins.isNullOrEmpty()) {
+                SpUtils.getInstances().putList(AppConfigKeys.coinSkusKey(), t.coins)
+            }
+            BillingRepository.SkuStore.setVipSkus(ArrayList(t.vip))
+            BillingRepository.SkuStore.setCoinSkus(ArrayList(t.coins))
+            // This is called last, so listeners see the in-memory products and both SKU stores
+            // already updated.
+            CommonConfig.getInstance().onChatProductsLoaded(t, false)
+        }
+
+        override fun onComplete() = Unit
+
+        /**
+         * Errors are ignored, so the earlier cache and expiry remain.
+         */
+        override fun onError(e: Throwable) = Unit
+
+        override fun onSubscribe(d: Disposable) = Unit
+    }
+
+    private class ShowGirlConsumer(private val command: CommandModel?) : Consumer<Girl> {
+        override fun accept(girl: Girl?) {
+            if (girl != null) {
+                // A null command or a missing flag means the girl is shown as not free.
+                girl.setShowFree(command?.data?.isFree ?: false)
+                io.github.prototypez.service.a.b.d(girl)
+            }
+        }
+    }
+
+    private object ShowGirlErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+
+    private class PurchaseRecordUpdater(
+        private val record: PurchaseRecord,
+        private val daoRef: Ref.ObjectRef<PurchaseRecordDao?>
+    ) : (Boolean) -> Unit {
+        /**
+         * The dao is read from the ref when the task runs, not when it is created; if it is null
+         * then, the status changes only in memory.
+         */
+        override fun invoke(success: Boolean) {
+            ThreadUtils.runAsync(Runnable {
+                record.status = 1
+                daoRef.element?.update(record)
+            })
+        }
+    }
+
+    private object TracingErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+
+    private object RoomStatusConsumer : Consumer<RoomStatus> {
+        override fun accept(status: RoomStatus) {
+        }
+    }
+}

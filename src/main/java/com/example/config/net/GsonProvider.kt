@@ -1,0 +1,27 @@
+package com.example.config.net
+
+import com.example.config.model.DetailModel
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
+
+object GsonProvider {
+
+    private var gson: Gson? = null
+    /**
+     * Built once on first call and reused. Lenient mode accepts malformed JSON such as unquoted
+     * names.
+     */
+    fun getGson(): Gson {
+        if (gson == null) {
+            val builder = GsonBuilder()
+            builder.setLenient()
+            builder.registerTypeAdapter(TypeToken.get(DetailModel::class.java).type, DetailDeserializer())
+
+            gson = builder.create()
+        }
+
+        return gson!!
+    }
+
+}

@@ -1,0 +1,211 @@
+package com.example.config.queue
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
+import android.text.Layout
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.StaticLayout
+import android.text.TextPaint
+import android.text.style.ForegroundColorSpan
+import android.util.Log
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.example.config.App
+import com.example.config.BitmapHelper
+import com.example.config.ScreenUtils2
+import com.opensource.svgaplayer.SVGAImageView
+import com.opensource.svgaplayer.b
+import com.opensource.svgaplayer.d_2
+import com.opensource.svgaplayer.e_2
+import com.opensource.svgaplayer.f_2
+import com.opensource.svgaplayer.h_2
+import java.lang.ref.WeakReference
+import java.util.concurrent.LinkedBlockingQueue
+
+object EffectQueue {
+
+    /**
+     * Holds pending tasks. enqueue keeps it at most three deep, and postNext drains it one task at
+     * a time.
+     */
+    val queue by lazy { LinkedBlockingQueue<Runnable>() }
+
+    val tag = "EffectQueue"
+
+
+    /**
+     * Weak, so a queued effect never keeps a closed screen's view alive. The most recent enqueue
+     * call decides which view every task plays into.
+     */
+    var currentView: WeakReference<SVGAImageView>? = null
+        private set
+
+    val svgaParser = f_2(App.AppContext.getContext())
+
+    /**
+     * Tasks always run on the main thread.
+     */
+    private val handler = Handler(Looper.getMainLooper())
+
+    @Synchronized
+    fun postNext() {
+        // Set while an animation plays, so a task that arrives mid-play waits until the finish
+        // callback resumes the queue.
+        if (paused) {
+            return
+        }
+        queue.poll()?.apply {
+            handler.post(this)
+        }
+
+    }
+
+    private var paused: Boolean = false
+
+    fun clearQueue() {
+        paused = false
+        queue.clear()
+        // Also drops tasks already posted to the handler but not yet run.
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    fun setPaused(pause: Boolean) {
+        paused = pause
+    }
+
+    fun enqueue(
+        type: EffectType,
+        name: String?,
+        avatarUrl: String?,
+        iv: SVGAImageView?,
+        superUser: Boolean?,
+        prefix: String? = "SuperPaidUser\t"
+    ) {
+        // Only an explicit false skips the effect; a null flag is treated as eligible.
+        if (superUser == false) return
+        // The view is replaced even when the task below is dropped because the queue is full.
+        this.currentView = WeakReference<SVGAImageView>(iv)
+        // Extra effects are dropped, so the caller is never blocked.
+        if (queue.size >= 3) {
+            return
+        }
+        queue.offer(
+            EnterRoomTask(
+                type,
+                prefix,
+                name,
+                avatarUrl
+            )
+        )
+        postNext()
+    }
+
+    private class EnterRoomTask(
+        private val type: EffectType, private val prefix: String?, private val name: String?, private val avatarUrl: String?
+    ) : Runnable {
+        override fun run() {
+            svgaParser.n("enter_room_animation.svga", object : f_2.d_2 {
+                override fun a() {
+                    // A parse failure only logs, so the next task starts on a later postNext call.
+                    Log.e(tag, "onError")
+                }
+
+                override fun b(videoItem: h_2) {
+                    when (type) {
+                        EffectType.ENTER_ROOM -> {
+                            val dinamicEntity = e_2()
+                            val textPaint = TextPaint()
+                            textPaint.color = Color.WHITE
+                            textPaint.flags = Paint.ANTI_ALIAS_FLAG
+                            textPaint.typeface = Typeface.DEFAULT_BOLD
+                            val builder =
+                                SpannableStringBuilder(prefix + name + " \nEnter the room")
+
+                            val colorSpan = ForegroundColorSpan(Color.parseColor("#FFB200"))
+
+                            // name and prefix must be non-null here. With the default 14-character
+                            // prefix and name "Ann", characters 0 to 16 turn gold and " \nEnter
+                            // the room" stays white.
+                            builder.setSpan(
+                                colorSpan, 0, name!!.length + prefix!!.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
+                            )
+
+                            val fontSizex = ScreenUtils2.spToPx(12f)
+
+                            textPaint.setTextSize(fontSizex)
+
+                            // 创建StaticLayout
+                            val text = StaticLayout(
+                                builder, 0,  // 开始索引
+                                builder.length,
+                                textPaint, 0,  // 宽度
+                                Layout.Alignment.ALIGN_NORMAL,  // 对齐方式
+                                2F,  // 行距
+                                0F,  // 额外行距
+                                false // 是否包含字体内边距
+                            )
+                            dinamicEntity.m(text, "nick_name")
+                            Glide.with(App.AppContext.getContext()).asBitmap().load(avatarUrl.toString()).dontAnimate()
+                                .into(AvatarTarget(dinamicEntity, videoItem))
+                        }
+                        else -> {}
+                    }
+                }
+
+            })
+        }
+
+        // Int.MIN_VALUE for both sizes loads the avatar at its original size
+        class AvatarTarget(private val dinamicEntity: e_2, private val videoItem: h_2) :
+            CustomTarget<Bitmap>(Int.MIN_VALUE, Int.MIN_VALUE) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                Log.e(tag, resource.byteCount.toString())
+                dinamicEntity.l(
+                    BitmapHelper.instance.toCircle(resource),
+                    "avatar"
+                )
+
+                val drawable = d_2(videoItem, dinamicEntity)
+                currentView?.get()?.setImageDrawable(drawable)
+                // Paused before playback starts, so enqueue calls during the animation only add to
+                // the queue.
+                setPaused(true)
+                // A single play, so the finish callback runs once per effect.
+                currentView?.get()?.loops = 1
+                currentView?.get()?.r()
+                currentView?.get()?.callback = SvgaCallback()
+            }
+
+            override fun onLoadCleared(placeholder: Drawable?) {
+            }
+
+            class SvgaCallback : b {
+                override fun a() {
+                    Log.e(tag, "onFinished")
+                    // Must unpause first, or postNext returns without running anything.
+                    setPaused(false)
+                    postNext()
+                }
+
+                override fun b(frame: Int, percentage: Double) {
+                    Log.e(tag, "onStep" + frame)
+                }
+
+                override fun c() {
+                    Log.e(tag, "onPause")
+                }
+            }
+        }
+    }
+
+    enum class EffectType {
+        ENTER_ROOM
+    }
+}

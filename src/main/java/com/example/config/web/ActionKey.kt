@@ -1,0 +1,5 @@
+package com.example.config.web
+
+object ActionKey {
+    val actionKey = "action"
+}

@@ -1,0 +1,6 @@
+package com.example.config.web
+
+object JsEventNames {
+    val buyPop = "buy_pop"
+    val updateCoins = "update_coins"
+}

@@ -1,0 +1,19 @@
+package com.example.other.chat.detail
+
+import com.example.config.BillingRepository
+import com.hwangjr.rxbus.RxBus
+
+internal class UpdateAuthorChargeVipCallback : BillingRepository.BuyCallBack {
+    /**
+     * Broadcasts CHARGE_VIP only on error code 0. Purchase failures are ignored.
+     */
+    override fun buySuccess(errorCode: Int) {
+        if (errorCode == 0) {
+            RxBus.get().post("CHARGE_VIP", "")
+        }
+    }
+
+    override fun buyFailed(reason: String) {
+        // Intentionally empty
+    }
+}

@@ -1,0 +1,11 @@
+package com.example.other.liveroom
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Giving any error consumer keeps RxJava from sending the failure elsewhere.
+ */
+object ErrorIgnoreConsumer : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.example.other.liveroom
+
+/**
+ * Stateless callback for slots that must be filled but take no action.
+ */
+object NoOpAction : () -> Unit {
+    override fun invoke() {
+    }
+}

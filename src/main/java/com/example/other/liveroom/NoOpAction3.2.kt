@@ -1,0 +1,8 @@
+package com.example.other.liveroom
+
+/**
+ * Function object that does nothing when invoked; private to this file.
+ */
+private object NoOpAction3 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,10 @@
+package com.example.other.play
+
+/**
+ * Shared do-nothing callback where an action is required.
+ */
+internal object NoOpActionD : () -> Unit {
+    override fun invoke() {
+        // Intentionally empty
+    }
+}

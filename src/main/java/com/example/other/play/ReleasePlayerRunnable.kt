@@ -1,0 +1,21 @@
+package com.example.other.play
+
+import com.example.cache.NoLoadWithDoubleUrlVideo
+import com.example.config.Logger
+import com.example.other.R
+
+/**
+ * Delayed end of a blurred preview: releases the player, then runs the listener's C with the first
+ * play URL.
+ */
+class ReleasePlayerRunnable(private val blurTimeout: BlurTimeoutAction) : Runnable {
+    override fun run() {
+        Logger.info(blurTimeout.videoListener.activity.logTag, "mock_stream_camera.release()")
+        blurTimeout.videoListener.activity.findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).release()
+        // A null list gives a null URL, but an empty list makes get(0) throw.
+        val videoUrl = blurTimeout.videoListener.activity.videoCallBean?.video?.playUrlList?.get(0)
+        blurTimeout.videoListener.C(videoUrl, null)
+        // Drops the activity's reference to this task once it has run.
+        blurTimeout.videoListener.activity.pendingRunnable = null
+    }
+}

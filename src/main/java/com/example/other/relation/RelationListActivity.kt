@@ -1,0 +1,311 @@
+package com.example.other.relation
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.d.b
+import com.chad.library.adapter.base.d.d_2
+import com.example.config.App2
+import com.example.config.CommonConfig
+import com.example.config.SingleClickUtils
+import com.example.config.StatusBarUtils
+import com.example.config.api.ApiProvider
+import com.example.config.base.BaseActivity
+import com.example.config.log.umeng.log.ConnectingLogger
+import com.example.config.log.umeng.log.EventLogger
+import com.example.config.log.umeng.log.LogKeys
+import com.example.config.log.umeng.log.VideoCallConst
+import com.example.config.model.Girl
+import com.example.other.R
+import com.example.other.author.AuthorDetailActivity
+import com.example.other.author.AuthorFragment
+import com.example.other.chat.detail.ChatDetailActivity
+import com.example.other.profile.GirlProfile
+import com.example.other.profile.ProfileListener
+import com.example.other.profile.VideoCallPopup
+import com.example.other.play.PlayVideoNewActivity
+import org.json.JSONObject
+import ui.notify.NotificationPopup
+
+/**
+ * Paged relation list with swipe-to-refresh; d0 opens the author page for a row and r0 dispatches
+ * on the clicked child view's id.
+ */
+class RelationListActivity: BaseActivity() , b, d_2 {
+    lateinit var layoutManager : LinearLayoutManager
+    /**
+     * Counts items received, not pages: after two full loads of 20 it is 40, and that count is
+     * passed as page to the next loadPage.
+     */
+    var pageIndex = 0
+    private val pageSize = 20
+    /**
+     * Holds only the dy of the latest onScrolled, so just the most recent direction is known.
+     */
+    var scrollDy = 0
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_relation_list)
+        StatusBarUtils.setStatusBarColor(this,  -1, 0)
+        StatusBarUtils.setLightStatusBar(this)
+
+        initViews()
+        // The spinner is set before the first load; loadPage clears it on both success and error.
+        findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = true
+
+        //加载数据
+        loadPage(pageIndex)
+    }
+
+    private fun initViews() {
+        findViewById<ImageView>(R.id.back)?.let {
+            SingleClickUtils.setSingleClickListener(
+                it
+            ) {
+                finish()
+            }
+        }
+        //刷新控件
+        findViewById<SwipeRefreshLayout>(R.id.refresh)?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
+            override fun onRefresh() {
+                // Back to 0 so the response takes the page == 0 branch and replaces rows instead
+                // of appending.
+                pageIndex = 0
+                loadPage(pageIndex)
+            }
+        })
+
+        //设置列表
+        findViewById<RecyclerView>(R.id.rv_relation_list)?.let {
+            // Assigned before the scroll listener is added, since that listener reads this
+            // lateinit field.
+            layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.VERTICAL,false)
+            it.layoutManager = layoutManager
+            adapter.w0(this)
+            adapter.z0(this)
+            it.adapter = adapter
+            it.addOnScrollListener(object:RecyclerView.OnScrollListener(){
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
+                    scrollDy = dy
+                }
+
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    super.onScrollStateChanged(recyclerView, newState)
+                    var index = layoutManager.l2()
+                    if(adapter.V().size >= pageSize){
+                        // load the next page once the last item is visible while scrolling down
+                        if(index + 1 >= adapter.V().size){
+                            // A positive last dy means the list was moving down; settling after an
+                            // upward scroll loads nothing.
+                            if(scrollDy > 0) loadPage(pageIndex)
+                        }
+                    }
+                }
+            })
+        }
+
+    }
+
+    private fun loadPage(page: Int) {
+        ApiProvider.getRelationList(page, pageSize).subscribe({
+            findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
+            // The first page replaces existing rows; an empty first page only shows the empty tip.
+            if(page == 0){
+                if(it.itemList.isNullOrEmpty()){
+                    findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.VISIBLE
+                }else{
+                    findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.GONE
+                    adapter.V().clear()
+                    adapter.I(it.itemList)
+                }
+
+            }else{
+                adapter.I(it.itemList)
+            }
+
+            // Advances by the number of items returned, so a short page moves it by fewer than
+            // pageSize.
+            pageIndex += it.itemList.size
+        }, {
+            findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
+            it.printStackTrace()
+        })
+    }
+    /**
+     * Lazy so initViews can use it although it is declared later; one instance for the activity's
+     * life.
+     */
+    val adapter by lazy {
+        RelationAdapter(R.layout.item_relation_list, null)
+    }
+    override fun d0(adapter: BaseQuickAdapter<*, *>, view: View, index: Int) {
+        var data = adapter.V()[index] as Girl
+        openAuthorDetail(data)
+    }
+
+    override fun r0(
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
+        index: Int
+    ) {
+        var data = adapter.V()[index] as Girl
+        when(view.id){
+            R.id.iv_remove->{
+                // The second callback removes the relation; the first does nothing.
+                var pop = NotificationPopup.create(App2.AppContext.getContext(), "Are you sure to remove the good relation with this user?",
+                    {
+
+                    },
+                    {
+                        ApiProvider.removeRelation(data.udid).subscribe({
+                            // After removal the empty tip is toggled by whether any rows remain.
+                            adapter.V().removeAt(index)
+                            adapter.s(index)
+                                if(adapter.V().isNullOrEmpty()){
+                                    findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.VISIBLE
+                                }else{
+                                    findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.GONE
+                                }
+                        },{
+                            it.printStackTrace()
+                        })
+                    },
+                 confirmText = "Cancel")
+                // A failure to show the popup is only logged; the screen stays as it was.
+                try{
+                    pop.U(view)
+                }catch (e: Exception){
+                    e.printStackTrace()
+                }
+
+            }
+            R.id.video_call->{
+                onVideoCallClick(data)
+            }
+            R.id.iv_message->{
+                openChat(data)
+            }
+        }
+    }
+
+    private fun openAuthorDetail(data: Girl) {
+        val bundle = Bundle()
+        // A blank authorId falls back to udid, and a blank type is sent as "mock".
+        if (data.authorId.isNullOrBlank()) {
+            bundle.putString(AuthorFragment.authorIdKey(), data.udid)
+        } else {
+            bundle.putString(AuthorFragment.authorIdKey(), data.authorId)
+        }
+        bundle.putString(AuthorFragment.udidKey(), data.udid)
+        bundle.putString(
+            AuthorFragment.avatarKey(),
+            data.avatarList?.getOrNull(0)?.url
+        )
+        bundle.putString(AuthorFragment.nicknameKey(), data.nickname)
+        if (data.type.isNullOrBlank()) {
+            bundle.putString(AuthorFragment.typeKey(), "mock")
+        } else {
+            bundle.putString(AuthorFragment.typeKey(), data.type)
+        }
+        val intent = Intent(this, AuthorDetailActivity::class.java)
+        intent.putExtras(bundle)
+        startActivity(intent)
+    }
+
+    private fun openChat(data: Girl) {
+        val intent = Intent(this, ChatDetailActivity::class.java)
+        val bundle = Bundle()
+        bundle.putString(ChatDetailActivity.udidKey(), data.udid)
+        bundle.putString(ChatDetailActivity.nicknameKey(), data.nickname)
+        bundle.putString(
+            ChatDetailActivity.avatarKey(),
+            data.avatarList?.getOrNull(0)?.url
+        )
+        bundle.putSerializable(ChatDetailActivity.girlKey(), data)
+        bundle.putString(ChatDetailActivity.typeKey(), data.type)
+        // Gender is always sent as "female" from this screen.
+        bundle.putString(ChatDetailActivity.genderKey(), "female")
+        intent.putExtras(bundle)
+        startActivity(intent)
+    }
+
+    fun onVideoCallClick(data: Girl){
+        // Only when both checks pass is a popup shown first, with the call started from onHide;
+        // otherwise the call starts at once.
+        if (CommonConfig.getInstance().isWithinQuota() && CommonConfig.getInstance().canAfford("coinsPerVideoCall")) {
+            var profile = GirlProfile()
+            profile.bindGirl(data)
+            var popup = VideoCallPopup.CoinsPopupHelper.createPopup(this, profile,
+                object : ProfileListener {
+                    override fun onShow() {
+                        ConnectingLogger.logCancelConnecting(data.authorId, VideoCallConst.name)
+                    }
+
+                    override fun onHide() {
+                        startVideoCall(data)
+                        ConnectingLogger.logGotItConnecting(data.authorId, VideoCallConst.name)
+
+                    }
+                })
+            // popup may be null, in which case nothing is shown and no call starts.
+            popup?.showAtLocation(this.window?.decorView, Gravity.CENTER, 0 ,0)
+        } else {
+            startVideoCall(data)
+        }
+    }
+
+    private fun startVideoCall(data: Girl) {
+        val trackJson = JSONObject()
+        // JSONObject.put can throw; catching here keeps a tracking failure from blocking the call.
+        try {
+            trackJson.put(LogKeys.SensorsKeys.clickName, "video_call")
+            trackJson.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
+            trackJson.put(LogKeys.SensorsKeys.clickAction, "REDIRECT")
+            trackJson.put("page_url_parameter", "title=rank")
+            trackJson.put("page_url", "show")
+            trackJson.put("author_id_str", data.udid)
+            EventLogger.PageLogger.getInstance().trackClick(trackJson)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        val intent = Intent(this, PlayVideoNewActivity::class.java)
+        intent.putExtra(PlayVideoNewActivity.girlKey(), data)
+        intent.putExtra(PlayVideoNewActivity.indexKey(), -1)
+        intent.putExtra(PlayVideoNewActivity.sourceKey(), "rank_page")
+        intent.putExtra(PlayVideoNewActivity.videoCallKey(), true)
+        intent.putExtra(PlayVideoNewActivity.genderKey(), "female")
+        if (data.type.isNullOrBlank()) {
+            intent.putExtra(PlayVideoNewActivity.typeKey(), "mock")
+        } else {
+            intent.putExtra(PlayVideoNewActivity.typeKey(), data.type)
+        }
+
+        // authorId and udid fall back to each other, so both extras are filled when only one is
+        // set.
+        if (data.authorId.isNullOrBlank()) {
+            intent.putExtra(PlayVideoNewActivity.authorIdKey(), data.udid)
+        } else {
+            intent.putExtra(PlayVideoNewActivity.authorIdKey(), data.authorId)
+        }
+
+        if (data.udid.isNullOrBlank()) {
+            intent.putExtra(PlayVideoNewActivity.udidKey(), data.authorId)
+        } else {
+            intent.putExtra(PlayVideoNewActivity.udidKey(), data.udid)
+        }
+
+        intent.putExtra(
+            PlayVideoNewActivity.fromPageKey(),
+            "rank_page"
+        )
+        startActivity(intent)
+    }
+}

@@ -1,0 +1,18 @@
+package lover.heart.date.sweet.sweetdate.meet.recommend
+
+/**
+ * Callback type that RecommendView is parameterised with through BaseView.
+ */
+interface RecommendCallback {
+
+    fun onRefreshStart()
+
+
+    fun onRefreshEnd()
+
+
+    fun getPageIndex(): Int
+
+
+    fun onError2(message: String?)
+}
