@@ -22,7 +22,7 @@ class RetryWithDelayHandler(private val maxRetries:Int, private val delayMillis:
                 // passed downstream.
                 return if (++retryCount <= maxRetries) {
                     Observable.timer(delayMillis.toLong(), TimeUnit.MILLISECONDS)
-                } else Observable.error(t)
+                } else Observable.error<Any>(t)
             }
         })
     }
