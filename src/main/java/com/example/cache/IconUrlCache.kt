@@ -75,7 +75,7 @@ class IconUrlCache {
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
-            Logger.debug("url,4-1", url.toString())
+            Logger.log("url,4-1", url.toString())
             retryCount++
             if (iconUrls != null && iconUrls.isNotEmpty() && iconUrls.size > retryCount) {
                 val nextUrl = iconUrls[retryCount]
@@ -273,7 +273,7 @@ class IconUrlCache {
                 val dbMd5 = PhotoStorage.getUrlKey(cachedResult)
                 val currentTime = System.currentTimeMillis()
                 val updateTime = result[0].updateTime
-                Logger.info(tag, "authorId:$id updateTime:$updateTime")
+                Logger.log(tag, "authorId:$id updateTime:$updateTime")
                 finalResult = if (urlMd5 == dbMd5) {
                     // A stored URL with the same key is reused for one hour after updateTime. For
                     // example, a row written 30 minutes ago is reused, while one written 2 hours
@@ -306,7 +306,7 @@ class IconUrlCache {
                         finalResult = history[history.size - 1]
                     }
                 }
-                Logger.debug("url,11:", "$id,$finalResult")
+                Logger.log("url,11:", "$id,$finalResult")
                 preloadIcon(id, finalResult)
                 return finalResult
             }
@@ -322,7 +322,7 @@ class IconUrlCache {
         transitionOptions: DrawableTransitionOptions
     ) {
         if (!url.isNullOrEmpty()) {
-            val thumbnail = ImageLoader.with(App2.app)
+            val thumbnail = ImageLoader.with(App2.AppContext.getContext())
                 .load(requestOption.placeholderId)
                 .apply(requestOption).transition(transitionOptions)
             // The index of url in avatarList, or -1. With a non-null list it is at most size - 1,
@@ -334,7 +334,7 @@ class IconUrlCache {
                 }
             }
             val avatarResId = if (requestOption.errorId == 0) R.drawable.default_icon else requestOption.errorId
-            val errorThumbnail = ImageLoader.with(App2.app)
+            val errorThumbnail = ImageLoader.with(App2.AppContext.getContext())
                 .load(avatarResId)
                 .apply(requestOption).transition(transitionOptions)
             // A null id becomes "0", which resolveIconUrl returns unchanged.
@@ -342,7 +342,7 @@ class IconUrlCache {
             
             // Local file URLs from getIconUrl load as plain strings. Other URLs are wrapped the
             // same way preloadIcon wraps them.
-            ImageLoader.with(App2.app)
+            ImageLoader.with(App2.AppContext.getContext())
                 .load(
                     if (resolvedUrl.startsWith("file:")) resolvedUrl else BlurTransformation(
                         resolvedUrl
@@ -360,7 +360,7 @@ class IconUrlCache {
                     )
                 ).apply(requestOption).transition(transitionOptions).into(view)
         } else {
-            ImageLoader.with(App2.app)
+            ImageLoader.with(App2.AppContext.getContext())
                 .load(R.drawable.default_icon)
                 .apply(requestOption).transition(transitionOptions).into(view)
         }
@@ -376,7 +376,7 @@ class IconUrlCache {
         callback: ResultCallback
     ) {
         if (!url.isNullOrEmpty()) {
-            val thumbnail = ImageLoader.with(App2.app)
+            val thumbnail = ImageLoader.with(App2.AppContext.getContext())
                 .load(requestOption.placeholderId)
                 .transition(transitionOptions).apply(requestOption)
             // Same index rule as loadIcon: errorThumbnail is set only when avatarList is null.
@@ -387,12 +387,12 @@ class IconUrlCache {
                 }
             }
             val avatarResId = if (requestOption.errorId == 0) R.drawable.default_icon else requestOption.errorId
-            val errorThumbnail = ImageLoader.with(App2.app)
+            val errorThumbnail = ImageLoader.with(App2.AppContext.getContext())
                 .load(avatarResId)
                 .apply(requestOption).transition(transitionOptions)
             val resolvedUrl = getInstance().resolveIconUrl(id ?: "0", url ?: "")
             
-            ImageLoader.with(App2.app)
+            ImageLoader.with(App2.AppContext.getContext())
                 .load(
                     if (resolvedUrl.startsWith("file:")) resolvedUrl else BlurTransformation(
                         resolvedUrl
@@ -410,7 +410,7 @@ class IconUrlCache {
                     )
                 ).apply(requestOption).transition(transitionOptions).into(view)
         } else {
-            ImageLoader.with(App2.app)
+            ImageLoader.with(App2.AppContext.getContext())
                 .load(R.drawable.default_icon)
                 .apply(requestOption).transition(transitionOptions).into(view)
         }
@@ -425,7 +425,7 @@ class IconUrlCache {
         transitionOptions: DrawableTransitionOptions
     ) {
         if (!url.isNullOrEmpty()) {
-            val thumbnail = ImageLoader.with(App2.app)
+            val thumbnail = ImageLoader.with(App2.AppContext.getContext())
                 .load(requestOption.placeholderId)
                 .apply(requestOption).transition(transitionOptions)
             // Same index rule as loadIcon, applied to iconUrls.
@@ -436,13 +436,13 @@ class IconUrlCache {
                 }
             }
             val avatarResId = if (requestOption.errorId == 0) R.drawable.default_icon else requestOption.errorId
-            val errorThumbnail = ImageLoader.with(App2.app)
+            val errorThumbnail = ImageLoader.with(App2.AppContext.getContext())
                 .load(avatarResId)
                 .apply(requestOption).transition(transitionOptions)
             val resolvedUrl = getInstance().resolveIconUrl(id ?: "0", url ?: "")
-            Logger.debug("url,4", resolvedUrl.toString())
+            Logger.log("url,4", resolvedUrl.toString())
             
-            ImageLoader.with(App2.app)
+            ImageLoader.with(App2.AppContext.getContext())
                 .load(
                     if (resolvedUrl.startsWith("file:")) resolvedUrl else BlurTransformation(
                         resolvedUrl
@@ -460,7 +460,7 @@ class IconUrlCache {
                     )
                 ).apply(requestOption).transition(transitionOptions).into(view)
         } else {
-            ImageLoader.with(App2.app)
+            ImageLoader.with(App2.AppContext.getContext())
                 .load(R.drawable.default_icon)
                 .apply(requestOption).transition(transitionOptions).into(view)
         }
@@ -481,8 +481,8 @@ class IconUrlCache {
      */
     @Synchronized
     private fun preloadIcon(id: String, url: String) {
-        Logger.debug("url,5: ", "$id,$url")
-        ImageLoader.with(App2.app)
+        Logger.log("url,5: ", "$id,$url")
+        ImageLoader.with(App2.AppContext.getContext())
             .load(BlurTransformation(url))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .listener(object : RequestListener<Drawable> {
@@ -492,7 +492,7 @@ class IconUrlCache {
                     target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    Logger.debug(tag, "failed,id:$id,$url")
+                    Logger.log(tag, "failed,id:$id,$url")
                     return false
                 }
 
@@ -518,7 +518,7 @@ class IconUrlCache {
                     // This is set right away, before the database write finishes, so the next
                     // resolveIconUrl call can hit it.
                     urlsById.put(id, url)
-                    Logger.debug(tag, "success,id:$id,$url")
+                    Logger.log(tag, "success,id:$id,$url")
                     // Returning true marks the result as handled by this listener. A preload has
                     // no view to show it anyway.
                     return true

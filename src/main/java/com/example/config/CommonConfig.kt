@@ -103,8 +103,8 @@ class CommonConfig private constructor() {
                 // On failure the stored push token is left unchanged and only the log and debug
                 // toast report it.
                 if (!task.isSuccessful) {
-                    Logger.e(CommonConfig.getLogTag(), "getInstanceId failed", task.exception)
-                    ThreadUtils.runOnBackground(GpServicesFailureLogger(task))
+                    Logger.error(CommonConfig.getLogTag(), "getInstanceId failed", task.exception)
+                    ThreadUtils.execute(GpServicesFailureLogger(task))
                     return
                 }
                 val result = task.result
@@ -116,10 +116,10 @@ class CommonConfig private constructor() {
                 // The token is saved before the refresh call, so it stays stored even when the
                 // request fails, whose errors are swallowed.
                 SpUtils.getInstances()
-                    .putString(AppConfigKeys.ApiConfig.pushTokenKey(), token)
+                    .putString2(AppConfigKeys.ApiConfig.pushTokenKey(), token)
                 // The request runs on the io scheduler and the response is logged on the main
                 // thread.
-                ApiProvider.getApi().refreshToken(token, DeviceId.getDeviceId())
+                ApiProvider.getApi().refreshToken(token, DeviceId.deviceId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(TokenResponseConsumer, EmptyErrorConsumer)
@@ -135,7 +135,7 @@ class CommonConfig private constructor() {
 
             private object TokenResponseConsumer : Consumer<CommonResponse> {
                 override fun accept(response: CommonResponse) {
-                    Logger.d("token", "${response.getMsg()}")
+                    Logger.log("token", "${response.getMsg()}")
                 }
             }
 
@@ -189,8 +189,8 @@ class CommonConfig private constructor() {
         override fun onNext(t: ChatProducts) {
             // The state resets to 0 and the expiry is now plus the cache seconds in ms; a 3600 s
             // cache at now = 1,000,000 ms gives 4,600,000.
-            SpUtils.getInstances().putInt(AppConfigKeys.productsStateKey(), 0)
-            SpUtils.getInstances().putLong(
+            SpUtils.getInstances().putInt2(AppConfigKeys.productsStateKey(), 0)
+            SpUtils.getInstances().putLong2(
                 AppConfigKeys.productsExpireTimeKey(),
                 System.currentTimeMillis() + CommonConfig.getInstance().getProductsCacheSeconds() * 1000
             )
@@ -244,7 +244,7 @@ class CommonConfig private constructor() {
          * then, the status changes only in memory.
          */
         override fun invoke(success: Boolean) {
-            ThreadUtils.runAsync(Runnable {
+            ThreadUtils.execute(Runnable {
                 record.status = 1
                 daoRef.element?.update(record)
             })

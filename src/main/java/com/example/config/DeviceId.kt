@@ -13,7 +13,7 @@ object DeviceId {
 
     init {
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = DeviceIdentifier.getUniqueDeviceId(App2.getContext()).toString()
+            deviceId = DeviceIdentifier.getUniqueDeviceId(App2.AppContext.getContext()).toString()
             // This one fixed value is not accepted as an id. An MD5 of a random UUID replaces it,
             // or the current millis if hashing fails.
             if ("0f607264fc6318a92b9e13c65db7cd3c" == deviceId) {
@@ -26,7 +26,7 @@ object DeviceId {
                 }
             }
             // Written to both stores, so later reads find a non-empty id and skip regeneration.
-            SpUtils.getInstance().putString(AppConfigKeys.ApiConfig.spDeviceIdKey(), deviceId)
+            SpUtils.getInstance().putString2(AppConfigKeys.ApiConfig.spDeviceIdKey(), deviceId)
             AppConfigKeys.ConfigInstance.putValue(AppConfigKeys.StoreKeys.deviceIdKey(), deviceId)
         }
     }

@@ -137,7 +137,7 @@ object DeviceIdentifier {
         try {
             // Only the hash is stored and returned, never the raw id. Only IOException is caught
             // here.
-            uniqueId = Md5Hasher.md5(App2.getContext().packageName + uniqueId)
+            uniqueId = Md5Hasher.md5(App2.AppContext.getContext().packageName + uniqueId)
             AppConfigKeys.ConfigInstance.putValue(AppConfigKeys.StoreKeys.deviceIdKey(), uniqueId)
 
         } catch (e: IOException) {

@@ -20,7 +20,7 @@ object GuestAccountChecker {
      *         false: 不创建游客账号
      */
     fun shouldCreateGuest(): Boolean {
-        val lastTime = SpUtils.instances.getLong(AppConfigKeys.inner.apiConfig.offsetKey)
+        val lastTime = SpUtils.getInstances().getLong(AppConfigKeys.inner.apiConfig.offsetKey)
         val elapsed = System.currentTimeMillis() - lastTime
         // 5 * 60_000 is 300000 ms, or 5 minutes. Within that window the result is always true,
         // whatever the stored names are.

@@ -27,7 +27,7 @@ class ImageLoadTracker(
         // A null resource yields a null bitmap, so the size is logged as "null".
         val bitmap = resource?.toBitmap()
         val size = bitmap?.byteCount
-        Logger.debug("img:Size:", size.toString())
+        Logger.log("img:Size:", size.toString())
         callback?.onSuccess()
         return false
     }
@@ -41,7 +41,7 @@ class ImageLoadTracker(
         // Only remote urls with a positive author id are reported. Urls containing "file:" purge
         // their cache entry below instead.
         if (authorId != null && authorId > 0 && !url.contains("file:")) {
-            Logger.debug("url,error", "$authorId,$url")
+            Logger.log("url,error", "$authorId,$url")
             ReportRepository.reportImageError(
                 "author",
                 "$authorId",
@@ -54,7 +54,7 @@ class ImageLoadTracker(
         // Unlike the report above, this branch runs for any non-null authorId, including zero.
         if (url.contains("file:") && authorId != null) {
             // A local file that failed to load: drop its cached author entry
-            ThreadUtils.runInBackground(Runnable {
+            ThreadUtils.execute(Runnable {
                 // The query and delete run through runInBackground. Only the first matching row is
                 // deleted.
                 val daoSession: DaoSession = GreenDaoManager.getInstance().getmDaoSession()
@@ -63,7 +63,7 @@ class ImageLoadTracker(
                     where(AuthorCacheDao.Properties.AuthorId.a(authorId?.toString()))
                 }?.build()?.f()
                 if (!list.isNullOrEmpty()) {
-                    Logger.debug("url,delete", "${authorId?.toString()},${url}")
+                    Logger.log("url,delete", "${authorId?.toString()},${url}")
                     authorCacheDao.delete(list[0])
                 }
             })

@@ -20,14 +20,14 @@ object LinkClickUtils {
      * While the app is in the background, the activity is left open.
      */
     fun finishActivity(activity:Activity?){
-        if(!ActivityTracker.isBackground()){
+        if(App2.AppContext.isForeground()){
             activity?.finish()
         }
     }
 
     fun handleDeepLink(packageName: String?, url: String?) {
         // This may be null; the handlers that use it then do nothing.
-        val currentActivity = ActivityTracker.currentActivity()
+        val currentActivity = App2.AppContext.getTopActivity()
 
         if(url == null){
             return
@@ -51,7 +51,7 @@ object LinkClickUtils {
             if(io.github.prototypez.service.a.a_4.a(path.toString())){
                 return
             }
-            Logger.i("LinkClickUtils", path.toString())
+            Logger.log("LinkClickUtils", path.toString())
 
             // A path that matches no route does nothing.
             when {

@@ -35,7 +35,7 @@ class NetworkMonitor {
                     networkCallback = object : ConnectivityManager.NetworkCallback() {
                         override fun onAvailable(network: Network) {
                             super.onAvailable(network)
-                            Logger.f(TAG, "onAvailable")
+                            Logger.log(TAG, "onAvailable")
                             // onAvailable fires once per matching network, so subscribers to
                             // "NETWORK_CHANGE" can receive this event several times in a row.
                             RxBus.get().post("NETWORK_CHANGE", ConfigKeys.networkAvailable)
@@ -44,7 +44,7 @@ class NetworkMonitor {
                         // 断开连接 或 切换不同网络时
                         override fun onLost(network: Network) {
                             super.onLost(network)
-                            Logger.f(TAG, "onLost")
+                            Logger.log(TAG, "onLost")
                             // Fires for each lost network, so unavailable is posted even when
                             // another matching network is still connected.
                             RxBus.get().post("NETWORK_CHANGE", ConfigKeys.networkUnavailable)
@@ -53,7 +53,7 @@ class NetworkMonitor {
                         // 主动调用断开连接 或 网络异常
                         override fun onUnavailable() {
                             super.onUnavailable()
-                            Logger.f(TAG, "onUnavailable")
+                            Logger.log(TAG, "onUnavailable")
                             RxBus.get().post("NETWORK_CHANGE", ConfigKeys.networkUnavailable)
                         }
 
@@ -65,7 +65,7 @@ class NetworkMonitor {
                             // Capability, blocked, losing and link-property changes are only
                             // logged and post nothing to the bus.
                             super.onCapabilitiesChanged(network, networkCapabilities)
-                            Logger.f(TAG, "onCapabilitiesChanged")
+                            Logger.log(TAG, "onCapabilitiesChanged")
                         }
 
                         // 网络阻塞状态变更时
@@ -74,7 +74,7 @@ class NetworkMonitor {
                             blocked: Boolean
                         ) {
                             super.onBlockedStatusChanged(network, blocked)
-                            Logger.f(TAG, "onBlockedStatusChanged")
+                            Logger.log(TAG, "onBlockedStatusChanged")
                         }
 
                         // 网络即将丢失时
@@ -83,7 +83,7 @@ class NetworkMonitor {
                             maxMsToLive: Int
                         ) {
                             super.onLosing(network, maxMsToLive)
-                            Logger.f(TAG, "onLosing")
+                            Logger.log(TAG, "onLosing")
                         }
 
 
@@ -93,7 +93,7 @@ class NetworkMonitor {
                             linkProperties: LinkProperties
                         ) {
                             super.onLinkPropertiesChanged(network, linkProperties)
-                            Logger.f(TAG, "onLinkPropertiesChanged")
+                            Logger.log(TAG, "onLinkPropertiesChanged")
                         }
                     }
                     networkCallback?.let {

@@ -20,8 +20,8 @@ object PurchaseAnalytics {
             putString("item_name", id)
             putInt("quantity", 1)
         }
-        FirebaseAnalytics.getInstance(App2.getContext()).logEvent(PurchaseEventNames.purchaseName, params)
-        Logger.info(PurchaseAnalytics::class.java.simpleName, "pay")
+        FirebaseAnalytics.getInstance(App2.AppContext.getContext()).logEvent(PurchaseEventNames.purchaseName, params)
+        Logger.log(PurchaseAnalytics::class.java.simpleName, "pay")
     }
 
     /**
@@ -36,8 +36,8 @@ object PurchaseAnalytics {
             putString("item_name", id)
             putInt("quantity", 1)
         }
-        FirebaseAnalytics.getInstance(App2.getContext()).logEvent(PurchaseEventNames.firstPurchaseName, params)
-        Logger.info(PurchaseAnalytics::class.java.simpleName, "first pay")
+        FirebaseAnalytics.getInstance(App2.AppContext.getContext()).logEvent(PurchaseEventNames.firstPurchaseName, params)
+        Logger.log(PurchaseAnalytics::class.java.simpleName, "first pay")
     }
 
     fun logFirstPayWithSku(sku: SkuModel?) {
@@ -53,8 +53,8 @@ object PurchaseAnalytics {
             }
             putInt("quantity", 1)
         }
-        FirebaseAnalytics.getInstance(App2.getContext()).logEvent(PurchaseEventNames.firstPurchaseName, params)
-        Logger.info(PurchaseAnalytics::class.java.simpleName, "first pay")
+        FirebaseAnalytics.getInstance(App2.AppContext.getContext()).logEvent(PurchaseEventNames.firstPurchaseName, params)
+        Logger.log(PurchaseAnalytics::class.java.simpleName, "first pay")
     }
 
     fun trackSkuStart(sku: SkuModel?, eventName: String) {

@@ -17,11 +17,13 @@ class SpUtils private constructor(spName:String, mode:Int) {
         val default: SpUtils
             get() = getInstance("")
 
+        fun getInstances(): SpUtils = default
+
         /**
          * Blank or empty names fall back to "spUtils", so default and getInstance("") share one
          * cached instance per name.
          */
-        fun getInstance(spName:String, mode:Int = Context.MODE_PRIVATE):SpUtils {
+        fun getInstance(spName:String = "", mode:Int = Context.MODE_PRIVATE):SpUtils {
             var spName = spName
             if (isBlank(spName)) {
                 spName = "spUtils"
@@ -56,7 +58,7 @@ class SpUtils private constructor(spName:String, mode:Int) {
     init {
         //加载
         val sp = MMKV.mmkvWithID(spName, mode)
-        val old = App2.getContext().getSharedPreferences(spName, mode)
+        val old = App2.AppContext.getContext().getSharedPreferences(spName, mode)
         sp.importFromSharedPreferences(old).let {
             if (it > 0) {
                 Logger.log("SPUtiils", "spName:$spName importSize :$it")

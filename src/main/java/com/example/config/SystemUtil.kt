@@ -45,6 +45,13 @@ object SystemUtil {
         return locale.language
     }
 
+    fun dp2px(dp: Float): Int = (dp * App2.AppContext.getContext().resources.displayMetrics.density + 0.5f).toInt()
+
+    fun sp2px(sp: Float): Float = sp * App2.AppContext.getContext().resources.displayMetrics.scaledDensity
+
+    /** Height of the app's window area, without the system bars that the raw screen height counts. */
+    fun getWindowHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
     fun getScreenHeight(context: Context): Int {
         return getScreenHeight((context.getSystemService(Context.WINDOW_SERVICE) as WindowManager))
     }

@@ -11,7 +11,7 @@ object TimeUtils {
     //上次记录早于当天 0 点时返回当天 0 点时间，否则返回 -1
     val midnightMillis: Long
         get(){
-            val checkTime = SpUtils.default.getLong(AppConfigKeys.getDateKey(), 0)
+            val checkTime = SpUtils.getInstances().getLong(AppConfigKeys.getDateKey(), 0)
             val calendar = Calendar.getInstance()
             val formatter =  SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
             val sb = StringBuilder()
@@ -27,9 +27,9 @@ object TimeUtils {
                         date.time
                     else return -1
                 }
-                SpUtils.default.getInt(AppConfigKeys.getDateKey(), 0) >
+                SpUtils.getInstances().getInt(AppConfigKeys.getDateKey(), 0) >
                         CommonConfig.instance.getCnt10() -> {
-                    SpUtils.default.putInt2(AppConfigKeys.getDateKey(), 0)
+                    SpUtils.getInstances().putInt2(AppConfigKeys.getDateKey(), 0)
                     -1
                 }
                 else -> -1

@@ -180,7 +180,7 @@ object ViewUtils {
             })
             recyclerviewInApp.adapter = skuAdapter
             val stepSpace =
-                (AutoSizeUtils.dp2px(App2.appContext.context, 3.5f)).toInt()
+                (AutoSizeUtils.dp2px(App2.AppContext.getContext(), 3.5f)).toInt()
             recyclerviewInApp.addItemDecoration(SpaceItemDecoration(0, stepSpace))
             recyclerviewInApp.layoutManager =
                 object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {

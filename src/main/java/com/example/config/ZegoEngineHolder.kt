@@ -42,7 +42,7 @@ class ZegoEngineHolder {
         fun getEngineOrInit(): ZegoExpressEngine? {
             if (engine == null) {
                 engine = ZegoExpressEngine.getEngine()
-                Logger.debug(TAG, " engine is null")
+                Logger.log(TAG, " engine is null")
             }
             return engine
         }
@@ -72,12 +72,12 @@ class ZegoEngineHolder {
         }
 
         fun startPullStream(streamId: String, canvas: ZegoCanvas) {
-            Logger.debug(TAG, "pullStream streamId:$streamId")
+            Logger.log(TAG, "pullStream streamId:$streamId")
             getEngineOrInit()?.startPlayingStream(streamId, canvas,null)
         }
 
         fun startPullStreamWithUrl(streamId: String, canvas: ZegoCanvas,streamUrl:String) {
-            Logger.debug(TAG, "pullStream streamId:$streamId  streamUrl:$streamUrl")
+            Logger.log(TAG, "pullStream streamId:$streamId  streamUrl:$streamUrl")
             val playerConfig: ZegoPlayerConfig = ZegoPlayerConfig()
             val cdnConfig: ZegoCDNConfig = ZegoCDNConfig()
             cdnConfig.url = streamUrl
@@ -88,7 +88,7 @@ class ZegoEngineHolder {
         }
 
         fun stopPullStream(streamId: String) {
-            Logger.debug(TAG, "stopPullStream streamId:$streamId")
+            Logger.log(TAG, "stopPullStream streamId:$streamId")
             getEngineOrInit()?.stopPlayingStream(streamId)
         }
 
@@ -114,7 +114,7 @@ class ZegoEngineHolder {
         }
 
         fun startPreviewWithPreset(viewContainer: ZegoCanvas?, channel: ZegoPublishChannel?, videoResolutionPreset: ZegoVideoConfigPreset?) {
-            Logger.debug(TAG, "开启预览")
+            Logger.log(TAG, "开启预览")
             // Starting a preview cancels any pending stop-preview countdown, so the timer cannot
             // stop the preview just started.
             if (previewTimer != null) {
@@ -142,21 +142,21 @@ class ZegoEngineHolder {
         }
 
         fun addPublishCdnUrl(streamId: String, steamUrl:String) {
-            Logger.debug(TAG, "addPublishCDNURL streamId:$streamId")
-            Logger.debug(TAG, "addPublishCdnUrl targetURL:$steamUrl")
+            Logger.log(TAG, "addPublishCDNURL streamId:$streamId")
+            Logger.log(TAG, "addPublishCdnUrl targetURL:$steamUrl")
 
             getEngineOrInit()?.addPublishCdnUrl(streamId,steamUrl,object : IZegoPublisherUpdateCdnUrlCallback {
                     override fun onPublisherUpdateCdnUrlResult(error: Int) {
-                        Logger.debug(TAG, "addPublishCdnUrl code:$error")
+                        Logger.log(TAG, "addPublishCdnUrl code:$error")
                     }
                 })
         }
         fun removePublishCdnUrl(streamId:String,steamUrl:String) {
-            Logger.debug(TAG, "removePublishCdnUrl streamId:$streamId")
-            Logger.debug(TAG, "removePublishCdnUrl targetURL:$steamUrl")
+            Logger.log(TAG, "removePublishCdnUrl streamId:$streamId")
+            Logger.log(TAG, "removePublishCdnUrl targetURL:$steamUrl")
             getEngineOrInit()?.removePublishCdnUrl(streamId,steamUrl,object : IZegoPublisherUpdateCdnUrlCallback {
                         override fun onPublisherUpdateCdnUrlResult(error: Int) {
-                            Logger.debug(TAG, "removePublishCdnUrl code:$error")
+                            Logger.log(TAG, "removePublishCdnUrl code:$error")
                         }
                     })
         }
@@ -168,21 +168,21 @@ class ZegoEngineHolder {
          */
         fun togglePreviewCountdown(immediately: Boolean) {
             if (immediately) {
-                Logger.debug(TAG, "立即停止预览倒计时")
+                Logger.log(TAG, "立即停止预览倒计时")
                 previewTimer?.dispose()
                 previewTimer = null
                 getEngineOrInit()?.stopPreview()
             } else {
                 if (previewTimer == null) {
-                    Logger.debug(TAG, "停止预览倒计时开始")
+                    Logger.log(TAG, "停止预览倒计时开始")
                     previewTimer = Observable.timer(10, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
-                        Logger.debug(TAG, "执行停止预览")
+                        Logger.log(TAG, "执行停止预览")
                         getEngineOrInit()?.stopPreview()
                         // Cleared so a later call can start a fresh countdown.
                         previewTimer = null
                     }, Consumer { })
                 } else {
-                    Logger.debug(TAG, "已经开始停止预览倒计时")
+                    Logger.log(TAG, "已经开始停止预览倒计时")
                 }
             }
         }

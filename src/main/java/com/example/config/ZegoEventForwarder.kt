@@ -119,7 +119,7 @@ class ZegoEventForwarder : IZegoEventHandler() {
      */
     override fun onPlayerRenderVideoFirstFrame(streamID: String?) {
         delegate?.onPlayerRenderVideoFirstFrame(streamID)
-        Logger.f(tag, "onPlayerRenderVideoFirstFrame: streamID =${streamID} ")
+        Logger.log(tag, "onPlayerRenderVideoFirstFrame: streamID =${streamID} ")
         // Subscribers match on the tag "PlayerRenderVideoFirstFrame". The payload is a String, and
         // a null streamID arrives as the text "null" because of the string template.
         RxBus.get().post("PlayerRenderVideoFirstFrame","$streamID")
@@ -145,7 +145,7 @@ class ZegoEventForwarder : IZegoEventHandler() {
         playerStateUpdate.extendedData=extendedData
         // The error message is looked up by errorCode in CommonConfig's code map, so the log shows
         // the engine code next to its local description.
-        Logger.f(tag, "onPlayerStateUpdate: streamID = ${playerStateUpdate.streamID}, state = ${playerStateUpdate.state}, errCode = ${playerStateUpdate.errorCode},errorMsg:${CommonConfig.instants().getCodeMap()[playerStateUpdate.errorCode]}")
+        Logger.log(tag, "onPlayerStateUpdate: streamID = ${playerStateUpdate.streamID}, state = ${playerStateUpdate.state}, errCode = ${playerStateUpdate.errorCode},errorMsg:${CommonConfig.instants().getCodeMap()[playerStateUpdate.errorCode]}")
         // Subscribers match on the tag "PlayerStateUpdate" and receive the ZegoPlayerStateUpdate
         // built above.
         RxBus.get().post("PlayerStateUpdate",playerStateUpdate)

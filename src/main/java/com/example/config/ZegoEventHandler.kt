@@ -53,7 +53,7 @@ class ZegoEventHandler : IZegoEventHandler() {
     override fun onDebugError(errorCode: Int, funcName: String?, info: String?) {
         super.onDebugError(errorCode, funcName, info)
         val logInfo = "onDebugError: $errorCode funcName:$funcName info:$info"
-        Logger.info("live_log3", logInfo)
+        Logger.log("live_log3", logInfo)
         if (1002062 == errorCode) {
             CommonConfig.instance.logoutRoom()
         }
@@ -69,12 +69,12 @@ class ZegoEventHandler : IZegoEventHandler() {
 
     override fun onDeviceError(errorCode: Int, deviceName: String?) {
         super.onDeviceError(errorCode, deviceName)
-        Logger.info("live_log3", "onDeviceError: $errorCode")
+        Logger.log("live_log3", "onDeviceError: $errorCode")
     }
 
     override fun onIMRecvCustomCommand(roomID: String?, fromUser: ZegoUser?, command: String?) {
         super.onIMRecvCustomCommand(roomID, fromUser, command)
-        Logger.info(
+        Logger.log(
             "live_log3",
             "onIMRecvCustomCommand: roomID = " + roomID +
                     ",fromUser:" + fromUser +
@@ -100,7 +100,7 @@ class ZegoEventHandler : IZegoEventHandler() {
         extendedData: JSONObject?
     ) {
         super.onRoomStateUpdate(roomID, state, errorCode, extendedData)
-        Logger.info(
+        Logger.log(
             "live_log3",
             "onRoomStateUpdate: roomID = $roomID" +
                     ", state = " + state +

@@ -98,13 +98,13 @@ object CallNotifier {
         if (tip.isEmpty()) {
             return
         }
-        val currentActivity = App2.appContext.getTopActivity()
+        val currentActivity = App2.AppContext.getTopActivity()
         if (currentActivity != null) {
-            val view = LayoutInflater.from(App2.appContext.getAppContext()).inflate(
+            val view = LayoutInflater.from(App2.AppContext.getContext()).inflate(
                 R.layout.notification_layout_network,
                 currentActivity.window.decorView as ViewGroup, false
             )
-            view.setPadding(0, j.a(App2.appContext.getAppContext()), 0, 0)
+            view.setPadding(0, j.a(App2.AppContext.getContext()), 0, 0)
             val msg = view.findViewById<AppCompatTextView>(R.id.msg)
             msg.text = tip
 
@@ -112,12 +112,12 @@ object CallNotifier {
                 view,
                 "translationY",
                 0f,
-                -AutoSizeUtils.dp2px(App2.appContext.getAppContext(), 80f).toFloat()
+                -AutoSizeUtils.dp2px(App2.AppContext.getContext(), 80f).toFloat()
             )
                 .setDuration(500)
             val animYBottom = ObjectAnimator.ofFloat(
                 view, "translationY",
-                -AutoSizeUtils.dp2px(App2.appContext.getAppContext(), 80f).toFloat(), 0f
+                -AutoSizeUtils.dp2px(App2.AppContext.getContext(), 80f).toFloat(), 0f
             )
                 .setDuration(500)
             val animatorSet = AnimatorSet()
@@ -129,14 +129,14 @@ object CallNotifier {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     // The view is removed on the main thread, whichever thread ends the animation.
-                    ThreadUtils.runOnMainThread(Runnable {
-                        App2.appContext.removeView(
+                    ThreadUtils.post(Runnable {
+                        App2.AppContext.removeView(
                             view
                         )
                     })
                 }
             })
-            App2.appContext.addView(view)
+            App2.AppContext.addView(view)
             animatorSet.start()
         }
     }
@@ -145,7 +145,7 @@ object CallNotifier {
      * 显示视频通话对话框
      */
     private fun showVideoCallDialog(view: View, animatorSet: AnimatorSet) {
-        var currentActivity = App2.appContext.getTopActivity()
+        var currentActivity = App2.AppContext.getTopActivity()
         if (currentActivity == null) {
             return
         }
@@ -163,7 +163,7 @@ object CallNotifier {
             e.printStackTrace()
         }
         
-        currentActivity = App2.appContext.getTopActivity()
+        currentActivity = App2.AppContext.getTopActivity()
         // The top activity is read again after the dismiss. If it is now null, the field becomes
         // null and the setup below is skipped through the safe calls.
         videoCallDialog = if (currentActivity != null) Dialog(currentActivity) else null
@@ -194,7 +194,7 @@ object CallNotifier {
         // This is stamped before any check. Even a call that returns early blocks banners from
         // showNotificationView for the next 10 s.
         lastNotifyTime = System.currentTimeMillis()
-        var currentActivity1 = App2.appContext.getTopActivity() ?: return
+        var currentActivity1 = App2.AppContext.getTopActivity() ?: return
 
         // authorId and udid fill in for each other, so both hold the same id when only one was
         // set. If both are empty, they stay empty.
@@ -224,7 +224,7 @@ object CallNotifier {
         }
         // The parent is null because the view becomes the dialog's content rather than a child of
         // the activity.
-        val view = LayoutInflater.from(App2.appContext.getAppContext()).inflate(
+        val view = LayoutInflater.from(App2.AppContext.getContext()).inflate(
             R.layout.call_coming_v2,
             null, false
         )
@@ -381,14 +381,14 @@ object CallNotifier {
         val animYTop: ObjectAnimator = ObjectAnimator.ofFloat(
             view,
             "translationY",
-            0f, -AutoSizeUtils.dp2px(App2.appContext.getAppContext(), 80f).toFloat()
+            0f, -AutoSizeUtils.dp2px(App2.AppContext.getContext(), 80f).toFloat()
         )
             .setDuration(500)
         val animYBottom: ObjectAnimator =
             ObjectAnimator.ofFloat(
                 view,
                 "translationY",
-                -AutoSizeUtils.dp2px(App2.appContext.getAppContext(), 80f).toFloat(),
+                -AutoSizeUtils.dp2px(App2.AppContext.getContext(), 80f).toFloat(),
                 0f
             )
                 .setDuration(500)
@@ -414,7 +414,7 @@ object CallNotifier {
                 super.onAnimationEnd(animation)
                 Logger.log(CallNotifier::class.java.simpleName, "onAnimationEnd")
                 if (!cancel) {
-                    ThreadUtils.runOnMainThread(Runnable {
+                    ThreadUtils.post(Runnable {
                         SoundPoolManager.getInstance().pause()
                         dismissVideoCallDialog()
                     })
@@ -456,7 +456,7 @@ object CallNotifier {
                     override fun onSuccess() {
                         // This is checked again because the icon loads asynchronously, and the app
                         // may no longer be active or in the foreground by then.
-                        if (!CommonConfig.getInstance().isActive() || !App2.appContext.isForeground()) {
+                        if (!CommonConfig.getInstance().isActive() || !App2.AppContext.isForeground()) {
                             return
                         }
                         SoundPoolManager.getInstance().playCallSound()
@@ -493,7 +493,7 @@ object CallNotifier {
                     }
 
                     override fun onFailure() {
-                        if (!CommonConfig.getInstance().isActive() || !App2.appContext.isForeground()) {
+                        if (!CommonConfig.getInstance().isActive() || !App2.AppContext.isForeground()) {
                             return
                         }
                         // The call is still shown on failure; the round placeholder is loaded into
@@ -501,7 +501,7 @@ object CallNotifier {
                         ThreadUtils.postDelayed(
                             Runnable {
                                 ImageLoader.with(
-                                    App2.appContext.getAppContext()
+                                    App2.AppContext.getContext()
                                 )
                                     .load(R.drawable.girl_blur_round)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -585,7 +585,7 @@ object CallNotifier {
         }
         lastNotifyTime = now
 
-        val currentActivity = App2.appContext.getTopActivity()
+        val currentActivity = App2.AppContext.getTopActivity()
 
         if (currentActivity == null) {
             return
@@ -608,11 +608,11 @@ object CallNotifier {
         }
         // The view is inflated against the decor view only so its layout params resolve. It is
         // attached later through App2.addView, not here.
-        val view = LayoutInflater.from(App2.appContext.getAppContext()).inflate(
+        val view = LayoutInflater.from(App2.AppContext.getContext()).inflate(
             R.layout.notification_layout,
             currentActivity.window.decorView as ViewGroup, false
         )
-        view.setPadding(0, j.a(App2.appContext.getAppContext()), 0, 0)
+        view.setPadding(0, j.a(App2.AppContext.getContext()), 0, 0)
         val name = view.findViewById<AppCompatTextView>(R.id.name)
         name.text = nickname
         val msg = view.findViewById<AppCompatTextView>(R.id.msg)
@@ -626,7 +626,7 @@ object CallNotifier {
             when (type) {
                 "like" -> {
                     RxBus.get().post("SHOW_MSG_LIST", "msg_lkme")
-                    App2.appContext.removeView(view)
+                    App2.AppContext.removeView(view)
                 }
 
                 "msg" -> {
@@ -653,7 +653,7 @@ object CallNotifier {
 
                         intent.putExtras(bundle)
                         currentActivity.startActivity(intent)
-                        App2.appContext.removeView(view)
+                        App2.AppContext.removeView(view)
 
                         val json = JSONObject()
                         try {
@@ -662,7 +662,7 @@ object CallNotifier {
                             json.put("click_action", "REDIRECT")
                             json.put(
                                 "page_url",
-                                "" + App2.appContext.getPageUrl(currentActivity.javaClass.simpleName)
+                                "" + App2.AppContext.getPageUrl(currentActivity.javaClass.simpleName)
                             )
                             json.put("author_id_str", authorID)
                             if (library != null && !TextUtils.isEmpty(library)) {
@@ -720,7 +720,7 @@ object CallNotifier {
 
                     when (true) {
                         dragY > 25 -> {
-                            App2.appContext.removeView(view)
+                            App2.AppContext.removeView(view)
                             return@setOnTouchListener true
                         }
 
@@ -728,7 +728,7 @@ object CallNotifier {
                             when (type) {
                                 "like" -> {
                                     RxBus.get().post("SHOW_MSG_LIST", "msg_lkme")
-                                    App2.appContext.removeView(view)
+                                    App2.AppContext.removeView(view)
                                 }
 
                                 "msg" -> {
@@ -760,7 +760,7 @@ object CallNotifier {
 
                                         intent.putExtras(bundle)
                                         currentActivity.startActivity(intent)
-                                        App2.appContext.removeView(view)
+                                        App2.AppContext.removeView(view)
                                     }
 
                                     val json = JSONObject()
@@ -770,7 +770,7 @@ object CallNotifier {
                                         json.put("click_action", "REDIRECT")
                                         json.put(
                                             "page_url",
-                                            "" + App2.appContext.getPageUrl(currentActivity.javaClass.simpleName)
+                                            "" + App2.AppContext.getPageUrl(currentActivity.javaClass.simpleName)
                                         )
                                         json.put("author_id_str", authorID)
                                         if (library != null && !TextUtils.isEmpty(library)) {
@@ -800,12 +800,12 @@ object CallNotifier {
             view,
             "translationY",
             0f,
-            -AutoSizeUtils.dp2px(App2.appContext.getAppContext(), 80f).toFloat()
+            -AutoSizeUtils.dp2px(App2.AppContext.getContext(), 80f).toFloat()
         )
             .setDuration(500)
         val animYBottom = ObjectAnimator.ofFloat(
             view, "translationY",
-            -AutoSizeUtils.dp2px(App2.appContext.getAppContext(), 80f).toFloat(), 0f
+            -AutoSizeUtils.dp2px(App2.AppContext.getContext(), 80f).toFloat(), 0f
         )
             .setDuration(500)
         val animatorSet = AnimatorSet()
@@ -817,8 +817,8 @@ object CallNotifier {
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                ThreadUtils.runOnMainThread(Runnable {
-                    App2.appContext.removeView(
+                ThreadUtils.post(Runnable {
+                    App2.AppContext.removeView(
                         view
                     )
                 })
@@ -828,8 +828,8 @@ object CallNotifier {
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                ThreadUtils.runOnMainThread(Runnable {
-                    App2.appContext.removeView(
+                ThreadUtils.post(Runnable {
+                    App2.AppContext.removeView(
                         view
                     )
                 })
@@ -847,7 +847,7 @@ object CallNotifier {
             DrawableTransitionOptions().crossFade(),
             object : ImageLoadTracker.ResultCallback {
                 override fun onSuccess() {
-                    App2.appContext.addView(view)
+                    App2.AppContext.addView(view)
                     animatorSet.start()
                 }
 
@@ -855,7 +855,7 @@ object CallNotifier {
                     ThreadUtils.postDelayed(
                         Runnable {
                             ImageLoader.with(
-                                App2.appContext.getAppContext()
+                                App2.AppContext.getContext()
                             )
                                 .load(R.drawable.girl_blur_round)
                                 .diskCacheStrategy(
@@ -872,7 +872,7 @@ object CallNotifier {
                         },
                         100
                     )
-                    App2.appContext.addView(view)
+                    App2.AppContext.addView(view)
                     animatorSet.start()
                 }
             }
@@ -946,8 +946,8 @@ object CallNotifier {
             }
             // Messages whose last sender is this device raise no banner. The author event below is
             // still posted.
-            if (latestMessage.lastMsgFromUid != DeviceId.getDeviceId()) {
-                ThreadUtils.runOnMainThread(Runnable {
+            if (latestMessage.lastMsgFromUid != DeviceId.deviceId) {
+                ThreadUtils.post(Runnable {
                     val avatarUrl = latestMessage.user.avatarList
                     showNotificationView(
                         nickName,
@@ -979,7 +979,7 @@ object CallNotifier {
     private fun dismissVideoCallDialog() {
         // Nothing is dismissed when there is no live top activity. In that case the dialog and the
         // field stay as they are.
-        var currentActivity = App2.appContext.getTopActivity()
+        var currentActivity = App2.AppContext.getTopActivity()
         Logger.log(
             CallNotifier::class.java.simpleName,
             "hideVideoCallDialog " + "CurrentActivity:" +
@@ -1014,7 +1014,7 @@ object CallNotifier {
      * 显示取消通话对话框
      */
     private fun showCancelCallDialog(view: View, catchGirl: Girl) {
-        val activity = App2.appContext.getTopActivity()
+        val activity = App2.AppContext.getTopActivity()
         if (activity != null) {
             val dialog = Dialog(activity, R.style.custom_dialog)
             val view1 = LayoutInflater.from(activity).inflate(R.layout.popu_cancel_videocall, null)
@@ -1050,7 +1050,7 @@ object CallNotifier {
 
                 // The video starts from whatever activity is on top at the time of the tap. The
                 // sound is paused and the call dialog dismissed only after launching.
-                val topActivity = App2.appContext.getTopActivity()
+                val topActivity = App2.AppContext.getTopActivity()
                 if (topActivity != null) {
                     val intent = Intent(topActivity, PlayVideoNewActivity::class.java)
                     intent.putExtra(PlayVideoNewActivity.getGirlKey(), catchGirl)
@@ -1128,7 +1128,7 @@ object CallNotifier {
                     relGirl.avatarList!!.get(0).url
                 )
         }
-        ThreadUtils.runOnMainThread(Runnable {
+        ThreadUtils.post(Runnable {
             showNotificationView(
                 nickname,
                 relGirl.avatarList,
@@ -1153,7 +1153,7 @@ object CallNotifier {
      * 显示弹出通知
      */
     fun showPopupNotification(content: String, deepLink: String) {
-        val currentActivity = App2.appContext.getTopActivity()
+        val currentActivity = App2.AppContext.getTopActivity()
         if (currentActivity != null) {
             // An empty deep link skips this check. Links to the party paths are dropped while a
             // multi-room live room is showing.
@@ -1169,7 +1169,7 @@ object CallNotifier {
                 R.layout.popup_notification_layout,
                 null
             )
-            val popup: QMUIFullScreenPopup = c.a(App2.appContext.getAppContext())
+            val popup: QMUIFullScreenPopup = c.a(App2.AppContext.getContext())
             popup.o(view)
             popup.r(3)
 
@@ -1202,7 +1202,7 @@ object CallNotifier {
      */
     fun finishLiveRoom() {
         // Only the first LiveRoomActivity found in the stack is finished.
-        for (activity in App2.appContext.getActivityStack()) {
+        for (activity in App2.AppContext.getActivityStack()) {
             if (activity is LiveRoomActivity) {
                 (activity as? LiveRoomActivity)?.finish()
                 break
@@ -1216,7 +1216,7 @@ object CallNotifier {
     fun isLiveRoomShowing(): Boolean {
         // Only the first LiveRoomActivity in the stack is checked. If it is not a multi-room, the
         // result is false even when a later one is.
-        for (activity in App2.appContext.getActivityStack()) {
+        for (activity in App2.AppContext.getActivityStack()) {
             if (activity is LiveRoomActivity) {
                 if ((activity as LiveRoomActivity).getLiveType() == RoomModeKeys.getMultRoom()) {
                     return true
@@ -1265,7 +1265,7 @@ object CallNotifier {
 
         // All of this runs off the main thread. The UI work it triggers is posted back through
         // runOnMainThread.
-        ThreadUtils.runInBackground {
+        ThreadUtils.execute {
             if (itemList.size > 0) {
                 // Only the first item of the batch becomes NEW_GIRL_INFO.
                 val itemGirl = itemList[0]
@@ -1350,7 +1350,7 @@ object CallNotifier {
             } catch (e: Exception) {
                 e.printStackTrace()
                 MobclickAgent.reportError(
-                    App2.appContext.getAppContext(),
+                    App2.AppContext.getContext(),
                     e
                 )
             }
@@ -1365,7 +1365,7 @@ object CallNotifier {
                 )
             ) {
                 ToastUtil.showIfDebug("received videocall")
-                ThreadUtils.runOnMainThread(Runnable {
+                ThreadUtils.post(Runnable {
                     showVideoCall(
                         catchGirl,
                         CommonConfig.getInstance().getCallDelaySeconds() * 1000L

@@ -157,8 +157,8 @@ class MatchStartFragment : BasePayFragment() {
      */
     @Subscribe(tags = [Tag("SHOW_FREE_TIMES_FINISH")], thread = EventThread.MAIN_THREAD)
     fun showFreeTimesFinish(arg: String) {
-        val basePopup = EasyPopup.create().setContentView(App2.config(), com.example.match.R.layout.free_times_finish_pop,
-            CommonConfig.instance.deviceWidth - AutoSizeUtils.dp2px(App2.config(), 30f),
+        val basePopup = EasyPopup.create().setContentView(App2.AppContext.getContext(), com.example.match.R.layout.free_times_finish_pop,
+            CommonConfig.instance.deviceWidth - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 30f),
             ViewGroup.LayoutParams.WRAP_CONTENT).V(false)
             .W { popupWindow, _ ->
 

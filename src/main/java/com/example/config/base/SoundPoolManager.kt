@@ -46,7 +46,7 @@ class SoundPoolManager private constructor() {
      */
     fun playCallSound() {
         if (soundPool == null) {
-            initSoundPool(App2.getContext())
+            initSoundPool(App2.AppContext.getContext())
         }
         if (soundPool != null) {
             soundPool!!.autoPause()

@@ -161,7 +161,7 @@ class CoinAdapter(private val mode: Int, private var vipList: ArrayList<SkuModel
             // expiry already past collapses the row. Everything else, including expireTime 0,
             // falls to the special check.
             if (vipList[position].expireTime > System.currentTimeMillis()&&
-                !(SpUtils.instances.getBoolean(
+                !(SpUtils.getInstances().getBoolean(
                     ConfigInstance.AppConfigKeys.getSpecialKey()
                 ))){
                 holder.itemView.isVisible = true
@@ -178,7 +178,7 @@ class CoinAdapter(private val mode: Int, private var vipList: ArrayList<SkuModel
             }else {
                 if (vipList[position].ifSpecial) {
                     // Special items are hidden once the stored special key is true.
-                    if (SpUtils.instances.getBoolean(ConfigInstance.AppConfigKeys.getSpecialKey())) {
+                    if (SpUtils.getInstances().getBoolean(ConfigInstance.AppConfigKeys.getSpecialKey())) {
                         holder.itemView.isVisible = false
                         holder.setItemExpanded(false)
                     } else {

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.example.config.App2
 
 import com.example.config.R
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 import com.example.config.model.CommandModel
 import com.example.config.setSingleClickListener
 
@@ -30,8 +30,8 @@ class AppUpdateDialog : BaseDialogFragment() {
     }
 
     override fun getWidth(): Int {
-        val width = ScreenUtils2.getScreenWidth(App2.AppContext.context)
-        return width - ScreenUtils2.dp2px(80f)
+        val width = SystemUtil.getScreenWidth(App2.AppContext.getContext())
+        return width - SystemUtil.dp2px(80f)
     }
 
     override fun getHeight(): Int {
@@ -55,7 +55,7 @@ class AppUpdateDialog : BaseDialogFragment() {
             it.setSingleClickListener {
                 try {
                     val id = if (command?.data?.bundleId.isNullOrEmpty()) {
-                        App2.AppContext.context.packageName
+                        App2.AppContext.getContext().packageName
                     } else {
                         command?.data?.bundleId
                     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.example.config.R
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 import com.example.config.App2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -89,7 +89,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
 
     open fun getPeekHeight(): Int {
         // Half the screen height, e.g. 1920 px gives 960.
-        return (ScreenUtils2.getScreenHeight(App2.getContext()) * 0.5).toInt()
+        return (SystemUtil.getScreenHeight(App2.AppContext.getContext()) * 0.5).toInt()
     }
 
     lateinit var behavior: BottomSheetBehavior<View>

@@ -33,11 +33,11 @@ class CouponDialog : BaseDialogFragment() {
 
     private var coupon: CouponModel? = null
     override fun getWidth(): Int {
-        return AutoSizeUtils.dp2px(App2.appContext.getContext(), 340f)
+        return AutoSizeUtils.dp2px(App2.AppContext.getContext(), 340f)
     }
 
     override fun getHeight(): Int {
-        return AutoSizeUtils.dp2px(App2.appContext.getContext(), 480f)
+        return AutoSizeUtils.dp2px(App2.AppContext.getContext(), 480f)
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.example.config.App2
 import com.example.config.R
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 import com.example.config.ToastUtil
 import com.example.config.ApiService
 import com.example.config.setSingleClickListener
@@ -37,7 +37,7 @@ class ReportDialog : BaseDialogFragment() {
     override fun getWidth(): Int = ViewGroup.LayoutParams.MATCH_PARENT
 
     override fun getHeight(): Int {
-       return ScreenUtils2.getScreenHeight(App2.appContext.getContext())
+       return SystemUtil.getScreenHeight(App2.AppContext.getContext())
     }
 
     override fun initArguments(arguments: Bundle?) {

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.example.config.App2
 import com.example.config.R
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 import com.example.config.model.CouponModel
 import com.example.config.setSingleClickListener
 
@@ -32,7 +32,7 @@ class UnusedCouponDialog : BaseDialogFragment() {
      * Screen width minus 50dp, so a 1080px screen at density 3 gives 1080 - 150 = 930px.
      */
     override fun getWidth(): Int {
-        return ScreenUtils2.getScreenWidth(App2.appContext.getContext()) - ScreenUtils2.dp2px(50F)
+        return SystemUtil.getScreenWidth(App2.AppContext.getContext()) - SystemUtil.dp2px(50F)
     }
 
     override fun initArguments(arguments: Bundle?) {

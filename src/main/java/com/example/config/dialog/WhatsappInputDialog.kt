@@ -102,7 +102,7 @@ class WhatsappInputDialog : BaseDialogFragment() {
             TreeSet(CommonConfig.getInstance().getHistoryIds())
         )
         val adapter = ArrayAdapter(
-            App2.appContext.getContext(),
+            App2.AppContext.getContext(),
             R.layout.item_whatsapp_country_code,
             countrycodes
         )

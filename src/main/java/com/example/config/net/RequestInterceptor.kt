@@ -74,18 +74,18 @@ class RequestInterceptor : Interceptor {
                 // clock twice could make them differ.
                 val currentTimeMillis = System.currentTimeMillis()
                 // input of the request checksum, ending with the salt
-                val str = "get" + request.url.encodedPath + DeviceId.getDeviceId() + App2.AppContext.getContext().getString(
+                val str = "get" + request.url.encodedPath + DeviceId.deviceId + App2.AppContext.getContext().getString(
                     R.string.hel_name
                 ) + "1.0.96" + locale.language.lowercase(Locale.getDefault()) + "-" + locale.country.lowercase(
                     Locale.getDefault()
                 ) + currentTimeMillis + "42"
-                Logger.debug(TAG, "intercept: checksum input built")
+                Logger.log(TAG, "intercept: checksum input built")
                 // For example, path "/a" with locale en_US hashes "get/a" + deviceId + bundle
                 // string + "1.0.96" + "en-us" + ts + "42".
                 val md5 = Md5Hasher.instance.md5(str)
                 val httpUrl = request.url.newBuilder()
                     .addQueryParameter(KEY_VERSION_NAME, "1.0.96")
-                    .addQueryParameter(KEY_DEVICE_ID, DeviceId.getDeviceId().toString())
+                    .addQueryParameter(KEY_DEVICE_ID, DeviceId.deviceId.toString())
                     .addQueryParameter(KEY_BUNDLE_ID, App2.AppContext.getContext().getString(R.string.hel_name))
                     .addQueryParameter(
                         KEY_LOCALE, "${locale.language.lowercase(Locale.getDefault())}-${locale.country.lowercase(
@@ -97,7 +97,7 @@ class RequestInterceptor : Interceptor {
                 // The referrer is added even when empty, giving "referrer=".
                 httpUrl.addQueryParameter(KEY_REFERRER, referrer)
                 builder.url(httpUrl.build())
-                Logger.info(TAG, "intercept request: $httpUrl")
+                Logger.log(TAG, "intercept request: $httpUrl")
             } else if (request.url.toString().contains("mediahost.example") || request.url.toString().contains("mediaportal.example")
                 || request.url.toString().contains("203.0.113.10")
             ) {
@@ -110,7 +110,7 @@ class RequestInterceptor : Interceptor {
                     .addQueryParameter("deviceModel", Build.MODEL)
                     .addQueryParameter("deviceBrand", Build.BRAND)
                     .addQueryParameter("sdk", Build.VERSION.SDK_INT.toString())
-                    .addQueryParameter(KEY_CLIENT_ID, DeviceId.getDeviceId().toString())
+                    .addQueryParameter(KEY_CLIENT_ID, DeviceId.deviceId.toString())
                     .addQueryParameter(KEY_BUNDLE_ID, App2.AppContext.getContext().packageName.toString())
                     .addQueryParameter(
                         KEY_LOCALE, String.format(
@@ -123,7 +123,7 @@ class RequestInterceptor : Interceptor {
                     .addQueryParameter(KEY_TIMESTAMP, System.currentTimeMillis().toString())
                 url.addQueryParameter(KEY_REFERRER, referrer)
                 builder.url(url.build())
-                Logger.info(TAG, "intercept request: $url")
+                Logger.log(TAG, "intercept request: $url")
             }
         } else if (request.method == "POST") {
             if (request.url.toString().contains("buggyjs")) {
@@ -131,19 +131,19 @@ class RequestInterceptor : Interceptor {
                 // "42", so GET and POST hashes differ for the same path.
                 val currentTimeMillis = System.currentTimeMillis()
                 // input of the request checksum, ending with the salt
-                val str = "post" + request.url.encodedPath + DeviceId.getDeviceId() + App2.AppContext.getContext().getString(
+                val str = "post" + request.url.encodedPath + DeviceId.deviceId + App2.AppContext.getContext().getString(
                     R.string.hel_name
                 ) + "1.0.96" + locale.language.lowercase(Locale.getDefault()) + "-" + locale.country.lowercase(
                     Locale.getDefault()
                 ) + currentTimeMillis + App2.AppContext.getContext().getString(
                     R.string.sfs
                 )
-                Logger.debug(TAG, "intercept: checksum input built")
+                Logger.log(TAG, "intercept: checksum input built")
                 val md5 = Md5Hasher.instance.md5(str)
                 val body = request.body
                 val httpUrl = request.url.newBuilder()
                     .addQueryParameter(KEY_VERSION_NAME, "1.0.96")
-                    .addQueryParameter(KEY_DEVICE_ID, DeviceId.getDeviceId())
+                    .addQueryParameter(KEY_DEVICE_ID, DeviceId.deviceId)
                     .addQueryParameter(KEY_BUNDLE_ID, App2.AppContext.getContext().getString(R.string.hel_name))
                     .addQueryParameter(
                         KEY_LOCALE, String.format(
@@ -177,7 +177,7 @@ class RequestInterceptor : Interceptor {
                         .addEncoded("deviceModel", Build.MODEL)
                         .addEncoded("deviceBrand", Build.BRAND)
                         .addEncoded("sdk", Build.VERSION.SDK_INT.toString())
-                        .addEncoded(KEY_CLIENT_ID, DeviceId.getDeviceId().toString())
+                        .addEncoded(KEY_CLIENT_ID, DeviceId.deviceId.toString())
                         .addEncoded(KEY_BUNDLE_ID, App2.AppContext.getContext().packageName.toString())
                         .addEncoded(
                             KEY_LOCALE, String.format(
@@ -190,7 +190,7 @@ class RequestInterceptor : Interceptor {
                         .addEncoded(KEY_TIMESTAMP, System.currentTimeMillis().toString())
                     newFormBody.addEncoded(KEY_REFERRER, referrer)
                     builder.post(newFormBody.build())
-                    Logger.info(TAG, "intercept request: " + request.url)
+                    Logger.log(TAG, "intercept request: " + request.url)
                 }
             }
         }

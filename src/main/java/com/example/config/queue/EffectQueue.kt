@@ -17,9 +17,9 @@ import android.util.Log
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.example.config.App
+import com.example.config.App2
 import com.example.config.BitmapHelper
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.b
 import com.opensource.svgaplayer.d_2
@@ -47,7 +47,7 @@ object EffectQueue {
     var currentView: WeakReference<SVGAImageView>? = null
         private set
 
-    val svgaParser = f_2(App.AppContext.getContext())
+    val svgaParser = f_2(App2.AppContext.getContext())
 
     /**
      * Tasks always run on the main thread.
@@ -137,7 +137,7 @@ object EffectQueue {
                                 colorSpan, 0, name!!.length + prefix!!.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
                             )
 
-                            val fontSizex = ScreenUtils2.spToPx(12f)
+                            val fontSizex = SystemUtil.sp2px(12f)
 
                             textPaint.setTextSize(fontSizex)
 
@@ -152,7 +152,7 @@ object EffectQueue {
                                 false // 是否包含字体内边距
                             )
                             dinamicEntity.m(text, "nick_name")
-                            Glide.with(App.AppContext.getContext()).asBitmap().load(avatarUrl.toString()).dontAnimate()
+                            Glide.with(App2.AppContext.getContext()).asBitmap().load(avatarUrl.toString()).dontAnimate()
                                 .into(AvatarTarget(dinamicEntity, videoItem))
                         }
                         else -> {}

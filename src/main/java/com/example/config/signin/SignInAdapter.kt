@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.example.config.App
+import com.example.config.App2
 import com.example.config.R
 import com.example.config.config.IEnum
 import com.example.config.model.SignItem
@@ -20,9 +20,9 @@ class SignInAdapter(layoutResId: Int, data: MutableList<SignItem>?) : BaseQuickA
      * 150px: (950 − 150) / 4 = 200px wide. Where 15dp is 45px, the height is 272 + 45 = 317px.
      * Both are measured once, when the adapter is built.
      */
-    private val itemWidth = (ScreenUtils.getScreenSize(App.AppContext.getContext())[0] * 0.88).toInt()
-        .minus(AutoSizeUtils.dp2px(App.AppContext.getContext(), 50f)) / 4
-    private val itemHeight = (itemWidth * 1.36).toInt() + AutoSizeUtils.dp2px(App.AppContext.getContext(), 15f)
+    private val itemWidth = (ScreenUtils.getScreenSize(App2.AppContext.getContext())[0] * 0.88).toInt()
+        .minus(AutoSizeUtils.dp2px(App2.AppContext.getContext(), 50f)) / 4
+    private val itemHeight = (itemWidth * 1.36).toInt() + AutoSizeUtils.dp2px(App2.AppContext.getContext(), 15f)
 
     override fun N(holder: BaseViewHolder, item: SignItem) {
         val signDayTv: TextView = holder.getView(R.id.tv_dialog_item_sign_in_title)
@@ -32,21 +32,21 @@ class SignInAdapter(layoutResId: Int, data: MutableList<SignItem>?) : BaseQuickA
         // The cell at the last position spans two columns: two widths plus the 10dp that two 5dp
         // side margins would otherwise leave between them.
         if (holder.adapterPosition == V().size - 1) {
-            holder.itemView.layoutParams = ViewGroup.MarginLayoutParams(itemWidth * 2 + AutoSizeUtils.dp2px(App.AppContext.getContext(), 10f), itemHeight).apply {
+            holder.itemView.layoutParams = ViewGroup.MarginLayoutParams(itemWidth * 2 + AutoSizeUtils.dp2px(App2.AppContext.getContext(), 10f), itemHeight).apply {
                 setMargins(
-                    AutoSizeUtils.dp2px(App.AppContext.getContext(), 5f),
-                    AutoSizeUtils.dp2px(App.AppContext.getContext(), 10f),
-                    AutoSizeUtils.dp2px(App.AppContext.getContext(), 5f),
-                    AutoSizeUtils.dp2px(App.AppContext.getContext(), 10f)
+                    AutoSizeUtils.dp2px(App2.AppContext.getContext(), 5f),
+                    AutoSizeUtils.dp2px(App2.AppContext.getContext(), 10f),
+                    AutoSizeUtils.dp2px(App2.AppContext.getContext(), 5f),
+                    AutoSizeUtils.dp2px(App2.AppContext.getContext(), 10f)
                 )
             }
         } else {
             holder.itemView.layoutParams = ViewGroup.MarginLayoutParams(itemWidth, itemHeight).apply {
                 setMargins(
-                    AutoSizeUtils.dp2px(App.AppContext.getContext(), 5f),
-                    AutoSizeUtils.dp2px(App.AppContext.getContext(), 10f),
-                    AutoSizeUtils.dp2px(App.AppContext.getContext(), 5f),
-                    AutoSizeUtils.dp2px(App.AppContext.getContext(), 10f)
+                    AutoSizeUtils.dp2px(App2.AppContext.getContext(), 5f),
+                    AutoSizeUtils.dp2px(App2.AppContext.getContext(), 10f),
+                    AutoSizeUtils.dp2px(App2.AppContext.getContext(), 5f),
+                    AutoSizeUtils.dp2px(App2.AppContext.getContext(), 10f)
                 )
             }
         }

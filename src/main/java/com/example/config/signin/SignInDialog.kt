@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.R
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 import com.example.config.SingleClickUtils
 import com.example.config.ToastUtil
 import com.example.config.config.IEnum
@@ -105,7 +105,7 @@ class SignInDialog : BaseDialogFragment() {
     }
 
     override fun getHeight(): Int {
-        return ScreenUtils2.getScreenHeight(App2.getContext())
+        return SystemUtil.getScreenHeight(App2.AppContext.getContext())
     }
 
     override fun isCancelEnabled(): Boolean {

@@ -35,14 +35,14 @@ class DragLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             override fun onViewPositionChanged(changedView: View, left: Int, top: Int, dx: Int, dy: Int) = super.onViewPositionChanged(changedView, left, top, dx, dy)
 
             override fun getViewHorizontalDragRange(child: View): Int {
-                Logger.info(logTag,"measuredWidth:${measuredWidth} child.measuredWidth:${child.measuredWidth}")
+                Logger.log(logTag,"measuredWidth:${measuredWidth} child.measuredWidth:${child.measuredWidth}")
                 // A range of 0, when the child is as wide as this layout, stops the helper from
                 // counting horizontal movement as a drag.
                 return measuredWidth - child.measuredWidth
             }
 
             override fun getViewVerticalDragRange(child: View): Int {
-                Logger.info(logTag,"measuredHeight:${measuredHeight} child.measuredHeight:${child.measuredHeight}")
+                Logger.log(logTag,"measuredHeight:${measuredHeight} child.measuredHeight:${child.measuredHeight}")
                 return measuredHeight - child.measuredHeight
             }
 
@@ -86,13 +86,13 @@ class DragLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {
                 super.onViewReleased(releasedChild, xvel, yvel)
                 viewCaptured = false
-                Logger.info(logTag,"onViewReleased ")
+                Logger.log(logTag,"onViewReleased ")
             }
 
             // Only dragChild can be captured. viewCaptured also decides what onTouchEvent returns.
             override fun tryCaptureView(child: View, pointerId: Int): Boolean {
                 viewCaptured = child == dragChild
-                Logger.info(logTag,"tryCaptureView ret:${viewCaptured}")
+                Logger.log(logTag,"tryCaptureView ret:${viewCaptured}")
                 return viewCaptured
             }
         })

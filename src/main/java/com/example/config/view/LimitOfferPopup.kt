@@ -263,7 +263,7 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
         }
         // The dialog is built through ThreadUtils.runOnUiThread. runCatching swallows any
         // exception, so a failed build shows nothing.
-        ThreadUtils.runOnUiThread(Runnable {
+        ThreadUtils.post(Runnable {
             kotlin.runCatching {
                 var dialog:Dialog = Dialog(activity!!)
                 val window = dialog.window
@@ -352,7 +352,7 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
             ToastUtil.showShort("Congratulations for your purchase success!")
             return;
         }
-        ThreadUtils.runOnUiThread(Runnable {
+        ThreadUtils.post(Runnable {
             kotlin.runCatching {
                 var dialog: Dialog = Dialog(activity!!)
                 val window = dialog.window

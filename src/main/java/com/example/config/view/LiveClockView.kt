@@ -8,7 +8,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import com.example.config.R
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 
 class LiveClockView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -46,7 +46,7 @@ class LiveClockView @JvmOverloads constructor(
         setBackgroundResource(R.drawable.icon_clock)
         gravity = Gravity.CENTER
         setTextColor(Color.WHITE)
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils2.spToPx(12f))
-        setPadding(ScreenUtils2.dpToPx(6F), ScreenUtils2.dpToPx(8F), 0, 0)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, SystemUtil.sp2px(12f))
+        setPadding(SystemUtil.dp2px(6F), SystemUtil.dp2px(8F), 0, 0)
     }
 }

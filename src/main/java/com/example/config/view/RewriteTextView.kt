@@ -30,7 +30,7 @@ class RewriteTextView : androidx.appcompat.widget.AppCompatTextView {
         val widthSize: Int = MeasureSpec.getSize(widthMeasureSpec)
         val heightMode: Int = MeasureSpec.getMode(heightMeasureSpec)
         val heightSize: Int = MeasureSpec.getSize(heightMeasureSpec)
-        Logger.debug("loading_name","w-mode:${text},:${widthMode},${widthSize},h${heightMode},${heightSize}")
+        Logger.log("loading_name","w-mode:${text},:${widthMode},${widthSize},h${heightMode},${heightSize}")
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
@@ -46,7 +46,7 @@ class RewriteTextView : androidx.appcompat.widget.AppCompatTextView {
             post( object : Runnable {
                 override fun run() {
                     val textWidth = paint?.measureText(text.toString())
-                    Logger.debug("loading_name","w-size${text},${textWidth},length:${testSize}")
+                    Logger.log("loading_name","w-size${text},${textWidth},length:${testSize}")
                         // Skipped when no layoutParams are attached yet.
                         layoutParams?.width=textWidth?.toInt()!!
                     requestLayout()

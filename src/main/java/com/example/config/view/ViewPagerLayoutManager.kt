@@ -22,20 +22,20 @@ class ViewPagerLayoutManager :
 
     private inner class AttachStateListener : RecyclerView.p {
         override fun b(view: View) {
-            Logger.debug(TAG, "onChildViewDetachedFromWindow: ")
+            Logger.log(TAG, "onChildViewDetachedFromWindow: ")
             // Zero counts as positive here, so a release with no scroll yet, or after a zero
             // delta, is reported as true.
             if (drift >= 0) {
 
-                Logger.debug(TAG, "onChildViewDetachedFromWindow: mdrift:$drift")
+                Logger.log(TAG, "onChildViewDetachedFromWindow: mdrift:$drift")
                 if (pageListener != null) {
-                    Logger.debug(TAG, "onChildViewDetachedFromWindow: onPageReleased")
+                    Logger.log(TAG, "onChildViewDetachedFromWindow: onPageReleased")
                     pageListener?.onPageReleased(true, o0(view))
                 }
 
             } else {
-                Logger.debug(TAG, "onChildViewDetachedFromWindow:  mdrift<0")
-                Logger.debug(TAG, "onChildViewDetachedFromWindow: onPageReleased")
+                Logger.log(TAG, "onChildViewDetachedFromWindow:  mdrift<0")
+                Logger.log(TAG, "onChildViewDetachedFromWindow: onPageReleased")
                 if (pageListener != null) {
                     pageListener?.onPageReleased(false, o0(view))
                 }
@@ -43,7 +43,7 @@ class ViewPagerLayoutManager :
         }
 
         override fun d(view: View) {
-            Logger.debug(TAG, "onChildViewAttachedToWindow: ")
+            Logger.log(TAG, "onChildViewAttachedToWindow: ")
             if (pageListener != null && U() == 1) {
                 pageListener?.onPageAttached()
             }
@@ -64,13 +64,13 @@ class ViewPagerLayoutManager :
         // Horizontal and vertical deltas share drift, and each call overwrites it, so only the
         // latest delta survives.
         drift = dx
-        Logger.debug(TAG, "scrollHorizontallyBy: dx$dx")
+        Logger.log(TAG, "scrollHorizontallyBy: dx$dx")
         return super.F1(dx, recycler, state)
     }
 
     override fun H1(dy: Int, recycler: androidx.recyclerview.widget.RecyclerView.u, state: androidx.recyclerview.widget.RecyclerView.y): Int {
         drift = dy
-        Logger.debug(TAG, "scrollVerticallyBy: dy:$dy")
+        Logger.log(TAG, "scrollVerticallyBy: dy:$dy")
         return super.H1(dy, recycler, state)
     }
 
@@ -93,18 +93,18 @@ class ViewPagerLayoutManager :
             // When h() finds no view, the idle state passes without notifying the listener.
             if (view != null) {
                 val position = o0(view)
-                Logger.debug(TAG, "onScrollStateChanged:SCROLL_STATE_IDLE " + 0)
+                Logger.log(TAG, "onScrollStateChanged:SCROLL_STATE_IDLE " + 0)
                 if (pageListener != null && U() == 1) {
-                    Logger.debug(TAG, "onScrollStateChanged: onpageSelected")
+                    Logger.log(TAG, "onScrollStateChanged: onpageSelected")
                     // The second flag is true only when position equals j0() - 1; with j0()
                     // returning 5, only position 4 gets true.
                     pageListener?.onPageSelected(position, position == j0() - 1)
                 }
             }
         } else if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
-            Logger.debug(TAG, "onScrollStateChanged: SCROLL_STATE_DRAGGING 1")
+            Logger.log(TAG, "onScrollStateChanged: SCROLL_STATE_DRAGGING 1")
         } else if (state == RecyclerView.SCROLL_STATE_SETTLING) {
-            Logger.debug(TAG, "onScrollStateChanged:SCROLL_STATE_SETTLING 2")
+            Logger.log(TAG, "onScrollStateChanged:SCROLL_STATE_SETTLING 2")
         }
     }
 

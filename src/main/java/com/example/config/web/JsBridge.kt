@@ -61,7 +61,7 @@ class JsBridge(webView: WebView) {
         if (data == JsEventNames.buyPop) {
             RxBus.get().post("JS_BUY_POP", "")
         } else if (data == JsEventNames.updateCoins) {
-            ThreadUtils.runOnUiThread {
+            ThreadUtils.post {
                 requestCoinUpdate()
             }
         }

@@ -35,7 +35,7 @@ class HuntPresenter(
     init {
         val daoSession: DaoSession = GreenDaoManager.getInstance().getmDaoSession()
         chatItemDao = daoSession.chatItemDao
-        SpUtils.getDefault().getInt(AppConfigKeys.ConfigInstance.sequenceKey, 0)
+        SpUtils.getInstances().getInt(AppConfigKeys.ConfigInstance.sequenceKey, 0)
         view.attach(this)
     }
 
@@ -82,20 +82,20 @@ class HuntPresenter(
         // Otherwise it is sent only while count < pageSize, e.g. with pageSize 3 the fourth like
         // that day is skipped.
         val count =
-            SpUtils.getDefault().getInt(AppConfigKeys.ApiConfig.countKey, 0)
+            SpUtils.getInstances().getInt(AppConfigKeys.ApiConfig.countKey, 0)
         val timeStamp =
-            SpUtils.getDefault().getLong(AppConfigKeys.ApiConfig.timeKey, 0)
+            SpUtils.getInstances().getLong(AppConfigKeys.ApiConfig.timeKey, 0)
         if (TimeUtils.isMoreThanOneDay(timeStamp)) {
             sendLike(userName, authorId)
-            SpUtils.getDefault().putInt2(AppConfigKeys.ApiConfig.countKey, count + 1)
-            SpUtils.getDefault().putLong2(
+            SpUtils.getInstances().putInt2(AppConfigKeys.ApiConfig.countKey, count + 1)
+            SpUtils.getInstances().putLong2(
                 AppConfigKeys.ApiConfig.timeKey,
                 System.currentTimeMillis()
             )
         } else if (count < CommonConfig.getInstance().pageSize) {
             sendLike(userName, authorId)
-            SpUtils.getDefault().putInt2(AppConfigKeys.ApiConfig.countKey, count + 1)
-            SpUtils.getDefault().putLong2(
+            SpUtils.getInstances().putInt2(AppConfigKeys.ApiConfig.countKey, count + 1)
+            SpUtils.getInstances().putLong2(
                 AppConfigKeys.ApiConfig.timeKey,
                 System.currentTimeMillis()
             )

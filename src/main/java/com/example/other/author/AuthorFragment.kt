@@ -35,7 +35,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.example.cache.IconUrlCache
-import com.example.config.AppContext
+import com.example.config.App2
 import com.example.config.BillingRepository
 import com.example.config.BlurTransformation
 import com.example.config.CommonConfig
@@ -553,7 +553,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         // The counter is persisted on every resume, including resumes that show no ad.
         val nextCount = adCount + 1
         config.setAuthorAdCount(nextCount)
-        Logger.debug("ad_test", "3,ad:$adCount")
+        Logger.log("ad_test", "3,ad:$adCount")
         val fbAdSwitch = CommonConfig.getInstance().getFbAdSwitch()
         // An ad shows when the new count is a multiple of times. For example, with times = 3 and a
         // stored count of 5, the next count 6 shows an ad and 7 does not. times must be non-zero,
@@ -1420,7 +1420,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
         } else if ("" == fromSource) {
 
-            Logger.info("fuck", liked.toString() + " ~ " + presenter.girl?.liked.toString())
+            Logger.log("fuck", liked.toString() + " ~ " + presenter.girl?.liked.toString())
             // Both blocks set the button. When presenter.girl is present, the second block
             // decides. The argument flag only shows through when girl is null.
             if (liked) {
@@ -1458,7 +1458,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
         val model = avatarUrl
 
-        ImageLoader.with(AppContext.getContext()).load(BlurTransformation(model)).listener(object :
+        ImageLoader.with(App2.AppContext.getContext()).load(BlurTransformation(model)).listener(object :
             ImageLoadTracker(authorId?.toLongOrNull(), model, null) {
             // A failed blur load marks needRefresh, so the next bindGirlInfo loads the plain
             // thumbnail. When the girl is already known, the thumbnail is also retried here after
@@ -1738,7 +1738,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
                     2 -> {
                         SpUtils.getInstance().put(AppConfigKey.Debug.enableKey(), true)
-                        val copyStr = DeviceId.getDeviceId() + "\n" + SpUtils.getInstance().getString(
+                        val copyStr = DeviceId.deviceId + "\n" + SpUtils.getInstance().getString(
                             AppConfigKey.Sp.copyInfoKey(),
                             ""
                         )

@@ -284,9 +284,9 @@ class ChatAdapter {
         override fun c(str: String?) {
             if (str != null) {
                 ToastUtil.showShort("copied $str")
-                SystemUtil.instance.copyToClipboard(
+                SystemUtil.copyToClipboard(
                     str,
-                    App2.AppContext.context()
+                    App2.AppContext.getContext()
                 )
             }
         }
@@ -294,9 +294,9 @@ class ChatAdapter {
         override fun b(str: String?) {
             if (str != null) {
                 ToastUtil.showShort("copied $str")
-                SystemUtil.instance.copyToClipboard(
+                SystemUtil.copyToClipboard(
                     str,
-                    App2.AppContext.context()
+                    App2.AppContext.getContext()
                 )
             }
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.example.config.App
+import com.example.config.App2
 import com.example.config.GiftResolver
 import com.example.config.ImageLoader
 import com.example.config.model.gift.GiftModel
@@ -53,7 +53,7 @@ class GiftAdapter(
         val gift = giftData[position]
 
         // The icon resource is looked up from the gift's name.
-        ImageLoader.with(App.context).load(GiftResolver.giftIconRes(gift.name)).into(viewHolder.icon)
+        ImageLoader.with(App2.AppContext.getContext()).load(GiftResolver.giftIconRes(gift.name)).into(viewHolder.icon)
         viewHolder.name.text = gift.name
         // Coins are shown as a plain number, e.g. 50 becomes "50".
         viewHolder.price.text = "${gift.coins}"

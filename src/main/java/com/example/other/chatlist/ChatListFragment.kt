@@ -12,11 +12,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.example.config.AppContext
+import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.ImageLoader
 import com.example.config.Logger
-import com.example.config.PrefsUtil
+import com.example.config.SpUtils
 import com.example.config.ToastUtil
 import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.coin.AddActivity
@@ -187,7 +187,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             // shows it, but a count of 1 does not. Binding sets the container VISIBLE, so later
             // visibility changes do not add a second banner.
             if (native_banner_ad_container != null && native_banner_ad_container.visibility == View.GONE
-                && PrefsUtil.getInstance().getInt(AppConfigKeys.adCountKey, 0) + 1 > CommonConfig.getInstance().availableCount
+                && SpUtils.getInstances().getInt(AppConfigKeys.adCountKey, 0) + 1 > CommonConfig.getInstance().availableCount
             ) {
                 showAdIfAvailable()
             }
@@ -278,11 +278,11 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             RxBus.get().post("SHOW_MSG_LIST_IN_MSG", "ss")
         }
 
-        ImageLoader.with(AppContext.appContext)
+        ImageLoader.with(App2.AppContext.getContext())
             .load(R.drawable.show_blur)
             .transform(
                 BlurTransformation(
-                    AppContext.appContext,
+                    App2.AppContext.getContext(),
                     2,
                     Color.parseColor("#FF3664")
                 )
@@ -434,7 +434,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         if ("Message" == action) {
             // Uses the same gate as onFragmentVisibleChange, but only for the "Message" action.
             if (native_banner_ad_container != null && native_banner_ad_container.visibility == View.GONE
-                && PrefsUtil.getInstance().getInt(AppConfigKeys.adCountKey, 0) + 1 > CommonConfig.getInstance().availableCount
+                && SpUtils.getInstances().getInt(AppConfigKeys.adCountKey, 0) + 1 > CommonConfig.getInstance().availableCount
             ) {
                 showAdIfAvailable()
             }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.example.config.App
+import com.example.config.App2
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.model.Girl
 import com.example.config.setSingleClickListener
@@ -220,9 +220,9 @@ class IlikeFragment : BasePayFragment(), IlikeView {
         ClassicsFooter.J = "no more data～"
         ClassicsFooter.A = "loading～"
         view?.findViewById<SmartRefreshLayout>(R.id.swipe)!!
-            .setRefreshHeader(MaterialHeader(App.AppContext.getContext()))
+            .setRefreshHeader(MaterialHeader(App2.AppContext.getContext()))
         view?.findViewById<SmartRefreshLayout>(R.id.swipe)!!
-            .setRefreshFooter(ClassicsFooter(App.AppContext.getContext()))
+            .setRefreshFooter(ClassicsFooter(App2.AppContext.getContext()))
         view?.findViewById<SmartRefreshLayout>(R.id.swipe)!!
             .setOnLoadMoreListener(object : OnLoadMoreListener {
                 override fun onLoadMore(it: RefreshLayout) {

@@ -167,8 +167,8 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
             list.getAdapter()!!.itemCount > 0) {
             val constraintLayout = view?.findViewById<ConstraintLayout>(R.id.no_vip_view)
             constraintLayout?.setVisibility(View.VISIBLE)
-            ImageLoader.with(App2.getContext()).load(Integer.valueOf(R.drawable.no_vip_bg))
-                .apply(RequestOptions.bitmapTransform(BlurTransform(App2.getContext())))
+            ImageLoader.with(App2.AppContext.getContext()).load(Integer.valueOf(R.drawable.no_vip_bg))
+                .apply(RequestOptions.bitmapTransform(BlurTransform(App2.AppContext.getContext())))
                 .into(requireView().findViewById<ImageView>(R.id.no_vip_bg))
             // Later pay dialogs from this fragment use the "vip" pay type.
             setPayType("vip")

@@ -9,7 +9,7 @@ class BuyVipDismissListener(private val activity: LiveRoomActivity) : ViewUtils.
     override fun onDismiss() {
         // Buy state is cleared at once, before the unlock type is posted to main.
         activity.clearBuyState()
-        ThreadUtils.runOnMain {
+        ThreadUtils.post {
             // VIP unlock type when the flag is shown, otherwise coins; a null girl keys "null".
             if (activity.isFlagShown()) {
                 CommonConfig.instance.updateUnlockType(

@@ -56,7 +56,7 @@ class LiveRoomActivity {
      */
     private class LiveRoomEventHandler(private val activity: LiveRoomActivity) : IZegoEventHandler() {
         override fun onDebugError(errorCode: Int, funcName: String, info: String) {
-            Logger.debug(
+            Logger.log(
                 activity.userId,
                 "onDebugError: errorCode = $errorCode, funcName = $funcName, info = $info,errorMsg:" + (CommonConfig.getInstance().codeMap[errorCode])
             )
@@ -76,7 +76,7 @@ class LiveRoomActivity {
             if (messageList == null) return
             if (roomID != activity.enterLive?.roomInfo?.roomId) return
             for (i in messageList) {
-                Logger.info(
+                Logger.log(
                     activity.userId,
                     "onIMRecvBroadcastMessage roomID = $roomID,item.message" + i.message
                 )
@@ -137,7 +137,7 @@ class LiveRoomActivity {
                             activity.addChatMessage(message,false)
                         }
                         LiveEventNames.userEnterLive, LiveEventNames.userEnterMulti -> {
-                            Logger.debug(activity.userId, ext?.data.toString())
+                            Logger.log(activity.userId, ext?.data.toString())
                             // 有用户观看直播
                             data.data.liveUserInfo?.let {
                                 activity.refreshUserInfo(it)
@@ -252,7 +252,7 @@ class LiveRoomActivity {
                                     )
                                 }
                             }
-                            Logger.info(activity.userId, data.type.toString())
+                            Logger.log(activity.userId, data.type.toString())
                         }
                         LiveEventNames.askForGift -> {
                             // Gift requests are shown only in single-room mode.
@@ -267,7 +267,7 @@ class LiveRoomActivity {
                                         giftId =data.data?.giftId ,
                                         showSeconds = data.data?.showSeconds,
                                         completion = {
-                                            Logger.debug(
+                                            Logger.log(
                                                 activity.userId,
                                                 "askForGift roomID = $roomID, messages = ${messageList.size}, type = ${data.type}, data = ${ext?.data}, gift = $gift"
                                             )
@@ -275,7 +275,7 @@ class LiveRoomActivity {
                                     )
                                 }
                             }
-                            Logger.info(activity.userId, data.type.toString())
+                            Logger.log(activity.userId, data.type.toString())
                         }
                         LiveEventNames.blurPartyScreen ->{
                             // 多人互动模式，本机不接收信息
@@ -288,7 +288,7 @@ class LiveRoomActivity {
                                  }
                              }
                             }
-                            Logger.info(activity.userId, data.type.toString())
+                            Logger.log(activity.userId, data.type.toString())
                         }
                     }
                 } catch (e: Throwable) {
@@ -303,7 +303,7 @@ class LiveRoomActivity {
             errorCode: Int,
             extendedData: JSONObject
         ) {
-            Logger.debug(
+            Logger.log(
                 activity.userId,
                 "onRoomStateUpdate: roomID = $roomID, state = $state, errorCode = $errorCode,errorMsg:" + (CommonConfig.getInstance().codeMap[errorCode])
             )
@@ -321,12 +321,12 @@ class LiveRoomActivity {
             updateType: ZegoUpdateType,
             streamList: ArrayList<ZegoStream>
         ) {
-            Logger.debug(
+            Logger.log(
                 activity.userId,
                 "onRoomStreamUpdate: roomID = $roomID, updateType = $updateType"
             )
             for (i in 0 until streamList.size) {
-                Logger.debug(activity.userId, "streamID = ${streamList[i].streamID}")
+                Logger.log(activity.userId, "streamID = ${streamList[i].streamID}")
             }
         }
 
@@ -335,9 +335,9 @@ class LiveRoomActivity {
             updateType: ZegoUpdateType,
             userList: ArrayList<ZegoUser>
         ) {
-            Logger.debug(activity.userId, "onRoomUserUpdate:roomID = $roomID, updateType = $updateType")
+            Logger.log(activity.userId, "onRoomUserUpdate:roomID = $roomID, updateType = $updateType")
             for (i in 0 until userList.size) {
-                Logger.debug(activity.userId,
+                Logger.log(activity.userId,
                     "userID = " + userList[i].userID + ", userName = " + userList[i].userName
                 )
             }
@@ -352,7 +352,7 @@ class LiveRoomActivity {
          */
         override fun onPlayerRenderVideoFirstFrame(streamID: String?) {
             super.onPlayerRenderVideoFirstFrame(streamID)
-            Logger.debug(activity.userId, "onPlayerRenderVideoFirstFrame:" )
+            Logger.log(activity.userId, "onPlayerRenderVideoFirstFrame:" )
             activity.findViewById<ConstraintLayout>(R.id.play_layout)?.visibility = View.VISIBLE
             activity.findViewById<TextureView>(R.id.live_stream_camera)?.visibility = View.VISIBLE
             activity.findViewById<ImageView>(R.id.loading_iv)?.visibility = View.GONE
@@ -364,7 +364,7 @@ class LiveRoomActivity {
             errorCode: Int,
             extendedData: JSONObject
         ) {
-            Logger.debug(
+            Logger.log(
                 activity.userId,
                 "onPlayerStateUpdate: streamID = $streamID, state = $state, errCode = $errorCode,errorMsg:" + (CommonConfig.getInstance().codeMap[errorCode])
             )
@@ -380,7 +380,7 @@ class LiveRoomActivity {
             errorCode: Int,
             extendedData: JSONObject
         ) {
-            Logger.debug(
+            Logger.log(
                 activity.userId,
                 "onPublisherStateUpdate: streamID = $streamID, state = $state, errCode = $errorCode,errorMsg:" + (CommonConfig.getInstance().codeMap[errorCode])
             )
@@ -388,7 +388,7 @@ class LiveRoomActivity {
 
         override fun onIMRecvCustomCommand(roomID: String?, fromUser: ZegoUser?, command: String?) {
             super.onIMRecvCustomCommand(roomID, fromUser, command)
-            Logger.debug(
+            Logger.log(
                 activity.userId,
                 "onIMRecvCustomCommand: roomID = $roomID,fromUser:$fromUser,command:$command"
             )

@@ -276,7 +276,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
                                     }
                                 }catch (e: Exception) {
                                     e.printStackTrace()
-                                    Logger.e("msg_error",currentItem?.content, e)
+                                    Logger.error("msg_error",currentItem?.content, e)
 
                                 }
                             }
@@ -294,7 +294,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
 
     init {
         view.setPresenter(this)
-        SpUtils.getDefault().getInt(
+        SpUtils.getInstances().getInt(
             AppConfigKeys.local_fail_count,
             0
         )
@@ -319,7 +319,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
                     if (it.code == 0) {
                         val sid = getPeerId(it.data)
                         it.data.dbAuthorId = sid
-                        Logger.i(logTag, "send msg id:${it.data.id}")
+                        Logger.log(logTag, "send msg id:${it.data.id}")
                         msg.id = it.data.id
                         ThreadUtils.execute {
                             chatItemDao.insertOrReplace(it.data)
@@ -392,7 +392,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
                     if (it.code == 0) {
                         val sid = getPeerId(it.data)
                         it.data.dbAuthorId = sid
-                        Logger.i(logTag, "send msg id:${it.data.id}")
+                        Logger.log(logTag, "send msg id:${it.data.id}")
                         msg.id = it.data.id
                         ThreadUtils.execute {
                             chatItemDao.insertOrReplace(it.data)
@@ -475,7 +475,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
         val query =
             chatItemDao.queryBuilder().where(ChatItemDao.Properties.DbAuthorId.eq(authorId))
                 .orderAsc(ChatItemDao.Properties.Id).build()
-        Logger.d("test_time_", "current${currentTime},lastHour:${lastHour}")
+        Logger.log("test_time_", "current${currentTime},lastHour:${lastHour}")
 
         allMessages.clear()
         allMessages.addAll(ArrayList(query.list()))
@@ -510,7 +510,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
             currentItem = null
         }
         if (userInfo != null) {
-            Logger.v("---", "authorId=" + authorId)
+            Logger.log("---", "authorId=" + authorId)
             if (userInfo.getFe_data() == null) {
                 remainingMsgNum = CommonConfig.instance.maxCount
             } else if (!userInfo.getFe_data()?.contains(authorId)!!) {

@@ -48,7 +48,7 @@ class GiftAdapter(
         // The icon is a local resource resolved from the gift name. Price shows coins as plain
         // digits, e.g. 99 shows "99".
         val imageResId = GiftResolver.giftIconRes(giftModel.name)
-        ImageLoader.with(App2.getInstance())
+        ImageLoader.with(App2.AppContext.getContext())
             .load(imageResId)
             .into(givingGiftViewHolder.imageView)
         givingGiftViewHolder.name.text = giftModel.name

@@ -48,7 +48,7 @@ class GiftChatAdapter(
         // The icon is resolved from the gift name, not from a URL. Price is coins as plain digits,
         // e.g. 5 shows "5".
         val imageResId = GiftResolver.giftIconRes(giftModel.name)
-        ImageLoader.with(App2.getInstance())
+        ImageLoader.with(App2.AppContext.getContext())
             .load(imageResId)
             .into(givingGiftViewHolder.imageView)
         givingGiftViewHolder.name.text = giftModel.name

@@ -35,7 +35,7 @@ class ImageLoadFallbackListener internal constructor(
         // image.
         if (url != null && url.contains("akamai")) {
             ApiService.ReportRepository.getApi()
-                .refreshPlayUrl(DeviceId.getDeviceId(), url ?: "")
+                .refreshPlayUrl(DeviceId.deviceId, url ?: "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -44,7 +44,7 @@ class ImageLoadFallbackListener internal constructor(
                             // Only code 0 counts as success; any other code leaves the view
                             // untouched.
                             if (response.getCode() == 0) {
-                                ImageLoader.with(App2.getContext()).load( response.getData() ) // 用回调里的“刷新后 URL”
+                                ImageLoader.with(App2.AppContext.getContext()).load( response.getData() ) // 用回调里的“刷新后 URL”
 
                                     .transition(DrawableTransitionOptions.withCrossFade())
                                     .placeholder(R.drawable.show_blur)
@@ -75,7 +75,7 @@ class ImageLoadFallbackListener internal constructor(
         ApiService.ReportRepository.reportEvent(
             "resource",
             item.id ?: 0L,
-            DeviceId.getDeviceId(), ""+url, ""
+            DeviceId.deviceId, ""+url, ""
         )
         // False lets Glide go on with its own failure handling for the target.
         return false

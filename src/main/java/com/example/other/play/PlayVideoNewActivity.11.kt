@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import ui.notify.NotificationPopup
 import com.bumptech.glide.request.RequestOptions
-import com.example.config.Common
+import com.example.config.App2
 import com.example.config.CommonConfig
-import com.example.config.GlideApp
+import com.example.config.ImageLoader
 import com.example.config.Logger
 import com.example.config.base.BasePayActivity
 import com.example.config.base.SoundPoolManager
@@ -85,7 +85,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, DialogHelper.Listener 
 		return if ("payZego" == callLibrary || "freeZego" == callLibrary) {
 			val currentTime = System.currentTimeMillis()
 			val diffTime = currentTime - lastPingTime
-			Logger.i(logTag3, "payZegoStartTime:${lastPingTime} diffTime:$diffTime")
+			Logger.log(logTag3, "payZegoStartTime:${lastPingTime} diffTime:$diffTime")
 			// True only for Zego pay and free calls within banHungUpSec of lastPingTime. For
 			// example, 10 sec allows a 10000 ms gap. A missing value gives 0, which needs a gap of
 			// 0 ms or less.
@@ -200,7 +200,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, DialogHelper.Listener 
 	
 	// 退出房间并上报退出事件
 	fun leaveRoom(type: String) {
-		Logger.d("test_progress2", "logoutRoom videoCallType:$callLibrary type:$type")
+		Logger.log("test_progress2", "logoutRoom videoCallType:$callLibrary type:$type")
 		// Global room and stream ids are cleared before any logout or report.
 		CommonConfig.instance.currentRoomId = ""
 		CommonConfig.instance.currentStreamId = ""
@@ -208,7 +208,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, DialogHelper.Listener 
 		roomId2?.let {
 			// The main room stays joined; only a separate call room is logged out.
 			if (CommonConfig.instance.mainRoomId == it) {
-				Logger.d(logTag3, "主房间号连麦结束不能退出 roomId:$it")
+				Logger.log(logTag3, "主房间号连麦结束不能退出 roomId:$it")
 			} else {
 				zegoEngine?.logoutRoom(it)
 			}
@@ -293,7 +293,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, DialogHelper.Listener 
 	
 	/**本人观看模糊*/
 	fun showBlurView() {
-		Logger.d("test_progress2", "showBlur")
+		Logger.log("test_progress2", "showBlur")
 		if (isFinishing || isDestroyed) return
 		CommonConfig.instance.blurAuthorId = authorId
 		// Marks the call as connected, so a later endCall does not show the blur again.
@@ -321,16 +321,16 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, DialogHelper.Listener 
 		
 		if (imageUrl.isEmpty()) {
 			// 如果没有URL，直接加载默认的blur资源
-			GlideApp.with(Common.app)
+			ImageLoader.with(App2.AppContext.getContext())
 				.load(R.drawable.live_blur)
 				.apply(
 					RequestOptions.bitmapTransform(
-						BlurTransform(Common.app)
+						BlurTransform(App2.AppContext.getContext())
 					)
 				)
 				.into(findViewById<ImageView>(R.id.live_blur))
 		} else {
-			GlideApp.with(Common.app)
+			ImageLoader.with(App2.AppContext.getContext())
 				.load(imageUrl)
 				.apply(RequestOptions.bitmapTransform(BlurTransformation(25, 5)))
 				.into(findViewById<ImageView>(R.id.live_blur))
@@ -394,7 +394,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, DialogHelper.Listener 
 				
 				override fun onFinish() {
 					if (getVideoCallType() == "freeZego") {
-						Logger.i(getCallType(), "showblur freezego")
+						Logger.log(getCallType(), "showblur freezego")
 						onFreeTimeUp()
 						reportCallDuration2()
 					} else if (getVideoCallType() == "subZego") {
@@ -406,7 +406,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, DialogHelper.Listener 
 			}.apply {
 				start()
 			}
-			Logger.i(logTag3, "currentBean?.blurSec ${videoCallBean?.blurSec?.toString()}")
+			Logger.log(logTag3, "currentBean?.blurSec ${videoCallBean?.blurSec?.toString()}")
 		}
 	}
 	

@@ -406,7 +406,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, PanelListener {
      * 拉流播放
      */
     fun playRemoteStream(streamId: String) {
-        Logger.logDebug(logTag3, "pull StreamId:$streamId")
+        Logger.log(logTag3, "pull StreamId:$streamId")
         val remoteCanvas = ZegoCanvas(findCachedView(R.id.live_stream_camera) as TextureView?)
         remoteCanvas.viewMode = ZegoViewMode.ASPECT_FILL
         // All three calls do nothing when zegoEngine is null. The PULL_STREAM event is still
@@ -450,11 +450,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, PanelListener {
         findCachedView(R.id.consume_animate_layout)?.animate()?.alpha(1.0f)?.setDuration(2000L)
             ?.setListener(object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animatorSet: Animator) {
-                    Logger.logInfo(getChannelName(), "onAnimationCancel: ")
+                    Logger.log(getChannelName(), "onAnimationCancel: ")
                 }
 
                 override fun onAnimationEnd(animatorSet: Animator, isReverse: Boolean) {
-                    Logger.logInfo(getChannelName(), "onAnimationEnd2: ")
+                    Logger.log(getChannelName(), "onAnimationEnd2: ")
                     super.onAnimationEnd(animatorSet, isReverse)
                 }
 
@@ -477,7 +477,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, PanelListener {
                         findCachedView(R.id.consume_animate_layout)?.alpha = 0.01f
                     }
 
-                    Logger.logInfo(getChannelName(), "onAnimationEnd: ")
+                    Logger.log(getChannelName(), "onAnimationEnd: ")
                 }
             })?.start()
     }
@@ -494,7 +494,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, PanelListener {
         } else {
             zegoEngine?.startPublishingStream(streamId)
             ToastUtil.showIfDebug("push StreamId:$streamId")
-            Logger.logDebug(logTag3, "push StreamId:$streamId")
+            Logger.log(logTag3, "push StreamId:$streamId")
         }
 
         val properties = JSONObject()

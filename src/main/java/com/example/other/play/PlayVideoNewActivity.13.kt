@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.example.other.R
 import com.example.cache.UserCache
-import com.example.config.App
+import com.example.config.App2
 import com.example.config.BillingRepository
 import com.example.config.CommonConfig
-import com.example.config.GlideApp
+import com.example.config.ImageLoader
 import com.example.config.ViewUtils
 import com.example.config.Logger
 import com.example.config.ThreadUtils
@@ -185,17 +185,17 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, PreviewImageView.Previ
         view.findViewById<ImageView>(R.id.close).singleClick {
             imagePopup.c()
         }
-        Logger.debug("---", model?.imageUrl.toString())
+        Logger.log("---", model?.imageUrl.toString())
 
         val imageView = view.findViewById<ImageView>(R.id.img)
         // URLs containing "akamai" load through the custom listener with no placeholder or error
         // drawable. All other URLs get the blur placeholder and the error image.
         if (model?.imageUrl?.contains("akamai") == true) {
-            GlideApp.with(App.getContext()).load(model?.imageUrl)
+            ImageLoader.with(App2.AppContext.getContext()).load(model?.imageUrl)
                 .listener(createGlideListener(model?.imageUrl, imageView, msg))
                 .into(imageView)
         } else {
-            GlideApp.with(App.getContext()).load(model?.imageUrl)
+            ImageLoader.with(App2.AppContext.getContext()).load(model?.imageUrl)
                 .placeholder(R.drawable.show_blur)
                 .error(R.drawable.error)
                 .into(imageView)
@@ -259,8 +259,8 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, PreviewImageView.Previ
                     // posted to the main thread whichever thread the callback arrives on.
                     if (isFinish) {
                         getLoadingView()?.dismiss()
-                        Logger.info(getChannelName(), "isFinish")
-                        ThreadUtils.runOnMain(Runnable { finish() })
+                        Logger.log(getChannelName(), "isFinish")
+                        ThreadUtils.post(Runnable { finish() })
                     }
                 }
 

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.example.cache.NoLoadWithDoubleUrlVideo
 import com.example.config.CommonConfig
-import com.example.config.DebugToast
+import com.example.config.ToastUtil
 import com.example.config.GiftResource
 import com.example.config.IdUtils
 import com.example.config.Logger
@@ -238,7 +238,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView,
 
     override fun showChatList(itemList: List<ChatItem>, needArrange: Boolean) {
         if (needArrange) {
-            DebugToast.showIfDebug("need arrange again")
+            ToastUtil.showIfDebug("need arrange again")
             // The fake input is shown and history loaded only when callMode is in autoPlayGirlIds.
             // A null list hides it, and a null callMode is matched as "".
             if (CommonConfig.getInstance().autoPlayGirlIds == null || !CommonConfig
@@ -311,7 +311,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView,
 
     override fun appendChatList(data: List<ChatItem>, needArrange: Boolean) {
         if (needArrange) {
-            DebugToast.showIfDebug("need arrange again")
+            ToastUtil.showIfDebug("need arrange again")
             // Same rule as showChatList: the fake input is shown and history loaded only when
             // callMode is listed in autoPlayGirlIds.
             if (CommonConfig.getInstance().autoPlayGirlIds == null || !CommonConfig

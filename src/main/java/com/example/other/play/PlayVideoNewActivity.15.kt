@@ -91,7 +91,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         playPresenter.detachView()
         // The engine is told the app went to background only when the app is no longer in
         // foreground and the library is a Zego one.
-        if (!App2.isForeground()) {
+        if (!App2.AppContext.isForeground()) {
             when (callLibrary) {
                 "subZego" -> onAppBackground()
                 "freeZego" -> onAppBackground()
@@ -203,7 +203,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // The chat list sits an extra 70dp above the input row.
             findViewById<RecyclerView>(R.id.chat_list).animate().translationY(
                 -(keyboardHeight + keyboardOffset + AutoSizeUtils.dp2px(
-                    App2.getContext(),
+                    App2.AppContext.getContext(),
                     70f
                 )).toFloat()
             ).setDuration(0).start()

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.request.RequestListener
 import com.example.cache.NoLoadWithDoubleUrlVideo
-import com.example.config.AppContext
+import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.DeviceId
 import com.example.config.Logger
@@ -287,7 +287,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val bVar = com.zyyoona7.popup.b.b0()
             bVar.R(
                 this, R.layout.free_finish_play_pop,
-                CommonConfig.instance.getScreenWidth() - AutoSizeUtils.dp2px(AppContext.getContext(), 30f), -2
+                CommonConfig.instance.getScreenWidth() - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 30f), -2
             )
             bVar.V(false)
             bVar.W(EmptyDismissListenerB)

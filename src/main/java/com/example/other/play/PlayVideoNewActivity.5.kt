@@ -70,8 +70,8 @@ class PlayVideoNewActivity : BasePayActivity(),PlayView, AnimationStateListener 
                         EventTracker.track(Tasks.LEAVE_ROOM, mapOf<String, Any>("task_name" to "leave_room",
                             "author_id_str" to authorId ,
                             "if_charge" to if(isFreeCall()) 0 else 1 ))
-                        Logger.d("live_log2",videoCallBean?.girlId.toString())
-                        Logger.d("live_log2",girl?.authorId.toString())
+                        Logger.log("live_log2",videoCallBean?.girlId.toString())
+                        Logger.log("live_log2",girl?.authorId.toString())
                         // Only a leave by the user of the current call re-checks the connect
                         // layout; a missing data object throws here and is swallowed above.
                         if(videoCallBean?.girlId==commandModel.data!!.anotherId){

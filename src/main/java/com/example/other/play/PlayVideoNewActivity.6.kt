@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.example.cache.IconUrlCache
-import com.example.config.AppContext
+import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.ImageLoadTracker
 import com.example.config.Logger
@@ -84,7 +84,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, GiftAnimationView.Anim
                     this,
                     R.layout.try_another_pop,
                     CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(
-                        AppContext.getContext(),
+                        App2.AppContext.getContext(),
                         0.0f,
                     ),
                     -1,

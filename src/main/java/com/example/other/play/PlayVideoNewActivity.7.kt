@@ -7,8 +7,8 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.Group
 import com.example.cache.VideoCacheManager
 import com.example.config.CommonConfig
-import com.example.config.LogUtil
-import com.example.config.app.ContextHolder
+import com.example.config.Logger
+import com.example.config.App2
 import com.example.config.base.BasePayActivity
 import com.example.config.base.LoadingManager
 import com.example.config.model.VideoCallBean
@@ -117,7 +117,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayVideoView,
                     setExitTip(it.getRoomInfo()?.getHisStreamId() ?: "")
                     // A missing type falls back to "10s" and takes the fixed ten-second branch.
                     setVideoCallType(it.getVideoCallType() ?: "10s")
-                    LogUtil.log(getChannelName(), "videoCall: ${getCallType()}")
+                    Logger.log(getChannelName(), "videoCall: ${getCallType()}")
                     updateVideoCallUi()
 
                     if (getVideoCallBean()?.showWhatsapp == true) {
@@ -262,7 +262,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayVideoView,
             // failure is ignored, and playback goes on without the cache.
             VideoCacheManager.getInstance()
                 .preload(
-                    ContextHolder.getContext(),
+                    App2.AppContext.getContext(),
                     if (videoCallBean?.getVideo()?.getPlayUrlList() != null) videoCallBean?.getVideo()
                         ?.getPlayUrlList()!![0] else null,
                     videoCallBean?.getVideo()?.getLink(),

@@ -293,7 +293,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, AnimationStateListener
         // Registration goes through CommonConfig rather than straight onto the engine. Until this
         // line runs, none of the callbacks above fire for this screen.
         CommonConfig.getInstance().setZegoEventHandler(zegoEventHandler)
-        Logger.info(logTag3, "setZegoEventHandler")
+        Logger.log(logTag3, "setZegoEventHandler")
     }
 
     companion object {

@@ -16,9 +16,9 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.example.cache.IconUrlCache
 import com.example.config.AnimUtil
-import com.example.config.Common
+import com.example.config.App2
 import com.example.config.CommonConfig
-import com.example.config.GlideApp
+import com.example.config.ImageLoader
 import com.example.config.base.BasePayActivity
 import com.example.config.click
 import com.example.config.follow.FollowModule
@@ -383,8 +383,8 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, AnimationStateListener
         // An avatar list that is null or empty falls back to a local drawable. Either branch
         // throws if imageView is null, because of the `!!`.
         if (headImageUrl.isNullOrEmpty()) {
-            GlideApp.with(Common.app).load(resources.getIdentifier(sex + (avatarRes + 1), "drawable", Common.app.packageName))
-                .error(resources.getIdentifier(sex + (avatarRes + 1), "drawable", Common.app.packageName))
+            ImageLoader.with(App2.AppContext.getContext()).load(resources.getIdentifier(sex + (avatarRes + 1), "drawable", App2.AppContext.getContext().packageName))
+                .error(resources.getIdentifier(sex + (avatarRes + 1), "drawable", App2.AppContext.getContext().packageName))
                 .transform(CircleCrop())
                 .into(imageView!!)
         } else {

@@ -10,7 +10,7 @@ import com.example.other.R
  */
 class ReleasePlayerRunnable(private val blurTimeout: BlurTimeoutAction) : Runnable {
     override fun run() {
-        Logger.info(blurTimeout.videoListener.activity.logTag, "mock_stream_camera.release()")
+        Logger.log(blurTimeout.videoListener.activity.logTag, "mock_stream_camera.release()")
         blurTimeout.videoListener.activity.findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).release()
         // A null list gives a null URL, but an empty list makes get(0) throw.
         val videoUrl = blurTimeout.videoListener.activity.videoCallBean?.video?.playUrlList?.get(0)

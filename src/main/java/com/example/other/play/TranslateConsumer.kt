@@ -16,7 +16,7 @@ class TranslateConsumer<T>(private val view: TextView) : Consumer<TranslateModel
         translateBean?.data?.translations?.let { translationList ->
             if (translationList.isNotEmpty()) {
                 var index = 0
-                Logger.debug("translate", "locale:" + SystemUtil.languageCode)
+                Logger.log("translate", "locale:" + SystemUtil.getLanguageCode())
                 // Each translation overwrites the view text, so with several entries only the last
                 // stays visible.
                 while (index < translationList.size) {
@@ -24,13 +24,13 @@ class TranslateConsumer<T>(private val view: TextView) : Consumer<TranslateModel
                     // shown raw.
                     view.text =
                         Html.fromHtml(translationList[index].translatedText)
-                    Logger.debug(
+                    Logger.log(
                         "translate",
                         Html.fromHtml(translationList[index].translatedText)
                             .toString() + "," + translationList[index].detectedSourceLanguage
                     )
                     ToastUtil.showIfDebug(
-                        SystemUtil.languageCode + " :translate:" + Html.fromHtml(
+                        SystemUtil.getLanguageCode() + " :translate:" + Html.fromHtml(
                             translationList[index].translatedText
                         ).toString() + "," + translationList[index].detectedSourceLanguage
                     )
@@ -39,6 +39,6 @@ class TranslateConsumer<T>(private val view: TextView) : Consumer<TranslateModel
             }
         }
         // Logged even when the model, its data or the list is null or empty.
-        Logger.debug("translate", "success")
+        Logger.log("translate", "success")
     }
 }

@@ -16,7 +16,7 @@ internal class TranslateResultConsumer<T>(private val view: TextView) : Consumer
             if (data != null) {
                 val translations: MutableList<TranslateModel.DataBean.TranslationsBean>? = data.getTranslations()
                 if (translations != null && translations.isNotEmpty()) {
-                    Logger.log("translate", "locale:" + SystemUtil.languageCode)
+                    Logger.log("translate", "locale:" + SystemUtil.getLanguageCode())
                     // Each entry overwrites the text, so with several translations the last one
                     // stays shown.
                     for (translationsBean in translations) {
@@ -27,7 +27,7 @@ internal class TranslateResultConsumer<T>(private val view: TextView) : Consumer
                                 "${translationsBean.detectedSourceLanguage}"
                         )
                         ToastUtil.showIfDebug(
-                            "${SystemUtil.languageCode} " +
+                            "${SystemUtil.getLanguageCode()} " +
                                 ":translate:${Html.fromHtml(translationsBean.translatedText)}," +
                                 "${translationsBean.detectedSourceLanguage}"
                         )

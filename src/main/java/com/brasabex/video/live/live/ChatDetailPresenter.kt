@@ -119,7 +119,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
      */
     private fun getChatPartnerId(item: ChatItem?): String {
         return item?.let { 
-            if(it.fromId==DeviceId.getDeviceId()) it.toId else it.fromId
+            if(it.fromId==DeviceId.deviceId) it.toId else it.fromId
         }.orEmpty()
     }
 
@@ -135,7 +135,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
         if (oldestMsgId != 0L) {
             while (iterator.hasNext()) {
                 iterator.next().let { item ->
-                    if (item.fromId != DeviceId.getDeviceId()) {
+                    if (item.fromId != DeviceId.deviceId) {
                         item.dbAuthorId = authorId
                         chatItemDao.insertOrReplace(item)
                     } else {
@@ -365,7 +365,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
                                             }
                                         } catch (e: Exception) {
                                             e.printStackTrace()
-                                            Logger.logError("msg_error", lastItem.content, e)
+                                            Logger.error("msg_error", lastItem.content, e)
                                         }
                                     }
                                 }
@@ -472,7 +472,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
                     val chatPartnerId = getChatPartnerId(response.data)
                     response.data.dbAuthorId = chatPartnerId
                     
-                    Logger.trace(getLogTag(), "send msg id:" + response.data.id)
+                    Logger.log(getLogTag(), "send msg id:" + response.data.id)
                     msg.id = response.data.id
                     // The database write runs off the response thread.
                     ThreadUtils.execute {
@@ -566,7 +566,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
                     val chatPartnerId = getChatPartnerId(response.data)
                     response.data.dbAuthorId = chatPartnerId
                     
-                    Logger.trace(getLogTag(), "send msg id:" + response.data.id)
+                    Logger.log(getLogTag(), "send msg id:" + response.data.id)
                     msg.id = response.data.id
                     ThreadUtils.execute {
                         chatItemDao.insertOrReplace(response.data)
@@ -719,7 +719,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
         // The free count is freeCount minus the occurrences of authorId in fe_data. Without chat
         // info the previous value stays.
         if (feData != null) {
-            Logger.print("---", "authorId=$authorId")
+            Logger.log("---", "authorId=$authorId")
             if(feData.fe_data==null){
                 remainingFreeMsgs = CommonConfig.instance.freeCount
             }
@@ -831,7 +831,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
      */
     @SuppressLint("CheckResult")
     override fun matchUser() {
-        Logger.trace("test_progress2","isMatching:"+matching+" hasStopMatched:"+matchStopped)
+        Logger.log("test_progress2","isMatching:"+matching+" hasStopMatched:"+matchStopped)
         Logger.log("test_progress2", Logger.stackTraceOf(Throwable()))
         if (matching) {
             return
@@ -888,7 +888,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
 
                         saveGirlId(matchUserRespModel.girlId)
                         view.showMatchDetail(matchUserRespModel)
-                        ToastUtil.show("match:" + matchUserRespModel.nickname)
+                        ToastUtil.showShort("match:" + matchUserRespModel.nickname)
                         addMatchedGirl(matchUserRespModel)
                         view.onMatched(matchUserRespModel)
                     }

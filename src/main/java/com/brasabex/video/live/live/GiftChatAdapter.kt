@@ -26,7 +26,7 @@ class GiftChatAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as GiftViewHolder
         val gifts = gifts[position]
-        ImageLoader.with(App2.AppContext.context)
+        ImageLoader.with(App2.AppContext.getContext())
             .load(GiftResolver.giftIconRes(gifts.name)).into(viewHolder.image)
         viewHolder.name.text = gifts.name
         viewHolder.price.text = gifts.coins.toString()

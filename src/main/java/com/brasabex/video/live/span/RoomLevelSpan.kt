@@ -11,7 +11,7 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.TextUtils
 import android.text.style.ImageSpan
-import com.example.config.ScreenUtils
+import com.example.config.SystemUtil
 import com.example.other.R
 
 class RoomLevelSpan(
@@ -38,8 +38,8 @@ class RoomLevelSpan(
             this.color = color
         }
 
-        textSize = ScreenUtils.sp2px(13f)
-        verticalOffset = ScreenUtils.dp2px(-5f).toFloat()
+        textSize = SystemUtil.sp2px(13f)
+        verticalOffset = SystemUtil.dp2px(-5f).toFloat()
         textPaint = TextPaint()
         textPaint.isAntiAlias = true
         textPaint.color = this.color
@@ -71,8 +71,8 @@ class RoomLevelSpan(
             image.setBounds(
                 0,
                 0,
-                rect.width() + ScreenUtils.dp2px(26f),
-                ScreenUtils.dp2px(20f)
+                rect.width() + SystemUtil.dp2px(26f),
+                SystemUtil.dp2px(20f)
             )
             canvas.save()
             // Centers the 20dp background in the line, e.g. top 0, bottom 40, height 20 gives 10.
@@ -82,13 +82,13 @@ class RoomLevelSpan(
             image.draw(canvas)
             val levelImage = BitmapFactory.decodeResource(context.resources, R.drawable.icon_room_level)
             // Icon sits at 4–22dp across and 2–18dp down inside the translated background.
-            canvas.drawBitmap(levelImage, null, Rect(ScreenUtils.dp2px(4f), ScreenUtils.dp2px(2f), ScreenUtils.dp2px(22f), ScreenUtils.dp2px(18f)), null)
+            canvas.drawBitmap(levelImage, null, Rect(SystemUtil.dp2px(4f), SystemUtil.dp2px(2f), SystemUtil.dp2px(22f), SystemUtil.dp2px(18f)), null)
             canvas.restore()
             canvas.save()
             val transTextY =
                 top + (bottom - top - textHeight + this.verticalOffset) / 2
             // 23dp places the label just right of the icon, which ends at 22dp.
-            canvas.translate(x + ScreenUtils.dp2px(23f), transTextY.toFloat())
+            canvas.translate(x + SystemUtil.dp2px(23f), transTextY.toFloat())
             layout.draw(canvas)
             canvas.restore()
         }
@@ -109,6 +109,6 @@ class RoomLevelSpan(
         paint.getTextBounds(this.label, 0, this.label.length, rect)
         // Reserves the background width (label bounds plus 26dp) and 3dp of space after it; the
         // width is reserved even when draw paints nothing.
-        return rect.right + ScreenUtils.dp2px(26f) + ScreenUtils.dp2px(3f)
+        return rect.right + SystemUtil.dp2px(26f) + SystemUtil.dp2px(3f)
     }
 }

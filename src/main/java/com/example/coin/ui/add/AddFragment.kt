@@ -157,7 +157,7 @@ class AddFragment : BasePayFragment() {
             .ratePackageName
             .isNullOrEmpty()
         ) {
-          App2.AppContext.context.packageName
+          App2.AppContext.getContext().packageName
         } else {
           com.example.config.CommonConfig.instance.ratePackageName
         }
@@ -173,7 +173,7 @@ class AddFragment : BasePayFragment() {
       e.printStackTrace()
     }
     // A non-empty value hides the rating entry from the free list
-    SpUtils.Companion.instances.putString(
+    SpUtils.getInstances().putString2(
       AppConfigKeys.ConfigInstance.rateKey,
       "sdf",
     )
@@ -317,7 +317,7 @@ class AddFragment : BasePayFragment() {
     // The rating entry needs rateEnabled and an empty rateKey. A missing key reads as the ""
     // default, so the entry is shown until openMarketRating stores a value.
     if (com.example.config.CommonConfig.instance.rateEnabled &&
-      SpUtils.Companion.instances.getString(
+      SpUtils.getInstances().getString(
         AppConfigKeys.ConfigInstance.rateKey,
         "",
       )?.isEmpty()!!
@@ -453,7 +453,7 @@ class AddFragment : BasePayFragment() {
           ?.addItemDecoration(
             SpaceItemDecoration(
               0,
-              AutoSizeUtils.dp2px(App2.AppContext.context, 13f),
+              AutoSizeUtils.dp2px(App2.AppContext.getContext(), 13f),
             )
           )
       }
@@ -479,13 +479,13 @@ class AddFragment : BasePayFragment() {
           com.example.config.CommonConfig.instance.chatProducts?.vip?.let { ArrayList(it) }
             ?: vipSkus
         }
-        SpUtils.Companion.instances
+        SpUtils.getInstances()
           .getList(
             AppConfigKeys.ConfigInstance.vipKey,
             SkuModel::class.java,
           )
           ?.isEmpty() == false -> {
-          SpUtils.Companion.instances.getList(
+          SpUtils.getInstances().getList(
             AppConfigKeys.ConfigInstance.vipKey,
             SkuModel::class.java,
           )?.let { ArrayList(it) }
@@ -507,13 +507,13 @@ class AddFragment : BasePayFragment() {
           com.example.config.CommonConfig.instance.chatProducts?.getSUB_VIP()?.let { ArrayList(it) }
             ?: subVipSkus
         }
-        SpUtils.Companion.instances
+        SpUtils.getInstances()
           .getList(
             AppConfigKeys.ConfigInstance.subVipKey,
             SkuModel::class.java,
           )
           ?.isEmpty() == false -> {
-          SpUtils.Companion.instances.getList(
+          SpUtils.getInstances().getList(
             AppConfigKeys.ConfigInstance.subVipKey,
             SkuModel::class.java,
           )?.let { ArrayList(it) }
@@ -574,7 +574,7 @@ class AddFragment : BasePayFragment() {
         ?.addItemDecoration(
           SpaceItemDecoration(
             0,
-            AutoSizeUtils.dp2px(App2.AppContext.context, 0.5f),
+            AutoSizeUtils.dp2px(App2.AppContext.getContext(), 0.5f),
           )
         )
     }
@@ -603,7 +603,7 @@ class AddFragment : BasePayFragment() {
           )
         } ?: coinAdapter
       } else if (
-        SpUtils.Companion.instances
+        SpUtils.getInstances()
           .getList(
             AppConfigKeys.ConfigInstance.coinKey,
             SkuModel::class.java,
@@ -613,7 +613,7 @@ class AddFragment : BasePayFragment() {
         SkuAdapter(
           1,
           ArrayList(
-            SpUtils.Companion.instances.getList(
+            SpUtils.getInstances().getList(
               AppConfigKeys.ConfigInstance.coinKey,
               SkuModel::class.java,
             )
@@ -658,7 +658,7 @@ class AddFragment : BasePayFragment() {
         view
           ?.findViewById<RecyclerView>(R.id.coin_list)
           ?.addItemDecoration(
-            SpaceItemDecoration(0, AutoSizeUtils.dp2px(App2.AppContext.context, 0.5f))
+            SpaceItemDecoration(0, AutoSizeUtils.dp2px(App2.AppContext.getContext(), 0.5f))
           )
       }
       view?.findViewById<RecyclerView>(R.id.coin_list)?.layoutManager =
@@ -829,7 +829,7 @@ class AddFragment : BasePayFragment() {
 
   @Subscribe(tags = [Tag("SPECIAL_UPDATE")], thread = EventThread.MAIN_THREAD)
   fun specialUpdate(str: String) {
-    com.example.config.Logger.debug(
+    com.example.config.Logger.log(
       TAG,
       "specialUpdate",
     )

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.example.config.CommonConfig
-import com.example.config.LogUtil
+import com.example.config.Logger
 import com.example.config.R
 import com.example.config.config.IEnum.CouponType
 import com.example.config.dialog.BaseBottomSheetDialog
@@ -138,7 +138,7 @@ class CouponDialog : BaseBottomSheetDialog() {
                     }
 
                     val bd = BigDecimal(coupon.offPrice.toString())
-                    LogUtil.log("---", bd.toString())
+                    Logger.log("---", bd.toString())
                     coupon.offPrice = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
                 } else {
                     coupon.offPrice = payAmount

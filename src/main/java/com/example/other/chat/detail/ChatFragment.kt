@@ -37,14 +37,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.cache.AvatarCache
 import com.example.config.AnimUtil
 import com.example.config.BillingRepository
-import com.example.config.Common
+import com.example.config.App2
 import com.example.config.CommonConfig
-import com.example.config.GlideApp
+import com.example.config.ImageLoader
 import com.example.config.KeyboardUtils
-import com.example.config.LogUtil
-import com.example.config.SpUtil
+import com.example.config.Logger
+import com.example.config.SpUtils
 import com.example.config.SystemUtil
-import com.example.config.ThreadUtil
+import com.example.config.ThreadUtils
 import com.example.config.ToastUtil
 import com.example.config.UserUtil
 import com.example.config.ViewUtils
@@ -226,19 +226,19 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     }
 
     private fun showMoreMenu(targetId: String, anchor: View) {
-        ThreadUtil.runOnUiThread(Runnable {
+        ThreadUtils.post(Runnable {
             showReportPopup(targetId, anchor)
         })
     }
 
     private fun showBlockDialog(targetId: String, anchor: View) {
-        ThreadUtil.runOnUiThread(Runnable {
+        ThreadUtils.post(Runnable {
             bottomSheet?.show()
         })
     }
 
     private fun showReportPopup(targetId: String, anchor: View) {
-        ThreadUtil.runOnUiThread(Runnable {
+        ThreadUtils.post(Runnable {
             val popup: com.zyyoona7.popup.b? = com.zyyoona7.popup.b.b0()
                 .R(activity, R.layout.popu_report, -1, -1)
                 .V(false)
@@ -254,13 +254,13 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             popup?.z<View>(R.id.report)?.setOnClickDebounceListener {
                 // An id of "-1" is refused.
                 if (targetId == "-1") {
-                    ToastUtil.show("Wrong author information")
+                    ToastUtil.showShort("Wrong author information")
                     return@setOnClickDebounceListener
                 }
                 // A reason from the radio group is required. The extra text is optional and may be
                 // null.
                 if (reason.isEmpty()) {
-                    ToastUtil.show("Please select a reason")
+                    ToastUtil.showShort("Please select a reason")
                     return@setOnClickDebounceListener
                 }
                 ApiManager.instance?.reportUser(targetId, reason, editMsg?.text?.toString(), "profile")
@@ -346,7 +346,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         val avatars = girl?.avatarList
         // No avatar list means the default icon, whatever the source type.
         if (avatars.isNullOrEmpty()) {
-            GlideApp.with(Common.app)
+            ImageLoader.with(App2.AppContext.getContext())
                 .load(R.drawable.default_icon)
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -357,14 +357,14 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         }
         if (sourceType == "real") {
             if (avatarUrl.isBlank()) {
-                GlideApp.with(Common.app).load(R.drawable.default_icon)
+                ImageLoader.with(App2.AppContext.getContext()).load(R.drawable.default_icon)
                     .error(R.drawable.default_icon).skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transition(
                         DrawableTransitionOptions.withCrossFade()
                     ).transform(CircleCrop()).into(iconView)
             } else {
-                GlideApp.with(Common.app).load(avatarUrl).error(R.drawable.default_icon)
+                ImageLoader.with(App2.AppContext.getContext()).load(avatarUrl).error(R.drawable.default_icon)
                     .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .transform(CircleCrop()).into(iconView)
@@ -382,11 +382,11 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 )
             } else {
                 if (avatarUrl.isBlank()) {
-                    GlideApp.with(Common.app).load(R.drawable.default_icon)
+                    ImageLoader.with(App2.AppContext.getContext()).load(R.drawable.default_icon)
                         .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false)
                         .transform(CircleCrop()).into(iconView)
                 } else {
-                    GlideApp.with(Common.app).load(avatarUrl)
+                    ImageLoader.with(App2.AppContext.getContext()).load(avatarUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false)
                         .transform(CircleCrop()).into(iconView)
                 }
@@ -417,12 +417,12 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         // and brings tapCount to 10.
         tapTimes[tapCount++] = now
         if (tapCount == 10) {
-            ToastUtil.show("success")
+            ToastUtil.showShort("success")
             tapTimes = LongArray(10)
-            SpUtil.getInstance().putBoolean(SpKeys.Debug.debugModeKey(), true)
+            SpUtils.getInstances().putBoolean2(SpKeys.Debug.debugModeKey(), true)
             activity?.let {
                 SystemUtil.copyToClipboard(
-                    UserUtil.getUserId() + "\n" + SpUtil.getInstance().getString(SpKeys.User.tokenKey()),
+                    UserUtil.getUserId() + "\n" + SpUtils.getInstances().getString(SpKeys.User.tokenKey()),
                     it
                 )
             }
@@ -588,9 +588,9 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                             )
                             return
                         }
-                        LogUtil.d(logTag, "KeyboardUtils.isSoftInputVisible")
+                        Logger.log(logTag, "KeyboardUtils.isSoftInputVisible")
                         KeyboardUtils.hideSoftInput(it)
-                        ThreadUtil.postDelayed(Runnable {
+                        ThreadUtils.postDelayed(Runnable {
                             buyPopup?.Z(view?.findViewById<RecyclerView>(R.id.list), Gravity.BOTTOM, 0, 0)
                         }, 300L)
                     }
@@ -637,7 +637,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         giftPopup?.contentView = anchor
         // Clearing giftPopup here is what lets the check in showGiftHint pass on a later call.
         giftPopup?.setOnDismissListener {
-            LogUtil.d(logTag, "onDismiss")
+            Logger.log(logTag, "onDismiss")
             giftAnimator?.cancel()
             giftAnimator = null
             giftPopup = null
@@ -692,7 +692,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     }
 
     override fun openTranslate() {
-        ToastUtil.show("translation feature enabled")
+        ToastUtil.showShort("translation feature enabled")
         view?.findViewById<ImageView>(R.id.translate_switch)
             ?.setImageResource(R.drawable.translateon)
         val listView: RecyclerView = view!!.findViewById(R.id.list)
@@ -744,7 +744,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("BLOCK_GIRL")])
     fun blockSuccess(expireTime: String) {
-        ToastUtil.show("Block her success")
+        ToastUtil.showShort("Block her success")
     }
 
     override fun showWhatsapp(response: WhatsAppResponse) {
@@ -763,7 +763,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 return
             }
         }
-        ToastUtil.show("The girl hasn't update her whatsapp")
+        ToastUtil.showShort("The girl hasn't update her whatsapp")
         view?.findViewById<FrameLayout>(R.id.whatsapp_lay)?.visibility = View.GONE
     }
 
@@ -772,17 +772,17 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         if (recyclerView != null && recyclerView.adapter != null) {
             val listView: RecyclerView = view!!.findViewById(R.id.list)
             val chatAdapter = listView.adapter as ChatAdapter
-            // Only the refresh goes through ThreadUtil.runOnUiThread. The lookup and
+            // Only the refresh goes through ThreadUtils.runOnUiThread. The lookup and
             // updateSendState run on the caller's thread.
             chatAdapter.updateSendState(msg, success)
-            ThreadUtil.runOnUiThread(Runnable { chatAdapter.notifyDataSetChanged() })
+            ThreadUtils.post(Runnable { chatAdapter.notifyDataSetChanged() })
         }
     }
 
     override fun replaceMsg(itemList: List<ChatItem>, needReArrange: Boolean) {
         // A needed rearrangement reloads every message instead of refreshing the list.
         if (needReArrange) {
-            ToastUtil.showDebug("need arrange again")
+            ToastUtil.showIfDebug("need arrange again")
             presenter?.loadMessages(sourceType)
         } else {
             if (needGiftHint(itemList)) {
@@ -791,10 +791,10 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             val listAdapter = view?.findViewById<RecyclerView>(R.id.list)?.adapter
             if (listAdapter != null) {
                 val chatAdapter = listAdapter as ChatAdapter
-                ThreadUtil.runOnUiThread(Runnable { chatAdapter.notifyDataSetChanged() })
+                ThreadUtils.post(Runnable { chatAdapter.notifyDataSetChanged() })
             }
         }
-        LogUtil.i("11", "replaceMsg")
+        Logger.log("11", "replaceMsg")
     }
 
     override fun insertList(historyList: ArrayList<ChatItem>) {
@@ -805,19 +805,19 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 pendingTask = null
             }
             pendingTask = task
-            ThreadUtil.postDelayed(task, 1000L)
+            ThreadUtils.postDelayed(task, 1000L)
         }
-        LogUtil.i("11", "insertList")
+        Logger.log("11", "insertList")
         val listAdapter = view?.findViewById<RecyclerView>(R.id.list)?.adapter
         if (listAdapter != null) {
             val chatAdapter = listAdapter as ChatAdapter
-            ThreadUtil.runOnUiThread(Runnable { chatAdapter.notifyDataSetChanged() })
+            ThreadUtils.post(Runnable { chatAdapter.notifyDataSetChanged() })
         }
     }
 
     override fun insertLatestMsg(data: List<ChatItem>, needReArrange: Boolean) {
         if (needReArrange) {
-            ToastUtil.showDebug("need arrange again")
+            ToastUtil.showIfDebug("need arrange again")
             presenter?.loadMessages(sourceType)
         } else {
             if (needGiftHint(data)) {
@@ -826,10 +826,10 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             val listAdapter = view?.findViewById<RecyclerView>(R.id.list)?.adapter
             if (listAdapter != null) {
                 val chatAdapter = listAdapter as ChatAdapter
-                ThreadUtil.runOnUiThread(Runnable { chatAdapter.notifyDataSetChanged() })
+                ThreadUtils.post(Runnable { chatAdapter.notifyDataSetChanged() })
             }
         }
-        LogUtil.i("11", "insertLatestMsg")
+        Logger.log("11", "insertLatestMsg")
     }
 
     override fun openAlbum() {
@@ -842,7 +842,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("LIKE_GIRL")])
     fun likeSuccess(expireTime: String) {
         girl?.liked = true
-        ToastUtil.show("Like her success")
+        ToastUtil.showShort("Like her success")
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("LOAD_LATEST_MSG")])
@@ -942,12 +942,12 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        LogUtil.d(logTag, "onCreate")
+        Logger.log(logTag, "onCreate")
         // "0" means no author id was passed. The page stays open with the wrong-id toast only for
         // the system source.
         authorId = arguments?.getString(param1Key) ?: "0"
         if (authorId == "0") {
-            ToastUtil.show("wrong id")
+            ToastUtil.showShort("wrong id")
             // entrySource is not part of the arguments bundle, so it is set only when the fragment
             // is built through newInstance.
             if (entrySource != ChatSource.systemSource()) {
@@ -1038,7 +1038,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         // Removes the gift hint posted by insertList if it has not run yet.
         val task = pendingTask
         if (task != null) {
-            ThreadUtil.removeCallbacks(task)
+            ThreadUtils.removeCallbacks(task)
             pendingTask = null
         }
         com.dayi.aliyunuploadsdk.c.f().d()
@@ -1049,7 +1049,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         // front.
         liveRoomController?.pause()
         super.onPause()
-        LogUtil.d(logTag, "onPause")
+        Logger.log(logTag, "onPause")
         keyboardHelper?.setKeyboardHeightObserver(null)
     }
 
@@ -1062,7 +1062,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             keyboardHelper?.start()
         }
         keyboardHelper?.setKeyboardHeightObserver(this)
-        LogUtil.d(logTag, "onResume")
+        Logger.log(logTag, "onResume")
 
         val obj = JSONObject()
         try {
@@ -1078,7 +1078,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putSerializable(dataKey, girl)
-        LogUtil.d(logTag, "onSaveInstanceState-1")
+        Logger.log(logTag, "onSaveInstanceState-1")
     }
 
     override fun onStop() {
@@ -1086,7 +1086,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         presenter?.saveMessages()
         presenter?.stop()
         super.onStop()
-        LogUtil.d(logTag, "onStop")
+        Logger.log(logTag, "onStop")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -1094,7 +1094,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         initView()
         presenter?.loadMessages(sourceType)
         presenter?.loadAuthorInfo(sourceType)
-        val prefs = SpUtil.getInstance()
+        val prefs = SpUtils.getInstances()
         // The stored chat ad count is only read on this page. For example, a count of 2 against a
         // threshold of 2 loads the ad, because 3 > 2.
         if (prefs.getInt(SpKeys.chatAdCountKey(), 0) + 1 > CommonConfig.getInstance().getChatAdThreshold()) {
@@ -1380,13 +1380,13 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                         if (granted) {
                             presenter?.pickImage()
                         } else {
-                            ToastUtil.show("We need Storage permission")
+                            ToastUtil.showShort("We need Storage permission")
                         }
                     }, Consumer<Throwable> { })
             }
 
         view?.findViewById<AppCompatEditText>(R.id.edit_msg)?.setOnTouchListener { _, event ->
-            LogUtil.v(
+            Logger.log(
                 "edit_msg",
                 "Touch:" + event.action
             )
@@ -1395,7 +1395,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             view?.findViewById<AppCompatEditText>(R.id.edit_msg)?.isFocusable = true
             hideGiftPanel()
             view?.findViewById<AppCompatEditText>(R.id.edit_msg)?.isFocusableInTouchMode = true
-            ThreadUtil.postDelayed(Runnable { scrollToBottomRecycler() }, 300L)
+            ThreadUtils.postDelayed(Runnable { scrollToBottomRecycler() }, 300L)
             false
         }
 
@@ -1499,7 +1499,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                         return@setOnClickDebounceListener
                     }
                 }
-                ToastUtil.show("empty msg")
+                ToastUtil.showShort("empty msg")
             }
 
         view?.findViewById<AppCompatEditText>(R.id.edit_msg)
@@ -1516,7 +1516,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                         count: Int,
                         after: Int
                     ) {
-                        LogUtil.v(
+                        Logger.log(
                             "edit_msg",
                             "beforeTextChanged:" + charSequence?.toString()
                         )
@@ -1528,7 +1528,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                         before: Int,
                         count: Int
                     ) {
-                        LogUtil.v("edit_msg", "onTextChanged:" + charSequence?.toString())
+                        Logger.log("edit_msg", "onTextChanged:" + charSequence?.toString())
                         val send =
                             this@ChatFragment.view?.findViewById<ImageView>(R.id.send)
                         if ((charSequence?.length ?: 0) > 0) {
@@ -1582,7 +1582,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         height: Int,
         orientation: Int
     ) {
-        LogUtil.d(logTag, "onKeyboardHeightChanged height:$height")
+        Logger.log(logTag, "onKeyboardHeightChanged height:$height")
         if (activity?.isFinishing == false && activity?.isDestroyed == false) {
             // Any open gift hint is dismissed whenever the keyboard height changes.
             giftPopup?.dismiss()
@@ -1599,7 +1599,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             // example, a report of -48 stores 48, so a following height of 800 moves the layout up
             // by 848 px. A report of 0 resets the offset to 0.
             keyboardHeight = Math.abs(height)
-            LogUtil.d(logTag, "xHeight:$keyboardHeight")
+            Logger.log(logTag, "xHeight:$keyboardHeight")
             view!!.findViewById<ConstraintLayout>(R.id.chat_layout)
                 .animate().translationY(0f).setDuration(0L).start()
         }
@@ -1700,7 +1700,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         needReArrange: Boolean
     ) {
         if (needReArrange) {
-            ToastUtil.showDebug("need arrange again")
+            ToastUtil.showIfDebug("need arrange again")
             presenter?.loadMessages(sourceType)
         } else {
             if (needGiftHint(data)) {
@@ -1709,10 +1709,10 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             val listAdapter = view?.findViewById<RecyclerView>(R.id.list)?.adapter
             if (listAdapter != null) {
                 val chatAdapter = listAdapter as ChatAdapter
-                ThreadUtil.runOnUiThread(Runnable { chatAdapter.notifyDataSetChanged() })
+                ThreadUtils.post(Runnable { chatAdapter.notifyDataSetChanged() })
             }
         }
-        LogUtil.i("11", "insertLatestMsg")
+        Logger.log("11", "insertLatestMsg")
     }
 
     fun addSystemMessage(sysMsg: String) {

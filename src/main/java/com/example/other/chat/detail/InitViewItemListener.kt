@@ -36,7 +36,7 @@ internal class InitViewItemListener(val fragment: ChatFragment) : ChatAdapter.Ch
             CommonConfig.getInstance().gson!!.fromJson(msg.content, ChatContentModel::class.java)
         } catch (e: Exception) {
             Logger.error("msg_error", msg.content, e)
-            MobclickAgent.reportError(App2.getContext(), "chat msg:" + msg.content)
+            MobclickAgent.reportError(App2.AppContext.getContext(), "chat msg:" + msg.content)
             ChatContentModel()
         }
 
@@ -76,7 +76,7 @@ internal class InitViewItemListener(val fragment: ChatFragment) : ChatAdapter.Ch
             CommonConfig.getInstance().gson!!.fromJson(msg.content, ChatContentModel::class.java)
         } catch (e: Exception) {
             Logger.error("msg_error", msg.content, e)
-            MobclickAgent.reportError(App2.getContext(), "chat msg:" + msg.content)
+            MobclickAgent.reportError(App2.AppContext.getContext(), "chat msg:" + msg.content)
             ChatContentModel()
         }
 
@@ -140,7 +140,7 @@ internal class InitViewItemListener(val fragment: ChatFragment) : ChatAdapter.Ch
         ChatFragment.triggerChatImage(fragment,msg)
 
     override fun onLinkClick(title: String?, url: String?) {
-        Logger.debug(fragment.getLogTag(), "title-->$title,url-->$url")
+        Logger.log(fragment.getLogTag(), "title-->$title,url-->$url")
         LinkClickUtils.handleDeepLink(title, url)
     }
 

@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.PopupWindow
-import com.example.config.AppContext
+import com.example.config.App2
 import com.example.config.SingleClickUtils
 import com.example.config.SystemUtil
 import com.example.other.R
@@ -14,8 +14,8 @@ internal class ShowBlockConfirm(private val fragment: ChatFragment, private val 
     override fun run() {
         if (fragment.reportPopup == null) {
             val popup = com.zyyoona7.popup.b.b0()
-            val screenWidth = SystemUtil.getScreenWidth(AppContext.getContext())
-            val marginPx = AutoSizeUtils.dp2px(AppContext.getContext(), 40.0f)
+            val screenWidth = SystemUtil.getScreenWidth(App2.AppContext.getContext())
+            val marginPx = AutoSizeUtils.dp2px(App2.AppContext.getContext(), 40.0f)
             val contentWidth = screenWidth - marginPx
             popup.R(
                 fragment.activity,

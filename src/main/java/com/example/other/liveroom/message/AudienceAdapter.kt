@@ -65,7 +65,7 @@ class AudienceAdapter(val listener: OnAudienceClickListener) : RecyclerView.Adap
         // onCreateViewHolder only creates AudienceViewHolder, so this cast holds.
         holder as AudienceViewHolder
         val userInfo = users[position]
-        ImageLoader.with(App2.getContext()).load(userInfo.avatar)
+        ImageLoader.with(App2.AppContext.getContext()).load(userInfo.avatar)
                 .placeholder(R.drawable.default_icon_round)
                 .circleCrop()
                 .into(holder.avatarView)

@@ -5,7 +5,7 @@ import android.text.Spanned
 import android.text.style.ImageSpan
 import com.example.config.App2
 import com.example.config.R
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 
 /**
  * 金币图标 Span 的构建。
@@ -20,8 +20,8 @@ object CoinSpanHelper {
         val start = builder.length
         val placeholder = "[coins]"
         builder.append(placeholder)
-        val icon = App2.appContext.getContext().resources.getDrawable(R.drawable.coins)
-        icon.setBounds(0, 0, ScreenUtils2.dp(16f), ScreenUtils2.dp(16f))
+        val icon = App2.AppContext.getContext().resources.getDrawable(R.drawable.coins)
+        icon.setBounds(0, 0, SystemUtil.dp2px(16f), SystemUtil.dp2px(16f))
         builder.setSpan(
             ImageSpan(icon, ImageSpan.ALIGN_BOTTOM),
             start, start + placeholder.length,

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.App2
 import com.example.config.DeviceId
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 import com.example.config.config.MessageTypes
 import com.example.config.config.RoleKeys
 import com.example.config.config.RoomModeKeys
@@ -29,7 +29,7 @@ class LiveMessageAdapter(layoutResId: Int, list: List<LiveMessage>) : BaseQuickA
         msgItem.maxLines = 5
         // Rows sent from this device, or with sender udid "-1", are gold and all others white.
         // Both branches set the color because row views are recycled.
-        if(item.senderInfo?.udid == DeviceId.getDeviceId() || item.senderInfo?.udid == "-1"){
+        if(item.senderInfo?.udid == DeviceId.deviceId || item.senderInfo?.udid == "-1"){
             msgItem.setTextColor(Color.parseColor("#f9b721"))
         }else{
             msgItem.setTextColor(Color.parseColor("#FFFFFF"))
@@ -71,7 +71,7 @@ class LiveMessageAdapter(layoutResId: Int, list: List<LiveMessage>) : BaseQuickA
         val nikeName = if (!msg.senderInfo?.nickname.isNullOrEmpty()) "${msg.senderInfo?.nickname}: " else null
         if (!nikeName.isNullOrEmpty()) appendNickname(builder, nikeName)
 
-        val giftSpan = android.text.style.TextAppearanceSpan(null, Typeface.BOLD, ScreenUtils2.sp(18.0f), ColorStateList.valueOf(Color.parseColor("#f9b721")), null)
+        val giftSpan = android.text.style.TextAppearanceSpan(null, Typeface.BOLD, SystemUtil.sp2px(18.0f).toInt(), ColorStateList.valueOf(Color.parseColor("#f9b721")), null)
         val nickname = msg.receiverInfo?.nickname
 
         var middle = "send a gift ["
@@ -124,7 +124,7 @@ class LiveMessageAdapter(layoutResId: Int, list: List<LiveMessage>) : BaseQuickA
         builder.append(placeholder)
         val end = start + placeholder.length
         // The host role gets the host background and any other showType gets the user background.
-        builder.setSpan(RoomLevelSpan(App2.appContext.getContext(), msg.senderInfo?.showType ?: "", App2.appContext.getContext().resources.getColor(com.example.config.R.color.white), if(msg.senderInfo?.showType == RoleKeys.getHost()) com.example.other.R.drawable.live_room_host_type_bg else com.example.other.R.drawable.live_room_user_type_bg, 0), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(RoomLevelSpan(App2.AppContext.getContext(), msg.senderInfo?.showType ?: "", App2.AppContext.getContext().resources.getColor(com.example.config.R.color.white), if(msg.senderInfo?.showType == RoleKeys.getHost()) com.example.other.R.drawable.live_room_host_type_bg else com.example.other.R.drawable.live_room_user_type_bg, 0), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
     /**
@@ -132,7 +132,7 @@ class LiveMessageAdapter(layoutResId: Int, list: List<LiveMessage>) : BaseQuickA
      */
     fun appendNickname(builder: android.text.SpannableStringBuilder, nikeName: String) {
         val nikeNameSpan = android.text.style.TextAppearanceSpan(
-            null, Typeface.NORMAL, ScreenUtils2.sp(14.0f), ColorStateList.valueOf(Color.parseColor("#FFB200")), null
+            null, Typeface.NORMAL, SystemUtil.sp2px(14.0f).toInt(), ColorStateList.valueOf(Color.parseColor("#FFB200")), null
         )
         val nickStart = builder.length
         builder.append(nikeName)
@@ -149,9 +149,9 @@ class LiveMessageAdapter(layoutResId: Int, list: List<LiveMessage>) : BaseQuickA
         builder.append(vipPlaceholder)
         val vipEnd = vipStart + vipPlaceholder.length
         
-        val drawable = App2.appContext.getContext().resources.getDrawable(com.example.config.R.drawable.icon_room_vip)
+        val drawable = App2.AppContext.getContext().resources.getDrawable(com.example.config.R.drawable.icon_room_vip)
         // An ImageSpan drawable needs bounds to take space. The icon is 22.5dp by 18dp.
-        drawable.setBounds(0, 0, ScreenUtils2.dp(22.5f), ScreenUtils2.dp(18.0f))
+        drawable.setBounds(0, 0, SystemUtil.dp2px(22.5f), SystemUtil.dp2px(18.0f))
         val icon = ImageSpan(drawable, ImageSpan.ALIGN_CENTER)
         builder.setSpan(icon, vipStart, vipEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // This space sits outside the span and separates the icon from the nickname.

@@ -172,7 +172,7 @@ class EventLogger {
             }
             if (!(activeCache ?: throw NullPointerException())) {
                 if (isDebug) {
-                    Logger.debug(logTag, "[markNewActive] ")
+                    Logger.log(logTag, "[markNewActive] ")
                 }
                 activeCache = true
                 AppConfigKeys.ConfigInstance.putBoolean(ACTIVE_KEY, true)
@@ -199,7 +199,7 @@ class EventLogger {
             try {
                 SensorsLogSender.track2(context ?: throw NullPointerException(), SensorsLogSender.Events.CLICK, clickPackage)
                 if (isDebug) {
-                    Logger.debug(logTag, "[card show]: $clickPackage")
+                    Logger.log(logTag, "[card show]: $clickPackage")
                 }
             } catch (e: Exception) {
                 Logger.error(logTag, "send click log error", e)
@@ -217,7 +217,7 @@ class EventLogger {
             try {
                 SensorsLogSender.track2(context ?: throw NullPointerException(), SensorsLogSender.Events.CARD_SHOW, cardShowPackage)
                 if (isDebug) {
-                    Logger.debug(logTag, "[card show]: $cardShowPackage")
+                    Logger.log(logTag, "[card show]: $cardShowPackage")
                 }
             } catch (e: Exception) {
                 Logger.error(logTag, "send page show log error", e)
@@ -246,7 +246,7 @@ class EventLogger {
                         val value = params.get(key)
                         builder.append(key).append("=").append(value).append("\n\t")
                     }
-                    Logger.debug(logTag, "[task]: " + task.str + " values: \n\t" + builder.toString())
+                    Logger.log(logTag, "[task]: " + task.str + " values: \n\t" + builder.toString())
                 }
             } catch (e: Exception) {
                 // Unlike the other runnables, failures here only print a stack trace and do not go

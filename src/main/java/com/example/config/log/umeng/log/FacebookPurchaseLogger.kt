@@ -13,9 +13,9 @@ object FacebookPurchaseLogger {
      */
     fun logPurchase(amount: Double) {
         try {
-            AppEventsLogger.newLogger(App2.appContext.context).logPurchase(BigDecimal(amount),Currency.getInstance("USD"))
+            AppEventsLogger.newLogger(App2.AppContext.getContext()).logPurchase(BigDecimal(amount),Currency.getInstance("USD"))
         } catch (e: Exception) {
-            MobclickAgent.reportError(App2.appContext.context, e)
+            MobclickAgent.reportError(App2.AppContext.getContext(), e)
         }
     }
 }

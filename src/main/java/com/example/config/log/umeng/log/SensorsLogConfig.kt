@@ -10,7 +10,7 @@ object SensorsLogConfig {
         get() {
             val url: String
             url = "http://$host.tracking.example/sa?project=chosen_product"
-            Logger.info("SensorsLogConfig", "url:$url")
+            Logger.log("SensorsLogConfig", "url:$url")
             return url
 
         }

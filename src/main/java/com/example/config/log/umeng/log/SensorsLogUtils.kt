@@ -85,7 +85,7 @@ object SensorsLogUtils {
     }
 
     fun updateServerUrl(serverUrl: String?) {
-        Logger.info("SensorsLogUtils", "updateServerURL $serverUrl")
+        Logger.log("SensorsLogUtils", "updateServerURL $serverUrl")
         if (serverUrl != null && serverUrl != SensorsLogConfig.host) {
             SensorsLogConfig.host = serverUrl
             SensorsDataAPI.sharedInstance().setServerUrl(SensorsLogConfig.url)

@@ -96,12 +96,12 @@ class PlayPresenter(val view: PlayView) : PlayPresenterContract {
                 CommonConfig.getInstance().deductCoins(gift.coins)
                 RxBus.get().post("UPDATE_TASK", CommonConfig.getInstance().quotaUsed.toString())
                 chatItem.dbAuthorId = authorId
-                ThreadUtils.runInBackground(Runnable {
+                ThreadUtils.execute(Runnable {
                     // The database write runs off the calling thread. The saved index is stored
                     // under the author id.
                     dao.insertOrReplace(chatItem)
                 })
-                SpUtils.getDefault(AppConfigKeys.getSpName())
+                SpUtils.getInstance(AppConfigKeys.getSpName())
                     .putLong2(authorId, chatItem.index)
                 CommonConfig.getInstance().setRetryDelay(retryDelay)
             }

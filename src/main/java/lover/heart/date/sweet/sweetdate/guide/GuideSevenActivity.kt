@@ -61,7 +61,7 @@ class GuideSevenActivity : GuideAbstractActivity() {
         private object saveErrorConsumer : Consumer<Throwable> {
             override fun accept(it: Throwable?) {
                 ToastUtil.showIfDebug("guide save failed")
-                Logger.e(getTag(), "error", it)
+                Logger.error(getTag(), "error", it)
             }
         }
     }
@@ -72,7 +72,7 @@ class GuideSevenActivity : GuideAbstractActivity() {
         SpUtils.getInstances().putString2(AppConfigKeys.ApiConfig.GENDER_KEY, gender);
         val name = CommonConfig.getInstance().guestName
         var gcode = CommonConfig.getInstance().countryCode
-        Logger.d(TAG, "avatar:$gcode")
+        Logger.log(TAG, "avatar:$gcode")
         // Only a value starting with "http", ignoring case, is sent. For example, "US" is replaced
         // by "", while "HTTPS..." is kept.
         if (!gcode.startsWith("http", true)) {

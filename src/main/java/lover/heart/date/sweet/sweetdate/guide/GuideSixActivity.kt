@@ -117,7 +117,7 @@ class GuideSixActivity : GuideAbstractActivity() {
             // PhotoStorage.getFilePath. If that throws, the error is reported and the earlier path
             // is kept.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                ThreadUtils.runOnBackground(Runnable {
+                ThreadUtils.execute(Runnable {
 
                     try {
                         path = PhotoStorage.getFilePath(this,m[0])
@@ -290,7 +290,7 @@ class GuideSixActivity : GuideAbstractActivity() {
         nameEt?.apply {
             // The default name is "Guest_" plus the first six characters of the device id in upper
             // case. For example, an id starting "a1b2c3" gives "Guest_A1B2C3".
-            setText("Guest_"+DeviceId.getInstances().substring(0,6).toUpperCase())
+            setText("Guest_"+DeviceId.deviceId.substring(0,6).toUpperCase())
         }
 
         val etName=findViewById<EditText>(R.id.user_name)
@@ -327,7 +327,7 @@ class GuideSixActivity : GuideAbstractActivity() {
 
             override fun onUploadSucceed(filename: String?) {
                 // The dialog and image view are only touched through the UI thread here.
-                ThreadUtils.runOnUiThread(Runnable {
+                ThreadUtils.post(Runnable {
                     dismissDialog()
 
                     // A null filename still closes the dialog, but the avatar URL and image are
@@ -335,7 +335,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                     filename?.let {
                         CommonConfig.getInstance().setAvatarUrl(filename)
 
-                        ImageLoader.with(App.getInstance()).load(it)
+                        ImageLoader.with(App.instance).load(it)
                             .transform(CircleCrop())
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(

@@ -159,7 +159,7 @@ class VideoRecordActivity : BaseActivity() {
         // The timestamp prefix gives each recording its own file name.
         this.filePath = DirectoryUtils.getDirectory("VIDEO") + mp4Name
         config.filePath = this.filePath
-        Logger.i(TAG, "filePath:${config.filePath}")
+        Logger.log(TAG, "filePath:${config.filePath}")
         config.recordType = ZegoDataRecordType.AUDIO_AND_VIDEO
 
         ZegoEngineHolder.engine?.startPublishingStream("")

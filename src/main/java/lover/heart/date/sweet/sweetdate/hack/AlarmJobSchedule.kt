@@ -12,21 +12,21 @@ import lover.heart.date.sweet.sweetdate.utils.NotifyHelper
 class AlarmJobSchedule : JobService() {
     override fun onCreate() {
         super.onCreate()
-        Logger.d(TAG, "===onCreate===")
+        Logger.log(TAG, "===onCreate===")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.d(TAG, "===onDestroy===")
+        Logger.log(TAG, "===onDestroy===")
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        Logger.d(TAG, "===onStartCommand===")
+        Logger.log(TAG, "===onStartCommand===")
         return START_STICKY
     }
 
     override fun onStartJob(params: JobParameters): Boolean {
-        Logger.d(TAG, "===onStartJob===")
+        Logger.log(TAG, "===onStartJob===")
         // Each run schedules the same job id again. Rescheduling an existing id replaces it, so a
         // single pending job chains itself every 5 to 10 seconds.
         val jobScheduler = getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler
@@ -47,14 +47,14 @@ class AlarmJobSchedule : JobService() {
     }
 
     override fun onStopJob(params: JobParameters): Boolean {
-        Logger.d(TAG, "===onStopJob===")
+        Logger.log(TAG, "===onStopJob===")
         // Returning false asks the scheduler not to retry the stopped job.
         return false
     }
 
     override fun onTaskRemoved(rootIntent: Intent) {
         super.onTaskRemoved(rootIntent)
-        Logger.d(TAG, "onTaskRemoved: ")
+        Logger.log(TAG, "onTaskRemoved: ")
     }
 
     companion object {

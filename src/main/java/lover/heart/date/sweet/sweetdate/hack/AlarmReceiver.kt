@@ -8,7 +8,7 @@ import com.example.config.Logger
 
 class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        Logger.d(TAG, "onReceive: ")
+        Logger.log(TAG, "onReceive: ")
         val intent = Intent(context, AlarmService::class.java)
         // From Android O on, a background start must go through startForegroundService.
         // AlarmService meets this by calling startForeground in onCreate.

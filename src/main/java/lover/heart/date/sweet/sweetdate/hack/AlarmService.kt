@@ -48,16 +48,16 @@ class AlarmService : Service() {
                 .build()
             startForeground(1, notification)
         }
-        Logger.d(TAG, "onCreate: ")
+        Logger.log(TAG, "onCreate: ")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.d(TAG, "onDestroy: ")
+        Logger.log(TAG, "onDestroy: ")
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        Logger.d(TAG, "onStartCommand: ")
+        Logger.log(TAG, "onStartCommand: ")
         Thread {
             handler.sendEmptyMessage(1)
         }.start()
@@ -76,7 +76,7 @@ class AlarmService : Service() {
 
     override fun onTaskRemoved(rootIntent: Intent) {
         super.onTaskRemoved(rootIntent)
-        Logger.d(TAG, "onTaskRemoved: ")
+        Logger.log(TAG, "onTaskRemoved: ")
     }
 
     override fun onBind(intent: Intent): IBinder? {

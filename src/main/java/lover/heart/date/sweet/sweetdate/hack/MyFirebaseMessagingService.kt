@@ -35,14 +35,14 @@ import lover.heart.date.sweet.sweetdate.utils.PushReporter
 class MyFirebaseMessagingService: FirebaseMessagingService() {
     override fun onDeletedMessages() {
         super.onDeletedMessages()
-        Logger.debug(TAG, "onDeletedMessages: ")
+        Logger.log(TAG, "onDeletedMessages: ")
 
     }
 
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        Logger.debug(TAG, "onMessageReceived: ${remoteMessage.data}")
+        Logger.log(TAG, "onMessageReceived: ${remoteMessage.data}")
         NotifyHelper.showDebugToast("fcm ${remoteMessage.data}")
         // Pushes are dropped while the user still needs to log in, so nothing is shown to a
         // logged-out user.
@@ -68,7 +68,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             // Each id gets its own channel. For example, id 2223 gives notifyChannelPrefix +
             // "2223".
             val notifyChannelId = AppConfigKeys.notifyChannelPrefix + notifyId
-            Logger.info(TAG, "notifyChannelId:$notifyChannelId")
+            Logger.log(TAG, "notifyChannelId:$notifyChannelId")
             val manager = NotificationManagerCompat.from(applicationContext)
             // The receipt is reported before the notification is built, so it counts even if
             // posting fails later.
@@ -173,7 +173,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
     override fun onMessageSent(s: String) {
         super.onMessageSent(s)
-        Logger.debug(TAG, "onMessageSent: $s")
+        Logger.log(TAG, "onMessageSent: $s")
     }
 
     override fun onNewToken(s: String) {
@@ -182,17 +182,17 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         if (s.isNotBlank()) {
             SpUtils.getInstances().putString2(AppConfigKeys.SpKey.fcmToken, s)
             // The token is reported together with the device id.
-            ReportRepository.getInstance().refreshToken(s, DeviceId.getDeviceId())
+            ReportRepository.getInstance().refreshToken(s, DeviceId.deviceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(TokenResponseConsumer, TokenErrorConsumer)
         }
-        Logger.debug(TAG, "onNewToken: $s")
+        Logger.log(TAG, "onNewToken: $s")
     }
 
     override fun onSendError(s: String, e: Exception) {
         super.onSendError(s, e)
-        Logger.debug(TAG, "onSendError: ")
+        Logger.log(TAG, "onSendError: ")
     }
 
     companion object {

@@ -10,7 +10,7 @@ import com.example.config.Logger
  */
 class ShortCutReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        Logger.debug(TAG, "onReceive: ")
+        Logger.log(TAG, "onReceive: ")
     }
 
     companion object {

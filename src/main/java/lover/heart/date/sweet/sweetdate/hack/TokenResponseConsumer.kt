@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
  */
 object TokenResponseConsumer : Consumer<CommonResponse> {
     override fun accept(t: CommonResponse) {
-        Logger.debug("token", "" + t.msg)
+        Logger.log("token", "" + t.msg)
     }
 }

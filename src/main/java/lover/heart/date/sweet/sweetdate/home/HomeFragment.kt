@@ -636,13 +636,13 @@ class HomeFragment: BaseFragment() {
         }
         // The default name is "Guest_" plus the first 6 characters of the device id, uppercased.
         // The device id must have at least 6 characters or substring throws.
-        var userName: String? = SpUtils.getInstance().getString(AppConfigKeys.ApiConfig.name(), "Guest_" + DeviceId.getDeviceId().substring(0, 6).toUpperCase())
+        var userName: String? = SpUtils.getInstance().getString(AppConfigKeys.ApiConfig.getUserNameKey(), "Guest_" + DeviceId.deviceId.substring(0, 6).toUpperCase())
         if (userName == null) {
-            userName = "Guest_" + DeviceId.getDeviceId().substring(0, 6).toUpperCase()
+            userName = "Guest_" + DeviceId.deviceId.substring(0, 6).toUpperCase()
         }
-        var gender: String? = SpUtils.getInstance().getString(AppConfigKeys.ApiConfig.gender(), "male")
+        var gender: String? = SpUtils.getInstance().getString(AppConfigKeys.ApiConfig.GENDER_KEY, "male")
         gender = gender?.toLowerCase() ?: "male"
-        var avatar = SpUtils.getInstance().getString(AppConfigKeys.ApiConfig.avatar(), "")
+        var avatar = SpUtils.getInstance().getString(AppConfigKeys.ApiConfig.getLastAvatarUrl(), "")
         // Local file avatars are never reported; an empty string is sent instead.
         if (avatar == null || avatar.startsWith("file:/")) {
             avatar = ""

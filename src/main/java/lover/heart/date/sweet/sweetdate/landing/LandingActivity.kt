@@ -218,7 +218,7 @@ class LandingActivity : BaseActivity() {
         if (resourceId > 0) {
             statusBarHeight = context.resources.getDimensionPixelSize(resourceId)
         }
-        Logger.debug("statusBarHeight", "$statusBarHeight")
+        Logger.log("statusBarHeight", "$statusBarHeight")
         return statusBarHeight
     }
     @SuppressLint("SetTextI18n")
@@ -356,7 +356,7 @@ class LandingActivity : BaseActivity() {
         val defAdId = "YOUR_FB_PLACEMENT_ID"
         val adId: String? = SpUtils.getInstance().getString(AppConfigKeys.ConfigInstance.landingAdIdKey(), defAdId)
         NotifyHelper.showDebugToast("load fb landing")
-        Logger.debug("landing_ad_id", "$adId")
+        Logger.log("landing_ad_id", "$adId")
         // With no placement id no ad is loaded, and the splash timer alone moves the user on.
         if (adId == null||adId.isEmpty()) return
         loadNativeAds(adId)
@@ -370,14 +370,14 @@ class LandingActivity : BaseActivity() {
         adLoadModel?.adPage = "startPage"
 
         // Requests a single native ad for this placement.
-        val manager = NativeAdsManager(App2.context(), adId, 1)
+        val manager = NativeAdsManager(App2.AppContext.getContext(), adId, 1)
 
         val beginTime = System.currentTimeMillis()
         manager.setListener(object : NativeAdsManager.Listener {
             override fun onAdError(adError: AdError?) {
 
                 CommonConfig.getInstance().setRefreshing(false)
-                Logger.record("ad_config", "landing_error")
+                Logger.log("ad_config", "landing_error")
                 // Kotlin string concatenation turns a null error into the text "null" instead of
                 // throwing.
                 logLoadFailure("startPage", "" + adError?.errorMessage + adError?.errorCode)
@@ -387,7 +387,7 @@ class LandingActivity : BaseActivity() {
 
 
             override fun onAdsLoaded() {
-                Logger.record("ad_config", "landing_success")
+                Logger.log("ad_config", "landing_success")
                 reportAdSuccess(beginTime, adId)
                 // Set again on success. The same model is also published right after loadAds, so
                 // other code can reach the manager while the load is still running.
@@ -456,20 +456,20 @@ class LandingActivity : BaseActivity() {
 
     private fun logLoadFailure(page: String, reason: String) {
         // The message reads as, for example, "startPagefailed,<reason>".
-        Logger.record(CommonConfig.logTag(), page + "failed," + reason)
+        Logger.log(CommonConfig.logTag(), page + "failed," + reason)
         NotifyHelper.showDebugToast(page + "failed," + reason)
 
     }
 
     private fun logAdLoading(page: String) {
         NotifyHelper.showDebugToast("load  $page ad")
-        Logger.info(CommonConfig.logTag(), "load $page ad")
+        Logger.log(CommonConfig.logTag(), "load $page ad")
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        Logger.debug("onStop", "onDestroy")
+        Logger.log("onStop", "onDestroy")
 
         // Clearing the listener stops a late load result from calling showAd on this destroyed
         // activity.
@@ -504,7 +504,7 @@ class LandingActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        Logger.debug("onStop", "onStop")
+        Logger.log("onStop", "onStop")
 
         // The ad and the player are released on every stop, so a restarted activity has no ad to
         // show.

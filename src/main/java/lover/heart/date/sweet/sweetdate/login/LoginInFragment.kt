@@ -75,12 +75,12 @@ class LoginInFragment: BaseFragment() {
 
                                 // 校验本设备生成的id 和服务器的是否一致 如果不一致 弹出提示框
 
-                                if (it?.udid.toString() != DeviceId.getDeviceId()){
+                                if (it?.udid.toString() != DeviceId.deviceId){
                                     // A mismatch clears the stored login state and keeps this
                                     // screen open, showing TipDialog on whichever activity is
                                     // current.
                                     SpUtils.getInstances().putString2(AppConfigKeys.ApiConfig.getLoginStateKey(),"")
-                                    val activity = App2.AppContext.getCurrentActivity()
+                                    val activity = App2.AppContext.getTopActivity()
                                     activity?.let {
                                         TipDialog().showDialog(activity.supportFragmentManager)
                                     }

@@ -187,14 +187,14 @@ class LoginInfoFragment : BaseFragment() {
                 showLoading("")
                 if (Build.VERSION.SDK_INT > 28) {
                     // From Android 10 on, the picked image is resolved to a file path off the main thread
-                    ThreadUtils.runOnBackground {
+                    ThreadUtils.execute {
                         context?.let {
                             try {
                                 // If copying fails, the error is reported and path keeps the value
                                 // from UriUtils.getPath.
                                 path = FileHelper.copyUriToFile(it, uri)
                             } catch (e: Exception) {
-                                MobclickAgent.reportError(App2.AppContext.get(), e)
+                                MobclickAgent.reportError(App2.AppContext.getContext(), e)
                             }
                         }
                         // On this branch compression starts from the background thread.
@@ -216,7 +216,7 @@ class LoginInfoFragment : BaseFragment() {
             return
         }
         // Compressed output goes to the upload SDK's cache directory.
-        val output = AliyunPaths.getCacheDir(App2.AppContext.get()) + File.separator
+        val output = AliyunPaths.getCacheDir(App2.AppContext.getContext()) + File.separator
         try {
             Luban.with(context)
                     .load(path)
@@ -235,7 +235,7 @@ class LoginInfoFragment : BaseFragment() {
 
                         // A null result file gives an empty path to the upload.
                         override fun onSuccess(file: File?) {
-                            Logger.d("transcode2:", file?.absolutePath + "")
+                            Logger.log("transcode2:", file?.absolutePath + "")
                             uploadIcon(file?.path ?: "", imgPath, requestCode)
                         }
 
@@ -263,12 +263,12 @@ class LoginInfoFragment : BaseFragment() {
                     avatarUrl = url ?: ""
                     // Dialog and view work runs on the UI thread because the upload callback is
                     // not assumed to arrive there.
-                    ThreadUtils.runOnUi {
+                    ThreadUtils.post {
                         dismissLoading()
                         loadAvatar()
                     }
                 }
-                Logger.d("upload", "onUploadVideoSucceed" + url)
+                Logger.log("upload", "onUploadVideoSucceed" + url)
             }
 
             override fun onFailure(info: String?) {
@@ -312,9 +312,9 @@ class LoginInfoFragment : BaseFragment() {
         showLoading("")
         // Values are written to preferences before the request, so they stay stored even when the
         // request fails.
-        SpUtils.getInstances().putString(AppConfigKeys.avatarKey(), avatarUrl ?: "")
-        SpUtils.getInstances().putString(AppConfigKeys.nicknameKey(), nickname ?: "")
-        SpUtils.getInstances().putString(AppConfigKeys.sexKey(), sex ?: "")
+        SpUtils.getInstances().putString2(AppConfigKeys.avatarKey(), avatarUrl ?: "")
+        SpUtils.getInstances().putString2(AppConfigKeys.nicknameKey(), nickname ?: "")
+        SpUtils.getInstances().putString2(AppConfigKeys.sexKey(), sex ?: "")
         // Only a null sex falls back to "male"; a picked "Female" is sent as "female", while an
         // empty stored value is sent as an empty string.
         ApiService.getApi().setProfile(avatarUrl ?: "", nickname!!, sex?.lowercase(Locale.getDefault()) ?: "male")

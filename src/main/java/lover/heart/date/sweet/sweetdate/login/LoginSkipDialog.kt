@@ -2,7 +2,7 @@ package lover.heart.date.sweet.sweetdate.login
 
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatTextView
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 import com.example.config.setSingleClickListener
 import com.example.config.BaseDialogFragment
 import com.hwangjr.rxbus.RxBus
@@ -19,11 +19,11 @@ class LoginSkipDialog : BaseDialogFragment() {
     }
 
     override fun getHeight(): Int {
-        return ScreenUtils2.dpToPx(400f)
+        return SystemUtil.dp2px(400f)
     }
 
     override fun getWidth(): Int {
-        return ScreenUtils2.dpToPx(320f)
+        return SystemUtil.dp2px(320f)
     }
 
     override fun initView() {

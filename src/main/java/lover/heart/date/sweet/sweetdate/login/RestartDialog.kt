@@ -3,7 +3,7 @@ package lover.heart.date.sweet.sweetdate.login
 import android.os.Bundle
 import android.widget.TextView
 import com.example.config.App2
-import com.example.config.ScreenUtils2
+import com.example.config.SystemUtil
 import com.example.config.setSingleClickListener
 import com.example.config.BaseDialogFragment
 import lover.heart.date.sweet.sweetdate.R
@@ -15,11 +15,11 @@ class RestartDialog : BaseDialogFragment() {
 
 
     override fun getHeight(): Int {
-        return ScreenUtils2.dpToPx(300f)
+        return SystemUtil.dp2px(300f)
     }
 
     override fun getWidth(): Int {
-        return ScreenUtils2.dpToPx(350f)
+        return SystemUtil.dp2px(350f)
     }
 
     override fun initView() {

@@ -156,7 +156,7 @@ class VideoSiteWebClient :WebViewClient() {
             }
 
         } catch (e: Exception) {
-            Logger.logError( "error", "", e)
+            Logger.error( "error", "", e)
         }
 
         super.onPageStarted(view, url, favicon)

@@ -11,6 +11,6 @@ import com.example.config.config.AppConfigKeys
  object  PopupDismissListener: PopupWindow.OnDismissListener{
     override fun onDismiss() {
         SpUtils.getInstance()
-            .putBoolean(AppConfigKeys.ApiConfig.showAreaTipsKey(),false)
+            .putBoolean2(AppConfigKeys.ApiConfig.showAreaTipsKey(),false)
     }
  }

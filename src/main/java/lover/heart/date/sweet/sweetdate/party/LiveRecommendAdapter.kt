@@ -13,14 +13,14 @@ import com.example.config.setSingleClickListener
 import com.example.config.model.liveroom.LiveRecommendItem
 import com.umeet.social.live.chat.R
 import lover.heart.date.sweet.sweetdate.App
-import lover.heart.date.sweet.sweetdate.utils.SystemUtil
+import com.example.config.SystemUtil
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 class LiveRecommendAdapter(var listener: OnItemActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var items: ArrayList<LiveRecommendItem> = ArrayList()
 
     init {
-        AutoSizeUtils.dp2px(App.getInstance(), 0.0f)
+        AutoSizeUtils.dp2px(App.instance, 0.0f)
     }
 
     override fun getItemCount(): Int {

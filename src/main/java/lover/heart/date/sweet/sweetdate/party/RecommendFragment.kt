@@ -40,7 +40,7 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
             root_view_cl?.setPadding(0,0,0,0)
         recommend_rv?.apply {
             this@RecommendFragment.layoutManager = SpeedLinearLayoutManger(this@RecommendFragment.context,RecyclerView.VERTICAL,false)
-            Logger.debug("---", "recycler init ")
+            Logger.log("---", "recycler init ")
             this.layoutManager = this@RecommendFragment.layoutManager
             addOnChildAttachStateChangeListener(ChildAttachListener())
             if (this@RecommendFragment.adapter == null) {
@@ -67,7 +67,7 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     val firstVisibleItemPos = this@RecommendFragment.layoutManager?.f2()
                     //判断滑动状态
-                    Logger.debug("---state---",newState.toString())
+                    Logger.log("---state---",newState.toString())
                     firstVisibleItemPos?.let {
                         if (it>2){
                             back_top?.let {view->
@@ -105,7 +105,7 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     this@RecommendFragment.scrollY = dy
-                    Logger.debug("",dy.toString())
+                    Logger.log("",dy.toString())
                 }
             })
         }
@@ -173,7 +173,7 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
                     recyclerView.visibility = View.VISIBLE
                 }
                 (adapter as LiveRecommendAdapter).appendItems(list)
-                Logger.debug("---","adapter count"+adapter.itemCount.toString())
+                Logger.log("---","adapter count"+adapter.itemCount.toString())
             }
         }
     }

@@ -36,7 +36,7 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.R
-import lover.heart.date.sweet.sweetdate.utils.ThreadUtils
+import com.example.config.ThreadUtils
 import lover.heart.date.sweet.sweetdate.view.ScrollSpeedLinearLayoutManger
 import lover.heart.date.sweet.sweetdate.view.SpinGirlAdapter
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -416,7 +416,7 @@ class SpinFragment : BasePayFragment(), SpinView {
 
         // This spacing must match the offset used in smoothScrollToCenter, or reels stop off
         // alignment.
-        val dp1 = AutoSizeUtils.dp2px(App.getInstance(), 3.5f)
+        val dp1 = AutoSizeUtils.dp2px(App.instance, 3.5f)
         val spaceItemDecoration1 = SpaceItemDecoration(0, dp1)
         val spaceItemDecoration2 = SpaceItemDecoration(0, dp1)
         val spaceItemDecoration3 = SpaceItemDecoration(0, dp1)
@@ -726,7 +726,7 @@ class SpinFragment : BasePayFragment(), SpinView {
             // This is the same 3.5dp as the reels' SpaceItemDecoration, so the item rests exactly
             // one spacing below the top edge. For example, at density 2.0 the spacing is 7px, so a
             // child whose top is 50px is scrolled by 43px.
-            val dp1 = AutoSizeUtils.dp2px(App.getInstance(), 3.5f)
+            val dp1 = AutoSizeUtils.dp2px(App.instance, 3.5f)
             val offset = childAt.top - dp1
             // The item is already aligned. Returning false lets the caller lock the reel instead
             // of waiting for an idle state that no scroll would produce.

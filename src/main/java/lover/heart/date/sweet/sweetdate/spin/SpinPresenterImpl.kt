@@ -49,8 +49,8 @@ class SpinPresenterImpl(
     }
     override fun recordSpin() {  // 紀錄轉盤次數
         // A missing count is read as 0, so the first spin stores 1.
-        val spiessn = SpUtils.instance.getInt(AppConfigKeys.spinCountKey, 0)
-        SpUtils.instance.putInt2(AppConfigKeys.spinCountKey, spiessn + 1) // 增加轉盤次數並儲存
+        val spiessn = SpUtils.getInstances().getInt(AppConfigKeys.spinCountKey, 0)
+        SpUtils.getInstances().putInt2(AppConfigKeys.spinCountKey, spiessn + 1) // 增加轉盤次數並儲存
     }
 
     override fun showCurrentGirl() {
@@ -66,7 +66,7 @@ class SpinPresenterImpl(
     }
 
     override fun isFreeSpinAvailable(): Boolean {
-        val spiessn =  SpUtils.instance.getInt(AppConfigKeys.spinCountKey, 0)
+        val spiessn =  SpUtils.getInstances().getInt(AppConfigKeys.spinCountKey, 0)
         val limit = CommonConfig.instance.getCnt10()
         // Below the getCnt10() limit a spin is always free; at or above it, only a
         // getMidnightMillis() result of -1 allows one.

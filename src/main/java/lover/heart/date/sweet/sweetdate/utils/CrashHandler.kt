@@ -63,16 +63,16 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         // process.
         if (!handleException(ex) && defaultHandler != null) {
             //如果用户没有处理则让系统默认的异常处理器来处理
-            val intent = Intent(App.getApplication(), LandingActivity::class.java)
+            val intent = Intent(App.instance, LandingActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val restartIntent = PendingIntent.getActivity(
-                    App.getApplication(),
+                    App.instance,
                     0,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
             )
 
-            val mgr = App.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val mgr = App.instance.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // RTC with a zero-length window: fires at wall-clock time and does not wake a sleeping
             // device.
             mgr.setWindow(AlarmManager.RTC, System.currentTimeMillis() + 100, 0, restartIntent)
@@ -82,16 +82,16 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             Process.killProcess(Process.myPid())
         } else {
             //重新打开应用
-            val intent = Intent(App.getApplication(), LandingActivity::class.java)
+            val intent = Intent(App.instance, LandingActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val restartIntent = PendingIntent.getActivity(
-                    App.getApplication(),
+                    App.instance,
                     0,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
             )
 
-            val mgr = App.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val mgr = App.instance.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             mgr.setWindow(AlarmManager.RTC, System.currentTimeMillis() + 100, 0, restartIntent)
             // The alarm is set before the kill, so the pending relaunch outlives this process.
             Process.killProcess(Process.myPid())
@@ -152,7 +152,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         }
         // Reported to Umeng before the file write, so a failed write still leaves the report.
         MobclickAgent.reportError(
-            App2.getContext(),
+            App2.AppContext.getContext(),
             sb.toString()
         )
         try {
@@ -171,7 +171,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             fos.close()
             return fileName
         } catch (e: Exception) {
-            Logger.e(TAG, "an error occured while writing file...", e)
+            Logger.error(TAG, "an error occured while writing file...", e)
         }
 
         return null
@@ -183,7 +183,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     fun collectDeviceInfo(ctx: Context?) {
         infos["versionName"] = "1.0.96"
         infos["versionCode"] = 96.toString()
-        infos["udid"] = DeviceId.getDeviceId()
+        infos["udid"] = DeviceId.deviceId
         // Reads every declared field of Build. A field that cannot be read is logged and skipped,
         // and the rest are still collected.
         val fields = Build::class.java.declaredFields
@@ -191,9 +191,9 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             try {
                 field.isAccessible = true
                 infos[field.name] = field.get(null).toString()
-                Logger.i(TAG, field.name + " : " + field.get(null))
+                Logger.log(TAG, field.name + " : " + field.get(null))
             } catch (e: Exception) {
-                Logger.e(TAG, "an error occured when collect crash info", e)
+                Logger.error(TAG, "an error occured when collect crash info", e)
             }
         }
     }

@@ -44,12 +44,12 @@ object NotifyHelper {
      */
     private class ToastRunnable(private val msg: String) : Runnable {
         override fun run() {
-            Toast.makeText(App.getApplication(), msg, Toast.LENGTH_SHORT).show()
+            Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT).show()
         }
     }
 
     fun showDebugToast(msg: String) {
-        if (AppConfigKeys.isDebug()) {
+        if (AppConfigKeys.ConfigInstance.isDebug()) {
             showToast(msg)
         }
     }

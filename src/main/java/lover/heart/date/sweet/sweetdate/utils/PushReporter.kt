@@ -37,7 +37,7 @@ object PushReporter {
     }
 
     fun logFeedback(feedback: String) {
-        MobclickAgent.onEvent(App.getApplication(), AppConfigKeys.EventKeys.getEventKey(), feedback)
+        MobclickAgent.onEvent(App.instance, AppConfigKeys.EventKeys.getEventKey(), feedback)
     }
 
     /**

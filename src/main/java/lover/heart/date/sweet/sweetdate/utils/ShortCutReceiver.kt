@@ -8,7 +8,7 @@ import com.example.config.Logger
 class ShortCutReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Only logs that a broadcast arrived. The intent's content is not read.
-        Logger.i(TAG, "onReceive: ")
+        Logger.log(TAG, "onReceive: ")
     }
 
     companion object {

@@ -72,7 +72,7 @@ fun Activity.showRateUs() {
                     try {
                         // The store id is authToken when it is set, otherwise this app's package
                         // name.
-                        val uri = Uri.parse("market://details?id=" + if (CommonConfig.getInstance().authToken.isNullOrEmpty()) App.getApplication().packageName else CommonConfig.getInstance().authToken)
+                        val uri = Uri.parse("market://details?id=" + if (CommonConfig.getInstance().authToken.isNullOrEmpty()) App.instance.packageName else CommonConfig.getInstance().authToken)
                         val marketIntent = Intent(Intent.ACTION_VIEW, uri)
                         marketIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(marketIntent)
@@ -99,7 +99,7 @@ fun Activity.showRateUs() {
                 if (feedbackInput.text.toString().trim { it <= ' ' }.isNotEmpty()) {
                     PushReporter.logFeedback(feedbackInput.text.toString())
                     popupWindow!!.dismiss()
-                    Toast.makeText(App.getApplication()!!.applicationContext, getString(R.string.thanks), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(App.instance!!.applicationContext, getString(R.string.thanks), Toast.LENGTH_SHORT).show()
                 }
             }
         }

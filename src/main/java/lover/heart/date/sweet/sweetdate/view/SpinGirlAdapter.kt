@@ -62,7 +62,7 @@ class SpinGirlAdapter(private val girls: ArrayList<Int?>) : RecyclerView.Adapter
     fun setImageUrl(url: String?) {
         url?.let {
             imageUrl = it
-            ImageLoader.with(App.getApplication()).load(Uri.parse(imageUrl))
+            ImageLoader.with(App.instance).load(Uri.parse(imageUrl))
             // New offset in 0..9 each time a URL is set, changing which image each slot shows.
             offset = (Math.random() * 10).toInt()
         }

@@ -94,8 +94,8 @@ class LikeRecommendFragment :
                     recyclerView.addItemDecoration(
                         SpaceItemDecoration(
 
-                            AutoSizeUtils.dp2px(App.getInstance(), 2f),
-                            AutoSizeUtils.dp2px(App.getInstance(), 2f)
+                            AutoSizeUtils.dp2px(App.instance, 2f),
+                            AutoSizeUtils.dp2px(App.instance, 2f)
                         )
                     )
                 }

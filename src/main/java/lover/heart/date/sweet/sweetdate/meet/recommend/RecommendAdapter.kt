@@ -28,7 +28,7 @@ import com.umeet.social.live.chat.R
 
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.meet.diff.DiffCallback
-import lover.heart.date.sweet.sweetdate.utils.SystemUtil
+import com.example.config.SystemUtil
 
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -50,7 +50,7 @@ class RecommendAdapter(
      * changes later.
      */
     private val sourceValue: Int by lazy {
-        SystemUtil.getScreenWidth(App2.AppContext.context)
+        SystemUtil.getScreenWidth(App2.AppContext.getContext())
     }
 
     val screenWidth get() =sourceValue
@@ -113,10 +113,10 @@ class RecommendAdapter(
                 // Two cards share the screen width minus 16dp. Example: 1080px wide with 16dp at
                 // 48px gives 516px. The height adds 70dp, so at 210px it becomes 726px.
                 card.layoutParams.width =
-                    (screenWidth - AutoSizeUtils.dp2px(App2.AppContext.context, 16f)) / 2
+                    (screenWidth - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 16f)) / 2
                 card.layoutParams.height =
-                    (screenWidth - AutoSizeUtils.dp2px(App2.AppContext.context, 16f)) / 2 + AutoSizeUtils.dp2px(
-                        App2.AppContext.context,
+                    (screenWidth - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 16f)) / 2 + AutoSizeUtils.dp2px(
+                        App2.AppContext.getContext(),
                         70f
                     )
 
@@ -217,7 +217,7 @@ class RecommendAdapter(
                 // live border.
                 if (item.living) {
                     rvAvatar.setBorderColor(Color.parseColor("#E76762"))
-                    rvAvatar.setBorderWidth(AutoSizeUtils.dp2px(App2.AppContext.context, 1.5f))
+                    rvAvatar.setBorderWidth(AutoSizeUtils.dp2px(App2.AppContext.getContext(), 1.5f))
                 } else {
                     rvAvatar.setBorderColor(Color.parseColor("#00000000"))
                     rvAvatar.setBorderWidth(0)
@@ -237,7 +237,7 @@ class RecommendAdapter(
                             holder.getView<ImageView>(R.id.iv_recommend_bg)?.apply {
                                 visibility = View.VISIBLE
 
-                                val load = ImageLoader.with(App2.AppContext.context)
+                                val load = ImageLoader.with(App2.AppContext.getContext())
                                       .load(item.avatarList?.get(0)?.url)
                                     .placeholder(R.drawable.blur1)
                                     .error(R.drawable.blur1)

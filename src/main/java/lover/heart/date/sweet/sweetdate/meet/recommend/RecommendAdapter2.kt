@@ -21,7 +21,7 @@ import com.example.config.model.liveroom.LiveRecommendItem
 import com.example.config.setSingleClickListener
 import com.umeet.social.live.chat.R
 import lover.heart.date.sweet.sweetdate.App
-import lover.heart.date.sweet.sweetdate.utils.SystemUtil
+import com.example.config.SystemUtil
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 /**
@@ -33,7 +33,7 @@ class RecommendAdapter2(val listener: OnItemActionListener) : RecyclerView.Adapt
     private var itemWidth = 0
 
     init {
-        AutoSizeUtils.dp2px(App.getInstance(), 0F)
+        AutoSizeUtils.dp2px(App.instance, 0F)
     }
 
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.example.config.App
+import com.example.config.App2
 import com.example.config.model.RankItem
 import com.example.config.setSingleClickListener
 import com.umeet.social.live.chat.R
@@ -39,7 +39,7 @@ class RankAdapter(layoutResId: Int, data: MutableList<RankItem>?) :
         val headView = holder.getView<ImageView>(R.id.header)
 
         // The same drawable serves as the placeholder and as the error image.
-        Glide.with(App.getContext()).load(item.avatar).placeholder(R.drawable.hunt4)
+        Glide.with(App2.AppContext.getContext()).load(item.avatar).placeholder(R.drawable.hunt4)
             .error(R.drawable.hunt4).into(headView)
 
         holder.setText(R.id.nick_name, item.nickname)

@@ -113,7 +113,7 @@ class RankTabFragment : BaseFragment() {
                 // Titles are white inside RankActivity and common_textcolor elsewhere; clipColor
                 // is the white drawn where the indicator covers the text.
                 override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                    var currAct = App2.currentActivity()
+                    var currAct = App2.AppContext.getTopActivity()
                     ClipPagerTitleView(context).apply {
                         setPadding(
                             AutoSizeUtils.dp2px(this@RankTabFragment.context, 20f), 0,

@@ -53,7 +53,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
      * Takes the first 6 characters of the device id, so the id must be at least 6 characters long
      * or substring throws. For example, an id starting "a1b2c3" gives "Guest_A1B2C3".
      */
-    private val defaultNickname = "Guest_${(DeviceId.getDeviceId()).substring(0, 6).uppercase(Locale.getDefault())}"
+    private val defaultNickname = "Guest_${(DeviceId.deviceId).substring(0, 6).uppercase(Locale.getDefault())}"
 
     private var loadingDialog: Dialog? = null
 
@@ -207,7 +207,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
             dismissLoadingIfAlive()
             return
         }
-        val targetPath = PathUtils.getCacheDirPath(App2.getAppContext()) + File.separator
+        val targetPath = PathUtils.getCacheDirPath(App2.AppContext.getContext()) + File.separator
         try {
             Luban.with(context)
                 .k(videoPath)
@@ -216,13 +216,13 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
                 .filter(IconFilter.instance)
                 .setCompressListener(object : OnCompressListener {
                     override fun onStart() {
-                        ToastUtil.showDebug("start transcode")
+                        ToastUtil.showIfDebug("start transcode")
                     }
 
                     // A null result becomes an empty path, and that empty path is still passed to
                     // the upload.
                     override fun onSuccess(file: File?) {
-                        Logger.info("transcode2:", "" + file?.absolutePath)
+                        Logger.log("transcode2:", "" + file?.absolutePath)
                         uploadVideo(file?.path ?: "", authPath, requestCode)
                     }
 
@@ -252,12 +252,12 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
 
             override fun onSuccess(url: String?) {
                 avatarUrl = url ?: ""
-                ThreadUtils.runOnUiThread {
+                ThreadUtils.post {
                     dismissLoadingIfAlive()
                     updateAvatar()
                 }
 
-                Logger.info("upload", "onUploadVideoSucceed" + url)
+                Logger.log("upload", "onUploadVideoSucceed" + url)
             }
 
             override fun onMessage(e: String?) {
@@ -306,13 +306,13 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
     }
 
     fun updateAvatar() {
-        Logger.debug("PersonalInfoBottom", "updateIcon: $avatarUrl")
+        Logger.log("PersonalInfoBottom", "updateIcon: $avatarUrl")
 
 
         val iv_avatar = view?.findViewById<RoundImageView>(R.id.avatar)
         if (avatarUrl != null) {
             if (iv_avatar != null) {
-                ImageLoader.with(App2.getAppContext())
+                ImageLoader.with(App2.AppContext.getContext())
                     .load(avatarUrl)
                     .placeholder(com.umeet.social.live.chat.R.drawable.default_icon_round)
                     .error(com.umeet.social.live.chat.R.drawable.default_icon_round)
@@ -335,13 +335,13 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
                 // compressVideo also runs there. If the copy fails, the FileUtils path is kept and
                 // the error is reported.
                 if (Build.VERSION.SDK_INT > 28) {
-                    ThreadUtils.runOnWorker {
+                    ThreadUtils.execute {
                         var videoPath1 = videoPath
                         context?.let {
                             try {
                                 videoPath1 = PhotoStorage.copyUriToFile(it, url)
                             } catch (ex: Exception) {
-                                MobclickAgent.reportError(App2.getAppContext(), ex)
+                                MobclickAgent.reportError(App2.AppContext.getContext(), ex)
                             }
                         }
                         // Throws if both the copy and FileUtils yielded no path.

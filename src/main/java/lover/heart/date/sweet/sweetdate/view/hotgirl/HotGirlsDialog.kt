@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.example.config.AppContext
+import com.example.config.App2
 import com.example.config.Logger
 import com.example.config.ToastUtil
 import com.example.config.config.RoutePaths
@@ -70,7 +70,7 @@ class HotGirlsDialog : BaseDialogFragment() {
      * The dialog takes the full window height and matches the parent width.
      */
     override val height: Int
-        get() = com.example.config.ScreenUtils2.getWindowHeight(AppContext.getAppContext())
+        get() = com.example.config.SystemUtil.getWindowHeight(App2.AppContext.getContext())
 
     override val width: Int
         get() = ViewGroup.LayoutParams.MATCH_PARENT
@@ -226,7 +226,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                         // After the route is handled, the dialog closes if the home page is
                         // current. Otherwise the host activity finishes, and dismiss is the
                         // fallback when the dialog is detached.
-                        if (AppContext.getCurrentActivity() is HomePageActivity) {
+                        if (App2.AppContext.getTopActivity() is HomePageActivity) {
                             dismiss()
                         } else if (activity != null) {
                             activity!!.finish()

@@ -18,7 +18,7 @@ import com.umeet.social.live.chat.R;
 
 import java.util.ArrayList;
 
-import lover.heart.date.sweet.sweetdate.utils.SystemUtil;
+import com.example.config.SystemUtil;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
@@ -111,7 +111,7 @@ public class LoveBottomTab extends LinearLayout {
             // example, 1080 px and 4 tabs gives 270 px each; 1080 px and 7 tabs gives 154 px,
             // leaving 2 px over. The height is 80 dp. The size is at least 1 inside the loop, so
             // the divisor is never zero.
-            viewGroup.setLayoutParams(new LinearLayout.LayoutParams(SystemUtil.Companion.getScreenWidth(this.context) / entities.size(), AutoSizeUtils.dp2px(this.context, 80.0f)));
+            viewGroup.setLayoutParams(new LinearLayout.LayoutParams(SystemUtil.getScreenWidth(this.context) / entities.size(), AutoSizeUtils.dp2px(this.context, 80.0f)));
             ImageView imageView = (ImageView) viewGroup.findViewById(R.id.home_icon);
             AppCompatTextView appCompatTextView = (AppCompatTextView) viewGroup.findViewById(R.id.unread);
             TextView textView = (AppCompatTextView) viewGroup.findViewById(R.id.home_title);

@@ -1,15 +1,17 @@
-package lover.heart.date.sweet.sweetdate.utils;
+package com.example.config;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ThreadUtils {
     static final Handler handler;
+    static final ExecutorService executor;
 
     static {
-        Executors.newFixedThreadPool(6);
+        executor = Executors.newFixedThreadPool(6);
         Executors.newFixedThreadPool(1);
         // Bound to the main looper, so callbacks from post and postDelayed run on the main thread
         // whichever thread calls them.
@@ -37,5 +39,10 @@ public class ThreadUtils {
 
     public static void removeCallbacks(Runnable runnable) {
         handler.removeCallbacks(runnable);
+    }
+
+    // Runs the task on the background pool.
+    public static void execute(Runnable runnable) {
+        executor.execute(runnable);
     }
 }

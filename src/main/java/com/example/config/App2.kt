@@ -1,0 +1,65 @@
+package com.example.config
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+
+/** Holds the application context and follows the activities that are alive, for code outside an activity. */
+object App2 {
+    object AppContext : Application.ActivityLifecycleCallbacks {
+        private lateinit var app: Application
+        private val activities = ArrayList<Activity>()
+        private var started = 0
+
+        /** Called once by the Application in onCreate. */
+        fun init(application: Application) {
+            app = application
+            application.registerActivityLifecycleCallbacks(this)
+        }
+
+        fun getContext(): Context = app
+
+        /** The activity created last that is still alive, or null when none is. */
+        fun getTopActivity(): Activity? = activities.lastOrNull()
+
+        fun getActivityStack(): List<Activity> = ArrayList(activities)
+
+        /** True while at least one activity of the app is started. */
+        fun isForeground(): Boolean = started > 0
+
+        /** Finishes every activity and starts the launcher activity in a new task. */
+        fun restartApp() {
+            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: return
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            getActivityStack().forEach { it.finish() }
+            app.startActivity(intent)
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            activities.add(activity)
+        }
+
+        override fun onActivityStarted(activity: Activity) {
+            started++
+        }
+
+        override fun onActivityResumed(activity: Activity) {
+            // the resumed activity is the one on top
+            if (activities.remove(activity)) activities.add(activity)
+        }
+
+        override fun onActivityPaused(activity: Activity) = Unit
+
+        override fun onActivityStopped(activity: Activity) {
+            started--
+        }
+
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+
+        override fun onActivityDestroyed(activity: Activity) {
+            activities.remove(activity)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.example.config
+
+import android.content.Context
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+
+/** The app's entry to Glide. */
+object ImageLoader {
+    fun with(context: Context): RequestManager = Glide.with(context)
+}

@@ -1,0 +1,28 @@
+package lover.heart.date.sweet.sweetdate
+
+import android.app.Application
+import com.example.config.App2
+import com.example.config.SpUtils
+import com.example.config.config.AppConfigKeys
+import com.example.config.log.umeng.log.SensorsLogUtils
+import com.tencent.mmkv.MMKV
+
+/** The Application: sets up the context holder, the settings store and the logging SDKs. */
+class App : Application() {
+    companion object {
+        lateinit var instance: App
+            private set
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        App2.AppContext.init(this)
+        MMKV.initialize(this)
+        SensorsLogUtils.initSensors(this)
+    }
+
+    /** A user needs to log in while no session token is stored. */
+    fun userNeedLogin(): Boolean =
+        SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getTokenKey(), "").isNullOrEmpty()
+}
