@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.d.d_2
 import com.example.config.CommonConfig
 import com.example.config.Logger
 import com.example.config.area.AreaAdapter
-import com.example.config.click
+import com.example.config.setSingleClickListener
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -57,12 +57,12 @@ class AreaListDialogFragment : BottomSheetDialogFragment() {
         val contentView = View.inflate(context, R.layout.area_list_bottom_layout, null)
         bottomSheetDialog.setContentView(contentView)
         val closeImage = contentView.findViewById<ImageView>(R.id.area_close)
-        closeImage?.click {
+        closeImage?.setSingleClickListener {
             mBehavior.i0(BottomSheetBehavior.STATE_HIDDEN)
         }
         bottomSheetDialog.e(true)
         val confirmButton: TextView? = contentView.findViewById(R.id.confirm)
-        confirmButton?.click {
+        confirmButton?.setSingleClickListener {
             // Rejects -1 and any position left stale after updateAreas shrank the shared list.
             if (adapter.selectedPosition >= 0 && adapter.selectedPosition < getAreas().size) {
                 CommonConfig.instance.userId = getAreas().get(adapter.selectedPosition)

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.example.config.R
-import com.example.config.click
+import com.example.config.setSingleClickListener
 import com.qmuiteam.qmui.widget.popup.b
 import com.qmuiteam.qmui.widget.popup.c
 
@@ -39,11 +39,11 @@ object NotificationPopup {
         // A hidden exit button keeps its click handler.
         if (!showExit)
             exit.visibility = View.GONE
-        exit?.click {
+        exit?.setSingleClickListener {
             exitAction()
             exitDecreasePopup?.c()
         }
-        ok?.click {
+        ok?.setSingleClickListener {
             continueAction()
             exitDecreasePopup?.c()
         }

@@ -255,7 +255,7 @@ class IconUrlCache {
         // there is no age check.
         if (urlsById.containsKey(id)) {
             val cachedUrl = urlsById[id]
-            finalUrl = if (PhotoStorage.getUrlKey(url) == PhotoStorage.getUrlKey(cachedUrl)) {
+            finalUrl = if (PhotoStorage.getUrlPath(url) == PhotoStorage.getUrlPath(cachedUrl)) {
                 cachedUrl!!
             } else {
                 preloadIcon(id, url)
@@ -269,8 +269,8 @@ class IconUrlCache {
             var finalResult = url
             if (result != null && result.isNotEmpty()) {
                 val cachedResult = result[0].url
-                val urlMd5 = PhotoStorage.getUrlKey(url)
-                val dbMd5 = PhotoStorage.getUrlKey(cachedResult)
+                val urlMd5 = PhotoStorage.getUrlPath(url)
+                val dbMd5 = PhotoStorage.getUrlPath(cachedResult)
                 val currentTime = System.currentTimeMillis()
                 val updateTime = result[0].updateTime
                 Logger.log(tag, "authorId:$id updateTime:$updateTime")

@@ -49,7 +49,7 @@ object BitmapHelper {
         onFailed: (String) -> Unit,
     ) {
         try {
-            val file = PhotoStorage.createFile("thumb")
+            val file = PhotoStorage.createImageFile("thumb")
             if (file != null) {
                 val p = FileOutputStream(file)
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, p)

@@ -2,6 +2,8 @@ package com.example.config
 
 import com.example.config.config.AppConfigKeys
 import com.example.config.model.ChatProducts
+import com.example.config.model.ConfigData
+import com.example.config.model.gift.GiftModel
 import com.example.config.model.CommandModel
 import com.example.config.model.CommonResponse
 import com.example.config.model.ConfigModel
@@ -12,11 +14,11 @@ import com.example.config.model.PurchaseRecordDao
 import com.example.config.model.RoomStatus
 import com.example.config.model.UserChatInfoDao
 import com.example.config.model.util.GreenDaoManager
-import com.example.config.net.ApiProvider
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAdsManager
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.gson.Gson
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.hwangjr.rxbus.RxBus
@@ -31,6 +33,71 @@ import kotlin.jvm.internal.Ref
  * Construction is private; the nested observers reach the shared instance through getInstance().
  */
 class CommonConfig private constructor() {
+
+    companion object {
+        @get:JvmName("sharedInstance")
+        val instance: CommonConfig = CommonConfig()
+
+        fun getInstance(): CommonConfig = instance
+
+        private var launchSource = ""
+
+        /** How the app was opened this time ("PUSH" when from a notification), sent with the launch event. */
+        fun getLaunchSource(): String = launchSource
+
+        fun setLaunchSource(source: String) {
+            launchSource = source
+        }
+
+        fun getLogTag(): String = "CommonConfig"
+    }
+
+    /** The remote config of the last successful fetch; null until then. */
+    var configData: ConfigData? = null
+
+    val gson: Gson? = Gson()
+
+    var guestName = ""
+    var countryCode = ""
+    var userAvatar: String? = null
+
+    /** Whether the user has paid before; sent with every analytics event. */
+    var isChatEnabled = false
+
+    /** The pay channels that the pay screen offers. */
+    var pendingList: List<String> = ArrayList()
+
+    /** The pages that the user went through, in order, for reports. */
+    val reportIds = ArrayList<String>()
+
+    val giftList: List<GiftModel>?
+        get() = configData?.chatGiftList
+
+    val backupGiftList: List<GiftModel>?
+        get() = configData?.chatLiveGiftList
+
+    fun appendReportId(id: String) {
+        reportIds.add(id)
+    }
+
+    fun updatePayUser(payUser: Boolean) {
+        isChatEnabled = payUser
+    }
+
+    /** The daily count after which the stored day counter starts over. */
+    fun getCnt10(): Int = 10
+
+    /** The VIP and coin products that the server offers in chat. */
+    var chatProducts: ChatProducts? = null
+
+    /** How long fetched products stay valid before they are fetched again. */
+    fun getProductsCacheSeconds(): Long = 3600
+
+    /** Tells the pay screens that the products and SKU lists changed, so they rebuild their lists. */
+    fun onChatProductsLoaded(products: ChatProducts, fromCache: Boolean) {
+        RxBus.get().post(BusAction.SPECIAL_UPDATE, if (fromCache) "cache" else "server")
+    }
+
 
     private object NoOpErrorConsumer : Consumer<Throwable> {
         override fun accept(e: Throwable) {
@@ -119,7 +186,7 @@ class CommonConfig private constructor() {
                     .putString2(AppConfigKeys.ApiConfig.pushTokenKey(), token)
                 // The request runs on the io scheduler and the response is logged on the main
                 // thread.
-                ApiProvider.getApi().refreshToken(token, DeviceId.deviceId)
+                ApiService.getApi().refreshToken(token, DeviceId.deviceId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(TokenResponseConsumer, EmptyErrorConsumer)
@@ -194,7 +261,7 @@ class CommonConfig private constructor() {
                 AppConfigKeys.productsExpireTimeKey(),
                 System.currentTimeMillis() + CommonConfig.getInstance().getProductsCacheSeconds() * 1000
             )
-            CommonConfig.getInstance().setChatProducts(t)
+            CommonConfig.getInstance().chatProducts = t
             // A null or empty list leaves the previously persisted SKUs in place.
             if (!t.vip.isNullOrEmpty()) {
                 SpUtils.getInstances().putList(AppConfigKeys.vipSkusKey(), t.vip)
@@ -202,8 +269,8 @@ class CommonConfig private constructor() {
             if (!t.coins.isNullOrEmpty()) {
                 SpUtils.getInstances().putList(AppConfigKeys.coinSkusKey(), t.coins)
             }
-            BillingRepository.SkuStore.setVipSkus(ArrayList(t.vip))
-            BillingRepository.SkuStore.setCoinSkus(ArrayList(t.coins))
+            BillingRepository.SkuCatalog.instance.vipList = ArrayList(t.vip)
+            BillingRepository.SkuCatalog.instance.coinList = ArrayList(t.coins)
             // This is called last, so listeners see the in-memory products and both SKU stores
             // already updated.
             CommonConfig.getInstance().onChatProductsLoaded(t, false)

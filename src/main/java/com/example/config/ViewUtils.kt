@@ -133,7 +133,7 @@ object ViewUtils {
             })
         //点击按钮，取消支付弹窗
         if (btnClose != null) {
-            btnClose.singleClick {
+            btnClose.setSingleClickListener {
                 popup.dismiss()
             }
 
@@ -198,7 +198,7 @@ object ViewUtils {
 
             //购买按钮点击
             if (btnOk != null) {
-                btnOk.singleClick {
+                btnOk.setSingleClickListener {
                     val position = skuAdapter!!.selectedPosition
                     if (position >= 0 && position < (listSku?.size ?: 0)) {
                         val skuDetail = listSku?.get(position)

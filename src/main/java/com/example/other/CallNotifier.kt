@@ -31,7 +31,7 @@ import com.example.config.ImageLoader
 import com.example.config.LinkClickUtils
 import com.example.config.LocaleFormatter
 import com.example.config.Logger
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.SpUtils
 import com.example.config.ThreadUtils
 import com.example.config.ToastUtil
@@ -284,7 +284,7 @@ object CallNotifier {
                         json.put("library", "mock")
                     }
 
-                    EventLogger.getInstance()
+                    EventLogger.instance
                         .trackClick(json)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -316,7 +316,7 @@ object CallNotifier {
                     json.put("task_name", "author_call_pop")
                     json.put("author_id_str", catchGirl.authorId)
 
-                    EventLogger.getInstance()
+                    EventLogger.instance
                         .trackClick(json)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -348,7 +348,7 @@ object CallNotifier {
                     json.put("library", "mock")
                 }
 
-                EventLogger.getInstance().trackClick(json)
+                EventLogger.instance.trackClick(json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -483,7 +483,7 @@ object CallNotifier {
                                 json.put("library", "mock")
                             }
 
-                            EventLogger.getInstance().trackTask(
+                            EventLogger.instance.trackTask(
                                 SensorsLogConst.Tasks.AUTHOR_CALL_POP,
                                 json
                             )
@@ -538,7 +538,7 @@ object CallNotifier {
                                 json.put("library", "mock")
                             }
 
-                            EventLogger.getInstance().trackTask(
+                            EventLogger.instance.trackTask(
                                 SensorsLogConst.Tasks.AUTHOR_CALL_POP,
                                 json
                             )
@@ -671,7 +671,7 @@ object CallNotifier {
                                 json.put("library", "mock")
                             }
 
-                            EventLogger.getInstance().trackClick(
+                            EventLogger.instance.trackClick(
                                 json
                             )
                         } catch (e: Exception) {
@@ -779,7 +779,7 @@ object CallNotifier {
                                             json.put("library", "mock")
                                         }
 
-                                        EventLogger.getInstance().trackClick(json)
+                                        EventLogger.instance.trackClick(json)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
@@ -1043,7 +1043,7 @@ object CallNotifier {
                         json.put("library", "mock")
                     }
 
-                    EventLogger.getInstance().trackClick(json)
+                    EventLogger.instance.trackClick(json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1097,7 +1097,7 @@ object CallNotifier {
                     json.put("task_name", "author_call_pop")
                     json.put("author_id_str", catchGirl.authorId)
 
-                    EventLogger.getInstance()
+                    EventLogger.instance
                         .trackClick(json)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -1175,13 +1175,13 @@ object CallNotifier {
 
             val content1: TextView = view.findViewById(R.id.content)
             val ok: View = view.findViewById(R.id.ok)
-            SingleClickUtils.setSingleClickListener(ok) {
+            ok?.setSingleClickListener {
                 LinkClickUtils.handleDeepLink(null, deepLink)
                 popup.c()
             }
 
             val exit: View = view.findViewById(R.id.exit)
-            SingleClickUtils.setSingleClickListener(exit) {
+            exit?.setSingleClickListener {
                 popup.c()
             }
             content1.text = content

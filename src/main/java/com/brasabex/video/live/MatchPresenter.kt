@@ -5,6 +5,6 @@ package com.brasabex.video.live
  */
 class MatchPresenter(private val view: MvpView<MatchContract>) : MatchContract {
     init {
-        view.setPresenter(this)
+        view.presenter = this
     }
 }

@@ -77,11 +77,11 @@ class AddCoinAdapter(private val viewStyle: Int,
                     // event is only printed and does not stop the click.
                     callback?.onCoinClick(list[position])
                     try {
-                        data.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
-                        data.put(LogKeys.SensorsKeys.clickName, list[position].title)
-                        data.put(LogKeys.SensorsKeys.clickAction, "ADD")
+                        data.put(LogKeys.clickElement, "BUTTON")
+                        data.put(LogKeys.clickName, list[position].title)
+                        data.put(LogKeys.clickAction, "ADD")
                         data.put("page_url", pageUrl)
-                        EventLogger.getInstance().trackClick(data)
+                        EventLogger.instance.trackClick(data)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -92,11 +92,11 @@ class AddCoinAdapter(private val viewStyle: Int,
                 holder.itemView.setOnClickListener {
                     callback?.onCoinClick(list[position])
                     try {
-                        data.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
-                        data.put(LogKeys.SensorsKeys.clickName, list[position].title)
-                        data.put(LogKeys.SensorsKeys.clickAction, "ADD")
+                        data.put(LogKeys.clickElement, "BUTTON")
+                        data.put(LogKeys.clickName, list[position].title)
+                        data.put(LogKeys.clickAction, "ADD")
                         data.put("page_url", pageUrl)
-                        EventLogger.getInstance().trackClick(data)
+                        EventLogger.instance.trackClick(data)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -107,11 +107,11 @@ class AddCoinAdapter(private val viewStyle: Int,
                 holder.itemView.setOnClickListener {
                     callback?.onCoinClick(list[position])
                     try {
-                        data.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
-                        data.put(LogKeys.SensorsKeys.clickName, list[position].title)
-                        data.put(LogKeys.SensorsKeys.clickAction, "ADD")
+                        data.put(LogKeys.clickElement, "BUTTON")
+                        data.put(LogKeys.clickName, list[position].title)
+                        data.put(LogKeys.clickAction, "ADD")
                         data.put("page_url", pageUrl)
-                        EventLogger.getInstance().trackClick(data)
+                        EventLogger.instance.trackClick(data)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -122,13 +122,13 @@ class AddCoinAdapter(private val viewStyle: Int,
                 holder.itemView.setOnClickListener {
                     callback?.onCoinClick(list[position])
                     try {
-                        data.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
-                        data.put(LogKeys.SensorsKeys.clickName, list[position].title)
+                        data.put(LogKeys.clickElement, "BUTTON")
+                        data.put(LogKeys.clickName, list[position].title)
                         // Sign-in is tracked with the CHECK_IN action; the other tracked coin rows
                         // use ADD.
-                        data.put(LogKeys.SensorsKeys.clickAction, "CHECK_IN")
+                        data.put(LogKeys.clickAction, "CHECK_IN")
                         data.put("page_url", pageUrl)
-                        EventLogger.getInstance().trackClick(data)
+                        EventLogger.instance.trackClick(data)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

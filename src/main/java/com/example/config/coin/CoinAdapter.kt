@@ -14,7 +14,7 @@ import com.example.config.SpUtils
 import com.example.config.TimeUtils
 import com.example.config.config.ConfigInstance
 import com.example.config.model.SkuModel
-import com.example.config.singleClick
+import com.example.config.setSingleClickListener
 
 /**
  * Mode 1 inflates item_coin into CoinViewHolder2 and binds it. Any other mode inflates
@@ -153,7 +153,7 @@ class CoinAdapter(private val mode: Int, private var vipList: ArrayList<SkuModel
             }
 
 
-            holder.itemView.singleClick {
+            holder.itemView.setSingleClickListener {
                 getListener()?.onItemClick(getVipList()[position], position)
             }
 

@@ -28,7 +28,7 @@ import com.example.config.CommonConfig
 import com.example.config.EventTracker
 import com.example.config.PurchaseAnalytics
 import com.example.config.R
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.StatusBarUtils
 import com.example.config.SystemUtil
 import com.example.config.UrlBuilder
@@ -96,7 +96,7 @@ class PayActivity : BasePayActivity() {
         parseIntent(intent)
         initPayList()
         initBilling()
-        EventLogger.PageLogger.getInstance()
+        EventLogger.instance
             .trackPageShow(pageName)
     }
 
@@ -149,7 +149,7 @@ class PayActivity : BasePayActivity() {
             }
 
             popup?.findViewById<View>(R.id.ok)?.apply {
-                SingleClickUtils.setSingleClickListener(this) {
+                this?.setSingleClickListener {
                     popup!!.dismiss()
                 }
             }
@@ -163,7 +163,7 @@ class PayActivity : BasePayActivity() {
                 val feedbackBtn = popup?.findViewById<Button>(R.id.feedback_bt)
                 feedbackBtn?.visibility = View.VISIBLE
                 feedbackBtn?.apply {
-                    SingleClickUtils.setSingleClickListener(this) {
+                    this?.setSingleClickListener {
                         CommonConfig.instance.sendFailedFeedback(errorCode.toString())
                         popup?.dismiss()
                     }
@@ -171,12 +171,12 @@ class PayActivity : BasePayActivity() {
             }
 
             popup?.findViewById<Button>(R.id.cancel)?.apply {
-                SingleClickUtils.setSingleClickListener(this) {
+                this?.setSingleClickListener {
                     popup?.dismiss()
                 }
             }
             popup?.findViewById<Button>(R.id.ok)?.apply {
-                SingleClickUtils.setSingleClickListener(this) {
+                this?.setSingleClickListener {
                     popup?.dismiss()
                     // 重新触发支付
                     this@PayActivity.findViewById<AppCompatButton>(R.id.pay_btn)?.performClick()
@@ -212,7 +212,7 @@ class PayActivity : BasePayActivity() {
             }
             popupView.findViewById<AppCompatTextView>(R.id.buy_number_et)?.text = content
             popupView.findViewById<View>(R.id.ok)?.apply {
-                SingleClickUtils.setSingleClickListener(this) {
+                this?.setSingleClickListener {
                     popupView.dismiss()
                     // The SKU from the callback is selected again before the pay button is clicked
                     // programmatically, so the repeat purchase uses it.
@@ -221,7 +221,7 @@ class PayActivity : BasePayActivity() {
                     this@PayActivity.findViewById<AppCompatButton>(R.id.pay_btn)?.performClick()
                 }
             }
-            SingleClickUtils.setSingleClickListener(popupView.findViewById<Button>(R.id.cancel)) {
+            (popupView.findViewById<Button>(R.id.cancel))?.setSingleClickListener {
                 popupView.dismiss()
                 RxBus.get().post("TO_PERSONAL_INFO", "")
             }
@@ -301,7 +301,7 @@ class PayActivity : BasePayActivity() {
         findViewById<ConstraintLayout>(
             R.id.cl_coupon_select
         )?.apply {
-            SingleClickUtils.setSingleClickListener(this) {
+            this?.setSingleClickListener {
                 showCouponDialogIfAvailable()
             }
         }
@@ -423,7 +423,7 @@ class PayActivity : BasePayActivity() {
 
         //支付按钮
         findViewById<AppCompatButton>(R.id.pay_btn)?.apply {
-            SingleClickUtils.setSingleClickListener(this) {
+            this?.setSingleClickListener {
                 //启动支付
                 when (payType) {
                     PayType.PAYPAL -> {
@@ -526,7 +526,7 @@ class PayActivity : BasePayActivity() {
             }
         }
         findViewById<ImageView>(R.id.iv_close)?.apply {
-            SingleClickUtils.setSingleClickListener(this) {
+            this?.setSingleClickListener {
                 finish()
             }
         }

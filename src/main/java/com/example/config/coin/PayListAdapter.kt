@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.R
 import com.example.config.model.PayListItem
-import com.example.config.singleClick
+import com.example.config.setSingleClickListener
 
 /**
  * Each row is one pay method. The type keys "wallet", "pp" and "gp" pick the label and icon, and
@@ -104,7 +104,7 @@ class PayListAdapter(layoutResId: Int, data: MutableList<PayListItem>?) :
         } else {
             line.visibility = View.VISIBLE;
         }
-        rb?.singleClick {
+        rb?.setSingleClickListener {
            v0(it,holder.adapterPosition)
         }
     }

@@ -83,8 +83,8 @@ class AppUpdateDialog : BaseDialogFragment() {
     /**
      * 是否可以取消
      */
-    override val cancelEnabled: Boolean
-        get() = false
+    override fun isCancelEnabled(): Boolean =
+        false
 
     override fun onDestroyView() {
         super.onDestroyView()

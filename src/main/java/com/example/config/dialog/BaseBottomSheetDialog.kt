@@ -69,8 +69,8 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
         attributes?.dimAmount = getDimAmount()
         window?.attributes = attributes
 
-        behavior.e0(getPeekHeight())
-        behavior.i0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setPeekHeight(getPeekHeight())
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     open fun isRxBusEnabled(): Boolean {

@@ -82,7 +82,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState)
         // With cancelling disabled, outside touches, cancel and the back key all leave the dialog
         // open.
-        if (!isCancelEnabled) {
+        if (!isCancelEnabled()) {
             dialog.setCanceledOnTouchOutside(false)
             dialog.setCancelable(false)
             dialog.setOnKeyListener(BackKeyListener)
@@ -95,7 +95,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onDetach() {
@@ -107,17 +107,16 @@ abstract class BaseDialogFragment : DialogFragment() {
         viewCache?.clear()
     }
 
-    abstract fun initArguments(arguments: Bundle)
+    abstract fun initArguments(arguments: Bundle?)
 
     abstract fun initView()
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     open val isRxBusEnabled: Boolean
         get() = false
 
-    open val isCancelEnabled: Boolean
-        get() = true
+    open fun isCancelEnabled(): Boolean = true
 
     override fun onDestroyView() {
         super.onDestroyView()

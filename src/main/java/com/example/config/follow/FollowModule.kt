@@ -33,13 +33,13 @@ class FollowModule constructor(private val pageUrl: String) {
     fun followGirl(authorId: String): Disposable {
         try {
             val json = JSONObject()
-            json.put(LogKeys.SensorsKeys.clickName, "like")
-            json.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
-            json.put(LogKeys.SensorsKeys.clickAction, "LIKE")
+            json.put(LogKeys.clickName, "like")
+            json.put(LogKeys.clickElement, "BUTTON")
+            json.put(LogKeys.clickAction, "LIKE")
             json.put("author_id_str", authorId)
             json.put("page_url", pageUrl)
             json.put("page_url_parameter", "author_id=$authorId")
-            EventLogger.get().trackClick(json)
+            EventLogger.instance.trackClick(json)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -59,13 +59,13 @@ class FollowModule constructor(private val pageUrl: String) {
     fun unfollowGirl(authorId: String): Disposable {
         try {
             val json = JSONObject()
-            json.put(LogKeys.SensorsKeys.clickName, "dislike")
-            json.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
-            json.put(LogKeys.SensorsKeys.clickAction, "DISLIKE")
+            json.put(LogKeys.clickName, "dislike")
+            json.put(LogKeys.clickElement, "BUTTON")
+            json.put(LogKeys.clickAction, "DISLIKE")
             json.put("author_id_str", authorId)
             json.put("page_url", pageUrl)
             json.put("page_url_parameter", "author_id=$authorId")
-            EventLogger.get().trackClick(json)
+            EventLogger.instance.trackClick(json)
         } catch (e: Exception) {
             e.printStackTrace()
         }

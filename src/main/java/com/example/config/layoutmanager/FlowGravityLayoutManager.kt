@@ -43,12 +43,12 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
 
     private fun addViewToLine(view: View, position: Int) {
         viewsInLine.put(position, view)
-        H0(
+        layoutDecoratedWithMargins(
             view,
             lineLeft,
             lineTop,
-            lineLeft + orientationHelper.f(view),
-            lineTop + orientationHelper.e(view)
+            lineLeft + orientationHelper.getDecoratedMeasurement(view),
+            lineTop + orientationHelper.getDecoratedMeasurementInOther(view)
         )
 
         // Same bounds as the placed view, shifted by scrollOffset so the rect stays valid after
@@ -56,15 +56,15 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
         val viewRect = Rect(
             lineLeft,
             lineTop + scrollOffset,
-            lineLeft + orientationHelper.f(view),
-            lineTop + orientationHelper.e(view) + scrollOffset
+            lineLeft + orientationHelper.getDecoratedMeasurement(view),
+            lineTop + orientationHelper.getDecoratedMeasurementInOther(view) + scrollOffset
         )
 
         lineRects.put(position, viewRect)
 
 
-        lineLeft += orientationHelper.f(view)
-        lineHeight = Math.max(lineHeight, orientationHelper.e(view))
+        lineLeft += orientationHelper.getDecoratedMeasurement(view)
+        lineHeight = Math.max(lineHeight, orientationHelper.getDecoratedMeasurementInOther(view))
 
         // The final row never reaches the wrap branch in fillRows, so it is centred here.
         if (position == lastPosition) {
@@ -81,7 +81,7 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
 
         val lineWith = lineLeft
 
-        val leftOffset = (v0() - paddingRight - lineWith) / 2
+        val leftOffset = (width - paddingRight - lineWith) / 2
 
         for (i in 0 until viewsInLine.size()) {
             val key = viewsInLine.keyAt(i)
@@ -95,7 +95,7 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
         viewsInLine.clear()
     }
 
-    override fun O(): RecyclerView.LayoutParams {
+    override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams {
         return RecyclerView.LayoutParams(
             RecyclerView.LayoutParams.WRAP_CONTENT,
             RecyclerView.LayoutParams.WRAP_CONTENT
@@ -106,42 +106,42 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
         this.centered = centered
     }
 
-    override fun f1(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
-        if (j0() == 0) {
-            H(recycler)
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
+        if (itemCount == 0) {
+            detachAndScrapAttachedViews(recycler)
             viewsInLine.clear()
             return
         }
 
-        if (U() == 0 && state.e()) {
+        if (childCount == 0 && state.isPreLayout) {
             return
         }
 
-        H(recycler)
+        detachAndScrapAttachedViews(recycler)
         // A full layout starts again from the top, so any scroll position is dropped.
         scrollOffset = 0
         firstPosition = 0
-        lastPosition = j0()
+        lastPosition = itemCount
 
         fillInitial(recycler, state)
     }
 
-    override fun w(): Boolean {
+    override fun canScrollVertically(): Boolean {
         return false
     }
 
-    override fun z0(): Boolean {
+    override fun isAutoMeasureEnabled(): Boolean {
         return true
     }
 
-    override fun H1(
+    override fun scrollVerticallyBy(
         dy: Int,
         recycler: RecyclerView.Recycler,
         state: RecyclerView.State
     ): Int {
         var _dy = dy
 
-        if (_dy == 0 || U() == 0) {
+        if (_dy == 0 || childCount == 0) {
             return 0
         }
 
@@ -149,13 +149,13 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
         if (scrollOffset + _dy < 0) {
             _dy = -scrollOffset
         } else if (_dy > 0) {
-            val view = T(U() - 1)!!
-            val position = o0(view)
-            if (position == j0() - 1) {
+            val view = getChildAt(childCount - 1)!!
+            val position = getPosition(view)
+            if (position == itemCount - 1) {
                 // Applies only when the final item is attached. A positive gap reverses the scroll
                 // by that gap; otherwise the scroll is capped at the overflow, so an overflow of
                 // 30 with dy 50 gives 30.
-                val bottomOffset = h0() - paddingBottom - Z(view)
+                val bottomOffset = height - paddingBottom - getDecoratedBottom(view)
                 _dy = when {
                     bottomOffset > 0 -> -bottomOffset
                     bottomOffset == 0 -> 0
@@ -167,7 +167,7 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
         // applied.
         val filled = fillRows(recycler, state, _dy)
         scrollOffset += filled
-        L0(-filled)
+        offsetChildrenVertical(-filled)
 
         return filled
     }
@@ -178,22 +178,22 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
         dy: Int
     ): Int {
         var _dy: Int = dy
-        lineTop = orientationHelper.m()
+        lineTop = orientationHelper.startAfterPadding
 
         // Views that leave past an edge are recycled, and firstPosition or lastPosition is moved
         // to match.
-        if (U() > 0) {
+        if (childCount > 0) {
             // recycle the views that scroll out of sight
-            for (i in U() - 1 downTo 0) {
-                val view = T(i)
+            for (i in childCount - 1 downTo 0) {
+                val view = getChildAt(i)
                 if (_dy > 0) {
-                    if (Z(view!!) - _dy < lineTop) {
-                        v1(view, recycler)
+                    if (getDecoratedBottom(view!!) - _dy < lineTop) {
+                        removeAndRecycleView(view, recycler)
                         firstPosition++
                     }
                 } else if (_dy < 0) {
-                    if (f0(view!!) - _dy > orientationHelper.i()) {
-                        v1(view, recycler)
+                    if (getDecoratedTop(view!!) - _dy > orientationHelper.endAfterPadding) {
+                        removeAndRecycleView(view, recycler)
                         lastPosition--
                     }
                 }
@@ -204,34 +204,34 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
         lineHeight = 0
         if (_dy >= 0) {
             var topPosition = firstPosition
-            lastPosition = j0() - 1
+            lastPosition = itemCount - 1
 
             // Placement continues after the last attached view, starting from its position and
             // height.
-            if (U() > 0) {
-                val lastView = T(U() - 1)!!
-                topPosition = o0(lastView) + 1
+            if (childCount > 0) {
+                val lastView = getChildAt(childCount - 1)!!
+                topPosition = getPosition(lastView) + 1
 
-                lineTop = f0(lastView)
-                lineLeft = e0(lastView)
-                lineHeight = Math.max(lineHeight, orientationHelper.e(lastView))
+                lineTop = getDecoratedTop(lastView)
+                lineLeft = getDecoratedLeft(lastView)
+                lineHeight = Math.max(lineHeight, orientationHelper.getDecoratedMeasurementInOther(lastView))
             }
 
             if (topPosition <= lastPosition) {
                 for (i in topPosition..lastPosition) {
                     val currentView = recycler.getViewForPosition(i)
-                    o(currentView)
-                    I0(currentView, 0, 0)
+                    addView(currentView)
+                    measureChildWithMargins(currentView, 0, 0)
 
-                    if (lineLeft + orientationHelper.f(currentView) <= v0() - paddingRight) {
+                    if (lineLeft + orientationHelper.getDecoratedMeasurement(currentView) <= width - paddingRight) {
                         addViewToLine(currentView, i)
                     } else {
                         centerLine()
                         lineLeft = paddingLeft
                         lineTop += lineHeight
                         lineHeight = 0
-                        if (lineTop - _dy > orientationHelper.i()) {
-                            v1(currentView, recycler)
+                        if (lineTop - _dy > orientationHelper.endAfterPadding) {
+                            removeAndRecycleView(currentView, recycler)
                             lastPosition = i - 1
                         } else {
                             addViewToLine(currentView, i)
@@ -240,24 +240,24 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
                 }
             }
 
-            val lastView = T(U() - 1)!!
+            val lastView = getChildAt(childCount - 1)!!
             // If the final item ends before the limit, the scroll is reduced by that gap.
-            if (o0(lastView) == j0() - 1) {
-                val bottomOffset = orientationHelper.i() - Z(lastView)
+            if (getPosition(lastView) == itemCount - 1) {
+                val bottomOffset = orientationHelper.endAfterPadding - getDecoratedBottom(lastView)
                 if (bottomOffset > 0) {
                     _dy -= bottomOffset
                 }
             }
         } else {
             // scroll up
-            var i = j0() - 1
+            var i = itemCount - 1
             // Rows above the first attached view are rebuilt from lineRects. This stops at the
             // first rect that stays above the top padding after scrolling.
             firstPosition = 0
 
-            if (U() > 0) {
-                val firstView = T(0)!!
-                i = o0(firstView) - 1
+            if (childCount > 0) {
+                val firstView = getChildAt(0)!!
+                i = getPosition(firstView) - 1
             }
 
             if (i >= firstPosition) {
@@ -273,9 +273,9 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
                     }
 
                     val view = recycler.getViewForPosition(j)
-                    p(view, 0)
-                    I0(view, 0, 0)
-                    H0(
+                    addView(view, 0)
+                    measureChildWithMargins(view, 0, 0)
+                    layoutDecoratedWithMargins(
                         view,
                         curLineRect.left,
                         curLineRect.top - scrollOffset,

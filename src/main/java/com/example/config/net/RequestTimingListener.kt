@@ -101,7 +101,7 @@ class RequestTimingListener
                 // The upload runs 5000 ms later, and log.toString() is read when it runs. Any
                 // event recorded inside that window is also included.
                 ThreadUtils.postDelayed(Runnable {
-                    EventLogger.getInstance().trackRequestTime(
+                    EventLogger.instance.trackRequestTime(
                         log.toString()
                     )
                 }, 5000)

@@ -14,7 +14,7 @@ import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.SystemUtil
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.ToastUtil
 import com.example.config.config.IEnum
 import com.example.config.dialog.BaseDialogFragment
@@ -51,7 +51,7 @@ class SignInDialog : BaseDialogFragment() {
     override fun initView() {
         val close = view?.findViewById<ImageView>(R.id.iv_dialog_sign_in_close)
         close?.let {
-            SingleClickUtils.setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 dismiss()
             }
         }
@@ -71,7 +71,7 @@ class SignInDialog : BaseDialogFragment() {
 
         val btnReceive = view?.findViewById<Button>(R.id.btn_dialog_sign_in_receive)
         btnReceive?.let {
-            SingleClickUtils.setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 // Once today is checked, a click shows the tip dialog instead of sending a second
                 // sign-in request.
                 if (todayStatus == IEnum.SignStatus.CHECKED.status) {

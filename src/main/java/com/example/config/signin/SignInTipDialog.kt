@@ -5,7 +5,7 @@ import android.widget.Button
 import androidx.appcompat.widget.AppCompatTextView
 import com.example.config.CommonConfig
 import com.example.config.R
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.dialog.BaseDialogFragment
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -36,7 +36,7 @@ class SignInTipDialog  : BaseDialogFragment() {
         }
         view?.findViewById<AppCompatTextView>(R.id.buy_number_et)?.text = tip
         view?.findViewById<Button>(R.id.ok)?.run {
-            SingleClickUtils.setSingleClickListener(this) {
+            this?.setSingleClickListener {
                 dismiss()
             }
         }

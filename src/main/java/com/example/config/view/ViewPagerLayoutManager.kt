@@ -4,12 +4,12 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.r
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.example.config.Logger
 
 class ViewPagerLayoutManager :
     LinearLayoutManager {
-    private var snapHelper: r? = null
+    private var snapHelper: PagerSnapHelper? = null
     private var pageListener: PageListener? = null
     constructor(context: Context, orientation: Int,reverseLayout :Boolean)  : super(context, orientation,reverseLayout){
         initSnapHelper()
@@ -20,8 +20,8 @@ class ViewPagerLayoutManager :
      private var drift = 0
 
 
-    private inner class AttachStateListener : RecyclerView.p {
-        override fun b(view: View) {
+    private inner class AttachStateListener : RecyclerView.OnChildAttachStateChangeListener {
+        override fun onChildViewDetachedFromWindow(view: View) {
             Logger.log(TAG, "onChildViewDetachedFromWindow: ")
             // Zero counts as positive here, so a release with no scroll yet, or after a zero
             // delta, is reported as true.
@@ -30,21 +30,21 @@ class ViewPagerLayoutManager :
                 Logger.log(TAG, "onChildViewDetachedFromWindow: mdrift:$drift")
                 if (pageListener != null) {
                     Logger.log(TAG, "onChildViewDetachedFromWindow: onPageReleased")
-                    pageListener?.onPageReleased(true, o0(view))
+                    pageListener?.onPageReleased(true, getPosition(view))
                 }
 
             } else {
                 Logger.log(TAG, "onChildViewDetachedFromWindow:  mdrift<0")
                 Logger.log(TAG, "onChildViewDetachedFromWindow: onPageReleased")
                 if (pageListener != null) {
-                    pageListener?.onPageReleased(false, o0(view))
+                    pageListener?.onPageReleased(false, getPosition(view))
                 }
             }
         }
 
-        override fun d(view: View) {
+        override fun onChildViewAttachedToWindow(view: View) {
             Logger.log(TAG, "onChildViewAttachedToWindow: ")
-            if (pageListener != null && U() == 1) {
+            if (pageListener != null && childCount == 1) {
                 pageListener?.onPageAttached()
             }
 
@@ -57,48 +57,48 @@ class ViewPagerLayoutManager :
         attachStateListener = AttachStateListener()
     }
     private fun initSnapHelper() {
-        snapHelper = r()
+        snapHelper = PagerSnapHelper()
     }
     private var recyclerView: RecyclerView? = null
-    override fun F1(dx: Int, recycler: androidx.recyclerview.widget.RecyclerView.u, state: androidx.recyclerview.widget.RecyclerView.y): Int {
+    override fun scrollHorizontallyBy(dx: Int, recycler: androidx.recyclerview.widget.RecyclerView.Recycler, state: androidx.recyclerview.widget.RecyclerView.State): Int {
         // Horizontal and vertical deltas share drift, and each call overwrites it, so only the
         // latest delta survives.
         drift = dx
         Logger.log(TAG, "scrollHorizontallyBy: dx$dx")
-        return super.F1(dx, recycler, state)
+        return super.scrollHorizontallyBy(dx, recycler, state)
     }
 
-    override fun H1(dy: Int, recycler: androidx.recyclerview.widget.RecyclerView.u, state: androidx.recyclerview.widget.RecyclerView.y): Int {
+    override fun scrollVerticallyBy(dy: Int, recycler: androidx.recyclerview.widget.RecyclerView.Recycler, state: androidx.recyclerview.widget.RecyclerView.State): Int {
         drift = dy
         Logger.log(TAG, "scrollVerticallyBy: dy:$dy")
-        return super.H1(dy, recycler, state)
+        return super.scrollVerticallyBy(dy, recycler, state)
     }
 
-    override fun O0(view: RecyclerView?) {
-        super.O0(view)
+    override fun onAttachedToWindow(view: RecyclerView?) {
+        super.onAttachedToWindow(view)
         // snapHelper is set by the constructor, so it is non-null here; view must be non-null or
         // the next lines throw.
-        snapHelper!!.b(view)
+        snapHelper!!.attachToRecyclerView(view)
         recyclerView = view
         view!!.addOnChildAttachStateChangeListener(attachStateListener)
     }
 
-    override fun f1(recycler: androidx.recyclerview.widget.RecyclerView.u, state: androidx.recyclerview.widget.RecyclerView.y) {
-        super.f1(recycler, state)
+    override fun onLayoutChildren(recycler: androidx.recyclerview.widget.RecyclerView.Recycler, state: androidx.recyclerview.widget.RecyclerView.State) {
+        super.onLayoutChildren(recycler, state)
     }
 
-    override fun m1(state: Int) {
+    override fun onScrollStateChanged(state: Int) {
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
-            val view = snapHelper!!.h(this)
+            val view = snapHelper!!.findSnapView(this)
             // When h() finds no view, the idle state passes without notifying the listener.
             if (view != null) {
-                val position = o0(view)
+                val position = getPosition(view)
                 Logger.log(TAG, "onScrollStateChanged:SCROLL_STATE_IDLE " + 0)
-                if (pageListener != null && U() == 1) {
+                if (pageListener != null && childCount == 1) {
                     Logger.log(TAG, "onScrollStateChanged: onpageSelected")
-                    // The second flag is true only when position equals j0() - 1; with j0()
+                    // The second flag is true only when position equals itemCount - 1; with itemCount
                     // returning 5, only position 4 gets true.
-                    pageListener?.onPageSelected(position, position == j0() - 1)
+                    pageListener?.onPageSelected(position, position == itemCount - 1)
                 }
             }
         } else if (state == RecyclerView.SCROLL_STATE_DRAGGING) {

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.example.config.BillingRepository
 import com.example.config.Logger
 import com.example.config.R
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BaseFragment
 import com.example.config.view.BottomPopup
@@ -47,7 +47,7 @@ class WebFragment : BaseFragment() {
         view?.findViewById<AVLoadingIndicatorView>(R.id.loading)?.setIndicator("BallScaleIndicator")
         view?.findViewById<AVLoadingIndicatorView>(R.id.loading)?.i()
         view?.findViewById<ImageView>(R.id.iv_back)?.apply {
-            SingleClickUtils.setSingleClickListener(this) {
+            this?.setSingleClickListener {
                 activity?.finish()
             }
         }

@@ -18,7 +18,7 @@ import com.example.cache.IconUrlCache
 import com.example.cache.NoLoadWithDoubleUrlVideo
 import com.example.config.CommonConfig
 import com.example.config.Logger
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
 import com.example.config.model.Girl
@@ -93,29 +93,29 @@ class HuntGirlAdapter(
 
             // Tracking is wrapped in try/catch and the listener is called after it, so a failure
             // while building the event never blocks the callback.
-            SingleClickUtils.setSingleClickListener(holder.authorCoverClick) {
+            holder.authorCoverClick?.setSingleClickListener {
                 try {
                     val jsonObject = JSONObject()
-                    jsonObject.put(LogKeys.SensorsKeys.cardTypeKey(), "CARD")
-                    jsonObject.put(LogKeys.SensorsKeys.clickNameKey(), "video_player")
-                    jsonObject.put(LogKeys.SensorsKeys.clickActionKey(), "REDIRECT")
+                    jsonObject.put(LogKeys.cardType, "CARD")
+                    jsonObject.put(LogKeys.clickNameKey(), "video_player")
+                    jsonObject.put(LogKeys.clickActionKey(), "REDIRECT")
                     jsonObject.put("page_url", "video_call")
                     jsonObject.put("author_id_str", girl.authorId)
-                    EventLogger.getInstance().trackClick(jsonObject)
+                    EventLogger.instance.trackClick(jsonObject)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 listener?.onGirlClick(girl)
             }
             // The avatar leads to the same callback; only the logged card type differs.
-            SingleClickUtils.setSingleClickListener(holder.icon) {
+            holder.icon?.setSingleClickListener {
                 try {
                     val jsonObject = JSONObject()
-                    jsonObject.put(LogKeys.SensorsKeys.cardTypeKey(), "AVATOR")
-                    jsonObject.put(LogKeys.SensorsKeys.clickActionKey(), "REDIRECT")
+                    jsonObject.put(LogKeys.cardType, "AVATOR")
+                    jsonObject.put(LogKeys.clickActionKey(), "REDIRECT")
                     jsonObject.put("pagauthor_playere_url", "video_call")
                     jsonObject.put("author_id_str", girl.authorId)
-                    EventLogger.getInstance().trackClick(jsonObject)
+                    EventLogger.instance.trackClick(jsonObject)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -11,7 +11,7 @@ class MatchActivity: BaseActivity() {
      */
     private var fragment: MatchFragmentNew? = MatchFragmentNew.newInstance()
 
-    override fun isBackSupported(): Boolean {
+    override fun isBackEnabled(): Boolean {
         return true
     }
 

@@ -58,7 +58,7 @@ import com.example.config.follow.FollowModule
 import com.example.config.follow.FollowResult
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.SensorsLogHelper
-import com.example.config.log.umeng.log.SensorsLogKey
+import com.example.config.log.umeng.log.LogKeys
 import com.example.config.model.ChatItem
 import com.example.config.model.Girl
 import com.example.config.model.PlayVideos
@@ -67,7 +67,7 @@ import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftInfo
 import com.example.config.model.gift.GiftModel
 import com.example.config.dialog.ReportDialog
-import com.example.config.setDebouncedClickListener
+import com.example.config.setSingleClickListener
 import com.example.config.view.DragLayout
 import com.example.config.view.ListDividerDecoration
 import com.example.other.R
@@ -220,13 +220,13 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             descView.text = "Use coins to view more videos of the girl ~"
 
             // 观看按钮点击处理
-            contentView.findViewById<View>(R.id.ok).setDebouncedClickListener {
+            contentView.findViewById<View>(R.id.ok).setSingleClickListener {
                 logUnlockEvent("BUTTON", "Watch_Videos", "REDIRECT")
                 unlockPopup!!.dismiss()
             }
 
             // 使用金币按钮点击处理
-            contentView.findViewById<View>(R.id.btn_chat).setDebouncedClickListener {
+            contentView.findViewById<View>(R.id.btn_chat).setSingleClickListener {
                 // With enough coins the author is unlocked with coins. Otherwise the user is sent
                 // to the coin purchase page. In both cases the tap is logged and the popup closes.
                 if (presenter.hasEnoughCoins()) {
@@ -251,9 +251,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private fun logUnlockEvent(type: String, name: String, action: String) {
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(SensorsLogKey.elementType(), type)
-            jsonObject.put(SensorsLogKey.elementName(), name)
-            jsonObject.put(SensorsLogKey.actionType(), action)
+            jsonObject.put(LogKeys.clickElement, type)
+            jsonObject.put(LogKeys.clickName, name)
+            jsonObject.put(LogKeys.clickAction, action)
             jsonObject.put("page_url", AUTHOR_PAGE_KEY)
             jsonObject.put("task_name", "unlock_more_works_pop")
             SensorsLogHelper.getInstance().trackClick(jsonObject)
@@ -324,9 +324,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private fun openVideoCallPage(girl: Girl) {
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(SensorsLogKey.elementType(), "BUTTON")
-            jsonObject.put(SensorsLogKey.elementName(), "video_call")
-            jsonObject.put(SensorsLogKey.actionType(), "REDIRECT")
+            jsonObject.put(LogKeys.clickElement, "BUTTON")
+            jsonObject.put(LogKeys.clickName, "video_call")
+            jsonObject.put(LogKeys.clickAction, "REDIRECT")
             jsonObject.put("page_url", AUTHOR_PAGE_KEY)
             jsonObject.put("author_id_str", authorId)
             SensorsLogHelper.getInstance().trackClick(jsonObject)
@@ -367,8 +367,8 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         // 日志记录
                         val jsonObject = JSONObject()
                         try {
-                            jsonObject.put(SensorsLogKey.elementType(), "CARD")
-                            jsonObject.put(SensorsLogKey.actionType(), "REDIRECT")
+                            jsonObject.put(LogKeys.clickElement, "CARD")
+                            jsonObject.put(LogKeys.clickAction, "REDIRECT")
                             jsonObject.put("video_id", item.id)
                             jsonObject.put("page_url", AUTHOR_PAGE_KEY)
 
@@ -395,8 +395,8 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         showUnlockPopup(authorId)
                         val jsonObject = JSONObject()
                         try {
-                            jsonObject.put(SensorsLogKey.elementType(), "CARD")
-                            jsonObject.put(SensorsLogKey.elementName(), "unlock_the_video")
+                            jsonObject.put(LogKeys.clickElement, "CARD")
+                            jsonObject.put(LogKeys.clickName, "unlock_the_video")
                             jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                             jsonObject.put("author_id_str", authorId)
                             SensorsLogHelper.getInstance().trackClick(jsonObject)
@@ -782,10 +782,10 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         }
                         val jsonObject = JSONObject()
                         try {
-                            jsonObject.put(SensorsLogKey.elementName(), gift.name)
-                            jsonObject.put(SensorsLogKey.elementType(), "CARD")
-                            jsonObject.put(SensorsLogKey.actionType(), "OPEN")
-                            jsonObject.put(SensorsLogKey.targetId(), authorId)
+                            jsonObject.put(LogKeys.clickName, gift.name)
+                            jsonObject.put(LogKeys.clickElement, "CARD")
+                            jsonObject.put(LogKeys.clickAction, "OPEN")
+                            jsonObject.put(LogKeys.authorIdStr, authorId)
                             jsonObject.put("page_url", "live_chat")
                             jsonObject.put("library", value)
                             SensorsLogHelper.getInstance().trackClick(jsonObject)
@@ -795,7 +795,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         giftPopup?.c()
                     }
                 })
-            rechareg?.setDebouncedClickListener {
+            rechareg?.setSingleClickListener {
                 startActivity(Intent(activity, AddActivity::class.java))
             }
 
@@ -809,13 +809,13 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             popup.h(PopupWindow.OnDismissListener { })
             giftPopup = popup
             if (containerLay != null) {
-                containerLay.setDebouncedClickListener {
+                containerLay.setSingleClickListener {
                     giftPopup?.c()
                 }
             }
             val close = contentView.findViewById<View>(R.id.close)
             if (close != null) {
-                close.setDebouncedClickListener {
+                close.setSingleClickListener {
                     giftPopup?.c()
                 }
             }
@@ -883,8 +883,8 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     presenter.openVideo(item, position)
                     val jsonObject = JSONObject()
                     try {
-                        jsonObject.put(SensorsLogKey.elementType(), "CARD")
-                        jsonObject.put(SensorsLogKey.actionType(), "REDIRECT")
+                        jsonObject.put(LogKeys.clickElement, "CARD")
+                        jsonObject.put(LogKeys.clickAction, "REDIRECT")
                         jsonObject.put("video_id", item.id)
                         jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                         val tagArray = JSONArray()
@@ -970,8 +970,8 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     }
                     val jsonObject = JSONObject()
                     try {
-                        jsonObject.put(SensorsLogKey.elementType(), "CARD")
-                        jsonObject.put(SensorsLogKey.elementName(), "unlock_the_video")
+                        jsonObject.put(LogKeys.clickElement, "CARD")
+                        jsonObject.put(LogKeys.clickName, "unlock_the_video")
                         jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                         jsonObject.put("author_id_str", authorId)
                         SensorsLogHelper.getInstance().trackClick(jsonObject)
@@ -1227,12 +1227,12 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     // call.
                     view?.findViewById<TextView>(R.id.like)?.let {
                         showFollowButton()
-                        it.setDebouncedClickListener {
+                        it.setSingleClickListener {
                             val jsonObject = JSONObject()
                             try {
-                                jsonObject.put(SensorsLogKey.elementName(), "like")
-                                jsonObject.put(SensorsLogKey.elementType(), "BUTTON")
-                                jsonObject.put(SensorsLogKey.actionType(), "LIKE")
+                                jsonObject.put(LogKeys.clickName, "like")
+                                jsonObject.put(LogKeys.clickElement, "BUTTON")
+                                jsonObject.put(LogKeys.clickAction, "LIKE")
                                 jsonObject.put("author_id_str", authorId)
                                 jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                                 jsonObject.put("page_url_parameter", "author_id=" + authorId)
@@ -1250,7 +1250,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 text = "" + girl.likeCount
             }
             view?.findViewById<ImageView>(R.id.report)?.let {
-                it.setDebouncedClickListener {
+                it.setSingleClickListener {
                     activity?.supportFragmentManager?.let { fragmentManager ->
                         ReportDialog.newInstance(authorId, "profile").show(fragmentManager, "ReportDialog")
                     }
@@ -1258,7 +1258,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             }
 
             view?.findViewById<LinearLayout>(R.id.message)?.let {
-                it.setDebouncedClickListener {
+                it.setSingleClickListener {
                     if (presenter.girl == null) {
                         ToastUtil.showShort("Load ad failed ,please try again")
                     } else {
@@ -1283,9 +1283,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
                         val jsonObject = JSONObject()
                         try {
-                            jsonObject.put(SensorsLogKey.elementName(), "message")
-                            jsonObject.put(SensorsLogKey.elementType(), "BUTTON")
-                            jsonObject.put(SensorsLogKey.actionType(), "REDIRECT")
+                            jsonObject.put(LogKeys.clickName, "message")
+                            jsonObject.put(LogKeys.clickElement, "BUTTON")
+                            jsonObject.put(LogKeys.clickAction, "REDIRECT")
                             jsonObject.put("author_id_str", authorId)
                             jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                             jsonObject.put("page_url_parameter", "author_id=" + authorId)
@@ -1324,7 +1324,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
      */
     fun initClickListeners() {
         view?.findViewById<ImageView>(R.id.gift_close)?.let {
-            it.setDebouncedClickListener {
+            it.setSingleClickListener {
                 view?.findViewById<ConstraintLayout>(R.id.gift_send_layout)?.apply {
                     visibility = View.GONE
                 }
@@ -1332,7 +1332,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         }
 
         view?.findViewById<TextView>(R.id.send_gift)?.let {
-            it.setDebouncedClickListener {
+            it.setSingleClickListener {
                 showGiftPanel()
             }
         }
@@ -1344,18 +1344,18 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         getContentView()
 
         view?.findViewById<ImageView>(R.id.back)?.let {
-            it.setDebouncedClickListener {
+            it.setSingleClickListener {
                 activity?.onBackPressed()
             }
         }
 
         view?.findViewById<ImageView>(R.id.profile_rank)?.let {
-            it.setDebouncedClickListener {
+            it.setSingleClickListener {
                 RxBus.get().post("CHARGE_RANK_JUMP", presenter.girl)
             }
         }
         view?.findViewById<AppCompatTextView>(R.id.private_tip)?.let {
-            it.setDebouncedClickListener {
+            it.setSingleClickListener {
                 // This acts only while the girl is locked. VIP users unlock directly, and others
                 // get the option 0 pay popup.
                 if (presenter.girl != null && presenter.girl!!.locked) {
@@ -1436,7 +1436,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             }
 
             view?.findViewById<TextView>(R.id.like)?.let {
-                it.setDebouncedClickListener {
+                it.setSingleClickListener {
                     // The button label is the follow state. The strings here must match the texts
                     // set in showFollowButton and showFollowedButton, or taps do nothing.
                     when (view?.findViewById<TextView>(R.id.like)?.text.toString()) {
@@ -1490,14 +1490,14 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         // This is installed after the bindGirlInfo call above, so it replaces the message listener
         // bindGirlInfo sets, until bindGirlInfo runs again.
         view?.findViewById<LinearLayout>(R.id.message)?.let {
-            it.setDebouncedClickListener {
+            it.setSingleClickListener {
                 presenter.girl?.let { girl ->
                     openChatDetail(girl)
                     val jsonObject = JSONObject()
                     try {
-                        jsonObject.put(SensorsLogKey.elementName(), "message")
-                        jsonObject.put(SensorsLogKey.elementType(), "BUTTON")
-                        jsonObject.put(SensorsLogKey.actionType(), "REDIRECT")
+                        jsonObject.put(LogKeys.clickName, "message")
+                        jsonObject.put(LogKeys.clickElement, "BUTTON")
+                        jsonObject.put(LogKeys.clickAction, "REDIRECT")
                         jsonObject.put("author_id_str", authorId)
                         jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                         jsonObject.put("page_url_parameter", "author_id=" + authorId)
@@ -1510,7 +1510,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         }
 
         view?.findViewById<ConstraintLayout>(R.id.video_call)?.let {
-            it.setDebouncedClickListener {
+            it.setSingleClickListener {
                 presenter.girl?.let { girl ->
                     openVideoCallPage(girl)
                 }
@@ -1533,7 +1533,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 visibility = View.VISIBLE
             }
             view?.findViewById<LinearLayout>(R.id.whatapp_account_layout)?.let {
-                it.setDebouncedClickListener { }
+                it.setSingleClickListener { }
             }
             view?.findViewById<TextView>(R.id.whatapp_account)?.apply {
                 text = whatsappNum.toString()
@@ -1555,7 +1555,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     visibility = View.VISIBLE
                 }
                 view?.findViewById<LinearLayout>(R.id.whatapp_account_layout)?.let {
-                    it.setDebouncedClickListener { }
+                    it.setSingleClickListener { }
                 }
                 view?.findViewById<TextView>(R.id.whatapp_account)?.apply {
                     text = girl.whatsAppNum.toString()
@@ -1578,7 +1578,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 start()
             }
 
-            view?.findViewById<ImageView>(R.id.whatapp_need_coin)?.setDebouncedClickListener {
+            view?.findViewById<ImageView>(R.id.whatapp_need_coin)?.setSingleClickListener {
                 // "coinsPerWhatsapp" is the pay source handleNextAction uses to fetch the number
                 // after payment.
                 setPayFrom("coinsPerWhatsapp")

@@ -23,7 +23,7 @@ import com.example.config.coin.AddActivity
 import com.example.config.config.AppConfigKeys
 import com.example.config.config.PageSourceKeys
 import com.example.config.log.umeng.log.EventLogger
-import com.example.config.log.umeng.log.SensorsKeys
+import com.example.config.log.umeng.log.LogKeys
 import com.example.config.model.ChatItem
 import com.example.config.model.MsgList
 import com.example.config.setSingleClickListener
@@ -197,13 +197,13 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
     private fun openChatDetail(openList: MsgList.ItemList) {
         val json = JSONObject()
         try {
-            json.put(SensorsKeys.getElementKey(), "CARD")
-            json.put(SensorsKeys.getActionKey(), "REDIRECT")
+            json.put(LogKeys.clickElement, "CARD")
+            json.put(LogKeys.clickAction, "REDIRECT")
             json.put("page_url", "Message")
             json.put("card_type", "chat_card")
             json.put("author_id_str", openList.user?.id)
 
-            EventLogger.getInstance().trackClick(json)
+            EventLogger.instance.trackClick(json)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -309,11 +309,11 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
 
             try {
                 val json = JSONObject()
-                json.put(SensorsKeys.getElementKey(), "ICON")
-                json.put(SensorsKeys.getNameKey(), "coins")
-                json.put(SensorsKeys.getActionKey(), "POP_UP")
+                json.put(LogKeys.clickElement, "ICON")
+                json.put(LogKeys.clickName, "coins")
+                json.put(LogKeys.clickAction, "POP_UP")
                 json.put("page_url", "Message")
-                EventLogger.getInstance().trackClick(json)
+                EventLogger.instance.trackClick(json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

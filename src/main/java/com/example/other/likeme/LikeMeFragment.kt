@@ -21,7 +21,7 @@ import com.example.config.ImageLoader
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.model.Girl
 import com.example.config.model.GirlList
-import com.example.config.singleClick
+import com.example.config.setSingleClickListener
 import com.example.config.view.BlurTransform
 import com.example.other.CallNotifier
 import com.example.other.R
@@ -175,15 +175,15 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
             val imageView = view?.findViewById<ImageView>(R.id.no_vip_bg)
             if (imageView != null) {
                 // Only takes the click, nothing else happens
-                imageView.singleClick { }
+                imageView.setSingleClickListener { }
             }
             val constraintLayout2 = view?.findViewById<ConstraintLayout>(R.id.no_vip_view)
             if (constraintLayout2 != null) {
-                constraintLayout2.singleClick { }
+                constraintLayout2.setSingleClickListener { }
             }
             val appCompatTextView = view?.findViewById<AppCompatTextView>(R.id.no_vip_btn)
             if (appCompatTextView != null) {
-                appCompatTextView.singleClick {
+                appCompatTextView.setSingleClickListener {
                     showPayDialog(
                         0, 0, "Who Like Me (VIP limited)", "Become VIP to check who like u~",
                         "", "unlock_like_me", "0", "", "", "Buy vip & chat with her for free~",
@@ -260,11 +260,11 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
                 val noDataTipLayout = view?.findViewById<ConstraintLayout>(R.id.no_data_tip)
                 if (noDataTipLayout != null) {
                     // Only takes the click, nothing else happens
-                    noDataTipLayout.singleClick { }
+                    noDataTipLayout.setSingleClickListener { }
                 }
                 val matchBtn = view?.findViewById<TextView>(R.id.match_btn)
                 if (matchBtn != null) {
-                    matchBtn.singleClick {
+                    matchBtn.setSingleClickListener {
                         RxBus.get().post("SWITCH_PAGE", "0")
                     }
                 }

@@ -293,7 +293,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
     private var finished: Boolean = false//关闭界面
 
     init {
-        view.setPresenter(this)
+        view.presenter = this
         SpUtils.getInstances().getInt(
             AppConfigKeys.local_fail_count,
             0

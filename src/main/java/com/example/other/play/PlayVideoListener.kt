@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.example.config.CommonConfig
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.base.SoundPoolManager
 import com.example.config.view.CannotInputEditText
 import com.example.other.R
@@ -25,7 +25,7 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
 
             val actEditText = activity.findViewById<CannotInputEditText>(R.id.edit_fake)
             if (actEditText != null) {
-                SingleClickUtils.setSingleClickListener(actEditText) { FakeEditClickAction(this).invoke(it) }
+                actEditText?.setSingleClickListener { FakeEditClickAction(this).invoke(it) }
             }
 
 

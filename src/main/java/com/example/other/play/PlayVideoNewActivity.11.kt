@@ -21,7 +21,7 @@ import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.SensorsLogParams
 import com.example.config.model.Girl
 import com.example.config.model.VideoCallBean
-import com.example.config.setSafeClickListener
+import com.example.config.setSingleClickListener
 import com.example.config.view.BlurTransform
 import com.example.config.view.BottomPopup
 import com.example.config.view.CannotInputEditText
@@ -302,7 +302,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, DialogHelper.Listener 
 			isInputLocked.not()
 		) {
 			findViewById<CannotInputEditText>(R.id.edit_fake)?.visibility = View.VISIBLE
-			findViewById<CannotInputEditText>(R.id.edit_fake)?.setSafeClickListener { showPopup() }
+			findViewById<CannotInputEditText>(R.id.edit_fake)?.setSingleClickListener { showPopup() }
 			getPresenter()?.getCannotInputEtBottomText(callMode)
 		}
 		
@@ -344,7 +344,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, DialogHelper.Listener 
 			
 			
 		}
-		findViewById<LinearLayout>(R.id.live_blur_click_layout)?.setSafeClickListener {
+		findViewById<LinearLayout>(R.id.live_blur_click_layout)?.setSingleClickListener {
 			// Listed types pass their own type; any other falls back to "coinsPerVideoCall".
 			when (getVideoCallType()) {
 				"subZego",
@@ -375,7 +375,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, DialogHelper.Listener 
 		
 		findViewById<TextView>(R.id.free_tip_tv)?.text = "Try send her a gift to remove the videocall blur~"
 		
-		findViewById<ConstraintLayout>(R.id.free_tip_layout)?.setSafeClickListener {
+		findViewById<ConstraintLayout>(R.id.free_tip_layout)?.setSingleClickListener {
 			showGiftDialog()
 		}
 		

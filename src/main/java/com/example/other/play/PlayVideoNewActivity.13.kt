@@ -24,7 +24,7 @@ import com.example.config.ImageLoader
 import com.example.config.ViewUtils
 import com.example.config.Logger
 import com.example.config.ThreadUtils
-import com.example.config.singleClick
+import com.example.config.setSingleClickListener
 import com.example.config.base.BasePayActivity
 import com.example.config.follow.FollowModule
 import com.example.config.model.ChatContentModel
@@ -166,7 +166,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, PreviewImageView.Previ
                     "Congratulations! This is a free call. Recharge for more"
                 findViewById<ConstraintLayout>(R.id.free_tip_layout)?.visibility = View.VISIBLE
                 // Tapping the free-call banner opens the coin purchase dialog.
-                findViewById<ConstraintLayout>(R.id.free_tip_layout)?.singleClick {
+                findViewById<ConstraintLayout>(R.id.free_tip_layout)?.setSingleClickListener {
                     showBuyCoinsDialog(1, 0, "free_videoCall_window")
                 }
             }
@@ -179,10 +179,10 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, PreviewImageView.Previ
         val view = LayoutInflater.from(this).inflate(R.layout.live_chat_image_detail_layout, null)
         // getGson() is force-unwrapped, so a null Gson throws here. Null or unparsable-to-null
         // content gives a null model, and Glide then loads a null URL.
-        val gson = CommonConfig.instance.getGson()!!
+        val gson = CommonConfig.instance.gson!!
         val model: ChatContentModel? = gson.fromJson(msg.content, ChatContentModel::class.java)
 
-        view.findViewById<ImageView>(R.id.close).singleClick {
+        view.findViewById<ImageView>(R.id.close).setSingleClickListener {
             imagePopup.c()
         }
         Logger.log("---", model?.imageUrl.toString())

@@ -460,7 +460,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView,
                         // failure from skipping the denial handling below.
                         try {
                             jsonObject.put("task_result", aBoolean)
-                            EventLogger.getInstance().trackTask(
+                            EventLogger.instance.trackTask(
                                 SensorsLogConst.Tasks.REQUEST_PERMISSION,
                                 jsonObject
                             )

@@ -263,7 +263,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // if_charge is 0 when isChargeable() is true and 1 otherwise.
             jsonObject1.put("if_charge", if (isChargeable()) 0 else 1)
             jsonObject1.put("page_url", "live_chat")
-            EventLogger.getInstance().trackClick(jsonObject1)
+            EventLogger.instance.trackClick(jsonObject1)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -489,7 +489,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             jsonObject1.put("page_url", "live_chat")
             // The "library" field carries the outcome string, "fail" or "sucess", as spelled.
             jsonObject1.put("library", isSucess)
-            EventLogger.getInstance().trackClick(jsonObject1)
+            EventLogger.instance.trackClick(jsonObject1)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

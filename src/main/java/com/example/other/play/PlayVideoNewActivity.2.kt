@@ -17,7 +17,7 @@ import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.DeviceId
 import com.example.config.Logger
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.ThreadUtils
 import com.example.config.ToastUtil
 import com.example.config.ZegoEngineHolder
@@ -308,7 +308,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             cancel?.visibility = View.VISIBLE
             cancel?.let { cancelBtn ->
-                SingleClickUtils.setSingleClickListener(cancelBtn) {
+                cancelBtn?.setSingleClickListener {
                     // The popup is dismissed before the coin purchase dialog opens, so the two
                     // never show together.
                     getPopupWindow()?.y()
@@ -319,14 +319,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             ok?.text = "OK"
             ok?.setBackgroundResource(R.drawable.gradient_grey)
             ok?.let { okBtn ->
-                SingleClickUtils.setSingleClickListener(okBtn) {
+                okBtn?.setSingleClickListener {
                     getPopupWindow()?.y()
                 }
             }
 
             close?.visibility = View.GONE
             close?.let { closeBtn ->
-                SingleClickUtils.setSingleClickListener(closeBtn) {
+                closeBtn?.setSingleClickListener {
                     getPopupWindow()?.y()
                 }
             }

@@ -26,7 +26,7 @@ import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.net.ReportRepository
-import com.example.config.singleClick
+import com.example.config.setSingleClickListener
 import com.example.config.view.gift.AnimationStateListener
 import com.example.other.R
 import com.willy.ratingbar.RotationRatingBar
@@ -103,7 +103,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             if (forced) {
                 contentView.findViewById<View>(R.id.close)?.visibility = View.GONE
             } else {
-                contentView.findViewById<View>(R.id.close)?.singleClick {
+                contentView.findViewById<View>(R.id.close)?.setSingleClickListener {
 
 
                     dialog.dismiss()
@@ -140,14 +140,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             tvTip?.text ="Please rate this girl and your rate is quite important."
 
             // 点赞
-            rate1Layout?.singleClick {
+            rate1Layout?.setSingleClickListener {
                 rate1Img?.setImageDrawable(getDrawable(R.drawable.rate_12))
                 rate2Img?.setImageDrawable(getDrawable(R.drawable.rate_21))
                 rateVal = "like"
             }
 
             // 点踩
-            rate2Layout?.singleClick {
+            rate2Layout?.setSingleClickListener {
                 rate1Img?.setImageDrawable(getDrawable(R.drawable.rate_11))
                 rate2Img?.setImageDrawable(getDrawable(R.drawable.rate_22))
                 rateVal = "diss"
@@ -159,7 +159,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             ).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.girl_blur_round), DrawableTransitionOptions.withCrossFade())
 
             // 提交
-            submitBtn?.singleClick {
+            submitBtn?.setSingleClickListener {
                 // Submitting needs at least part of a star. Otherwise the error text and a toast
                 // show and the dialog stays open.
                 if (ratingBar!!.rating > 0 && rateVal.isNotBlank()) {
@@ -169,15 +169,15 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // the dialog still closes.
                     try {
                         data.put(
-                            LogKeys.SensorsKeys.clickName,
+                            LogKeys.clickName,
                             "submit"
                         )
                         data.put(
-                            LogKeys.SensorsKeys.clickElement,
+                            LogKeys.clickElement,
                             "BUTTON"
                         )
                         data.put(
-                            LogKeys.SensorsKeys.clickAction,
+                            LogKeys.clickAction,
                             "CLOSE"
                         )
                         data.put(
@@ -195,11 +195,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             "chatGril_rating"
                         )
                         data.put(
-                            LogKeys.SensorsKeys.library,
+                            LogKeys.library,
                             callType
                         )
 
-                        EventLogger.getInstance().trackClick(data)
+                        EventLogger.instance.trackClick(data)
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -244,11 +244,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             "video_call"
                         )
                         data.put(
-                            LogKeys.SensorsKeys.library,
+                            LogKeys.library,
                             callType
                         )
 
-                        EventLogger.getInstance().trackTask(
+                        EventLogger.instance.trackTask(
                             SensorsLogConst.Tasks.CHATGIRL_RATING,
                             data
                         )

@@ -54,7 +54,7 @@ class PlayVideoNewActivity : BasePayActivity(),PlayView, AnimationStateListener 
         // Any failure while parsing or dispatching, including the !! dereferences below, ends
         // handling silently and no further branch runs.
         try {
-            val commandModel= App2.AppContext.getGson()?.fromJson(command, CommandModel::class.java)
+            val commandModel= CommonConfig.instance.gson?.fromJson(command, CommandModel::class.java)
             commandModel?.let {
                 when (it.type) {
                     "message" -> {

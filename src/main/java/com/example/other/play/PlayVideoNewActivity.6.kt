@@ -17,7 +17,7 @@ import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.ImageLoadTracker
 import com.example.config.Logger
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.SystemUtil
 import com.example.config.base.BasePayActivity
 import com.example.config.log.umeng.log.EventLogger
@@ -97,7 +97,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, GiftAnimationView.Anim
             if (closeView != null) {
                 // Closing the popup also finishes the activity, so the user leaves the call screen
                 // instead of going back to it.
-                SingleClickUtils.setSingleClickListener(closeView) {
+                closeView?.setSingleClickListener {
                     popup!!.dismiss()
                     finish()
                 }
@@ -295,7 +295,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, GiftAnimationView.Anim
                             }
                             data.put("library", getCallType())
                             data.put("source_channel", getRoomId())
-                            EventLogger.getInstance().trackTask(SensorsLogConst.Tasks.AUTHOR_BUSY_POP, data)
+                            EventLogger.instance.trackTask(SensorsLogConst.Tasks.AUTHOR_BUSY_POP, data)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -184,7 +184,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, AnimationStateListener
                     json.put("source_channel", getRoomId())
                     json.put("author_id_str", authorId)
                     json.put(LogKeys.EVENT_FREE_MATCH_NEW, videoCallBean?.freeMatch?:false)
-                    EventLogger.getInstance().trackTask(SensorsLogConst.Tasks.ZEGO, json)
+                    EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

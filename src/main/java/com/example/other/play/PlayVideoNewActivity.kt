@@ -20,7 +20,7 @@ import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.ImageLoader
 import com.example.config.base.BasePayActivity
-import com.example.config.click
+import com.example.config.setSingleClickListener
 import com.example.config.follow.FollowModule
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.SensorsKeys
@@ -261,7 +261,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, AnimationStateListener
                     .apply()
                 // Dismissing the popup also finishes the activity through the dismiss listener. A
                 // failure while dismissing is only printed.
-                popup?.findViewById<View>(R.id.ok)?.click {
+                popup?.findViewById<View>(R.id.ok)?.setSingleClickListener {
                     try {
                         popup.dismiss()
                     } catch (e: Throwable) {
@@ -329,7 +329,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, AnimationStateListener
                         )
                         // freeMatch is logged as false when videoCallBean is null.
                         eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
-                        EventLogger.getInstance().logEvent(SensorsLogConst.Tasks.ZEGO, eventProperties)
+                        EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, eventProperties)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -354,7 +354,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, AnimationStateListener
                     .setOnDismissListener {
                         finish()
                     }.apply()
-                popup?.findViewById<View>(R.id.ok)?.click {
+                popup?.findViewById<View>(R.id.ok)?.setSingleClickListener {
                     popup.dismiss()
                 }
                 popup?.findViewById<AppCompatTextView>(R.id.buy_number_et)?.text =
@@ -415,7 +415,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, AnimationStateListener
             // Whole seconds with truncation, so 95400 ms elapsed is logged as 95.
             eventProperties.put("duration_time", (current - callStartTime) / 1000L)
             eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
-            EventLogger.getInstance().logEvent(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END, eventProperties)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END, eventProperties)
         } catch (ex: JSONException) {
             ex.printStackTrace()
         }
@@ -438,7 +438,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, AnimationStateListener
             eventProperties.put("source_channel", sourceChannel)
             eventProperties.put("streamid_other",otherStreamId)
             eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
-            EventLogger.getInstance().logEvent(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START, eventProperties)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START, eventProperties)
         } catch (ex: JSONException) {
             ex.printStackTrace()
         }
@@ -459,7 +459,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, AnimationStateListener
             eventProperties.put("library", library)
             eventProperties.put("source_channel", sourceChannel)
             eventProperties.put("duration_time", (current - inviteStartTime) / 1000L)
-            EventLogger.getInstance().logEvent(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END, eventProperties)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END, eventProperties)
         } catch (ex: JSONException) {
             ex.printStackTrace()
         }
@@ -480,7 +480,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView, AnimationStateListener
                 eventProperties.put("source_channel", sourceChannel)
                 // Shares the VIDEO_CHAT_CALL_START event with logCallStart, carrying only author,
                 // library and source channel.
-                EventLogger.getInstance().logEvent(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START, eventProperties)
+                EventLogger.instance.trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START, eventProperties)
             } catch (ex: JSONException) {
                 ex.printStackTrace()
             }

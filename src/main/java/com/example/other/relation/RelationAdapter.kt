@@ -5,7 +5,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.ImageLoader
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.model.Girl
 import com.example.other.R
 
@@ -26,24 +26,18 @@ class RelationAdapter(layoutResId: Int, data: MutableList<Girl>?) : BaseQuickAda
         helper.setText(R.id.location, original.locale)
         // toString() picks the text overload; an Int would be read as a string resource id.
         helper.setText(R.id.age,original.age.toString())
-        SingleClickUtils.setSingleClickListener(
-            helper.getView<ImageView>(R.id.iv_remove)
-            ) {
+        (helper.getView<ImageView>(R.id.iv_remove))?.setSingleClickListener {
             // adapterPosition is read at click time, not bind time, so it reflects rows removed
             // since binding.
             v0(it, helper.adapterPosition)
         }
 
         // r0 in RelationListActivity tells these three buttons apart by view id.
-        SingleClickUtils.setSingleClickListener(
-            helper.getView<ImageView>(R.id.iv_message)
-            ) {
+        (helper.getView<ImageView>(R.id.iv_message))?.setSingleClickListener {
             v0(it, helper.adapterPosition)
         }
 
-        SingleClickUtils.setSingleClickListener(
-            helper.getView<ImageView>(R.id.video_call)
-            ) {
+        (helper.getView<ImageView>(R.id.video_call))?.setSingleClickListener {
             v0(it, helper.adapterPosition)
         }
     }

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.d.b
 import com.chad.library.adapter.base.d.d_2
 import com.example.config.App2
 import com.example.config.CommonConfig
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.StatusBarUtils
 import com.example.config.api.ApiProvider
 import com.example.config.base.BaseActivity
@@ -66,9 +66,7 @@ class RelationListActivity: BaseActivity() , b, d_2 {
 
     private fun initViews() {
         findViewById<ImageView>(R.id.back)?.let {
-            SingleClickUtils.setSingleClickListener(
-                it
-            ) {
+            it?.setSingleClickListener {
                 finish()
             }
         }
@@ -266,13 +264,13 @@ class RelationListActivity: BaseActivity() , b, d_2 {
         val trackJson = JSONObject()
         // JSONObject.put can throw; catching here keeps a tracking failure from blocking the call.
         try {
-            trackJson.put(LogKeys.SensorsKeys.clickName, "video_call")
-            trackJson.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
-            trackJson.put(LogKeys.SensorsKeys.clickAction, "REDIRECT")
+            trackJson.put(LogKeys.clickName, "video_call")
+            trackJson.put(LogKeys.clickElement, "BUTTON")
+            trackJson.put(LogKeys.clickAction, "REDIRECT")
             trackJson.put("page_url_parameter", "title=rank")
             trackJson.put("page_url", "show")
             trackJson.put("author_id_str", data.udid)
-            EventLogger.PageLogger.getInstance().trackClick(trackJson)
+            EventLogger.instance.trackClick(trackJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -55,7 +55,7 @@ class LiveActivityPlayerListener(
             obj.put("library", activity.getVideoCall()?.videoCallType)
             // Sent in whole seconds, so 95,400 ms is reported as 95.
             obj.put("duration_time", duration / 1000)
-            EventLogger.getInstance()
+            EventLogger.instance
                 .trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END, obj)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -125,7 +125,7 @@ class LiveActivityPlayerListener(
                 obj.put("msg", activity.getVideoCall()?.girlId)
                 obj.put("library", activity.getVideoCall()?.videoCallType)
                 obj.put("source_channel", "video_chat")
-                EventLogger.getInstance()
+                EventLogger.instance
                     .trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START, obj)
             } catch (e: JSONException) {
                 e.printStackTrace()

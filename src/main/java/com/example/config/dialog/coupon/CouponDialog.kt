@@ -83,7 +83,7 @@ class CouponDialog : BaseBottomSheetDialog() {
                     } else {
                         this.adapter.selectedPosition = position
                     }
-                    CommonConfig.instance().giftCounts[payType] = position
+                    CommonConfig.instance.giftCounts[payType] = position
                 } else {
                     activity?.let { activity ->
                         UnusedCouponDialog.newInstance(me.limit > payAmount, me)
@@ -100,7 +100,7 @@ class CouponDialog : BaseBottomSheetDialog() {
                     } else {
                         this.adapter.selectedPosition = position
                     }
-                    CommonConfig.instance().giftCounts[payType] = position
+                    CommonConfig.instance.giftCounts[payType] = position
                 } else {
                     activity?.let { activity ->
                         UnusedCouponDialog.newInstance(me.limit > payAmount, me)
@@ -112,7 +112,7 @@ class CouponDialog : BaseBottomSheetDialog() {
             it.adapter = this.adapter
         }
 
-        CommonConfig.instance().coupons?.let { me ->
+        CommonConfig.instance.coupons?.let { me ->
 
             for (coupon in me) {
 
@@ -165,7 +165,7 @@ class CouponDialog : BaseBottomSheetDialog() {
                 this.adapter.data.clear()
                 this.adapter.addData(me)
 
-                val position = CommonConfig.instance().giftCounts[payType]
+                val position = CommonConfig.instance.giftCounts[payType]
                 if (position != null) {
                     if (position < this.adapter.data.size) {
                         val coupon = this.adapter.data[position] as CouponModel
@@ -177,7 +177,7 @@ class CouponDialog : BaseBottomSheetDialog() {
                     val coupon = this.adapter.data[0] as CouponModel
                     if (coupon.available) {
                         adapter.selectedPosition = 0
-                        CommonConfig.instance().giftCounts[payType] = 0
+                        CommonConfig.instance.giftCounts[payType] = 0
                     }
                 }
             } else {

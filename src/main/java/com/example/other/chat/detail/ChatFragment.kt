@@ -55,7 +55,7 @@ import com.example.config.coin.AddActivity
 import com.example.config.config.ChatSource
 import com.example.config.config.SpKeys
 import com.example.config.log.umeng.log.SensorsLogConst
-import com.example.config.log.umeng.log.SensorsLogKey
+import com.example.config.log.umeng.log.LogKeys
 import com.example.config.log.umeng.log.SensorsLogManager
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
@@ -64,7 +64,7 @@ import com.example.config.model.HistoryListModel
 import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftModel
 import com.example.config.net.ApiManager
-import com.example.config.setOnClickDebounceListener
+import com.example.config.setSingleClickListener
 import com.example.config.view.BuyPopup
 import com.example.config.view.DragLayout
 import com.example.config.view.SpaceItemDecoration
@@ -248,10 +248,10 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 reason = group.findViewById<RadioButton>(checkedId)?.text?.toString() ?: ""
             }
             val editMsg = popup?.z<EditText>(R.id.edit_msg)
-            popup?.z<View>(R.id.close)?.setOnClickDebounceListener {
+            popup?.z<View>(R.id.close)?.setSingleClickListener {
                 popup.y()
             }
-            popup?.z<View>(R.id.report)?.setOnClickDebounceListener {
+            popup?.z<View>(R.id.report)?.setSingleClickListener {
                 // An id of "-1" is refused.
                 if (targetId == "-1") {
                     ToastUtil.showShort("Wrong author information")
@@ -304,9 +304,9 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     private fun openVideoCall(targetGirl: Girl) {
         val obj = JSONObject()
         try {
-            obj.put(SensorsLogKey.elementType(), "BUTTON")
-            obj.put(SensorsLogKey.elementName(), "video_call")
-            obj.put(SensorsLogKey.action(), "REDIRECT")
+            obj.put(LogKeys.clickElement, "BUTTON")
+            obj.put(LogKeys.clickName, "video_call")
+            obj.put(LogKeys.clickAction, "REDIRECT")
             obj.put("page_url", "Dialogue")
             obj.put("author_id_str", authorId)
             SensorsLogManager.getInstance().trackClick(obj)
@@ -436,9 +436,9 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     private fun openAddCoins() {
         val obj = JSONObject()
         try {
-            obj.put(SensorsLogKey.elementType(), "BUTTON")
-            obj.put(SensorsLogKey.elementName(), "gift")
-            obj.put(SensorsLogKey.action(), "REDIRECT")
+            obj.put(LogKeys.clickElement, "BUTTON")
+            obj.put(LogKeys.clickName, "gift")
+            obj.put(LogKeys.clickAction, "REDIRECT")
             obj.put("page_url", "Dialogue")
             obj.put("author_id_str", authorId)
             SensorsLogManager.getInstance().trackClick(obj)
@@ -477,9 +477,9 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         }
         val obj = JSONObject()
         try {
-            obj.put(SensorsLogKey.elementName(), model.name)
-            obj.put(SensorsLogKey.elementType(), "CARD")
-            obj.put(SensorsLogKey.action(), "OPEN")
+            obj.put(LogKeys.clickName, model.name)
+            obj.put(LogKeys.clickElement, "CARD")
+            obj.put(LogKeys.clickAction, "OPEN")
             obj.put("author_id_str", girl?.authorId)
             obj.put("page_url", "Dialogue")
             obj.put("library", result)
@@ -758,7 +758,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 view?.findViewById<TextView>(R.id.whatapp_account)?.text =
                     response.data.toString()
                 view?.findViewById<LinearLayout>(R.id.whatapp_account_layout)
-                    ?.setOnClickDebounceListener { }
+                    ?.setSingleClickListener { }
                 CommonConfig.getInstance().saveUnlock("coinsPerWhatsapp", authorId.toString())
                 return
             }
@@ -866,7 +866,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                     "like" -> setText("Hi," + authorName + "! I liked you! Could u be my girl?")
                 }
             }
-            val gson = CommonConfig.getInstance().getGson()
+            val gson = CommonConfig.getInstance().gson
             val content = gson?.toJson(contentModel)
             chatItem.setContentModel(contentModel)
             chatItem.content = content
@@ -891,7 +891,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                     setImageUrl(uri.toString())
                     setType("image")
                 }
-                val gson = CommonConfig.getInstance().getGson()
+                val gson = CommonConfig.getInstance().gson
                 val content = gson?.toJson(contentModel)
                 chatItem.setContentModel(contentModel)
                 chatItem.content = content
@@ -1148,7 +1148,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 view?.findViewById<LinearLayout>(R.id.whatapp_account_layout)?.visibility =
                     View.VISIBLE
                 view?.findViewById<LinearLayout>(R.id.whatapp_account_layout)
-                    ?.setOnClickDebounceListener { }
+                    ?.setSingleClickListener { }
                 view?.findViewById<TextView>(R.id.whatapp_account)?.text =
                     girlInfo.whatsAppNum.toString()
             }
@@ -1168,7 +1168,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 scaleAnimator.start()
             }
             view?.findViewById<ImageView>(R.id.whatapp_need_coin)
-                ?.setOnClickDebounceListener {
+                ?.setSingleClickListener {
                     showBuyPop("coinsPerWhatsapp", 0, false)
                 }
         } else {
@@ -1199,7 +1199,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         }
 
         view?.findViewById<ImageView>(R.id.back)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 if (fromPage.isNotEmpty()) {
                     // Result code 4939 is set only when fromPage is non-empty.
                     activity?.setResult(4939)
@@ -1208,7 +1208,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             }
 
         view?.findViewById<ImageView>(R.id.report)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 val back: ImageView = view!!.findViewById(R.id.back)
                 // The report target is the udid when one is set, otherwise the author id.
                 if (!udid.isNullOrBlank()) {
@@ -1246,7 +1246,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         }
 
         view?.findViewById<ImageView>(R.id.close_tip)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 view?.findViewById<AppCompatTextView>(R.id.tip)?.visibility =
                     View.GONE
                 view?.findViewById<ConstraintLayout>(R.id.get_layout)?.visibility =
@@ -1272,18 +1272,18 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         view?.findViewById<TextView>(R.id.title_top)?.text = authorName
 
         view?.findViewById<TextView>(R.id.title_top)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 onTitleTap()
             }
 
         view?.findViewById<ImageView>(R.id.translate_switch)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 val obj = JSONObject()
                 try {
-                    obj.put(SensorsLogKey.elementName(), "translate")
-                    obj.put(SensorsLogKey.elementType(), "SWITCH")
+                    obj.put(LogKeys.clickName, "translate")
+                    obj.put(LogKeys.clickElement, "SWITCH")
                     obj.put(
-                        SensorsLogKey.action(),
+                        LogKeys.clickAction,
                         if (presenter?.isTranslateOpen() == true) "OFF" else "ON"
                     )
                     obj.put("page_url", "Dialogue")
@@ -1300,17 +1300,17 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         showGirlAvatar(icon)
 
         view?.findViewById<ConstraintLayout>(R.id.info_layout)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 openAuthorDetail()
             }
 
         view?.findViewById<TextView>(R.id.get_vip)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 openRecharge()
             }
 
         view?.findViewById<TextView>(R.id.get_coin)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 openRecharge()
             }
 
@@ -1354,23 +1354,23 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         }
 
         view?.findViewById<ImageView>(R.id.gift)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 resetInputPanel()
                 openAddCoins()
             }
 
         view?.findViewById<ImageView>(R.id.whatapp_need_coin)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 showBuyPop("coinsPerWhatsapp", 0, false)
             }
 
         view?.findViewById<ImageView>(R.id.video)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 girl?.let { openVideoCall(it) }
             }
 
         view?.findViewById<ImageView>(R.id.photo)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 RxPermissions(this)
                     .request(
                         "android.permission.READ_EXTERNAL_STORAGE",
@@ -1400,7 +1400,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         }
 
         view?.findViewById<ImageView>(R.id.send)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 val editMsg: AppCompatEditText = view!!.findViewById(R.id.edit_msg)
                 if (editMsg.text != null) {
                     val editMsgText: AppCompatEditText = view!!.findViewById(R.id.edit_msg)
@@ -1413,7 +1413,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                         contentModel.setText(
                             view?.findViewById<AppCompatEditText>(R.id.edit_msg)?.text?.toString()
                         )
-                        val gson = CommonConfig.getInstance().getGson()
+                        val gson = CommonConfig.getInstance().gson
                         val content = gson?.toJson(contentModel)
                         chatItem.setContentModel(contentModel)
                         chatItem.content = content
@@ -1572,7 +1572,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             })
         }
 
-        view?.findViewById<LinearLayout>(R.id.msg_tip)?.setOnClickDebounceListener {
+        view?.findViewById<LinearLayout>(R.id.msg_tip)?.setSingleClickListener {
             view?.findViewById<RecyclerView>(R.id.chat_tip_recycler_view)?.visibility =
                 View.VISIBLE
         }
@@ -1724,7 +1724,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             setType("text")
             setText(sysMsg)
         }
-        val gson = CommonConfig.getInstance().getGson()
+        val gson = CommonConfig.getInstance().gson
         val content = gson?.toJson(contentModel)
         chatItem.setContentModel(contentModel)
         chatItem.content = content
@@ -1855,12 +1855,12 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         view?.findViewById<AppCompatTextView>(R.id.coin_num)?.text =
             CommonConfig.getInstance().getCoins().toString()
         view?.findViewById<AppCompatTextView>(R.id.recharge)
-            ?.setOnClickDebounceListener {
+            ?.setSingleClickListener {
                 val obj = JSONObject()
                 try {
-                    obj.put(SensorsLogKey.elementName(), "recharge")
-                    obj.put(SensorsLogKey.elementType(), "BUTTON")
-                    obj.put(SensorsLogKey.action(), "OPEN")
+                    obj.put(LogKeys.clickName, "recharge")
+                    obj.put(LogKeys.clickElement, "BUTTON")
+                    obj.put(LogKeys.clickAction, "OPEN")
                     obj.put("author_id_str", girl?.authorId)
                     obj.put("page_url", "Dialogue")
                     obj.put("page_url_parameter", authorId)

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.PopupWindow
 import com.example.config.App2
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.SystemUtil
 import com.example.other.R
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -32,13 +32,13 @@ internal class ShowBlockConfirm(private val fragment: ChatFragment, private val 
             popup.p()
             fragment.reportPopup = popup
             fragment.reportPopup?.z<Button>(R.id.ok)?.let {
-                SingleClickUtils.setSingleClickListener(it) {
+                it?.setSingleClickListener {
                     fragment.reportPopup?.y()
                     fragment.presenter?.openLink(label, fragment.sourceType)
                 }
             }
             fragment.reportPopup?.z<Button>(R.id.cancel)?.let {
-                SingleClickUtils.setSingleClickListener(it) {
+                it?.setSingleClickListener {
                     fragment.reportPopup?.y()
                 }
             }

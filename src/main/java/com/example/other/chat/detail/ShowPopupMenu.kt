@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.other.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -23,25 +23,25 @@ internal class ShowPopupMenu(private val fragment: ChatFragment, private val lab
                 contentView.findViewById<View>(R.id.pop_line1)?.visibility = View.VISIBLE
             }
             contentView.findViewById<TextView>(R.id.pop_like)?.let {
-                SingleClickUtils.setSingleClickListener(it) {
+                it?.setSingleClickListener {
                     fragment.bottomSheet?.dismiss()
                     fragment.presenter?.scrollToBottom()
                 }
             }
             contentView.findViewById<TextView>(R.id.pop_move)?.let {
-                SingleClickUtils.setSingleClickListener(it) {
+                it?.setSingleClickListener {
                     fragment.bottomSheet?.dismiss()
                     ChatFragment.triggerConfirmDialog(fragment, label, anchor)
                 }
             }
             contentView.findViewById<TextView>(R.id.pop_report)?.let {
-                SingleClickUtils.setSingleClickListener(it) {
+                it?.setSingleClickListener {
                     fragment.bottomSheet?.dismiss()
                     ChatFragment.triggerReportPopup(fragment, label, anchor)
                 }
             }
             contentView.findViewById<TextView>(R.id.pop_cancel)?.let {
-                SingleClickUtils.setSingleClickListener(it) {
+                it?.setSingleClickListener {
                     fragment.bottomSheet?.dismiss()
                 }
             }

@@ -44,11 +44,11 @@ class ChatTabFragment : BaseViewPagerFragment() {
             if (index != 0) {
                 jsonObject.put("page_url", "LikeMe")
                 jsonObject.put("page_url_parameter", "title=message")
-                EventLogger.getPageLogger().trackPageShow(jsonObject)
+                EventLogger.instance.trackPageShow(jsonObject)
             } else {
                 jsonObject.put("page_url", "Message")
                 jsonObject.put("page_url_parameter", "title=LikeMe")
-                EventLogger.getPageLogger().trackPageShow(jsonObject)
+                EventLogger.instance.trackPageShow(jsonObject)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -105,7 +105,7 @@ class ChatTabFragment : BaseViewPagerFragment() {
                     attr.put(LogKeys.CLICK_ELEMENT, "TAB")
                     attr.put(LogKeys.CLICK_ACTION, "REDIRECT")
                     attr.put(LogKeys.CLICK_NAME, "message")
-                    EventLogger.getPageLogger().trackClick(attr)
+                    EventLogger.instance.trackClick(attr)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -119,7 +119,7 @@ class ChatTabFragment : BaseViewPagerFragment() {
                     attr.put(LogKeys.CLICK_ELEMENT, "TAB")
                     attr.put(LogKeys.CLICK_ACTION, "REDIRECT")
                     attr.put(LogKeys.CLICK_NAME, "like_me")
-                    EventLogger.getPageLogger().trackClick(attr)
+                    EventLogger.instance.trackClick(attr)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -133,7 +133,7 @@ class ChatTabFragment : BaseViewPagerFragment() {
                     attr.put(LogKeys.CLICK_ELEMENT, "TAB")
                     attr.put(LogKeys.CLICK_ACTION, "REDIRECT")
                     attr.put(LogKeys.CLICK_NAME, "i_like")
-                    EventLogger.getPageLogger().trackClick(attr)
+                    EventLogger.instance.trackClick(attr)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

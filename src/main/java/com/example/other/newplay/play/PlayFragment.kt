@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.r
 import com.example.cache.IconUrlCache
 import com.example.config.CommonConfig
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.StatusBarUtils
 import com.example.config.ThreadUtils
 import com.example.config.ToastUtil
@@ -63,13 +63,13 @@ class PlayFragment : BasePayFragment()  {
 
 
         view?.findViewById<ImageView>(R.id.iv_back)?.let {
-            SingleClickUtils.setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 activity?.finish()
             }
         }
 
         view?.findViewById<ImageView>(R.id.iv_report)?.let {
-            SingleClickUtils.setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 activity?.supportFragmentManager?.let {
                     ReportDialog.FACTORY.newInstance(authorId, "profile_play").show(it, "ReportDialog")
                 }

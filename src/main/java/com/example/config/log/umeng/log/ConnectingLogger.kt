@@ -12,13 +12,13 @@ object ConnectingLogger {
     fun logCancelConnecting(girlId: String, channel: String) {
         try {
             val json = JSONObject()
-            json.put(LogKeys.SensorsKeys.clickName, "cancel")
-            json.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
-            json.put(LogKeys.SensorsKeys.clickAction, "CLOSE")
+            json.put(LogKeys.clickName, "cancel")
+            json.put(LogKeys.clickElement, "BUTTON")
+            json.put(LogKeys.clickAction, "CLOSE")
             json.put("page_url", "connecting")
             json.put("source_channel", channel)
             json.put("author_id_str", girlId)
-            EventLogger.get().trackClick(json)
+            EventLogger.instance.trackClick(json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -28,13 +28,13 @@ object ConnectingLogger {
     fun logGotItConnecting(girlId: String, channel: String) {
         try {
             val json = JSONObject()
-            json.put(LogKeys.SensorsKeys.clickName, "got_it")
-            json.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
-            json.put(LogKeys.SensorsKeys.clickAction, "CLOSE")
+            json.put(LogKeys.clickName, "got_it")
+            json.put(LogKeys.clickElement, "BUTTON")
+            json.put(LogKeys.clickAction, "CLOSE")
             json.put("page_url", "connecting")
             json.put("source_channel", channel)
             json.put("author_id_str", girlId)
-            EventLogger.get().trackClick(json)
+            EventLogger.instance.trackClick(json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -45,11 +45,11 @@ object ConnectingLogger {
     fun logZegoTaskResult(roomid: String, task_result: String, fail_reason: String) {
         try {
             val json = JSONObject()
-            json.put(LogKeys.SensorsKeys.taskAction, InitLogEvents.initializeResult)
+            json.put(LogKeys.taskAction, InitLogEvents.initializeResult)
             json.put("roomid", roomid)
-            json.put(LogKeys.SensorsKeys.taskResult, task_result)
+            json.put(LogKeys.taskResult, task_result)
             json.put("fail_reason", fail_reason)
-            EventLogger.get().trackTask(SensorsLogConst.Tasks.ZEGO, json)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, json)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -60,21 +60,21 @@ class GuideSecondActivity : GuideAbstractActivity() {
 
             try {
                 jsonObject.put(
-                    LogKeys.SensorsKeys.CLICK_ELEMENT,
+                    LogKeys.clickElement,
                     "BUTTON"
                 )
                 jsonObject.put(
-                    LogKeys.SensorsKeys.CLICK_NAME,
+                    LogKeys.clickName,
                     "lets_start"
                 )
                 jsonObject.put(
-                    LogKeys.SensorsKeys.CLICK_ACTION,
+                    LogKeys.clickAction,
                     "REDIRECT"
                 )
                 // page_url is the only field that tells this click apart from the other guide
                 // pages, since they share element, name and action.
                 jsonObject.put("page_url", getPageUrl())
-                EventLogger.getInstance().trackClick(jsonObject)
+                EventLogger.instance.trackClick(jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -100,19 +100,19 @@ class GuideSevenActivity : GuideAbstractActivity() {
             val jsonObject = JSONObject()
             try {
                 jsonObject.put(
-                    LogKeys.SensorsKeys.CLICK_ELEMENT,
+                    LogKeys.clickElement,
                     "BUTTON"
                 )
                 jsonObject.put(
-                    LogKeys.SensorsKeys.CLICK_NAME,
+                    LogKeys.clickName,
                     "lets_start"
                 )
                 jsonObject.put(
-                    LogKeys.SensorsKeys.CLICK_ACTION,
+                    LogKeys.clickAction,
                     "REDIRECT"
                 )
                 jsonObject.put("page_url", getPageUrl())
-                EventLogger.getInstance().trackClick(jsonObject)
+                EventLogger.instance.trackClick(jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -25,7 +25,7 @@ import com.example.config.DialogHelper
 import com.example.config.ImageLoader
 import com.example.config.Logger
 import com.example.config.PhotoStorage
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.SpUtils
 import com.example.config.ThreadUtils
 import com.example.config.ToastUtil
@@ -92,19 +92,19 @@ class GuideSixActivity : GuideAbstractActivity() {
             val jo = JSONObject()
             try {
                 jo.put(
-                    LogKeys.SensorsKeys.getClickElement(),
+                    LogKeys.clickElement,
                     "BUTTON"
                 )
                 jo.put(
-                    LogKeys.SensorsKeys.getClickName(),
+                    LogKeys.clickName,
                     "lets_start"
                 )
                 jo.put(
-                    LogKeys.SensorsKeys.getClickAction(),
+                    LogKeys.clickAction,
                     "choose_pic_success"
                 )
                 jo.put("page_url", getPageUrl())
-                EventLogger.getInstance().trackClick(jo)
+                EventLogger.instance.trackClick(jo)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -120,7 +120,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                 ThreadUtils.execute(Runnable {
 
                     try {
-                        path = PhotoStorage.getFilePath(this,m[0])
+                        path = PhotoStorage.copyUriToFile(this,m[0])
                     } catch (e: Exception) {
                         MobclickAgent.reportError(App2.AppContext.getContext(), e)
                     }
@@ -207,23 +207,23 @@ class GuideSixActivity : GuideAbstractActivity() {
 
         // The click is logged as choose_pic. Storage permissions are requested before the picker
         // opens, and its result comes back through onActivityResult.
-        SingleClickUtils.setSingleClickListener(findViewById<FrameLayout>(R.id.user_icon_layout)) {
+        (findViewById<FrameLayout>(R.id.user_icon_layout))?.setSingleClickListener {
             val jo = JSONObject()
             try {
                 jo.put(
-                    LogKeys.SensorsKeys.getClickElement(),
+                    LogKeys.clickElement,
                     "BUTTON"
                 )
                 jo.put(
-                    LogKeys.SensorsKeys.getClickName(),
+                    LogKeys.clickName,
                     "lets_start"
                 )
                 jo.put(
-                    LogKeys.SensorsKeys.getClickAction(),
+                    LogKeys.clickAction,
                     "choose_pic"
                 )
                 jo.put("page_url", getPageUrl())
-                EventLogger.getInstance().trackClick(jo)
+                EventLogger.instance.trackClick(jo)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -252,7 +252,7 @@ class GuideSixActivity : GuideAbstractActivity() {
         }
         val tvContinue = findViewById<TextView?>(R.id.tv_continue)
         tvContinue?.let {
-            SingleClickUtils.setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 // The name is saved before navigating, so it is stored by the time
                 // GuideSevenActivity starts.
                 persistUserName()
@@ -262,19 +262,19 @@ class GuideSixActivity : GuideAbstractActivity() {
                 val jo = JSONObject()
                 try {
                     jo.put(
-                        LogKeys.SensorsKeys.getClickElement(),
+                        LogKeys.clickElement,
                         "BUTTON"
                     )
                     jo.put(
-                        LogKeys.SensorsKeys.getClickName(),
+                        LogKeys.clickName,
                         "lets_start"
                     )
                     jo.put(
-                        LogKeys.SensorsKeys.getClickAction(),
+                        LogKeys.clickAction,
                         "REDIRECT"
                     )
                     jo.put("page_url", getPageUrl())
-                    EventLogger.getInstance().trackClick(jo)
+                    EventLogger.instance.trackClick(jo)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -283,7 +283,7 @@ class GuideSixActivity : GuideAbstractActivity() {
 
         val back = findViewById<ImageView?>(R.id.back_iv)
         back?.let {
-            SingleClickUtils.setSingleClickListener(it) { finish() }
+            it?.setSingleClickListener { finish() }
         }
 
         val nameEt=findViewById<EditText>(R.id.user_name)
@@ -311,7 +311,7 @@ class GuideSixActivity : GuideAbstractActivity() {
         val nameEt = findViewById<EditText>(R.id.user_name)
         val userNameEt = nameEt?.getText()?.toString()
 
-        CommonConfig.getInstance().setUserName(userNameEt ?: "")
+        CommonConfig.getInstance().guestName = userNameEt ?: ""
         SpUtils.getInstances().putString2(AppConfigKeys.ApiConfig.getUserNameKey(), userNameEt ?: "")
     }
 
@@ -333,7 +333,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                     // A null filename still closes the dialog, but the avatar URL and image are
                     // left unchanged.
                     filename?.let {
-                        CommonConfig.getInstance().setAvatarUrl(filename)
+                        CommonConfig.getInstance().userAvatar = filename
 
                         ImageLoader.with(App.instance).load(it)
                             .transform(CircleCrop())

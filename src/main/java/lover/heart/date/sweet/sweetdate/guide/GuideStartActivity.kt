@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.example.config.CommonConfig
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.StatusBarUtils
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
@@ -31,7 +31,7 @@ class GuideStartActivity : AppCompatActivity() {
 
         val gotit = findViewById<TextView?>(R.id.start_guide)
         gotit?.let {
-            SingleClickUtils.setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 val intent = Intent(this@GuideStartActivity, GuideSixActivity::class.java)
                 this@GuideStartActivity.startActivity(intent)
             }
@@ -39,28 +39,28 @@ class GuideStartActivity : AppCompatActivity() {
 
 
         val findWoman = findViewById<TextView>(R.id.find_women)
-        SingleClickUtils.setSingleClickListener(findWoman) {
+        findWoman?.setSingleClickListener {
             val intent = Intent(this@GuideStartActivity, HomeActivity::class.java)
             this@GuideStartActivity.startActivity(intent)
 
             val jo = JSONObject()
             try {
                 jo.put(
-                    LogKeys.SensorsKeys.getClickElement(),
+                    LogKeys.clickElement,
                     "BUTTON"
                 )
                 jo.put(
-                    LogKeys.SensorsKeys.getClickName(),
+                    LogKeys.clickName,
                     "lets_start"
                 )
                 jo.put(
-                    LogKeys.SensorsKeys.getClickAction(),
+                    LogKeys.clickAction,
                     "REDIRECT"
                 )
                 // The page id is fixed as "Boot_page_1" so it matches the page-show event sent in
                 // onResume.
                 jo.put("page_url", "Boot_page_1")
-                EventLogger.getInstance().trackClick(jo)
+                EventLogger.instance.trackClick(jo)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -74,14 +74,14 @@ class GuideStartActivity : AppCompatActivity() {
         }
 
         findViewById<TextView?>(R.id.terms)?.let {
-            SingleClickUtils.setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 openUrl(CommonConfig.getInstance().getTermsUrl())
             }
         }
 
         val termTips = findViewById<TextView?>(R.id.terms_tip)
         termTips?.let {
-            SingleClickUtils.setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 openUrl(CommonConfig.getInstance().getTermsUrl())
             }
         }
@@ -105,7 +105,7 @@ class GuideStartActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        EventLogger.getInstance().trackPageShow("Boot_page_1")
+        EventLogger.instance.trackPageShow("Boot_page_1")
 
         // Routing runs on every resume, after the page-show event, so coming back to this screen
         // re-evaluates the route.

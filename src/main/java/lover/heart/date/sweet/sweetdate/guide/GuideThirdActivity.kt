@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
 
@@ -64,7 +64,7 @@ class GuideThirdActivity : GuideAbstractActivity(){
 
         val tvContinue = findViewById<Button?>(R.id.tv_continue)
         tvContinue?.let {
-            SingleClickUtils.setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 // No selected option is put into the intent; the page only redirects to
                 // GuideFiveActivity.
                 val intent = Intent(this@GuideThirdActivity, GuideFiveActivity::class.java)
@@ -72,19 +72,19 @@ class GuideThirdActivity : GuideAbstractActivity(){
                 val jo = JSONObject()
                 try {
                     jo.put(
-                        LogKeys.SensorsKeys.getClickElement(),
+                        LogKeys.clickElement,
                         "BUTTON"
                     )
                     jo.put(
-                        LogKeys.SensorsKeys.getClickName(),
+                        LogKeys.clickName,
                         "lets_start"
                     )
                     jo.put(
-                        LogKeys.SensorsKeys.getClickAction(),
+                        LogKeys.clickAction,
                         "REDIRECT"
                     )
                     jo.put("page_url", getPageUrl())
-                    EventLogger.getInstance().trackClick(jo)
+                    EventLogger.instance.trackClick(jo)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -187,9 +187,9 @@ class HomeFragment: BaseFragment() {
                 onTabSelected(position)
                 val json = JSONObject()
                 try {
-                    json.put(LogKeys.SensorsKeys.CLICK_NAME, mTitles[position])
-                    json.put(LogKeys.SensorsKeys.CLICK_ELEMENT, "TAB")
-                    json.put(LogKeys.SensorsKeys.CLICK_ACTION, "REDIRECT")
+                    json.put(LogKeys.clickName, mTitles[position])
+                    json.put(LogKeys.clickElement, "TAB")
+                    json.put(LogKeys.clickAction, "REDIRECT")
                     EventLogger.instance.trackClick(json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -278,9 +278,9 @@ class HomeFragment: BaseFragment() {
             rechargeButton.setSingleClickListener {
                 val json = JSONObject()
                 try {
-                    json.put(LogKeys.SensorsKeys.CLICK_ELEMENT, "BUTTON")
-                    json.put(LogKeys.SensorsKeys.CLICK_NAME, "recharge")
-                    json.put(LogKeys.SensorsKeys.CLICK_ACTION, "REDIRECT")
+                    json.put(LogKeys.clickElement, "BUTTON")
+                    json.put(LogKeys.clickName, "recharge")
+                    json.put(LogKeys.clickAction, "REDIRECT")
                     json.put("page_url", "Call")
                     json.put("page_url_parameter", "title=video_chat")
                     EventLogger.instance.trackClick(json)
@@ -339,9 +339,9 @@ class HomeFragment: BaseFragment() {
             val currentTabName = getCurrentTabName()
             val json = JSONObject()
             try {
-                json.put(LogKeys.SensorsKeys.CLICK_ELEMENT, "BUTTON")
-                json.put(LogKeys.SensorsKeys.CLICK_NAME, name)
-                json.put(LogKeys.SensorsKeys.CLICK_ACTION, "REDIRECT")
+                json.put(LogKeys.clickElement, "BUTTON")
+                json.put(LogKeys.clickName, name)
+                json.put(LogKeys.clickAction, "REDIRECT")
                 json.put("page_url", currentTabName)
                 // The extra title parameter is added only when the current tab's lowercase name
                 // matches the message key.
@@ -369,9 +369,9 @@ class HomeFragment: BaseFragment() {
             val currentTabName = getCurrentTabName()
             val json = JSONObject()
             try {
-                json.put(LogKeys.SensorsKeys.CLICK_ELEMENT, "ICON")
-                json.put(LogKeys.SensorsKeys.CLICK_NAME, "earn_coins")
-                json.put(LogKeys.SensorsKeys.CLICK_ACTION, "REDIRECT")
+                json.put(LogKeys.clickElement, "ICON")
+                json.put(LogKeys.clickName, "earn_coins")
+                json.put(LogKeys.clickAction, "REDIRECT")
                 json.put("page_url", currentTabName)
                 EventLogger.instance.trackClick(json)
             } catch (e: Exception) {
@@ -693,9 +693,9 @@ class HomeFragment: BaseFragment() {
             }
             val json = JSONObject()
             try {
-                json.put(LogKeys.SensorsKeys.CLICK_ELEMENT, "ICON")
-                json.put(LogKeys.SensorsKeys.CLICK_NAME, "coins")
-                json.put(LogKeys.SensorsKeys.CLICK_ACTION, "POP_UP")
+                json.put(LogKeys.clickElement, "ICON")
+                json.put(LogKeys.clickName, "coins")
+                json.put(LogKeys.clickAction, "POP_UP")
                 // The page name comes from the pager index, not mTitles: 0 is Call, 1 is Spin,
                 // anything else is Message.
                 val uuid = when {

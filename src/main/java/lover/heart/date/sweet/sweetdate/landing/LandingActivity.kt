@@ -23,7 +23,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.Logger
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.SpUtils
 import com.example.config.base.BaseActivity
 import com.example.config.config.AppConfigKeys
@@ -183,10 +183,10 @@ class LandingActivity : BaseActivity() {
         closeLayout!!.visibility = View.VISIBLE
 
 
-        SingleClickUtils.setSingleClickListener(countdownText!!) {
+        countdownText!!?.setSingleClickListener {
             navigateNext()
         }
-        SingleClickUtils.setSingleClickListener(closeLayout!!) {
+        closeLayout!!?.setSingleClickListener {
             navigateNext()
         }
         // countdownTimer is shared with the splash timer. Cancelling here stops the 5s splash from
@@ -311,7 +311,7 @@ class LandingActivity : BaseActivity() {
             CommonConfig.setLaunchSource("PUSH")
 
         }
-        EventLogger.getInstance().trackLaunch()
+        EventLogger.instance.trackLaunch()
 
     }
 
@@ -432,7 +432,7 @@ class LandingActivity : BaseActivity() {
             values.put("ad_location", "startPage")
             values.put("ad_id", placement)
             values.put("task_result", "fail")
-            EventLogger.getInstance().trackTask(SensorsLogConst.Tasks.AD_REQUEST_TIME, values)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.AD_REQUEST_TIME, values)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -448,7 +448,7 @@ class LandingActivity : BaseActivity() {
             values.put("ad_id", placement)
             values.put("ad_location", "startPage")
             values.put("task_result", "success")
-            EventLogger.getInstance().trackTask(SensorsLogConst.Tasks.AD_REQUEST_TIME, values)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.AD_REQUEST_TIME, values)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -456,14 +456,14 @@ class LandingActivity : BaseActivity() {
 
     private fun logLoadFailure(page: String, reason: String) {
         // The message reads as, for example, "startPagefailed,<reason>".
-        Logger.log(CommonConfig.logTag(), page + "failed," + reason)
+        Logger.log(CommonConfig.getLogTag(), page + "failed," + reason)
         NotifyHelper.showDebugToast(page + "failed," + reason)
 
     }
 
     private fun logAdLoading(page: String) {
         NotifyHelper.showDebugToast("load  $page ad")
-        Logger.log(CommonConfig.logTag(), "load $page ad")
+        Logger.log(CommonConfig.getLogTag(), "load $page ad")
     }
 
     override fun onDestroy() {

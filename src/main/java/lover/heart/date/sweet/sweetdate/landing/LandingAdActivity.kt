@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.example.config.CommonConfig
 import com.example.config.Logger
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.base.BaseActivity
 import com.example.config.log.umeng.log.EventLogger
 import com.facebook.ads.AdOptionsView
@@ -48,10 +48,10 @@ class LandingAdActivity : BaseActivity() {
             // new timer.
             if (!isDismissed) {
                 closeText!!.visibility = View.VISIBLE
-                SingleClickUtils.setSingleClickListener(closeText!!) {
+                closeText!!?.setSingleClickListener {
                     closeActivity()
                 }
-                SingleClickUtils.setSingleClickListener(closeLayout!!) {
+                closeLayout!!?.setSingleClickListener {
                     closeActivity()
                 }
 
@@ -106,7 +106,7 @@ class LandingAdActivity : BaseActivity() {
         // Must run before loadAd, which cancels this timer with !! and would throw if it were
         // still null.
         startCountdown()
-        EventLogger.PageLogger.getInstance().trackPageShow("landing_ad")
+        EventLogger.instance.trackPageShow("landing_ad")
         loadAd("s")
 
     }
@@ -157,7 +157,7 @@ class LandingAdActivity : BaseActivity() {
 
         val clickableViews: MutableList<View> = ArrayList<View>()
         // Unknown modes fall back to the call-to-action button alone as the tappable view.
-        when (CommonConfig.instance.mode) {
+        when (CommonConfig.instance.getAdClickable()) {
             "bt" -> {
                 clickableViews.add(clickableButton)
                 clickableViews.add(adTitleTextView)

@@ -2,7 +2,7 @@ package lover.heart.date.sweet.sweetdate.login
 
 import android.os.Bundle
 import android.widget.ImageView
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.StatusBarUtils
 import com.example.config.base.BaseActivity
 import lover.heart.date.sweet.sweetdate.R
@@ -12,7 +12,7 @@ class LoginActivity : BaseActivity() {
 
     private fun setupBackButton() {
         findViewById<ImageView>(R.id.login_back)?.apply {
-            SingleClickUtils.setSingleClickListener(this) {
+            this?.setSingleClickListener {
                 finish()
             }
         }

@@ -15,7 +15,7 @@ import com.example.config.CommonConfig
 import com.example.config.App2
 import com.example.config.KeyboardUtils
 import com.example.config.PhoneValidator
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.SpUtils
 import com.example.config.ToastUtil
 import com.example.config.DeviceId
@@ -32,7 +32,7 @@ class LoginInFragment: BaseFragment() {
 
     override fun initView() {
         view?.findViewById<TextView>(R.id.sign_up)?.apply {
-            SingleClickUtils.setSingleClickListener(this)  {
+            this?.setSingleClickListener  {
                 val controller = Navigation.findNavController(it)
                 KeyboardUtils.hideKeyboard(requireView().findViewById<AutoCompleteTextView>(R.id.et_account))
                 controller.navigate(com.umeet.social.live.chat.R.id.action_login_to_sign_up)
@@ -40,7 +40,7 @@ class LoginInFragment: BaseFragment() {
         }
 
         view?.findViewById<TextView>(R.id.login)?.apply {
-            SingleClickUtils.setSingleClickListener(this)  {
+            this?.setSingleClickListener  {
                 var phone = view?.findViewById<AutoCompleteTextView>(R.id.et_account)?.text.toString().trim()
                 var password = view?.findViewById<EditText>(R.id.et_password)?.text.toString().trim()
                 if (phone.isEmpty() || password.isEmpty()) {

@@ -28,7 +28,7 @@ import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.net.ApiProvider
-import com.example.config.singleClick
+import com.example.config.setSingleClickListener
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -94,7 +94,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                         put("page_url", "Meet")
                         put("page_url_parameter", "title=" + CommonConfig.getInstance().favorites[0])
                     }
-                    EventLogger.getInstance().log(sensorsData)
+                    EventLogger.instance.log(sensorsData)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -105,7 +105,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                         put("page_url", "Meet")
                         put("page_url_parameter", "title=" + CommonConfig.getInstance().favorites[1])
                     }
-                    EventLogger.getInstance().log(sensorsData)
+                    EventLogger.instance.log(sensorsData)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -175,7 +175,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                 simplePagerTitleView.normalColor = Color.parseColor("#ff4e68")
                 simplePagerTitleView.selectedColor = Color.parseColor("#ff4e68")
                 simplePagerTitleView.setTextSize(24f)
-                simplePagerTitleView.singleClick {
+                simplePagerTitleView.setSingleClickListener {
                     viewPager?.setCurrentItem(index)
                 }
                 return simplePagerTitleView
@@ -286,8 +286,8 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         val properties = JSONObject()
         try {
             properties.put(LogKeys.SensorsKeys.areaKey(), area)
-            properties.put(LogKeys.SensorsKeys.pageKey(), "meet")
-            EventLogger.getInstance().task(SensorsLogConst.Tasks.AREA_POP, properties)
+            properties.put(LogKeys.pageUrl, "meet")
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.AREA_POP, properties)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -474,7 +474,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         tabTitles.clear()
         tabTitles.add(Tab.HOT.TAB)
         tabTitles.add(Tab.LIKE.TAB)
-        view?.findViewById<LinearLayout>(R.id.ll_coin)?.singleClick {
+        view?.findViewById<LinearLayout>(R.id.ll_coin)?.setSingleClickListener {
             startActivity(
                 Intent(
                     context,
@@ -482,10 +482,10 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                 )
             )
         }
-        view?.findViewById<LinearLayout>(R.id.ll_rank)?.singleClick {
+        view?.findViewById<LinearLayout>(R.id.ll_rank)?.setSingleClickListener {
             startActivity(Intent(context, RankActivity::class.java))
         }
-        view?.findViewById<LinearLayout>(R.id.area_ll)?.singleClick {
+        view?.findViewById<LinearLayout>(R.id.area_ll)?.setSingleClickListener {
             // The dialog opens right away, and the area list is filled in when the fetch returns.
             val areaDialog = AreaListDialogFragment.newInstance()
             areaDialog.show(childFragmentManager, "areaBottomDialogFragment")

@@ -10,7 +10,7 @@ class PartyActivity : BaseActivity() {
 
     private var fragment: RecommendFragment? = null
 
-    override fun canSwipeBack(): Boolean = true
+    override fun isBackEnabled(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

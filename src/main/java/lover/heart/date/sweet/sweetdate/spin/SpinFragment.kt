@@ -24,7 +24,7 @@ import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
 import com.example.config.model.Girl
 import com.example.config.model.GirlList
-import com.example.config.onSingleClick
+import com.example.config.setSingleClickListener
 import com.example.config.view.CornerView
 import com.example.config.view.LimitOfferPopup
 import com.example.config.view.RechargeImageButton
@@ -206,19 +206,19 @@ class SpinFragment : BasePayFragment(), SpinView {
 
             }
 
-            rechargeBtn.onSingleClick {
+            rechargeBtn.setSingleClickListener {
 
                 //创建日志参数并添加参数
                 val properties = JSONObject()
                 // JSONObject.put can throw JSONException. The try keeps a logging failure from
                 // blocking the recharge action.
                 try {
-                    properties.put(LogKeys.SensorsKeys.clickElement, "BUTTON")
-                    properties.put(LogKeys.SensorsKeys.clickName, "recharge")
-                    properties.put(LogKeys.SensorsKeys.clickAction, "REDIRECT")
+                    properties.put(LogKeys.clickElement, "BUTTON")
+                    properties.put(LogKeys.clickName, "recharge")
+                    properties.put(LogKeys.clickAction, "REDIRECT")
                     properties.put("page_url", getPageUrl())
                     properties.put("page_url_parameter", "title=spin")
-                    EventLogger.getInstant().trackClick(properties)
+                    EventLogger.instance.trackClick(properties)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -250,7 +250,7 @@ class SpinFragment : BasePayFragment(), SpinView {
         // gained later does not change the text or the handler until the view is rebuilt.
         if (presenter.isFreeSpinAvailable()) {
             spinButton?.text = "Start Spin"
-            spinButton?.onSingleClick {
+            spinButton?.setSingleClickListener {
                 // 隐藏在线状态图标
                 connectIcon1?.visibility = View.GONE
                 connectIcon2?.visibility = View.GONE
@@ -259,11 +259,11 @@ class SpinFragment : BasePayFragment(), SpinView {
                 //创建日志参数并添加参数
                 val properties = JSONObject()
                 try {
-                    properties.put(LogKeys.SensorsKeys.clickElement, "start_spin")
-                    properties.put(LogKeys.SensorsKeys.clickName, "BUTTON")
-                    properties.put(LogKeys.SensorsKeys.clickAction, "SPIN")
+                    properties.put(LogKeys.clickElement, "start_spin")
+                    properties.put(LogKeys.clickName, "BUTTON")
+                    properties.put(LogKeys.clickAction, "SPIN")
                     properties.put("page_url", "Spin")
-                    EventLogger.getInstant().trackClick(properties)
+                    EventLogger.instance.trackClick(properties)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -294,15 +294,15 @@ class SpinFragment : BasePayFragment(), SpinView {
             if (presenter.hasCoinsForSpin()) {
 
                 spinButton?.text = "${CommonConfig.getInstance().getSpinCost()} Coins / Times"
-                spinButton?.onSingleClick {
+                spinButton?.setSingleClickListener {
                     //创建日志参数并添加参数
                     val properties = JSONObject()
                     try {
-                        properties.put(LogKeys.SensorsKeys.clickElement, "start_spin")
-                        properties.put(LogKeys.SensorsKeys.clickName, "BUTTON")
-                        properties.put(LogKeys.SensorsKeys.clickAction, "SPIN")
+                        properties.put(LogKeys.clickElement, "start_spin")
+                        properties.put(LogKeys.clickName, "BUTTON")
+                        properties.put(LogKeys.clickAction, "SPIN")
                         properties.put("page_url", "Spin")
-                        EventLogger.getInstant().trackClick(properties)
+                        EventLogger.instance.trackClick(properties)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -504,28 +504,28 @@ class SpinFragment : BasePayFragment(), SpinView {
                 view?.findViewById<AppCompatTextView>(R.id.player2_name)?.text = itemList[1]?.nickname
                 view?.findViewById<AppCompatTextView>(R.id.player3_name)?.text = itemList[2]?.nickname
 
-                view?.findViewById<AppCompatImageView>(R.id.star1)?.onSingleClick {
+                view?.findViewById<AppCompatImageView>(R.id.star1)?.setSingleClickListener {
                     openAuthorPage(t.itemList[0])
                     logMessageCardClick(t.itemList[0])
                 }
-                view?.findViewById<AppCompatImageView>(R.id.star2)?.onSingleClick {
+                view?.findViewById<AppCompatImageView>(R.id.star2)?.setSingleClickListener {
                     openAuthorPage(t.itemList[1])
                     logMessageCardClick(t.itemList[1])
                 }
-                view?.findViewById<AppCompatImageView>(R.id.star3)?.onSingleClick {
+                view?.findViewById<AppCompatImageView>(R.id.star3)?.setSingleClickListener {
                     openAuthorPage(t.itemList[2])
                     logMessageCardClick(t.itemList[2])
                 }
 
-                view?.findViewById<ConstraintLayout>(R.id.user1_info)?.onSingleClick {
+                view?.findViewById<ConstraintLayout>(R.id.user1_info)?.setSingleClickListener {
                     openAuthorDetail(t.itemList[0])
                     logAvatarRedirect(t.itemList[0])
                 }
-                view?.findViewById<ConstraintLayout>(R.id.user2_info)?.onSingleClick {
+                view?.findViewById<ConstraintLayout>(R.id.user2_info)?.setSingleClickListener {
                     openAuthorDetail(t.itemList[1])
                     logAvatarRedirect(t.itemList[1])
                 }
-                view?.findViewById<ConstraintLayout>(R.id.user3_info)?.onSingleClick {
+                view?.findViewById<ConstraintLayout>(R.id.user3_info)?.setSingleClickListener {
                     openAuthorDetail(t.itemList[2])
                     logAvatarRedirect(t.itemList[2])
                 }
@@ -550,7 +550,7 @@ class SpinFragment : BasePayFragment(), SpinView {
             // author_id_str.
             properties.put("author_id_str", player1Girl?.authorId)
             properties.put("card_type", "author_card")
-            EventLogger.getInstant().trackCardShow(properties)
+            EventLogger.instance.trackCardShow(properties)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -560,7 +560,7 @@ class SpinFragment : BasePayFragment(), SpinView {
             properties2.put("page_url", "Spin")
             properties2.put("author_id_str", player2Girl?.authorId)
             properties2.put("card_type", "author_card")
-            EventLogger.getInstant().trackCardShow(properties2)
+            EventLogger.instance.trackCardShow(properties2)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -570,7 +570,7 @@ class SpinFragment : BasePayFragment(), SpinView {
             properties3.put("page_url", "Spin")
             properties3.put("author_id_str", player3Girl?.authorId)
             properties3.put("card_type", "author_card")
-            EventLogger.getInstant().trackCardShow(properties3)
+            EventLogger.instance.trackCardShow(properties3)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -670,14 +670,14 @@ class SpinFragment : BasePayFragment(), SpinView {
 
         val confirmBtn: View? = dialog?.z(R.id.ok)
         if (null != confirmBtn) {
-            confirmBtn.onSingleClick {
+            confirmBtn.setSingleClickListener {
                 dialog!!.y()
             }
 
         }
         val rechargeBtn: View? = dialog?.z(R.id.btn_chat)
         if (null != rechargeBtn) {
-            rechargeBtn.onSingleClick {
+            rechargeBtn.setSingleClickListener {
                 openAddCoinActivity()
                 dialog!!.y()
             }
@@ -756,13 +756,13 @@ class SpinFragment : BasePayFragment(), SpinView {
 
         val properties = JSONObject()
         try {
-            properties.put(LogKeys.SensorsKeys.clickElement, "message")
-            properties.put(LogKeys.SensorsKeys.clickName, "BUTTON")
-            properties.put(LogKeys.SensorsKeys.clickAction, "REDIRECT")
+            properties.put(LogKeys.clickElement, "message")
+            properties.put(LogKeys.clickName, "BUTTON")
+            properties.put(LogKeys.clickAction, "REDIRECT")
             properties.put("page_url", "Spin")
             properties.put("card_type", "author_card")
             properties.put("author_id_str", girl?.authorId)
-            EventLogger.getInstant().trackClick(properties)
+            EventLogger.instance.trackClick(properties)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -772,11 +772,11 @@ class SpinFragment : BasePayFragment(), SpinView {
 
         val properties = JSONObject()
         try {
-            properties.put(LogKeys.SensorsKeys.clickElement, "AVATOR")
-            properties.put(LogKeys.SensorsKeys.clickAction, "REDIRECT")
+            properties.put(LogKeys.clickElement, "AVATOR")
+            properties.put(LogKeys.clickAction, "REDIRECT")
             properties.put("page_url", "Spin")
             properties.put("author_id_str", girl?.authorId)
-            EventLogger.getInstant().trackClick(properties)
+            EventLogger.instance.trackClick(properties)
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -20,7 +20,7 @@ class SpinPresenterImpl(
         this.repository = repository // 設置數據倉庫
         // The presenter registers itself during construction, so the view has it before any load
         // starts.
-        this.view.setPresenter(this) // 設置轉盤 Presenter
+        this.view.presenter = this // 設置轉盤 Presenter
     }
 
 

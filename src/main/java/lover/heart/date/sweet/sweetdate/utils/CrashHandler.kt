@@ -114,7 +114,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         // produced.
         try {
             jo.put("page_router", CommonConfig.getInstance().streamId)
-            EventLogger.getInstance().trackTask(SensorsLogConst.Tasks.CRASH, jo)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.CRASH, jo)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -22,7 +22,7 @@ import com.example.config.ImageLoader
 import com.example.config.LocaleFormatter
 import com.example.config.config.IntFlags
 import com.example.config.model.Girl
-import com.example.config.singleClick
+import com.example.config.setSingleClickListener
 import com.example.config.view.RoundImageView
 import com.umeet.social.live.chat.R
 
@@ -137,7 +137,7 @@ class RecommendAdapter(
                 }
                 // adapterPosition is read when the click happens, not at bind, so it follows later
                 // inserts and removals.
-                iv.singleClick { v0(iv, holder.adapterPosition) }
+                iv.setSingleClickListener { v0(iv, holder.adapterPosition) }
 
                 holder.setText(R.id.girl_name, item.nickname)
                 holder.setText(R.id.girl_des, item.description)

@@ -23,7 +23,7 @@ import com.example.config.GuestAccountChecker
 import com.example.config.ImageLoader
 import com.example.config.Logger
 import com.example.config.PhotoStorage
-import com.example.config.SingleClickUtils
+import com.example.config.setSingleClickListener
 import com.example.config.SpUtils
 import com.example.config.ThreadUtils
 import com.example.config.ToastUtil
@@ -97,13 +97,13 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
 
         val iv_close = view?.findViewById<ImageView>(R.id.iv_close)
         if (iv_close != null) {
-            SingleClickUtils.setSingleClickListener(iv_close) {
+            iv_close?.setSingleClickListener {
                 dismiss()
             }
         }
         val layout = view?.findViewById<ConstraintLayout>(R.id.avatar_layout)
         if (layout != null) {
-            SingleClickUtils.setSingleClickListener(layout) {
+            layout?.setSingleClickListener {
                 RxPermissions(activity!!)
                     .n(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -134,7 +134,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
         })
         val save = view?.findViewById<TextView>(R.id.save)
         if (save != null) {
-            SingleClickUtils.setSingleClickListener(save) {
+            save?.setSingleClickListener {
                 submitProfile()
             }
         }
@@ -150,7 +150,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
         // The local config and preferences are updated before the request is sent, so they keep
         // the new values even if the request fails.
         CommonConfig.instance.guestName = nickname
-        CommonConfig.instance.lastAvatarUrl = finalIcon
+        CommonConfig.instance.userAvatar = finalIcon
 
 
         // The gender argument is always "male".

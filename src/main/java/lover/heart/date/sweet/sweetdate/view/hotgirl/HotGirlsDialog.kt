@@ -63,8 +63,8 @@ class HotGirlsDialog : BaseDialogFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = com.umeet.social.live.chat.R.layout.hot_girls_dialog_layout
+    override fun getLayoutId(): Int =
+        com.umeet.social.live.chat.R.layout.hot_girls_dialog_layout
 
     /**
      * The dialog takes the full window height and matches the parent width.
@@ -286,9 +286,9 @@ class HotGirlsDialog : BaseDialogFragment() {
         // A tracking failure is only logged and never stops the call screen from opening.
         try {
             val json = JSONObject()
-            json.put(LogKeys.SensorsKeys.getClickName(), "video_call")
-            json.put(LogKeys.SensorsKeys.getClickElement(), "BUTTON")
-            json.put(LogKeys.SensorsKeys.getClickAction(), "REDIRECT")
+            json.put(LogKeys.clickName, "video_call")
+            json.put(LogKeys.clickElement, "BUTTON")
+            json.put(LogKeys.clickAction, "REDIRECT")
             json.put("page_url", "show")
             json.put("author_id_str", girl.udid)
             EventLogger.instance.trackClick(json)

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.cache.IconUrlCache
-import com.example.config.onSingleClick
+import com.example.config.setSingleClickListener
 import com.example.config.model.Girl
 import com.example.config.view.RoundVideoView
 import com.example.config.player.PlayerHolder
@@ -65,13 +65,13 @@ class HotGirlAdapter(layoutResId: Int, data: MutableList<Girl>?) :
         call?.let {
             // The position is read at click time, so it stays correct if rows have moved since
             // binding.
-            it.onSingleClick { clicked ->
+            it.setSingleClickListener { clicked ->
                 v0(clicked, holder.adapterPosition)
             }
         }
 
         message?.let {
-            it.onSingleClick { clicked ->
+            it.setSingleClickListener { clicked ->
                 v0(clicked, holder.adapterPosition)
             }
         }
