@@ -87,6 +87,24 @@ class CommonConfig private constructor() {
     /** The daily count after which the stored day counter starts over. */
     fun getCnt10(): Int = 10
 
+    /** True once the remote config has been fetched. */
+    fun isReady(): Boolean = configData != null
+
+    /**
+     * Fetches the remote config and keeps it, announcing an app update when the config asks for
+     * one; the push token is refreshed on the server at the same time.
+     */
+    fun fetchRemoteConfig() {
+        ThreadUtils.execute(FetchInstanceIdTask)
+        ApiService.getApi().getConfig()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { model ->
+                configData = model.data
+                if (model.data.needUpdate) ThreadUtils.post(UpdatePackageNotifier(model))
+            }, LoggingErrorConsumer)
+    }
+
     /** The VIP and coin products that the server offers in chat. */
     var chatProducts: ChatProducts? = null
 
