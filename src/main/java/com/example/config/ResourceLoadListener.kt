@@ -5,7 +5,6 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.example.config.net.ReportRepository
 
 /**
  * Glide listener for a resource load. Both callbacks return false, so Glide still handles the
@@ -16,7 +15,7 @@ class ResourceLoadListener(private val resourceId: Long, private val url: String
     override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         // Only positive ids are reported; the optional callback is notified on every failure.
         if (resourceId > 0) {
-            ReportRepository.reportResourceError("resource", resourceId, DeviceId.deviceId, "" + url, "")
+            ApiService.reportResourceError("resource", resourceId, DeviceId.deviceId, "" + url, "")
         }
         listener?.onFailure()
         return false

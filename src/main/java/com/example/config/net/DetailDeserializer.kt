@@ -1,7 +1,6 @@
 package com.example.config.net
 
 import android.text.TextUtils
-import com.example.config.CommonConfig
 import com.example.config.model.DetailModel
 import com.example.config.model.PicSlideCarDetailModel
 import com.example.config.model.VideoDetailModel
@@ -41,10 +40,12 @@ class DetailDeserializer internal constructor() : JsonDeserializer<DetailModel>{
                     return GsonProvider.getGson().fromJson(json, resolvedClass!!) as PicSlideCarDetailModel
                 }
                 "GraphImage"->{
-                    return CommonConfig.getInstance().gson!!.fromJson(json, resolvedClass!!) as DetailModel
+                    return GsonProvider.getPlainGson().fromJson(json, resolvedClass!!) as DetailModel
                 }
             }
-            return GsonProvider.getGson().fromJson(json, resolvedClass!!) as DetailModel
+            // The base type is parsed by a Gson without this adapter; the registered one would call
+            // back here without end.
+            return GsonProvider.getPlainGson().fromJson(json, resolvedClass!!) as DetailModel
         }
         return null
     }

@@ -8,6 +8,11 @@ import com.google.gson.reflect.TypeToken
 object GsonProvider {
 
     private var gson: Gson? = null
+    private val plain: Gson by lazy { Gson() }
+
+    /** A Gson without the DetailModel adapter, for DetailDeserializer's own parses. */
+    fun getPlainGson(): Gson = plain
+
     /**
      * Built once on first call and reused. Lenient mode accepts malformed JSON such as unquoted
      * names.

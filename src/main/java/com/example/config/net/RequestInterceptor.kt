@@ -82,7 +82,7 @@ class RequestInterceptor : Interceptor {
                 Logger.log(TAG, "intercept: checksum input built")
                 // For example, path "/a" with locale en_US hashes "get/a" + deviceId + bundle
                 // string + "1.0.96" + "en-us" + ts + "42".
-                val md5 = Md5Hasher.instance.md5(str)
+                val md5 = Md5Hasher.md5(str)
                 val httpUrl = request.url.newBuilder()
                     .addQueryParameter(KEY_VERSION_NAME, "1.0.96")
                     .addQueryParameter(KEY_DEVICE_ID, DeviceId.deviceId.toString())
@@ -139,7 +139,7 @@ class RequestInterceptor : Interceptor {
                     R.string.sfs
                 )
                 Logger.log(TAG, "intercept: checksum input built")
-                val md5 = Md5Hasher.instance.md5(str)
+                val md5 = Md5Hasher.md5(str)
                 val body = request.body
                 val httpUrl = request.url.newBuilder()
                     .addQueryParameter(KEY_VERSION_NAME, "1.0.96")

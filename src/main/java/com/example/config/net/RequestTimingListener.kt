@@ -53,9 +53,9 @@ class RequestTimingListener
                 val callId = callCounter.getAndIncrement()
                 // Only calls whose URL contains "index/tab/load" are uploaded. All calls still
                 // write each event to Logger.
-                val enabled = call.request().url().toString().contains("index/tab/load")
+                val enabled = call.request().url.toString().contains("index/tab/load")
                 return RequestTimingListener(
-                    callId, call.request().url(), System.nanoTime(), enabled
+                    callId, call.request().url, System.nanoTime(), enabled
                 )
             }
         }
@@ -101,7 +101,7 @@ class RequestTimingListener
                 // The upload runs 5000 ms later, and log.toString() is read when it runs. Any
                 // event recorded inside that window is also included.
                 ThreadUtils.postDelayed(Runnable {
-                    EventLogger.getInstance().trackRequestTime(
+                    EventLogger.instance.trackRequestTime(
                         log.toString()
                     )
                 }, 5000)

@@ -5,7 +5,7 @@ import com.example.config.ToastUtil
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 
-class SingleCallbackObserver<T>: SingleObserver<T> {
+class SingleCallbackObserver<T : Any>: SingleObserver<T> {
     /**
      * This is lateinit, so a success that arrives before setOnSuccess throws
      * UninitializedPropertyAccessException.

@@ -1,0 +1,133 @@
+package com.example.config
+
+import com.example.config.model.CommonResponse
+import com.example.config.model.ConfigModel
+import com.example.config.model.LoginModel
+import com.example.config.model.SignModel
+import com.example.config.net.GsonProvider
+import com.example.config.net.RequestInterceptor
+import com.example.config.net.RetryWithDelayHandler
+import com.example.config.net.api.Api
+import io.reactivex.Observable
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * The one facade to the server: [getApi] gives the Retrofit interface, the other members wrap
+ * the calls whose callers do not subscribe themselves.
+ *
+ * The base URL is the stored setting [BASE_URL_KEY] when it is set, else R.string.api_base_url.
+ */
+object ApiService {
+
+    private const val TAG = "ApiService"
+
+    /** Preference (SpUtils) holding a base URL that replaces R.string.api_base_url, e.g. "http://127.0.0.1:8090/". */
+    const val BASE_URL_KEY = "net_base_url"
+
+    private var api: Api? = null
+    private var apiBaseUrl: String? = null
+
+    /** The base URL requests go to now. */
+    @JvmStatic
+    fun baseUrl(): String {
+        val stored = SpUtils.getInstances().getString(BASE_URL_KEY, "")
+        if (!stored.isNullOrBlank()) return stored
+        return App2.AppContext.getContext().getString(R.string.api_base_url)
+    }
+
+    /** The Retrofit interface; rebuilt when the base URL setting changes. */
+    @JvmStatic
+    @Synchronized
+    fun getApi(): Api {
+        val url = baseUrl()
+        val current = api
+        if (current != null && url == apiBaseUrl) return current
+        val created = createApi(url)
+        api = created
+        apiBaseUrl = url
+        return created
+    }
+
+    @JvmStatic
+    fun getService(): Api = getApi()
+
+    private fun createApi(baseUrl: String): Api {
+        val client = OkHttpClient.Builder()
+            .addInterceptor(RequestInterceptor())
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(20, TimeUnit.SECONDS)
+            .writeTimeout(20, TimeUnit.SECONDS)
+            .build()
+        return Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create(GsonProvider.getGson()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+            .create(Api::class.java)
+    }
+
+    /** Remote config, fetched on the io scheduler, retried twice after 1 s. */
+    @JvmStatic
+    fun getConfig(): Observable<ConfigModel> =
+        getApi().getConfig()
+            .subscribeOn(Schedulers.io())
+            .retryWhen(RetryWithDelayHandler(2, 1000))
+
+    /** Check-in state, delivered on the main thread. */
+    @JvmStatic
+    fun getSignInfo(): Observable<SignModel> =
+        getApi().getSignInfo()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Reports an app start (fire and forget). */
+    @JvmStatic
+    fun sendInit(firstOpen: Int, openCold: Int, userName: String?, avatar: String?, gender: String?): Disposable =
+        fireAndForget("sendInit", getApi().sendInit(firstOpen, openCold, userName, avatar, gender))
+
+    /** Phone login; [observer] gets the answer on the main thread. */
+    @JvmStatic
+    fun login(phone: String, password: String, token: String, isLogin: Boolean, observer: SingleObserver<LoginModel>) {
+        getApi().login(phone, password, token, isLogin)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
+
+    /** Reports an image that failed to load (fire and forget). */
+    @JvmStatic
+    fun reportImageError(type: String, authorId: String, deviceId: String, url: String, msg: String): Disposable =
+        fireAndForget("reportImageError", getApi().reportImageError(type, authorId, deviceId, url, msg))
+
+    /** Reports a resource that failed to load (fire and forget). */
+    @JvmStatic
+    fun reportResourceError(type: String, resourceId: Long, deviceId: String, url: String, msg: String): Disposable =
+        fireAndForget("reportResourceError", getApi().reportResourceError(type, resourceId, deviceId, url, msg))
+
+    /** Reports a payment page result (fire and forget). */
+    @JvmStatic
+    fun report(payType: String, id: String, skuId: String): Disposable =
+        fireAndForget("reportPay", getApi().reportPay(payType, id, skuId))
+
+    /** Reports a user from the report dialog (fire and forget). */
+    @JvmStatic
+    fun report(udid: String, reason: String, msg: String?, scene: String): Disposable =
+        fireAndForget("reportUser", getApi().reportUser(udid, reason, msg, scene))
+
+    private fun fireAndForget(name: String, call: Observable<CommonResponse>): Disposable =
+        call.subscribeOn(Schedulers.io())
+            .subscribe(
+                Consumer { Logger.log(TAG, "$name: ${it.code} ${it.getMsg()}") },
+                Consumer { Logger.error(TAG, "$name failed", it) }
+            )
+}

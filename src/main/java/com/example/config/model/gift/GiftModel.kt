@@ -1,0 +1,9 @@
+package com.example.config.model.gift
+
+import java.io.Serializable
+
+/** A gift of the remote config's gift lists. */
+class GiftModel(
+    val id: Long = 0,
+    val name: String = ""
+) : Serializable

@@ -1,0 +1,111 @@
+package com.example.config.net.api
+
+import com.example.config.model.CommonResponse
+import com.example.config.model.ConfigModel
+import com.example.config.model.LoginModel
+import com.example.config.model.SignModel
+import io.reactivex.Observable
+import io.reactivex.Single
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+/**
+ * The server's endpoints. Every path starts with [PREFIX]: RequestInterceptor signs the requests
+ * whose URL contains it (device id, bundle id, locale, ts and checksum). stubs/server answers the
+ * same paths.
+ */
+interface Api {
+
+    companion object {
+        const val PREFIX = "buggyjs/"
+    }
+
+    /** Remote config. */
+    @GET(PREFIX + "config")
+    fun getConfig(): Observable<ConfigModel>
+
+    /** Stores the device's push token. */
+    @FormUrlEncoded
+    @POST(PREFIX + "push/token")
+    fun refreshToken(@Field("token") token: String, @Field("deviceId") deviceId: String): Observable<CommonResponse>
+
+    /** Reports an app start with the stored profile. */
+    @FormUrlEncoded
+    @POST(PREFIX + "init")
+    fun sendInit(
+        @Field("firstOpen") firstOpen: Int,
+        @Field("openCold") openCold: Int,
+        @Field("userName") userName: String?,
+        @Field("avatar") avatar: String?,
+        @Field("gender") gender: String?
+    ): Observable<CommonResponse>
+
+    /** The device's daily check-in state. */
+    @GET(PREFIX + "sign/info")
+    fun getSignInfo(): Observable<SignModel>
+
+    /** Reports that a push message with [uniqueId] was received or brought the app online. */
+    @FormUrlEncoded
+    @POST(PREFIX + "push/result")
+    fun sendPushResult(@Field("uniqueId") uniqueId: String, @Field("status") status: String): Observable<CommonResponse>
+
+    /** Saves the user's profile. */
+    @FormUrlEncoded
+    @POST(PREFIX + "profile")
+    fun setProfile(
+        @Field("avatar") avatar: String,
+        @Field("nickname") nickname: String?,
+        @Field("gender") gender: String
+    ): Observable<CommonResponse>
+
+    /** Phone and password login. */
+    @FormUrlEncoded
+    @POST(PREFIX + "login")
+    fun login(
+        @Field("phone") phone: String,
+        @Field("password") password: String,
+        @Field("token") token: String,
+        @Field("isLogin") isLogin: Boolean
+    ): Single<LoginModel>
+
+    @FormUrlEncoded
+    @POST(PREFIX + "report/image")
+    fun reportImageError(
+        @Field("type") type: String,
+        @Field("authorId") authorId: String,
+        @Field("deviceId") deviceId: String,
+        @Field("url") url: String,
+        @Field("msg") msg: String
+    ): Observable<CommonResponse>
+
+    @FormUrlEncoded
+    @POST(PREFIX + "report/resource")
+    fun reportResourceError(
+        @Field("type") type: String,
+        @Field("resourceId") resourceId: Long,
+        @Field("deviceId") deviceId: String,
+        @Field("url") url: String,
+        @Field("msg") msg: String
+    ): Observable<CommonResponse>
+
+    /** Reports a payment page result. */
+    @FormUrlEncoded
+    @POST(PREFIX + "report/pay")
+    fun reportPay(
+        @Field("payType") payType: String,
+        @Field("id") id: String,
+        @Field("skuId") skuId: String
+    ): Observable<CommonResponse>
+
+    /** Reports a user (the report dialog). */
+    @FormUrlEncoded
+    @POST(PREFIX + "report/user")
+    fun reportUser(
+        @Field("udid") udid: String,
+        @Field("reason") reason: String,
+        @Field("msg") msg: String?,
+        @Field("scene") scene: String
+    ): Observable<CommonResponse>
+}
