@@ -44,7 +44,8 @@ class DetailDeserializer internal constructor() : JsonDeserializer<DetailModel>{
                     return CommonConfig.getInstance().gson!!.fromJson(json, resolvedClass!!) as DetailModel
                 }
             }
-            return GsonProvider.getGson().fromJson(json, resolvedClass!!) as DetailModel
+            // The base type is parsed by the plain Gson; the registered adapter would call back here without end.
+            return CommonConfig.getInstance().gson!!.fromJson(json, resolvedClass!!) as DetailModel
         }
         return null
     }

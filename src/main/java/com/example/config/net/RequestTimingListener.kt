@@ -53,9 +53,9 @@ class RequestTimingListener
                 val callId = callCounter.getAndIncrement()
                 // Only calls whose URL contains "index/tab/load" are uploaded. All calls still
                 // write each event to Logger.
-                val enabled = call.request().url().toString().contains("index/tab/load")
+                val enabled = call.request().url.toString().contains("index/tab/load")
                 return RequestTimingListener(
-                    callId, call.request().url(), System.nanoTime(), enabled
+                    callId, call.request().url, System.nanoTime(), enabled
                 )
             }
         }
