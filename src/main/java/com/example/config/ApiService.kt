@@ -6,6 +6,7 @@ import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
 import com.example.config.net.GsonProvider
 import com.example.config.net.RequestInterceptor
+import com.example.config.net.RequestTimingListener
 import com.example.config.net.RetryWithDelayHandler
 import com.example.config.net.api.Api
 import io.reactivex.Observable
@@ -63,6 +64,7 @@ object ApiService {
     private fun createApi(baseUrl: String): Api {
         val client = OkHttpClient.Builder()
             .addInterceptor(RequestInterceptor())
+            .eventListenerFactory(RequestTimingListener.factory)
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(20, TimeUnit.SECONDS)
             .writeTimeout(20, TimeUnit.SECONDS)

@@ -1,6 +1,5 @@
 package com.example.config.model
 
-import com.example.config.App2
 import com.example.config.model.util.GreenDaoManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -8,14 +7,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** A chat item and its content model go into SQLite and come back by a plain and a deep query. */
 @RunWith(RobolectricTestRunner::class)
 class ChatItemDaoTest {
     @Test
     fun itemAndContentModelComeBackFromTheDatabase() {
-        App2.AppContext.init(RuntimeEnvironment.getApplication())
         val session = GreenDaoManager.getInstance().getmDaoSession()
         val dao = session.chatItemDao
 

@@ -7,7 +7,6 @@ import com.example.config.DeviceId
 import com.example.config.R
 import com.example.config.SpUtils
 import com.example.config.model.LoginModel
-import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -16,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import java.math.BigInteger
@@ -29,11 +27,6 @@ class ApiServiceTest {
 
     @Before
     fun setUp() {
-        App2.AppContext.init(RuntimeEnvironment.getApplication())
-        // as the app's Application does at start
-        MMKV.initialize(RuntimeEnvironment.getApplication())
-        // Android's runtime always sets http.agent, which RequestInterceptor sends as User-Agent.
-        if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Robolectric)")
         val port = StandInServer.start(port = 0)
         SpUtils.getInstances().putString2(ApiService.BASE_URL_KEY, "http://127.0.0.1:$port/", true)
     }
