@@ -5,9 +5,16 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import lover.heart.date.sweet.sweetdate.landing.LandingAdActivity
 
 /** Holds the application context and follows the activities that are alive, for code outside an activity. */
 object App2 {
+    /** A landing ad that arrived after the landing screen moved on is shown on its own screen. */
+    fun onLandingAdSkipped() {
+        val context = AppContext.getContext()
+        context.startActivity(Intent(context, LandingAdActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
     object AppContext : Application.ActivityLifecycleCallbacks {
         private lateinit var app: Application
         private val activities = ArrayList<Activity>()

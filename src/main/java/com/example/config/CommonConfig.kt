@@ -1,6 +1,7 @@
 package com.example.config
 
 import com.example.config.config.AppConfigKeys
+import com.example.config.model.AdLoadModel
 import com.example.config.model.ChatProducts
 import com.example.config.model.ConfigData
 import com.example.config.model.gift.GiftModel
@@ -15,6 +16,7 @@ import com.example.config.model.RoomStatus
 import com.example.config.model.UserChatInfoDao
 import com.example.config.model.util.GreenDaoManager
 import com.facebook.ads.AdError
+import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdsManager
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -57,9 +59,11 @@ class CommonConfig private constructor() {
 
     val gson: Gson? = Gson()
 
+    /** The guest's name, chosen in the guide or made from the device id. */
     var guestName = ""
+
+    /** The URL of the user's uploaded avatar (callers know it by this name). */
     var countryCode = ""
-    var userAvatar: String? = null
 
     /** Whether the user has paid before; sent with every analytics event. */
     var isChatEnabled = false
@@ -104,6 +108,55 @@ class CommonConfig private constructor() {
                 if (model.data.needUpdate) ThreadUtils.post(UpdatePackageNotifier(model))
             }, LoggingErrorConsumer)
     }
+
+    private var statusBarHeight = 0
+
+    /** Height of the status bar or the display cutout, read by the landing screen for full-screen pages. */
+    fun getStatusBarHeight(): Int = statusBarHeight
+
+    fun setStatusBarHeight(height: Int) {
+        statusBarHeight = height
+    }
+
+    /** The terms page that the guide links to. */
+    fun getTermsUrl(): String = configData?.terms ?: ""
+
+    private var gender = ""
+
+    fun saveGender(gender: String) {
+        this.gender = gender
+    }
+
+    fun getGender(): String = gender
+
+    private var adLoadModel: AdLoadModel? = null
+    private var adRefreshing = false
+
+    /** Keeps the native ad load of a page (null when that page is gone); its ads stay valid while it loads. */
+    fun setAdLoadModel(model: AdLoadModel?) {
+        adLoadModel = model
+        adRefreshing = model != null
+    }
+
+    fun setRefreshing(refreshing: Boolean) {
+        adRefreshing = refreshing
+    }
+
+    /** True while the kept ad load is valid, so a page may show its cached ad. */
+    fun isTimerRunning(): Boolean = adRefreshing
+
+    /** The next loaded native ad of [page], or null when no ad of that page is kept. */
+    fun nextNativeAd2(page: String): NativeAd? {
+        val model = adLoadModel ?: return null
+        if (model.adPage != page) return null
+        return model.adModel?.adsManager?.nextNativeAd()
+    }
+
+    /** Which views of a native ad take clicks: "b" the button, "bt" and the title, "bti" and the icon, "all". */
+    fun getAdClickable(): String = "b"
+
+    /** Local descriptions of the engine's error codes, shown next to the code in logs. */
+    val codeMap: MutableMap<Int, String> = HashMap()
 
     /** The VIP and coin products that the server offers in chat. */
     var chatProducts: ChatProducts? = null

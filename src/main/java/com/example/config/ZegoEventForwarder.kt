@@ -145,7 +145,7 @@ class ZegoEventForwarder : IZegoEventHandler() {
         playerStateUpdate.extendedData=extendedData
         // The error message is looked up by errorCode in CommonConfig's code map, so the log shows
         // the engine code next to its local description.
-        Logger.log(tag, "onPlayerStateUpdate: streamID = ${playerStateUpdate.streamID}, state = ${playerStateUpdate.state}, errCode = ${playerStateUpdate.errorCode},errorMsg:${CommonConfig.instance.getCodeMap()[playerStateUpdate.errorCode]}")
+        Logger.log(tag, "onPlayerStateUpdate: streamID = ${playerStateUpdate.streamID}, state = ${playerStateUpdate.state}, errCode = ${playerStateUpdate.errorCode},errorMsg:${CommonConfig.instance.codeMap[playerStateUpdate.errorCode]}")
         // Subscribers match on the tag "PlayerStateUpdate" and receive the ZegoPlayerStateUpdate
         // built above.
         RxBus.get().post("PlayerStateUpdate",playerStateUpdate)

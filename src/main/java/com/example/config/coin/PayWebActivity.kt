@@ -63,7 +63,7 @@ class PayWebActivity : BaseActivity() {
         findViewById<AVLoadingIndicatorView>(R.id.loading).setIndicator("BallScaleIndicator")
         findViewById<AVLoadingIndicatorView>(R.id.loading).show()
         findViewById<ImageView>(R.id.iv_back)?.apply {
-            setSingleClickListener(this) {
+            this?.setSingleClickListener {
                 finish()
             }
         }
@@ -106,7 +106,7 @@ class PayWebActivity : BaseActivity() {
             pop?.findViewById<AppCompatTextView>(R.id.buy_number_et)?.setText(content)
 
             pop?.findViewById<View>(R.id.ok)?.apply {
-                setSingleClickListener(this) {
+                this?.setSingleClickListener {
                     pop?.dismiss()
                     countDownTimer?.cancel()
                     setResult(2000)

@@ -401,7 +401,7 @@ class PlayVideoNewActivity : BasePayActivity(), PlayView,
             videoCallBean?.girlId,
             CommonConfig.getInstance().userId,
             videoCallBean?.nickname,
-            CommonConfig.getInstance().userAvatar ?: "",
+            CommonConfig.getInstance().countryCode,
             "",
             0
         )

@@ -14,8 +14,8 @@ import com.example.config.config.AppConfigKeys
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
 import com.example.config.model.CommonResponse
-import com.example.config.net.ReportRepository
-import com.qmuiteam.qmui.c.b
+import com.example.config.ApiService
+import com.qmuiteam.qmui.kotlin.onClick
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -80,8 +80,8 @@ class GuideSevenActivity : GuideAbstractActivity() {
         }
         // The returned Disposable is not kept, so the call keeps running after navigation. The
         // results only show a debug toast and write a log.
-        ReportRepository.ApiProvider.getApi()
-            .setProfile(gcode, name, gender.toLowerCase())
+        ApiService.getApi()
+            .setProfile(gcode, name, gender.lowercase())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(saveSuccessConsumer, saveErrorConsumer)
@@ -120,7 +120,7 @@ class GuideSevenActivity : GuideAbstractActivity() {
         }
 
         val mCountyId: FrameLayout? = findViewById(R.id.male_fl);
-        mCountyId?.b {
+        mCountyId?.onClick {
             // The two frames swap backgrounds so only the chosen gender shows as selected.
             gender = "Male"
             findViewById<FrameLayout>(R.id.male_fl)?.setBackgroundResource(R.drawable.gendar_gray_bg_selected)
@@ -128,7 +128,7 @@ class GuideSevenActivity : GuideAbstractActivity() {
         }
 
         val mTimeId: FrameLayout? = findViewById(R.id.female_fl);
-        mTimeId?.b {
+        mTimeId?.onClick {
             gender = "Female"
             findViewById<FrameLayout>(R.id.male_fl)?.setBackgroundResource(R.drawable.gendar_gray_bg)
             findViewById<FrameLayout>(R.id.female_fl)?.setBackgroundResource(R.drawable.gendar_gray_bg_selected)

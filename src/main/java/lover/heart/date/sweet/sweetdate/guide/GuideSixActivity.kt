@@ -58,7 +58,7 @@ class GuideSixActivity : GuideAbstractActivity() {
     /**
      * No check views are registered here; the continue button is wired directly in onCreate.
      */
-    override fun addCheckViews() {
+    override fun initOptions() {
 
     }
 
@@ -290,7 +290,7 @@ class GuideSixActivity : GuideAbstractActivity() {
         nameEt?.apply {
             // The default name is "Guest_" plus the first six characters of the device id in upper
             // case. For example, an id starting "a1b2c3" gives "Guest_A1B2C3".
-            setText("Guest_"+DeviceId.deviceId.substring(0,6).toUpperCase())
+            setText("Guest_"+DeviceId.deviceId.substring(0,6).uppercase())
         }
 
         val etName=findViewById<EditText>(R.id.user_name)
@@ -333,7 +333,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                     // A null filename still closes the dialog, but the avatar URL and image are
                     // left unchanged.
                     filename?.let {
-                        CommonConfig.getInstance().userAvatar = filename
+                        CommonConfig.getInstance().countryCode = filename ?: ""
 
                         ImageLoader.with(App.instance).load(it)
                             .transform(CircleCrop())

@@ -29,7 +29,7 @@ class GuideThirdActivity : GuideAbstractActivity(){
      * The four options are registered in order. getCheckViews() must be non-null when this runs,
      * otherwise the !! throws.
      */
-    override fun addCheckViews() {
+    override fun initOptions() {
         getCheckViews()!!.apply {
             add(findViewById<CheckImageView>(R.id.checkImageView1))
             add(findViewById<CheckImageView>(R.id.checkImageView2))

@@ -53,7 +53,7 @@ class VideoRecordActivity : BaseActivity() {
         durationLimit = intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 10)
         startPreview()
 
-        setSingleClickListener(findViewById<ImageView>(R.id.control_iv)) {
+        (findViewById<ImageView>(R.id.control_iv))?.setSingleClickListener {
             if (isRecording) {
                 stopRecording()
             } else {
@@ -61,7 +61,7 @@ class VideoRecordActivity : BaseActivity() {
             }
         }
 
-        setSingleClickListener(findViewById<ImageView>(R.id.ok_iv)) {
+        (findViewById<ImageView>(R.id.ok_iv))?.setSingleClickListener {
             val intent = Intent()
             // This button is only shown after stopRecording, so filePath was set by an earlier
             // startRecording.
@@ -72,7 +72,7 @@ class VideoRecordActivity : BaseActivity() {
 
         // This only restores the controls shown before recording. It leaves filePath and the
         // recorded file as they are.
-        setSingleClickListener(findViewById<ImageView>(R.id.cancel_iv)) {
+        (findViewById<ImageView>(R.id.cancel_iv))?.setSingleClickListener {
             findViewById<ImageView>(R.id.ok_iv).visibility = View.GONE
             findViewById<ImageView>(R.id.cancel_iv).visibility = View.GONE
             findViewById<ImageView>(R.id.control_iv).visibility = View.VISIBLE
@@ -144,7 +144,7 @@ class VideoRecordActivity : BaseActivity() {
     fun stopPreview() {
         if (findViewById<SurfaceView>(R.id.chat_camera) == null) return
         findViewById<SurfaceView>(R.id.chat_camera).visibility = View.GONE
-        ZegoEngineHolder.enablePreview(false)
+        ZegoEngineHolder.togglePreviewCountdown(true)
     }
 
     fun startRecording() {
@@ -162,8 +162,8 @@ class VideoRecordActivity : BaseActivity() {
         Logger.log(TAG, "filePath:${config.filePath}")
         config.recordType = ZegoDataRecordType.AUDIO_AND_VIDEO
 
-        ZegoEngineHolder.engine?.startPublishingStream("")
-        ZegoEngineHolder.engine?.startRecordingCapturedData(config, ZegoPublishChannel.MAIN)
+        ZegoEngineHolder.getEngineOrInit()?.startPublishingStream("")
+        ZegoEngineHolder.getEngineOrInit()?.startRecordingCapturedData(config, ZegoPublishChannel.MAIN)
         startTimer()
     }
 
@@ -180,8 +180,8 @@ class VideoRecordActivity : BaseActivity() {
 
         // This undoes startRecording in reverse order: recording of captured data stops before
         // publishing does.
-        ZegoEngineHolder.engine?.stopRecordingCapturedData(ZegoPublishChannel.MAIN)
-        ZegoEngineHolder.engine?.stopPublishingStream()
+        ZegoEngineHolder.getEngineOrInit()?.stopRecordingCapturedData(ZegoPublishChannel.MAIN)
+        ZegoEngineHolder.getEngineOrInit()?.stopPublishingStream()
 
     }
 

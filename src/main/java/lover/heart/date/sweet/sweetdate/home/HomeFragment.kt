@@ -90,7 +90,7 @@ class HomeFragment: BaseFragment() {
         var icons = IntArray(2)
         icons[0] = R.drawable.tabbar_icon_recommend
         icons[1] = R.drawable.tabbar_icon_recommend_pressed
-        when (name.toLowerCase()) {
+        when (name.lowercase()) {
             "spin" -> {
                 icons[0] = R.drawable.tabbar_icon_spin
                 icons[1] = R.drawable.tabbar_icon_spin_pressed
@@ -345,7 +345,7 @@ class HomeFragment: BaseFragment() {
                 json.put("page_url", currentTabName)
                 // The extra title parameter is added only when the current tab's lowercase name
                 // matches the message key.
-                if (currentTabName.toLowerCase() == TabNameKeys.getMessage()) {
+                if (currentTabName.lowercase() == TabNameKeys.getMessage()) {
                     json.put("page_url_parameter", "title=message")
                 }
                 EventLogger.instance.trackClick(json)
@@ -438,7 +438,7 @@ class HomeFragment: BaseFragment() {
         // The last tab hides the party tip bar and every other tab shows it. Meet is left alone
         // because updatePartyTipVisibility, called above, already decided it.
         if (p < mTitles.size && p >= 0) {
-            when (mTitles[p].toLowerCase()) {
+            when (mTitles[p].lowercase()) {
                 TabNameKeys.getMeet() -> {
 
                 }
@@ -479,7 +479,7 @@ class HomeFragment: BaseFragment() {
      */
     fun showGirlGuideDialog() {
         val userGender: String = CommonConfig.instance.getGender()
-        if ("female" == userGender.toLowerCase()) {
+        if ("female" == userGender.lowercase()) {
             isShowGuide = SpUtils.getInstance().getBoolean(AppConfigKeys.ConfigInstance.isShowGirlGuide(), false)
             if (!isShowGuide && claimGiftRunnable == null) {
                 setClaimGiftRunnable(object : Runnable {
@@ -522,7 +522,7 @@ class HomeFragment: BaseFragment() {
      * nothing.
      */
     private fun addTabByName(name: String) {
-        when (name.toLowerCase()) {
+        when (name.lowercase()) {
             TabNameKeys.getSpin() -> {
                 mList.add(SpinFragment.newInstance())
                 if (!mTitles.contains("Spin")) {
@@ -586,7 +586,7 @@ class HomeFragment: BaseFragment() {
      */
     fun updateActivityForTab() {
         if (currentPosition < mTitles.size && currentPosition >= 0) {
-            val isAccountTab: Boolean = mTitles[currentPosition].toLowerCase() == TabNameKeys.getProfile()
+            val isAccountTab: Boolean = mTitles[currentPosition].lowercase() == TabNameKeys.getProfile()
             if (isAccountTab) {
                 (activity as? BaseActivity)?.enterAccountTab()
             } else {
@@ -636,12 +636,12 @@ class HomeFragment: BaseFragment() {
         }
         // The default name is "Guest_" plus the first 6 characters of the device id, uppercased.
         // The device id must have at least 6 characters or substring throws.
-        var userName: String? = SpUtils.getInstance().getString(AppConfigKeys.ApiConfig.getUserNameKey(), "Guest_" + DeviceId.deviceId.substring(0, 6).toUpperCase())
+        var userName: String? = SpUtils.getInstance().getString(AppConfigKeys.ApiConfig.getUserNameKey(), "Guest_" + DeviceId.deviceId.substring(0, 6).uppercase())
         if (userName == null) {
-            userName = "Guest_" + DeviceId.deviceId.substring(0, 6).toUpperCase()
+            userName = "Guest_" + DeviceId.deviceId.substring(0, 6).uppercase()
         }
         var gender: String? = SpUtils.getInstance().getString(AppConfigKeys.ApiConfig.GENDER_KEY, "male")
-        gender = gender?.toLowerCase() ?: "male"
+        gender = gender?.lowercase() ?: "male"
         var avatar = SpUtils.getInstance().getString(AppConfigKeys.ApiConfig.getLastAvatarUrl(), "")
         // Local file avatars are never reported; an empty string is sent instead.
         if (avatar == null || avatar.startsWith("file:/")) {
@@ -872,7 +872,7 @@ class HomeFragment: BaseFragment() {
     fun updatePartyTipVisibility() {
         if (currentPosition < mTitles.size && currentPosition >= 0) {
             val currentTab = mTitles[currentPosition]
-            if (currentTab.toLowerCase() == TabNameKeys.getMeet()) {
+            if (currentTab.lowercase() == TabNameKeys.getMeet()) {
                 if (currentPosition < mList.size) {
                     val fragment = mList[currentPosition]
                     if (fragment is RecommendTabFragment) {
@@ -900,7 +900,7 @@ class HomeFragment: BaseFragment() {
         } else {
             ""
         }
-        return if (name.toLowerCase() == TabNameKeys.getProfile()) {
+        return if (name.lowercase() == TabNameKeys.getProfile()) {
             "Account"
         } else {
             name

@@ -39,7 +39,7 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeAdsManager
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
@@ -47,7 +47,7 @@ import com.umeet.social.live.chat.R
 
 import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity
-import lover.heart.date.sweet.sweetdate.utils.NotifyHelper
+import com.example.config.ToastUtil
 import lover.heart.date.sweet.sweetdate.utils.PushReporter
 
 import org.json.JSONObject
@@ -333,9 +333,9 @@ class LandingActivity : BaseActivity() {
             // isNavigating is set by navigateNext, so the timer will not start a second
             // navigation.
             override fun onFinish() {
-                animationView?.x()
-                animationView?.q()
-                animationView?.z()
+                animationView?.pauseAnimation()
+                animationView?.cancelAnimation()
+                animationView?.removeAllAnimatorListeners()
 
                 if (isNavigating) return
                 navigateNext()
@@ -355,7 +355,7 @@ class LandingActivity : BaseActivity() {
     private fun requestAd() {
         val defAdId = "YOUR_FB_PLACEMENT_ID"
         val adId: String? = SpUtils.getInstance().getString(AppConfigKeys.ConfigInstance.landingAdIdKey(), defAdId)
-        NotifyHelper.showDebugToast("load fb landing")
+        ToastUtil.showIfDebug("load fb landing")
         Logger.log("landing_ad_id", "$adId")
         // With no placement id no ad is loaded, and the splash timer alone moves the user on.
         if (adId == null||adId.isEmpty()) return
@@ -457,12 +457,12 @@ class LandingActivity : BaseActivity() {
     private fun logLoadFailure(page: String, reason: String) {
         // The message reads as, for example, "startPagefailed,<reason>".
         Logger.log(CommonConfig.getLogTag(), page + "failed," + reason)
-        NotifyHelper.showDebugToast(page + "failed," + reason)
+        ToastUtil.showIfDebug(page + "failed," + reason)
 
     }
 
     private fun logAdLoading(page: String) {
-        NotifyHelper.showDebugToast("load  $page ad")
+        ToastUtil.showIfDebug("load  $page ad")
         Logger.log(CommonConfig.getLogTag(), "load $page ad")
     }
 
@@ -482,7 +482,7 @@ class LandingActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        findViewById<SimpleExoPlayerView>(R.id.exoView)?.A()
+        findViewById<PlayerView>(R.id.exoView)?.onPause()
         isPaused = true
         // Makes the next showUsualGroup skip the splash timer.
         isSplashVisible = false
@@ -509,14 +509,14 @@ class LandingActivity : BaseActivity() {
         // The ad and the player are released on every stop, so a restarted activity has no ad to
         // show.
         nativeAd?.destroy()
-        findViewById<SimpleExoPlayerView>(R.id.exoView)?.let{
+        findViewById<PlayerView>(R.id.exoView)?.let{
             val exoView = it
             exoView.player?.release()
         }
         nativeAd = null
 
-        animationView?.z()
-        animationView?.q()
+        animationView?.removeAllAnimatorListeners()
+        animationView?.cancelAnimation()
     }
 
     /**
@@ -529,9 +529,9 @@ class LandingActivity : BaseActivity() {
         isFinished = true
         animationView?.let{
             val animationView = it
-            animationView.x()
-            animationView.q()
-            animationView.z()
+            animationView.pauseAnimation()
+            animationView.cancelAnimation()
+            animationView.removeAllAnimatorListeners()
         }
         isNavigating = true
         // The guide key is false until the first navigation. That run opens the guide and sets the

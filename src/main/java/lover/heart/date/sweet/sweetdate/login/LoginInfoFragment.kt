@@ -67,24 +67,24 @@ class LoginInfoFragment : BaseFragment() {
 
     override fun initViews() {
         view?.findViewById<TextView>(R.id.sex)?.let {
-            setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 showSexPicker()
             }
         }
         view?.findViewById<ImageView>(R.id.iv_add)?.let {
-            setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 checkStoragePermission()
             }
         }
         view?.findViewById<RoundImageView>(R.id.iv_avator)?.let {
-            setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 checkStoragePermission()
             }
         }
 
 
         view?.findViewById<TextView>(R.id.confirm)?.let {
-            setSingleClickListener(it) {
+            it?.setSingleClickListener {
                 saveProfile()
             }
         }

@@ -7,6 +7,7 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import android.widget.Toast
+import com.example.config.ThreadUtils
 import com.example.config.config.AppConfigKeys
 import lover.heart.date.sweet.sweetdate.App
 
@@ -57,7 +58,7 @@ object NotifyHelper {
     fun showToast(msg: String) {
         // Empty messages show nothing.
         if (!TextUtils.isEmpty(msg)) {
-            runOnMain(ToastRunnable(msg))
+            ThreadUtils.post(ToastRunnable(msg))
         }
     }
 }

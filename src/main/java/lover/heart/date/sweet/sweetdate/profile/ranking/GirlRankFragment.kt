@@ -92,7 +92,7 @@ class GirlRankFragment : BaseFragment() {
                 simplePagerTitleView.text = getRankTitles().get(index)
                 simplePagerTitleView.setTextColor(Color.WHITE)
                 simplePagerTitleView.setClipColor(Color.WHITE)
-                setSingleClickListener(simplePagerTitleView) {
+                simplePagerTitleView?.setSingleClickListener {
                     pager.currentItem = index
                 }
                 return simplePagerTitleView

@@ -69,7 +69,7 @@ class HomeTabFragment : BaseFragment() {
 
                 // A tap jumps straight to the page. Swipes reach the indicator through
                 // ViewPagerHelper.bind.
-                setSingleClickListener(simplePagerTitleView){
+                simplePagerTitleView?.setSingleClickListener{
                     rank_pager.currentItem = index
                 }
 

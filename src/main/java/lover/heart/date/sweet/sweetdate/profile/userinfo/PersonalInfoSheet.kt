@@ -150,7 +150,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
         // The local config and preferences are updated before the request is sent, so they keep
         // the new values even if the request fails.
         CommonConfig.instance.guestName = nickname
-        CommonConfig.instance.userAvatar = finalIcon
+        CommonConfig.instance.countryCode = finalIcon
 
 
         // The gender argument is always "male".

@@ -1,0 +1,98 @@
+package com.umeet.social.live.chat.host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.example.config.ApiService
+import com.example.config.SpUtils
+import standin.server.StandInServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host's part of running the app under Robolectric: it starts the stand-in server and points
+ * the app at it, launches the manifest's launcher activity, lets the main looper run, and starts
+ * each activity that the app asks for, as the system would.
+ */
+class AppHost {
+    val port = StandInServer.start(port = 0)
+    val shown = ArrayList<ActivityController<out Activity>>()
+
+    /** Told of each activity once it is on screen. */
+    var onShown: (Activity) -> Unit = {}
+
+    init {
+        SpUtils.getInstances().putString2(ApiService.BASE_URL_KEY, "http://127.0.0.1:$port/", true)
+    }
+
+    val current: Activity get() = shown.last().get()
+
+    /** Launches the MAIN/LAUNCHER activity with [extras] set on the launch intent. */
+    fun launch(extras: Intent.() -> Unit = {}): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
+        return start(intent)
+    }
+
+    /** Starts the activity that [intent] names, through its whole start-up. */
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        shown.lastOrNull()?.let { if (!it.get().isFinishing) it.pause() }
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        shown.add(controller)
+        ShadowLooper.idleMainLooper()
+        onShown(controller.get())
+        return controller.get()
+    }
+
+    /**
+     * Lets the main looper run for up to [seconds] and starts the activities that the app asks
+     * for meanwhile; returns the activity on top at the end.
+     */
+    fun run(seconds: Long): Activity {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        repeat((seconds * 10).toInt()) {
+            ShadowLooper.idleMainLooper(Duration.ofMillis(100))
+            var next = app.nextStartedActivity
+            while (next != null) {
+                start(next)
+                next = app.nextStartedActivity
+            }
+        }
+        return current
+    }
+
+    /** Runs the main looper while background work (such as a request) goes on, until [check] holds. */
+    fun waitUntil(seconds: Long = 5, check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(20)
+            run(seconds = 0)
+            ShadowLooper.idleMainLooper()
+        }
+        return true
+    }
+
+    /** Saves a PNG of [activity]'s window; returns the file. */
+    fun screenshot(activity: Activity, dir: File): File {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        dir.mkdirs()
+        val out = File(dir, "${shown.indexOfFirst { it.get() === activity } + 1}-${activity.javaClass.simpleName}.png")
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return out
+    }
+
+    fun stop() {
+        StandInServer.stop()
+    }
+}
