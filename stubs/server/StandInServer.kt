@@ -31,6 +31,9 @@ data class SeenRequest(
 /** Profile of one device's user. */
 data class Profile(var nickname: String?, var avatar: String?, var gender: String?, var launches: Int = 0)
 
+/** A file uploaded by the app's upload SDK (POST buggyjs/upload), served at buggyjs/files/<name>. */
+class StoredFile(val name: String, val contentType: String, val bytes: ByteArray)
+
 /** A report sent by the app (image or resource load failures, pay pages, users). */
 data class Report(val kind: String, val fields: Map<String, String>)
 
@@ -51,6 +54,7 @@ class ServerState(dataDir: File) {
     val signDays = LinkedHashMap<String, MutableList<LocalDate>>() // deviceId -> check-in days
     val pushResults = LinkedHashMap<String, MutableList<String>>() // push uniqueId -> statuses
     val reports = ArrayList<Report>()
+    val files = LinkedHashMap<String, StoredFile>()          // stored name -> uploaded file
     val requests = ArrayList<SeenRequest>()
 
     companion object {
@@ -101,6 +105,9 @@ object StandInServer {
     /** The profile the server holds for [deviceId], if any. */
     fun profileOf(deviceId: String): Profile? = synchronized(state) { state.profiles[deviceId]?.copy() }
 
+    /** The file stored under [name] (the last path segment of the URL an upload answered with). */
+    fun uploadedFile(name: String): StoredFile? = synchronized(state) { state.files[name] }
+
     /** The requests seen so far. */
     fun seenRequests(): List<SeenRequest> = synchronized(state) { ArrayList(state.requests) }
 
@@ -116,6 +123,10 @@ object StandInServer {
             val method = exchange.requestMethod.uppercase()
             val path = exchange.requestURI.rawPath
             val query = parseForm(exchange.requestURI.rawQuery)
+            if (path == "/buggyjs/upload" || path.startsWith("/buggyjs/files/")) {
+                fileEndpoint(exchange, method, path, query)
+                return
+            }
             val form = if (method == "POST") parseForm(exchange.requestBody.readBytes().toString(Charsets.UTF_8)) else emptyMap()
             val req = SeenRequest(method, path, query, form)
             val (status, body) = synchronized(state) {
@@ -126,6 +137,40 @@ object StandInServer {
         } catch (e: Exception) {
             send(exchange, 500, answer(500, "server error: ${e.message}"))
         }
+    }
+
+    /**
+     * POST buggyjs/upload?name=<file name> with the file's bytes as the body: stores them under a new
+     * name and answers `{code:0, data:{url}}`; GET buggyjs/files/<name> gives the bytes back.
+     */
+    private fun fileEndpoint(exchange: HttpExchange, method: String, path: String, query: Map<String, String>) {
+        val req = SeenRequest(method, path, query, emptyMap())
+        if (method == "POST" && path == "/buggyjs/upload") {
+            val bytes = exchange.requestBody.readBytes()
+            val body = synchronized(state) {
+                state.requests.add(req)
+                if (bytes.isEmpty()) return@synchronized answer(400, "empty upload")
+                val original = query["name"].orEmpty().substringAfterLast('/').replace(Regex("[^A-Za-z0-9._-]"), "_")
+                val name = "${state.files.size + 1}-${original.ifEmpty { "file" }}"
+                val type = exchange.requestHeaders.getFirst("Content-Type") ?: "application/octet-stream"
+                state.files[name] = StoredFile(name, type, bytes)
+                val url = "http://127.0.0.1:${exchange.localAddress.port}/buggyjs/files/$name"
+                answer(0, "ok", JsonObject().apply { addProperty("url", url); addProperty("size", bytes.size) })
+            }
+            send(exchange, if (body.get("code").asInt == 0) 200 else 400, body)
+            return
+        }
+        val stored = synchronized(state) {
+            state.requests.add(req)
+            if (method == "GET") state.files[path.removePrefix("/buggyjs/files/")] else null
+        }
+        if (stored == null) {
+            send(exchange, 404, answer(404, "no such file: ${req.method} $path"))
+            return
+        }
+        exchange.responseHeaders.add("Content-Type", stored.contentType)
+        exchange.sendResponseHeaders(200, stored.bytes.size.toLong())
+        exchange.responseBody.use { it.write(stored.bytes) }
     }
 
     private fun send(exchange: HttpExchange, status: Int, body: JsonObject) {

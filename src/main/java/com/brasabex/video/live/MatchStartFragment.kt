@@ -75,7 +75,7 @@ class MatchStartFragment : BasePayFragment() {
                 z<View>(com.example.match.R.id.tip3)?.apply {
                     setSingleClickListener { _ ->
                         RxPermissions(activity!!)
-                            .n(android.Manifest.permission.CAMERA)
+                            .request(android.Manifest.permission.CAMERA)
                             .subscribe { granted ->
                                 if (granted) {
                                     // The match screen opens only after a grant. The popup call on

@@ -1041,7 +1041,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             ThreadUtils.removeCallbacks(task)
             pendingTask = null
         }
-        com.dayi.aliyunuploadsdk.c.f().d()
+        com.dayi.aliyunuploadsdk.UploadManager.getInstance().release()
     }
 
     override fun onPause() {

@@ -81,7 +81,7 @@ class GuideSixActivity : GuideAbstractActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
             // Only the first picked Uri is used.
-            val m = Matisse.g(data) as List<Uri>
+            val m = Matisse.obtainResult(data)
             val d = m[0].toString()
             var path = UriUtils.getPath(this,m[0])
             // Both the resolved path and the raw Uri string are saved before compression starts,
@@ -148,11 +148,11 @@ class GuideSixActivity : GuideAbstractActivity() {
 
         try {
             Luban.with(this)
-                .k(path)//待处理的
-                .i(100)
-                .m(targetDir) //设置存放目录
-                .h { filename: String? -> filename }
-                .l(object : OnCompressListener {
+                .load(path)//待处理的
+                .ignoreBy(100)
+                .setTargetDir(targetDir) //设置存放目录
+                .setRenameListener { filename: String? -> filename }
+                .setCompressListener(object : OnCompressListener {
                     override fun onStart() {
                         ToastUtil.showIfDebug("start transcode")
                     }
@@ -163,12 +163,12 @@ class GuideSixActivity : GuideAbstractActivity() {
                         uploadIcon(file?.path ?: "", name, code)
                     }
 
-                    override fun onError(e: Throwable) {
+                    override fun onError(e: Throwable?) {
                         dismissDialog()
                         ToastUtil.showShort("transcode img failed")
                     }
                 })
-                .j()
+                .launch()
 
         } catch (ex: Throwable) {
             ToastUtil.showShort("transcode img failed:" + ex.localizedMessage)
@@ -228,7 +228,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                 e.printStackTrace()
             }
 
-            RxPermissions(this).n(
+            RxPermissions(this).request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
@@ -236,12 +236,12 @@ class GuideSixActivity : GuideAbstractActivity() {
                     if (aBoolean) {
                         Matisse.from(this)
                             .choose(MimeType.ofImage())
-                            .a(true)
-                            .d(1)
-                            .e(-1)
+                            .countable(true)
+                            .maxSelectable(1)
+                            .restrictOrientation(-1)
                             .thumbnailScale(0.85f)
-                            .imageEngine(com.zhihu.matisse.c.b.b())
-                            .b(requestCode)
+                            .imageEngine(com.zhihu.matisse.engine.impl.GlideEngine())
+                            .forResult(requestCode)
                     } else {
                         // If permission is denied, only a toast is shown and the picker never
                         // opens.
@@ -325,7 +325,7 @@ class GuideSixActivity : GuideAbstractActivity() {
             override fun onProgress(current: Long, total: Long) {
             }
 
-            override fun onUploadSucceed(filename: String?) {
+            override fun onSuccess(filename: String?) {
                 // The dialog and image view are only touched through the UI thread here.
                 ThreadUtils.post(Runnable {
                     dismissDialog()
@@ -346,9 +346,6 @@ class GuideSixActivity : GuideAbstractActivity() {
                     }
                 })
                 Logger.log("upload", "onUploadVideoSucceed" + filename)
-            }
-
-            override fun onVideoUploaded(videoId: String?) {
             }
 
             override fun onFailure(message: String?) {

@@ -18,7 +18,7 @@ import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.bumptech.glide.Glide
-import com.dayi.aliyunuploadsdk.AliyunPaths
+import com.dayi.aliyunuploadsdk.UploadPathUtils
 import com.dayi.aliyunuploadsdk.UploadManager
 import com.example.config.App2
 import com.example.config.DialogHelper
@@ -168,7 +168,7 @@ class LoginInfoFragment : BaseFragment() {
                         .maxSelectable(1)
                         .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                         .thumbnailScale(0.85f)
-                        .imageEngine(com.zhihu.matisse.c.b.b())
+                        .imageEngine(com.zhihu.matisse.engine.impl.GlideEngine())
                         .forResult(requestCode)
             } else {
                 ToastUtil.showShort("We need Storage permission")
@@ -216,7 +216,7 @@ class LoginInfoFragment : BaseFragment() {
             return
         }
         // Compressed output goes to the upload SDK's cache directory.
-        val output = AliyunPaths.getCacheDir(App2.AppContext.getContext()) + File.separator
+        val output = UploadPathUtils.getCacheDirPath(App2.AppContext.getContext()) + File.separator
         try {
             Luban.with(context)
                     .load(path)
@@ -252,9 +252,9 @@ class LoginInfoFragment : BaseFragment() {
     }
 
     private fun uploadIcon(path: String, imgPath: String, requestCode: Int) {
-        // The shared upload manager is reset before each upload and released in onDestroy.
-        UploadManager.getInstance().reset();
-        UploadManager.getInstance().uploadFile("", path, object : UploadManager.UploadListener {
+        // The shared upload manager is prepared before each upload and released in onDestroy.
+        UploadManager.getInstance().prepare();
+        UploadManager.getInstance().upload("", path, object : UploadManager.UploadCallback {
             override fun onSuccess(url: String?) {
                 if (requestCode == this@LoginInfoFragment.requestCode) {
                     // The avatar changes only when the upload started from this fragment's picker
@@ -274,9 +274,6 @@ class LoginInfoFragment : BaseFragment() {
             override fun onFailure(info: String?) {
                 dismissLoading()
                 ToastUtil.showShort("set icon failed ${info}")
-            }
-
-            override fun onStart(requestId: String?) {
             }
 
             override fun onProgress(uploadBytes: Long, totalBytes: Long) {

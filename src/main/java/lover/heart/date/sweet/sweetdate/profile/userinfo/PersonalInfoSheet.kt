@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.dayi.aliyunuploadsdk.PathUtils
+import com.dayi.aliyunuploadsdk.UploadPathUtils
 import com.dayi.aliyunuploadsdk.UploadManager
 import com.example.config.App2
 import com.example.config.CommonConfig
@@ -105,7 +105,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
         if (layout != null) {
             layout?.setSingleClickListener {
                 RxPermissions(activity!!)
-                    .n(
+                    .request(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                     )
                     .subscribe { granted ->
@@ -207,12 +207,12 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
             dismissLoadingIfAlive()
             return
         }
-        val targetPath = PathUtils.getCacheDirPath(App2.AppContext.getContext()) + File.separator
+        val targetPath = UploadPathUtils.getCacheDirPath(App2.AppContext.getContext()) + File.separator
         try {
             Luban.with(context)
-                .k(videoPath)
-                .i(100)
-                .m(targetPath)
+                .load(videoPath)
+                .ignoreBy(100)
+                .setTargetDir(targetPath)
                 .filter(IconFilter.instance)
                 .setCompressListener(object : OnCompressListener {
                     override fun onStart() {
@@ -230,7 +230,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
                         dismissLoadingIfAlive()
                         ToastUtil.showShort("transcode img failed")
                     }
-                }).j()
+                }).launch()
         } catch (e: Throwable) {
             ToastUtil.showShort("transcode img failed:" + e.localizedMessage)
         }
@@ -259,16 +259,12 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
 
                 Logger.log("upload", "onUploadVideoSucceed" + url)
             }
-
-            override fun onMessage(e: String?) {
-
-            }
         })
     }
 
     fun openGallery() {
         if (context == null) return
-        RxPermissions(this).n(
+        RxPermissions(this).request(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
         )
@@ -278,12 +274,12 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
                     // imageRequestCode.
                     Matisse.from(this@PersonalInfoSheet)
                         .choose(MimeType.ofImage())
-                        .a(true)
-                        .d(1)
-                        .e(-1)
+                        .countable(true)
+                        .maxSelectable(1)
+                        .restrictOrientation(-1)
                         .thumbnailScale(0.85f)
-                        .imageEngine(com.zhihu.matisse.c.b.b())
-                        .b(imageRequestCode)
+                        .imageEngine(com.zhihu.matisse.engine.impl.GlideEngine())
+                        .forResult(imageRequestCode)
                 } else {
                     ToastUtil.showShort(
                         "We need Storage permission"
@@ -324,7 +320,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && data != null) {
-            val mSelected = Matisse.g(data)
+            val mSelected = Matisse.obtainResult(data)
             // Both request codes go down the same compress-and-upload path.
             if (requestCode == imageRequestCode || requestCode == videoRequestCode) {
                 // Only the first selected item is used.
