@@ -23,6 +23,8 @@ object App2 {
         /** Called once by the Application in onCreate. */
         fun init(application: Application) {
             app = application
+            activities.clear()
+            started = 0
             application.registerActivityLifecycleCallbacks(this)
         }
 

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * The host's part of running the app under Robolectric: it starts the stand-in server and points
@@ -58,8 +58,8 @@ class AppHost {
      */
     fun run(seconds: Long): Activity {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        repeat((seconds * 10).toInt()) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(100))
+        repeat((seconds * 10).toInt().coerceAtLeast(1)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             var next = app.nextStartedActivity
             while (next != null) {
                 start(next)
