@@ -5,9 +5,10 @@ import com.example.config.App2
 import com.example.config.SpUtils
 import com.example.config.config.AppConfigKeys
 import com.example.config.log.umeng.log.SensorsLogUtils
+import com.example.config.model.util.GreenDaoManager
 import com.tencent.mmkv.MMKV
 
-/** The Application: sets up the context holder, the settings store and the logging SDKs. */
+/** The Application: sets up the context holder, the settings store, the database and the logging SDKs. */
 class App : Application() {
     companion object {
         lateinit var instance: App
@@ -19,6 +20,7 @@ class App : Application() {
         instance = this
         App2.AppContext.init(this)
         MMKV.initialize(this)
+        GreenDaoManager.getInstance()
         SensorsLogUtils.initSensors(this)
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +60,16 @@ class GuideTest {
         assertEquals("Anna", profile.nickname)
         assertEquals("female", profile.gender)
         assertEquals("Female", SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.GENDER_KEY))
+    }
+
+    @Test
+    fun aDeniedStoragePermissionShowsItsToastAndOpensNoPicker() {
+        host.start(Intent(app, GuideSixActivity::class.java))
+        click(R.id.user_icon_layout)
+        host.answerPermissions(grant = false)
+        assertEquals("We need Storage permission", ShadowToast.getTextOfLatestToast())
+        assertTrue(host.systemIntents.none { it.action == Intent.ACTION_GET_CONTENT || it.action == Intent.ACTION_PICK })
+        assertTrue(host.current is GuideSixActivity)
     }
 
     @Test

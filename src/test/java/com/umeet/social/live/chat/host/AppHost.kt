@@ -2,6 +2,7 @@ package com.umeet.social.live.chat.host
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.example.config.ApiService
@@ -23,6 +24,9 @@ import java.util.concurrent.TimeUnit
 class AppHost {
     val port = StandInServer.start(port = 0)
     val shown = ArrayList<ActivityController<out Activity>>()
+
+    /** Intents for screens of the system (the permission dialog, pickers), which the host does not show. */
+    val systemIntents = ArrayList<Intent>()
 
     /** Told of each activity once it is on screen. */
     var onShown: (Activity) -> Unit = {}
@@ -62,11 +66,22 @@ class AppHost {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             var next = app.nextStartedActivity
             while (next != null) {
-                start(next)
+                if (next.component?.packageName == RuntimeEnvironment.getApplication().packageName) start(next)
+                else systemIntents.add(next)
                 next = app.nextStartedActivity
             }
         }
         return current
+    }
+
+    /** Answers the permission dialog that the current activity opened last, as the user would. */
+    fun answerPermissions(grant: Boolean) {
+        val activity = current
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        run(seconds = 0)
     }
 
     /** Runs the main looper while background work (such as a request) goes on, until [check] holds. */
@@ -92,7 +107,9 @@ class AppHost {
         return out
     }
 
+    /** Ends the app's activities, as the system does when the app's process ends, and stops the server. */
     fun stop() {
+        shown.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         StandInServer.stop()
     }
 }
