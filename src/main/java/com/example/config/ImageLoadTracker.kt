@@ -9,7 +9,7 @@ import com.bumptech.glide.request.target.Target
 import com.example.config.model.AuthorCacheDao
 import com.example.config.model.DaoSession
 import com.example.config.model.util.GreenDaoManager
-import com.example.config.net.ReportRepository
+
 
 class ImageLoadTracker(
     val authorId: Long?,
@@ -42,7 +42,7 @@ class ImageLoadTracker(
         // their cache entry below instead.
         if (authorId != null && authorId > 0 && !url.contains("file:")) {
             Logger.log("url,error", "$authorId,$url")
-            ReportRepository.reportImageError(
+            ApiService.reportImageError(
                 "author",
                 "$authorId",
                 DeviceId.deviceId,
@@ -60,8 +60,8 @@ class ImageLoadTracker(
                 val daoSession: DaoSession = GreenDaoManager.getInstance().getmDaoSession()
                 val authorCacheDao = daoSession.authorCacheDao
                 val list = authorCacheDao?.queryBuilder()?.apply {
-                    where(AuthorCacheDao.Properties.AuthorId.a(authorId?.toString()))
-                }?.build()?.f()
+                    where(AuthorCacheDao.Properties.AuthorId.eq(authorId?.toString()))
+                }?.build()?.list()
                 if (!list.isNullOrEmpty()) {
                     Logger.log("url,delete", "${authorId?.toString()},${url}")
                     authorCacheDao.delete(list[0])
