@@ -1,5 +1,6 @@
 package lover.heart.date.sweet.sweetdate
 
+import android.net.Uri
 import com.example.config.CommonConfig
 import com.example.config.SpUtils
 import com.example.config.config.AppConfigKeys
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class LandingTest {
@@ -38,9 +40,14 @@ class LandingTest {
     }
 
     @Test
-    fun laterRunOpensHomeWithTheLaunchExtras() {
+    fun laterRunFromAPushOpensHomeWithTheLaunchExtras() {
         SpUtils.getInstances().putBoolean2(AppConfigKeys.ConfigInstance.guideShownKey(), true, true)
-        host.launch { putExtra("authorId", "g7") }
+        host.launch { putExtra("authorId", "g7"); data = Uri.parse("umeet://open?uniqueId=p1") }
+        // a launch from a push tells the server that the push was opened
+        assertTrue(host.waitUntil {
+            StandInServer.seenRequests().any { it.path.endsWith("push/result") && it.form["uniqueId"] == "p1" }
+        })
+        assertEquals("PUSH", CommonConfig.getLaunchSource())
         host.run(seconds = 6)
         val home = host.current
         assertTrue(home is HomeActivity)
