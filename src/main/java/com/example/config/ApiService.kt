@@ -58,9 +58,6 @@ object ApiService {
         return created
     }
 
-    @JvmStatic
-    fun getService(): Api = getApi()
-
     private fun createApi(baseUrl: String): Api {
         val client = OkHttpClient.Builder()
             .addInterceptor(RequestInterceptor())

@@ -100,8 +100,7 @@ class CommonConfig private constructor() {
      */
     fun fetchRemoteConfig() {
         ThreadUtils.execute(FetchInstanceIdTask)
-        ApiService.getApi().getConfig()
-            .subscribeOn(Schedulers.io())
+        ApiService.getConfig()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { model ->
                 configData = model.data

@@ -48,7 +48,7 @@ object PushReporter {
             val uniqueId = getQueryParameter("uniqueId")
             if (!uniqueId.isNullOrEmpty()) {
                 // The request and both callbacks run on io threads, not on the caller's thread.
-                ApiService.getService()
+                ApiService.getApi()
                         .sendPushResult(uniqueId, "online")
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
@@ -61,7 +61,7 @@ object PushReporter {
         uri?.run {
             val uniqueId = getQueryParameter("uniqueId")
             if (!uniqueId.isNullOrEmpty()) {
-                ApiService.getService()
+                ApiService.getApi()
                         .sendPushResult(uniqueId, "receive")
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
