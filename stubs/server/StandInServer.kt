@@ -56,6 +56,11 @@ class ServerState(dataDir: File) {
     val reports = ArrayList<Report>()
     val files = LinkedHashMap<String, StoredFile>()          // stored name -> uploaded file
     val requests = ArrayList<SeenRequest>()
+    /** Each area's own state (see [Area]), made on its first use after a start. */
+    val areaStates = LinkedHashMap<String, Any>()
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> areaState(name: String, make: () -> T): T = areaStates.getOrPut(name, make) as T
 
     companion object {
         /** Reads a seed file; the files start with a // comment, which Gson's lenient reader skips. */
@@ -193,7 +198,11 @@ object StandInServer {
         return map
     }
 
-    private fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =
+    /** The areas that answer endpoints beyond this file's own, asked in turn. */
+    private val areas: List<Area> = listOf(
+    )
+
+    fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =
         JsonObject().apply {
             addProperty("code", code)
             addProperty("msg", msg)
@@ -201,7 +210,7 @@ object StandInServer {
         }
 
     /** The device a request comes from: the signed query parameter, else a form field. */
-    private fun deviceOf(req: SeenRequest): String? =
+    fun deviceOf(req: SeenRequest): String? =
         req.query["deviceId"]?.takeIf { it.isNotBlank() } ?: req.form["deviceId"]?.takeIf { it.isNotBlank() }
 
     private fun route(req: SeenRequest): Pair<Int, JsonObject> {
@@ -219,7 +228,8 @@ object StandInServer {
             "POST report/resource" -> 200 to report("resource", req)
             "POST report/pay" -> 200 to report("pay", req)
             "POST report/user" -> 200 to report("user", req)
-            else -> 404 to answer(404, "no such endpoint: ${req.method} ${req.path}")
+            else -> areas.firstNotNullOfOrNull { it.route("${req.method} $p", req, state) }?.let { 200 to it }
+                ?: (404 to answer(404, "no such endpoint: ${req.method} ${req.path}"))
         }
     }
 
@@ -335,4 +345,9 @@ object StandInServer {
         state.reports.add(Report(kind, req.form))
         return answer(0, "report ${state.reports.size} received")
     }
+}
+
+/** A group of endpoints kept in its own file: answers [key] ("METHOD path") or null when it is not its own. */
+interface Area {
+    fun route(key: String, req: SeenRequest, state: ServerState): JsonObject?
 }
