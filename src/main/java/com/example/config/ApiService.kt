@@ -1,6 +1,8 @@
 package com.example.config
 
 import com.example.config.model.CommonResponse
+import com.example.config.model.CommonResponseT
+import com.example.config.model.RelationList
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
@@ -10,6 +12,7 @@ import com.example.config.net.RequestTimingListener
 import com.example.config.net.RetryWithDelayHandler
 import com.example.config.net.api.Api
 import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -122,6 +125,30 @@ object ApiService {
     @JvmStatic
     fun report(udid: String, reason: String, msg: String?, scene: String): Disposable =
         fireAndForget("reportUser", getApi().reportUser(udid, reason, msg, scene))
+
+    /** Unlocks a girl's videos for a VIP user; [observer] gets the answer on the main thread, a refusal as an error. */
+    @JvmStatic
+    fun requestUnlockAuthor(authorId: String, observer: Observer<in CommonResponseT<Int>>) {
+        getApi().unlockAuthor(authorId, "vip")
+            .map { if (it.code == 0) it else throw IllegalStateException(it.getMsg() ?: "unlock refused") }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
+
+    /** The user's relations from item [offset], delivered on the main thread. */
+    @JvmStatic
+    fun getRelationList(offset: Int, size: Int): Observable<RelationList> =
+        getApi().getRelationList(offset, size)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Ends the relation with a girl, delivered on the main thread. */
+    @JvmStatic
+    fun removeRelation(udid: String): Observable<CommonResponse> =
+        getApi().removeRelation(udid)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
     private fun fireAndForget(name: String, call: Observable<CommonResponse>): Disposable =
         call.subscribeOn(Schedulers.io())

@@ -81,6 +81,16 @@ object AppConfigKeys {
         fun getRateKey() = "rated"
     }
 
+    /** The hidden debug switch (the same setting ConfigInstance.isDebug reads). */
+    object Debug {
+        fun enableKey() = "debug_mode"
+    }
+
+    object Sp {
+        /** Extra text copied with the device id by the hidden debug gesture. */
+        fun copyInfoKey() = "copy_info"
+    }
+
     object StoreKeys {
         fun deviceIdKey() = "device_id"
     }

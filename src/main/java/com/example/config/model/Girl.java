@@ -15,6 +15,7 @@ public class Girl implements Serializable {
 
         public AvatarBean() { }
         public AvatarBean(String url) { this.url = url; }
+        public AvatarBean(String url, int width, int height) { this.url = url; }
 
         public String getUrl() { return url; }
         public void setUrl(String url) { this.url = url; }
@@ -44,6 +45,19 @@ public class Girl implements Serializable {
     private int replyRate;
     private int level;
     private String girlOnlineStatus;
+    private com.example.config.model.liveroom.RoomInfo roomInfo;
+    private Voice voice;
+    private com.example.config.model.gift.GiftInfo.GiftInfoBean giftInfo;
+
+    /** Her voice greeting. */
+    public static class Voice implements Serializable {
+        private String voiceUrl;
+        private long duration;
+        public String getVoiceUrl() { return voiceUrl; }
+        public void setVoiceUrl(String voiceUrl) { this.voiceUrl = voiceUrl; }
+        public long getDuration() { return duration; }
+        public void setDuration(long duration) { this.duration = duration; }
+    }
 
     public Girl() { }
 
@@ -109,4 +123,10 @@ public class Girl implements Serializable {
     public void setLevel(int level) { this.level = level; }
     public String getGirlOnlineStatus() { return girlOnlineStatus; }
     public void setGirlOnlineStatus(String girlOnlineStatus) { this.girlOnlineStatus = girlOnlineStatus; }
+    public com.example.config.model.liveroom.RoomInfo getRoomInfo() { return roomInfo; }
+    public void setRoomInfo(com.example.config.model.liveroom.RoomInfo roomInfo) { this.roomInfo = roomInfo; }
+    public Voice getVoice() { return voice; }
+    public void setVoice(Voice voice) { this.voice = voice; }
+    public com.example.config.model.gift.GiftInfo.GiftInfoBean getGiftInfo() { return giftInfo; }
+    public void setGiftInfo(com.example.config.model.gift.GiftInfo.GiftInfoBean giftInfo) { this.giftInfo = giftInfo; }
 }

@@ -53,11 +53,11 @@ import com.example.config.ViewUtils
 import com.example.config.base.PayTypeCallback
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.coin.AddActivity
-import com.example.config.config.AppConfigKey
+import com.example.config.config.AppConfigKeys
 import com.example.config.follow.FollowModule
-import com.example.config.follow.FollowResult
+import com.example.config.follow.FollowModel
 import com.example.config.log.umeng.log.SensorsLogConst
-import com.example.config.log.umeng.log.SensorsLogHelper
+import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
 import com.example.config.model.ChatItem
 import com.example.config.model.Girl
@@ -98,7 +98,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     var followModule: FollowModule? = null
         private set
 
-    var giftPopup: com.qmuiteam.qmui.widget.popup.b? = null
+    var giftPopup: com.qmuiteam.qmui.widget.popup.QMUIPopup? = null
         private set
 
     private var coinNumView: AppCompatTextView? = null
@@ -256,7 +256,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             jsonObject.put(LogKeys.clickAction, action)
             jsonObject.put("page_url", AUTHOR_PAGE_KEY)
             jsonObject.put("task_name", "unlock_more_works_pop")
-            SensorsLogHelper.getInstance().trackClick(jsonObject)
+            EventLogger.instance.trackClick(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -266,7 +266,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         val jsonObject = JSONObject()
         try {
             jsonObject.put("page_url", AUTHOR_PAGE_KEY)
-            SensorsLogHelper.getInstance().trackTask(SensorsLogConst.Tasks.UNLOCK_MORE_WORKS_POP, jsonObject)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.UNLOCK_MORE_WORKS_POP, jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -275,12 +275,12 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private fun openPlayActivity(item: Video, position: Int) {
         if (context != null) {
             val bundle = Bundle()
-            bundle.putSerializable(PlayFragment.getArgData(), PlayVideos(videos))
-            bundle.putSerializable(PlayFragment.getArgParamList(), presenter.girl)
-            bundle.putBoolean(PlayFragment.getArgLocked(), presenter.girl?.locked ?: false)
-            bundle.putInt(PlayFragment.getArgPosition(), position)
-            bundle.putString(PlayFragment.getArgParamAuthorId(), authorId)
-            bundle.putString(PlayFragment.getArgParamAuthorType(), authorType)
+            bundle.putSerializable(PlayFragment.ARG_PARAM_LIST, PlayVideos(videos))
+            bundle.putSerializable(PlayFragment.ARG_DATA, presenter.girl)
+            bundle.putBoolean(PlayFragment.ARG_LOCKED, presenter.girl?.locked ?: false)
+            bundle.putInt(PlayFragment.ARG_POSITION, position)
+            bundle.putString(PlayFragment.ARG_PARAM_AUTHORID, authorId)
+            bundle.putString(PlayFragment.ARG_PARAM_AU_TYPE, authorType)
             val intent = Intent(context, PlayActivityNew::class.java)
             intent.putExtras(bundle)
             startActivity(intent)
@@ -290,12 +290,12 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     override fun playVideo(video: Video, position: Int) {
         if (context != null) {
             val bundle = Bundle()
-            bundle.putSerializable(PlayFragment.getArgData(), PlayVideos(videos))
-            bundle.putSerializable(PlayFragment.getArgParamList(), presenter.girl)
-            bundle.putBoolean(PlayFragment.getArgLocked(), presenter.girl?.locked ?: false)
-            bundle.putInt(PlayFragment.getArgPosition(), position)
-            bundle.putString(PlayFragment.getArgParamAuthorId(), authorId)
-            bundle.putString(PlayFragment.getArgParamAuthorType(), authorType)
+            bundle.putSerializable(PlayFragment.ARG_PARAM_LIST, PlayVideos(videos))
+            bundle.putSerializable(PlayFragment.ARG_DATA, presenter.girl)
+            bundle.putBoolean(PlayFragment.ARG_LOCKED, presenter.girl?.locked ?: false)
+            bundle.putInt(PlayFragment.ARG_POSITION, position)
+            bundle.putString(PlayFragment.ARG_PARAM_AUTHORID, authorId)
+            bundle.putString(PlayFragment.ARG_PARAM_AU_TYPE, authorType)
             val intent = Intent(context, PlayActivityNew::class.java)
             intent.putExtras(bundle)
             startActivity(intent)
@@ -329,7 +329,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             jsonObject.put(LogKeys.clickAction, "REDIRECT")
             jsonObject.put("page_url", AUTHOR_PAGE_KEY)
             jsonObject.put("author_id_str", authorId)
-            SensorsLogHelper.getInstance().trackClick(jsonObject)
+            EventLogger.instance.trackClick(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -381,7 +381,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
                             jsonObject.put("tag_name", tags)
                             jsonObject.put("card_type", "video_card")
-                            SensorsLogHelper.getInstance().trackClick(jsonObject)
+                            EventLogger.instance.trackClick(jsonObject)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -399,7 +399,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             jsonObject.put(LogKeys.clickName, "unlock_the_video")
                             jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                             jsonObject.put("author_id_str", authorId)
-                            SensorsLogHelper.getInstance().trackClick(jsonObject)
+                            EventLogger.instance.trackClick(jsonObject)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -641,7 +641,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             visibility = View.VISIBLE
         }
         view?.findViewById<RelativeLayout>(R.id.close_layout)?.apply {
-            setDebouncedClickListener {
+            setSingleClickListener {
                 view?.findViewById<FrameLayout>(R.id.ad_layout)?.apply {
                     visibility = View.GONE
                 }
@@ -658,7 +658,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             visibility = View.VISIBLE
         }
         view?.findViewById<TextView>(R.id.skip)?.apply {
-            setDebouncedClickListener {
+            setSingleClickListener {
                 view?.findViewById<FrameLayout>(R.id.ad_layout)!!.visibility = View.GONE
                 ViewAnimations.createBounceAnimator(view?.findViewById<ImageView>(R.id.whatapp_need_coin), 1.0f)?.apply {
                     repeatCount = 1
@@ -708,7 +708,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         val jsonObject = JSONObject()
         jsonObject.put("author_id_str", authorId)
         jsonObject.put("page_url", AUTHOR_PAGE_KEY)
-        SensorsLogHelper.getInstance().trackPageView(jsonObject)
+        EventLogger.instance.trackPageShow(jsonObject)
     }
 
     private fun readArguments() {
@@ -760,7 +760,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             coinNumView = contentView.findViewById<AppCompatTextView>(R.id.coin_num)
             val rechareg = contentView.findViewById<AppCompatTextView>(R.id.recharge)
             giftModels.clear()
-            val temp = CommonConfig.getInstance().getGiftList()
+            val temp = CommonConfig.getInstance().giftList
             if (temp != null) {
                 giftModels.addAll(temp)
             }
@@ -788,35 +788,35 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             jsonObject.put(LogKeys.authorIdStr, authorId)
                             jsonObject.put("page_url", "live_chat")
                             jsonObject.put("library", value)
-                            SensorsLogHelper.getInstance().trackClick(jsonObject)
+                            EventLogger.instance.trackClick(jsonObject)
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
-                        giftPopup?.c()
+                        giftPopup?.dismiss()
                     }
                 })
             rechareg?.setSingleClickListener {
                 startActivity(Intent(activity, AddActivity::class.java))
             }
 
-            val popup = com.qmuiteam.qmui.widget.popup.c.c(context, -1, -1)
-            popup.M(0)
-            popup.T(contentView)
-            popup.d(true)
-            popup.b(0.6f)
-            popup.F(false)
-            popup.E(3)
-            popup.h(PopupWindow.OnDismissListener { })
+            val popup = com.qmuiteam.qmui.widget.popup.QMUIPopups.popup(context, -1, -1)
+            popup.preferredDirection(0)
+            popup.view(contentView)
+            popup.dismissIfOutsideTouch(true)
+            popup.dimAmount(0.6f)
+            popup.arrow(false)
+            popup.animStyle(3)
+            popup.onDismiss(PopupWindow.OnDismissListener { })
             giftPopup = popup
             if (containerLay != null) {
                 containerLay.setSingleClickListener {
-                    giftPopup?.c()
+                    giftPopup?.dismiss()
                 }
             }
             val close = contentView.findViewById<View>(R.id.close)
             if (close != null) {
                 close.setSingleClickListener {
-                    giftPopup?.c()
+                    giftPopup?.dismiss()
                 }
             }
         }
@@ -824,7 +824,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         coinNumView?.text = CommonConfig.getInstance().getCoins().toString()
 
         hideKeyboard()
-        giftPopup?.U(view?.findViewById<ConstraintLayout>(R.id.action_layout))
+        giftPopup?.show(view?.findViewById<ConstraintLayout>(R.id.action_layout))
     }
 
     /**
@@ -836,7 +836,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         var setEnabled = true
         if (gifts != null) {
             if (gifts.isEmpty()) {
-                val temp = CommonConfig.getInstance().getGiftList()
+                val temp = CommonConfig.getInstance().giftList
                 if (temp != null) {
                     for (gift in temp) {
                         val infoList = GiftInfo.GiftInfoBean.GiftInfoListBean()
@@ -850,7 +850,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 giftInfoList.addAll(gifts)
             }
         } else {
-            val temp = CommonConfig.getInstance().getGiftList()
+            val temp = CommonConfig.getInstance().giftList
             if (temp != null) {
                 for (gift in temp) {
                     val infoList = GiftInfo.GiftInfoBean.GiftInfoListBean()
@@ -895,7 +895,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         }
                         jsonObject.put("tag_name", tagArray)
                         jsonObject.put("card_type", "video_card")
-                        SensorsLogHelper.getInstance().trackClick(jsonObject)
+                        EventLogger.instance.trackClick(jsonObject)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -974,7 +974,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         jsonObject.put(LogKeys.clickName, "unlock_the_video")
                         jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                         jsonObject.put("author_id_str", authorId)
-                        SensorsLogHelper.getInstance().trackClick(jsonObject)
+                        EventLogger.instance.trackClick(jsonObject)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1103,9 +1103,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     }
                 }
                 view?.findViewById<LinearLayout>(R.id.info3)?.run {
-                    setDebouncedClickListener {
+                    setSingleClickListener {
                         view?.findViewById<LottieAnimationView>(R.id.voice_animation)?.apply {
-                            y()
+                            playAnimation()
                         }
                         try {
                             // Each tap builds a new player and starts it once async preparation
@@ -1117,7 +1117,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             voicePlayer.setOnPreparedListener { voicePlayer.start() }
                             voicePlayer.setOnCompletionListener {
                                 view?.findViewById<LottieAnimationView>(R.id.voice_animation)?.apply {
-                                    q()
+                                    cancelAnimation()
                                 }
                                 view?.findViewById<LottieAnimationView>(R.id.voice_animation)?.apply {
                                     setProgress(1f)
@@ -1236,7 +1236,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                 jsonObject.put("author_id_str", authorId)
                                 jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                                 jsonObject.put("page_url_parameter", "author_id=" + authorId)
-                                SensorsLogHelper.getInstance().trackClick(jsonObject)
+                                EventLogger.instance.trackClick(jsonObject)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -1252,7 +1252,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             view?.findViewById<ImageView>(R.id.report)?.let {
                 it.setSingleClickListener {
                     activity?.supportFragmentManager?.let { fragmentManager ->
-                        ReportDialog.newInstance(authorId, "profile").show(fragmentManager, "ReportDialog")
+                        ReportDialog.newInstance(authorId ?: "-1", "profile").show(fragmentManager, "ReportDialog")
                     }
                 }
             }
@@ -1289,7 +1289,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             jsonObject.put("author_id_str", authorId)
                             jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                             jsonObject.put("page_url_parameter", "author_id=" + authorId)
-                            SensorsLogHelper.getInstance().trackClick(jsonObject)
+                            EventLogger.instance.trackClick(jsonObject)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -1441,11 +1441,11 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     // set in showFollowButton and showFollowedButton, or taps do nothing.
                     when (view?.findViewById<TextView>(R.id.like)?.text.toString()) {
                         "Follow" -> {
-                            followModule?.changeFollowState(FollowModule.FollowType.FOLLOW, authorId)
+                            followModule?.updateFollow(FollowModule.FollowType.FOLLOW, authorId ?: "-1")
                         }
 
                         "Followed" -> {
-                            followModule?.changeFollowState(FollowModule.FollowType.UNFOLLOW, authorId)
+                            followModule?.updateFollow(FollowModule.FollowType.UNFOLLOW, authorId ?: "-1")
                         }
                     }
                 }
@@ -1501,7 +1501,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         jsonObject.put("author_id_str", authorId)
                         jsonObject.put("page_url", AUTHOR_PAGE_KEY)
                         jsonObject.put("page_url_parameter", "author_id=" + authorId)
-                        SensorsLogHelper.getInstance().trackClick(jsonObject)
+                        EventLogger.instance.trackClick(jsonObject)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1608,7 +1608,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             },
                             2
                         )
-                        return@setDebouncedClickListener
+                        return@setSingleClickListener
                     }
                 }
                 showPayPop(
@@ -1692,7 +1692,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         // one.
         super.onDestroyView()
         if (followModule != null) {
-            followModule!!.release()
+            followModule!!.dispose()
         }
     }
 
@@ -1737,9 +1737,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     }
 
                     2 -> {
-                        SpUtils.getInstance().put(AppConfigKey.Debug.enableKey(), true)
-                        val copyStr = DeviceId.deviceId + "\n" + SpUtils.getInstance().getString(
-                            AppConfigKey.Sp.copyInfoKey(),
+                        SpUtils.getInstances().putBoolean2(AppConfigKeys.Debug.enableKey(), true)
+                        val copyStr = DeviceId.deviceId + "\n" + SpUtils.getInstances().getString(
+                            AppConfigKeys.Sp.copyInfoKey(),
                             ""
                         )
                         SystemUtil.copyToClipboard(copyStr, context!!)
@@ -1809,9 +1809,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     }
 
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
-    fun showFollowState(followModel: FollowResult) {
-        ToastUtil.showShort(followModel.message)
-        if (followModel.isFollowed) {
+    fun showFollowState(followModel: FollowModel) {
+        ToastUtil.showShort(followModel.followMessage)
+        if (followModel.followState) {
             showFollowedButton()
         } else {
             showFollowButton()

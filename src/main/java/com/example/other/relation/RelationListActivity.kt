@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.b
-import com.chad.library.adapter.base.d.d_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.setSingleClickListener
 import com.example.config.StatusBarUtils
-import com.example.config.api.ApiProvider
+import com.example.config.ApiService
 import com.example.config.base.BaseActivity
 import com.example.config.log.umeng.log.ConnectingLogger
 import com.example.config.log.umeng.log.EventLogger
@@ -38,7 +38,7 @@ import ui.notify.NotificationPopup
  * Paged relation list with swipe-to-refresh; d0 opens the author page for a row and r0 dispatches
  * on the clicked child view's id.
  */
-class RelationListActivity: BaseActivity() , b, d_2 {
+class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemClickListener {
     lateinit var layoutManager : LinearLayoutManager
     /**
      * Counts items received, not pages: after two full loads of 20 it is 40, and that count is
@@ -86,8 +86,8 @@ class RelationListActivity: BaseActivity() , b, d_2 {
             // lateinit field.
             layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.VERTICAL,false)
             it.layoutManager = layoutManager
-            adapter.w0(this)
-            adapter.z0(this)
+            adapter.setOnItemChildClickListener(this)
+            adapter.setOnItemClickListener(this)
             it.adapter = adapter
             it.addOnScrollListener(object:RecyclerView.OnScrollListener(){
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -97,10 +97,10 @@ class RelationListActivity: BaseActivity() , b, d_2 {
 
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
-                    var index = layoutManager.l2()
-                    if(adapter.V().size >= pageSize){
+                    var index = layoutManager.findLastVisibleItemPosition()
+                    if(adapter.data.size >= pageSize){
                         // load the next page once the last item is visible while scrolling down
-                        if(index + 1 >= adapter.V().size){
+                        if(index + 1 >= adapter.data.size){
                             // A positive last dy means the list was moving down; settling after an
                             // upward scroll loads nothing.
                             if(scrollDy > 0) loadPage(pageIndex)
@@ -113,7 +113,7 @@ class RelationListActivity: BaseActivity() , b, d_2 {
     }
 
     private fun loadPage(page: Int) {
-        ApiProvider.getRelationList(page, pageSize).subscribe({
+        ApiService.getRelationList(page, pageSize).subscribe({
             findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
             // The first page replaces existing rows; an empty first page only shows the empty tip.
             if(page == 0){
@@ -121,12 +121,12 @@ class RelationListActivity: BaseActivity() , b, d_2 {
                     findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.VISIBLE
                 }else{
                     findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.GONE
-                    adapter.V().clear()
-                    adapter.I(it.itemList)
+                    adapter.data.clear()
+                    adapter.addData(it.itemList)
                 }
 
             }else{
-                adapter.I(it.itemList)
+                adapter.addData(it.itemList)
             }
 
             // Advances by the number of items returned, so a short page moves it by fewer than
@@ -144,17 +144,17 @@ class RelationListActivity: BaseActivity() , b, d_2 {
     val adapter by lazy {
         RelationAdapter(R.layout.item_relation_list, null)
     }
-    override fun d0(adapter: BaseQuickAdapter<*, *>, view: View, index: Int) {
-        var data = adapter.V()[index] as Girl
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, index: Int) {
+        var data = adapter.data[index] as Girl
         openAuthorDetail(data)
     }
 
-    override fun r0(
+    override fun onItemChildClick(
         adapter: BaseQuickAdapter<*, *>,
         view: View,
         index: Int
     ) {
-        var data = adapter.V()[index] as Girl
+        var data = adapter.data[index] as Girl
         when(view.id){
             R.id.iv_remove->{
                 // The second callback removes the relation; the first does nothing.
@@ -163,11 +163,11 @@ class RelationListActivity: BaseActivity() , b, d_2 {
 
                     },
                     {
-                        ApiProvider.removeRelation(data.udid).subscribe({
+                        ApiService.removeRelation(data.udid).subscribe({
                             // After removal the empty tip is toggled by whether any rows remain.
-                            adapter.V().removeAt(index)
-                            adapter.s(index)
-                                if(adapter.V().isNullOrEmpty()){
+                            adapter.data.removeAt(index)
+                            adapter.notifyItemRemoved(index)
+                                if(adapter.data.isNullOrEmpty()){
                                     findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.VISIBLE
                                 }else{
                                     findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.GONE
@@ -198,20 +198,20 @@ class RelationListActivity: BaseActivity() , b, d_2 {
         val bundle = Bundle()
         // A blank authorId falls back to udid, and a blank type is sent as "mock".
         if (data.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.authorIdKey(), data.udid)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, data.udid)
         } else {
-            bundle.putString(AuthorFragment.authorIdKey(), data.authorId)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, data.authorId)
         }
-        bundle.putString(AuthorFragment.udidKey(), data.udid)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, data.udid)
         bundle.putString(
-            AuthorFragment.avatarKey(),
+            AuthorFragment.ARG_AUTHOR_AVATAR_KEY,
             data.avatarList?.getOrNull(0)?.url
         )
-        bundle.putString(AuthorFragment.nicknameKey(), data.nickname)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, data.nickname)
         if (data.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.typeKey(), "mock")
+            bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, "mock")
         } else {
-            bundle.putString(AuthorFragment.typeKey(), data.type)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, data.type)
         }
         val intent = Intent(this, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)

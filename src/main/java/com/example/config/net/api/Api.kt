@@ -1,6 +1,11 @@
 package com.example.config.net.api
 
 import com.example.config.model.CommonResponse
+import com.example.config.model.CommonResponseT
+import com.example.config.model.Girl
+import com.example.config.model.RelationList
+import com.example.config.model.VideoList
+import com.example.config.model.WhatsAppResponse
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
@@ -10,6 +15,7 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The server's endpoints. Every path starts with [PREFIX]: RequestInterceptor signs the requests
@@ -108,4 +114,45 @@ interface Api {
         @Field("msg") msg: String?,
         @Field("scene") scene: String
     ): Observable<CommonResponse>
+
+    /** A girl's page (by authorId, or by udid for a chat girl): profile, follow and unlock state, gifts received, live room. */
+    @GET(PREFIX + "author/detail")
+    fun getAuthorDetail(@Query("authorId") authorId: String?, @Query("udid") udid: String?): Observable<CommonResponseT<Girl>>
+
+    /** A page of a girl's videos, starting after [offset] items. */
+    @GET(PREFIX + "author/videos")
+    fun getAuthorVideos(
+        @Query("authorId") authorId: String,
+        @Query("videoId") videoId: String,
+        @Query("offset") offset: Int,
+        @Query("size") size: Int
+    ): Observable<VideoList>
+
+    /** Unlocks a girl's videos: "vip" for a VIP user, "coins" to pay with coins; data is the coins left. */
+    @FormUrlEncoded
+    @POST(PREFIX + "author/unlock")
+    fun unlockAuthor(@Field("authorId") authorId: String, @Field("payType") payType: String): Observable<CommonResponseT<Int>>
+
+    /** Sends a gift to a girl; data is the coins left. */
+    @FormUrlEncoded
+    @POST(PREFIX + "author/gift")
+    fun sendAuthorGift(
+        @Field("authorId") authorId: String,
+        @Field("authorType") authorType: String,
+        @Field("giftId") giftId: Long
+    ): Observable<CommonResponseT<Int>>
+
+    /** A girl's WhatsApp number, unlocked with coins on the first request. */
+    @FormUrlEncoded
+    @POST(PREFIX + "author/whatsapp")
+    fun getAuthorWhatsapp(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
+
+    /** The user's relations (the girls they follow), [size] from item [offset]. */
+    @GET(PREFIX + "relation/list")
+    fun getRelationList(@Query("offset") offset: Int, @Query("size") size: Int): Observable<RelationList>
+
+    /** Ends the relation with a girl. */
+    @FormUrlEncoded
+    @POST(PREFIX + "relation/remove")
+    fun removeRelation(@Field("udid") udid: String): Observable<CommonResponse>
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.r
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.example.cache.IconUrlCache
 import com.example.config.CommonConfig
 import com.example.config.setSingleClickListener
@@ -71,7 +71,7 @@ class PlayFragment : BasePayFragment()  {
         view?.findViewById<ImageView>(R.id.iv_report)?.let {
             it?.setSingleClickListener {
                 activity?.supportFragmentManager?.let {
-                    ReportDialog.FACTORY.newInstance(authorId, "profile_play").show(it, "ReportDialog")
+                    ReportDialog.newInstance(authorId, "profile_play").show(it, "ReportDialog")
                 }
             }
         }
@@ -108,7 +108,7 @@ class PlayFragment : BasePayFragment()  {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                 override fun onScrollStateChanged(recyclerView: RecyclerView, state: Int) {
-                    val firstVisible: Int? = this@PlayFragment.layoutManager?.f2()
+                    val firstVisible: Int? = this@PlayFragment.layoutManager?.findFirstVisibleItemPosition()
                     // 检查是否真的改变了
                     if (firstVisible != firstVisiblePosition) {
                         // A null result is stored as -1, so highlightItem returns early instead of
@@ -118,12 +118,12 @@ class PlayFragment : BasePayFragment()  {
                     }
 
                     // 检测最后一个可见项是否发生变化
-                    val lastVisible: Int? = this@PlayFragment.layoutManager?.l2()
+                    val lastVisible: Int? = this@PlayFragment.layoutManager?.findLastVisibleItemPosition()
                     if (lastVisible != lastVisiblePosition) {
                         lastVisiblePosition = lastVisible ?: -1
                         highlightItem(lastVisiblePosition)
                     }
-                    this@PlayFragment.layoutManager?.o2()
+                    this@PlayFragment.layoutManager?.findFirstCompletelyVisibleItemPosition()
                     super.onScrollStateChanged(recyclerView, state)
 
                 }
@@ -135,7 +135,7 @@ class PlayFragment : BasePayFragment()  {
 
         }
 
-        r().b(rv)
+        PagerSnapHelper().attachToRecyclerView(rv)
         // The initial scroll runs after the adapter has its data, so the position can refer to an
         // existing item.
         rv.scrollToPosition(initialPosition)
@@ -155,7 +155,7 @@ class PlayFragment : BasePayFragment()  {
     }
 
     fun unlockAuthor(authorId: String) {
-        ApiService.ApiProvider.requestUnlockAuthor(authorId, object  : Observer<CommonResponse>{
+        ApiService.requestUnlockAuthor(authorId, object  : Observer<CommonResponse>{
             override fun onNext(t: CommonResponse) {
                 // Nothing happens when girl is null. The flag is cleared before
                 // refreshUnlockState, and the bus event carries the girl's authorId, which

@@ -1,0 +1,67 @@
+package com.example.other.newplay.play
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.config.ImageLoader
+import com.example.config.model.Video
+import com.example.config.setSingleClickListener
+import com.example.other.R
+
+/** Her videos one per page; while locked each page shows the lock, and a tap asks for the unlock. */
+class PlayNewAdapter(
+    private var locked: Boolean,
+    private val listener: ItemClickListener
+) : RecyclerView.Adapter<PlayItemHolder>() {
+
+    interface ItemClickListener {
+        fun onVideoClick(video: Video, position: Int)
+        fun onVideoSelected(video: Video)
+    }
+
+    private val videos = ArrayList<Video>()
+
+    fun setData(list: List<Video>?) {
+        videos.clear()
+        list?.let { videos.addAll(it) }
+        notifyDataSetChanged()
+    }
+
+    fun setLocked(locked: Boolean) {
+        this.locked = locked
+        notifyDataSetChanged()
+    }
+
+    fun isLocked(): Boolean = locked
+
+    override fun getItemCount(): Int = videos.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlayItemHolder =
+        PlayItemHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_play_new, parent, false))
+
+    override fun onBindViewHolder(holder: PlayItemHolder, position: Int) {
+        val video = videos[position]
+        holder.bind(video, locked)
+        holder.itemView.setSingleClickListener {
+            val index = holder.adapterPosition
+            if (index == RecyclerView.NO_POSITION) return@setSingleClickListener
+            if (locked) listener.onVideoClick(videos[index], index) else listener.onVideoSelected(videos[index])
+        }
+    }
+}
+
+/** One page of the player: the video's cover (its file once unlocked) and the lock. */
+class PlayItemHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val cover: ImageView = view.findViewById(R.id.item_cover)
+    val lock: View = view.findViewById(R.id.lock)
+    val url: TextView = view.findViewById(R.id.item_player)
+
+    fun bind(video: Video, locked: Boolean) {
+        ImageLoader.with(itemView.context).load(video.coverUrl).error(R.drawable.error).into(cover)
+        lock.visibility = if (locked) View.VISIBLE else View.GONE
+        url.text = if (locked) "" else video.playUrl
+    }
+}

@@ -1,0 +1,23 @@
+// Stands in for the server's coin/VIP and follow records as the author area reads them (kept apart until the
+// coin and follow areas hold them).
+package standin.server
+
+internal object Wallet {
+    private fun coinsMap(state: ServerState) = state.areaState("author-wallet") { LinkedHashMap<String, Int>() }
+    fun coins(state: ServerState, device: String): Int = coinsMap(state)[device] ?: 0
+    fun take(state: ServerState, device: String, amount: Int, reason: String): Boolean {
+        val have = coins(state, device)
+        if (have < amount) return false
+        coinsMap(state)[device] = have - amount
+        return true
+    }
+    fun isVip(state: ServerState, device: String): Boolean = false
+}
+
+internal object Follows {
+    private fun map(state: ServerState) = state.areaState("author-follows") { LinkedHashMap<String, LinkedHashSet<String>>() }
+    fun isFollowing(state: ServerState, device: String, authorId: String) = map(state)[device]?.contains(authorId) == true
+    fun followerCount(state: ServerState, authorId: String) = map(state).values.count { authorId in it }
+    fun followedBy(state: ServerState, device: String): List<String> = map(state)[device]?.toList() ?: emptyList()
+    fun unfollow(state: ServerState, device: String, authorId: String) { map(state)[device]?.remove(authorId) }
+}
