@@ -7,8 +7,8 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import com.example.config.R
 import com.example.config.setSingleClickListener
-import com.qmuiteam.qmui.widget.popup.b
-import com.qmuiteam.qmui.widget.popup.c
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
 object NotificationPopup {
     fun create(
@@ -16,10 +16,10 @@ object NotificationPopup {
         continueAction: () -> Unit, showTitle: Boolean = false,
         showExit: Boolean = true, titleText: String? = "", exitText: String? = "",
         okText: String? = "", dismissAction: (() -> Unit)? = null
-    ): b {
+    ): QMUIPopup {
         // Declared before the click handlers so their lambdas can reach the popup; it is assigned
         // further down, before this method returns.
-        var exitDecreasePopup: b? = null
+        var exitDecreasePopup: QMUIPopup? = null
         val contentView =
             LayoutInflater.from(context).inflate(R.layout.popup_notification_layout, null)
         val exit: TextView = contentView.findViewById(R.id.exit)
@@ -41,22 +41,22 @@ object NotificationPopup {
             exit.visibility = View.GONE
         exit?.setSingleClickListener {
             exitAction()
-            exitDecreasePopup?.c()
+            exitDecreasePopup?.dismiss()
         }
         ok?.setSingleClickListener {
             continueAction()
-            exitDecreasePopup?.c()
+            exitDecreasePopup?.dismiss()
         }
-        exitDecreasePopup = c.c(context, -1, -1)
-        exitDecreasePopup.M(2)
-        exitDecreasePopup.T(contentView)
-        exitDecreasePopup.d(false)
-        exitDecreasePopup.b(0.6F)
-        exitDecreasePopup.F(false)
-        exitDecreasePopup.E(3)
-        exitDecreasePopup.h(PopupWindow.OnDismissListener {
+        exitDecreasePopup = QMUIPopups.popup(context, -1, -1)
+        exitDecreasePopup.preferredDirection(2)
+        exitDecreasePopup.view(contentView)
+        exitDecreasePopup.dismissIfOutsideTouch(false)
+        exitDecreasePopup.dimAmount(0.6F)
+        exitDecreasePopup.arrow(false)
+        exitDecreasePopup.animStyle(3)
+        exitDecreasePopup.onDismiss(PopupWindow.OnDismissListener {
             dismissAction?.invoke()
-            exitDecreasePopup?.c()
+            exitDecreasePopup?.dismiss()
         })
         // The title is set after the popup is built, on the same view instance it shows. With
         // showTitle and an empty titleText, the layout's own text stays.

@@ -32,17 +32,17 @@ class ZegoEventHandler : IZegoEventHandler() {
             val notificationInstance = NotificationPopup.create(
                 act,
                 "We detected that your network seems not stable. In order to experience better, please make sure your network is normal or restart app. Thank you~",
-                onCancel = { },
-                onConfirm = {
+                exitAction = { },
+                continueAction = {
                     CommonConfig.instance.loginZegoRoom()
                 },
-                needCancel = false
+                showExit = false
             )
 
             act?.window?.decorView?.let { view ->
                 try {
                     // Exceptions here are only printed, so the SDK callback keeps running.
-                    notificationInstance.U(view)
+                    notificationInstance.show(view)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
