@@ -41,6 +41,11 @@ public class ThreadUtils {
         handler.removeCallbacks(runnable);
     }
 
+    // Drops the main-thread tasks still waiting (posted with post or postDelayed).
+    public static void release() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     // Runs the task on the background pool.
     public static void execute(Runnable runnable) {
         executor.execute(runnable);

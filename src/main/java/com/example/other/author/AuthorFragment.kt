@@ -305,16 +305,16 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private fun openChatDetail(girl: Girl) {
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.getArgAuthorId(), girl.authorId)
-        bundle.putString(ChatDetailActivity.getArgNickname(), girl.nickname)
-        bundle.putString(ChatDetailActivity.getArgAvatar(), girl.avatarList?.get(0)?.url)
-        bundle.putSerializable(ChatDetailActivity.getArgGirl(), girl)
-        bundle.putString(ChatDetailActivity.getArgAuthorType(), authorType)
+        bundle.putString(ChatDetailActivity.getIdKey(), girl.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.get(0)?.url)
+        bundle.putSerializable(ChatDetailActivity.getGirlKey(), girl)
+        bundle.putString(ChatDetailActivity.getTypeKey(), authorType)
         // Only chatGirl and mock authors get an explicit gender. Other types send none.
         if ("chatGirl" == authorType) {
-            bundle.putString(ChatDetailActivity.getArgGender(), "female")
+            bundle.putString(ChatDetailActivity.getGenderKey(), "female")
         } else if ("mock" == authorType) {
-            bundle.putString(ChatDetailActivity.getArgGender(), "female")
+            bundle.putString(ChatDetailActivity.getGenderKey(), "female")
         }
 
         intent.putExtras(bundle)
@@ -1264,18 +1264,18 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     } else {
                         val intent = Intent(context, ChatDetailActivity::class.java)
                         val bundle = Bundle()
-                        bundle.putString(ChatDetailActivity.getArgAuthorId(), authorId!!)
-                        bundle.putString(ChatDetailActivity.getArgNickname(), presenter.girl?.nickname)
+                        bundle.putString(ChatDetailActivity.getIdKey(), authorId!!)
+                        bundle.putString(ChatDetailActivity.getNicknameKey(), presenter.girl?.nickname)
                         bundle.putString(
-                            ChatDetailActivity.getArgAvatar(),
+                            ChatDetailActivity.getAvatarKey(),
                             presenter.girl?.avatarList?.get(0)?.url
                         )
-                        bundle.putSerializable(ChatDetailActivity.getArgGirl(), presenter.girl)
-                        bundle.putString(ChatDetailActivity.getArgAuthorType(), authorType)
+                        bundle.putSerializable(ChatDetailActivity.getGirlKey(), presenter.girl)
+                        bundle.putString(ChatDetailActivity.getTypeKey(), authorType)
                         if ("chatGirl" == authorType) {
-                            bundle.putString(ChatDetailActivity.getArgGender(), "female")
+                            bundle.putString(ChatDetailActivity.getGenderKey(), "female")
                         } else if ("mock" == authorType) {
-                            bundle.putString(ChatDetailActivity.getArgGender(), "female")
+                            bundle.putString(ChatDetailActivity.getGenderKey(), "female")
                         }
 
                         intent.putExtras(bundle)

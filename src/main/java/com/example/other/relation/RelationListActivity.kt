@@ -176,10 +176,10 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
                             it.printStackTrace()
                         })
                     },
-                 confirmText = "Cancel")
+                 exitText = "Cancel")
                 // A failure to show the popup is only logged; the screen stays as it was.
                 try{
-                    pop.U(view)
+                    pop.show(view)
                 }catch (e: Exception){
                     e.printStackTrace()
                 }
@@ -221,16 +221,16 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
     private fun openChat(data: Girl) {
         val intent = Intent(this, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.udidKey(), data.udid)
-        bundle.putString(ChatDetailActivity.nicknameKey(), data.nickname)
+        bundle.putString(ChatDetailActivity.getUdidKey(), data.udid)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), data.nickname)
         bundle.putString(
-            ChatDetailActivity.avatarKey(),
+            ChatDetailActivity.getAvatarKey(),
             data.avatarList?.getOrNull(0)?.url
         )
-        bundle.putSerializable(ChatDetailActivity.girlKey(), data)
-        bundle.putString(ChatDetailActivity.typeKey(), data.type)
+        bundle.putSerializable(ChatDetailActivity.getGirlKey(), data)
+        bundle.putString(ChatDetailActivity.getTypeKey(), data.type)
         // Gender is always sent as "female" from this screen.
-        bundle.putString(ChatDetailActivity.genderKey(), "female")
+        bundle.putString(ChatDetailActivity.getGenderKey(), "female")
         intent.putExtras(bundle)
         startActivity(intent)
     }
@@ -241,7 +241,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
         if (CommonConfig.getInstance().isWithinQuota() && CommonConfig.getInstance().canAfford("coinsPerVideoCall")) {
             var profile = GirlProfile()
             profile.bindGirl(data)
-            var popup = VideoCallPopup.CoinsPopupHelper.createPopup(this, profile,
+            var popup = VideoCallPopup.createPopup(this, profile,
                 object : ProfileListener {
                     override fun onShow() {
                         ConnectingLogger.logCancelConnecting(data.authorId, VideoCallConst.name)
