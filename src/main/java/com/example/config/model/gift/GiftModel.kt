@@ -5,5 +5,6 @@ import java.io.Serializable
 /** A gift of the remote config's gift lists. */
 class GiftModel(
     val id: Long = 0,
-    val name: String = ""
+    val name: String = "",
+    val coins: Int = 0
 ) : Serializable

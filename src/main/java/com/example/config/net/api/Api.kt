@@ -4,12 +4,15 @@ import com.example.config.model.CommonResponse
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
+import com.example.config.model.VideoCallBean
+import com.example.config.model.CommonResponseT
 import io.reactivex.Observable
 import io.reactivex.Single
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The server's endpoints. Every path starts with [PREFIX]: RequestInterceptor signs the requests
@@ -107,5 +110,67 @@ interface Api {
         @Field("reason") reason: String,
         @Field("msg") msg: String?,
         @Field("scene") scene: String
+    ): Observable<CommonResponse>
+
+    /** Asks for a call with [girlId]: the call's type, room, prices and free seconds ([isInterrupted]: from the incoming-call popup). */
+    @GET(PREFIX + "call/girl")
+    fun getVideoCallGirl(@Query("girlId") girlId: String, @Query("isInterrupted") isInterrupted: Boolean): Observable<VideoCallBean>
+
+    /** Takes [coins] for [reason] (one call minute, a WhatsApp unlock ...); data is the balance left. */
+    @FormUrlEncoded
+    @POST(PREFIX + "call/charge")
+    fun consumeCoins(
+        @Field("coins") coins: Int,
+        @Field("page") page: String,
+        @Field("authorId") authorId: String,
+        @Field("reason") reason: String,
+        @Field("payId") payId: String?
+    ): Observable<CommonResponseT<Int>>
+
+    /** Reports how long a free or subscription call ran. */
+    @FormUrlEncoded
+    @POST(PREFIX + "call/duration")
+    fun callDuration(@Field("library") library: String, @Field("authorId") authorId: String, @Field("seconds") seconds: Int): Observable<CommonResponse>
+
+    /** Logs a finished call: its room status and length in ms. */
+    @FormUrlEncoded
+    @POST(PREFIX + "call/log")
+    fun logCallDuration(
+        @Field("authorId") authorId: String,
+        @Field("callId") callId: String,
+        @Field("callType") callType: String,
+        @Field("status") status: String,
+        @Field("ms") ms: Long
+    ): Observable<CommonResponse>
+
+    /** Stores the user's rating of a call. */
+    @FormUrlEncoded
+    @POST(PREFIX + "call/rating")
+    fun submitRating(
+        @Field("reportId") reportId: String,
+        @Field("rating") rating: Float,
+        @Field("rateVal") rateVal: Int,
+        @Field("description") description: String,
+        @Field("callType") callType: String
+    ): Observable<CommonResponse>
+
+    /** Turns the blur of the user's camera on or off during a call. */
+    @FormUrlEncoded
+    @POST(PREFIX + "call/blur")
+    fun videoCallblur(@Field("productCode") productCode: String, @Field("payId") payId: String, @Field("action") action: String): Observable<CommonResponse>
+
+    /** Claims the free prize [id] of the lottery wheel in call [callId]. */
+    @FormUrlEncoded
+    @POST(PREFIX + "lottery/claim")
+    fun claimPrize(@Field("id") id: Long, @Field("callId") callId: String): Observable<CommonResponse>
+
+    /** Tells the server what the user chose for a lottery prize ("accept"). */
+    @FormUrlEncoded
+    @POST(PREFIX + "lottery/choose")
+    fun lotteryChooseResult(
+        @Field("authorId") authorId: String,
+        @Field("id") id: Long,
+        @Field("result") result: String,
+        @Field("callId") callId: String
     ): Observable<CommonResponse>
 }

@@ -1,0 +1,49 @@
+package com.example.other.popup
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import com.example.other.R
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
+
+/** Popups of the call screen that ask before leaving it. */
+object CoinsPopupHelper {
+
+    /**
+     * A centred popup with [tip] and "Exit" (runs [exit]) and "Continue" (runs [goOn]); the
+     * caller shows it. [isFriend] words the exit for a girl the user follows; [showCancel] hides
+     * "Continue" when false.
+     */
+    @JvmStatic
+    fun showExitPopup(
+        activity: Activity,
+        tip: String,
+        exit: () -> Unit,
+        goOn: () -> Unit,
+        isFriend: Boolean,
+        showCancel: Boolean
+    ): QMUIPopup {
+        val view = LayoutInflater.from(activity).inflate(R.layout.popu_exit_call, null)
+        view.findViewById<TextView>(R.id.tip).text = tip
+        val exitBtn = view.findViewById<TextView>(R.id.exit)
+        exitBtn.text = if (isFriend) "Hang up" else "Exit"
+        val okBtn = view.findViewById<TextView>(R.id.ok)
+        okBtn.visibility = if (showCancel) View.VISIBLE else View.GONE
+        val popup = QMUIPopups.popup(activity, android.view.ViewGroup.LayoutParams.MATCH_PARENT)
+            .preferredDirection(QMUIPopup.DIRECTION_CENTER_IN_SCREEN)
+            .view(view)
+            .dimAmount(0.6f)
+            .arrow(false)
+        exitBtn.setOnClickListener {
+            popup.dismiss()
+            exit()
+        }
+        okBtn.setOnClickListener {
+            popup.dismiss()
+            goOn()
+        }
+        return popup
+    }
+}
