@@ -12,17 +12,17 @@ class BlurTimeoutAction(val videoListener: PlayVideoListener) : () -> Unit {
     fun runBlurCallback() {
         val play = videoListener.activity
         play.showBlurView()
-        val videoCallModel = play.videoCallBean
+        val videoCallModel = play.getVideoCallBean()
         // A missing blurSec counts as 0 and ends playback at once. A negative value shows the blur
         // and leaves the player running.
         val playSec = videoCallModel?.blurSec ?: 0
         if (playSec > 0) {
-            play.pendingRunnable = ReleasePlayerRunnable(this)
+            play.setPendingRunnable(ReleasePlayerRunnable(this))
             // Example: a blurSec of 5 posts the release 5000 ms later.
-            ThreadUtils.postDelayed(play.pendingRunnable, playSec * 1000L)
+            ThreadUtils.postDelayed(play.getPendingRunnable(), playSec * 1000L)
         } else if (playSec == 0) {
             play.findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).release()
-            val videoUrl = videoListener.activity.videoCallBean?.video?.playUrlList?.get(0)
+            val videoUrl = videoListener.activity.getVideoCallBean()?.video?.playUrlList?.get(0)
             videoListener.C(videoUrl, null)
         }
     }

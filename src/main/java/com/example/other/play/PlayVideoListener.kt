@@ -15,7 +15,7 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
         // The fake input appears only for modes listed in fakeChatModes and only before chat
         // starts. A null callMode is matched as the empty string.
         if (CommonConfig.instance.fakeChatModes != null && (CommonConfig.instance.fakeChatModes ?: throw NullPointerException()).contains(
-                activity.callMode.orEmpty()
+                activity.getCallMode().orEmpty()
             ) && !activity.hasChatStarted()
         ) {
             val editText = activity.findViewById<CannotInputEditText>(R.id.edit_fake)
@@ -29,22 +29,22 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
             }
 
 
-            val socketManager = activity.socketManager
+            val socketManager = activity.presenter
             // History is loaded only in fake-chat modes, and a null socket manager skips it.
-            socketManager?.loadHistory(activity.callMode)
+            socketManager?.loadHistory(activity.getCallMode())
 
-            activity.talkingFlag = true
+            activity.setTalkingFlag(true)
 
         }
-        CommonConfig.instance.updateAuthorId(activity.authorId)
+        CommonConfig.instance.updateAuthorId(activity.getAuthorId())
         activity.updateCallStatus()
 
         var duration = 0L
 
-        when (activity.callType) {
+        when (activity.getCallType()) {
             "freeVideo" -> {
                 // Example: a playSec of 30 gives a 30000 ms countdown. A missing playSec gives 0.
-                duration = (activity.videoCallBean?.playSec ?: 0) * 1000L
+                duration = (activity.getVideoCallBean()?.playSec ?: 0) * 1000L
                 // When the countdown ends, a free video runs the blur timeout, while a blur video
                 // pauses and prompts a purchase instead.
                 PlayVideoNewActivity.callStartCountdown(activity, duration, BlurTimeoutAction(this))
@@ -52,7 +52,7 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
             }
 
             "blurVideo" -> {
-                duration = (activity.videoCallBean?.playSec ?: 0) * 1000L
+                duration = (activity.getVideoCallBean()?.playSec ?: 0) * 1000L
                 PlayVideoNewActivity.callStartCountdown(activity, duration, PausePlayAction(this))
                 activity.findViewById<ImageView>(R.id.isFree)?.visibility = View.INVISIBLE
             }
@@ -88,11 +88,11 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
 
         val global = GSYVideoManager.instance()
         // Passes false only for the "chatGirl" mode.
-        global.m("chatGirl" != activity.callMode)
+        global.m("chatGirl" != activity.getCallMode())
         // A null authorId is recorded as the string "null".
-        CommonConfig.instance.recordCallStart(activity.girl?.authorId.toString(), PlayVideoNewActivity.pageName())
+        CommonConfig.instance.recordCallStart(activity.getGirl()?.authorId.toString(), activity.getPageName())
 
-        activity.blurStartTime = System.currentTimeMillis()
+        activity.setBlurStartTime(System.currentTimeMillis())
 
         PlayVideoNewActivity.onPlayStart(activity)
         // The superclass handler runs after all call setup, and the free countdown starts only
@@ -105,13 +105,13 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
         // Free and pay videos each have their own end flow. Any other call type finishes the
         // activity.
         CommonConfig.instance.read = false
-        when (activity.callType) {
+        when (activity.getCallType()) {
             "freeVideo" -> {
                 PlayVideoNewActivity.onFreeVideoEnd(activity)
             }
 
             "payVideo" -> {
-                PlayVideoNewActivity.callShowRatingDialog(activity, activity.authorId, false)
+                PlayVideoNewActivity.callShowRatingDialog(activity, activity.getAuthorId(), false)
             }
 
             else -> activity.finish()

@@ -221,7 +221,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var isSpeakerOn: Boolean = false
     private var isCameraOn: Boolean = false
 
-    var videoCallBean: VideoCallBean? = null
+    private var videoCallBean: VideoCallBean? = null
 
 
     private var connectStartTime: Long = 0
@@ -330,7 +330,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     var library: String = ""
     var sourceChannel: String = ""
 
-    var girl: Girl? = null
+    private var girl: Girl? = null
 
     private var pageUrl: String = ""
 
@@ -392,6 +392,32 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         @JvmStatic
         fun updateAuthorId(activity: PlayVideoNewActivity, id: String?) {
             activity.requestVideoCall(id)
+        }
+
+        // Called by the player callbacks (PlayVideoListener)
+        @JvmStatic
+        fun callStartCountdown(activity: PlayVideoNewActivity, ms: Long, onFinish: () -> Unit) {
+            activity.startCountdown(ms, onFinish)
+        }
+
+        @JvmStatic
+        fun onPlayStart(activity: PlayVideoNewActivity) {
+            activity.isPlaying = true
+        }
+
+        @JvmStatic
+        fun onPlayEnd(activity: PlayVideoNewActivity) {
+            activity.isPlaying = false
+        }
+
+        @JvmStatic
+        fun onFreeVideoEnd(activity: PlayVideoNewActivity) {
+            activity.showFreeFinishPopup()
+        }
+
+        @JvmStatic
+        fun callShowRatingDialog(activity: PlayVideoNewActivity, authorId: String, forced: Boolean) {
+            activity.showRatingDialog(authorId, forced)
         }
 
         // Intent extra keys
@@ -595,7 +621,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         } else {
             // Only the first avatar's url is passed as the image to load, and the full list is
             // passed along with it.
-            IconUrlCache.getInstance().loadAvatar(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
+            IconUrlCache.getInstance().showAvatar(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
                 imageView!!,
                 RequestOptions().transform(CircleCrop()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(
                     R.drawable.girl_blur_round),
@@ -633,7 +659,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // For "mock" calls the author id comes from the presenter, and for other calls it
             // comes from authorId. "0" is used when either is null.
             if ("mock" == callType) {
-                eventProperties.put("author_id_str", getPresenter()?.getAuthorId() ?: "0")
+                eventProperties.put("author_id_str", presenter?.getAuthorId() ?: "0")
             } else {
                 eventProperties.put("author_id_str", authorId ?: "0")
             }
@@ -657,7 +683,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val current = System.currentTimeMillis()
         try {
             if ("mock" == callType) {
-                eventProperties.put("author_id_str", getPresenter()?.getAuthorId() ?: "0")
+                eventProperties.put("author_id_str", presenter?.getAuthorId() ?: "0")
             } else {
                 eventProperties.put("author_id_str", authorId ?: "0")
             }
@@ -676,7 +702,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val eventProperties = JSONObject()
             try {
                 if ("mock" == callType) {
-                    eventProperties.put("author_id_str", getPresenter()?.getAuthorId() ?: "0")
+                    eventProperties.put("author_id_str", presenter?.getAuthorId() ?: "0")
                 } else {
                     eventProperties.put("author_id_str", authorId ?: "0")
                 }
@@ -707,7 +733,6 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var streamIdOther: String? = null
     private var callId: String? = null
 
-    private var callLibrary: String = ""
     private var isCameraEnabled = false
     private var partyConnectManager: GiftInviteView? = null
     private var isCallConnected2 = false
@@ -733,7 +758,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // stream is started.
         if (roomId.isNullOrEmpty()) {
             ToastUtil.showIfDebug("no room id")
-            showBusyPopup()
+            showGirlBusyPopup()
             return
         }
 
@@ -741,7 +766,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         if (roomId != null) {
             // Only these three libraries log in to the Zego room. "subZego" goes on to pull a
             // stream without a login in this method.
-            if (callLibrary == "payZego" || callLibrary == "freeZego" || callLibrary == "realZego") {
+            if (callType == "payZego" || callType == "freeZego" || callType == "realZego") {
                 val user = ZegoUser(DeviceId.deviceId, DeviceId.deviceId)
                 val text = "room id$roomId"
                 ToastUtil.showIfDebug(text)
@@ -761,7 +786,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // The event carries roomId2, which can differ from the roomId used for the
                     // login above.
                     obj.put("roomid", roomId2)
-                    obj.put("library", callLibrary)
+                    obj.put("library", callType)
                     obj.put("if_charge", if (isFreeCall()) 0 else 1)
                     obj.put("streamid", streamId)
                     obj.put("streamid_other", streamIdOther)
@@ -775,10 +800,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             }
             // The connect timer starts for any library once a room id exists, even when no login
             // was made.
-            startConnectTimer()
+            startConnectTimeout()
         }
 
-        when (callLibrary) {
+        when (callType) {
             "freeZego", "payZego"-> {
                 if (!streamId.isNullOrEmpty()) {
                     // The local stream is published only when the camera is enabled. Otherwise
@@ -831,7 +856,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun setupPlayers() {
         // The remote view is released before local publishing stops.
         releaseLiveView()
-        stopLocalPublish()
+        stopCameraPublish()
     }
 
     private fun setupVideoPlayer() {
@@ -897,7 +922,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val durationInSeconds: Int =
                 ((System.currentTimeMillis() - callStartTime) / 1000).toInt()
             // 直接发起请求
-            ApiService.api.callDuration(callLibrary, authorId, durationInSeconds)
+            ApiService.api.callDuration(callType, authorId, durationInSeconds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(
@@ -1101,7 +1126,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             }, object :ViewUtils.NotEnoughPopListener {
                 override fun onShow() {
                 }
-            }, "Video Call (" + getCoinsPerMinute() + " coins/min)", "", "", "video_call", "${girl?.authorId ?: girl?.udid ?: "0"}", IconUrlCache.getInstance().resolveIconUrl("${girl?.authorId ?: girl?.udid ?: "0"}", "${girl?.avatarList?.getOrNull(0)?.url ?: ""}"), "Hide my camera", "Buy more coins to video call with her~", normalCount)
+            }, "Video Call (" + getCoinsPerMin() + " coins/min)", "", "", "video_call", "${girl?.authorId ?: girl?.udid ?: "0"}", IconUrlCache.getInstance().resolveIconUrl("${girl?.authorId ?: girl?.udid ?: "0"}", "${girl?.avatarList?.getOrNull(0)?.url ?: ""}"), "Hide my camera", "Buy more coins to video call with her~", normalCount)
         // Called even when the guards below return early, so the popup is counted as shown before
         // it is displayed.
         onPopShow()
@@ -1391,7 +1416,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
 
         // 恢复背景模糊
-        if (callLibrary == "freeZego" || callLibrary == "subZego") {
+        if (callType == "freeZego" || callType == "subZego") {
             findViewById<ImageView>(R.id.live_blur).alpha = 1f
         }
     }
@@ -1401,7 +1426,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // room and before the timers are cancelled.
         ZegoEngineHolder.setInCall(false)
         setupPlayers()
-        reportCallDuration2()
+        reportCallDuration()
 
         leaveRoom("appbackground")
         callTimer?.cancel()
@@ -1647,7 +1672,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                                     override fun onImageClick(msg: ChatItem) {
                                         // 只有图片消息才处理
                                         if (msg.msgType == "image") {
-                                            self.openImageMessage(msg)
+                                            self.showImageDetail(msg)
                                         }
                                     }
 
@@ -1725,7 +1750,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val options1 = RequestOptions().transform(CircleCrop()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.girl_blur_round)
             val options2 = DrawableTransitionOptions.withCrossFade()
             // This avatar is the girl current when the popup opens, not one picked from the list.
-            iconUrlCache.loadIcon(getCurrentGirl()?.avatarList?.firstOrNull()?.url, getCurrentGirl()?.authorId, getCurrentGirl()?.avatarList, iconView!!, options1, options2)
+            iconUrlCache.loadIcon(getGirl()?.avatarList?.firstOrNull()?.url, getGirl()?.authorId, getGirl()?.avatarList, iconView!!, options1, options2)
             tipView?.text = getVideoCallBean()?.busyDesc ?: ""
             val connectLayout = findViewById<ConstraintLayout>(R.id.connect_layout)
             connectLayout?.let {
@@ -1803,7 +1828,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     applyVideoCallBean(it)
                     // Only these two types keep a girl id and call id for the call. Every other
                     // type resets both to "" so values from an earlier call don't linger.
-                    if ("payZego" == it.getVideoCallType() || "freeZego" == it.getVideoCallType()) {
+                    if ("payZego" == it.getCallType() || "freeZego" == it.getCallType()) {
                         CommonConfig.getInstance().setGirlIdForCall(it.getGirlId())
                         CommonConfig.getInstance()
                             .setCallId(it.getRoomInfo()?.getCallId() ?: "")
@@ -1815,16 +1840,16 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // When the response names a girl other than the one requested, the shown
                     // nickname and avatars are taken from the response.
                     if (it.getGirlId() != girlId
-                        && "payZego" == it.getVideoCallType()
+                        && "payZego" == it.getCallType()
                     ) {
                         setGirlInfoShown(true)
-                        getCurrentGirl()?.nickname = it.getNickname()
-                        getCurrentGirl()?.setAvatarList(it.getAvatarList())
+                        getGirl()?.nickname = it.getNickname()
+                        getGirl()?.setAvatarList(it.getAvatarList())
                     }
                     setUserId(it.getGirlId())
                     setAuthorId(it.getGirlId())
-                    getCurrentGirl()?.setAuthorId(getAuthorId())
-                    getPresenter().loadGirlInfo(it.getGirlId())
+                    getGirl()?.setAuthorId(getAuthorId())
+                    presenter.loadGirlInfo(it.getGirlId())
                     // Throws if no bean is held at this point.
                     CommonConfig.getInstance().setCurrentGirlId(getVideoCallBean()!!.getGirlId())
                     CommonConfig.getInstance()
@@ -1836,7 +1861,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     setRoomId(it.getRoomInfo()?.getStreamId() ?: "")
                     setExitTip(it.getRoomInfo()?.getHisStreamId() ?: "")
                     // A missing type falls back to "10s" and takes the fixed ten-second branch.
-                    setVideoCallType(it.getVideoCallType() ?: "10s")
+                    setVideoCallType(it.getCallType() ?: "10s")
                     Logger.log(getChannelName(), "videoCall: ${getCallType()}")
                     updateVideoCallUi()
 
@@ -1852,8 +1877,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     when (getCallType()) {
                         "busy" -> {
                             val countTime = if (getConsumeTime() < 3000) 3000 - getConsumeTime() else 0L
-                            callStartCountdown(countTime) {
-                                showBusyGirls(it.busyGirlList)
+                            startCountdown(countTime) {
+                                showGirlsPopup(it.busyGirlList)
                             }
                             (findCachedView(R.id.game_gp) as Group?)?.visibility = View.GONE
                         }
@@ -1862,11 +1887,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         "payVideo" -> {
                             preparePayVideo()
                             val countTime = if (getConsumeTime() < 3000) 3000 - getConsumeTime() else 0L
-                            callStartCountdown(countTime) {
+                            startCountdown(countTime) {
                                 onPreviewEnd()
                                 // The charge happens only after the preview ends. A missing author
                                 // id is sent as "-1".
-                                CommonConfig.getInstance().deductForPageWithAuthor("coinsPerVideoCall",getCurrentGirl()?.getAuthorId() ?: "-1")
+                                CommonConfig.getInstance().deductForPageWithAuthor("coinsPerVideoCall",getGirl()?.getAuthorId() ?: "-1")
                             }
 
                             (findCachedView(R.id.game_gp) as Group?)?.visibility = View.GONE
@@ -1875,7 +1900,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         "10s" -> {
                             // Fixed at 10000 ms whatever time has already passed, then the
                             // activity closes.
-                            callStartCountdown(10000) {
+                            startCountdown(10000) {
                                 finish()
                             }
                             (findCachedView(R.id.game_gp) as Group?)?.visibility = View.GONE
@@ -1884,7 +1909,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         "freeVideo" -> {
                             startFreeTimer()
                             val countTime = if (getConsumeTime() < 3000) 3000 - getConsumeTime() else 0L
-                            callStartCountdown(countTime) {
+                            startCountdown(countTime) {
                                 showTip("freeTip")
                                 onPreviewEnd()
                             }
@@ -1892,7 +1917,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         }
                         //收费zego
                         "payZego" -> {
-                            runEnterZegoRoom()
+                            enterZegoRoom()
                             if (getVideoCallBean()?.spinOptionList.isNullOrEmpty()) {
                                 (findCachedView(R.id.game_gp) as Group?)?.visibility = View.GONE
                             } else {
@@ -1906,7 +1931,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         //免费zego
                         "freeZego" -> {
                             startFreeTimer()
-                            runEnterZegoRoom()
+                            enterZegoRoom()
                             //是否有转盘
                             if (getVideoCallBean()?.spinOptionList.isNullOrEmpty()) {
                                 (findCachedView(R.id.game_gp) as Group?)?.visibility = View.GONE
@@ -1917,7 +1942,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         }
                         //zego直播
                         "subZego" -> {
-                            runEnterZegoRoom()
+                            enterZegoRoom()
                             (findCachedView(R.id.game_gp) as Group?)?.visibility = View.GONE
                         }
                         //玩法模糊视频
@@ -1936,7 +1961,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                                     return@Consumer
                                 }
                             }
-                            callStartCountdown(if (playSec == 0) connectSec * 1000L else countTime) {
+                            startCountdown(if (playSec == 0) connectSec * 1000L else countTime) {
                                 onPreviewEnd()
                             }
                             (findCachedView(R.id.game_gp) as Group?)?.visibility = View.GONE
@@ -1996,7 +2021,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun reportLiveChatEvent(reason: String) {
         // Charges one minute's rate under "live_chat_girl". A missing author id is sent as "".
         CommonConfig.getInstance().consumeCoinsWithReason(
-            getCoinsPerMinute(),
+            getCoinsPerMin(),
             "live_chat_girl",
             authorId ?: "",
             reason,
@@ -2025,7 +2050,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         intent.getBooleanExtra(logTag2, false)
         sourceChannel = intent.getStringExtra(authorSgKey) ?: "author"
         // Runs before the girl extra is read, using only the intent value, which may be "".
-        findPresenter()?.onUserBlocked(authorId)
+        presenter?.onUserBlocked(authorId)
 
         // A missing girl extra only shows a toast; the let block below is skipped, so girl stays
         // null and bindGirlInfo is not run.
@@ -2039,9 +2064,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             girl = initialGirl
             if (initialGirl != null) {
                 if (!initialGirl.authorId.isNullOrBlank()) {
-                    findPresenter()!!.showError(initialGirl.authorId)
+                    presenter!!.showError(initialGirl.authorId)
                 } else if (!authorId.isNullOrBlank()) {
-                    findPresenter()!!.showError(initialGirl.udid)
+                    presenter!!.showError(initialGirl.udid)
                     initialGirl.authorId = authorId
                 }
             }
@@ -2092,7 +2117,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // Views absent from the layout are skipped, so they get no click listener.
         findViewById<ImageView?>(R.id.game_box)?.let {
             it.setSingleClickListener {
-                openGameBox(this)
+                showLotteryGame()
             }
         }
         findViewById<ImageView?>(R.id.game_close_iv)?.let {
@@ -2124,7 +2149,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 object : GiftAdapter.GiftClickListener {
                     override fun onGiftClick(gift: GiftModel) {
                         sendGift(gift)
-                        findQmuiPopup()?.c()
+                        getQmuiPopup()?.c()
                     }
                 })
 
@@ -2153,13 +2178,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             container?.let {
                 it.setSingleClickListener {
-                    findQmuiPopup()?.c()
+                    getQmuiPopup()?.c()
                 }
             }
             popView.let {
                 it.findViewById<View?>(R.id.close)?.let {
                     it.setSingleClickListener {
-                        findQmuiPopup()?.c()
+                        getQmuiPopup()?.c()
                     }
                 }
             }
@@ -2238,7 +2263,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         findViewById<AppCompatTextView?>(R.id.live_like)?.text = (200..500).random().toString()
         findViewById<AppCompatTextView?>(R.id.name)?.text = girl?.nickname
         findViewById<AppCompatTextView?>(R.id.age)?.text = "${girl?.age}"
-        findViewById<TextView?>(R.id.blur_price)?.text = "${getCoinsPerMinute()} coins/min"
+        findViewById<TextView?>(R.id.blur_price)?.text = "${getCoinsPerMin()} coins/min"
     }
 
     private var isCoinsPopupShowing = false
@@ -2275,7 +2300,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 super.onIMRecvCustomCommand(roomID, fromUser, command)
                 Logger.log(logTag3, "onIMRecvCustomCommand: roomID = $roomID,fromUser:$fromUser,command:$command")
                 ToastUtil.showIfDebug("${command ?: ""}")
-                this@PlayVideoNewActivity.handleStreamId(command)
+                this@PlayVideoNewActivity.handleCommand(command)
             }
 
             override fun onPlayerQualityUpdate(streamID: String?, quality: ZegoPlayStreamQuality?) {
@@ -2304,7 +2329,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     if (CommonConfig.getInstance().fakeEditIds!!.contains(getChatId() ?: "")) {
                         edit_fake?.visibility = View.VISIBLE
                         edit_fake?.setSingleClickListener { showPayDialog() }
-                        providePresenter()?.loadHistory(getChatId())
+                        presenter?.loadHistory(getChatId())
                     }
                 }
 
@@ -2345,7 +2370,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         showTip("freeTip")
                         // A missing playSec counts as 0. The countdown is in milliseconds, so
                         // playSec 30 gives 30000 ms before the blur view shows.
-                        callStartCountdown((videoCallBean?.playSec ?: 0) * 1000L) {
+                        startCountdown((videoCallBean?.playSec ?: 0) * 1000L) {
                             showBlurView()
                         }
                         if (game_gp.visibility == View.VISIBLE) {
@@ -2358,7 +2383,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         // plus playSec 30 gives now + 30000 ms.
                         setElapsedSeconds(System.currentTimeMillis() + (videoCallBean?.playSec ?: 0) * 1000L)
                         SoundPoolManager.getInstance().pause()
-                        callStartCountdown((videoCallBean?.playSec ?: 0) * 1000L) {
+                        startCountdown((videoCallBean?.playSec ?: 0) * 1000L) {
                             showBlurView()
                         }
                     }
@@ -2380,7 +2405,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     json.put("if_charge", if (isVideoCallReady()) 0 else 1)
                     json.put("library", getCallType())
                     json.put("streamid", getCallerId())
-                    json.put("streamid_other", getOtherStreamId())
+                    json.put("streamid_other", getStreamIdOther())
                     json.put("source_channel", getRoomId())
                     json.put("author_id_str", authorId)
                     json.put(LogKeys.EVENT_FREE_MATCH_NEW, videoCallBean?.freeMatch?:false)
@@ -2413,7 +2438,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             // When the stored time is at or before now, the room is left and
                             // released. Otherwise the view is only blurred and the call stays up.
                             if (connectTime <= time) {
-                                callReleaseLiveView()
+                                releaseLiveView()
                                 showBlurView()
                                 leaveRoom("1004020")
                                 callR4()
@@ -2450,7 +2475,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             val time = System.currentTimeMillis()
                             val connectTime = getConnectElapsedMillis()
                             if (connectTime <= time) {
-                                callReleaseLiveView()
+                                releaseLiveView()
                                 leaveRoom("delete")
                                 callR4()
                             } else {
@@ -2482,7 +2507,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             if (CommonConfig.getInstance().fakeEditIds!!.contains(getChatId() ?: "")) {
                                 edit_fake?.visibility = View.VISIBLE
                                 edit_fake?.setSingleClickListener { showPayDialog() }
-                                providePresenter()?.loadHistory(getChatId())
+                                presenter?.loadHistory(getChatId())
                             }
                         }
                     }
@@ -2557,9 +2582,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val blurLike = findViewById<TextView?>(R.id.blur_like)
             val text = blurLike?.text.toString()
             if (text == "Follow") {
-                getFollowModule()?.updateFollow(FollowModule.FollowType.FOLLOW, getPlayPresenter()?.userId)
+                getFollowModule()?.updateFollow(FollowModule.FollowType.FOLLOW, presenter?.userId)
             } else if (text == "Followed") {
-                getFollowModule()?.updateFollow(FollowModule.FollowType.UNFOLLOW, getPlayPresenter()?.userId)
+                getFollowModule()?.updateFollow(FollowModule.FollowType.UNFOLLOW, presenter?.userId)
             }
         }
 
@@ -2630,7 +2655,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     override fun onImageClicked(msg: ChatItem) {
                       // Only messages of type "image" open the preview.
                       if(msg.msgType == "image"){
-                          showImagePreview(msg)
+                          showImageDetail(msg)
                       }
                     }
 
@@ -2661,7 +2686,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
 
         // The author is bound only when an author id exists.
-        girl?.authorId?.let { getPlayPresenter()?.bindAuthor(it) }
+        girl?.authorId?.let { presenter?.bindAuthor(it) }
 
         //发表评论
         findViewById<ImageView?>(R.id.send)?.setSingleClickListener {
@@ -2685,14 +2710,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             chatItem.contentModel = chatContentModel
             chatItem.content = json
 
-            val isFreeChat = getPlayPresenter().isFreeChat()
+            val isFreeChat = presenter.isFreeChat()
             // Sending is allowed in free chat, when the presenter permits it, or while VIP is
             // active. Free chat uses a separate send path.
-            if (isFreeChat || getPlayPresenter().canSendMessage() || CommonConfig.instance.isVipActive()) {
+            if (isFreeChat || presenter.canSendMessage() || CommonConfig.instance.isVipActive()) {
                 if (isFreeChat) {
-                    getPlayPresenter().sendFreeMessage(chatItem)
+                    presenter.sendFreeMessage(chatItem)
                 } else {
-                    getPlayPresenter().sendMessage(chatItem)
+                    presenter.sendMessage(chatItem)
                 }
                 // The input is cleared and the icon reset only after a message is actually sent.
                 findViewById<EditText>(R.id.input_msg).setText("")
@@ -2723,12 +2748,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             // confirming opens it with mode 1.
                             override fun onCancel() {
                                 super.onCancel()
-                                showChatUnlockDialog(getCurrentGirl()?.authorId!!,getCurrentGirl()?.avatarList?.get(0)?.url ?:"", 0)
+                                showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 0)
                             }
 
                             override fun onConfirm() {
                                 super.onConfirm()
-                                showChatUnlockDialog(getCurrentGirl()?.authorId!!,getCurrentGirl()?.avatarList?.get(0)?.url ?:"", 1)
+                                showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 1)
                             }
                         },
                         0,
@@ -2736,7 +2761,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         null
                     )
                 } else {
-                    showChatUnlockDialog(getCurrentGirl()?.authorId!!,getCurrentGirl()?.avatarList?.get(0)?.url?:"", 1)
+                    showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url?:"", 1)
                 }
             }
 
@@ -2766,7 +2791,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             }
             // Teardown order is: report duration, stop connecting, leave the room with reason
             // "exit", end the call session, then finish.
-            reportCallDuration2()
+            reportCallDuration()
             stopConnecting()
             leaveRoom("exit")
             CallSession.instance.end()
@@ -2912,7 +2937,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 	private var isInputLocked = false
 	
 	fun isWithinBanHungUp(): Boolean {
-		return if ("payZego" == callLibrary || "freeZego" == callLibrary) {
+		return if ("payZego" == callType || "freeZego" == callType) {
 			val currentTime = System.currentTimeMillis()
 			val diffTime = currentTime - lastPingTime
 			Logger.log(logTag3, "payZegoStartTime:${lastPingTime} diffTime:$diffTime")
@@ -2963,7 +2988,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 							callSeconds = 0
 							showBlurView()
 							leaveRoom("4")
-							reportCallDuration2()
+							reportCallDuration()
 							handleInsufficientCoins()
 							showRechargePopup()
 						}
@@ -2991,7 +3016,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		// For a blocked user, teardown is done but no end popup or rating is shown.
 		if (isBlocked2) return
 		
-		when (callLibrary) {
+		when (callType) {
 			"freeZego" -> {
 				if (!callConnected) showBlurView()
 				showFreeFinishPopup()
@@ -3030,7 +3055,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 	
 	// 退出房间并上报退出事件
 	fun leaveRoom(type: String) {
-		Logger.log("test_progress2", "logoutRoom videoCallType:$callLibrary type:$type")
+		Logger.log("test_progress2", "logoutRoom videoCallType:$callType type:$type")
 		// Global room and stream ids are cleared before any logout or report.
 		CommonConfig.instance.currentRoomId = ""
 		CommonConfig.instance.currentStreamId = ""
@@ -3044,7 +3069,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			}
 		}
 		
-		when (callLibrary) {
+		when (callType) {
 			"freeZego" -> {
 				reportCallDuration()
 				lastPingTime = 0L
@@ -3067,7 +3092,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		try {
 			json.put("task_action", "LOGOUT")
 			json.put("roomid", roomId2)
-			json.put("library", callLibrary)
+			json.put("library", callType)
 			json.put("msg", type)
 			// 0 while VIP is active, otherwise 1.
 			json.put("if_charge", if (isVipActive()) 0 else 1)
@@ -3101,7 +3126,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 	
 	
 	fun setVideoCallType(recType: String) {
-		this.callLibrary = recType
+		this.callType = recType
 	}
 	
 	fun getLoadingView(): BottomPopup? {
@@ -3133,7 +3158,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		) {
 			findViewById<CannotInputEditText>(R.id.edit_fake)?.visibility = View.VISIBLE
 			findViewById<CannotInputEditText>(R.id.edit_fake)?.setSingleClickListener { showPopup() }
-			getPresenter()?.getCannotInputEtBottomText(callMode)
+			presenter?.getCannotInputEtBottomText(callMode)
 		}
 		
 		// Posted so the change applies after the view is laid out.
@@ -3166,7 +3191,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 				.into(findViewById<ImageView>(R.id.live_blur))
 			
 			// Free modes keep the blurred avatar partly see-through, at 0.8 against 1.0.
-			if ("freeZego" == callLibrary || "subZego" == callLibrary || "freeVideo" == callLibrary) {
+			if ("freeZego" == callType || "subZego" == callType || "freeVideo" == callType) {
 				findViewById<ImageView>(R.id.live_blur).alpha = 0.8f
 			} else {
 				findViewById<ImageView>(R.id.live_blur).alpha = 1F
@@ -3176,23 +3201,23 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		}
 		findViewById<LinearLayout>(R.id.live_blur_click_layout)?.setSingleClickListener {
 			// Listed types pass their own type; any other falls back to "coinsPerVideoCall".
-			when (getVideoCallType()) {
+			when (getCallType()) {
 				"subZego",
 				"freeZego",
 				"realZego",
 				"freeVideo",
 				"payVideo",
 				-> {
-					showBlurView2(getVideoCallType(), 1, true, true)
+					buyAndFinish(getCallType(), 1, true, true)
 				}
 				
 				else -> {
-					showBlurView2("coinsPerVideoCall", 1, true, true)
+					buyAndFinish("coinsPerVideoCall", 1, true, true)
 				}
 			}
 		}
 		
-		findViewById<TextView>(R.id.blur_price)?.text = " ${getCoinsPerMinute()} coins/min"
+		findViewById<TextView>(R.id.blur_price)?.text = " ${getCoinsPerMin()} coins/min"
 		var textEmpty = videoCallBean?.blurBtnDesc.isNullOrEmpty()
 		if (textEmpty) {
 			findViewById<TextView>(R.id.blur_tip)?.visibility = View.GONE
@@ -3206,10 +3231,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		findViewById<TextView>(R.id.free_tip_tv)?.text = "Try send her a gift to remove the videocall blur~"
 		
 		findViewById<ConstraintLayout>(R.id.free_tip_layout)?.setSingleClickListener {
-			showGiftDialog()
+			showGiftPanel()
 		}
 		
-		if (callLibrary == "subZego" || callLibrary == "freeZego") {
+		if (callType == "subZego" || callType == "freeZego") {
 			// Cancel the previous blur countdown so repeated calls do not stack timers.
 			countDownTimer2?.cancel()
 			// Runs for blurSec seconds; blurSec 15 gives 15000 ms. A null or 0 value finishes at
@@ -3223,11 +3248,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 				}
 				
 				override fun onFinish() {
-					if (getVideoCallType() == "freeZego") {
+					if (getCallType() == "freeZego") {
 						Logger.log(getCallType(), "showblur freezego")
 						onFreeTimeUp()
-						reportCallDuration2()
-					} else if (getVideoCallType() == "subZego") {
+						reportCallDuration()
+					} else if (getCallType() == "subZego") {
 						finishSubCall()
 					}
 					leaveRoom("blurSec")
@@ -3326,7 +3351,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             }
         }
         // With 60 coins per minute this reads "Video Call (60 coins/min)".
-        val buyLabel = "Video Call (${getCoinsPerMinute()} coins/min)"
+        val buyLabel = "Video Call (${getCoinsPerMin()} coins/min)"
         coinsPopup = ViewUtils.createCoinBuyDialog(
             context = this,
             my_logTag = pageName,
@@ -3485,7 +3510,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         )
 
         popupView.findViewById<ImageView?>(R.id.icon)?.let {
-            loadAvatar(it)
+            showAvatar(it)
         }
         // Set before the popup is anchored, so the flag is true even if showing fails.
         isCoinsPopupShowing = true
@@ -3554,7 +3579,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             }
 
 
-            reportCallDuration2()
+            reportCallDuration()
             cancelConnecting()
             leaveRoom("exit")
 
@@ -3629,7 +3654,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             properties.put("streamid_other", streamIdOther)
             properties.put("streamid", streamId)
             properties.put("source_channel", sourceChannel)
-            properties.put("library", callLibrary)
+            properties.put("library", callType)
             properties.put("author_id_str", authorId)
             // Sent under the caller key, but the value is the bean's freeMatch flag, false when
             // there is no bean.
@@ -3647,7 +3672,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
      * 播放扣费动画
      */
     fun showConsumeAnimation() {
-        (findCachedView(R.id.consume_price) as TextView?)?.text = " -${getCoinsPerMinute()} "
+        (findCachedView(R.id.consume_price) as TextView?)?.text = " -${getCoinsPerMin()} "
         // Made visible first, because a GONE view would not show the fade.
         findCachedView(R.id.consume_animate_layout)?.visibility = View.VISIBLE
         // Fades to full opacity over 2000 ms. The end callback below hides it again.
@@ -3705,7 +3730,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         try {
             properties.put("task_action", "PUSH_STREAM")
             properties.put("roomid", roomId2)
-            properties.put("library", callLibrary)
+            properties.put("library", callType)
             properties.put("if_charge", if (isFreeCharge()) 0 else 1)
             properties.put("source_channel", sourceChannel)
             properties.put("streamid", streamId)
@@ -3885,7 +3910,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // type is treated as a video-call top-up.
         val continueText = if (myBuyType == "coinsBuyGift") "Send gift" else "Continue Video Call "
         val title = if (myBuyType == "coinsBuyGift") "Get more coins to send a gift" else "Get more coins to get her wonderful video"
-        val desc = if (myBuyType == "coinsBuyGift") "more gift more happy" else "Live chat cost (${getCoinsPerMinute()} coins/min)"
+        val desc = if (myBuyType == "coinsBuyGift") "more gift more happy" else "Live chat cost (${getCoinsPerMin()} coins/min)"
 
         showVideoCallPopup(
             closeDelay,
@@ -4593,7 +4618,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // Audio and camera are requested together. A denial turns the camera off and finishes the
         // page. A grant only records the result in this callback. requestVideoCall and the
         // cancel-button timer run only in the branch where permissions were already held.
-        if (!hasPermissions()) {
+        if (!hasCallPermissions()) {
             RxPermissions(this)
                 .request(
                     Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
@@ -4704,7 +4729,6 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var keyboardOffset = 0
     private var lastTimestamp = 0L
 
-    override lateinit var playPresenter: PlayView
     private val logTag: String = PlayVideoNewActivity::class.java.simpleName
     private var currentIndex = -1
 
@@ -4721,12 +4745,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             }
         }
         // Polling stops and the view detaches before super.onStop, which runs last.
-        playPresenter.stopPolling()
-        playPresenter.detachView()
+        presenter.stopPolling()
+        presenter.detachView()
         // The engine is told the app went to background only when the app is no longer in
         // foreground and the library is a Zego one.
         if (!App2.AppContext.isForeground()) {
-            when (callLibrary) {
+            when (callType) {
                 "subZego" -> onAppBackground()
                 "freeZego" -> onAppBackground()
                 "realZego" -> onAppBackground()
@@ -4892,7 +4916,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             jsonObject1.put(LogKeys.elementType, "BUTTON")
             jsonObject1.put(LogKeys.elementName, "hang_up")
             jsonObject1.put(LogKeys.action, "HANG_UP")
-            jsonObject1.put("library", callLibrary)
+            jsonObject1.put("library", callType)
             jsonObject1.put("author_id_str", authorId)
             // if_charge is 0 when isChargeable() is true and 1 otherwise.
             jsonObject1.put("if_charge", if (isChargeable()) 0 else 1)
@@ -4918,7 +4942,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             logCallEnd()
         }
         findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)?.onVideoPause()
-        when (callLibrary) {
+        when (callType) {
             "freeZego" -> {
                 // Before the call connects, hanging up only shows the blur view. The room is not
                 // left and the activity stays open.
@@ -4930,7 +4954,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 // freeZego leaves the room with reason "7" but does not finish. The rating dialog
                 // stays on screen.
                 showRatingDialog(authorId, true)
-                reportCallDuration2()
+                reportCallDuration()
                 setupPlayers()
                 leaveRoom("7")
                 return
@@ -4956,7 +4980,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     leaveRoom("5")
                     onCallEnded()
                 }, 1000L)
-                reportCallDuration2()
+                reportCallDuration()
             }
         }
     }
@@ -4997,11 +5021,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val followState = followModel.getFollowState()
         if (followState) {
             // 关注成功
-            onFollowed()
+            showFollowedState()
 
         } else if (!followState) {
             // 取消关注成功
-            onUnfollowed()
+            showFollowButton()
 
         }
     }
@@ -5009,7 +5033,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     fun checkConnectLayout() {
 
         // Only the four Zego libraries continue. Every other library returns with no effect.
-        when (callLibrary) {
+        when (callType) {
             "subZego", "freeZego", "realZego", "payZego" -> {
             }
             else -> return
@@ -5111,7 +5135,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
         } else {
             // Throws NullPointerException if girl or its authorId is null.
-            playPresenter.onGiftSent(girl?.authorId!!, callMode, giftModel)
+            presenter.onGiftSent(girl?.authorId!!, callMode, giftModel)
             isSucess = "sucess"
         }
         val jsonObject1 = JSONObject()
@@ -5154,7 +5178,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 true,
                 false
             )
-        } else if ("payZego" == callLibrary) {
+        } else if ("payZego" == callType) {
             showExitDialog(
                 "Are you sure to stop call now?",
                 exitAction = { hangUp() },

@@ -32,8 +32,8 @@ class PrizeResultHandler(
                     activity.closeGameDialog()
                     // The dialog is already closed here, so missing room info means no claim is
                     // sent and no feedback is shown.
-                    activity.videoCallBean?.roomInfo?.let { roomInfoIt ->
-                        activity.socketManager.claimPrize(
+                    activity.getVideoCallBean()?.roomInfo?.let { roomInfoIt ->
+                        activity.presenter.claimPrize(
                             prize.id,
                             roomInfoIt.callId,
                             ClaimPrizeCallback(this, prize)
@@ -51,15 +51,15 @@ class PrizeResultHandler(
                         // that opens the recharge dialog instead.
                         val totalCoins = gift.coins * num
                         if (CommonConfig.instance.coins < totalCoins) {
-                            activity.showRechargeDialog("coinsBuyGift", 1, true, false, false)
+                            activity.onLoadFinished("coinsBuyGift", 1, true, false, false)
                             return
                         }
                         activity.closeGameDialog()
                         // The dialog is already closed, so missing room info sends nothing.
-                        val roomInfo = activity.videoCallBean?.roomInfo ?: return
-                        activity.socketManager.sendGift(
-                            activity.girl?.authorId!!,
-                            activity.callMode,
+                        val roomInfo = activity.getVideoCallBean()?.roomInfo ?: return
+                        activity.presenter.sendGift(
+                            activity.getGirl()?.authorId!!,
+                            activity.getCallMode(),
                             gift,
                             num,
                             prize.id,

@@ -12,7 +12,7 @@ internal class RefreshAfterDialogAction(
     override fun invoke(isSuccess: Boolean) {
         handler.activity.dismissLoadingDialog()
         if (isSuccess) {
-            handler.activity.playRepo?.refresh()
+            handler.activity.getPlayRepo()?.refresh()
         }
     }
 }

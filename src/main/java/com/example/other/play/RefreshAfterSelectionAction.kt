@@ -14,7 +14,7 @@ internal class RefreshAfterSelectionAction(
     override fun invoke(isSuccess: Boolean) {
         handler.activity.dismissLoadingDialog()
         if (isSuccess) {
-            handler.activity.playRepo?.refresh()
+            handler.activity.getPlayRepo()?.refresh()
         }
     }
 }

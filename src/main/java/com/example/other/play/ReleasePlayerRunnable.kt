@@ -10,12 +10,12 @@ import com.example.other.R
  */
 class ReleasePlayerRunnable(private val blurTimeout: BlurTimeoutAction) : Runnable {
     override fun run() {
-        Logger.log(blurTimeout.videoListener.activity.logTag, "mock_stream_camera.release()")
+        Logger.log(blurTimeout.videoListener.activity.getLogTag(), "mock_stream_camera.release()")
         blurTimeout.videoListener.activity.findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).release()
         // A null list gives a null URL, but an empty list makes get(0) throw.
-        val videoUrl = blurTimeout.videoListener.activity.videoCallBean?.video?.playUrlList?.get(0)
+        val videoUrl = blurTimeout.videoListener.activity.getVideoCallBean()?.video?.playUrlList?.get(0)
         blurTimeout.videoListener.C(videoUrl, null)
         // Drops the activity's reference to this task once it has run.
-        blurTimeout.videoListener.activity.pendingRunnable = null
+        blurTimeout.videoListener.activity.setPendingRunnable(null)
     }
 }

@@ -10,7 +10,7 @@ class WhatsappClickCallback internal constructor(private val unlockAction: Whats
         // Other type values do nothing here.
         if (type == 0) {
             // 有足够金币进行解锁
-            val videoCallBean = unlockAction.activity.videoCallBean
+            val videoCallBean = unlockAction.activity.getVideoCallBean()
             // A missing call bean or girl id means no request is made.
             if (videoCallBean != null) {
                 val girlId = videoCallBean.girlId

@@ -12,8 +12,8 @@ internal class WhatsappUnlockClickAction(val activity: PlayVideoNewActivity) : (
         val tip = "Get Whatsapp (${CommonConfig.getInstance().unlockCount} coins)"
         val btn = "Get Whatsapp (${CommonConfig.getInstance().unlockCount} coins)"
         // Without a current girl, empty author id and avatar are passed.
-        val aid = activity.currentGirl?.authorId ?: ""
-        val imageUrl = activity.currentGirl?.avatar ?: ""
+        val aid = activity.getGirl()?.authorId ?: ""
+        val imageUrl = activity.getGirl()?.avatar ?: ""
         activity.showVideoCallPopup(
             1,
             0,
