@@ -8,6 +8,7 @@ import com.example.config.model.gift.GiftModel
 import com.example.config.model.CommandModel
 import com.example.config.model.CommonResponse
 import com.example.config.model.ConfigModel
+import com.example.config.model.FbAdSwitch
 import com.example.config.model.Girl
 import com.example.config.model.GirlList
 import com.example.config.model.PurchaseRecord
@@ -52,6 +53,9 @@ class CommonConfig private constructor() {
         }
 
         fun getLogTag(): String = "CommonConfig"
+
+        private const val AUTHOR_AD_COUNT_KEY = "author_ad_count"
+        private const val UNLOCKED_KEY_PREFIX = "unlocked_"
     }
 
     /** The remote config of the last successful fetch; null until then. */
@@ -398,4 +402,55 @@ class CommonConfig private constructor() {
         override fun accept(status: RoomStatus) {
         }
     }
+
+    // ---- Author page: prices, pay choices, ad counter, unlock records, debug info ----
+
+    /** The per-minute call price shown when a girl has none of her own. */
+    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
+
+    fun getCoinsPerWhatsapp(): Int = configData?.costConfig?.coinsPerWhatsapp ?: 0
+
+    fun getCoinsPerUnlockAuthor(): Int = configData?.costConfig?.coinsPerUnlockAuthor ?: 0
+
+    /** True when [payFrom] goes straight to the pay popup, without the VIP-or-coins chooser. */
+    fun skipPayTypeChooser(payFrom: String): Boolean = configData?.skipPayChooserList?.contains(payFrom) == true
+
+    /** The scenes ("whatsapp", ...) where a pay choice may be offered. */
+    fun getPayChooserScenes(): List<String>? = configData?.payAlertWindowList
+
+    fun getWhatsappPayMode(): Int = configData?.whatsappPayMode ?: 1
+
+    fun getUnlockVideoPayMode(): Int = configData?.unlockVideoPayMode ?: 1
+
+    /** How many times the author page was shown (its ads come every FbAdSwitch.times visits). */
+    fun getAuthorAdCount(): Int = SpUtils.getInstances().getInt(AUTHOR_AD_COUNT_KEY, 0)
+
+    fun setAuthorAdCount(count: Int) {
+        SpUtils.getInstances().putInt2(AUTHOR_AD_COUNT_KEY, count)
+    }
+
+    /** The Facebook ad switch of the author page, when the config has one. */
+    fun getFbAdSwitch(): FbAdSwitch? = configData?.fbAdSwitch?.firstOrNull { it.page == null || it.page == "author" }
+
+    fun nextFbAd(): NativeAd? = getFbAdSwitch()?.adsManager?.nextNativeAd()
+
+    /** Which parts of a native ad take clicks: a(ll), b(utton), i(con), t(ext). */
+    fun getNativeAdClickArea(): String = getAdClickable()
+
+    /** Remembers that [id] was unlocked with [type] ("coinsPerWhatsapp", ...). */
+    fun addUnlockedRecord(type: String, id: String) {
+        val key = UNLOCKED_KEY_PREFIX + type
+        val ids = SpUtils.getInstances().getString(key, "").orEmpty().split(',').filter { it.isNotEmpty() }.toMutableSet()
+        ids.add(id)
+        SpUtils.getInstances().putString2(key, ids.joinToString(","))
+    }
+
+    private var showDebugInfo = false
+
+    fun isShowDebugInfo(): Boolean = showDebugInfo
+
+    fun setShowDebugInfo(show: Boolean) {
+        showDebugInfo = show
+    }
+
 }

@@ -105,4 +105,9 @@ data class ConfigData(
     var tk: String? = null,
     // 是否显示登录按钮
     val showLoginBtn: Boolean? = null,
+    // How a non-VIP user unlocks a girl's videos / WhatsApp: 0 lets them choose VIP or coins first
+    val unlockVideoPayMode: Int = 1,
+    val whatsappPayMode: Int = 1,
+    // Pay sources that go straight to the pay popup without the VIP-or-coins chooser
+    val skipPayChooserList: List<String>? = null,
 ) : Serializable

@@ -336,16 +336,16 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
         val intent = Intent(context, PlayVideoNewActivity::class.java)
 
-        intent.putExtra(PlayVideoNewActivity.getArgGirl(), girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, girl)
         // Index -1 and the page key for both source and from mark the call as started from this
         // page rather than from a list position.
-        intent.putExtra(PlayVideoNewActivity.getArgIndex(), -1)
-        intent.putExtra(PlayVideoNewActivity.getArgSource(), AUTHOR_PAGE_KEY)
-        intent.putExtra(PlayVideoNewActivity.getArgAuthorId(), authorId)
-        intent.putExtra(PlayVideoNewActivity.getArgUdid(), udid)
-        intent.putExtra(PlayVideoNewActivity.getArgAuthorType(), authorType)
-        intent.putExtra(PlayVideoNewActivity.getArgGender(), "female")
-        intent.putExtra(PlayVideoNewActivity.getArgFrom(), AUTHOR_PAGE_KEY)
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, AUTHOR_PAGE_KEY)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, authorId)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, udid)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, authorType)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
+        intent.putExtra(PlayVideoNewActivity.PAGE_URL, AUTHOR_PAGE_KEY)
         startActivity(intent)
     }
 
@@ -768,7 +768,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             list?.layoutManager = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
             list?.adapter = GiftAdapter(
                 giftModels,
-                object : GiftAdapter.OnGiftClickListener {
+                object : GiftAdapter.GiftClickListener {
                     override fun onGiftClick(gift: GiftModel) {
                         var value = "sucess"
                         // A gift costing more than the balance opens the buy popup and is logged

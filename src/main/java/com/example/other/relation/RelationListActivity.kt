@@ -275,33 +275,33 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
             e.printStackTrace()
         }
         val intent = Intent(this, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.girlKey(), data)
-        intent.putExtra(PlayVideoNewActivity.indexKey(), -1)
-        intent.putExtra(PlayVideoNewActivity.sourceKey(), "rank_page")
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, data)
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "rank_page")
         intent.putExtra(PlayVideoNewActivity.videoCallKey(), true)
-        intent.putExtra(PlayVideoNewActivity.genderKey(), "female")
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
         if (data.type.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.typeKey(), "mock")
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
         } else {
-            intent.putExtra(PlayVideoNewActivity.typeKey(), data.type)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, data.type)
         }
 
         // authorId and udid fall back to each other, so both extras are filled when only one is
         // set.
         if (data.authorId.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.authorIdKey(), data.udid)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, data.udid)
         } else {
-            intent.putExtra(PlayVideoNewActivity.authorIdKey(), data.authorId)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, data.authorId)
         }
 
         if (data.udid.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.udidKey(), data.authorId)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, data.authorId)
         } else {
-            intent.putExtra(PlayVideoNewActivity.udidKey(), data.udid)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, data.udid)
         }
 
         intent.putExtra(
-            PlayVideoNewActivity.fromPageKey(),
+            PlayVideoNewActivity.PAGE_URL,
             "rank_page"
         )
         startActivity(intent)

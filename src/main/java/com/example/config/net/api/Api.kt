@@ -10,7 +10,6 @@ import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
 import com.example.config.model.VideoCallBean
-import com.example.config.model.CommonResponseT
 import io.reactivex.Observable
 import io.reactivex.Single
 import retrofit2.http.Field
