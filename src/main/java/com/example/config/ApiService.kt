@@ -1,6 +1,9 @@
 package com.example.config
 
 import com.example.config.model.CommonResponse
+import com.example.config.model.CommonResponseT
+import com.example.config.model.PayOrderModel
+import com.example.config.model.SignInDoneModel
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
@@ -122,6 +125,25 @@ object ApiService {
     @JvmStatic
     fun report(udid: String, reason: String, msg: String?, scene: String): Disposable =
         fireAndForget("reportUser", getApi().reportUser(udid, reason, msg, scene))
+
+    /** Today's check-in, answered on the main thread. */
+    @JvmStatic
+    fun doSign(params: MutableMap<String, String>): Observable<SignInDoneModel> =
+        getApi().doSign(params)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** A pay order for a SKU, answered on the main thread. */
+    @JvmStatic
+    fun createPayOrder(params: Map<String, String>): Observable<CommonResponseT<PayOrderModel>> =
+        getApi().createPayOrder(params)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Sends the user's feedback on a failed payment (fire and forget). */
+    @JvmStatic
+    fun payFeedback(code: String, goodsId: String, channel: String): Disposable =
+        fireAndForget("payFeedback", getApi().payFeedback(code, goodsId, channel))
 
     private fun fireAndForget(name: String, call: Observable<CommonResponse>): Disposable =
         call.subscribeOn(Schedulers.io())

@@ -7,6 +7,10 @@ import com.example.config.model.ConfigData
 import com.example.config.model.gift.GiftModel
 import com.example.config.model.CommandModel
 import com.example.config.model.CommonResponse
+import com.example.config.model.CouponModel
+import com.example.config.model.SignModel
+import com.example.config.model.SkuModel
+import com.example.config.model.UserStateModel
 import com.example.config.model.ConfigModel
 import com.example.config.model.Girl
 import com.example.config.model.GirlList
@@ -105,6 +109,7 @@ class CommonConfig private constructor() {
             .subscribe(Consumer { model ->
                 configData = model.data
                 if (model.data.needUpdate) ThreadUtils.post(UpdatePackageNotifier(model))
+                startup()
             }, LoggingErrorConsumer)
     }
 
@@ -165,9 +170,129 @@ class CommonConfig private constructor() {
 
     /** Tells the pay screens that the products and SKU lists changed, so they rebuild their lists. */
     fun onChatProductsLoaded(products: ChatProducts, fromCache: Boolean) {
+        selectedSku = (products.coins.orEmpty() + products.vip.orEmpty())
+            .firstOrNull { it.ifSpecial && it.expireTime > System.currentTimeMillis() }
         RxBus.get().post(BusAction.SPECIAL_UPDATE, if (fromCache) "cache" else "server")
     }
 
+
+    // ---- Coins, VIP, coupons and the store (kept as the server last told them) ----
+
+    /** The user's coin balance. */
+    @get:JvmName("quotaUsedValue")
+    var quotaUsed = 0
+
+    fun getQuotaUsed(): Int = quotaUsed
+
+    /** When VIP ends (epoch ms); 0 when the user was never VIP. */
+    var vipEndTime = 0L
+
+    @get:JvmName("vipActive")
+    val isVipActive: Boolean
+        get() = vipEndTime > System.currentTimeMillis()
+
+    fun isVipActive(): Boolean = vipEndTime > System.currentTimeMillis()
+
+    /** The user's coupons. */
+    val coupons = ArrayList<CouponModel>()
+
+    val couponList: List<CouponModel>
+        get() = coupons
+
+    /** The coupon chosen last, per pay type (its position in the coupon chooser). */
+    val giftCounts: MutableMap<String?, Int> = HashMap()
+
+    /** The special SKU of the limited offer, when the store has one on sale. */
+    var selectedSku: SkuModel? = null
+
+    /** The height of the limited offer popup. */
+    var popupHeight = android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+
+    /** The check-in days as last fetched. */
+    var signModel: SignModel? = null
+
+    val ratePackageName: String?
+        get() = configData?.rateButtonBundleId
+
+    val rateEnabled: Boolean
+        get() = configData?.rateButtonShow == true
+
+    val checkInEnabled: Boolean
+        get() = configData?.showSignEntrance == true
+
+    val luckyGameEnabled: Boolean
+        get() = configData?.duoBaoEnable == true
+
+    /** The coins a free task gives. */
+    val freeCoins: Int
+        get() = configData?.freeCoins ?: 0
+
+    var subscriptionDisabled = false
+
+    val screenWidth: Int
+        get() = SystemUtil.getScreenWidth(App2.AppContext.getContext())
+
+    private var payChannel = ""
+    private var goodsId = ""
+
+    fun setPayChannel(channel: String) {
+        payChannel = channel
+    }
+
+    fun setGoodsId(id: String) {
+        goodsId = id
+    }
+
+    /** Whether the device is online, so a buy sheet can reach the store. */
+    fun isCnt(): Boolean {
+        val cm = App2.AppContext.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)
+            as? android.net.ConnectivityManager ?: return false
+        @Suppress("DEPRECATION")
+        return cm.activeNetworkInfo?.isConnected == true
+    }
+
+    /** Sends the user's feedback on a failed payment of the SKU being bought. */
+    fun sendFailedFeedback(code: String) {
+        ApiService.payFeedback(code, goodsId, payChannel)
+    }
+
+    /** Fetches the products on sale and the user's coins, VIP and coupons. */
+    fun startup() {
+        ApiService.getApi().getProducts()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ChatProductsObserver())
+        ApiService.getApi().getUserState()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { response -> response.data?.let { applyUserState(it) } }, LoggingErrorConsumer)
+    }
+
+    /** Credits the reward of the free task [taskId] on the server; the store then drops the task. */
+    fun addCoins(coins: Int, taskId: Int) {
+        ApiService.getApi().addTaskCoins(coins, taskId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { response ->
+                val state = response.data
+                if (response.code == 0 && state != null) {
+                    applyUserState(state)
+                    RxBus.get().post(BusAction.SHOW_SUCCESS, coins.toString())
+                } else {
+                    ToastUtil.showShort(response.getMsg() ?: "Failed")
+                }
+            }, LoggingErrorConsumer)
+    }
+
+    /** Takes the server's coins, VIP end and coupons, and tells the screens. */
+    fun applyUserState(state: UserStateModel) {
+        quotaUsed = state.coins
+        vipEndTime = state.vipEndTime
+        coupons.clear()
+        state.coupons?.let { coupons.addAll(it) }
+        RxBus.get().post(BusAction.UPDATE_TASK, quotaUsed.toString())
+        RxBus.get().post(BusAction.UPDATE_COUPON_COUNT, coupons.size.toString())
+    }
 
     private object NoOpErrorConsumer : Consumer<Throwable> {
         override fun accept(e: Throwable) {

@@ -32,7 +32,7 @@ object ViewUtils {
         chatId: String,
         buyCallback: BillingRepository.BuyCallBack,
     ): LimitOfferPopup {
-        return LimitOfferPopup.FACTORY.create(context, skuModel, pageUrl, chatId, buyCallback)
+        return LimitOfferPopup.create(context, skuModel, pageUrl, chatId, buyCallback)
     }
 
     fun createCoinBuyDialog(
@@ -95,7 +95,7 @@ object ViewUtils {
         author_id: String,
         pageUrl: String,
         buyReason: String
-    ): com.qmuiteam.qmui.widget.popup.b {
+    ): com.qmuiteam.qmui.widget.popup.QMUIPopup {
         var billingRepository: BillingRepository? = null
 
         val recyclerviewInApp = view.findViewById<RecyclerView>(R.id.list)
@@ -116,14 +116,14 @@ object ViewUtils {
                 callback.buyFailed(reason)
             }
         }, pageUrl)
-        val popup = com.qmuiteam.qmui.widget.popup.c.c(context, -1, -1)
-            .M(2)
-            .T(view)
-            .d(false)
-            .b(0.6f)
-            .F(false)
-            .E(4)
-            .h(object : PopupWindow.OnDismissListener {
+        val popup = com.qmuiteam.qmui.widget.popup.QMUIPopups.popup(context, -1, -1)
+            .preferredDirection(com.qmuiteam.qmui.widget.popup.QMUIPopup.DIRECTION_CENTER_IN_SCREEN)
+            .view(view)
+            .dismissIfOutsideTouch(false)
+            .dimAmount(0.6f)
+            .arrow(false)
+            .animStyle(com.qmuiteam.qmui.widget.popup.QMUIPopup.ANIM_SPEC)
+            .onDismiss(object : PopupWindow.OnDismissListener {
                 override fun onDismiss() {
                     callback.dismiss()
                     billingRepository?.buyCallback = null
@@ -169,7 +169,7 @@ object ViewUtils {
         billingRepository?.cleanStartData()
         if (listSku != null) {
             val skuAdapter = SkuAdapter(99, ArrayList(listSku), pageUrl)
-            skuAdapter.setOnItemClickListener(object : SkuAdapter.OnSkuClickListener {
+            skuAdapter.setOnItemClick(object : SkuAdapter.OnSkuClickListener {
                 override fun onSkuClick(coinModel: SkuModel, position: Int) {
                     //选中coin
                     skuAdapter.selectPosition(position)
@@ -184,7 +184,7 @@ object ViewUtils {
             recyclerviewInApp.addItemDecoration(SpaceItemDecoration(0, stepSpace))
             recyclerviewInApp.layoutManager =
                 object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
-                    override fun w(): Boolean {
+                    override fun canScrollVertically(): Boolean {
                         return false
                     }
                 }
@@ -194,12 +194,12 @@ object ViewUtils {
                 if (sku.ifDefault) defaultPosition = position
                 position++
             }
-            skuAdapter.selectedPosition = defaultPosition
+            skuAdapter.choosedPosition = defaultPosition
 
             //购买按钮点击
             if (btnOk != null) {
                 btnOk.setSingleClickListener {
-                    val position = skuAdapter!!.selectedPosition
+                    val position = skuAdapter!!.choosedPosition
                     if (position >= 0 && position < (listSku?.size ?: 0)) {
                         val skuDetail = listSku?.get(position)
                         if (skuDetail != null) {

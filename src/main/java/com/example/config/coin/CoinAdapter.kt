@@ -12,9 +12,11 @@ import com.example.config.PriceUtils
 import com.example.config.R
 import com.example.config.SpUtils
 import com.example.config.TimeUtils
-import com.example.config.config.ConfigInstance
+import com.example.config.config.AppConfigKeys
+import com.example.config.config.AppConfigKeys.ConfigInstance
 import com.example.config.model.SkuModel
 import com.example.config.setSingleClickListener
+import org.jetbrains.anko.imageResource
 
 /**
  * Mode 1 inflates item_coin into CoinViewHolder2 and binds it. Any other mode inflates
@@ -36,7 +38,7 @@ class CoinAdapter(private val mode: Int, private var vipList: ArrayList<SkuModel
         object : CountDownTimer(expireMs, 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
-                tv!!.setText(TimeUtils.DateFormatter.formatMinuteSecond(millisUntilFinished))
+                tv!!.setText(TimeUtils.formatMinuteSecond(millisUntilFinished))
             }
 
             override fun onFinish() {
@@ -92,7 +94,7 @@ class CoinAdapter(private val mode: Int, private var vipList: ArrayList<SkuModel
         if (mode == 1) {
             holder as CoinViewHolder2
 
-            org.jetbrains.anko.f_2.c(holder.icon, R.drawable.vip_icon)
+            holder.icon.imageResource = R.drawable.vip_icon
 
             val skuModel = vipList[position]
 
@@ -162,7 +164,7 @@ class CoinAdapter(private val mode: Int, private var vipList: ArrayList<SkuModel
             // falls to the special check.
             if (vipList[position].expireTime > System.currentTimeMillis()&&
                 !(SpUtils.getInstances().getBoolean(
-                    ConfigInstance.AppConfigKeys.getSpecialKey()
+                    AppConfigKeys.getSpecialKey()
                 ))){
                 holder.itemView.isVisible = true
                 holder.countdown.visibility = View.VISIBLE
@@ -178,7 +180,7 @@ class CoinAdapter(private val mode: Int, private var vipList: ArrayList<SkuModel
             }else {
                 if (vipList[position].ifSpecial) {
                     // Special items are hidden once the stored special key is true.
-                    if (SpUtils.getInstances().getBoolean(ConfigInstance.AppConfigKeys.getSpecialKey())) {
+                    if (SpUtils.getInstances().getBoolean(AppConfigKeys.getSpecialKey())) {
                         holder.itemView.isVisible = false
                         holder.setItemExpanded(false)
                     } else {

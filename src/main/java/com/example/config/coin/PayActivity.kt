@@ -282,7 +282,7 @@ class PayActivity : BasePayActivity() {
                     e.printStackTrace()
                 }
             }
-        }, AddFragment.instance)
+        }, AddFragment.source)
         // These are copied into the repository before connectBilling, so they hold the values
         // parsed from the intent.
         billingRepository?.chatId = chatId
@@ -313,21 +313,21 @@ class PayActivity : BasePayActivity() {
         CommonConfig.instance.pendingList.forEachIndexed { index, it ->
             val item = when (it) {
                 "googlePay" -> {
-                    PayListItem(type = "gp", rec = false, isDefault = false, discount = 0)
+                    PayListItem(type = "gp", isRec = false, isDefault = false, extraCoins = 0)
                 }
 
                 "payerMax" -> PayListItem(
                     type = "wallet",
-                    rec = false,
+                    isRec = false,
                     isDefault = false,
-                    discount = selectedSku?.ppExtraCoins
+                    extraCoins = selectedSku?.ppExtraCoins
                 )
 
                 "paypal" -> PayListItem(
                     type = "pp",
-                    rec = false,
+                    isRec = false,
                     isDefault = false,
-                    discount = selectedSku?.ppExtraCoins
+                    extraCoins = selectedSku?.ppExtraCoins
                 )
 
                 else -> {
@@ -340,7 +340,7 @@ class PayActivity : BasePayActivity() {
                 // keeps its GOOGLE initial value.
                 if (index == 0) {
                     item.isDefault = true
-                    item.rec = true
+                    item.isRec = true
                     // Only "payerMax" can reach the else branch here, because unrecognised entries
                     // were already dropped as null.
                     payType = when (it) {
@@ -615,8 +615,7 @@ class PayActivity : BasePayActivity() {
                 PayType.PAYPAL -> "paypal"
                 else -> "payerMax"
             }
-            CouponDialog.factory
-                .create(price, payTypeKey)
+            CouponDialog.newInstance(price, payTypeKey)
                 .show(supportFragmentManager, "CouponBottomDialog")
         } else {
             updatePriceText()
@@ -637,8 +636,7 @@ class PayActivity : BasePayActivity() {
                 PayType.PAYPAL -> "paypal"
                 else -> "payerMax"
             }
-            CouponDialog.factory
-                .create(price, payTypeKey)
+            CouponDialog.newInstance(price, payTypeKey)
                 .show(supportFragmentManager, "CouponBottomDialog")
         }
     }

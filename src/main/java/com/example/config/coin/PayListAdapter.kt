@@ -105,7 +105,7 @@ class PayListAdapter(layoutResId: Int, data: MutableList<PayListItem>?) :
             line.visibility = View.VISIBLE;
         }
         rb?.setSingleClickListener {
-           v0(it,holder.adapterPosition)
+           setOnItemChildClick(it,holder.adapterPosition)
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import com.example.config.ApiService
 import com.example.config.R
 import com.example.config.SpUtils
 import com.example.config.StatusBarUtils
@@ -22,7 +23,6 @@ import com.example.config.SystemUtil
 import com.example.config.base.BaseActivity
 import com.example.config.config.AppConfigKeys
 import com.example.config.model.SkuModel
-import com.example.config.net.ReportRepository
 import com.example.config.setSingleClickListener
 import com.example.config.view.loading.AVLoadingIndicatorView
 import com.hwangjr.rxbus.RxBus
@@ -68,7 +68,7 @@ class PayWebActivity : BaseActivity() {
             }
         }
 
-        ReportRepository.report("${payType}","${id}", "${sku?.id}")
+        ApiService.report("${payType}","${id}", "${sku?.id}")
     }
 
     fun startCountDown(){
@@ -146,11 +146,9 @@ class PayWebActivity : BaseActivity() {
         webSettings.builtInZoomControls = false
         webSettings.useWideViewPort = false
         webSettings.loadWithOverviewMode = true
-        webSettings.setAppCacheEnabled(true)
         webSettings.domStorageEnabled = true
         webSettings.loadsImagesAutomatically = true
         webSettings.mediaPlaybackRequiresUserGesture = false
-        webSettings.setAppCachePath(this.applicationContext.cacheDir.absolutePath + "/webcache")
         webHelper = SPWebHelper()
         chromeClient = object : SPBaseChromeClient(webHelper) {
             override fun onJsAlert(

@@ -19,7 +19,7 @@ object AppConfigKeys {
     fun coinSkusKey() = "coin_skus"
     fun getDateKey() = "date_key"
     fun getSpName() = "play_config"
-    fun getSpecialKey() = "special_sku"
+    fun getSpecialKey() = specialBoughtKey
     fun nicknameKey() = "nickname"
     fun productsExpireTimeKey() = "products_expire_time"
     fun productsStateKey() = "products_state"
@@ -32,7 +32,7 @@ object AppConfigKeys {
         const val TRY_KEY = "try_new_things"
         const val countKey = "hunt_count"
         const val timeKey = "hunt_time"
-        const val specialSkuHiddenKey = "special_sku_hidden"
+        const val specialSkuHiddenKey = specialBoughtKey
         const val offsetKey = "guest_offset_time"
 
         fun getAuthorIdKey() = "author_id"

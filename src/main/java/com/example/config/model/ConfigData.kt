@@ -105,4 +105,8 @@ data class ConfigData(
     var tk: String? = null,
     // 是否显示登录按钮
     val showLoginBtn: Boolean? = null,
+    // 夺宝（幸运金币游戏）入口开关
+    val duoBaoEnable: Boolean = false,
+    // 免费任务（好评等）奖励金币
+    val freeCoins: Int = 0,
 ) : Serializable

@@ -24,14 +24,14 @@ class SignInAdapter(layoutResId: Int, data: MutableList<SignItem>?) : BaseQuickA
         .minus(AutoSizeUtils.dp2px(App2.AppContext.getContext(), 50f)) / 4
     private val itemHeight = (itemWidth * 1.36).toInt() + AutoSizeUtils.dp2px(App2.AppContext.getContext(), 15f)
 
-    override fun N(holder: BaseViewHolder, item: SignItem) {
+    override fun convert(holder: BaseViewHolder, item: SignItem) {
         val signDayTv: TextView = holder.getView(R.id.tv_dialog_item_sign_in_title)
         val itemBgV: View = holder.getView(R.id.item_background)
         val signRewardValueTv: TextView = holder.getView(R.id.tv_dialog_sign_in_type_value)
 
         // The cell at the last position spans two columns: two widths plus the 10dp that two 5dp
         // side margins would otherwise leave between them.
-        if (holder.adapterPosition == V().size - 1) {
+        if (holder.adapterPosition == data.size - 1) {
             holder.itemView.layoutParams = ViewGroup.MarginLayoutParams(itemWidth * 2 + AutoSizeUtils.dp2px(App2.AppContext.getContext(), 10f), itemHeight).apply {
                 setMargins(
                     AutoSizeUtils.dp2px(App2.AppContext.getContext(), 5f),

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.config.ApiService
 import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.R
@@ -20,7 +21,6 @@ import com.example.config.config.IEnum
 import com.example.config.dialog.BaseDialogFragment
 import com.example.config.layoutmanager.FlowGravityLayoutManager
 import com.example.config.model.SignModel
-import com.example.config.net.ApiManager
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -127,7 +127,7 @@ class SignInDialog : BaseDialogFragment() {
     }
 
     fun requestSignIn(): Disposable {
-        return ApiManager.doSign(mutableMapOf())
+        return ApiService.doSign(mutableMapOf())
                 .subscribe({ response ->
                     if (response.code == 0) {
                         ToastUtil.showShort("Sign Success!")
@@ -154,7 +154,7 @@ class SignInDialog : BaseDialogFragment() {
     }
 
     fun subscribeSignList(): Disposable {
-        return ApiManager.getSignList()
+        return ApiService.getSignInfo()
                 .subscribe({ listData ->
                     CommonConfig.getInstance().signModel = listData
                     updateSignData(listData)
@@ -167,7 +167,7 @@ class SignInDialog : BaseDialogFragment() {
             // A null or empty list leaves the current items and the progress view unchanged.
             if (!isNullOrEmpty()) {
                 adapter.data.clear()
-                adapter.setNewData(this)
+                adapter.setList(this)
                 view?.findViewById<SignInProgressView>(R.id.sign_in_progress_view)?.setData(this)
             }
         }

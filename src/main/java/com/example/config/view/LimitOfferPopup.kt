@@ -33,9 +33,9 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 
 /**
  * Timed offer popup for one SkuModel. Purchases go through BillingRepository or are handed to
- * PayActivity, and the popup calls y() when the countdown ends.
+ * PayActivity, and the popup dismisses itself when the countdown ends.
  */
-class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: String, chatId: String, buyCallback: BillingRepository.BuyCallBack) : com.zyyoona7.popup.a<LimitOfferPopup>() {
+class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: String, chatId: String, buyCallback: BillingRepository.BuyCallBack) : com.zyyoona7.popup.BasePopup<LimitOfferPopup>() {
 
     private var countDownTimer: CountDownTimer? = null
     var timeText: TextView? = null
@@ -69,21 +69,21 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
         }
     }
 
-    override fun D() {
-        P(R.layout.limit_offer_pop, ViewGroup.LayoutParams.MATCH_PARENT, CommonConfig.instance.popupHeight)
-            .V(false)
-            .O(true)
-            .U(0.4f)
-            .T(Color.BLACK)
+    override fun initAttributes() {
+        setContentView(R.layout.limit_offer_pop, ViewGroup.LayoutParams.MATCH_PARENT, CommonConfig.instance.popupHeight)
+            .setFocusAndOutsideEnable(false)
+            .setBackgroundDimEnable(true)
+            .setDimValue(0.4f)
+            .setDimColor(Color.BLACK)
 
 
     }
 
 
-    override fun K() {
-        super.K()
-        y()
-        // The timer is cancelled here so onFinish cannot call y() again after teardown.
+    override fun onPopupWindowDismiss() {
+        super.onPopupWindowDismiss()
+        dismiss()
+        // The timer is cancelled here so onFinish cannot dismiss again after teardown.
         countDownTimer?.cancel()
         billingRepository?.buyCallback = null
         billingRepository?.endDataSourceConnections()
@@ -94,23 +94,23 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
         this.pageUrl = pageUrl
         this.chatId = chatId
         this.buyCallback = buyCallback
-        S(mContext)
+        setContext(mContext)
         goodsId = ""
     }
 
-    override fun G(view: View?, popup: LimitOfferPopup?) {
+    override fun initViews(view: View?, popup: LimitOfferPopup?) {
 
-        timeText = z(R.id.time_tv) as TextView
-        skuNameText= z(R.id.sku_name) as TextView
-        skuPriceText= z(R.id.sku_price) as TextView
-        oriPriceText= z(R.id.oriPrice) as TextView
-        buyText= z(R.id.buy_tv) as TextView
-        moreText= z(R.id.more_tv) as TextView
-        closeImage= z(R.id.close_img) as ImageView
-        productLayout= z(R.id.product_layout) as ConstraintLayout
+        timeText = findViewById<View>(R.id.time_tv) as TextView
+        skuNameText= findViewById<View>(R.id.sku_name) as TextView
+        skuPriceText= findViewById<View>(R.id.sku_price) as TextView
+        oriPriceText= findViewById<View>(R.id.oriPrice) as TextView
+        buyText= findViewById<View>(R.id.buy_tv) as TextView
+        moreText= findViewById<View>(R.id.more_tv) as TextView
+        closeImage= findViewById<View>(R.id.close_img) as ImageView
+        productLayout= findViewById<View>(R.id.product_layout) as ConstraintLayout
         // Only the text shown before the timer starts. CountDownTimer fires its first onTick right
         // after start(), which replaces it.
-        timeText?.text = TimeUtils.formatMinuteSecond(skuModel!!.expireTime)
+        timeText?.text = TimeUtils.formatMinuteSecond(skuModel!!.expireTime - System.currentTimeMillis())
         skuNameText?.text = skuModel?.title.toString()
         skuPriceText?.text = AppConfigKeys.ConfigInstance.getCurrencySymbol() + skuModel!!.price
         oriPriceText?.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
@@ -119,13 +119,13 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
 
         closeImage?.let {
             it.setSingleClickListener {
-                y()
+                dismiss()
             }
         }
 
         moreText?.let {
             it.setSingleClickListener {
-                y()
+                dismiss()
                 activity?.startActivity(Intent(activity, AddActivity::class.java))
             }
         }
@@ -162,7 +162,7 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
                 // The in-app billing flow runs only in Google-Pay-only mode or for subscriptions.
                 // Every other case goes to PayActivity with the SKU, an empty AUTHOR_ID and
                 // chatId.
-                if(GooglePayChecker.instance.isGooglePayOnly() || skuModel?.ifSubScribe == true) {
+                if(GooglePayChecker.isGooglePayOnly() || skuModel?.ifSubScribe == true) {
                     billingRepository?.setLoggingEnabled(true)
                     // A "Coins" type is a one-time purchase, and anything else is bought as a
                     // subscription. A null goodsId starts nothing.
@@ -191,14 +191,14 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
                     bundle.putString("CHAT_ID",chatId)
                     intent.putExtras(bundle)
                     activity?.startActivity(intent)
-                    y()
+                    dismiss()
                 }
             }
         }
         // Tapping the product area behaves exactly like the buy button.
         productLayout?.let {
             it.setSingleClickListener {
-                if(GooglePayChecker.instance.isGooglePayOnly() || skuModel?.ifSubScribe == true) {
+                if(GooglePayChecker.isGooglePayOnly() || skuModel?.ifSubScribe == true) {
                     billingRepository?.setLoggingEnabled(true)
                     if("Coins" == skuModel?.type){
                         skuModel?.let {
@@ -223,19 +223,19 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
                     bundle.putString("CHAT_ID",chatId)
                     intent.putExtras(bundle)
                     activity?.startActivity(intent)
-                    y()
+                    dismiss()
                 }
             }
         }
 
-        // Counts down to CommonConfig.instance.selectedSku's expiry, not this popup's skuModel. If
-        // that time has already passed, the value is negative and CountDownTimer runs onFinish at
-        // once. For example, expiry 90,000 ms ahead gives about 90 one-second ticks.
-        startCountdown(CommonConfig.instance.selectedSku!!.expireTime - System.currentTimeMillis())
+        // Counts down to this popup's SKU expiry. If that time has already passed, the value is
+        // negative and CountDownTimer runs onFinish at once. For example, expiry 90,000 ms ahead
+        // gives about 90 one-second ticks.
+        startCountdown(skuModel!!.expireTime - System.currentTimeMillis())
     }
 
     private fun startCountdown(millisInFuture: Long) {
-        // Without the time view no timer is created, so the popup never calls y() on expiry.
+        // Without the time view no timer is created, so the popup never closes itself on expiry.
         timeText ?: return
 
         countDownTimer = object : CountDownTimer(millisInFuture, 1000) {
@@ -243,10 +243,10 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
                 timeText?.text = TimeUtils.formatMinuteSecond(millisUntilFinished)
             }
             override fun onFinish() {
-                // An exception thrown from y() when the timer fires is printed rather than thrown
+                // An exception thrown from dismiss() when the timer fires is printed rather than thrown
                 // on the main looper.
                 try {
-                    y()
+                    dismiss()
                 }catch (e :Exception){
                     e.printStackTrace()
                 }
@@ -320,7 +320,7 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
                 dialogSuccessView.findViewById<View>(R.id.ok)?.let{
                     it.setSingleClickListener {
                         dialog?.dismiss()
-                        if(GooglePayChecker.instance.isGooglePayOnly() || skuModel?.ifSubScribe == true) {
+                        if(GooglePayChecker.isGooglePayOnly() || skuModel?.ifSubScribe == true) {
                             billingRepository?.setLoggingEnabled(true)
                             // The retry chooses the flow by whether the stored id contains
                             // lowercase "coins", not by skuModel.type as the first purchase did.
@@ -406,10 +406,10 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
 
     // 给外部调用的资源释放方法
     fun releaseResources() {
-        // K() repeats these two steps after its own cleanup.
+        // onPopupWindowDismiss() repeats these two steps after its own cleanup.
         billingRepository?.buyCallback = null
         billingRepository?.endDataSourceConnections()
-        K()
+        onPopupWindowDismiss()
     }
 
 

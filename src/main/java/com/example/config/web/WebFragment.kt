@@ -45,7 +45,7 @@ class WebFragment : BaseFragment() {
 
     private fun initWebView(){
         view?.findViewById<AVLoadingIndicatorView>(R.id.loading)?.setIndicator("BallScaleIndicator")
-        view?.findViewById<AVLoadingIndicatorView>(R.id.loading)?.i()
+        view?.findViewById<AVLoadingIndicatorView>(R.id.loading)?.show()
         view?.findViewById<ImageView>(R.id.iv_back)?.apply {
             this?.setSingleClickListener {
                 activity?.finish()
@@ -60,7 +60,7 @@ class WebFragment : BaseFragment() {
                 if (newProgress > 10) {
                     this@WebFragment.view?.findViewById<AVLoadingIndicatorView>(R.id.loading)?.apply{
                         visibility = View.GONE
-                    }?.f()
+                    }?.hide()
                     this@WebFragment.view?.findViewById<AppCompatImageView>(R.id.security)?.apply {
                         this.visibility = View.GONE
                     }
@@ -87,7 +87,7 @@ class WebFragment : BaseFragment() {
 
                 this@WebFragment.view?.findViewById<AVLoadingIndicatorView>(R.id.loading)?.apply {
                     this.visibility = View.GONE
-                }?.f()
+                }?.hide()
                 this@WebFragment.view?.findViewById<AppCompatImageView>(R.id.security)?.apply {
                     this.visibility = View.GONE
                 }
@@ -132,13 +132,10 @@ class WebFragment : BaseFragment() {
             settings.useWideViewPort = false
             settings.loadWithOverviewMode = true
             //缓存支持
-            settings.setAppCacheEnabled(true)
             settings.domStorageEnabled = true
             settings.loadsImagesAutomatically = true //自动加载图片
             settings.setMediaPlaybackRequiresUserGesture(false) // 播放控制
 
-
-            settings.setAppCachePath(this@WebFragment.context?.cacheDir?.absolutePath + "/webcache")
         }
 
         jsBridge = JsBridge(requireView().findViewById<WebView>(R.id.webView))
@@ -191,26 +188,26 @@ class WebFragment : BaseFragment() {
         if (activity?.isFinishing == true || activity?.isDestroyed == true) return
         buyPopup = activity?.let {
             ViewUtils.createCoinBuyDialog(
-                activity = it,
-                groupName = "view_play",
+                context = it,
+                pageUrl = "view_play",
                 type = type,
-                index = index,
+                amount = index,
                 buyType = buyType,
-                clickCallBack = clickCallBack,
+                btnClickListener = clickCallBack,
                 dismissListener = object : ViewUtils.PopDismissListener {
                     override fun onDismiss() {
                         this@WebFragment.onPopDismissed()
                     }
 
                 },
-                buyCallBack = buyCallBack,
-                btnStr = btnStr,
+                buyCallback = buyCallBack,
+                buyBtnStr = btnStr,
                 notEnoughStr = notEnoughStr,
                 notEnoughBtStr = notEnoughBtStr,
-                keyWord = buyReason,
-                authorId = author_id,
-                adImageUrl = girlIconUrl,
-                adDesc = checkBoxStr,
+                buyReason = buyReason,
+                author_id = author_id,
+                girlUrl = girlIconUrl,
+                checkBoxStr = checkBoxStr,
                 buyLabelStr = buyLabelStr,
                 -1
             )
@@ -226,7 +223,7 @@ class WebFragment : BaseFragment() {
     fun showBuyPop(eventName: String?) {
         showBuyDialog(1, 0, "Buy Coins Now", "Buy Coins Now", "Buy Coins Now","Buy Coins Now","","","","Buy Coins Now","",object :
             ViewUtils.ClickCallBack {
-            override fun onClick() {
+            override fun enoughClick(skuJson: Int) {
             }
         }, object :
             BillingRepository.BuyCallBack {
@@ -240,6 +237,11 @@ class WebFragment : BaseFragment() {
 
     }
 
+
+    /** The buy sheet was closed. */
+    fun onPopDismissed() {
+        buyPopup = null
+    }
 
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateCoins(arg: String) {

@@ -33,10 +33,10 @@ import com.example.config.ToastUtil
 import com.example.config.UrlBuilder
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BasePayFragment
+import com.example.config.coin.AddCoinAdapter
 import com.example.config.coin.CoinAdapter
 import com.example.config.coin.PayActivity
 import com.example.config.coin.SkuAdapter
-import com.example.config.coin.VipAdapter
 import com.example.config.coin.log.CoinLogActivity
 import com.example.config.config.AppConfigKeys
 import com.example.config.config.CoinTypes
@@ -88,7 +88,7 @@ class AddFragment : BasePayFragment() {
     private set
   private var vipSkus: ArrayList<SkuModel> = ArrayList()
   private var subVipSkus: ArrayList<SkuModel> = ArrayList()
-  private var vipAdapter: VipAdapter? = null
+  private var vipAdapter: CoinAdapter? = null
   private var coinAdapter: SkuAdapter? = null
   private var loadingDialog: Dialog? = null
   private var isRedeeming = false
@@ -105,7 +105,7 @@ class AddFragment : BasePayFragment() {
             skuModel: SkuModel,
             msgType: Int,
           ) {
-            PurchaseAnalytics.logSkuStart(skuModel, "start_callback")
+            PurchaseAnalytics.trackSkuStart(skuModel, "start_callback")
             if (msgType == 0) {
               // 购买充值 弹成功框
               try {
@@ -214,7 +214,7 @@ class AddFragment : BasePayFragment() {
       feedbackBtn?.let { btn ->
         btn.setSingleClickListener {
           // chatId is the msgType given to onPurchaseFailed, passed on as its decimal string.
-          com.example.config.CommonConfig.instance.setChatFeedback(chatId.toString())
+          com.example.config.CommonConfig.instance.sendFailedFeedback(chatId.toString())
           popup?.dismiss()
         }
       }
@@ -359,10 +359,10 @@ class AddFragment : BasePayFragment() {
     }
     view
       ?.findViewById<TextView>(R.id.coins_num)
-      ?.text = com.example.config.CommonConfig.instance.coinCount.toString()
+      ?.text = com.example.config.CommonConfig.instance.quotaUsed.toString()
     view
       ?.findViewById<TextView>(R.id.coins_num_2)
-      ?.text = com.example.config.CommonConfig.instance.coinCount.toString()
+      ?.text = com.example.config.CommonConfig.instance.quotaUsed.toString()
     // VIP counts as active only while vipEndTime, in epoch milliseconds, is still ahead of now.
     // Otherwise only the coin layout shows.
     if (com.example.config.CommonConfig.instance.vipEndTime > System.currentTimeMillis()) {
@@ -392,10 +392,10 @@ class AddFragment : BasePayFragment() {
       view
         ?.findViewById<RecyclerView>(R.id.free_list)
         ?.adapter =
-        CoinAdapter(
+        AddCoinAdapter(
           1,
           ArrayList(freeList),
-          object : CoinAdapter.OnCoinClickListener {
+          object : AddCoinAdapter.OnCoinClickListener {
             override fun onCoinClick(addCoinModel: AddCoinModel) {
               when (addCoinModel.type) {
                 // Type 2 entries are accepted but tapping them does nothing.
@@ -408,7 +408,7 @@ class AddFragment : BasePayFragment() {
                 }
                 CoinTypes.TypeIds.checkInType() -> {
                   activity?.supportFragmentManager?.let { fragmentManager ->
-                    SignInDialog.newInstance().show(fragmentManager, "SignInDialog")
+                    SignInDialog.create().show(fragmentManager, "SignInDialog")
                   }
                 }
                 CoinTypes.TypeIds.luckyGameType() -> {
@@ -417,8 +417,8 @@ class AddFragment : BasePayFragment() {
                     Bundle().apply {
                       putString(
                         "URL",
-                        DefaultUrl.defaultUrl +
-                          UrlBuilder.buildParams(
+                        DefaultUrl.DEFAULT_URL +
+                          UrlBuilder.buildUrl(
                             LinkedHashMap(),
                           ),
                       )
@@ -493,7 +493,7 @@ class AddFragment : BasePayFragment() {
         }
         BillingRepository.SkuCatalog.instance.vipList
           ?.isEmpty() == false -> {
-          BillingRepository.SkuCatalog.instance.vipList
+          BillingRepository.SkuCatalog.instance.vipList!!
         }
         else -> vipSkus
       }
@@ -521,7 +521,7 @@ class AddFragment : BasePayFragment() {
         }
         BillingRepository.SkuCatalog.instance.subVipList
           ?.isEmpty() == false -> {
-          BillingRepository.SkuCatalog.instance.vipList
+          BillingRepository.SkuCatalog.instance.subVipList!!
         }
         else -> subVipSkus
       }
@@ -534,20 +534,20 @@ class AddFragment : BasePayFragment() {
     vipAdapter =
       if (supportVip) {
         if (subVipSkus.isNotEmpty()) {
-          VipAdapter(1, subVipSkus, COIN_SOURCE)
+          CoinAdapter(1, subVipSkus, COIN_SOURCE)
         } else {
-          VipAdapter(1, vipSkus, COIN_SOURCE)
+          CoinAdapter(1, vipSkus, COIN_SOURCE)
         }
       } else {
-        VipAdapter(1, vipSkus, COIN_SOURCE)
+        CoinAdapter(1, vipSkus, COIN_SOURCE)
       }
     vipAdapter?.setOnItemClickListener(
-      object : VipAdapter.OnItemClickListener {
+      object : CoinAdapter.OnItemClickListener {
         override fun onItemClick(vipModel: SkuModel, i: Int) {
           // Google billing is used when GooglePayChecker allows it or the SKU is a subscription.
           // Every other SKU is handed to PayActivity as a Serializable under INTENT_DATA.
           if (
-            GooglePayChecker.useGooglePay() ||
+            GooglePayChecker.isGooglePayOnly() ||
             vipModel.ifSubScribe
           ) {
             // The hook fires before the purchase starts, not after it succeeds. 0 marks a VIP tap
@@ -624,18 +624,18 @@ class AddFragment : BasePayFragment() {
       } else if (BillingRepository.SkuCatalog.instance.coinList?.isEmpty() == false) {
         SkuAdapter(
           1,
-          BillingRepository.SkuCatalog.instance.coinList,
+          BillingRepository.SkuCatalog.instance.coinList!!,
           COIN_SOURCE,
         )
       } else {
         coinAdapter
       }
     coinAdapter?.let { adapter ->
-      adapter.setOnItemClickListener(
+      adapter.setOnItemClick(
         object : SkuAdapter.OnSkuClickListener {
           override fun onSkuClick(coinModel: SkuModel, i: Int) {
             if (
-              GooglePayChecker.useGooglePay() ||
+              GooglePayChecker.isGooglePayOnly() ||
               coinModel.ifSubScribe
             ) {
               onPaySuccess(1)
@@ -771,7 +771,7 @@ class AddFragment : BasePayFragment() {
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT,
           )
-          popup.V(false)
+          popup.setFocusAndOutsideEnable(false)
           popup.apply()
           popup
             .findViewById<LinearLayout>(R.id.content)
@@ -843,10 +843,10 @@ class AddFragment : BasePayFragment() {
     dismissLoading()
     requireView()
       .findViewById<TextView>(R.id.coins_num)
-      .text = com.example.config.CommonConfig.instance.coinCount.toString()
+      .text = com.example.config.CommonConfig.instance.quotaUsed.toString()
     requireView()
       .findViewById<TextView>(R.id.coins_num_2)
-      .text = com.example.config.CommonConfig.instance.coinCount.toString()
+      .text = com.example.config.CommonConfig.instance.quotaUsed.toString()
     if (com.example.config.CommonConfig.instance.vipEndTime > System.currentTimeMillis()) {
       requireView().findViewById<ViewGroup>(R.id.only_coin_layout).visibility = View.GONE
       requireView().findViewById<ViewGroup>(R.id.coin_and_vip_layout).visibility = View.VISIBLE
@@ -884,14 +884,14 @@ class AddFragment : BasePayFragment() {
   @Subscribe(tags = [Tag("SHOW_SUCCESS")], thread = EventThread.MAIN_THREAD)
   fun updateTimes(str: String) {
     view?.findViewById<TextView>(R.id.coins_num)?.text =
-      com.example.config.CommonConfig.instance.coinCount.toString()
+      com.example.config.CommonConfig.instance.quotaUsed.toString()
     view?.findViewById<TextView>(R.id.coins_num_2)?.text =
-      com.example.config.CommonConfig.instance.coinCount.toString()
+      com.example.config.CommonConfig.instance.quotaUsed.toString()
     // After a task completes, its free entry is removed, and the free section is hidden once no
     // item views remain.
     if (view?.findViewById<RecyclerView>(R.id.coin_list)?.adapter != null) {
-      (view?.findViewById<RecyclerView>(R.id.free_list)?.adapter as? CoinAdapter)
-        ?.removeCompleted()
+      (view?.findViewById<RecyclerView>(R.id.free_list)?.adapter as? AddCoinAdapter)
+        ?.removeExtraItems()
       if (requireView().findViewById<RecyclerView>(R.id.free_list).childCount == 0) {
         view?.findViewById<RecyclerView>(R.id.free_list)?.visibility = View.GONE
         view?.findViewById<TextView>(R.id.free_coins_tv)?.visibility = View.GONE

@@ -61,7 +61,7 @@ class CouponAdapter(layoutResId: Int, data: MutableList<CouponModel>?) :
             couponUnavailableView.visibility = View.VISIBLE
         }
 
-        holder.getView<TextView?>(R.id.tv_coupon_pay_type)?.let {
+        holder.getViewOrNull<TextView>(R.id.tv_coupon_pay_type)?.let {
             if (item.payTypeList.isNullOrEmpty()) {
                 it.visibility = View.GONE
             } else {
@@ -74,7 +74,7 @@ class CouponAdapter(layoutResId: Int, data: MutableList<CouponModel>?) :
             }
         }
 
-        holder.getView<TextView?>(R.id.tv_coupon_limit)?.let {
+        holder.getViewOrNull<TextView>(R.id.tv_coupon_limit)?.let {
             if (item.limit > 0) {
                 it.visibility = View.VISIBLE
                 it.text = "Min Price : $${item.limit}"
@@ -83,7 +83,7 @@ class CouponAdapter(layoutResId: Int, data: MutableList<CouponModel>?) :
             }
         }
 
-        holder.getView<TextView?>(R.id.tv_coupon_expire_time)?.let {
+        holder.getViewOrNull<TextView>(R.id.tv_coupon_expire_time)?.let {
             if (item.validEndTime > 0) {
                 it.visibility = View.VISIBLE
                 it.text = "Expire Time : ${TimeUtils.formatDateTime(item.validEndTime)}"

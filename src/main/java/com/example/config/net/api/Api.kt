@@ -1,12 +1,19 @@
 package com.example.config.net.api
 
+import com.example.config.model.ChatProducts
+import com.example.config.model.CoinRecord
 import com.example.config.model.CommonResponse
+import com.example.config.model.CommonResponseT
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
+import com.example.config.model.PayOrderModel
+import com.example.config.model.SignInDoneModel
 import com.example.config.model.SignModel
+import com.example.config.model.UserStateModel
 import io.reactivex.Observable
 import io.reactivex.Single
 import retrofit2.http.Field
+import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -108,4 +115,48 @@ interface Api {
         @Field("msg") msg: String?,
         @Field("scene") scene: String
     ): Observable<CommonResponse>
+
+    /** The user's coins, VIP end and coupons. */
+    @GET(PREFIX + "user/state")
+    fun getUserState(): Observable<CommonResponseT<UserStateModel>>
+
+    /** The VIP, subscription and coin SKUs on sale. */
+    @GET(PREFIX + "products")
+    fun getProducts(): Observable<ChatProducts>
+
+    /** Credits the reward of a free task ([taskId]) once. */
+    @FormUrlEncoded
+    @POST(PREFIX + "coin/task")
+    fun addTaskCoins(@Field("coins") coins: Int, @Field("taskId") taskId: Int): Observable<CommonResponseT<UserStateModel>>
+
+    /** The coin records, newest first. */
+    @GET(PREFIX + "coin/log")
+    fun getCoinLog(): Observable<CommonResponseT<List<CoinRecord>>>
+
+    /** Today's check-in: the reward is added to the coins. */
+    @FormUrlEncoded
+    @POST(PREFIX + "sign")
+    fun doSign(@FieldMap params: Map<String, String>): Observable<SignInDoneModel>
+
+    /** A pay order for a SKU (productId, authorId, chatId, couponId); answers the pay page URL. */
+    @FormUrlEncoded
+    @POST(PREFIX + "pay/order")
+    fun createPayOrder(@FieldMap params: Map<String, String>): Observable<CommonResponseT<PayOrderModel>>
+
+    /** A Play purchase for the server to check and credit; answers the new state. */
+    @FormUrlEncoded
+    @POST(PREFIX + "pay/google")
+    fun verifyPurchase(
+        @Field("goodsId") goodsId: String,
+        @Field("purchaseToken") purchaseToken: String,
+        @Field("orderId") orderId: String,
+        @Field("chatId") chatId: String,
+        @Field("authorId") authorId: String,
+        @Field("reason") reason: String
+    ): Observable<CommonResponseT<UserStateModel>>
+
+    /** The user's feedback on a failed payment, with its error code. */
+    @FormUrlEncoded
+    @POST(PREFIX + "pay/feedback")
+    fun payFeedback(@Field("code") code: String, @Field("goodsId") goodsId: String, @Field("channel") channel: String): Observable<CommonResponse>
 }

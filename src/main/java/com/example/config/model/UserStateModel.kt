@@ -1,0 +1,8 @@
+package com.example.config.model
+
+/** The user's coin balance, VIP end (epoch ms, 0 when never VIP) and coupons, as the server holds them. */
+data class UserStateModel(
+    val coins: Int = 0,
+    val vipEndTime: Long = 0,
+    val coupons: List<CouponModel>? = null
+)
