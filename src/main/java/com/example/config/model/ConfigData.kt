@@ -110,4 +110,8 @@ data class ConfigData(
     val whatsappPayMode: Int = 1,
     // Pay sources that go straight to the pay popup without the VIP-or-coins chooser
     val skipPayChooserList: List<String>? = null,
+    // 夺宝（幸运金币游戏）入口开关
+    val duoBaoEnable: Boolean = false,
+    // 免费任务（好评等）奖励金币
+    val freeCoins: Int = 0,
 ) : Serializable
