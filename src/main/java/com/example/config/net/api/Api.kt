@@ -1,6 +1,17 @@
 package com.example.config.net.api
 
+import com.example.config.App2
+import com.example.config.R
+import com.example.config.SpUtils
+import com.example.config.SystemUtil
+import com.example.config.model.ChatItem
 import com.example.config.model.CommonResponse
+import com.example.config.model.CommonResponseT
+import com.example.config.model.GirlList
+import com.example.config.model.HistoryListModel
+import com.example.config.model.MsgList
+import com.example.config.model.WhatsAppResponse
+import com.example.config.model.translate.TranslateModel
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
@@ -10,6 +21,7 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The server's endpoints. Every path starts with [PREFIX]: RequestInterceptor signs the requests
@@ -20,6 +32,30 @@ interface Api {
 
     companion object {
         const val PREFIX = "buggyjs/"
+
+        /** Setting (SpUtils) of the language messages are translated from; "auto" detects it. */
+        const val SOURCE_LANGUAGE_KEY = "translate_source_language"
+
+        /** Setting (SpUtils) of the language messages are translated to; blank: the device's. */
+        const val TARGET_LANGUAGE_KEY = "translate_target_language"
+
+        @JvmStatic
+        fun sourceLanguage(): String =
+            SpUtils.getInstances().getString(SOURCE_LANGUAGE_KEY, "auto").takeUnless { it.isNullOrBlank() } ?: "auto"
+
+        @JvmStatic
+        fun targetLanguage(): String =
+            SpUtils.getInstances().getString(TARGET_LANGUAGE_KEY, "").takeUnless { it.isNullOrBlank() }
+                ?: SystemUtil.getLanguageCode()
+    }
+
+    /** The key and text format sent with [translate]. */
+    object Translation {
+        @JvmStatic
+        fun apiKey(): String = App2.AppContext.getContext().getString(R.string.translate_api_key)
+
+        @JvmStatic
+        fun format(): String = "text"
     }
 
     /** Remote config. */
@@ -108,4 +144,61 @@ interface Api {
         @Field("msg") msg: String?,
         @Field("scene") scene: String
     ): Observable<CommonResponse>
+
+    /** The user's conversations, newest first, 20 a page. */
+    @GET(PREFIX + "chat/list")
+    fun getMsgList(@Query("page") page: Int): Observable<MsgList>
+
+    /** Messages of the conversation with [authorId] newer than [lastMsgId] (0: the newest page). */
+    @GET(PREFIX + "chat/history")
+    fun getHistory(
+        @Query("offset") offset: Int,
+        @Query("size") size: Int,
+        @Query("chatId") chatId: Int,
+        @Query("lastMsgId") lastMsgId: Long,
+        @Query("authorId") authorId: String
+    ): Observable<HistoryListModel>
+
+    /** Sends a message (text, image, gift ...) to [authorId]; [reply] asks for her answer. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/send")
+    fun sendMessage(
+        @Field("content") content: String,
+        @Field("msgType") msgType: String,
+        @Field("authorId") authorId: String,
+        @Field("reply") reply: Boolean
+    ): Observable<CommonResponseT<ChatItem>>
+
+    /** Marks the conversation with [authorId] read. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/read")
+    fun clearUnread(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Unlocks a girl's WhatsApp number: data holds the number. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/whatsapp")
+    fun getWhatsappInfo(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
+
+    /** Unlocks the photo of message [msgId] in the conversation with [authorId]. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/unlock")
+    fun unlockPhoto(@Field("authorId") authorId: String, @Field("msgId") msgId: Long): Observable<CommonResponseT<ChatItem>>
+
+    /** The girls the user liked, [size] from [offset]. */
+    @GET(PREFIX + "like/list")
+    fun getLikeList(@Query("offset") offset: Int, @Query("size") size: Int): Observable<GirlList>
+
+    /** The girls who liked the user. */
+    @GET(PREFIX + "like/me")
+    fun getLikeMeList(): Observable<GirlList>
+
+    /** Translates each of [q] into [target]. */
+    @FormUrlEncoded
+    @POST(PREFIX + "translate")
+    fun translate(
+        @Field("key") key: String,
+        @Field("q") q: List<String>,
+        @Field("format") format: String,
+        @Field("target") target: String
+    ): Observable<TranslateModel>
 }

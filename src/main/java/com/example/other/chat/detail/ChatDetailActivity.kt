@@ -1,0 +1,44 @@
+package com.example.other.chat.detail
+
+import android.os.Bundle
+import com.example.config.base.BaseActivity
+
+/**
+ * The conversation screen: hosts ChatFragment with the intent's extras as its arguments. Callers
+ * put the extras under the keys below (the ones ChatFragment reads).
+ */
+class ChatDetailActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            val fragment = supportFragmentManager.fragmentFactory
+                .instantiate(classLoader, "com.example.other.chat.detail.ChatFragment")
+            fragment.arguments = intent.extras
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        }
+    }
+
+    companion object {
+        /** The girl's author id (String). */
+        fun getIdKey() = "param1"
+        fun getNicknameKey() = "param2"
+        fun getAvatarKey() = "param3"
+        /** The conversation's chat id or index (Int). */
+        fun getChatIdKey() = "param10"
+        /** The page that opened the chat (String); a non-empty one gets result 4939 back. */
+        fun getSourceKey() = "from"
+        /** The Girl (Serializable). */
+        fun getGirlKey() = "data"
+        /** Int. */
+        fun getAgeKey() = "age"
+        fun getLocaleKey() = "locale"
+        fun getDescriptionKey() = "desc"
+        /** The girl's type ("real", "mock", "chatGirl" ...). */
+        fun getTypeKey() = "type"
+        fun getGenderKey() = "gender"
+        fun getUdidKey() = "udid"
+        /** Boolean: the service (feedback) account. */
+        fun getIsvAccountKey() = "vaccount"
+    }
+}
