@@ -2,13 +2,14 @@ package lover.heart.date.sweet.sweetdate
 
 import android.app.Application
 import com.example.config.App2
+import com.example.config.DirectoryUtils
 import com.example.config.SpUtils
 import com.example.config.config.AppConfigKeys
 import com.example.config.log.umeng.log.SensorsLogUtils
 import com.example.config.model.util.GreenDaoManager
 import com.tencent.mmkv.MMKV
 
-/** The Application: sets up the context holder, the settings store, the database and the logging SDKs. */
+/** The Application: sets up the context holder, the storage folders, the settings store, the database and the logging SDKs. */
 class App : Application() {
     companion object {
         lateinit var instance: App
@@ -19,6 +20,7 @@ class App : Application() {
         super.onCreate()
         instance = this
         App2.AppContext.init(this)
+        DirectoryUtils.initRootPath(this)
         MMKV.initialize(this)
         GreenDaoManager.getInstance()
         SensorsLogUtils.initSensors(this)

@@ -1,6 +1,8 @@
 package lover.heart.date.sweet.sweetdate
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import com.example.config.CommonConfig
@@ -23,8 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class GuideTest {
@@ -60,6 +64,18 @@ class GuideTest {
         assertEquals("Anna", profile.nickname)
         assertEquals("female", profile.gender)
         assertEquals("Female", SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.GENDER_KEY))
+    }
+
+    @Test
+    fun aPickedPhotoIsCopiedUnderTheAppsFolder() {
+        val screen = host.start(Intent(app, GuideSixActivity::class.java))
+        click(R.id.user_icon_layout)
+        host.answerPermissions(grant = true)
+        val pick = host.systemIntents.last { it.action == Intent.ACTION_GET_CONTENT }
+        val photo = File.createTempFile("picked", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val copies = File(app.getExternalFilesDir(null), "IMAGESRC")
+        assertTrue(host.waitUntil { copies.listFiles().orEmpty().any { it.readBytes().contentEquals(photo.readBytes()) } })
     }
 
     @Test

@@ -48,6 +48,9 @@ class LandingAdAndVideoRecordTest {
         ok.performClick()
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertTrue(shadowOf(screen).resultIntent.data.toString().endsWith("_transcode.mp4"))
+        val saved = shadowOf(screen).resultIntent.data!!
+        assertTrue(saved.toString().endsWith("_transcode.mp4"))
+        // saved under the app's own folder, not a "null…" folder in the working directory
+        assertTrue(saved.path!!.startsWith(app.getExternalFilesDir(null)!!.absolutePath + "/video/"))
     }
 }
