@@ -12,6 +12,10 @@ import com.example.config.model.HistoryListModel
 import com.example.config.model.MsgList
 import com.example.config.model.WhatsAppResponse
 import com.example.config.model.translate.TranslateModel
+import com.example.config.model.Girl
+import com.example.config.model.RelationList
+import com.example.config.model.VideoList
+import com.example.config.model.WhatsAppResponse
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
@@ -203,6 +207,46 @@ interface Api {
         @Field("format") format: String,
         @Field("target") target: String
     ): Observable<TranslateModel>
+    /** A girl's page (by authorId, or by udid for a chat girl): profile, follow and unlock state, gifts received, live room. */
+    @GET(PREFIX + "author/detail")
+    fun getAuthorDetail(@Query("authorId") authorId: String?, @Query("udid") udid: String?): Observable<CommonResponseT<Girl>>
+
+    /** A page of a girl's videos, starting after [offset] items. */
+    @GET(PREFIX + "author/videos")
+    fun getAuthorVideos(
+        @Query("authorId") authorId: String,
+        @Query("videoId") videoId: String,
+        @Query("offset") offset: Int,
+        @Query("size") size: Int
+    ): Observable<VideoList>
+
+    /** Unlocks a girl's videos: "vip" for a VIP user, "coins" to pay with coins; data is the coins left. */
+    @FormUrlEncoded
+    @POST(PREFIX + "author/unlock")
+    fun unlockAuthor(@Field("authorId") authorId: String, @Field("payType") payType: String): Observable<CommonResponseT<Int>>
+
+    /** Sends a gift to a girl; data is the coins left. */
+    @FormUrlEncoded
+    @POST(PREFIX + "author/gift")
+    fun sendAuthorGift(
+        @Field("authorId") authorId: String,
+        @Field("authorType") authorType: String,
+        @Field("giftId") giftId: Long
+    ): Observable<CommonResponseT<Int>>
+
+    /** A girl's WhatsApp number, unlocked with coins on the first request. */
+    @FormUrlEncoded
+    @POST(PREFIX + "author/whatsapp")
+    fun getAuthorWhatsapp(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
+
+    /** The user's relations (the girls they follow), [size] from item [offset]. */
+    @GET(PREFIX + "relation/list")
+    fun getRelationList(@Query("offset") offset: Int, @Query("size") size: Int): Observable<RelationList>
+
+    /** Ends the relation with a girl. */
+    @FormUrlEncoded
+    @POST(PREFIX + "relation/remove")
+    fun removeRelation(@Field("udid") udid: String): Observable<CommonResponse>
     /** Asks for a call with [girlId]: the call's type, room, prices and free seconds ([isInterrupted]: from the incoming-call popup). */
     @GET(PREFIX + "call/girl")
     fun getVideoCallGirl(@Query("girlId") girlId: String, @Query("isInterrupted") isInterrupted: Boolean): Observable<VideoCallBean>
