@@ -17,7 +17,6 @@ import com.example.config.model.translate.TranslateModel
 import com.example.config.model.Girl
 import com.example.config.model.RelationList
 import com.example.config.model.VideoList
-import com.example.config.model.WhatsAppResponse
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.PayOrderModel
