@@ -1,18 +1,17 @@
 // Stands in for the server's author-page endpoints (com.example.config.net.api.Api: author/*, relation/*):
-// a girl's page with her follow, unlock and gift state, her videos, unlocking them (VIP or coins),
-// gifts (coins taken, added to what she received), her WhatsApp number and the user's relations.
+// a girl's page with her follow, unlock, gift and WhatsApp state, her videos, unlocking them (VIP or
+// coins), gifts (coins taken, added to what she received) and the user's relations.
 package standin.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.io.File
 
-/** Per start: who unlocked whom, the gifts each girl received, who unlocked which WhatsApp. */
+/** Per start: who unlocked whom and the gifts each girl received. */
 class AuthorState(dataDir: File) {
     val seed: JsonObject = ServerState.readJson(File(dataDir, "author.json")).asJsonObject
     val unlocks = LinkedHashMap<String, MutableSet<String>>()          // deviceId -> unlocked authorIds
     val gifts = LinkedHashMap<String, LinkedHashMap<String, Int>>()     // authorId -> gift name -> count
-    val whatsappUnlocks = LinkedHashMap<String, MutableSet<String>>()  // deviceId -> authorIds
 }
 
 object AuthorArea : Area {
@@ -24,7 +23,6 @@ object AuthorArea : Area {
             "GET author/videos" -> videos(req, author)
             "POST author/unlock" -> unlock(req, state, author)
             "POST author/gift" -> gift(req, state, author)
-            "POST author/whatsapp" -> whatsapp(req, state, author)
             "GET relation/list" -> relations(req, state)
             "POST relation/remove" -> removeRelation(req, state)
             else -> null
@@ -60,8 +58,9 @@ object AuthorArea : Area {
         girl.addProperty("locked", hasVideos && author.unlocks[device]?.contains(id) != true)
         girl.addProperty("liked", Follows.isFollowing(state, device, id))
         girl.addProperty("likeCount", Follows.followerCount(state, id))
-        val number = author.seed.getAsJsonObject("whatsapp")?.get(id)?.asString
-        val unlockedNumber = author.whatsappUnlocks[device]?.contains(id) == true
+        val chat = state.areaStates["chat"] as ChatState?
+        val number = chat?.seed?.getAsJsonObject("whatsapp")?.get(id)?.asString
+        val unlockedNumber = chat?.whatsappUnlocks?.get(device)?.contains(id) == true
         girl.addProperty("unLockWhatsappNum", unlockedNumber)
         if (unlockedNumber && number != null) girl.addProperty("whatsAppNum", number)
         val received = JsonArray()
@@ -89,12 +88,12 @@ object AuthorArea : Area {
         if (girlBy(state, id, null) == null) return StandInServer.answer(404, "no such author")
         val unlocked = author.unlocks.getOrPut(device) { LinkedHashSet() }
         if (id in unlocked) return coinsAnswer(state, device, "already unlocked")
-        when (req.form["payType"]) {
-            "vip" -> if (!Wallet.isVip(state, device)) return StandInServer.answer(1, "VIP is required")
-            "coins" -> if (!Wallet.take(state, device, price(state, "coinsPerUnlockAuthor"), "unlock_author $id")) {
-                return StandInServer.answer(1, "not enough coins")
-            }
-            else -> return StandInServer.answer(400, "payType is vip or coins")
+        // "vip": free for a VIP user, else paid with coins like "coins"
+        val payType = req.form["payType"]
+        if (payType != "vip" && payType != "coins") return StandInServer.answer(400, "payType is vip or coins")
+        val free = payType == "vip" && Wallet.isVip(state, device)
+        if (!free && !Wallet.take(state, device, price(state, "coinsPerUnlockAuthor"), "unlock_author $id")) {
+            return StandInServer.answer(1, "not enough coins")
         }
         unlocked.add(id)
         return coinsAnswer(state, device, "unlocked")
@@ -114,21 +113,6 @@ object AuthorArea : Area {
         val received = author.gifts.getOrPut(girlBy(state, id, null)?.get("authorId")?.asString ?: id) { LinkedHashMap() }
         received[name] = (received[name] ?: 0) + 1
         return coinsAnswer(state, device, "gift sent")
-    }
-
-    private fun whatsapp(req: SeenRequest, state: ServerState, author: AuthorState): JsonObject {
-        val device = StandInServer.deviceOf(req) ?: return StandInServer.answer(400, "deviceId is required")
-        val id = req.form["authorId"].orEmpty()
-        val number = author.seed.getAsJsonObject("whatsapp")?.get(id)?.asString
-            ?: return JsonObject().apply { addProperty("code", 0) }
-        val unlocked = author.whatsappUnlocks.getOrPut(device) { LinkedHashSet() }
-        if (id !in unlocked) {
-            if (!Wallet.take(state, device, price(state, "coinsPerWhatsapp"), "whatsapp $id")) {
-                return JsonObject().apply { addProperty("code", 1) }
-            }
-            unlocked.add(id)
-        }
-        return JsonObject().apply { addProperty("code", 0); addProperty("data", number) }
     }
 
     private fun relations(req: SeenRequest, state: ServerState): JsonObject {

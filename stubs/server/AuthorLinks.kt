@@ -3,15 +3,15 @@
 package standin.server
 
 internal object Wallet {
-    private fun coinsMap(state: ServerState) = state.areaState("author-wallet") { LinkedHashMap<String, Int>() }
-    fun coins(state: ServerState, device: String): Int = coinsMap(state)[device] ?: 0
+    fun coins(state: ServerState, device: String): Int = CallArea.coinsOf(state, device)
     fun take(state: ServerState, device: String, amount: Int, reason: String): Boolean {
         val have = coins(state, device)
         if (have < amount) return false
-        coinsMap(state)[device] = have - amount
+        CallArea.setCoins(state, device, have - amount)
         return true
     }
-    fun isVip(state: ServerState, device: String): Boolean = false
+    fun isVip(state: ServerState, device: String): Boolean =
+        (CallArea.stateOf(state).vipUntil[device] ?: 0L) > System.currentTimeMillis()
 }
 
 internal object Follows {

@@ -537,6 +537,21 @@ class CommonConfig private constructor() {
 
     fun getCoinsPerUnlockAuthor(): Int = configData?.costConfig?.coinsPerUnlockAuthor ?: 0
 
+    /** True while the user holds coins (the coin quota). */
+    val isWithinQuota: Boolean
+        get() = quotaUsed > 0
+
+    /** Whether the coin balance covers the price named [priceKey] ("coinsPerVideoCall", "coinsPerWhatsapp", ...). */
+    fun canAfford(priceKey: String): Boolean {
+        val price = when (priceKey) {
+            "coinsPerVideoCall" -> configData?.coinsPerVideoCall ?: 0
+            "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
+            "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
+            else -> 0
+        }
+        return quotaUsed >= price
+    }
+
     /** True when [payFrom] goes straight to the pay popup, without the VIP-or-coins chooser. */
     fun skipPayTypeChooser(payFrom: String): Boolean = configData?.skipPayChooserList?.contains(payFrom) == true
 

@@ -159,7 +159,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         val title = "Video Call ($coinsPerMin coins/min)"
         val description = ""
 
-        showPayPop(
+        showPayDialog(
             buyType,
             0,
             title,
@@ -182,7 +182,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         val title = "Get Whatsapp ($whatsappCoins coins)"
         val description = "Get more coins to get her Whatsapp number"
 
-        showPayPop(
+        showPayDialog(
             buyType,
             0,
             title,
@@ -480,7 +480,10 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     }
                 }
             },
-            object : BillingRepository.BuyCallBack {}
+            object : BillingRepository.BuyCallBack {
+                override fun buySuccess(amount: Int) {}
+                override fun buyFailed(reason: String) {}
+            }
         )
     }
 
@@ -740,10 +743,10 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     ): View? {
         // The content view is inflated once and reused when the view is recreated, so views keep
         // the state set on earlier binds.
-        if (getContentView() == null) {
-            setContentView(inflater.inflate(R.layout.fragment_author, container, false))
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.fragment_author, container, false)
         }
-        return getContentView()
+        return contentView
     }
 
 
@@ -774,7 +777,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         // A gift costing more than the balance opens the buy popup and is logged
                         // as "fail". Otherwise the gift is sent and logged as "sucess". The panel
                         // closes either way.
-                        if (CommonConfig.getInstance().getCoins() < gift.coins) {
+                        if (CommonConfig.getInstance().quotaUsed < gift.coins) {
                             showBuyPop("coinsBuyGift", 1, true, false)
                             value = "fail"
                         } else {
@@ -821,10 +824,10 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             }
         }
 
-        coinNumView?.text = CommonConfig.getInstance().getCoins().toString()
+        coinNumView?.text = CommonConfig.getInstance().quotaUsed.toString()
 
         hideKeyboard()
-        giftPopup?.show(view?.findViewById<ConstraintLayout>(R.id.action_layout))
+        giftPopup?.show(view!!.findViewById<ConstraintLayout>(R.id.action_layout))
     }
 
     /**
@@ -908,7 +911,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 override fun unlockVideo(authorId: String) {
                     // VIP users unlock directly. Others record "unlockAuthor" as the pay source,
                     // so handleNextAction unlocks the author after payment.
-                    if (CommonConfig.getInstance().isVip()) {
+                    if (CommonConfig.getInstance().isVipActive()) {
                         presenter.unlockAuthor(authorId)
                     } else {
                         setPayFrom("unlockAuthor")
@@ -919,7 +922,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                 getUnlockVideoPayOptions(), 4, object : PayTypeCallback {
                                     override fun onFirstOption() {
                                         super.onFirstOption()
-                                        showPayPop(
+                                        showPayDialog(
                                             0,
                                             0,
                                             "Unlock All",
@@ -936,7 +939,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
                                     override fun onSecondOption() {
                                         super.onSecondOption()
-                                        showPayPop(
+                                        showPayDialog(
                                             1,
                                             0,
                                             "Unlock All",
@@ -953,7 +956,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                 }, 1
                             )
                         } else {
-                            showPayPop(
+                            showPayDialog(
                                 1,
                                 0,
                                 "Unlock All",
@@ -1341,7 +1344,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         view?.findViewById<AppCompatTextView>(R.id.girl_name)?.setOnClickListener {
             handleSecretClick(2)
         }
-        getContentView()
+        contentView
 
         view?.findViewById<ImageView>(R.id.back)?.let {
             it.setSingleClickListener {
@@ -1359,10 +1362,10 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 // This acts only while the girl is locked. VIP users unlock directly, and others
                 // get the option 0 pay popup.
                 if (presenter.girl != null && presenter.girl!!.locked) {
-                    if (CommonConfig.getInstance().isVip()) {
+                    if (CommonConfig.getInstance().isVipActive()) {
                         presenter.unlockAuthor(authorId)
                     } else {
-                        showPayPop(
+                        showPayDialog(
                             0,
                             0,
                             "Unlock All",
@@ -1611,7 +1614,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         return@setSingleClickListener
                     }
                 }
-                showPayPop(
+                showPayDialog(
                     1,
                     0,
                     "Get Whatsapp (" + CommonConfig.getInstance().getCoinsPerWhatsapp() + " coins)",

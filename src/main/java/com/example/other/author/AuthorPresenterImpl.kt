@@ -25,7 +25,7 @@ class AuthorPresenterImpl(
     private val disposables = CompositeDisposable()
 
     override fun hasEnoughCoins(): Boolean =
-        CommonConfig.getInstance().getCoins() >= CommonConfig.getInstance().getCoinsPerUnlockAuthor()
+        CommonConfig.getInstance().quotaUsed >= CommonConfig.getInstance().getCoinsPerUnlockAuthor()
 
     override fun unlockAuthorWithCoins(girlId: String) {
         unlock(girlId, "coins")
@@ -38,7 +38,7 @@ class AuthorPresenterImpl(
     private fun unlock(authorId: String, payType: String) {
         disposables.add(repository.unlock(authorId, payType).subscribe({
             if (it.code == 0) {
-                it.data?.let { coins -> CommonConfig.getInstance().setCoins(coins) }
+                it.data?.let { coins -> CommonConfig.getInstance().quotaUsed = coins }
                 girl?.let { g ->
                     g.locked = false
                     view.updateGirlInAdapter(g)
@@ -61,7 +61,7 @@ class AuthorPresenterImpl(
         val id = authorId ?: return
         disposables.add(repository.sendGift(id, authorType, gift.id).subscribe({
             if (it.code == 0) {
-                it.data?.let { coins -> CommonConfig.getInstance().setCoins(coins) }
+                it.data?.let { coins -> CommonConfig.getInstance().quotaUsed = coins }
                 view.showToast("Send gift success")
                 RxBus.get().post("UPDATE_TASK", "gift")
                 reloadGirl(id)

@@ -26,7 +26,7 @@ class AuthorRepository private constructor() {
         ApiService.getApi().sendAuthorGift(authorId, authorType, giftId).onMain()
 
     fun getWhatsapp(authorId: String): Observable<WhatsAppResponse> =
-        ApiService.getApi().getAuthorWhatsapp(authorId).onMain()
+        ApiService.getApi().getWhatsappInfo(authorId).onMain()
 
     private fun <T> Observable<T>.onMain(): Observable<T> =
         subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -238,7 +238,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
     fun onVideoCallClick(data: Girl){
         // Only when both checks pass is a popup shown first, with the call started from onHide;
         // otherwise the call starts at once.
-        if (CommonConfig.getInstance().isWithinQuota() && CommonConfig.getInstance().canAfford("coinsPerVideoCall")) {
+        if (CommonConfig.getInstance().isWithinQuota && CommonConfig.getInstance().canAfford("coinsPerVideoCall")) {
             var profile = GirlProfile()
             profile.bindGirl(data)
             var popup = VideoCallPopup.createPopup(this, profile,

@@ -224,7 +224,7 @@ interface Api {
         @Query("size") size: Int
     ): Observable<VideoList>
 
-    /** Unlocks a girl's videos: "vip" for a VIP user, "coins" to pay with coins; data is the coins left. */
+    /** Unlocks a girl's videos: "vip" (free for a VIP user, else coins) or "coins"; data is the coins left. */
     @FormUrlEncoded
     @POST(PREFIX + "author/unlock")
     fun unlockAuthor(@Field("authorId") authorId: String, @Field("payType") payType: String): Observable<CommonResponseT<Int>>
@@ -237,11 +237,6 @@ interface Api {
         @Field("authorType") authorType: String,
         @Field("giftId") giftId: Long
     ): Observable<CommonResponseT<Int>>
-
-    /** A girl's WhatsApp number, unlocked with coins on the first request. */
-    @FormUrlEncoded
-    @POST(PREFIX + "author/whatsapp")
-    fun getAuthorWhatsapp(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
 
     /** The user's relations (the girls they follow), [size] from item [offset]. */
     @GET(PREFIX + "relation/list")

@@ -278,51 +278,51 @@ class PlayFragment : BasePayFragment()  {
                 // With lastLoginRoom 0 the user picks in a dialog: the first choice pays with cge
                 // 0 and the second with cge 1. Any other value goes straight to startPay with cge
                 // 1.
-                if (CommonConfig.instance.lastLoginRoom == 0) {
+                if (CommonConfig.instance.getUnlockVideoPayMode() == 0) {
                     showPayDialog(
                         getPayContext(),
                         4,
                         object : PayCallback {
                             override fun onFirstChoice() {
                                 super.onSecondChoice()
-                                startPay(
-                                    cge = 0,
-                                    isPayComplete = 0,
-                                    screenSource = "Unlock All",
-                                    productPricePer = "",
-                                    productName = "Unlock All",
-                                    productId = "unlock_the_video",
-                                    stageId = "${girl?.authorId ?: "-1"}",
-                                    resource = (IconUrlCache.instance.resolveIconUrl(
+                                showPayDialog(
+                                    type = 0,
+                                    amount = 0,
+                                    buyBtnStr = "Unlock All",
+                                    notEnoughStr = "",
+                                    notEnoughBtStr = "Unlock All",
+                                    buyReason = "unlock_the_video",
+                                    authorId = "${girl?.authorId ?: "-1"}",
+                                    girlUrl = (IconUrlCache.instance.resolveIconUrl(
                                         girl?.authorId
                                             ?: "-1",
                                         girl?.avatarList?.getOrNull(0)?.url ?: "-1"
                                     )),
-                                    scriptSection = "",
-                                    blockName = "Unlock her secret moments need VIP membership~",
-                                    sourceType = 0
+                                    checkBoxStr = "",
+                                    buyLabelStr = "Unlock her secret moments need VIP membership~",
+                                    stepSpace = 0
 
                                 )
                             }
 
                             override fun onSecondChoice() {
                                 super.onFirstChoice()
-                                startPay(
-                                    cge = 1,
-                                    isPayComplete = 0,
-                                    screenSource = "Unlock All",
-                                    productPricePer = "",
-                                    productName = "Unlock All",
-                                    productId = "unlock_the_video",
-                                    stageId = "${girl?.authorId ?: "-1"}",
-                                    resource = (IconUrlCache.instance.resolveIconUrl(
+                                showPayDialog(
+                                    type = 1,
+                                    amount = 0,
+                                    buyBtnStr = "Unlock All",
+                                    notEnoughStr = "",
+                                    notEnoughBtStr = "Unlock All",
+                                    buyReason = "unlock_the_video",
+                                    authorId = "${girl?.authorId ?: "-1"}",
+                                    girlUrl = (IconUrlCache.instance.resolveIconUrl(
                                         girl?.authorId
                                             ?: "-1",
                                         girl?.avatarList?.getOrNull(0)?.url ?: "-1"
                                     )),
-                                    scriptSection = "",
-                                    blockName = "Unlock her secret moments need VIP membership~",
-                                    sourceType = 0
+                                    checkBoxStr = "",
+                                    buyLabelStr = "Unlock her secret moments need VIP membership~",
+                                    stepSpace = 0
                                 )
                             }
                         },
@@ -330,22 +330,22 @@ class PlayFragment : BasePayFragment()  {
                     )
 
                 } else {
-                    startPay(
-                        cge = 1,
-                        isPayComplete = 0,
-                        screenSource = "Unlock All",
-                        productPricePer = "",
-                        productName = "Unlock All",
-                        productId = "unlock_the_video",
-                        stageId = "${girl?.authorId ?: "-1"}",
-                        resource = (IconUrlCache.instance.resolveIconUrl(
+                    showPayDialog(
+                        type = 1,
+                        amount = 0,
+                        buyBtnStr = "Unlock All",
+                        notEnoughStr = "",
+                        notEnoughBtStr = "Unlock All",
+                        buyReason = "unlock_the_video",
+                        authorId = "${girl?.authorId ?: "-1"}",
+                        girlUrl = (IconUrlCache.instance.resolveIconUrl(
                             girl?.authorId
                                 ?: "-1",
                             girl?.avatarList?.getOrNull(0)?.url ?: "-1"
                         )),
-                        scriptSection = "",
-                        blockName = "Unlock her secret moments need VIP membership~",
-                        sourceType = 0
+                        checkBoxStr = "",
+                        buyLabelStr = "Unlock her secret moments need VIP membership~",
+                        stepSpace = 0
 
                     )
 
@@ -414,51 +414,51 @@ class PlayFragment : BasePayFragment()  {
 
                 // Same flow as onVisible, but the direct startPay in the else branch passes cge 0,
                 // not 1.
-                if (CommonConfig.instance.lastLoginRoom == 0) {
+                if (CommonConfig.instance.getUnlockVideoPayMode() == 0) {
                     listener.showPayDialog(
                         listener.getPayContext(),
                         4,
                         object : PayCallback {
                             override fun onFirstChoice() {
                                 super.onSecondChoice()
-                                listener.startPay(
-                                    cge = 0,
-                                    isPayComplete = 0,
-                                    screenSource = "Unlock All",
-                                    productPricePer = "",
-                                    productName = "Unlock All",
-                                    productId = "unlock_the_video",
-                                    stageId = "${listener.girl?.authorId ?: "-1"}",
-                                    resource = (IconUrlCache.instance.resolveIconUrl(
+                                listener.showPayDialog(
+                                    type = 0,
+                                    amount = 0,
+                                    buyBtnStr = "Unlock All",
+                                    notEnoughStr = "",
+                                    notEnoughBtStr = "Unlock All",
+                                    buyReason = "unlock_the_video",
+                                    authorId = "${listener.girl?.authorId ?: "-1"}",
+                                    girlUrl = (IconUrlCache.instance.resolveIconUrl(
                                         listener.girl?.authorId
                                             ?: "-1",
                                         listener.girl?.avatarList?.getOrNull(0)?.url ?: "-1"
                                     )),
-                                    scriptSection = "",
-                                    blockName = "Unlock her secret moments need VIP membership~",
-                                    sourceType = 0
+                                    checkBoxStr = "",
+                                    buyLabelStr = "Unlock her secret moments need VIP membership~",
+                                    stepSpace = 0
 
                                 )
                             }
 
                             override fun onSecondChoice() {
                                 super.onFirstChoice()
-                                listener.startPay(
-                                    cge = 1,
-                                    isPayComplete = 0,
-                                    screenSource = "Unlock All",
-                                    productPricePer = "",
-                                    productName = "Unlock All",
-                                    productId = "unlock_the_video",
-                                    stageId = "${listener.girl?.authorId ?: "-1"}",
-                                    resource = (IconUrlCache.instance.resolveIconUrl(
+                                listener.showPayDialog(
+                                    type = 1,
+                                    amount = 0,
+                                    buyBtnStr = "Unlock All",
+                                    notEnoughStr = "",
+                                    notEnoughBtStr = "Unlock All",
+                                    buyReason = "unlock_the_video",
+                                    authorId = "${listener.girl?.authorId ?: "-1"}",
+                                    girlUrl = (IconUrlCache.instance.resolveIconUrl(
                                         listener.girl?.authorId
                                             ?: "-1",
                                         listener.girl?.avatarList?.getOrNull(0)?.url ?: "-1"
                                     )),
-                                    scriptSection = "",
-                                    blockName = "Unlock her secret moments need VIP membership~",
-                                    sourceType = 0
+                                    checkBoxStr = "",
+                                    buyLabelStr = "Unlock her secret moments need VIP membership~",
+                                    stepSpace = 0
                                 )
                             }
                         },
@@ -466,22 +466,22 @@ class PlayFragment : BasePayFragment()  {
                     )
 
                 } else {
-                    listener.startPay(
-                        cge = 0,
-                        isPayComplete = 0,
-                        screenSource = "Unlock All",
-                        productPricePer = "",
-                        productName = "Unlock All",
-                        productId = "unlock_the_video",
-                        stageId = "${listener.girl?.authorId ?: "-1"}",
-                        resource = (IconUrlCache.instance.resolveIconUrl(
+                    listener.showPayDialog(
+                        type = 0,
+                        amount = 0,
+                        buyBtnStr = "Unlock All",
+                        notEnoughStr = "",
+                        notEnoughBtStr = "Unlock All",
+                        buyReason = "unlock_the_video",
+                        authorId = "${listener.girl?.authorId ?: "-1"}",
+                        girlUrl = (IconUrlCache.instance.resolveIconUrl(
                             listener.girl?.authorId
                                 ?: "-1",
                             listener.girl?.avatarList?.getOrNull(0)?.url ?: "-1"
                         )),
-                        scriptSection = "",
-                        blockName = "Unlock her secret moments need VIP membership~",
-                        sourceType = 0
+                        checkBoxStr = "",
+                        buyLabelStr = "Unlock her secret moments need VIP membership~",
+                        stepSpace = 0
 
                     )
 
