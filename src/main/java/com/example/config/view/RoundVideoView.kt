@@ -103,7 +103,7 @@ class RoundVideoView @JvmOverloads constructor(
     }
 
     override fun getGSYVideoManager(): GSYVideoViewBridge? {
-        PlayerHolder.videoPlayerManager.getManager(getKey()!!).i(context.applicationContext)
+        PlayerHolder.videoPlayerManager.getManager(getKey()!!).initContext(context.applicationContext)
         return PlayerHolder.videoPlayerManager.getManager(getKey())
     }
 
