@@ -145,6 +145,9 @@ new File(idsRes, 'values/ids.xml').text = '<?xml version="1.0" encoding="utf-8"?
 new File(idsRes, 'values/public.xml').text = '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' +
     pinned.collect { n, v -> "  <public type=\"id\" name=\"${n}\" id=\"0x${Integer.toHexString(v)}\"/>" }.join('\n') + '\n</resources>\n'
 ([appRes] + resDirs + [idsRes]).each { cmd << '-S' << it.path }
+// the app's assets (country_dail_code.json, enter_room_animation.svga) go into the resource APK too
+def appAssets = new File(base, 'src/main/assets')
+if (appAssets.isDirectory()) cmd << '-A' << appAssets.path
 new File(target, 'aapt-command.txt').text = cmd.join(' ') + '\n'
 def p = new ProcessBuilder(cmd).redirectErrorStream(true).start()
 def out = p.inputStream.text

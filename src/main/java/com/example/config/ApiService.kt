@@ -123,6 +123,33 @@ object ApiService {
     fun report(udid: String, reason: String, msg: String?, scene: String): Disposable =
         fireAndForget("reportUser", getApi().reportUser(udid, reason, msg, scene))
 
+    /** Follows a girl; the answer comes on the main thread. */
+    @JvmStatic
+    fun followGirl(authorId: String): Observable<CommonResponse> =
+        getApi().followGirl(authorId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Takes a follow back; the answer comes on the main thread. */
+    @JvmStatic
+    fun unfollowGirl(authorId: String): Observable<CommonResponse> =
+        getApi().unfollowGirl(authorId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Binds the user's phone number (fire and forget); a bound number joins the input's history. */
+    @JvmStatic
+    fun bindPhone(phone: String): Disposable =
+        getApi().bindPhone(phone)
+            .subscribeOn(Schedulers.io())
+            .subscribe(
+                Consumer {
+                    Logger.log(TAG, "bindPhone: ${it.code} ${it.getMsg()}")
+                    if (it.code == 0) CommonConfig.instance.addHistoryId(phone)
+                },
+                Consumer { Logger.error(TAG, "bindPhone failed", it) }
+            )
+
     private fun fireAndForget(name: String, call: Observable<CommonResponse>): Disposable =
         call.subscribeOn(Schedulers.io())
             .subscribe(

@@ -30,6 +30,10 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
+import im.zego.zegoexpress.callback.IZegoEventHandler
+import im.zego.zegoexpress.entity.ZegoUser
+import org.json.JSONArray
+import java.util.Locale
 
 /**
  * Construction is private; the nested observers reach the shared instance through getInstance().
@@ -52,6 +56,8 @@ class CommonConfig private constructor() {
         }
 
         fun getLogTag(): String = "CommonConfig"
+
+        private const val PHONE_HISTORY_KEY = "phone_history"
     }
 
     /** The remote config of the last successful fetch; null until then. */
@@ -156,6 +162,100 @@ class CommonConfig private constructor() {
 
     /** Local descriptions of the engine's error codes, shown next to the code in logs. */
     val codeMap: MutableMap<Int, String> = HashMap()
+
+    /** The app-wide handler of the engine's room events; the screens' handlers hand events on to it. */
+    val zegoHandler: ZegoEventHandler? = ZegoEventHandler()
+
+    /** The user's own room (the device id once logged in, unless a screen names another). */
+    var currentRoomId = ""
+
+    /** The room of the last CONNECTED state, and the other room joined besides the user's own. */
+    var source = ""
+    var roomId = ""
+
+    /** True while the user's own room is connected, so the user can publish. */
+    var publishStatus = false
+
+    /** Engine error codes after which the network tip shows, and those logged as a failed task. */
+    val blockedIds: MutableSet<Int> = HashSet()
+    val couponShownIds: MutableSet<Int> = HashSet()
+
+    private var zegoLoggedIn = false
+
+    /** Puts [handler] behind the engine's forwarder, which relays every event to it. */
+    fun setZegoEventHandler(handler: IZegoEventHandler?) {
+        ZegoEngineHolder.getEngineOrInit()?.setEventHandler(ZegoEngineHolder.getEventHelper())
+        ZegoEngineHolder.getEventHelper().setDelegate(handler)
+    }
+
+    fun isZegoLoggedIn(): Boolean = zegoLoggedIn
+
+    fun resetZegoLogin() {
+        zegoLoggedIn = false
+    }
+
+    /** Logs the user into the own room (named by currentRoomId, else the device id). */
+    fun loginZegoRoom() {
+        val engine = ZegoEngineHolder.getEngineOrInit() ?: return
+        val room = currentRoomId.ifEmpty { DeviceId.deviceId }
+        currentRoomId = room
+        engine.loginRoom(room, ZegoUser(DeviceId.deviceId))
+        zegoLoggedIn = true
+    }
+
+    /** Leaves the user's own room. */
+    fun logoutRoom() {
+        val room = currentRoomId.ifEmpty { DeviceId.deviceId }
+        ZegoEngineHolder.getEngineOrInit()?.logoutRoom(room)
+        zegoLoggedIn = false
+        publishStatus = false
+    }
+
+    /**
+     * A custom command that the server sent through the engine's room (JSON of a CommandModel).
+     * The screens that act on a command's type get it from their own handlers; here it is read
+     * and logged.
+     */
+    fun handleCommand(command: String?) {
+        val model = try {
+            gson?.fromJson(command, CommandModel::class.java)
+        } catch (e: Exception) {
+            Logger.error(getLogTag(), "bad command: $command", e)
+            null
+        } ?: return
+        Logger.log(getLogTag(), "command ${model.type}")
+    }
+
+    /** The user's country (ISO code such as "US"); the phone inputs key the dial prefix by it. */
+    var token: String = Locale.getDefault().country
+
+    /** Dial prefix by country ("US" to "+1"), from assets/country_dail_code.json. */
+    val pageParams: Map<String, String> by lazy {
+        val map = LinkedHashMap<String, String>()
+        try {
+            val rows = JSONArray(CountryCodeLoader.readDialCodeJson(App2.AppContext.getContext()))
+            for (i in 0 until rows.length()) {
+                val row = rows.getJSONObject(i)
+                map[row.getString("code").uppercase(Locale.ROOT)] = row.getString("dialCode")
+            }
+        } catch (e: Exception) {
+            Logger.error(getLogTag(), "country dial codes", e)
+        }
+        map
+    }
+
+    /** What the phone inputs offer while typing: every dial prefix and the numbers bound before. */
+    fun getHistoryIds(): List<String> {
+        val bound = SpUtils.getInstances().getString(PHONE_HISTORY_KEY, "").orEmpty()
+        return pageParams.values.toList() + bound.split(",").filter { it.isNotBlank() }
+    }
+
+    /** Remembers a number the server bound. */
+    fun addHistoryId(phone: String) {
+        val bound = SpUtils.getInstances().getString(PHONE_HISTORY_KEY, "").orEmpty()
+            .split(",").filter { it.isNotBlank() && it != phone }
+        SpUtils.getInstances().putString2(PHONE_HISTORY_KEY, (bound + phone).joinToString(","))
+    }
 
     /** The VIP and coin products that the server offers in chat. */
     var chatProducts: ChatProducts? = null

@@ -132,13 +132,15 @@ class ZegoEventHandler : IZegoEventHandler() {
                         showNetworkTip()
                     }
                 }
-                if (CommonConfig.instance.roomName == roomID) {
+                if (CommonConfig.instance.roomId == roomID) {
                     CommonConfig.instance.roomId = ""
                 }
                 if (CommonConfig.instance.couponShownIds.contains(errorCode)) {
                     ConnectingLogger.logZegoTaskResult(roomID.toString(), ResultLogValues.failed, "DISCONNECTED errorCode:$errorCode")
                 }
             }
+
+            else -> {}
         }
     }
 

@@ -61,7 +61,7 @@ class WhatsappInputDialog : BaseDialogFragment() {
                     account.let {
                         // The token is passed to the validator as well as used below as the key
                         // for the country prefix.
-                        if (!PhoneValidator.isValid(it, CommonConfig.getInstance().getToken())) {
+                        if (!PhoneValidator.isValid(it, CommonConfig.getInstance().token)) {
                             ToastUtil.showShort("The phone number format is incorrect, please check and enter")
                             return@setSingleClickListener
                         }
@@ -90,7 +90,7 @@ class WhatsappInputDialog : BaseDialogFragment() {
             }
         }
         // The uppercased token is the key looked up in getPageParams() below.
-        val country = CommonConfig.getInstance().getToken().uppercase(Locale.getDefault())
+        val country = CommonConfig.getInstance().token.uppercase(Locale.getDefault())
         requireView().findViewById<AutoCompleteTextView>(R.id.et_whatsapp_account)?.let {
             // The key listener accepts digits only. The leading "+" is only ever added by the
             // setText calls in this method.
@@ -130,13 +130,13 @@ class WhatsappInputDialog : BaseDialogFragment() {
                     }
 
                     // For example, typing "44" into an empty field becomes "+44". The cursor then
-                    // goes to position 1, just after the "+".
+                    // goes to the end, after the typed digits.
                     if (!editable!!.contains("+")) {
                         requireView().findViewById<AutoCompleteTextView>(R.id.et_whatsapp_account)?.apply {
                             setText("+$editable")
                         }
                         requireView().findViewById<AutoCompleteTextView>(R.id.et_whatsapp_account)?.apply {
-                            setSelection(1)
+                            setSelection(text.length)
                         }
                     }
                 }
@@ -145,7 +145,7 @@ class WhatsappInputDialog : BaseDialogFragment() {
 
         // The watcher is already attached, so these setText calls go through it. A stored number
         // without "+" gets one prefixed, and a blank value becomes "+".
-        if (CommonConfig.getInstance().getPageParams().containsKey(country)) {
+        if (CommonConfig.getInstance().pageParams.containsKey(country)) {
             // A phone passed in as an argument takes priority over the country's prefix.
             if (!phoneNumber.isNullOrEmpty()) {
                 requireView().findViewById<AutoCompleteTextView>(R.id.et_whatsapp_account)?.apply {
@@ -153,7 +153,7 @@ class WhatsappInputDialog : BaseDialogFragment() {
                 }
             } else {
                 requireView().findViewById<AutoCompleteTextView>(R.id.et_whatsapp_account)?.apply {
-                    setText(CommonConfig.getInstance().getPageParams()[country])
+                    setText(CommonConfig.getInstance().pageParams[country])
                 }
             }
 

@@ -2,7 +2,7 @@ package com.example.config.follow
 
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
-import com.example.config.net.ApiManager
+import com.example.config.ApiService
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -45,7 +45,7 @@ class FollowModule constructor(private val pageUrl: String) {
         }
         // Both outcomes post on the same "FOLLOW_EVENT" tag with followState true; only
         // followMessage differs between success and failure.
-        return ApiManager.followGirl(authorId).subscribe({
+        return ApiService.followGirl(authorId).subscribe({
             RxBus.get().post("FOLLOW_EVENT", FollowModel(true, "Like Success!"))
         }, {
             RxBus.get().post("FOLLOW_EVENT", FollowModel(true, "Like Failed!"))
@@ -69,7 +69,7 @@ class FollowModule constructor(private val pageUrl: String) {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return ApiManager.unfollowGirl(authorId).subscribe({
+        return ApiService.unfollowGirl(authorId).subscribe({
             RxBus.get().post("FOLLOW_EVENT", FollowModel(false, "Dislike Success!"))
         }, {
             RxBus.get().post("FOLLOW_EVENT", FollowModel(false, "Dislike Failed!"))

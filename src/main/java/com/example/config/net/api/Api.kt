@@ -108,4 +108,19 @@ interface Api {
         @Field("msg") msg: String?,
         @Field("scene") scene: String
     ): Observable<CommonResponse>
+
+    /** Follows (likes) a girl for this device's user. */
+    @FormUrlEncoded
+    @POST(PREFIX + "follow")
+    fun followGirl(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Takes a follow back. */
+    @FormUrlEncoded
+    @POST(PREFIX + "unfollow")
+    fun unfollowGirl(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Binds a phone (WhatsApp) number, "+" and digits, to this device's user. */
+    @FormUrlEncoded
+    @POST(PREFIX + "phone/bind")
+    fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
 }
