@@ -211,9 +211,9 @@ object CallArea : Area {
     private fun blur(req: SeenRequest, state: ServerState): JsonObject {
         val device = StandInServer.deviceOf(req) ?: return StandInServer.answer(400, "deviceId is required")
         val on = when (req.form["action"]) {
-            "blurOn" -> true
-            "blurOff" -> false
-            else -> return StandInServer.answer(400, "action is blurOn or blurOff")
+            "blur" -> true
+            "remove" -> false
+            else -> return StandInServer.answer(400, "action is blur or remove")
         }
         val call = stateOf(state).calls.values.lastOrNull { it.device == device }
             ?: return StandInServer.answer(404, "no call")

@@ -123,6 +123,11 @@ object ApiService {
     fun report(udid: String, reason: String, msg: String?, scene: String): Disposable =
         fireAndForget("reportUser", getApi().reportUser(udid, reason, msg, scene))
 
+    /** Stores the user's rating of a call (fire and forget); no star counts as 0. */
+    @JvmStatic
+    fun submitRating(reportId: String, rating: Float?, rateVal: Int, description: String?, callType: String): Disposable =
+        fireAndForget("submitRating", getApi().submitRating(reportId, rating ?: 0f, rateVal, description ?: "", callType))
+
     private fun fireAndForget(name: String, call: Observable<CommonResponse>): Disposable =
         call.subscribeOn(Schedulers.io())
             .subscribe(

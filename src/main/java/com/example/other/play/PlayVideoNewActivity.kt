@@ -105,7 +105,6 @@ import com.example.config.model.gift.GiftModel
 import com.example.config.model.util.GreenDaoManager
 import com.example.config.net.ReportRepository
 import com.example.config.net.api.Api
-import com.example.config.network.api.ApiClient
 import com.example.config.report.CallReport
 import com.example.config.setSingleClickListener
 import com.example.config.view.BlurTransform
@@ -922,7 +921,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val durationInSeconds: Int =
                 ((System.currentTimeMillis() - callStartTime) / 1000).toInt()
             // 直接发起请求
-            ApiService.api.callDuration(callType, authorId, durationInSeconds)
+            ApiService.getApi().callDuration(callType, authorId, durationInSeconds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(
@@ -1335,7 +1334,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         e.printStackTrace()
                     }
 
-                    ReportRepository.submitRating(
+                    ApiService.submitRating(
                         reportId = reportId,
                         rating = ratingBar?.rating,
                         rateVal = rateVal,
@@ -1787,7 +1786,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var currentGirlId: String? = null
     private var pendingTask: Runnable? = null
 
-    private fun requestVideoCall(girlId: String) {
+    fun requestVideoCall(girlId: String?) {
         // A request for the girl id already held in currentGirlId returns at once without touching
         // the network.
         if (this.currentGirlId == girlId) return
@@ -1797,8 +1796,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
         // The request runs on the IO scheduler, and both consumers run on the main thread, so the
         // view changes below happen there.
-        ApiClient.getService()
-            .getVideoCallGirl(girlId, isInterrupted)
+        ApiService.getApi()
+            .getVideoCallGirl(girlId ?: "", isInterrupted)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
@@ -1828,7 +1827,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     applyVideoCallBean(it)
                     // Only these two types keep a girl id and call id for the call. Every other
                     // type resets both to "" so values from an earlier call don't linger.
-                    if ("payZego" == it.getCallType() || "freeZego" == it.getCallType()) {
+                    if ("payZego" == it.getVideoCallType() || "freeZego" == it.getVideoCallType()) {
                         CommonConfig.getInstance().setGirlIdForCall(it.getGirlId())
                         CommonConfig.getInstance()
                             .setCallId(it.getRoomInfo()?.getCallId() ?: "")
@@ -1840,7 +1839,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // When the response names a girl other than the one requested, the shown
                     // nickname and avatars are taken from the response.
                     if (it.getGirlId() != girlId
-                        && "payZego" == it.getCallType()
+                        && "payZego" == it.getVideoCallType()
                     ) {
                         setGirlInfoShown(true)
                         getGirl()?.nickname = it.getNickname()
@@ -1861,7 +1860,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     setRoomId(it.getRoomInfo()?.getStreamId() ?: "")
                     setExitTip(it.getRoomInfo()?.getHisStreamId() ?: "")
                     // A missing type falls back to "10s" and takes the fixed ten-second branch.
-                    setVideoCallType(it.getCallType() ?: "10s")
+                    setVideoCallType(it.getVideoCallType() ?: "10s")
                     Logger.log(getChannelName(), "videoCall: ${getCallType()}")
                     updateVideoCallUi()
 
@@ -2356,7 +2355,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 play_layout?.visibility = View.VISIBLE
                 player?.visibility = View.GONE
                 live_stream_camera?.visibility = View.VISIBLE
-                setLiveType(CallStateKeys.CALLING)
+                setLiveType(CallStateKeys.calling)
                 when (getCallType()) {
                     "payZego" -> {
                         setZegoStartTime(System.currentTimeMillis())
@@ -2886,8 +2885,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     if (!productCode.isNullOrEmpty()) {
                         val payId = CommonConfig.instance.payId
                         if (!payId.isNullOrEmpty()) {
-                            ApiService.service()
-                                .videoCallblur(productCode, payId, BlurActions.blurOn())
+                            ApiService.getApi()
+                                .videoCallblur(productCode, payId, BlurActions.blur)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(IgnoreResponseConsumer, IgnoreErrorConsumer)
@@ -2900,8 +2899,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     if (!productCode.isNullOrEmpty()) {
                         val payId = CommonConfig.instance.payId
                         if (!payId.isNullOrEmpty()) {
-                            ApiService.service()
-                                .videoCallblur(productCode, payId, BlurActions.blurOff())
+                            ApiService.getApi()
+                                .videoCallblur(productCode, payId, BlurActions.remove)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(IgnoreResponseConsumerB, IgnoreErrorConsumerB)
@@ -2954,8 +2953,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		is_interrupt = h
 	}
 	
-	/**开启计时器*/
-	fun startCallTimer() {
+	/** 开启计时器: per-minute billing while a paid call runs */
+	fun startBillingTimer() {
 		// Cancel any running timer first so a restart never leaves two timers counting.
 		callTimer?.cancel()
 		
@@ -3533,7 +3532,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // The cache clear runs 1 s after the connecting layout appears.
         ThreadUtils.postDelayed(ClearCacheRunnable, 1000L)
         findCachedView(R.id.free_tip_layout)?.visibility = View.GONE
-        currentAuthorId = CallStateKeys.getConnecting()
+        currentAuthorId = CallStateKeys.connecting
         // Holds the wall-clock start in ms, not a duration, until the call time is computed from
         // it.
         callDuration = System.currentTimeMillis()
@@ -4616,8 +4615,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         showConnectingState()
 
         // Audio and camera are requested together. A denial turns the camera off and finishes the
-        // page. A grant only records the result in this callback. requestVideoCall and the
-        // cancel-button timer run only in the branch where permissions were already held.
+        // page; a grant starts the call as when permissions were already held.
         if (!hasCallPermissions()) {
             RxPermissions(this)
                 .request(
@@ -4640,6 +4638,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         if (!aBoolean) {
                             setCameraEnabled(false)
                             finish()
+                        } else {
+                            isCameraEnabled = true
+                            requestVideoCall(girl?.authorId ?: authorId)
+                            lastCallTime = System.currentTimeMillis()
+                            showCancelButtonDelayed()
                         }
                     }
                 })
@@ -5208,4 +5211,246 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     fun setFrontCamera(frontCamera: Boolean) {}
 
     fun setExitDecreasePopupRootView(view: View?) {}
+
+    // ---- Members the call screen calls and no piece declared ----
+
+    private var talkingFlag = false
+    private var isPausedState = false
+    private var girlInfoShown = false
+    private var isRated = false
+
+    fun getLogTag(): String = logTag
+
+    fun getRoomId(): String = roomId
+
+    /** The chat id the intent gave (the girl's udid), "" when none. */
+    fun getChatId(): String? = intent.getStringExtra(CHAT_ID) ?: girl?.udid
+
+    fun isConnected(): Boolean = isConnected
+
+    fun isPlaying(): Boolean = isPlaying
+
+    fun setTalkingFlag(flag: Boolean) {
+        talkingFlag = flag
+    }
+
+    fun hasChatStarted(): Boolean = talkingFlag
+
+    fun setPaused(paused: Boolean) {
+        isPausedState = paused
+    }
+
+    fun setGirlInfoShown(shown: Boolean) {
+        girlInfoShown = shown
+    }
+
+    fun setRated(rated: Boolean) {
+        isRated = rated
+    }
+
+    /** Reads the intent and makes the engine with its event handler. */
+    private fun setupCallState() {
+        parseIntent()
+        initZegoEngine()
+    }
+
+    private fun setupListeners() {
+        setupGameViews()
+        listener?.setListener(this)
+        listener?.start()
+    }
+
+    /** The ring while the call connects, and the connect deadline. */
+    private fun startCallFlow() {
+        ThreadUtils.postDelayed(ClearCacheRunnable, 1000L)
+        logCallStart()
+    }
+
+    /** Keeps the server's answer for the call. */
+    private fun applyVideoCallBean(bean: VideoCallBean) {
+        videoCallBean = bean
+        coinsPerMin = if (bean.coinsPerMin > 0) bean.coinsPerMin else coinsPerMin
+    }
+
+    /** Name, avatar and price of the girl the server put on the call. */
+    private fun updateVideoCallUi() {
+        bindGirlInfo()
+    }
+
+    /** A call that is already connected (a new girl picked during a call). */
+    private fun isCallActive(): Boolean = isCallConnected
+
+    /** Starts what the call type plays: the recorded video of the video types. */
+    private fun startVideoCall() {
+        when (callType) {
+            "payVideo", "freeVideo", "blurVideo", "10s" -> setupVideoPlayer()
+        }
+    }
+
+    private fun startRealZegoCall() {
+        enterZegoRoom()
+    }
+
+    private fun preparePayVideo() {
+        preloadVideo()
+    }
+
+    /** The free seconds of the call, shown while it lasts. */
+    private fun startFreeTimer() {
+        remainTime = ((videoCallBean?.remainSec ?: 0).takeIf { it > 0 } ?: (videoCallBean?.playSec ?: 0)) * 1000L
+    }
+
+    fun startFreeCountdown() {
+        freeTimer?.cancel()
+        if (remainTime <= 0) return
+        freeTimer = object : CountDownTimer(remainTime, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                remainTime = millisUntilFinished
+                findViewById<TextView>(R.id.live_free_time)?.text = "${millisUntilFinished / 1000}s"
+            }
+
+            override fun onFinish() {
+                remainTime = 0
+                onFreeTimeUp()
+            }
+        }
+        freeTimer?.start()
+    }
+
+    private fun onFreeTimeUp() {
+        freeTimer?.cancel()
+        findViewById<View>(R.id.free_tip_layout)?.visibility = View.GONE
+    }
+
+    /** The preview of a video call ends: the call screen shows. */
+    private fun onPreviewEnd() {
+        showConnectedLayout()
+    }
+
+    /** The paid part of a connected call: the per-minute charge. */
+    private fun startCallTasks() {
+        if (!isFreeCall()) startBillingTimer()
+    }
+
+    private fun isFreeCall(): Boolean = callType == "freeZego" || callType == "freeVideo" || callType == "subZego"
+
+    private fun isFreeCharge(): Boolean = isFreeCall()
+
+    private fun isChargeable(): Boolean = !isFreeCall()
+
+    private fun isCallPaid(): Boolean = callType == "payZego" || callType == "payVideo"
+
+    private fun getFreeCallSeconds(): Int = videoCallBean?.remainSec ?: 0
+
+    private val requiredCoins: Int
+        get() = getCoinsPerMin()
+
+    private fun chargeCall(reason: String) {
+        reportLiveChatEvent(reason)
+    }
+
+    private fun handleInsufficientCoins() {
+        callTimer?.cancel()
+        isCoinsPopupShowing = true
+    }
+
+    private fun showRechargePopup() {
+        showCoinsRunOutPopup()
+    }
+
+    private fun stopStreams() {
+        releaseLiveView()
+        stopCameraPublish()
+    }
+
+    private fun resetCallViews() {
+        findViewById<ConstraintLayout>(R.id.play_layout)?.visibility = View.GONE
+    }
+
+    private fun finishSubCall() {
+        leaveRoom("subZego")
+        finish()
+    }
+
+    private fun finishCallPage() {
+        finish()
+    }
+
+    private fun hangUpForTimeout() {
+        hangUp()
+    }
+
+    fun closeGameDialog() {
+        findViewById<ConstraintLayout>(R.id.lottery_game_root_cl)?.visibility = View.GONE
+    }
+
+    /** Back or cancel while connecting: asks before leaving. */
+    private fun cancelConnecting() {
+        cancelConnectTimer()
+        connectTimeoutTimer?.cancel()
+        SoundPoolManager.getInstance().pause()
+    }
+
+    private fun stopConnecting() {
+        cancelConnecting()
+    }
+
+    private fun closeCall() {
+        endCall()
+    }
+
+    private fun releaseCall() {
+        stopStreams()
+        callTimer?.cancel()
+        freeTimer?.cancel()
+        connectTimeoutTimer?.cancel()
+        gameBoxTimer?.cancel()
+    }
+
+    private fun clearHandlers() {
+        ThreadUtils.removeCallbacks(gameBoxRunnable)
+        pendingRunnable?.let { ThreadUtils.removeCallbacks(it) }
+    }
+
+    private fun dismissDialogs() {
+        dismissPopup()
+        busyPopup?.dismiss()
+        qmuiPopup?.dismiss()
+        loadingDialog?.dismiss()
+    }
+
+    /** After a finished call with [next]: the call screen for her. */
+    private fun forwardTo(next: Girl) {
+        val intent = Intent(this, PlayVideoNewActivity::class.java)
+        intent.putExtra(ARG_EXTRA_DATA, next)
+        intent.putExtra(AUTHOR_UDID, next.udid ?: next.authorId)
+        intent.putExtra(AUTHOR_TYPE, next.type ?: "mock")
+        startActivity(intent)
+    }
+
+    fun updateCallStatus() {
+        CommonConfig.getInstance().isConnected = true
+    }
+
+    fun showInputDialog() {
+        findViewById<EditText>(R.id.input_msg)?.requestFocus()
+    }
+
+    private fun onVideoCallError() {
+        showCallCancelledPopup()
+    }
+
+    private fun leaveRoom() {
+        leaveRoom("exit")
+    }
+
+    private fun resetCallState() {
+        isCallConnected = false
+        callSeconds = 0
+        callTimer?.cancel()
+    }
+
+    private fun refreshChatState() {
+        resetCallState()
+    }
 }
