@@ -1,6 +1,21 @@
 package com.example.config.net.api
 
+import com.example.config.App2
+import com.example.config.R
+import com.example.config.SpUtils
+import com.example.config.SystemUtil
+import com.example.config.model.ChatItem
 import com.example.config.model.CommonResponse
+import com.example.config.model.CommonResponseT
+import com.example.config.model.GirlList
+import com.example.config.model.HistoryListModel
+import com.example.config.model.MsgList
+import com.example.config.model.WhatsAppResponse
+import com.example.config.model.translate.TranslateModel
+import com.example.config.model.Girl
+import com.example.config.model.RelationList
+import com.example.config.model.VideoList
+import com.example.config.model.WhatsAppResponse
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
@@ -23,6 +38,30 @@ interface Api {
 
     companion object {
         const val PREFIX = "buggyjs/"
+
+        /** Setting (SpUtils) of the language messages are translated from; "auto" detects it. */
+        const val SOURCE_LANGUAGE_KEY = "translate_source_language"
+
+        /** Setting (SpUtils) of the language messages are translated to; blank: the device's. */
+        const val TARGET_LANGUAGE_KEY = "translate_target_language"
+
+        @JvmStatic
+        fun sourceLanguage(): String =
+            SpUtils.getInstances().getString(SOURCE_LANGUAGE_KEY, "auto").takeUnless { it.isNullOrBlank() } ?: "auto"
+
+        @JvmStatic
+        fun targetLanguage(): String =
+            SpUtils.getInstances().getString(TARGET_LANGUAGE_KEY, "").takeUnless { it.isNullOrBlank() }
+                ?: SystemUtil.getLanguageCode()
+    }
+
+    /** The key and text format sent with [translate]. */
+    object Translation {
+        @JvmStatic
+        fun apiKey(): String = App2.AppContext.getContext().getString(R.string.translate_api_key)
+
+        @JvmStatic
+        fun format(): String = "text"
     }
 
     /** Remote config. */
@@ -112,6 +151,102 @@ interface Api {
         @Field("scene") scene: String
     ): Observable<CommonResponse>
 
+    /** The user's conversations, newest first, 20 a page. */
+    @GET(PREFIX + "chat/list")
+    fun getMsgList(@Query("page") page: Int): Observable<MsgList>
+
+    /** Messages of the conversation with [authorId] newer than [lastMsgId] (0: the newest page). */
+    @GET(PREFIX + "chat/history")
+    fun getHistory(
+        @Query("offset") offset: Int,
+        @Query("size") size: Int,
+        @Query("chatId") chatId: Int,
+        @Query("lastMsgId") lastMsgId: Long,
+        @Query("authorId") authorId: String
+    ): Observable<HistoryListModel>
+
+    /** Sends a message (text, image, gift ...) to [authorId]; [reply] asks for her answer. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/send")
+    fun sendMessage(
+        @Field("content") content: String,
+        @Field("msgType") msgType: String,
+        @Field("authorId") authorId: String,
+        @Field("reply") reply: Boolean
+    ): Observable<CommonResponseT<ChatItem>>
+
+    /** Marks the conversation with [authorId] read. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/read")
+    fun clearUnread(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Unlocks a girl's WhatsApp number: data holds the number. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/whatsapp")
+    fun getWhatsappInfo(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
+
+    /** Unlocks the photo of message [msgId] in the conversation with [authorId]. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/unlock")
+    fun unlockPhoto(@Field("authorId") authorId: String, @Field("msgId") msgId: Long): Observable<CommonResponseT<ChatItem>>
+
+    /** The girls the user liked, [size] from [offset]. */
+    @GET(PREFIX + "like/list")
+    fun getLikeList(@Query("offset") offset: Int, @Query("size") size: Int): Observable<GirlList>
+
+    /** The girls who liked the user. */
+    @GET(PREFIX + "like/me")
+    fun getLikeMeList(): Observable<GirlList>
+
+    /** Translates each of [q] into [target]. */
+    @FormUrlEncoded
+    @POST(PREFIX + "translate")
+    fun translate(
+        @Field("key") key: String,
+        @Field("q") q: List<String>,
+        @Field("format") format: String,
+        @Field("target") target: String
+    ): Observable<TranslateModel>
+    /** A girl's page (by authorId, or by udid for a chat girl): profile, follow and unlock state, gifts received, live room. */
+    @GET(PREFIX + "author/detail")
+    fun getAuthorDetail(@Query("authorId") authorId: String?, @Query("udid") udid: String?): Observable<CommonResponseT<Girl>>
+
+    /** A page of a girl's videos, starting after [offset] items. */
+    @GET(PREFIX + "author/videos")
+    fun getAuthorVideos(
+        @Query("authorId") authorId: String,
+        @Query("videoId") videoId: String,
+        @Query("offset") offset: Int,
+        @Query("size") size: Int
+    ): Observable<VideoList>
+
+    /** Unlocks a girl's videos: "vip" for a VIP user, "coins" to pay with coins; data is the coins left. */
+    @FormUrlEncoded
+    @POST(PREFIX + "author/unlock")
+    fun unlockAuthor(@Field("authorId") authorId: String, @Field("payType") payType: String): Observable<CommonResponseT<Int>>
+
+    /** Sends a gift to a girl; data is the coins left. */
+    @FormUrlEncoded
+    @POST(PREFIX + "author/gift")
+    fun sendAuthorGift(
+        @Field("authorId") authorId: String,
+        @Field("authorType") authorType: String,
+        @Field("giftId") giftId: Long
+    ): Observable<CommonResponseT<Int>>
+
+    /** A girl's WhatsApp number, unlocked with coins on the first request. */
+    @FormUrlEncoded
+    @POST(PREFIX + "author/whatsapp")
+    fun getAuthorWhatsapp(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
+
+    /** The user's relations (the girls they follow), [size] from item [offset]. */
+    @GET(PREFIX + "relation/list")
+    fun getRelationList(@Query("offset") offset: Int, @Query("size") size: Int): Observable<RelationList>
+
+    /** Ends the relation with a girl. */
+    @FormUrlEncoded
+    @POST(PREFIX + "relation/remove")
+    fun removeRelation(@Field("udid") udid: String): Observable<CommonResponse>
     /** Asks for a call with [girlId]: the call's type, room, prices and free seconds ([isInterrupted]: from the incoming-call popup). */
     @GET(PREFIX + "call/girl")
     fun getVideoCallGirl(@Query("girlId") girlId: String, @Query("isInterrupted") isInterrupted: Boolean): Observable<VideoCallBean>
