@@ -52,9 +52,9 @@ import com.example.other.chat.detail.ChatDetailActivity
 import com.example.other.liveroom.LiveRoomActivity
 import com.example.other.play.PlayVideoNewActivity
 import com.hwangjr.rxbus.RxBus
-import com.qmuiteam.qmui.util.j
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.popup.QMUIFullScreenPopup
-import com.qmuiteam.qmui.widget.popup.c
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.umeng.analytics.MobclickAgent
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONObject
@@ -104,7 +104,7 @@ object CallNotifier {
                 R.layout.notification_layout_network,
                 currentActivity.window.decorView as ViewGroup, false
             )
-            view.setPadding(0, j.a(App2.AppContext.getContext()), 0, 0)
+            view.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(App2.AppContext.getContext()), 0, 0)
             val msg = view.findViewById<AppCompatTextView>(R.id.msg)
             msg.text = tip
 
@@ -356,19 +356,19 @@ object CallNotifier {
             // The activity is started from whichever one was on top when the call was built, not
             // from the current top.
             val intent = Intent(currentActivity1, PlayVideoNewActivity::class.java)
-            intent.putExtra(PlayVideoNewActivity.getGirlKey(), catchGirl)
-            intent.putExtra(PlayVideoNewActivity.getIndexKey(), -1)
-            intent.putExtra(PlayVideoNewActivity.getSourceKey(), "videoCallGirl")
+            intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, catchGirl)
+            intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "videoCallGirl")
             if (catchGirl.type != null && !TextUtils.isEmpty(catchGirl.type)) {
-                intent.putExtra(PlayVideoNewActivity.getLibraryKey(), catchGirl.type)
+                intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, catchGirl.type)
             } else {
-                intent.putExtra(PlayVideoNewActivity.getLibraryKey(), "mock")
+                intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
             }
 
-            intent.putExtra(PlayVideoNewActivity.getGenderKey(), "female")
-            intent.putExtra(PlayVideoNewActivity.getAuthorIdKey(), catchGirl.authorId)
-            intent.putExtra(PlayVideoNewActivity.getFromKey(), "pop_up")
-            intent.putExtra(PlayVideoNewActivity.getUdidKey(), catchGirl.udid)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, catchGirl.authorId)
+            intent.putExtra(PlayVideoNewActivity.PAGE_URL, "pop_up")
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, catchGirl.udid)
             intent.putExtra("tanchuang", true)
 
             // Dismissing fires the dismiss listener, which cancels the set. The set's end handler
@@ -612,7 +612,7 @@ object CallNotifier {
             R.layout.notification_layout,
             currentActivity.window.decorView as ViewGroup, false
         )
-        view.setPadding(0, j.a(App2.AppContext.getContext()), 0, 0)
+        view.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(App2.AppContext.getContext()), 0, 0)
         val name = view.findViewById<AppCompatTextView>(R.id.name)
         name.text = nickname
         val msg = view.findViewById<AppCompatTextView>(R.id.msg)
@@ -635,18 +635,18 @@ object CallNotifier {
                             currentActivity, ChatDetailActivity::class.java
                         )
                         val bundle = Bundle()
-                        bundle.putString(ChatDetailActivity.getChatIdKey(), toID)
+                        bundle.putString(ChatDetailActivity.getIdKey(), toID)
                         bundle.putString(ChatDetailActivity.getNicknameKey(), nickname)
                         bundle.putString(ChatDetailActivity.getAvatarKey(), avatarUrl)
-                        bundle.putInt(ChatDetailActivity.getChatIndexKey(), chatIndex)
+                        bundle.putInt(ChatDetailActivity.getChatIdKey(), chatIndex)
                         bundle.putString(ChatDetailActivity.getGenderKey(), gender)
                         bundle.putInt(ChatDetailActivity.getAgeKey(), age)
-                        bundle.putString(ChatDetailActivity.getDescKey(), desc)
+                        bundle.putString(ChatDetailActivity.getDescriptionKey(), desc)
                         bundle.putString(ChatDetailActivity.getLocaleKey(), locale)
 
                         if (!TextUtils.isEmpty(library)) {
                             bundle.putString(
-                                ChatDetailActivity.getLibraryKey(),
+                                ChatDetailActivity.getTypeKey(),
                                 library
                             )
                         }
@@ -737,7 +737,7 @@ object CallNotifier {
                                             currentActivity, ChatDetailActivity::class.java
                                         )
                                         val bundle = Bundle()
-                                        bundle.putString(ChatDetailActivity.getChatIdKey(), toID)
+                                        bundle.putString(ChatDetailActivity.getIdKey(), toID)
                                         bundle.putString(
                                             ChatDetailActivity.getNicknameKey(),
                                             nickname
@@ -747,13 +747,13 @@ object CallNotifier {
                                             avatarUrl
                                         )
                                         bundle.putInt(
-                                            ChatDetailActivity.getChatIndexKey(),
+                                            ChatDetailActivity.getChatIdKey(),
                                             chatIndex
                                         )
 
                                         if (!TextUtils.isEmpty(library)) {
                                             bundle.putString(
-                                                ChatDetailActivity.getLibraryKey(),
+                                                ChatDetailActivity.getTypeKey(),
                                                 library
                                             )
                                         }
@@ -1053,20 +1053,20 @@ object CallNotifier {
                 val topActivity = App2.AppContext.getTopActivity()
                 if (topActivity != null) {
                     val intent = Intent(topActivity, PlayVideoNewActivity::class.java)
-                    intent.putExtra(PlayVideoNewActivity.getGirlKey(), catchGirl)
-                    intent.putExtra(PlayVideoNewActivity.getIndexKey(), -1)
-                    intent.putExtra(PlayVideoNewActivity.getSourceKey(), "videoCallGirl")
+                    intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, catchGirl)
+                    intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
+                    intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "videoCallGirl")
 
                     if (catchGirl.type != null && !TextUtils.isEmpty(catchGirl.type)) {
-                        intent.putExtra(PlayVideoNewActivity.getLibraryKey(), catchGirl.type)
+                        intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, catchGirl.type)
                     } else {
-                        intent.putExtra(PlayVideoNewActivity.getLibraryKey(), "mock")
+                        intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
                     }
 
-                    intent.putExtra(PlayVideoNewActivity.getGenderKey(), "female")
-                    intent.putExtra(PlayVideoNewActivity.getAuthorIdKey(), catchGirl.authorId)
-                    intent.putExtra(PlayVideoNewActivity.getFromKey(), "pop_up")
-                    intent.putExtra(PlayVideoNewActivity.getUdidKey(), catchGirl.udid)
+                    intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
+                    intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, catchGirl.authorId)
+                    intent.putExtra(PlayVideoNewActivity.PAGE_URL, "pop_up")
+                    intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, catchGirl.udid)
                     intent.putExtra("tanchuang", true)
 
                     topActivity.startActivity(intent)
@@ -1169,27 +1169,27 @@ object CallNotifier {
                 R.layout.popup_notification_layout,
                 null
             )
-            val popup: QMUIFullScreenPopup = c.a(App2.AppContext.getContext())
-            popup.o(view)
-            popup.r(3)
+            val popup: QMUIFullScreenPopup = QMUIPopups.fullScreenPopup(App2.AppContext.getContext())
+            popup.addView(view)
+            popup.animStyle(3)
 
             val content1: TextView = view.findViewById(R.id.content)
             val ok: View = view.findViewById(R.id.ok)
             ok?.setSingleClickListener {
                 LinkClickUtils.handleDeepLink(null, deepLink)
-                popup.c()
+                popup.dismiss()
             }
 
             val exit: View = view.findViewById(R.id.exit)
             exit?.setSingleClickListener {
-                popup.c()
+                popup.dismiss()
             }
             content1.text = content
             // The popup is shown only while the activity is alive, and errors from showing it are
             // swallowed.
             if (!currentActivity.isFinishing() && !currentActivity.isDestroyed()) {
                 try {
-                    popup.v(currentActivity.window.decorView)
+                    popup.show(currentActivity.window.decorView)
                 } catch (throwable: Throwable) {
                     throwable.printStackTrace()
                 }

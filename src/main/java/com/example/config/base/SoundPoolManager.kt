@@ -14,8 +14,10 @@ class SoundPoolManager private constructor() {
     private val soundIds = HashMap<Int, Int>()
 
     companion object {
-        @JvmStatic
         val instance = SoundPoolManager()
+
+        @JvmStatic
+        fun getInstance(): SoundPoolManager = instance
     }
 
     /**

@@ -15,7 +15,7 @@ import com.example.config.model.HistoryListModel
 import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftModel
 import com.example.config.model.util.GreenDaoManager
-import com.example.config.net.ReportRepository
+import com.example.config.ApiService
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 会话详情 界面对应的presenter
  */
-class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresenter {
+class ChatPresenter(private val repository: ChatRepository, val view: ChatView) : PlayView {
     override val userId: String
         get() = authorId
 
@@ -37,7 +37,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
     var currentItem: ChatItem? = null
     override val sessionId: String
         get() = conversationId
-    var authorId: String = ""
+    override var authorId: String = ""
         private set
     var chatId: Int = 0
     private var conversationId: String = ""
@@ -208,12 +208,12 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
      fun fetchHistory() {
        // loadedCount is the paging offset and 20 is the page size. The callback runs on an io
        // thread, which is why appendMessages is synchronized.
-       ReportRepository.getHistory(
-           loadedCount,
-           20,
+       repository.history(
+           authorId,
            chatId,
            lastMsgId,
-           authorId
+           loadedCount,
+           20
        ).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe({
                     // The error path skips this decrement and the reschedule, so a failed fetch
                     // ends the polling loop.
@@ -315,7 +315,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
             remainingMsgNum--
         }
         RxBus.get().post("REMAIN_MSG_TIME", "$remainingMsgNum")
-        ReportRepository.sendMessage(msg.content ?: "", msg.msgType, authorId, true).subscribe({
+        repository.send(authorId, msg.msgType, msg.content ?: "", true).subscribe({
                     if (it.code == 0) {
                         val sid = getPeerId(it.data)
                         it.data.dbAuthorId = sid
@@ -359,7 +359,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
     }
 
     override fun getWhatsapp(authorId: String) {
-        ReportRepository.getWhatsappInfo(authorId,object :
+        repository.whatsapp(authorId).subscribe(object :
             Observer<WhatsAppResponse> {
             override fun onSubscribe(d: Disposable) {
 
@@ -388,7 +388,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
             remainingMsgNum--
         }
         RxBus.get().post("REMAIN_MSG_TIME", "$remainingMsgNum")
-        ReportRepository.sendMessage(msg.content ?: "", msg.msgType, authorId, true).subscribe({
+        repository.send(authorId, msg.msgType, msg.content ?: "", true).subscribe({
                     if (it.code == 0) {
                         val sid = getPeerId(it.data)
                         it.data.dbAuthorId = sid
@@ -462,7 +462,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
         authorId = auId
     }
 
-    override fun loadHistory(type: String, loadInit: Boolean) {
+    override fun loadHistory(type: String?, loadInit: Boolean) {
         var userInfo = CommonConfig.instance.chatInfo
         if (userInfo == null) {
             userInfo = CommonConfig.instance.userChatInfo
@@ -531,7 +531,7 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
     }
 
     override fun queryPrivilege(id: Long, callId: String, callback: ((Boolean) -> Unit)?) {
-        ReportRepository.lotteryApi.lotteryChooseResult(authorId, id, "accept", callId)
+        ApiService.getApi().lotteryChooseResult(authorId, id, "accept", callId)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(LotteryAcceptConsumer(callback), LotteryFailureConsumer(callback))
     }
@@ -586,10 +586,10 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
         gift.giftNum = giftNum
         item.content = CommonConfig.instance.gson?.toJson(gift)
         view.updateChatItem(item, true)
-        ReportRepository.sendMessage(
-            item.content ?: "",
-            item.msgType,
+        repository.send(
             authorId,
+            item.msgType,
+            item.content ?: "",
             true
         ).subscribe({ responseModel ->
             if (responseModel.code == 0) {
@@ -624,4 +624,67 @@ class ChatPresenter(repository: ChatRepository, val view: PlayView) : PlayPresen
         CommonConfig.instance.consumeForMessage(chatId, authorId)
     }
 
+    override fun claimPrize(id: Long, callId: String?, callback: (Boolean) -> Unit) {
+        ApiService.getApi().claimPrize(id, callId ?: "")
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ callback(it.code == 0) }, { callback(false) })
+    }
+
+    override fun changeAuthor(id: String) {
+        authorId = id
+        lastMsgId = 0
+        loadedCount = 0
+        displayList.clear()
+    }
+
+    override fun bindAuthor(id: String) {
+        authorId = id
+    }
+
+    override fun getMockAuthorId(): String? = authorId
+
+    /** A chat with a recorded girl: the history with her is shown while [freeSeconds] last. */
+    override fun startMockChat(freeSeconds: String) {
+        loadHistory(authorId, true)
+    }
+
+    override fun setChatId(id: String) {
+        chatId = id.toIntOrNull() ?: 0
+    }
+
+    override fun loadGirlInfo(id: String?) {
+        if (!id.isNullOrEmpty()) authorId = id
+        fetchHistory()
+    }
+
+    /** Free messages are left in this chat. */
+    override fun isFreeChat(): Boolean = remainingMsgNum > 0
+
+    override fun canSendMessage(): Boolean = consumeMessageQuota()
+
+    override fun sendMessage(msg: ChatItem) {
+        appendMessage(msg)
+    }
+
+    override fun sendFreeMessage(msg: ChatItem) {
+        appendMessage(msg)
+    }
+
+    override fun getCannotInputEtBottomText(mode: String?): String =
+        if (remainingMsgNum > 0) "$remainingMsgNum free messages left" else "Buy coins to chat with her"
+
+    override fun stopPolling() {
+        finished = true
+    }
+
+    override fun detachView() {
+        stopPolling()
+    }
+
+    override fun destroy() {
+        stopPolling()
+        allMessages.clear()
+        sentMessages.clear()
+        displayList.clear()
+    }
 }

@@ -430,7 +430,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         private val chatIdKey: String = CHAT_ID
         private val authorTypeKey: String = AUTHOR_TYPE
         private val argsKey: String = ARG_EXTRA_DATA
-        private lateinit var logTag2: String
+        private val logTag2: String = IS_FROM_VERTICAL
 
         private val authorIdExtraKey: String = "authorId"
 
@@ -658,7 +658,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // For "mock" calls the author id comes from the presenter, and for other calls it
             // comes from authorId. "0" is used when either is null.
             if ("mock" == callType) {
-                eventProperties.put("author_id_str", presenter?.getAuthorId() ?: "0")
+                eventProperties.put("author_id_str", presenter?.authorId ?: "0")
             } else {
                 eventProperties.put("author_id_str", authorId ?: "0")
             }
@@ -682,7 +682,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val current = System.currentTimeMillis()
         try {
             if ("mock" == callType) {
-                eventProperties.put("author_id_str", presenter?.getAuthorId() ?: "0")
+                eventProperties.put("author_id_str", presenter?.authorId ?: "0")
             } else {
                 eventProperties.put("author_id_str", authorId ?: "0")
             }
@@ -701,7 +701,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val eventProperties = JSONObject()
             try {
                 if ("mock" == callType) {
-                    eventProperties.put("author_id_str", presenter?.getAuthorId() ?: "0")
+                    eventProperties.put("author_id_str", presenter?.authorId ?: "0")
                 } else {
                     eventProperties.put("author_id_str", authorId ?: "0")
                 }
@@ -2085,7 +2085,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             isInterrupted = false
         }
 
-        val source = intent?.getStringExtra(logTag) ?: ""
+        val source = intent?.getStringExtra(PAGE_URL) ?: ""
         this.roomId = source
         callMode = intent.getStringExtra(authorTypeKey) ?: "mock"
 
@@ -3166,7 +3166,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			findViewById<TextView>(R.id.free_remain_time_tip)?.postInvalidate()
 		}
 		CommonConfig.instance.isVideoPlaying = false
-		SoundPoolManager.instance.stopAll()
+		SoundPoolManager.instance.pause()
 		
 		showPopup()
 		findViewById<ConstraintLayout>(R.id.live_blur_layout).visibility = View.VISIBLE
@@ -3989,7 +3989,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             "Buy Coins to Chat",
             "",
             "",
-            presenter.getSessionId(),
+            presenter.sessionId,
             authorId,
             UserCache.instance.getAvatar(authorId, authorUserId ?: ""),
             "",
@@ -4279,7 +4279,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var isPlayerStopped: Boolean = false
     private var useSharedPlayer: Boolean = false
 
-    override lateinit var presenter: PlayPresenter
+    override lateinit var presenter: PlayView
     private lateinit var giftManager: GiftShowManager
     private var giftPlayer: GiftEffectPlayer? = null
     private var listener: KeyboardHelper? = null
@@ -4701,7 +4701,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     }
 
     override fun onPause() {
-        SoundPoolManager.getInstance().stop()
+        SoundPoolManager.getInstance().pause()
         findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)?.onVideoPause()
         // Any Throwable from the player manager is swallowed so super.onPause() is always reached.
         try {
@@ -5220,6 +5220,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var isRated = false
 
     fun getLogTag(): String = logTag
+
+    private val viewCache = HashMap<Int, View?>()
+
+    /** findViewById, remembered per id. */
+    private fun findCachedView(id: Int): View? = viewCache.getOrPut(id) { findViewById(id) }
 
     fun getRoomId(): String = roomId
 

@@ -9,8 +9,9 @@ import com.example.config.model.gift.GiftModel
  * chat-list actions.
  */
 interface PlayView {
-    fun getSessionId(): String?
-    fun getUserId(): String
+    val sessionId: String
+    val userId: String
+    val authorId: String
 
     /**
      * Only the first four arguments are required; moneyTimes, isBid, comboCacheKey and callback
@@ -30,9 +31,9 @@ interface PlayView {
     fun onGiftSent(targetUdid: String, targetNickname: String, model: GiftModel)
 
     fun showHistory(
-        userid: String,
+        userid: String?,
         page: Int,
-        lastMessage: HistoryListModel?
+        lastMessage: HistoryListModel
     )
 
     fun dismissDialog()
@@ -40,18 +41,37 @@ interface PlayView {
     fun appendMessage(msg: ChatItem)
     fun clearChat()
     fun removeMessage(msg: ChatItem)
-    fun updateUserState(userId: String, status: Int?)
+    fun updateUserState(userId: String?, status: Int?)
 
     fun getWhatsapp(argsString: String)
 
     fun openWhatsapp(argsString: String)
 
-    fun isSendEnabled(): Boolean
+    fun consumeMessageQuota(): Boolean
     fun onUserBlocked(userId: String)
 
-    fun loadHistory(fromId: String, first: Boolean = false)
+    fun loadHistory(fromId: String?, first: Boolean = false)
 
-    fun isMuted(): Boolean
+    val isMuted: Boolean
 
-    fun queryPrivilege(reportId: Long, type: String, callback: (isSuccess: Boolean) -> Unit)
+    fun queryPrivilege(reportId: Long, type: String, callback: ((isSuccess: Boolean) -> Unit)?)
+
+    /** Claims the free lottery prize [id] of call [callId]; [callback] gets whether it worked. */
+    fun claimPrize(id: Long, callId: String?, callback: (Boolean) -> Unit)
+
+    /** The call's girl changed: the chat starts over with [id]. */
+    fun changeAuthor(id: String)
+    fun bindAuthor(id: String)
+    fun getMockAuthorId(): String?
+    fun startMockChat(freeSeconds: String)
+    fun setChatId(id: String)
+    fun loadGirlInfo(id: String?)
+    fun isFreeChat(): Boolean
+    fun canSendMessage(): Boolean
+    fun sendMessage(msg: ChatItem)
+    fun sendFreeMessage(msg: ChatItem)
+    fun getCannotInputEtBottomText(mode: String?): String
+    fun stopPolling()
+    fun detachView()
+    fun destroy()
 }
