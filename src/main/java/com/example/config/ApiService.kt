@@ -4,6 +4,7 @@ import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
 import com.example.config.model.RelationList
 import com.example.config.model.ConfigModel
+import com.example.config.model.GirlList
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
 import com.example.config.net.GsonProvider
@@ -149,6 +150,15 @@ object ApiService {
         getApi().removeRelation(udid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+
+    /** The girls the user liked, [size] from [offset]; [observer] gets them on the main thread. */
+    @JvmStatic
+    fun getLikeList(offset: Int, size: Int, observer: Observer<GirlList>) {
+        getApi().getLikeList(offset, size)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
 
     private fun fireAndForget(name: String, call: Observable<CommonResponse>): Disposable =
         call.subscribeOn(Schedulers.io())

@@ -306,6 +306,14 @@ class CommonConfig private constructor() {
         }
     }
 
+    /** Fetches the girls who liked the user; [LikeMeListObserver] posts them on the bus. */
+    fun loadLikeMeList() {
+        ApiService.getApi().getLikeMeList()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(LikeMeListObserver())
+    }
+
     private class LikeMeListObserver : Observer<GirlList> {
         override fun onComplete() = Unit
 

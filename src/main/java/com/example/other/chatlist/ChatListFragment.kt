@@ -8,9 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.example.config.App2
 import com.example.config.CommonConfig
@@ -41,8 +44,6 @@ import com.hwangjr.rxbus.thread.EventThread
 
 import java.text.SimpleDateFormat
 
-import kotlinx.android.synthetic.main.fragment_chat_list_layout.*
-
 import org.jetbrains.anko.backgroundColor
 import org.json.JSONObject
 
@@ -54,9 +55,18 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
     private var adContainer: NativeAdLayout? = null
     private var adChoicesContainer: LinearLayout? = null
     private var mediaView: MediaView? = null
+    private val list: RecyclerView? get() = view?.findViewById(R.id.list)
+    private val swipe: SwipeRefreshLayout? get() = view?.findViewById(R.id.swipe)
+    private val to_like_me: View get() = requireView().findViewById(R.id.to_like_me)
+    private val icon: ImageView get() = requireView().findViewById(R.id.icon)
+    private val coins: View get() = requireView().findViewById(R.id.coins)
+    private val coin_num: TextView? get() = view?.findViewById(R.id.coin_num)
+    private val empty_tip: View? get() = view?.findViewById(R.id.empty_tip)
+    private val match_btn: View? get() = view?.findViewById(R.id.match_btn)
+    private val native_banner_ad_container: NativeAdLayout? get() = view?.findViewById(R.id.native_banner_ad_container)
 
     init {
-        setPageName("chat_list")
+        pageName = "chat_list"
         SimpleDateFormat("MM-dd")
         SimpleDateFormat("HH:mm")
     }
@@ -186,7 +196,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             // one exceeds availableCount. With availableCount 2, a count of 2 gives 3 > 2 and
             // shows it, but a count of 1 does not. Binding sets the container VISIBLE, so later
             // visibility changes do not add a second banner.
-            if (native_banner_ad_container != null && native_banner_ad_container.visibility == View.GONE
+            if (native_banner_ad_container != null && native_banner_ad_container?.visibility == View.GONE
                 && SpUtils.getInstances().getInt(AppConfigKeys.adCountKey, 0) + 1 > CommonConfig.getInstance().availableCount
             ) {
                 showAdIfAvailable()
@@ -210,7 +220,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
 
         // From the live room, the chat opens through an event instead of an activity, so no
         // activity result comes back.
-        if (entranceType == PageSourceKeys.ROOM_LIVE) {
+        if (entranceType == PageSourceKeys.roomLive) {
             RxBus.get().post("OPEN_LIVE_ROOM_DETAIL_CHAT", openList)
         } else {
             val intent = Intent(context, ChatDetailActivity::class.java)
@@ -235,9 +245,9 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             bundle.putString(ChatDetailActivity.getGenderKey(), openList.user?.gender)
             // "chatGirl" users are addressed by id and all others by udid.
             if (openList.user?.type == "chatGirl") {
-                bundle.putString(ChatDetailActivity.getIdOrUdidKey(), openList.user?.id)
+                bundle.putString(ChatDetailActivity.getUdidKey(), openList.user?.id)
             } else {
-                bundle.putString(ChatDetailActivity.getIdOrUdidKey(), openList.user?.udid)
+                bundle.putString(ChatDetailActivity.getUdidKey(), openList.user?.udid)
             }
             // The flag is put only when isvAccount() returns non-null; otherwise the key is absent
             // from the bundle.
@@ -267,7 +277,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
     private fun initViews(view: View) {
         if (entranceType != null) {
             val type = entranceType
-            if (type != null && type == PageSourceKeys.ROOM_LIVE) {
+            if (type != null && type == PageSourceKeys.roomLive) {
                 // In the live room the like-me entry is hidden, but its click listener is still
                 // set below.
                 to_like_me?.visibility = View.GONE
@@ -290,7 +300,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             .into(icon)
         // Pull-to-refresh reloads from page 0; stopRefresh, the update methods and
         // REFRESHING_CANCEL clear the spinner.
-        swipe.setOnRefreshListener {
+        swipe?.setOnRefreshListener {
             presenter.load(0)
         }
         list?.layoutManager = LinearLayoutManager(
@@ -433,7 +443,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
     fun onMatchVisibleChange(action: String) {
         if ("Message" == action) {
             // Uses the same gate as onFragmentVisibleChange, but only for the "Message" action.
-            if (native_banner_ad_container != null && native_banner_ad_container.visibility == View.GONE
+            if (native_banner_ad_container != null && native_banner_ad_container?.visibility == View.GONE
                 && SpUtils.getInstances().getInt(AppConfigKeys.adCountKey, 0) + 1 > CommonConfig.getInstance().availableCount
             ) {
                 showAdIfAvailable()

@@ -17,7 +17,7 @@ import com.example.other.R
 import com.example.other.author.AuthorDetailActivity
 import com.example.other.author.AuthorFragment
 import com.example.other.chat.detail.ChatDetailActivity
-import com.example.other.chat.lkme.LkmeAdapter
+import com.example.other.likeme.LikeMeAdapter
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -106,10 +106,10 @@ class IlikeFragment : BasePayFragment(), IlikeView {
         view?.findViewById<RecyclerView>(R.id.list)?.visibility = View.VISIBLE
         (view?.findViewById(R.id.list) as RecyclerView?)?.let {
             // Empty data leaves the current rows as they are. The cast relies on setupViews having
-            // installed an LkmeAdapter.
+            // installed an LikeMeAdapter.
             if (it.adapter != null && data.isNotEmpty()) {
                 view?.findViewById<ConstraintLayout>(R.id.no_data_tip)?.visibility = View.GONE
-                (it.adapter as LkmeAdapter).replaceData(data)
+                (it.adapter as LikeMeAdapter).replaceData(data)
             }
         }
     }
@@ -126,7 +126,7 @@ class IlikeFragment : BasePayFragment(), IlikeView {
             // appendItems.
             if (it.adapter != null) {
                 view?.findViewById<ConstraintLayout>(R.id.no_data_tip)?.visibility = View.GONE
-                (it.adapter as LkmeAdapter).appendItems(data)
+                (it.adapter as LikeMeAdapter).appendItems(data)
             }
         }
     }
@@ -172,7 +172,7 @@ class IlikeFragment : BasePayFragment(), IlikeView {
             list.layoutManager = layoutManager
             // Author and item clicks both open the profile. Retry only shows the placeholder and
             // does not fetch again.
-            val adapter = LkmeAdapter(true, object : LkmeAdapter.Listener {
+            val adapter = LikeMeAdapter(true, object : LikeMeAdapter.Listener {
                 override fun onAuthorClick(girl: Girl) {
                     openAuthorDetail(girl)
                 }
@@ -269,13 +269,13 @@ class IlikeFragment : BasePayFragment(), IlikeView {
         var bundle = Bundle()
         // A null or blank authorId falls back to udid.
         if (girl.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.ARG_AUTHOR_ID, girl.udid)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.udid)
         } else {
-            bundle.putString(AuthorFragment.ARG_AUTHOR_ID, girl.authorId)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.authorId)
         }
-        bundle.putString(AuthorFragment.ARG_AUTHOR_UDID, girl.udid)
-        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR, girl.avatarList?.get(0)?.url)
-        bundle.putString(AuthorFragment.ARG_AUTHOR_NAME, girl.nickname)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
         var ac = ""
         // A null or blank type is sent as "mock".
         if (girl.type.isNullOrBlank()) {
@@ -284,7 +284,7 @@ class IlikeFragment : BasePayFragment(), IlikeView {
             ac = girl.type
         }
 
-        bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE, ac)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, ac)
         var intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
 
@@ -295,24 +295,24 @@ class IlikeFragment : BasePayFragment(), IlikeView {
     private fun openChatDetail(girl: Girl) {
         var intent = Intent(context, ChatDetailActivity::class.java)
         var bundle = Bundle()
-        bundle.putString(ChatDetailActivity.AUTHOR_ID_KEY, girl.authorId)
-        bundle.putString(ChatDetailActivity.AUTHOR_NAME_KEY, girl.nickname)
-        bundle.putString(ChatDetailActivity.AUTHOR_AVATAR_KEY, girl.avatarList?.get(0)?.url)
+        bundle.putString(ChatDetailActivity.getIdKey(), girl.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.get(0)?.url)
         // Unlike the author screen, type is passed as it is, possibly null. Gender defaults to
         // "female".
-        bundle.putString(ChatDetailActivity.AUTHOR_TYPE_KEY, girl.type)
+        bundle.putString(ChatDetailActivity.getTypeKey(), girl.type)
         bundle.putString(
-            ChatDetailActivity.AUTHOR_GENDER_KEY,
+            ChatDetailActivity.getGenderKey(),
             girl.gender ?: "female"
         )
         // The chat id is authorId for "chatGirl" and udid for every other type.
         if ("chatGirl" == girl.type) {
-            bundle.putString(ChatDetailActivity.CHAT_ID_KEY, girl.authorId)
+            bundle.putString(ChatDetailActivity.getUdidKey(), girl.authorId)
         } else {
-            bundle.putString(ChatDetailActivity.CHAT_ID_KEY, girl.udid)
+            bundle.putString(ChatDetailActivity.getUdidKey(), girl.udid)
         }
         // putSerializable accepts this only because Girl is Serializable.
-        bundle.putSerializable(ChatDetailActivity.DATA_KEY, girl)
+        bundle.putSerializable(ChatDetailActivity.getGirlKey(), girl)
         intent.putExtras(bundle)
         startActivity(intent)
     }

@@ -1,7 +1,7 @@
 package com.example.other.ilike
 
 import com.example.config.model.GirlList
-import com.example.config.net.ReportRepository
+import com.example.config.ApiService
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
@@ -37,7 +37,7 @@ class IlikePresenterImpl(
             return
         }
         loading = true
-        ReportRepository.ApiProvider.getLikeList(offset, 10, object : Observer<GirlList> {
+        ApiService.getLikeList(offset, 10, object : Observer<GirlList> {
             override fun onSubscribe(d: Disposable) {
 
             }

@@ -105,19 +105,19 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
         // A null or blank authorId falls back to udid, so AUTHOR_ID is never blank when udid is
         // set.
         if (str == null || str.isBlank()) {
-            bundle.putString(AuthorFragment.AUTHOR_ID, girl.udid)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.udid)
         } else {
-            bundle.putString(AuthorFragment.AUTHOR_ID, girl.authorId)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.authorId)
         }
-        bundle.putString(AuthorFragment.UDID, girl.udid)
-        bundle.putString(AuthorFragment.AVATAR, girl.avatarList?.getOrNull(0)?.url)
-        bundle.putString(AuthorFragment.NICKNAME, girl.nickname)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.getOrNull(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
         val str2 = girl.type
         // A null or blank type is sent as "mock".
         if (str2 == null || str2.isBlank()) {
-            bundle.putString(AuthorFragment.TYPE, "mock")
+            bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, "mock")
         } else {
-            bundle.putString(AuthorFragment.TYPE, girl.type)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, girl.type)
         }
         val intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
@@ -127,21 +127,21 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
     private fun startChatDetail(girl: Girl) {
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.AUTHOR_ID, girl.authorId)
-        bundle.putString(ChatDetailActivity.NICKNAME, girl.nickname)
-        bundle.putString(ChatDetailActivity.TYPE, girl.type)
-        bundle.putString(ChatDetailActivity.GENDER, girl.gender ?: "female")
+        bundle.putString(ChatDetailActivity.getIdKey(), girl.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
+        bundle.putString(ChatDetailActivity.getTypeKey(), girl.type)
+        bundle.putString(ChatDetailActivity.getGenderKey(), girl.gender ?: "female")
         // Only "chatGirl" entries are keyed by authorId. Every other type uses udid as the chat
         // id.
         if ("chatGirl" == girl.type) {
-            bundle.putString(ChatDetailActivity.CHAT_ID, girl.authorId)
+            bundle.putString(ChatDetailActivity.getUdidKey(), girl.authorId)
         } else {
-            bundle.putString(ChatDetailActivity.CHAT_ID, girl.udid)
+            bundle.putString(ChatDetailActivity.getUdidKey(), girl.udid)
         }
         // Unlike the profile screen, which may get a null avatar, the chat screen gets "" when
         // there is no avatar.
-        bundle.putString(ChatDetailActivity.AVATAR, girl.avatarList?.getOrNull(0)?.url ?: "")
-        bundle.putSerializable(ChatDetailActivity.GIRL, girl)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.getOrNull(0)?.url ?: "")
+        bundle.putSerializable(ChatDetailActivity.getGirlKey(), girl)
         intent.putExtras(bundle)
         startActivity(intent)
     }
@@ -346,7 +346,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
     }
 
     @Subscribe(tags = [Tag("UPDATE_LIKEME_LIST_ERROR")], thread = EventThread.MAIN_THREAD)
-    fun updateLikemeListError(girlList: GirlList) {
+    fun updateLikemeListError(msg: String) {
         presenter.onLoadError()
     }
 
@@ -355,7 +355,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
     }
 
     companion object {
-        fun newInstance(bundle: Bundle): LikeMeFragment {
+        fun newInstance(bundle: Bundle?): LikeMeFragment {
             val fragment = LikeMeFragment()
             fragment.arguments = bundle
             return fragment

@@ -15,12 +15,10 @@ import com.example.config.model.translate.TranslateModel
 import com.example.config.model.Girl
 import com.example.config.model.RelationList
 import com.example.config.model.VideoList
-import com.example.config.model.WhatsAppResponse
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
 import com.example.config.model.VideoCallBean
-import com.example.config.model.CommonResponseT
 import io.reactivex.Observable
 import io.reactivex.Single
 import retrofit2.http.Field

@@ -20,9 +20,9 @@ import com.example.config.log.umeng.log.LogKeys
 import com.example.config.setSingleClickListener
 import com.example.other.R
 import com.example.other.chat.TabPagerAdapter
-import com.example.other.chat.ilke.IlkeFragment
-import com.example.other.chat.list.ChatListFragment
-import com.example.other.chat.lkme.LkmeFragment
+import com.example.other.chatlist.ChatListFragment
+import com.example.other.ilike.IlikeFragment
+import com.example.other.likeme.LikeMeFragment
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -65,6 +65,7 @@ class ChatTabFragment : BaseViewPagerFragment() {
                 view?.findViewById<TextView>(R.id.ilike_tip)?.setTextSize(19.0f)
                 view?.findViewById<TextView>(R.id.msg_tip)?.isSelected = true
                 view?.findViewById<TextView>(R.id.likeme_tip)?.isSelected = false
+                view?.findViewById<TextView>(R.id.ilike_tip)?.isSelected = false
                 view?.findViewById<View>(R.id.message_line)?.visibility = View.VISIBLE
                 view?.findViewById<View>(R.id.likeme_line)?.visibility = View.GONE
                 view?.findViewById<View>(R.id.ilike_line)?.visibility = View.GONE
@@ -76,6 +77,7 @@ class ChatTabFragment : BaseViewPagerFragment() {
                 view?.findViewById<TextView>(R.id.likeme_tip)?.setTextSize(24.0f)
                 view?.findViewById<TextView>(R.id.msg_tip)?.isSelected = false
                 view?.findViewById<TextView>(R.id.likeme_tip)?.isSelected = true
+                view?.findViewById<TextView>(R.id.ilike_tip)?.isSelected = false
                 view?.findViewById<View>(R.id.message_line)?.visibility = View.GONE
                 view?.findViewById<View>(R.id.likeme_line)?.visibility = View.VISIBLE
                 view?.findViewById<View>(R.id.ilike_line)?.visibility = View.GONE
@@ -85,6 +87,9 @@ class ChatTabFragment : BaseViewPagerFragment() {
                 view?.findViewById<TextView>(R.id.msg_tip)?.setTextSize(19.0f)
                 view?.findViewById<TextView>(R.id.likeme_tip)?.setTextSize(19.0f)
                 view?.findViewById<TextView>(R.id.ilike_tip)?.setTextSize(24.0f)
+                view?.findViewById<TextView>(R.id.msg_tip)?.isSelected = false
+                view?.findViewById<TextView>(R.id.likeme_tip)?.isSelected = false
+                view?.findViewById<TextView>(R.id.ilike_tip)?.isSelected = true
                 view?.findViewById<View>(R.id.message_line)?.visibility = View.GONE
                 view?.findViewById<View>(R.id.likeme_line)?.visibility = View.GONE
                 view?.findViewById<View>(R.id.ilike_line)?.visibility = View.VISIBLE
@@ -102,9 +107,9 @@ class ChatTabFragment : BaseViewPagerFragment() {
                 updateTabs(0)
                 val attr = JSONObject()
                 try {
-                    attr.put(LogKeys.CLICK_ELEMENT, "TAB")
-                    attr.put(LogKeys.CLICK_ACTION, "REDIRECT")
-                    attr.put(LogKeys.CLICK_NAME, "message")
+                    attr.put(LogKeys.clickElement, "TAB")
+                    attr.put(LogKeys.clickAction, "REDIRECT")
+                    attr.put(LogKeys.clickName, "message")
                     EventLogger.instance.trackClick(attr)
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -116,9 +121,9 @@ class ChatTabFragment : BaseViewPagerFragment() {
                 updateTabs(1)
                 val attr = JSONObject()
                 try {
-                    attr.put(LogKeys.CLICK_ELEMENT, "TAB")
-                    attr.put(LogKeys.CLICK_ACTION, "REDIRECT")
-                    attr.put(LogKeys.CLICK_NAME, "like_me")
+                    attr.put(LogKeys.clickElement, "TAB")
+                    attr.put(LogKeys.clickAction, "REDIRECT")
+                    attr.put(LogKeys.clickName, "like_me")
                     EventLogger.instance.trackClick(attr)
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -130,9 +135,9 @@ class ChatTabFragment : BaseViewPagerFragment() {
                 updateTabs(2)
                 val attr = JSONObject()
                 try {
-                    attr.put(LogKeys.CLICK_ELEMENT, "TAB")
-                    attr.put(LogKeys.CLICK_ACTION, "REDIRECT")
-                    attr.put(LogKeys.CLICK_NAME, "i_like")
+                    attr.put(LogKeys.clickElement, "TAB")
+                    attr.put(LogKeys.clickAction, "REDIRECT")
+                    attr.put(LogKeys.clickName, "i_like")
                     EventLogger.instance.trackClick(attr)
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -159,9 +164,10 @@ class ChatTabFragment : BaseViewPagerFragment() {
                         PageSourceKeys.home
                     )
                 )
-                fragments.add(LkmeFragment.newInstance(null))
-                fragments.add(IlkeFragment.newInstance(null))
+                fragments.add(LikeMeFragment.newInstance(null))
+                fragments.add(IlikeFragment.newInstance(null))
                 setupViewPager()
+                CommonConfig.getInstance().loadLikeMeList()
             }
         }
         requireView().findViewById<LinearLayout>(
@@ -190,10 +196,10 @@ class ChatTabFragment : BaseViewPagerFragment() {
                 (fragments[0] as ChatListFragment).setUserVisibleHint(isVisible)
             }
             1 -> {
-                (fragments[1] as LkmeFragment).setUserVisibleHint(isVisible)
+                (fragments[1] as LikeMeFragment).setUserVisibleHint(isVisible)
             }
             2 -> {
-                (fragments[2] as IlkeFragment).setUserVisibleHint(isVisible)
+                (fragments[2] as IlikeFragment).setUserVisibleHint(isVisible)
             }
         }
     }
