@@ -1,5 +1,7 @@
 package com.example.config.net.api
 
+import com.example.config.model.ChatProducts
+import com.example.config.model.CoinRecord
 import com.example.config.App2
 import com.example.config.R
 import com.example.config.SpUtils
