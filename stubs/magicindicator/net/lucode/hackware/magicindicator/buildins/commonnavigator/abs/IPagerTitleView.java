@@ -1,0 +1,15 @@
+// Stands in for MagicIndicator's title view interface
+// (net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView).
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IPagerTitleView {
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+
+    /** The page of this title is scrolling out; leavePercent goes from 0 to 1. */
+    void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight);
+
+    /** The page of this title is scrolling in; enterPercent goes from 0 to 1. */
+    void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight);
+}
