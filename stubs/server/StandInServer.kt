@@ -200,6 +200,7 @@ object StandInServer {
 
     /** The areas that answer endpoints beyond this file's own, asked in turn. */
     private val areas: List<Area> = listOf(
+        MeetArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =

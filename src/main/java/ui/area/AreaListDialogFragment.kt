@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.d.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.example.config.CommonConfig
 import com.example.config.Logger
 import com.example.config.area.AreaAdapter
@@ -33,16 +33,16 @@ class AreaListDialogFragment : BottomSheetDialogFragment() {
 
     /**
      * An empty list clears areas but leaves the adapter's rows as they were. indexOf gives -1 when
-     * userId2 is not in the list, which leaves nothing selected.
+     * userId is not in the list, which leaves nothing selected.
      */
     fun updateAreas(dataArg: List<String>) {
         areas.clear()
         areas.addAll(dataArg)
         if (areas.isNotEmpty()) {
-            adapter.V().clear()
-            adapter.selectedPosition = areas.indexOf(CommonConfig.instance.userId2)
-            adapter.I(areas)
-            adapter.l()
+            adapter.data.clear()
+            adapter.selectedPosition = areas.indexOf(CommonConfig.instance.userId)
+            adapter.addData(areas)
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -58,9 +58,9 @@ class AreaListDialogFragment : BottomSheetDialogFragment() {
         bottomSheetDialog.setContentView(contentView)
         val closeImage = contentView.findViewById<ImageView>(R.id.area_close)
         closeImage?.setSingleClickListener {
-            mBehavior.i0(BottomSheetBehavior.STATE_HIDDEN)
+            mBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         }
-        bottomSheetDialog.e(true)
+        bottomSheetDialog.dismissWithAnimation = true
         val confirmButton: TextView? = contentView.findViewById(R.id.confirm)
         confirmButton?.setSingleClickListener {
             // Rejects -1 and any position left stale after updateAreas shrank the shared list.
@@ -69,17 +69,17 @@ class AreaListDialogFragment : BottomSheetDialogFragment() {
                 RxBus.get().post("AREA_CHOOSE_ITEM", getAreas().get(adapter.selectedPosition))
             }
             // The sheet hides even when no valid area was picked.
-            mBehavior.i0(BottomSheetBehavior.STATE_HIDDEN)
+            mBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         }
         val recyclerView: RecyclerView = contentView.findViewById(R.id.recyclerview)
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.O2(0)
-        layoutManager.Q2(0)
+        layoutManager.flexDirection = 0
+        layoutManager.justifyContent = 0
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        adapter.z0(d_2 { adapter, view, position ->
+        adapter.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
             getAdapter().selectedPosition = position;
-            getAdapter().l()
+            getAdapter().notifyDataSetChanged()
         })
         // Click handlers and onStart read mBehavior. It must be set before they run, or the
         // lateinit read throws.
@@ -89,7 +89,7 @@ class AreaListDialogFragment : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        mBehavior.i0(BottomSheetBehavior.STATE_EXPANDED)
+        mBehavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     override fun show(manager: FragmentManager, s: String?) {

@@ -2,6 +2,7 @@ package com.example.config
 
 import com.example.config.model.CommonResponse
 import com.example.config.model.ConfigModel
+import com.example.config.model.GirlList
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
 import com.example.config.net.GsonProvider
@@ -10,6 +11,7 @@ import com.example.config.net.RequestTimingListener
 import com.example.config.net.RetryWithDelayHandler
 import com.example.config.net.api.Api
 import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -122,6 +124,36 @@ object ApiService {
     @JvmStatic
     fun report(udid: String, reason: String, msg: String?, scene: String): Disposable =
         fireAndForget("reportUser", getApi().reportUser(udid, reason, msg, scene))
+
+    /** Girls of a recommend tab; [observer] gets the page on the main thread. */
+    @JvmStatic
+    fun loadGirlList(type: String, offset: Int, limit: Int, area: String, observer: Observer<GirlList>) =
+        onMain(getApi().girlList(type, offset, limit, area), observer)
+
+    /** The liked girls and the recommended ones; [observer] gets them on the main thread. */
+    @JvmStatic
+    fun loadLikeList(offset: Int, limit: Int, observer: Observer<GirlList>) =
+        onMain(getApi().likeList(offset, limit), observer)
+
+    /** The areas to choose from (an answer without data gives an empty list). */
+    @JvmStatic
+    fun fetchAreaList(observer: Observer<List<String>>) =
+        onMain(getApi().areaList().map { it.data ?: emptyList() }, observer)
+
+    /** Girls for the hot-girls dialog. */
+    @JvmStatic
+    fun fetchHotGirls(observer: Observer<GirlList>) = onMain(getApi().hotGirls(), observer)
+
+    /** Girls for a spin. */
+    @JvmStatic
+    fun fetchGirls(offset: Int, limit: Int, observer: Observer<GirlList>) =
+        onMain(getApi().spinGirls(offset, limit), observer)
+
+    private fun <T : Any> onMain(call: Observable<T>, observer: Observer<T>) {
+        call.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
 
     private fun fireAndForget(name: String, call: Observable<CommonResponse>): Disposable =
         call.subscribeOn(Schedulers.io())

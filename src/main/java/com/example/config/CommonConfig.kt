@@ -91,6 +91,30 @@ class CommonConfig private constructor() {
     /** The daily count after which the stored day counter starts over. */
     fun getCnt10(): Int = 10
 
+    /** The area the user chose for the girl lists (the area chooser stores it here). */
+    var userId = ""
+
+    /** The titles of the meet screen's first tabs, for its page reports. */
+    val favorites: List<String> = listOf("Hot", "ILike")
+
+    /** While a call notification shows, cards offer the plain video call. */
+    var isNotifying = false
+
+    /** Whether the last girl list came back empty. */
+    private var girlListEmpty = false
+
+    fun setGirlListEmpty(empty: Boolean) {
+        girlListEmpty = empty
+    }
+
+    fun isGirlListEmpty(): Boolean = girlListEmpty
+
+    /** A tap on a girl's card opens her profile (config clickToProfileInShow) instead of her videos. */
+    fun isShowAuthorDetail(): Boolean = configData?.clickToProfileInShow ?: false
+
+    /** The top padding of full-screen tab pages: the status bar height. */
+    fun getPageSize2(): Int = statusBarHeight
+
     /** True once the remote config has been fetched. */
     fun isReady(): Boolean = configData != null
 

@@ -20,6 +20,14 @@ public class Girl implements Serializable {
         public void setUrl(String url) { this.url = url; }
     }
 
+    /** One video of a girl: the urls it can be played from (first one first). */
+    public static class ResourceBean implements Serializable {
+        private ArrayList<String> playUrlList;
+
+        public ArrayList<String> getPlayUrlList() { return playUrlList; }
+        public void setPlayUrlList(ArrayList<String> playUrlList) { this.playUrlList = playUrlList; }
+    }
+
     private String authorId;
     private String udid;
     private String nickname;
@@ -44,6 +52,10 @@ public class Girl implements Serializable {
     private int replyRate;
     private int level;
     private String girlOnlineStatus;
+    private int followCount;
+    private String label;
+    private Boolean paidLive;
+    private ArrayList<ResourceBean> resourceList;
 
     public Girl() { }
 
@@ -109,4 +121,12 @@ public class Girl implements Serializable {
     public void setLevel(int level) { this.level = level; }
     public String getGirlOnlineStatus() { return girlOnlineStatus; }
     public void setGirlOnlineStatus(String girlOnlineStatus) { this.girlOnlineStatus = girlOnlineStatus; }
+    public int getFollowCount() { return followCount; }
+    public void setFollowCount(int followCount) { this.followCount = followCount; }
+    public String getLabel() { return label; }
+    public void setLabel(String label) { this.label = label; }
+    public Boolean getPaidLive() { return paidLive; }
+    public void setPaidLive(Boolean paidLive) { this.paidLive = paidLive; }
+    public ArrayList<ResourceBean> getResourceList() { return resourceList; }
+    public void setResourceList(ArrayList<ResourceBean> resourceList) { this.resourceList = resourceList; }
 }

@@ -11,8 +11,8 @@ class TabPagerAdapter(
 
 
     /**
-     * Added to a position to form its item id. It stays 0, so ids equal positions; position 2
-     * gives id 2.
+     * Added to a position to form its item id. It is 0 until setData, so ids equal positions;
+     * position 2 gives id 2.
      */
     private var itemIdOffset = 0
 
@@ -29,6 +29,21 @@ class TabPagerAdapter(
 
     override fun getItemId(position: Int): Long {
         return (position + itemIdOffset).toLong()
+    }
+
+    /**
+     * Replaces the pages. The ids move past the old ones, so the pager makes the new fragments
+     * instead of finding the old ones under the same ids.
+     */
+    fun setData(fragments: ArrayList<Fragment>) {
+        itemIdOffset += data.size
+        data.clear()
+        data.addAll(fragments)
+        notifyDataSetChanged()
+    }
+
+    override fun getItemPosition(item: Any): Int {
+        return if (data.contains(item)) POSITION_UNCHANGED else POSITION_NONE
     }
 
 }

@@ -1,7 +1,11 @@
 package com.example.config.net.api
 
 import com.example.config.model.CommonResponse
+import com.example.config.model.CommonResponseT
 import com.example.config.model.ConfigModel
+import com.example.config.model.GirlList
+import com.example.config.model.HotGirlModel
+import com.example.config.model.liveroom.LiveRecommendList
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
 import io.reactivex.Observable
@@ -10,6 +14,7 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The server's endpoints. Every path starts with [PREFIX]: RequestInterceptor signs the requests
@@ -108,4 +113,38 @@ interface Api {
         @Field("msg") msg: String?,
         @Field("scene") scene: String
     ): Observable<CommonResponse>
+
+    /** Girls of a recommend tab ([type] hot/new/popular) in [area], [limit] from item [offset]. */
+    @GET(PREFIX + "girls")
+    fun girlList(
+        @Query("type") type: String,
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int,
+        @Query("area") area: String
+    ): Observable<GirlList>
+
+    /** The girls the user likes, with recommended girls beside them. */
+    @GET(PREFIX + "girls/like")
+    fun likeList(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<GirlList>
+
+    /** The areas a user can choose girls from. */
+    @GET(PREFIX + "areas")
+    fun areaList(): Observable<CommonResponseT<List<String>>>
+
+    /** Multi-user live rooms (parties). */
+    @GET(PREFIX + "live/mult")
+    fun multLivingList(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<LiveRecommendList>
+
+    /** Girls for the hot-girls dialog. */
+    @GET(PREFIX + "girls/hot")
+    fun hotGirls(): Observable<GirlList>
+
+    /** Sends the ids of the hot girls shown; the answer says where to go. */
+    @FormUrlEncoded
+    @POST(PREFIX + "girls/hot/push")
+    fun pushGirlUdids(@Field("udids") udids: String): Observable<CommonResponseT<HotGirlModel>>
+
+    /** Girls for a spin. */
+    @GET(PREFIX + "spin/girls")
+    fun spinGirls(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<GirlList>
 }

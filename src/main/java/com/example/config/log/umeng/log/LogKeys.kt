@@ -79,6 +79,10 @@ object LogKeys {
     val authorIdStr: String
         get() = AUTHOR_ID_STR
 
+    private const val AREA = "area"
+    val area: String
+        get() = AREA
+
     private const val LIBRARY = "library"
     val library: String
         get() = LIBRARY

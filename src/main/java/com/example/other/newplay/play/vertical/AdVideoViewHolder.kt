@@ -15,7 +15,7 @@ import com.willy.ratingbar.ScaleRatingBar
  * Views of one ad list item; the same lookups as VideoViewHolder plus the native ad container.
  */
 class AdVideoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-    val videoOption = com.shuyu.gsyvideoplayer.d.a()
+    val videoOption = com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder()
     /**
      * Each cast runs at construction and throws if the layout lacks the id or holds another view
      * type. The item layout must therefore contain every one of these views.

@@ -33,7 +33,7 @@ class PlayPresenter(val view: PlayView) : PlayPresenterContract {
         isLoading = true
         // Example with 10 per request: offset 0 returns 10 items, so the next offset is 10; if
         // that returns 7, the one after is 17.
-        ApiService.getGirlList("hot", page, 10, "All", object : Observer<GirlList> {
+        ApiService.loadGirlList("hot", page, 10, "All", object : Observer<GirlList> {
             override fun onSubscribe(d: Disposable) {
             }
 

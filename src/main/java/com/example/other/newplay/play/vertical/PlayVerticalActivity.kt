@@ -16,14 +16,14 @@ class PlayVerticalActivity : BasePayActivity() {
         // it, and replacing it again would discard the restored one.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.container, PlayFragment.newInstance(extras))
+                .replace(R.id.container, PlayVerticalFragment.newInstance(extras))
                 .commitNow()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        com.shuyu.gsyvideoplayer.c.r().pause()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().pause()
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("SPECIAL_UPDATE")])

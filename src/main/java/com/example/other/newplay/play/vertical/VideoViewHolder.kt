@@ -14,7 +14,7 @@ import com.willy.ratingbar.ScaleRatingBar
  * Views of one video list item; the same as AdVideoViewHolder except for the native ad container.
  */
 class VideoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-    val videoOption = com.shuyu.gsyvideoplayer.d.a()
+    val videoOption = com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder()
     /**
      * Each cast runs at construction and throws if the layout lacks the id or holds another view
      * type, so a mismatched layout fails as soon as the holder is created.

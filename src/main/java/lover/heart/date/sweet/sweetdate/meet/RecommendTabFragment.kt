@@ -27,7 +27,8 @@ import com.example.config.config.SideBtnVisibility
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
 import com.example.config.log.umeng.log.SensorsLogConst
-import com.example.config.net.ApiProvider
+import com.example.other.chat.TabPagerAdapter
+import com.example.config.ApiService
 import com.example.config.setSingleClickListener
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.hwangjr.rxbus.RxBus
@@ -79,7 +80,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
     private val fragments = ArrayList<Fragment>()
 
     init {
-        setPageName("RecommendTabFragment")
+        pageName = "RecommendTabFragment"
     }
 
     /**
@@ -94,7 +95,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                         put("page_url", "Meet")
                         put("page_url_parameter", "title=" + CommonConfig.getInstance().favorites[0])
                     }
-                    EventLogger.instance.log(sensorsData)
+                    EventLogger.instance.trackPageShow(sensorsData)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -105,7 +106,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                         put("page_url", "Meet")
                         put("page_url_parameter", "title=" + CommonConfig.getInstance().favorites[1])
                     }
-                    EventLogger.instance.log(sensorsData)
+                    EventLogger.instance.trackPageShow(sensorsData)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -246,30 +247,30 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             val tipView = TextView(ctx).apply {
                 text = "Click here to choose region!"
                 setTextColor(Color.parseColor("#201E1E"))
-                setPadding(0, 0, 0, QMUIDisplayHelper.a(ctx, 5))
+                setPadding(0, 0, 0, QMUIDisplayHelper.dp2px(ctx, 5))
                 gravity = Gravity.CENTER
                 layoutParams = ViewGroup.LayoutParams(
-                    QMUIDisplayHelper.a(ctx, 264),
-                    QMUIDisplayHelper.a(ctx, 68)
+                    QMUIDisplayHelper.dp2px(ctx, 264),
+                    QMUIDisplayHelper.dp2px(ctx, 68)
                 )
                 setBackgroundResource(R.drawable.icon_area_choose_bg)
             }
 
-            val popupWindow = QMUIPopups.popup(ctx, QMUIDisplayHelper.a(ctx, 250)).apply {
-                M(1)
-                T(tipView)
-                J(QMUIDisplayHelper.a(ctx, 30))
-                b(0.6f)
-                F(true)
+            val popupWindow = QMUIPopups.popup(ctx, QMUIDisplayHelper.dp2px(ctx, 250)).apply {
+                preferredDirection(1)
+                view(tipView)
+                radius(QMUIDisplayHelper.dp2px(ctx, 30))
+                dimAmount(0.6f)
+                arrow(true)
                 // Dismissing the popup clears the saved show-tips flag, so handleFirstVisible
                 // stops offering the hint afterwards.
-                h(PopupDismissListener)
-                E(3)
+                onDismiss(PopupDismissListener)
+                animStyle(3)
             }
 
             // 在区域选择按钮下方显示气泡
             if (!activity!!.isFinishing && !activity!!.isDestroyed) {
-                popupWindow.U(view?.findViewById<LinearLayout>(R.id.area_ll))
+                popupWindow.show(view?.findViewById<LinearLayout>(R.id.area_ll))
                 // The timestamp is recorded only when the popup is actually shown, so a skipped
                 // attempt does not start the one-minute wait.
                 lastAreaTipTime = System.currentTimeMillis()
@@ -285,7 +286,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         view?.findViewById<TextView>(R.id.area_tv)?.text = area
         val properties = JSONObject()
         try {
-            properties.put(LogKeys.SensorsKeys.areaKey(), area)
+            properties.put(LogKeys.area, area)
             properties.put(LogKeys.pageUrl, "meet")
             EventLogger.instance.trackTask(SensorsLogConst.Tasks.AREA_POP, properties)
         } catch (e: JSONException) {
@@ -431,7 +432,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
 
         }
         view?.findViewById<MagicIndicator?>(R.id.recommend_tab)?.navigator
-            ?.e()
+            ?.notifyDataSetChanged()
         val commonNavigator =
             view?.findViewById<MagicIndicator?>(R.id.recommend_tab)?.navigator as? CommonNavigator
         // The divider settings are applied again to the title container, the same way
@@ -490,7 +491,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             val areaDialog = AreaListDialogFragment.newInstance()
             areaDialog.show(childFragmentManager, "areaBottomDialogFragment")
 
-            ApiProvider.fetchAreaList(
+            ApiService.fetchAreaList(
                 AreaListObserver(areaDialog)
             )
 

@@ -82,17 +82,17 @@ class LiveRecommendAdapter(var listener: OnItemActionListener) : RecyclerView.Ad
         this.notifyDataSetChanged()
     }
 
-     override fun z(holder: RecyclerView.ViewHolder) {
-        super.z(holder)
+     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
         // Holders of any other type are ignored.
         val viewHolder2: RecommendViewHolder? = holder as? RecommendViewHolder
-        viewHolder2?.livingAnimation?.y()
+        viewHolder2?.livingAnimation?.playAnimation()
     }
 
-     override fun A(holder: RecyclerView.ViewHolder) {
-        super.A(holder)
+     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
         val viewHolder2: RecommendViewHolder? = holder as? RecommendViewHolder
-        viewHolder2?.livingAnimation?.q()
+        viewHolder2?.livingAnimation?.cancelAnimation()
     }
 
     class RecommendViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -16,7 +16,7 @@ class PartyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_party)
         // commitNow attaches the fragment synchronously, before onCreate returns.
-        fragment = RecommendFragment.createInstance(true)
+        fragment = RecommendFragment.newInstance(true)
         fragment?.let {
             supportFragmentManager.beginTransaction().replace(R.id.container, it).commitNow()
         }

@@ -4,7 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.config.Logger
 import com.example.config.SpUtils
 import com.example.config.base.fragment.BasePayFragment
@@ -16,7 +21,6 @@ import com.example.config.view.SpaceItemDecoration
 import com.example.config.view.SpeedLinearLayoutManger
 import com.hwangjr.rxbus.RxBus
 import com.umeet.social.live.chat.R
-import kotlinx.android.synthetic.main.fragment_recommend.*
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendCallback2
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendLiveView
@@ -34,6 +38,14 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
     var firstVisiblePos = 0
     var lastVisiblePos = 0
     var scrollY = 0
+
+    private val root_view_cl: ConstraintLayout? get() = view?.findViewById(R.id.root_view_cl)
+    private val recommend_rv: RecyclerView? get() = view?.findViewById(R.id.recommend_rv)
+    private val back_top: ImageView? get() = view?.findViewById(R.id.back_top)
+    private val recommend_refresh: SwipeRefreshLayout? get() = view?.findViewById(R.id.recommend_refresh)
+    private val empty_tip: LinearLayout? get() = view?.findViewById(R.id.empty_tip)
+    private val no_data_tip: TextView? get() = view?.findViewById(R.id.no_data_tip)
+    private val refresh_btn: TextView? get() = view?.findViewById(R.id.refresh_btn)
 
     fun initRecycler(){
         if (isAlone)
@@ -65,7 +77,7 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
             addOnScrollListener(object: RecyclerView.OnScrollListener(){
 
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    val firstVisibleItemPos = this@RecommendFragment.layoutManager?.f2()
+                    val firstVisibleItemPos = this@RecommendFragment.layoutManager?.findFirstVisibleItemPosition()
                     //判断滑动状态
                     Logger.log("---state---",newState.toString())
                     firstVisibleItemPos?.let {
@@ -86,12 +98,12 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
                     if (firstVisibleItemPos!=this@RecommendFragment.firstVisiblePos){
                         this@RecommendFragment.firstVisiblePos = firstVisibleItemPos?: -1
                     }
-                    val lastVisibleItemPos  = this@RecommendFragment.layoutManager?.l2()
+                    val lastVisibleItemPos  = this@RecommendFragment.layoutManager?.findLastVisibleItemPosition()
                     if (lastVisibleItemPos!=this@RecommendFragment.lastVisiblePos){
                         this@RecommendFragment.lastVisiblePos = lastVisibleItemPos?: -1
                     }
 
-                    this@RecommendFragment.layoutManager?.o2()
+                    this@RecommendFragment.layoutManager?.findLastCompletelyVisibleItemPosition()
                     if ((lastVisibleItemPos?.plus(5) ?:throw NullPointerException()) >=presenter.getCount()
                             && presenter.getCount()>4) {
                         if (this@RecommendFragment.scrollY>0){
@@ -237,7 +249,7 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
         recommend_rv?.let { recyclerView ->
             (recyclerView.adapter as LiveRecommendAdapter).let {
                 if (it.itemCount>0){
-                    it.getItems()?.let {list->
+                    it.items.let {list->
                         list.clear()
                     }
                     it.notifyDataSetChanged()

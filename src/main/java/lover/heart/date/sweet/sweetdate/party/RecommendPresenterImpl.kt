@@ -1,7 +1,7 @@
 package lover.heart.date.sweet.sweetdate.party
 
 import com.example.config.config.RoomModeKeys
-import com.example.config.net.ApiProvider
+import com.example.config.ApiService
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendCallback2
@@ -24,7 +24,7 @@ class RecommendPresenterImpl( val view: RecommendLiveView) :
         }
         loading = true
         view.startRefreshing()
-        ApiProvider.service()
+        ApiService.getApi()
                 .multLivingList(pageIndex,10).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ it ->

@@ -2,7 +2,7 @@ package lover.heart.date.sweet.sweetdate.spin
 
 import com.example.config.model.Girl
 import com.example.config.model.GirlList
-import com.example.config.net.ApiProvider
+import com.example.config.ApiService
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.util.LinkedList
@@ -17,7 +17,7 @@ class GirlRepository {
     }
 
     fun loadGirls(param: Callback) {
-        ApiProvider.fetchGirls(0, 3, object : Observer<GirlList> {
+        ApiService.fetchGirls(0, 3, object : Observer<GirlList> {
             override fun onSubscribe(disposable: Disposable) {
 
             }

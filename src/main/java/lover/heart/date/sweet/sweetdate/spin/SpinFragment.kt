@@ -45,7 +45,7 @@ import org.json.JSONObject
 class SpinFragment : BasePayFragment(), SpinView {
 
     companion object {
-        fun createInstance(): SpinFragment {
+        fun newInstance(): SpinFragment {
             val fragment = SpinFragment()
             // An empty arguments bundle means callers never see null arguments.
             fragment.arguments = Bundle()
@@ -97,7 +97,7 @@ class SpinFragment : BasePayFragment(), SpinView {
         super.onCreate(savedInstanceState)
         // The presenter is created in onCreate, before onViewCreated calls isFreeSpinAvailable on
         // it.
-        presenter = SpinPresenterImpl(GirlRepository.getInstance(), this)
+        presenter = SpinPresenterImpl(GirlRepository.instance, this)
 
     }
 
@@ -233,7 +233,7 @@ class SpinFragment : BasePayFragment(), SpinView {
                         popup =
                             ViewUtils.createSkuDialog(activity!!, sku!!, getPageUrl(), "-1", BuyResultCallback())
                     }
-                    popup?.Z(this.view?.findViewById<RechargeImageButton>(R.id.recharge_coin), Gravity.CENTER, 0, 0)
+                    popup?.showAtLocation(this.view?.findViewById<RechargeImageButton>(R.id.recharge_coin), Gravity.CENTER, 0, 0)
 
                 } else {
                     if (context != null) startActivity(
@@ -494,7 +494,7 @@ class SpinFragment : BasePayFragment(), SpinView {
         }
     }
 
-    override fun showGirlInfo(t: GirlList) {
+    override fun showGirl(t: GirlList) {
         // Names and click targets are bound by index 0 to 2, so this needs at least three items.
         // Every call rebinds the handlers to the newest list.
         if (t.itemList != null && t.itemList.size >= 3) {
@@ -663,27 +663,27 @@ class SpinFragment : BasePayFragment(), SpinView {
     private fun showNoSpinCoinDialog() {
         // The dialog is anchored centered on title_pic. Both buttons close it, and the recharge
         // button opens the coin page first.
-        val dialog: com.zyyoona7.popup.b? = com.zyyoona7.popup.b.b0()
-            .Q(context, R.layout.popu_show_no_spin_coin)
-            .V(false)
-            .p()
+        val dialog: com.zyyoona7.popup.EasyPopup? = com.zyyoona7.popup.EasyPopup.create()
+            .setContentView(context, R.layout.popu_show_no_spin_coin)
+            .setFocusAndOutsideEnable(false)
+            .apply()
 
-        val confirmBtn: View? = dialog?.z(R.id.ok)
+        val confirmBtn: View? = dialog?.findViewById(R.id.ok)
         if (null != confirmBtn) {
             confirmBtn.setSingleClickListener {
-                dialog!!.y()
+                dialog!!.dismiss()
             }
 
         }
-        val rechargeBtn: View? = dialog?.z(R.id.btn_chat)
+        val rechargeBtn: View? = dialog?.findViewById(R.id.btn_chat)
         if (null != rechargeBtn) {
             rechargeBtn.setSingleClickListener {
                 openAddCoinActivity()
-                dialog!!.y()
+                dialog!!.dismiss()
             }
 
         }
-        dialog?.Z(
+        dialog?.showAtLocation(
             view?.findViewById<ImageView>(R.id.title_pic),
             Gravity.CENTER,
             0,

@@ -41,10 +41,9 @@ class SpinPresenterImpl(
 
     override fun hasEnoughCoins(): Boolean {
 
-        // The check is read before deducting, and the deduction runs whether or not the check
-        // passes.
+        // The check is read before deducting; only a spin that passes it is paid.
         val hasEnough = CommonConfig.instance.getQuotaUsed() >= CommonConfig.instance.getQuotaLimit()
-        CommonConfig.instance.deductForPage("coinsPerSpin") // 扣除金幣
+        if (hasEnough) CommonConfig.instance.deductForPage("coinsPerSpin") // 扣除金幣
         return hasEnough // 返回是否有足夠金幣
     }
     override fun recordSpin() {  // 紀錄轉盤次數
@@ -72,7 +71,7 @@ class SpinPresenterImpl(
         // getMidnightMillis() result of -1 allows one.
         if (spiessn >= limit) //免費次數已用完
         {
-            return TimeUtils.getMidnightMillis() ==-1L // 返回是否有免費轉盤次數
+            return TimeUtils.midnightMillis ==-1L // 返回是否有免費轉盤次數
         }
         return true// 返回是否有免費轉盤次數
     }

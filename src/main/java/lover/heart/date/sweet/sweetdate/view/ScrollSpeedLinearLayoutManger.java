@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
     private Context context;
@@ -18,17 +18,17 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
     }
 
     @Override
-    public void S1(RecyclerView recyclerView, RecyclerView.y state, int position) {
-        m smoothScroller = new m(this.context) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(this.context) {
             @Override
-            protected float v(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // The factor is divided by density. For example, the default 0.03 at density 2
                 // yields 0.015.
                 return ScrollSpeedLinearLayoutManger.this.scrollSpeedFactor / displayMetrics.density;
             }
         };
-        smoothScroller.p(position);
-        T1(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
     public void setScrollEnabled(boolean enabled) {
@@ -42,7 +42,7 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
     }
 
     @Override
-    public boolean w() {
+    public boolean canScrollVertically() {
         return this.scrollEnabled;
     }
 }

@@ -16,7 +16,7 @@ import lover.heart.date.sweet.sweetdate.App
  * Endless list: the item count is Int.MAX_VALUE and positions wrap modulo girls.size, so girls
  * must not be empty. An entry of -1 marks the slot that shows imageUrl.
  */
-class SpinGirlAdapter(private val girls: ArrayList<Int?>) : RecyclerView.Adapter<SpinGirlAdapter.SpinGirlViewHolder>() {
+class SpinGirlAdapter(private val girls: ArrayList<Int>) : RecyclerView.Adapter<SpinGirlAdapter.SpinGirlViewHolder>() {
 
     /**
      * Positions below loopStart - girls.size are not bound. The default girls.size binds from

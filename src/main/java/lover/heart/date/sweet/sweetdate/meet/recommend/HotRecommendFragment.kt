@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.model.Girl
-import com.example.config.net.ReportRepository
+import com.example.config.ApiService
 import com.example.config.setSingleClickListener
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -35,7 +35,7 @@ class HotRecommendFragment : RecommendBaseFragment() {
         /**
          * Arguments are always an empty Bundle, and handleArguments reads nothing from it.
          */
-        fun create(): HotRecommendFragment {
+        fun newInstance(): HotRecommendFragment {
             return HotRecommendFragment().also { it.arguments = Bundle() }
         }
     }
@@ -59,7 +59,7 @@ class HotRecommendFragment : RecommendBaseFragment() {
                 insertBanner(adapter)
             }
         }
-        getListAdapter()?.q0()
+        adapter.removeAllFooterView()
     }
 
     override fun showRecommendGirls(data: ArrayList<Girl>) {
@@ -67,11 +67,11 @@ class HotRecommendFragment : RecommendBaseFragment() {
         // The footer and the scroll apply only when a load brings back no items.
         if (data.isEmpty()) {
             footerView?.let {
-                getListAdapter().t0(it)
+                adapter.setFooterView(it)
             }
 
-            view?.findViewById<RecyclerView?>(R.id.recyclerview)
-                ?.scrollToPosition(getListAdapter().data.size - 1)
+            view?.findViewById<RecyclerView?>(R.id.recommend_rv)
+                ?.scrollToPosition(adapter.data.size - 1)
 
         }
     }
@@ -99,7 +99,7 @@ class HotRecommendFragment : RecommendBaseFragment() {
     }
 
     private fun getAreaManaData(v: AreaListDialogFragment) {
-        ReportRepository.getAreaList(object : Observer<List<String>> {
+        ApiService.fetchAreaList(object : Observer<List<String>> {
             override fun onSubscribe(d: Disposable) {
 
             }
@@ -131,7 +131,7 @@ class HotRecommendFragment : RecommendBaseFragment() {
     fun areaRefresh(area: String) {
         areaTextView?.setText("Currently selected area:" + area)
 
-        presenter.onError2(area)
+        presenter.setArea(area)
         presenter.onRefreshEnd()
     }
 
@@ -156,9 +156,9 @@ class HotRecommendFragment : RecommendBaseFragment() {
             // Example with bannerPosition 2: five items put the banner at index 2, and one item
             // puts it at index 1, the end.
             if (bannerPosition <= recommendAdapter.data.size) {
-                recommendAdapter.H(bannerPosition, bannerGirl)
+                recommendAdapter.addData(bannerPosition, bannerGirl)
             } else {
-                recommendAdapter.H(recommendAdapter.data.size, bannerGirl)
+                recommendAdapter.addData(recommendAdapter.data.size, bannerGirl)
             }
         }
     }

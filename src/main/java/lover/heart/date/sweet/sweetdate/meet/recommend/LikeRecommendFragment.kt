@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.example.config.config.EnterSourceKeys
 import com.example.config.model.Girl
 import com.example.config.view.SpaceItemDecoration
@@ -27,7 +27,7 @@ class LikeRecommendFragment :
      * Arguments are always an empty Bundle, and nothing reads them.
      */
     companion object {
-        fun create(): LikeRecommendFragment {
+        fun newInstance(): LikeRecommendFragment {
             return LikeRecommendFragment().also { it.arguments = Bundle() }
         }
     }
@@ -62,11 +62,11 @@ class LikeRecommendFragment :
                 // list goes in.
                 if (adapter2 != null) {
                     adapter2!!.data.clear()
-                    adapter2!!.I(list)
+                    adapter2!!.addData(list)
                 } else {
                     adapter2 = GirlCardAdapter(R.layout.item_live_room_end_layout, list)
-                    adapter2!!.z0(object : d {
-                        override fun d0(
+                    adapter2!!.setOnItemClickListener(object : OnItemClickListener {
+                        override fun onItemClick(
                             adapter: BaseQuickAdapter<*, *>,
                             view: View,
                             position: Int

@@ -10,8 +10,7 @@ import lover.heart.date.sweet.sweetdate.R
 
 class PopularRecommendFragment : RecommendBaseFragment() {
 
-    override val fragmentType: FragmentType
-        get() = FragmentType.POPULAR
+    override fun getFragmentType(): FragmentType = FragmentType.POPULAR
 
     override fun handleArguments(arg: Bundle?) {
 
@@ -24,7 +23,7 @@ class PopularRecommendFragment : RecommendBaseFragment() {
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun hasLockVip(msg: String) {
         view?.findViewById<AppCompatTextView>(R.id.tv_charge_tip)?.visibility = View.GONE
-        adapter?.notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onDestroyView() {
@@ -39,7 +38,7 @@ class PopularRecommendFragment : RecommendBaseFragment() {
         /**
          * Sets an empty Bundle, so arguments is never null for instances made here.
          */
-        fun createInstance(): PopularRecommendFragment {
+        fun newInstance(): PopularRecommendFragment {
             val instance = PopularRecommendFragment()
             instance.arguments = Bundle()
             return instance

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DiffUtil
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
+import com.chad.library.adapter.base.BaseDelegateMultiAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.cache.IconUrlCache
 import com.example.config.App2
@@ -37,12 +38,12 @@ class RecommendAdapter(
     layoutId: Int,
     list: MutableList<Girl>?,
     type: RecommendBaseFragment.FragmentType
-) : com.chad.library.adapter.base.a<Girl, BaseViewHolder>(list) {
+) : BaseDelegateMultiAdapter<Girl, BaseViewHolder>(list) {
     /**
      * Read from V() on every access, so this is never a snapshot.
      */
     val girls: List<Girl>
-        get() = V()
+        get() = data
     private var fragmentType: RecommendBaseFragment.FragmentType = type
 
     /**
@@ -60,12 +61,12 @@ class RecommendAdapter(
 
     fun appendData( newData: ArrayList<Girl>) {
         if (newData.isEmpty()) return
-        val startPosition = V().size
+        val startPosition = data.size
         // startPosition is read before addAll, so it equals the old size. lastNewIndex is a count,
         // not an index: 10 existing plus 5 new gives q(10, 5).
         val lastNewIndex = newData.size
-        V().addAll(newData)
-        q(startPosition, lastNewIndex)
+        data.addAll(newData)
+        notifyItemRangeInserted(startPosition, lastNewIndex)
 
     }
 
@@ -76,13 +77,13 @@ class RecommendAdapter(
     fun refreshData(girls: ArrayList<Girl>) {
         // The diff must run before r0(girls), because DiffCallback reads the list from V() at this
         // point. Moves are not detected, so reordered rows show up as removes and inserts.
-        val result: DiffUtil.DiffResult = DiffUtil.calculateDiff(DiffCallback(V(), girls), false)
-        r0(girls)
+        val result: DiffUtil.DiffResult = DiffUtil.calculateDiff(DiffCallback(data, girls), false)
+        setNewInstance(girls)
         result.dispatchUpdatesTo(this)
     }
 
-    override fun z(holder: BaseViewHolder) {
-        super.z(holder)
+    override fun onViewAttachedToWindow(holder: BaseViewHolder) {
+        super.onViewAttachedToWindow(holder)
         if (girls == null) {
             return
         }
@@ -105,7 +106,7 @@ class RecommendAdapter(
         }
     }
 
-    override fun N(holder: BaseViewHolder, item: Girl) {
+    override fun convert(holder: BaseViewHolder, item: Girl) {
         when (holder.itemViewType) {
             IntFlags.zero -> {
 
@@ -137,7 +138,7 @@ class RecommendAdapter(
                 }
                 // adapterPosition is read when the click happens, not at bind, so it follows later
                 // inserts and removals.
-                iv.setSingleClickListener { v0(iv, holder.adapterPosition) }
+                iv.setSingleClickListener { setOnItemChildClick(iv, holder.adapterPosition) }
 
                 holder.setText(R.id.girl_name, item.nickname)
                 holder.setText(R.id.girl_des, item.description)
@@ -188,7 +189,7 @@ class RecommendAdapter(
                         holder.getView<AppCompatImageView>(R.id.iv_status).visibility = View.GONE
                         val animationView = holder.getView<LottieAnimationView>(R.id.living_animation)
                         animationView.visibility = View.VISIBLE
-                        animationView.y()
+                        animationView.playAnimation()
 
                     }
 
@@ -201,13 +202,13 @@ class RecommendAdapter(
 
                         val animationView = holder.getView<LottieAnimationView>(R.id.living_animation)
                         animationView.visibility = View.GONE
-                        animationView.q()
+                        animationView.cancelAnimation()
                     }
                     else -> {
                         holder.getView<LinearLayout>(R.id.rem_play_ll).visibility = View.GONE
                         val animationView = holder.getView<LottieAnimationView>(R.id.living_animation)
                         animationView.visibility = View.GONE
-                        animationView.q()
+                        animationView.cancelAnimation()
                     }
                 }
                 val rvAvatar = holder.getView<RoundImageView>(R.id.girl_img)
@@ -231,7 +232,7 @@ class RecommendAdapter(
 
                             holder.getView<ImageView>(R.id.iv_recommend_lock)?.apply {
                                 visibility = View.VISIBLE
-                                singleClick { v0(this, holder.adapterPosition) }
+                                setSingleClickListener { setOnItemChildClick(this, holder.adapterPosition) }
                             }
 
                             holder.getView<ImageView>(R.id.iv_recommend_bg)?.apply {
@@ -242,10 +243,10 @@ class RecommendAdapter(
                                     .placeholder(R.drawable.blur1)
                                     .error(R.drawable.blur1)
 
-                                load.apply(RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.b(25, 5)))
+                                load.apply(RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(25, 5)))
                                     .into(this)
 
-                                singleClick { v0(this, holder.adapterPosition) }
+                                setSingleClickListener { setOnItemChildClick(this, holder.adapterPosition) }
                             }
                         } else {
                             val options = RequestOptions()

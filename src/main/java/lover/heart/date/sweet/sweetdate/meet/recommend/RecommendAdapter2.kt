@@ -108,7 +108,7 @@ class RecommendAdapter2(val listener: OnItemActionListener) : RecyclerView.Adapt
             val options = RequestOptions().placeholder(R.drawable.show_blur).centerCrop()
 
             val transitionOptions = DrawableTransitionOptions.withCrossFade()
-            IconUrlCache.getInstance().loadIcon(girl.liveCover, girl.streamerInfo?.udid, null, getAvatarView(), options, transitionOptions)
+            IconUrlCache.instance.loadIcon(girl.liveCover, girl.streamerInfo?.udid, null, getAvatarView(), options, transitionOptions)
             getNameView().text = girl.streamerInfo?.nickname
             getLikeNumView().text = girl.streamerInfo?.hotNum.toString()
             getAgeView().text = girl.streamerInfo?.age.toString()
@@ -122,16 +122,16 @@ class RecommendAdapter2(val listener: OnItemActionListener) : RecyclerView.Adapt
 
             // The status icon is hidden in both branches. Only the animation and the label depend
             // on live status.
-            if (girl.liveStatus == LiveStatusKeys.getLiving()) {
+            if (girl.liveStatus == LiveStatusKeys.living) {
                 getStatusView().visibility = View.GONE
                 getLivingAnimView().visibility = View.VISIBLE
-                getLivingAnimView().y()
-                getRemPlayTxtView().text = LiveStatusKeys.getLiving()
+                getLivingAnimView().playAnimation()
+                getRemPlayTxtView().text = LiveStatusKeys.living
             } else {
                 getStatusView().visibility = View.GONE
                 getLivingAnimView().visibility = View.GONE
-                getLivingAnimView()?.q()
-                getRemPlayTxtView().text = LiveStatusKeys.getLiveEnd()
+                getLivingAnimView()?.cancelAnimation()
+                getRemPlayTxtView().text = LiveStatusKeys.liveEnd
             }
             val paidLive = girl.paidLive
             // A null paidLive leaves the lock view as this recycled holder last had it.

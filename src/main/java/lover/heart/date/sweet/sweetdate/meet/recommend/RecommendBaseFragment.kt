@@ -41,7 +41,7 @@ import com.example.other.profile.VideoCallPopup
 import com.hwangjr.rxbus.RxBus
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.R
-import lover.heart.date.sweet.sweetdate.live.LiveRoomRouter
+import lover.heart.date.sweet.sweetdate.navigation.LiveRoomRouter
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONObject
 
@@ -202,7 +202,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
                 }
             })
             it.layoutManager = layoutManager
-            adapter.setItemTypeDelegate(createItemTypeDelegate())
+            adapter.setMultiTypeDelegate(createItemTypeDelegate())
             adapter.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     val girl = adapter.data[position] as Girl
@@ -270,7 +270,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
             it.addItemDecoration(SpaceItemDecoration(AutoSizeUtils.dp2px(App.instance, 3.0f), AutoSizeUtils.dp2px(App.instance, 0.0f)))
             it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    val intValue = layoutManager?.f2()
+                    val intValue = layoutManager?.findFirstVisibleItemPosition()
                     intValue?.let {
                         // back_top is shown only while this value is above 2.
                         if (it > 2) {
@@ -287,12 +287,12 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
                         // Becomes -1 when there is no layout manager.
                         firstVisiblePosition = intValue?.toInt() ?: -1
                     }
-                    val intValue2 = layoutManager?.l2()
+                    val intValue2 = layoutManager?.findLastVisibleItemPosition()
                     if (intValue2 == null || intValue2.toInt() != lastVisiblePosition) {
                         lastVisiblePosition = intValue2?.toInt() ?: -1
                     }
                     // Load more when scrolling down close to the end of the list
-                    if (intValue2!!.toInt() + 5 >= presenter.pageIndex && presenter.pageIndex > 4 && scrollDy > 0) {
+                    if (intValue2!!.toInt() + 5 >= presenter.getPageIndex() && presenter.getPageIndex() > 4 && scrollDy > 0) {
                         presenter.onRefreshStart()
                     }
                     super.onScrollStateChanged(recyclerView, newState)

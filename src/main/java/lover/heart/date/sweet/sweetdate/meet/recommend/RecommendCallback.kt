@@ -14,5 +14,5 @@ interface RecommendCallback {
     fun getPageIndex(): Int
 
 
-    fun onError2(message: String?)
+    fun setArea(area: String)
 }

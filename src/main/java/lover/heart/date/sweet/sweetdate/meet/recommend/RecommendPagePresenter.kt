@@ -2,7 +2,7 @@ package lover.heart.date.sweet.sweetdate.meet.recommend
 
 import com.example.config.CommonConfig
 import com.example.config.model.GirlList
-import com.example.config.net.ApiProvider
+import com.example.config.ApiService
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -39,7 +39,7 @@ class RecommendPagePresenter(var mView: RecommendView, private var type: Fragmen
                     }
                     // Each request asks for 10 items starting at offset mPage, filtered by area.
                     // area defaults to "All".
-                    ApiProvider.loadGirlList(
+                    ApiService.loadGirlList(
                         itemType,
                         this.mPage,
                         10,
@@ -93,7 +93,7 @@ class RecommendPagePresenter(var mView: RecommendView, private var type: Fragmen
                         })
                 }
                 FragmentType.LIKE -> {
-                    ApiProvider.loadLikeList(
+                    ApiService.loadLikeList(
 
                         this.mPage, 10, object : Observer<GirlList> {
                             override fun onSubscribe(d: Disposable) {

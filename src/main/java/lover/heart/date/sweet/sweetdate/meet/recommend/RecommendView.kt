@@ -20,7 +20,11 @@ interface RecommendView : BaseView<RecommendCallback> {
      */
     fun showMoreGirls(list: ArrayList<Girl>, refresh: Boolean?)
 
-    fun finishRefresh()
+    fun showLoading()
 
-    fun finishLoadMore()
+    fun hideLoading()
+
+    fun finishRefresh() {}
+
+    fun finishLoadMore() {}
 }

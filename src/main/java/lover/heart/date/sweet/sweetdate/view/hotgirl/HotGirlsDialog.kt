@@ -24,7 +24,7 @@ import com.example.config.model.CommonResponseT
 import com.example.config.model.Girl
 import com.example.config.model.GirlList
 import com.example.config.model.HotGirlModel
-import com.example.config.net.ApiProvider
+import com.example.config.ApiService
 import com.example.config.player.PlayerHolder
 import com.example.config.setSingleClickListener
 import com.example.other.author.AuthorDetailActivity
@@ -39,7 +39,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import lover.heart.date.sweet.sweetdate.R
-import lover.heart.date.sweet.sweetdate.home.HomePageActivity
+import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.view.hotgirl.adapter.HotGirlAdapter
 import org.json.JSONObject
 
@@ -69,18 +69,18 @@ class HotGirlsDialog : BaseDialogFragment() {
     /**
      * The dialog takes the full window height and matches the parent width.
      */
-    override val height: Int
-        get() = com.example.config.SystemUtil.getWindowHeight(App2.AppContext.getContext())
+    override fun getHeight(): Int =
+        com.example.config.SystemUtil.getWindowHeight(App2.AppContext.getContext())
 
-    override val width: Int
-        get() = ViewGroup.LayoutParams.MATCH_PARENT
+    override fun getWidth(): Int =
+        ViewGroup.LayoutParams.MATCH_PARENT
 
     override fun initArguments(arguments: Bundle?) {
         if (arguments != null) {
             adapter.data.clear()
             // This cast relies on newInstance having stored an ArrayList<Girl>.
             val models = arguments.getSerializable("ARG_PARAMS") as MutableList<Girl>
-            adapter.setNewData(models)
+            adapter.setNewInstance(models)
         }
     }
 
@@ -94,7 +94,7 @@ class HotGirlsDialog : BaseDialogFragment() {
         if (recyclerView != null) {
             recyclerView!!.setLayoutManager(LinearLayoutManager(recyclerView!!.getContext(), LinearLayoutManager.HORIZONTAL, false))
             adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-                override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+                override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // RecyclerView reports -1 when a holder is no longer bound, so the position is
                     // checked before indexing data.
                     if (position < 0)
@@ -144,7 +144,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                             for (remove in removes) {
                                 map.remove(remove)
                             }
-                            adapter.releaseAllVideos()
+                            adapter.releaseVisiblePlayers()
                         }
                     }
                 }
@@ -155,7 +155,7 @@ class HotGirlsDialog : BaseDialogFragment() {
         val mTvRefresh = view?.findViewById<AppCompatTextView>(R.id.tv_hot_girl_dialog_refresh)
         if (mTvRefresh != null) {
             mTvRefresh.setSingleClickListener {
-                ApiProvider.fetchHotGirls(object : Observer<GirlList> {
+                ApiService.fetchHotGirls(object : Observer<GirlList> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onNext(girlList: GirlList) {
                         // A null item list leaves the dialog as it is, and an empty list closes
@@ -173,7 +173,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                             // stays bound to a row that no longer exists.
                             PlayerHolder.playerCache.clearPlayers()
                             adapter.data.clear()
-                            adapter.setNewData(girls)
+                            adapter.setNewInstance(girls)
                         }
                     }
 
@@ -195,7 +195,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                 for ((position, girl) in adapter.data.withIndex()) {
                     stringBuffer.append(girl.authorId + if (position == adapter.data.size - 1) "" else ",")
                 }
-                ApiProvider.getApiService().pushGirlUdids(stringBuffer.toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<CommonResponseT<HotGirlModel>> {
+                ApiService.getApi().pushGirlUdids(stringBuffer.toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<CommonResponseT<HotGirlModel>> {
                     // The response carries a route uri. Only the message path opens a chat, and
                     // userId is preferred over authorId. "-1" marks a missing query parameter.
                     if (it.`data` != null && it.`data`!!.uri != null) {
@@ -204,7 +204,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                         val authorId = uri.getQueryParameter("authorId") ?: "-1"
                         val path = uri.path
                         Logger.log("HotGirlsDialog", "$path")
-                        if (path == RoutePaths.getMessagePath()) {
+                        if (path == RoutePaths.messagePath) {
                             if (userId != "-1") {
                                 var intent: Intent? = null
                                 intent = Intent(activity, ChatDetailActivity::class.java)
@@ -226,7 +226,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                         // After the route is handled, the dialog closes if the home page is
                         // current. Otherwise the host activity finishes, and dismiss is the
                         // fallback when the dialog is detached.
-                        if (App2.AppContext.getTopActivity() is HomePageActivity) {
+                        if (App2.AppContext.getTopActivity() is HomeActivity) {
                             dismiss()
                         } else if (activity != null) {
                             activity!!.finish()

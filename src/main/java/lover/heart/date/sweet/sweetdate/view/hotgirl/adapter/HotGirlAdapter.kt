@@ -12,7 +12,7 @@ import com.example.config.setSingleClickListener
 import com.example.config.model.Girl
 import com.example.config.view.RoundVideoView
 import com.example.config.player.PlayerHolder
-import com.shuyu.gsyvideoplayer.c
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.umeet.social.live.chat.R
 
 /**
@@ -66,13 +66,13 @@ class HotGirlAdapter(layoutResId: Int, data: MutableList<Girl>?) :
             // The position is read at click time, so it stays correct if rows have moved since
             // binding.
             it.setSingleClickListener { clicked ->
-                v0(clicked, holder.adapterPosition)
+                setOnItemChildClick(clicked, holder.adapterPosition)
             }
         }
 
         message?.let {
             it.setSingleClickListener { clicked ->
-                v0(clicked, holder.adapterPosition)
+                setOnItemChildClick(clicked, holder.adapterPosition)
             }
         }
         holder.setText(R.id.tv_hot_girl_name,item?.nickname)
@@ -86,9 +86,9 @@ class HotGirlAdapter(layoutResId: Int, data: MutableList<Girl>?) :
         val layoutManager = recyclerView.layoutManager
         // The loop runs from 0 through this value inclusive, and skips indices that return no
         // view.
-        val last: Int = layoutManager?.U()!!
+        val last: Int = layoutManager?.childCount!!
         for (index in 0..last) {
-            val itemView: View? = layoutManager.T(index)
+            val itemView: View? = layoutManager.getChildAt(index)
             val holder = itemView?.let { recyclerView.getChildViewHolder(it) }
 
             (holder as? BaseViewHolder)?.let {
@@ -98,7 +98,7 @@ class HotGirlAdapter(layoutResId: Int, data: MutableList<Girl>?) :
                     // The callback is cleared after release so the released player no longer
                     // changes this row's views.
                     setVideoAllCallBack(null)
-                    c.t()
+                    GSYVideoManager.releaseAllVideos()
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.model.Girl
 import com.example.config.view.RoundVideoView
-import com.shuyu.gsyvideoplayer.f.b
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 class VideoCallback(
     private val videoView: RoundVideoView,
@@ -14,27 +14,27 @@ class VideoCallback(
     private val icon: ImageView,
     holder: BaseViewHolder,
 ) :
-    b() {
+    GSYSampleCallBack() {
 
     /**
-     * After C, the player and the connect icon are hidden, so only the cover stays visible.
+     * After onAutoComplete, the player and the connect icon are hidden, so only the cover stays visible.
      */
-    override fun C(url: String?, vararg objects: Any?) {
-        super.C(url, *objects)
+    override fun onAutoComplete(url: String?, vararg objects: Any?) {
+        super.onAutoComplete(url, *objects)
         videoView.visibility = View.GONE
         icon.visibility = View.GONE
     }
 
-    override fun I(url: String?, vararg objects: Any?) {
-        super.I(url, *objects)
+    override fun onStartPrepared(url: String?, vararg objects: Any?) {
+        super.onStartPrepared(url, *objects)
 
     }
 
     /**
-     * c0 hides only the icon and leaves the player visible.
+     * onPrepared hides only the icon and leaves the player visible.
      */
-    override fun c0(url: String?, vararg objects: Any?) {
-        super.c0(url, *objects)
+    override fun onPrepared(url: String?, vararg objects: Any?) {
+        super.onPrepared(url, *objects)
         icon.visibility = View.GONE
     }
 
