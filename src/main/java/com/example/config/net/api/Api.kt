@@ -1,8 +1,10 @@
 package com.example.config.net.api
 
 import com.example.config.model.CommonResponse
+import com.example.config.model.CommonResponseT
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
+import com.example.config.model.RankItem
 import com.example.config.model.SignModel
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -10,6 +12,7 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The server's endpoints. Every path starts with [PREFIX]: RequestInterceptor signs the requests
@@ -108,4 +111,16 @@ interface Api {
         @Field("msg") msg: String?,
         @Field("scene") scene: String
     ): Observable<CommonResponse>
+
+    /**
+     * A ranking, highest first: the users ordered by the coins they received ([source] "received")
+     * or sent ("sent") in the period [rankType] ("dailyRank", "weeklyRank", "allRank"); with
+     * [authorId], the users who sent most to that girl.
+     */
+    @GET(PREFIX + "rank")
+    fun getRankList(
+        @Query("source") source: String,
+        @Query("rankType") rankType: String,
+        @Query("authorId") authorId: String?
+    ): Observable<CommonResponseT<ArrayList<RankItem>>>
 }

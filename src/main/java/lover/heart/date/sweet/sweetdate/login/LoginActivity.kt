@@ -2,9 +2,14 @@ package lover.heart.date.sweet.sweetdate.login
 
 import android.os.Bundle
 import android.widget.ImageView
+import androidx.navigation.Navigation
+import com.example.config.BusAction
 import com.example.config.setSingleClickListener
 import com.example.config.StatusBarUtils
 import com.example.config.base.BaseActivity
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 import lover.heart.date.sweet.sweetdate.R
 
 class LoginActivity : BaseActivity() {
@@ -28,5 +33,11 @@ class LoginActivity : BaseActivity() {
         )
         setupBackButton()
 
+    }
+
+    /** LoginSkipDialog's submit: the profile step of the login graph. */
+    @Subscribe(tags = [Tag(BusAction.NAVIGATE_TO_LOGIN_INFO)], thread = EventThread.MAIN_THREAD)
+    fun navigateToLoginInfo(ignored: String) {
+        Navigation.findNavController(this, R.id.login_nav_host).navigate(R.id.login_info)
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.navigation.Navigation
 import com.example.config.CommonConfig
 import com.example.config.App2
@@ -22,7 +23,8 @@ import com.example.config.DeviceId
 import com.example.config.base.fragment.BaseFragment
 import com.example.config.config.AppConfigKeys
 import com.example.config.model.LoginModel
-import com.example.config.net.ReportRepository
+import com.example.config.ApiService
+import com.example.config.net.DisposableHub
 import com.example.config.net.SingleCallbackObserver
 import java.util.Locale
 import java.util.TreeSet
@@ -30,7 +32,7 @@ import lover.heart.date.sweet.sweetdate.R
 
 class LoginInFragment: BaseFragment() {
 
-    override fun initView() {
+    override fun initViews() {
         view?.findViewById<TextView>(R.id.sign_up)?.apply {
             this?.setSingleClickListener  {
                 val controller = Navigation.findNavController(it)
@@ -62,7 +64,7 @@ class LoginInFragment: BaseFragment() {
                     return@setSingleClickListener
                 }
 
-                ReportRepository.ApiProvider.login(phone,password ,  SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getTokenKey(),"").toString(),true, SingleCallbackObserver<LoginModel>().apply {
+                ApiService.login(phone,password ,  SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getTokenKey(),"").toString(),true, SingleCallbackObserver<LoginModel>().apply {
                     setOnSuccess {
                         // Only code 0 with a non-null udid stores the login. Code 0 with a null
                         // udid does nothing and shows no toast.
@@ -80,7 +82,7 @@ class LoginInFragment: BaseFragment() {
                                     // screen open, showing TipDialog on whichever activity is
                                     // current.
                                     SpUtils.getInstances().putString2(AppConfigKeys.ApiConfig.getLoginStateKey(),"")
-                                    val activity = App2.AppContext.getTopActivity()
+                                    val activity = App2.AppContext.getTopActivity() as? FragmentActivity
                                     activity?.let {
                                         TipDialog().showDialog(activity.supportFragmentManager)
                                     }
@@ -176,7 +178,7 @@ class LoginInFragment: BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ReportRepository.ApiProvider.release()
+        DisposableHub.clear()
 
     }
 

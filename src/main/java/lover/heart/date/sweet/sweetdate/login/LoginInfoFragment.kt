@@ -22,7 +22,7 @@ import com.dayi.aliyunuploadsdk.UploadPathUtils
 import com.dayi.aliyunuploadsdk.UploadManager
 import com.example.config.App2
 import com.example.config.DialogHelper
-import com.example.config.FileHelper
+import com.example.config.PhotoStorage
 import com.example.config.Logger
 import com.example.config.SpUtils
 import com.example.config.ThreadUtils
@@ -61,7 +61,7 @@ class LoginInfoFragment : BaseFragment() {
      */
     val requestCode = 1000
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return com.umeet.social.live.chat.R.layout.fragment_login_info_layout
     }
 
@@ -183,7 +183,7 @@ class LoginInfoFragment : BaseFragment() {
             if (requestCode == this.requestCode) {
                 // Only one image can be selected, so the first Uri is the picked image.
                 val uri = result[0]
-                var path = UriUtils.getPath(context, uri)
+                var path = UriUtils.getPath(requireContext(), uri)
                 showLoading("")
                 if (Build.VERSION.SDK_INT > 28) {
                     // From Android 10 on, the picked image is resolved to a file path off the main thread
@@ -192,7 +192,7 @@ class LoginInfoFragment : BaseFragment() {
                             try {
                                 // If copying fails, the error is reported and path keeps the value
                                 // from UriUtils.getPath.
-                                path = FileHelper.copyUriToFile(it, uri)
+                                path = PhotoStorage.copyUriToFile(it, uri)
                             } catch (e: Exception) {
                                 MobclickAgent.reportError(App2.AppContext.getContext(), e)
                             }

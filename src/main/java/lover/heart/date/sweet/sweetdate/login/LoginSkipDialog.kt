@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.widget.AppCompatTextView
 import com.example.config.SystemUtil
 import com.example.config.setSingleClickListener
-import com.example.config.BaseDialogFragment
+import com.example.config.dialog.BaseDialogFragment
 import com.hwangjr.rxbus.RxBus
 import lover.heart.date.sweet.sweetdate.R
 

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.example.config.App2
 import com.example.config.SystemUtil
 import com.example.config.setSingleClickListener
-import com.example.config.BaseDialogFragment
+import com.example.config.dialog.BaseDialogFragment
 import lover.heart.date.sweet.sweetdate.R
 
 /**

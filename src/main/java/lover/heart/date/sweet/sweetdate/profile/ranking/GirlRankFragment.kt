@@ -15,7 +15,8 @@ import com.example.config.model.Girl
 import com.example.config.setSingleClickListener
 import com.umeet.social.live.chat.R
 
-import kotlinx.android.synthetic.main.fragment_rank_tab.*
+import androidx.viewpager.widget.ViewPager
+import net.lucode.hackware.magicindicator.MagicIndicator
 
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -28,6 +29,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 
 class GirlRankFragment : BaseFragment() {
+    private val pager: ViewPager get() = requireView().findViewById(R.id.pager)
+    private val rank_tab: MagicIndicator get() = requireView().findViewById(R.id.rank_tab)
 
     private var girl: Girl? = null
 

@@ -17,7 +17,9 @@ import com.example.config.setSingleClickListener
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.umeet.social.live.chat.R
 
-import kotlinx.android.synthetic.main.fragment_home_tab_layout.*
+import androidx.viewpager.widget.ViewPager
+import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -28,6 +30,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 class HomeTabFragment : BaseFragment() {
+    private val rank_pager: ViewPager get() = requireView().findViewById(R.id.rank_pager)
+    private val rank_tab: MagicIndicator get() = requireView().findViewById(R.id.rank_tab)
 
     companion object {
         fun newInstance(): HomeTabFragment {
@@ -46,8 +50,8 @@ class HomeTabFragment : BaseFragment() {
 
         rank_pager.adapter = TabPagerAdapter(
             mutableListOf<Fragment>(
-                RankTabFragment.FACTORY.newInstance("received"),
-                RankTabFragment.FACTORY.newInstance("sent")
+                RankTabFragment.newInstance("received"),
+                RankTabFragment.newInstance("sent")
             ), childFragmentManager
         )
 
@@ -79,10 +83,10 @@ class HomeTabFragment : BaseFragment() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val linePagerIndicator = LinePagerIndicator(context)
                 linePagerIndicator.mode = 2
-                linePagerIndicator.yOffset = net.lucode.hackware.magicindicator.e.b.a(context, 5.0).toFloat()
-                linePagerIndicator.lineHeight = net.lucode.hackware.magicindicator.e.b.a(context, 5.0).toFloat()
-                linePagerIndicator.lineWidth = net.lucode.hackware.magicindicator.e.b.a(context, 20.0).toFloat()
-                linePagerIndicator.roundRadius = net.lucode.hackware.magicindicator.e.b.a(context, 3.0).toFloat()
+                linePagerIndicator.yOffset = UIUtil.dip2px(context, 5.0).toFloat()
+                linePagerIndicator.lineHeight = UIUtil.dip2px(context, 5.0).toFloat()
+                linePagerIndicator.lineWidth = UIUtil.dip2px(context, 20.0).toFloat()
+                linePagerIndicator.roundRadius = UIUtil.dip2px(context, 3.0).toFloat()
                 // The leading edge accelerates and the trailing edge decelerates with factor 2, so
                 // the line stretches while moving between tabs.
                 linePagerIndicator.startInterpolator = AccelerateInterpolator()

@@ -84,7 +84,7 @@ class RankAdapter(layoutResId: Int, data: MutableList<RankItem>?) :
         // The position is read when the click happens, not when the row is bound.
         holder.getView<ImageView>(R.id.video_call)?.apply {
             this?.setSingleClickListener {
-                v0(
+                setOnItemChildClick(
                     this,
                     holder.adapterPosition
                 )

@@ -13,7 +13,8 @@ import com.example.config.CommonConfig
 import com.example.config.base.fragment.BaseFragment
 import com.example.config.setSingleClickListener
 import com.umeet.social.live.chat.R
-import kotlinx.android.synthetic.main.fragment_rank_tab.*
+import androidx.viewpager.widget.ViewPager
+import net.lucode.hackware.magicindicator.MagicIndicator
 import lover.heart.date.sweet.sweetdate.profile.RankActivity
 import me.jessyan.autosize.utils.AutoSizeUtils
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -28,6 +29,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPa
  * 排行榜标签页，每种排行对应一个列表页
  */
 class RankTabFragment : BaseFragment() {
+    private val pager: ViewPager get() = requireView().findViewById(R.id.pager)
+    private val rank_tab: MagicIndicator get() = requireView().findViewById(R.id.rank_tab)
 
     private var source = "received"
     /**

@@ -18,11 +18,11 @@ import com.example.config.App2
 import com.example.config.CommonConfig
 import com.example.config.DeviceId
 import com.example.config.DialogHelper
-import com.example.config.FileUtils
 import com.example.config.GuestAccountChecker
 import com.example.config.ImageLoader
 import com.example.config.Logger
 import com.example.config.PhotoStorage
+import com.example.config.UriUtils
 import com.example.config.setSingleClickListener
 import com.example.config.SpUtils
 import com.example.config.ThreadUtils
@@ -141,7 +141,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
     }
 
     private fun submitProfile() {
-        GuestAccountChecker.instance.shouldCreateGuest()
+        GuestAccountChecker.shouldCreateGuest()
         showLoading("")
         val finalIcon = avatarUrl
         SpUtils.getInstances().putString2(AppConfigKeys.ApiConfig.getLastAvatarUrl(), avatarUrl)
@@ -154,7 +154,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
 
 
         // The gender argument is always "male".
-        ApiService.ApiProvider.api.setProfile(
+        ApiService.getApi().setProfile(
             avatarUrl ?: "",
             nickname,
             "male",
@@ -325,7 +325,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
             if (requestCode == imageRequestCode || requestCode == videoRequestCode) {
                 // Only the first selected item is used.
                 val url = mSelected[0]
-                val videoPath = FileUtils.getPath(context, url)
+                val videoPath = UriUtils.getPath(requireContext(), url)
                 showLoading("")
                 // On API 29 and above, the Uri is copied to a file on a worker thread, and
                 // compressVideo also runs there. If the copy fails, the FileUtils path is kept and
