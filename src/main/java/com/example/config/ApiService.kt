@@ -2,6 +2,7 @@ package com.example.config
 
 import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
+import com.example.config.model.RelationList
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
 import com.example.config.model.ConfigModel
@@ -157,6 +158,30 @@ object ApiService {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
     }
+    /** Unlocks a girl's videos for a VIP user; [observer] gets the answer on the main thread, a refusal as an error. */
+    @JvmStatic
+    fun requestUnlockAuthor(authorId: String, observer: Observer<in CommonResponseT<Int>>) {
+        getApi().unlockAuthor(authorId, "vip")
+            .map { if (it.code == 0) it else throw IllegalStateException(it.getMsg() ?: "unlock refused") }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
+
+    /** The user's relations from item [offset], delivered on the main thread. */
+    @JvmStatic
+    fun getRelationList(offset: Int, size: Int): Observable<RelationList> =
+        getApi().getRelationList(offset, size)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Ends the relation with a girl, delivered on the main thread. */
+    @JvmStatic
+    fun removeRelation(udid: String): Observable<CommonResponse> =
+        getApi().removeRelation(udid)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
     /** Today's check-in, answered on the main thread. */
     @JvmStatic
     fun doSign(params: MutableMap<String, String>): Observable<SignInDoneModel> =

@@ -9,5 +9,6 @@ import com.bumptech.glide.RequestManager
 object ImageLoader {
     fun with(context: Context): RequestManager = Glide.with(context)
 
+    /** Glide bound to the life of the view's screen. */
     fun with(view: View): RequestManager = Glide.with(view)
 }
