@@ -1,8 +1,0 @@
-package com.example.other.liveroom
-
-/**
- * Function object that does nothing when invoked; private to this file.
- */
-private object NoOpAction2 : () -> Unit {
-    override fun invoke() = Unit
-}
