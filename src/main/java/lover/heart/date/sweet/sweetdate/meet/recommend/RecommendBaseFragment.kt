@@ -41,7 +41,7 @@ import com.example.other.profile.VideoCallPopup
 import com.hwangjr.rxbus.RxBus
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.R
-import lover.heart.date.sweet.sweetdate.live.LiveRoomRouter
+import lover.heart.date.sweet.sweetdate.navigation.LiveRoomRouter
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONObject
 

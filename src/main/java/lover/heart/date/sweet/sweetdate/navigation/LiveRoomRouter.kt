@@ -1,0 +1,45 @@
+package lover.heart.date.sweet.sweetdate.navigation
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.example.config.model.Girl
+import com.example.config.model.liveroom.LiveRecommendItem
+
+/**
+ * Opens the live room (`com.example.other.liveroom.LiveRoomActivity`): from a live girl (her room is found by her udid)
+ * or from a recommended room (by its room id and mode). The room screen reads the extras named here.
+ */
+object LiveRoomRouter {
+    const val KEY_STREAMER_UDID = "live_streamer_udid"
+    const val KEY_ROOM_ID = "live_room_id"
+    const val KEY_ROOM_TYPE = "live_room_type"
+    const val KEY_SOURCE = "live_source"
+    private const val LIVE_ROOM_ACTIVITY = "com.example.other.liveroom.LiveRoomActivity"
+
+    /** A live girl's room, from the recommend lists. */
+    fun openLiveRoom(girl: Girl, context: Context, source: String?) {
+        start(context, girl.udid, null, null, source)
+    }
+
+    /** A room of a list or a link (bus post OPEN_LIVE_ROOM_ACTIVITY). */
+    fun openLiveRoom(item: LiveRecommendItem?, context: Context, source: String?) {
+        enterRoom(item, context, source)
+    }
+
+    /** A room of the party list. */
+    fun enterRoom(item: LiveRecommendItem?, context: Context, source: String?) {
+        item ?: return
+        start(context, item.streamerInfo?.udid, item.roomInfo?.roomId, item.roomInfo?.roomType, source)
+    }
+
+    private fun start(context: Context, udid: String?, roomId: String?, roomType: String?, source: String?) {
+        val intent = Intent().setClassName(context, LIVE_ROOM_ACTIVITY)
+            .putExtra(KEY_STREAMER_UDID, udid)
+            .putExtra(KEY_ROOM_ID, roomId)
+            .putExtra(KEY_ROOM_TYPE, roomType)
+            .putExtra(KEY_SOURCE, source)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}
