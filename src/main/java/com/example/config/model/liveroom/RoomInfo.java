@@ -2,33 +2,36 @@ package com.example.config.model.liveroom;
 
 import java.io.Serializable;
 
-/** A live room: its Zego room id, the streamer's stream, its title and cover, and its mode (single or party). */
+/** The room a girl is live in (or a call's room): stream ids, room id and type, preview seconds. */
 public class RoomInfo implements Serializable {
     private String streamId;
-    private String liveTitle;
-    private String liveCover;
-    private String roomId;
+    private String hisStreamId;
+    private String callId;
+    private int roomId;
     private String roomType;
+    private int playSec;
 
-    public RoomInfo() {
-    }
+    public RoomInfo() { }
 
-    public RoomInfo(String streamId, String liveTitle, String liveCover, int roomId, String roomType) {
+    public RoomInfo(String streamId, String hisStreamId, String callId, int roomId, String roomType) {
         this.streamId = streamId;
-        this.liveTitle = liveTitle;
-        this.liveCover = liveCover;
-        this.roomId = String.valueOf(roomId);
+        this.hisStreamId = hisStreamId;
+        this.callId = callId;
+        this.roomId = roomId;
         this.roomType = roomType;
     }
 
     public String getStreamId() { return streamId; }
     public void setStreamId(String streamId) { this.streamId = streamId; }
-    public String getLiveTitle() { return liveTitle; }
-    public void setLiveTitle(String liveTitle) { this.liveTitle = liveTitle; }
-    public String getLiveCover() { return liveCover; }
-    public void setLiveCover(String liveCover) { this.liveCover = liveCover; }
-    public String getRoomId() { return roomId; }
-    public void setRoomId(String roomId) { this.roomId = roomId; }
+    public String getHisStreamId() { return hisStreamId; }
+    public void setHisStreamId(String hisStreamId) { this.hisStreamId = hisStreamId; }
+    public String getCallId() { return callId; }
+    public void setCallId(String callId) { this.callId = callId; }
+    public int getRoomId() { return roomId; }
+    public void setRoomId(int roomId) { this.roomId = roomId; }
     public String getRoomType() { return roomType; }
     public void setRoomType(String roomType) { this.roomType = roomType; }
+    /** Seconds of live preview the author page and chat may show; 0 when she is not live. */
+    public int getPlaySec() { return playSec; }
+    public void setPlaySec(int playSec) { this.playSec = playSec; }
 }

@@ -8,7 +8,7 @@ import com.example.config.model.liveroom.LiveRecommendItem
 
 /**
  * Opens the live room (`com.example.other.liveroom.LiveRoomActivity`): from a live girl (her room is found by her udid)
- * or from a recommended room (by its room id and mode). The room screen reads the extras named here.
+ * or from a recommended room (by its room id and mode; 0 when unknown). The room screen reads the extras named here.
  */
 object LiveRoomRouter {
     const val KEY_STREAMER_UDID = "live_streamer_udid"
@@ -19,7 +19,7 @@ object LiveRoomRouter {
 
     /** A live girl's room, from the recommend lists. */
     fun openLiveRoom(girl: Girl, context: Context, source: String?) {
-        start(context, girl.udid, null, null, source)
+        start(context, girl.udid, 0, null, source)
     }
 
     /** A room of a list or a link (bus post OPEN_LIVE_ROOM_ACTIVITY). */
@@ -30,10 +30,10 @@ object LiveRoomRouter {
     /** A room of the party list. */
     fun enterRoom(item: LiveRecommendItem?, context: Context, source: String?) {
         item ?: return
-        start(context, item.streamerInfo?.udid, item.roomInfo?.roomId, item.roomInfo?.roomType, source)
+        start(context, item.streamerInfo?.udid, item.roomInfo?.roomId ?: 0, item.roomInfo?.roomType, source)
     }
 
-    private fun start(context: Context, udid: String?, roomId: String?, roomType: String?, source: String?) {
+    private fun start(context: Context, udid: String?, roomId: Int, roomType: String?, source: String?) {
         val intent = Intent().setClassName(context, LIVE_ROOM_ACTIVITY)
             .putExtra(KEY_STREAMER_UDID, udid)
             .putExtra(KEY_ROOM_ID, roomId)
