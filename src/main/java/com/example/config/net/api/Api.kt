@@ -12,6 +12,9 @@ import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
+import com.example.config.model.ConfigModel
+import com.example.config.model.LoginModel
+import com.example.config.model.RankItem
 import com.example.config.model.SignModel
 import com.example.config.model.VideoCallBean
 import com.example.config.model.CommonResponseT
@@ -267,4 +270,15 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "pay/feedback")
     fun payFeedback(@Field("code") code: String, @Field("goodsId") goodsId: String, @Field("channel") channel: String): Observable<CommonResponse>
+    /**
+     * A ranking, highest first: the users ordered by the coins they received ([source] "received")
+     * or sent ("sent") in the period [rankType] ("dailyRank", "weeklyRank", "allRank"); with
+     * [authorId], the users who sent most to that girl.
+     */
+    @GET(PREFIX + "rank")
+    fun getRankList(
+        @Query("source") source: String,
+        @Query("rankType") rankType: String,
+        @Query("authorId") authorId: String?
+    ): Observable<CommonResponseT<ArrayList<RankItem>>>
 }
