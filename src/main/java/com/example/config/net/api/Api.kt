@@ -22,11 +22,26 @@ import com.example.config.model.CoinRecord
 import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
 import com.example.config.model.ConfigModel
+import com.example.config.model.GirlList
+import com.example.config.model.HotGirlModel
+import com.example.config.model.liveroom.LiveRecommendList
 import com.example.config.model.LoginModel
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
+import com.example.config.model.RankItem
 import com.example.config.model.SignModel
 import com.example.config.model.VideoCallBean
+import com.example.config.model.WhatsAppResponse
+import com.example.config.model.ConfigModel
+import com.example.config.model.LoginModel
+import com.example.config.model.PayOrderModel
+import com.example.config.model.SignInDoneModel
+import com.example.config.model.ConfigModel
+import com.example.config.model.LoginModel
+import com.example.config.model.RankItem
+import com.example.config.model.SignModel
+import com.example.config.model.VideoCallBean
+import com.example.config.model.CommonResponseT
 import com.example.config.model.UserStateModel
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -159,6 +174,39 @@ interface Api {
         @Field("scene") scene: String
     ): Observable<CommonResponse>
 
+    /** Girls of a recommend tab ([type] hot/new/popular) in [area], [limit] from item [offset]. */
+    @GET(PREFIX + "girls")
+    fun girlList(
+        @Query("type") type: String,
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int,
+        @Query("area") area: String
+    ): Observable<GirlList>
+
+    /** The girls the user likes, with recommended girls beside them. */
+    @GET(PREFIX + "girls/like")
+    fun likeList(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<GirlList>
+
+    /** The areas a user can choose girls from. */
+    @GET(PREFIX + "areas")
+    fun areaList(): Observable<CommonResponseT<List<String>>>
+
+    /** Multi-user live rooms (parties). */
+    @GET(PREFIX + "live/mult")
+    fun multLivingList(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<LiveRecommendList>
+
+    /** Girls for the hot-girls dialog. */
+    @GET(PREFIX + "girls/hot")
+    fun hotGirls(): Observable<GirlList>
+
+    /** Sends the ids of the hot girls shown; the answer says where to go. */
+    @FormUrlEncoded
+    @POST(PREFIX + "girls/hot/push")
+    fun pushGirlUdids(@Field("udids") udids: String): Observable<CommonResponseT<HotGirlModel>>
+
+    /** Girls for a spin. */
+    @GET(PREFIX + "spin/girls")
+    fun spinGirls(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<GirlList>
     /** The user's conversations, newest first, 20 a page. */
     @GET(PREFIX + "chat/list")
     fun getMsgList(@Query("page") page: Int): Observable<MsgList>
@@ -359,4 +407,15 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "pay/feedback")
     fun payFeedback(@Field("code") code: String, @Field("goodsId") goodsId: String, @Field("channel") channel: String): Observable<CommonResponse>
+    /**
+     * A ranking, highest first: the users ordered by the coins they received ([source] "received")
+     * or sent ("sent") in the period [rankType] ("dailyRank", "weeklyRank", "allRank"); with
+     * [authorId], the users who sent most to that girl.
+     */
+    @GET(PREFIX + "rank")
+    fun getRankList(
+        @Query("source") source: String,
+        @Query("rankType") rankType: String,
+        @Query("authorId") authorId: String?
+    ): Observable<CommonResponseT<ArrayList<RankItem>>>
 }
