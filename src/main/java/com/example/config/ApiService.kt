@@ -6,6 +6,7 @@ import com.example.config.model.RelationList
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
 import com.example.config.model.ConfigModel
+import com.example.config.model.GirlList
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
 import com.example.config.net.GsonProvider
@@ -128,6 +129,35 @@ object ApiService {
     fun report(udid: String, reason: String, msg: String?, scene: String): Disposable =
         fireAndForget("reportUser", getApi().reportUser(udid, reason, msg, scene))
 
+    /** Girls of a recommend tab; [observer] gets the page on the main thread. */
+    @JvmStatic
+    fun loadGirlList(type: String, offset: Int, limit: Int, area: String, observer: Observer<GirlList>) =
+        onMain(getApi().girlList(type, offset, limit, area), observer)
+
+    /** The liked girls and the recommended ones; [observer] gets them on the main thread. */
+    @JvmStatic
+    fun loadLikeList(offset: Int, limit: Int, observer: Observer<GirlList>) =
+        onMain(getApi().likeList(offset, limit), observer)
+
+    /** The areas to choose from (an answer without data gives an empty list). */
+    @JvmStatic
+    fun fetchAreaList(observer: Observer<List<String>>) =
+        onMain(getApi().areaList().map { it.data ?: emptyList() }, observer)
+
+    /** Girls for the hot-girls dialog. */
+    @JvmStatic
+    fun fetchHotGirls(observer: Observer<GirlList>) = onMain(getApi().hotGirls(), observer)
+
+    /** Girls for a spin. */
+    @JvmStatic
+    fun fetchGirls(offset: Int, limit: Int, observer: Observer<GirlList>) =
+        onMain(getApi().spinGirls(offset, limit), observer)
+
+    private fun <T : Any> onMain(call: Observable<T>, observer: Observer<T>) {
+        call.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
     /** Stores the user's rating of a call (fire and forget); no star counts as 0. */
     @JvmStatic
     fun submitRating(reportId: String, rating: Float?, rateVal: Int, description: String?, callType: String): Disposable =
@@ -157,6 +187,14 @@ object ApiService {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
+    /** The girls the user liked, [size] from [offset]; [observer] gets them on the main thread. */
+    @JvmStatic
+    fun getLikeList(offset: Int, size: Int, observer: Observer<GirlList>) {
+        getApi().getLikeList(offset, size)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
     /** Today's check-in, answered on the main thread. */
     @JvmStatic
     fun doSign(params: MutableMap<String, String>): Observable<SignInDoneModel> =

@@ -104,6 +104,30 @@ class CommonConfig private constructor() {
     /** The daily count after which the stored day counter starts over. */
     fun getCnt10(): Int = 10
 
+    /** The area the user chose for the girl lists (the area chooser stores it here). */
+    var userId = ""
+
+    /** The titles of the meet screen's first tabs, for its page reports. */
+    val favorites: List<String> = listOf("Hot", "ILike")
+
+    /** While a call notification shows, cards offer the plain video call. */
+    var isNotifying = false
+
+    /** Whether the last girl list came back empty. */
+    private var girlListEmpty = false
+
+    fun setGirlListEmpty(empty: Boolean) {
+        girlListEmpty = empty
+    }
+
+    fun isGirlListEmpty(): Boolean = girlListEmpty
+
+    /** A tap on a girl's card opens her profile (config clickToProfileInShow) instead of her videos. */
+    fun isShowAuthorDetail(): Boolean = configData?.clickToProfileInShow ?: false
+
+    /** The top padding of full-screen tab pages: the status bar height. */
+    fun getPageSize2(): Int = statusBarHeight
+
     /** True once the remote config has been fetched. */
     fun isReady(): Boolean = configData != null
 
@@ -141,6 +165,26 @@ class CommonConfig private constructor() {
     }
 
     fun getGender(): String = gender
+
+    /** The server's token from the remote config: the phone region for login checks and the key of a prefilled phone. */
+    val token: String
+        get() = configData?.tk ?: ""
+
+    /** The store id that rate-us opens; empty means this app's own package. */
+    val authToken: String?
+        get() = configData?.rateButtonBundleId
+
+    /** Values handed to pages, e.g. a phone number to prefill under the upper-cased [token]. */
+    val pageParams: MutableMap<String, Any?> = HashMap()
+
+    /** The phone numbers this device logged in with, offered as suggestions on the login page. */
+    fun getHistoryIds(): List<String> =
+        listOf(SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getPhoneKey(), "").orEmpty()).filter { it.isNotEmpty() }
+
+    /** The rank periods the server offers ("dailyRank", "weeklyRank", "allRank"); empty keeps the pages' defaults. */
+    fun getRankTypes(): List<String> = configData?.rankTabTypeList ?: emptyList()
+
+    fun getOptions(): List<String> = getRankTypes()
 
     private var adLoadModel: AdLoadModel? = null
     private var adRefreshing = false
@@ -532,6 +576,14 @@ class CommonConfig private constructor() {
         override fun accept(e: Throwable) {
             e.printStackTrace()
         }
+    }
+
+    /** Fetches the girls who liked the user; [LikeMeListObserver] posts them on the bus. */
+    fun loadLikeMeList() {
+        ApiService.getApi().getLikeMeList()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(LikeMeListObserver())
     }
 
     private class LikeMeListObserver : Observer<GirlList> {
