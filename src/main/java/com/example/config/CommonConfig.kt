@@ -166,20 +166,9 @@ class CommonConfig private constructor() {
 
     fun getGender(): String = gender
 
-    /** The server's token from the remote config: the phone region for login checks and the key of a prefilled phone. */
-    val token: String
-        get() = configData?.tk ?: ""
-
     /** The store id that rate-us opens; empty means this app's own package. */
     val authToken: String?
         get() = configData?.rateButtonBundleId
-
-    /** Values handed to pages, e.g. a phone number to prefill under the upper-cased [token]. */
-    val pageParams: MutableMap<String, Any?> = HashMap()
-
-    /** The phone numbers this device logged in with, offered as suggestions on the login page. */
-    fun getHistoryIds(): List<String> =
-        listOf(SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getPhoneKey(), "").orEmpty()).filter { it.isNotEmpty() }
 
     /** The rank periods the server offers ("dailyRank", "weeklyRank", "allRank"); empty keeps the pages' defaults. */
     fun getRankTypes(): List<String> = configData?.rankTabTypeList ?: emptyList()
