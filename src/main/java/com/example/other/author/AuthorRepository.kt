@@ -1,6 +1,7 @@
 package com.example.other.author
 
 import com.example.config.ApiService
+import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
 import com.example.config.model.Girl
 import com.example.config.model.VideoList
@@ -27,6 +28,8 @@ class AuthorRepository private constructor() {
 
     fun getWhatsapp(authorId: String): Observable<WhatsAppResponse> =
         ApiService.getApi().getWhatsappInfo(authorId).onMain()
+
+    fun follow(authorId: String): Observable<CommonResponse> = ApiService.followGirl(authorId)
 
     private fun <T> Observable<T>.onMain(): Observable<T> =
         subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -29,16 +29,16 @@ class RelationAdapter(layoutResId: Int, data: MutableList<Girl>?) : BaseQuickAda
         (helper.getView<ImageView>(R.id.iv_remove))?.setSingleClickListener {
             // adapterPosition is read at click time, not bind time, so it reflects rows removed
             // since binding.
-            v0(it, helper.adapterPosition)
+            setOnItemChildClick(it, helper.adapterPosition)
         }
 
         // r0 in RelationListActivity tells these three buttons apart by view id.
         (helper.getView<ImageView>(R.id.iv_message))?.setSingleClickListener {
-            v0(it, helper.adapterPosition)
+            setOnItemChildClick(it, helper.adapterPosition)
         }
 
         (helper.getView<ImageView>(R.id.video_call))?.setSingleClickListener {
-            v0(it, helper.adapterPosition)
+            setOnItemChildClick(it, helper.adapterPosition)
         }
     }
 }

@@ -232,7 +232,7 @@ class PlayFragment : BasePayFragment()  {
         // Any Throwable from this call is swallowed, so super.onDestroy and ThreadUtils.release
         // still run.
         try {
-            com.shuyu.gsyvideoplayer.c.t()
+            com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
         } catch (e: Throwable) {
         }
         super.onDestroy()
@@ -241,7 +241,7 @@ class PlayFragment : BasePayFragment()  {
 
     override fun onPause() {
         super.onPause()
-        com.shuyu.gsyvideoplayer.c.r().pause()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().pause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -4,12 +4,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.ImageLoader
 import com.example.config.model.Video
 import com.example.config.setSingleClickListener
 import com.example.other.R
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
 /** Her videos one per page; while locked each page shows the lock, and a tap asks for the unlock. */
 class PlayNewAdapter(
@@ -51,17 +51,28 @@ class PlayNewAdapter(
             if (locked) listener.onVideoClick(videos[index], index) else listener.onVideoSelected(videos[index])
         }
     }
+
+    /** The page that comes on screen plays while unlocked. */
+    override fun onViewAttachedToWindow(holder: PlayItemHolder) {
+        if (!locked) holder.player.startPlayLogic()
+    }
+
+    override fun onViewDetachedFromWindow(holder: PlayItemHolder) {
+        holder.player.onVideoPause()
+    }
 }
 
-/** One page of the player: the video's cover (its file once unlocked) and the lock. */
+/** One page of the player: the video's cover with the lock, or its player once unlocked. */
 class PlayItemHolder(view: View) : RecyclerView.ViewHolder(view) {
     val cover: ImageView = view.findViewById(R.id.item_cover)
     val lock: View = view.findViewById(R.id.lock)
-    val url: TextView = view.findViewById(R.id.item_player)
+    val player: StandardGSYVideoPlayer = view.findViewById(R.id.item_player)
 
     fun bind(video: Video, locked: Boolean) {
         ImageLoader.with(itemView.context).load(video.coverUrl).error(R.drawable.error).into(cover)
         lock.visibility = if (locked) View.VISIBLE else View.GONE
-        url.text = if (locked) "" else video.playUrl
+        cover.visibility = if (locked) View.VISIBLE else View.GONE
+        player.visibility = if (locked) View.GONE else View.VISIBLE
+        if (!locked) player.setUp(video.playUrl, true, "")
     }
 }
