@@ -16,6 +16,7 @@ import com.example.config.ImageLoadTracker.ResultCallback
 import com.example.config.ImageLoader
 import com.example.config.Logger
 import com.example.config.PhotoStorage
+import com.example.config.R
 import com.example.config.ThreadUtils
 import com.example.config.TimeUtils
 import com.example.config.model.AuthorCache
@@ -55,7 +56,7 @@ class IconUrlCache {
      * stored row for the author.
      */
     inner class IconLoadListener(
-        private val url: String,
+        url: String,
         private val iconUrls: ArrayList<String>?,
         private val id: String?,
         private val view: ImageView,
@@ -65,9 +66,9 @@ class IconUrlCache {
         requestId: String,
         callback: ResultCallback? = null
     ) : ImageLoadTracker(timestamp, requestId, callback) {
-        // Counts failures of this listener only. The first failure retries iconUrls[1], so the
-        // first load is taken to be entry 0.
-        private var retryCount = 0
+        // The position of this load's URL in iconUrls (0 when it is not there): a failure retries
+        // the entry after it.
+        private var retryCount = iconUrls?.indexOf(url)?.coerceAtLeast(0) ?: 0
 
         override fun onLoadFailed(
             e: GlideException?,
@@ -119,7 +120,8 @@ class IconUrlCache {
         requestId: String,
         callback: ResultCallback? = null
     ) : ImageLoadTracker(timestamp, requestId, callback) {
-        private var retryCount = 0
+        // The position of this load's URL in avatarList (0 when it is not there).
+        private var retryCount = avatarList?.indexOfFirst { it.url == requestId }?.coerceAtLeast(0) ?: 0
 
         override fun onLoadFailed(
             e: GlideException?,
@@ -165,7 +167,7 @@ class IconUrlCache {
         requestId: String,
         callback2: ResultCallback? = null
     ) : ImageLoadTracker(timestamp, requestId, callback2) {
-        private var retryCount = 0
+        private var retryCount = avatarList?.indexOfFirst { it.url == requestId }?.coerceAtLeast(0) ?: 0
 
         override fun onResourceReady(
             resource: Drawable?,
@@ -325,8 +327,8 @@ class IconUrlCache {
             val thumbnail = ImageLoader.with(App2.AppContext.getContext())
                 .load(requestOption.placeholderId)
                 .apply(requestOption).transition(transitionOptions)
-            // The index of url in avatarList, or -1. With a non-null list it is at most size - 1,
-            // so errorThumbnail is attached only when avatarList is null, where both sides are -1.
+            // The index of url in avatarList, or -1. The last avatar (or a load with no list) gets
+            // errorThumbnail, as no retry follows it.
             var avatarIndex = -1
             for (avatarBean in avatarList ?: emptyList<AvatarBean>()) {
                 if (url == avatarBean.url) {
@@ -349,7 +351,7 @@ class IconUrlCache {
                     )
                 )
                 .error(
-                    if (avatarIndex != (avatarList?.size ?: -1)) null
+                    if (avatarIndex != (avatarList?.size ?: 0) - 1) null
                     else errorThumbnail
                 )
                 .thumbnail(thumbnail)
@@ -379,7 +381,7 @@ class IconUrlCache {
             val thumbnail = ImageLoader.with(App2.AppContext.getContext())
                 .load(requestOption.placeholderId)
                 .transition(transitionOptions).apply(requestOption)
-            // Same index rule as loadIcon: errorThumbnail is set only when avatarList is null.
+            // Same index rule as loadIcon: errorThumbnail only for the last avatar or no list.
             var avatarIndex = -1
             for (avatarBean in avatarList ?: emptyList<AvatarBean>()) {
                 if (url == avatarBean.url) {
@@ -399,7 +401,7 @@ class IconUrlCache {
                     )
                 )
                 .error(
-                    if (avatarIndex != (avatarList?.size ?: -1)) null
+                    if (avatarIndex != (avatarList?.size ?: 0) - 1) null
                     else errorThumbnail
                 )
                 .thumbnail(thumbnail)
@@ -449,7 +451,7 @@ class IconUrlCache {
                     )
                 )
                 .error(
-                    if (urlIndex != (iconUrls?.size ?: -1)) null
+                    if (urlIndex != (iconUrls?.size ?: 0) - 1) null
                     else errorThumbnail
                 )
                 .thumbnail(thumbnail)
@@ -565,7 +567,7 @@ class IconUrlCache {
 
     companion object {
         @Volatile
-        private var instance: IconUrlCache? = null
+        private var shared: IconUrlCache? = null
         /**
          * This is read when the companion is initialised, so GreenDaoManager's session must exist
          * before IconUrlCache is first used.
@@ -574,10 +576,14 @@ class IconUrlCache {
             GreenDaoManager.getInstance().getmDaoSession().authorCacheDao
 
         fun getInstance(): IconUrlCache {
-            return instance ?: synchronized(this) {
-                instance ?: IconUrlCache().also { instance = it }
+            return shared ?: synchronized(this) {
+                shared ?: IconUrlCache().also { shared = it }
             }
         }
+
+        @get:JvmName("sharedInstance")
+        val instance: IconUrlCache
+            get() = getInstance()
 
         fun getAuthorCacheDao(): AuthorCacheDao? {
             return authorCacheDao

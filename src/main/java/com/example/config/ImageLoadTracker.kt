@@ -11,7 +11,7 @@ import com.example.config.model.DaoSession
 import com.example.config.model.util.GreenDaoManager
 
 
-class ImageLoadTracker(
+open class ImageLoadTracker(
     val authorId: Long?,
     val url: String,
     private val callback: ResultCallback?
