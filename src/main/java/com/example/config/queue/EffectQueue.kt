@@ -21,11 +21,11 @@ import com.example.config.App2
 import com.example.config.BitmapHelper
 import com.example.config.SystemUtil
 import com.opensource.svgaplayer.SVGAImageView
-import com.opensource.svgaplayer.b
-import com.opensource.svgaplayer.d_2
-import com.opensource.svgaplayer.e_2
-import com.opensource.svgaplayer.f_2
-import com.opensource.svgaplayer.h_2
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGADynamicEntity
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 import java.lang.ref.WeakReference
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -47,7 +47,7 @@ object EffectQueue {
     var currentView: WeakReference<SVGAImageView>? = null
         private set
 
-    val svgaParser = f_2(App2.AppContext.getContext())
+    val svgaParser = SVGAParser(App2.AppContext.getContext())
 
     /**
      * Tasks always run on the main thread.
@@ -111,16 +111,16 @@ object EffectQueue {
         private val type: EffectType, private val prefix: String?, private val name: String?, private val avatarUrl: String?
     ) : Runnable {
         override fun run() {
-            svgaParser.n("enter_room_animation.svga", object : f_2.d_2 {
-                override fun a() {
+            svgaParser.decodeFromAssets("enter_room_animation.svga", object : SVGAParser.ParseCompletion {
+                override fun onError() {
                     // A parse failure only logs, so the next task starts on a later postNext call.
                     Log.e(tag, "onError")
                 }
 
-                override fun b(videoItem: h_2) {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     when (type) {
                         EffectType.ENTER_ROOM -> {
-                            val dinamicEntity = e_2()
+                            val dinamicEntity = SVGADynamicEntity()
                             val textPaint = TextPaint()
                             textPaint.color = Color.WHITE
                             textPaint.flags = Paint.ANTI_ALIAS_FLAG
@@ -151,7 +151,7 @@ object EffectQueue {
                                 0F,  // 额外行距
                                 false // 是否包含字体内边距
                             )
-                            dinamicEntity.m(text, "nick_name")
+                            dinamicEntity.setDynamicText(text, "nick_name")
                             Glide.with(App2.AppContext.getContext()).asBitmap().load(avatarUrl.toString()).dontAnimate()
                                 .into(AvatarTarget(dinamicEntity, videoItem))
                         }
@@ -163,43 +163,46 @@ object EffectQueue {
         }
 
         // Int.MIN_VALUE for both sizes loads the avatar at its original size
-        class AvatarTarget(private val dinamicEntity: e_2, private val videoItem: h_2) :
+        class AvatarTarget(private val dinamicEntity: SVGADynamicEntity, private val videoItem: SVGAVideoEntity) :
             CustomTarget<Bitmap>(Int.MIN_VALUE, Int.MIN_VALUE) {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 Log.e(tag, resource.byteCount.toString())
-                dinamicEntity.l(
-                    BitmapHelper.instance.toCircle(resource),
+                dinamicEntity.setDynamicImage(
+                    BitmapHelper.toCircle(resource),
                     "avatar"
                 )
 
-                val drawable = d_2(videoItem, dinamicEntity)
+                val drawable = SVGADrawable(videoItem, dinamicEntity)
                 currentView?.get()?.setImageDrawable(drawable)
                 // Paused before playback starts, so enqueue calls during the animation only add to
                 // the queue.
                 setPaused(true)
                 // A single play, so the finish callback runs once per effect.
                 currentView?.get()?.loops = 1
-                currentView?.get()?.r()
+                currentView?.get()?.startAnimation()
                 currentView?.get()?.callback = SvgaCallback()
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
             }
 
-            class SvgaCallback : b {
-                override fun a() {
+            class SvgaCallback : SVGACallback {
+                override fun onFinished() {
                     Log.e(tag, "onFinished")
                     // Must unpause first, or postNext returns without running anything.
                     setPaused(false)
                     postNext()
                 }
 
-                override fun b(frame: Int, percentage: Double) {
+                override fun onStep(frame: Int, percentage: Double) {
                     Log.e(tag, "onStep" + frame)
                 }
 
-                override fun c() {
+                override fun onPause() {
                     Log.e(tag, "onPause")
+                }
+
+                override fun onRepeat() {
                 }
             }
         }
