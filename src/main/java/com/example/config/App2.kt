@@ -38,6 +38,22 @@ object App2 {
         /** True while at least one activity of the app is started. */
         fun isForeground(): Boolean = started > 0
 
+        /** Lays [view] over the top activity's window (in-app banners); nothing without an activity. */
+        fun addView(view: android.view.View) {
+            val decor = getTopActivity()?.window?.decorView as? android.view.ViewGroup ?: return
+            (view.parent as? android.view.ViewGroup)?.removeView(view)
+            decor.addView(view, android.view.ViewGroup.LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT))
+        }
+
+        /** Takes a view laid by [addView] away again. */
+        fun removeView(view: android.view.View) {
+            (view.parent as? android.view.ViewGroup)?.removeView(view)
+        }
+
+        /** The page name events log for the screen [className]. */
+        fun getPageUrl(className: String): String = className
+
         /** Finishes every activity and starts the launcher activity in a new task. */
         fun restartApp() {
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: return

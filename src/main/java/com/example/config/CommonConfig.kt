@@ -18,6 +18,8 @@ import com.example.config.model.PurchaseRecord
 import com.example.config.model.PurchaseRecordDao
 import com.example.config.model.RoomStatus
 import com.example.config.model.UserChatInfoDao
+import com.example.config.model.ChatItem
+import com.example.config.model.UserChatInfo
 import com.example.config.model.util.GreenDaoManager
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAd
@@ -292,6 +294,268 @@ class CommonConfig private constructor() {
         state.coupons?.let { coupons.addAll(it) }
         RxBus.get().post(BusAction.UPDATE_TASK, quotaUsed.toString())
         RxBus.get().post(BusAction.UPDATE_COUPON_COUNT, coupons.size.toString())
+    }
+
+    // ---- The call screen and the incoming-call notifier ----
+
+    /** Girls (author ids) whose calls open without the connect ring, from the config's chat list. */
+    val whitelist: List<String>?
+        get() = configData?.chatListWhenVideoCall
+
+    /** Chat ids, call modes and girls for which the call shows the read-only (paid) input. */
+    var fakeEditIds: List<String>? = null
+    var fakeEditWords: List<String>? = null
+    var fakeChatModes: List<String>? = null
+    var autoPlayGirlIds: List<String>? = null
+    var cannotInputTypes: List<String>? = null
+
+    /** Quick replies of the call chat. */
+    val chatIds: List<String>
+        get() = configData?.activeChatMsgList ?: emptyList()
+
+    fun getFakeInputModes(): List<String>? = fakeChatModes
+
+    fun getChatEnableModes(): List<String> = listOf("real", "chatGirl")
+
+    fun getAutoPlay(): Int = if (autoPlayGirlIds.isNullOrEmpty()) 0 else 1
+
+    /** Zego error codes that end a call with the config's callFailedDesc. */
+    val callFailedCodes: List<Int> = listOf(1002001, 1002030, 1002099)
+
+    /** Seconds after which an unanswered call hangs up. */
+    val autoHangUpSeconds: Int
+        get() = configData?.videoCallLimitSeconds?.takeIf { it > 0 } ?: 60
+
+    var roomIndex = 0
+    var productCode: String? = null
+    var payId: String? = null
+
+    fun getPayId(): String? = payId
+
+    /** Coins of one WhatsApp unlock (the config's videoCallChangeCost). */
+    val unlockCount: Int
+        get() = configData?.videoCallChangeCost ?: 0
+
+    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
+
+    fun getDefaultPrice(): Int = getDefaultCoinsPerMin()
+
+    fun getGiftModels(): List<GiftModel>? = giftList
+
+    /** The price of the paid step [page] ("coinsPerVideoCall", "coinsPerWhatsapp", "coinsPerChat"). */
+    private fun priceOf(page: String): Int = when (page) {
+        "coinsPerVideoCall" -> getDefaultCoinsPerMin()
+        "coinsPerWhatsapp" -> unlockCount
+        else -> 0
+    }
+
+    fun canAfford(page: String): Boolean = isVipActive() || quotaUsed >= priceOf(page)
+
+    /** Takes the price of [page] for girl [authorId] on the server. */
+    fun deductForPageWithAuthor(page: String, authorId: String) {
+        consumeCoinsWithReason(priceOf(page), page, authorId, page, payId)
+    }
+
+    /** Takes [coins] on the server for [reason]; the balance follows the server, a refusal posts COIN_OUT_POP. */
+    fun consumeCoinsWithReason(coins: Int, page: String, authorId: String, reason: String, payId: String?) {
+        ApiService.getApi().consumeCoins(coins, page, authorId, reason, payId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { response ->
+                response.data?.let { quotaUsed = it }
+                RxBus.get().post(BusAction.UPDATE_TASK, quotaUsed.toString())
+                if (response.code != 0) RxBus.get().post("COIN_OUT_POP", reason)
+            }, LoggingErrorConsumer)
+    }
+
+    /** The server took [coins] (a gift): the shown balance follows. */
+    fun deductCoins(coins: Int) {
+        quotaUsed = maxOf(0, quotaUsed - coins)
+        RxBus.get().post(BusAction.UPDATE_TASK, quotaUsed.toString())
+    }
+
+    // Call state
+    var isConnected = false
+    var isRead = false
+    var authorId: String? = null
+    var blurAuthorId: String? = null
+    var isVideoPlaying = false
+    var currentRoomId: String? = null
+    var currentStreamId: String? = null
+    private var currentGirlId = ""
+    private var girlIdForCall = ""
+    private var callId = ""
+    private var inCall = false
+    private var callingState = 0
+    private var canShowCallPop = true
+    private var scene = "default"
+    private var showAppMsg = true
+    private var nickname = ""
+    private var callCount = 0
+    private val unlockTypes = HashMap<String, Int>()
+    private val calledGirlIds = HashSet<String>()
+
+    fun setCurrentGirlId(id: String?) {
+        currentGirlId = id ?: ""
+    }
+
+    fun setGirlIdForCall(id: String?) {
+        girlIdForCall = id ?: ""
+    }
+
+    fun setCallId(id: String) {
+        callId = id
+    }
+
+    fun setCurrentCallId(id: String) {
+        callId = id
+    }
+
+    fun setCurrentRoomId(id: String?) {
+        currentRoomId = id
+    }
+
+    fun setCurrentAuthorId(id: String?) {
+        authorId = id
+    }
+
+    fun setCurrentCallAuthorId(id: String?) {
+        girlIdForCall = id ?: ""
+    }
+
+    fun updateAuthorId(id: String?) {
+        authorId = id
+    }
+
+    fun setInCall(value: Boolean) {
+        inCall = value
+    }
+
+    fun setOnCall(value: Boolean) {
+        inCall = value
+    }
+
+    fun setCallingState(state: Int) {
+        callingState = state
+    }
+
+    fun setCanShowCallPop(value: Boolean) {
+        canShowCallPop = value
+    }
+
+    fun setScene(value: String) {
+        scene = value
+    }
+
+    fun setShowAppMsg(value: Boolean) {
+        showAppMsg = value
+    }
+
+    fun setNickname(value: String) {
+        nickname = value
+    }
+
+    /** A call started with [authorId] on [page]: counted for getCallCount. */
+    fun recordCallStart(authorId: String, page: String) {
+        callCount++
+        this.authorId = authorId
+    }
+
+    fun getCallCount(): Int = callCount
+
+    fun updateUnlockType(authorId: String, type: Int) {
+        unlockTypes[authorId] = type
+    }
+
+    /** The girl of the running call: calls from her are not offered again while it lasts. */
+    fun getLastMessage(): String = if (inCall) currentGirlId else ""
+
+    fun isActive(): Boolean = App2.AppContext.isForeground()
+
+    fun isPremium(): Boolean = isVipActive()
+
+    /** True when [girl] already called in this run of the app; the first ask records her. */
+    fun hasGirlId(girl: Girl): Boolean = !calledGirlIds.add(girl.authorId ?: girl.udid ?: "")
+
+    fun getCallDelaySeconds(): Int = configData?.delayVideoCallCoinsSeconds ?: 0
+
+    fun getDialogWidth(): Int = screenWidth - SystemUtil.dp2px(32f)
+
+    fun getUnreadCount(): Int =
+        SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getUnreadKey(), "0")?.toIntOrNull() ?: 0
+
+    /** The chat id of the conversation on screen, -1 when none. */
+    private var lastPosition = -1
+
+    fun getLastPosition(): Int = lastPosition
+
+    fun resetCallState() {
+        isConnected = false
+        inCall = false
+        callingState = 0
+        currentGirlId = ""
+        girlIdForCall = ""
+        callId = ""
+        isRead = false
+    }
+
+    // ---- Chat of the call screen (ChatPresenter) ----
+
+    /** The chat bookkeeping loaded this run; null until [userChatInfo] is first read. */
+    var chatInfo: UserChatInfo? = null
+
+    /** The stored chat bookkeeping (row 1 of USER_CHAT_INFO), made on first use. */
+    val userChatInfo: UserChatInfo
+        get() {
+            chatInfo?.let { return it }
+            val dao = UserChatInfoDaoProvider.invoke()
+            val info = dao.load(1L) ?: UserChatInfo(1L, ArrayList()).also { dao.insertOrReplace(it) }
+            chatInfo = info
+            return info
+        }
+
+    fun saveChatInfo() {
+        chatInfo?.let { UserChatInfoDaoProvider.invoke().insertOrReplace(it) }
+    }
+
+    /** Seconds between two polls of the open conversation. */
+    val pendingCount: Int
+        get() = configData?.pullMsgDetailInterval?.takeIf { it > 0 } ?: 5
+
+    /** How far back (minutes) the history counts the messages sent. */
+    val lookbackMinutes: Int
+        get() = configData?.messageLoadMinutes?.takeIf { it > 0 } ?: 60
+
+    /** Free messages of a conversation. */
+    val maxCount: Int
+        get() = configData?.availableNum ?: 0
+
+    var quotaLimit = Int.MAX_VALUE
+
+    /** The chat on screen: banners of its messages reload it instead (see getLastPosition). */
+    fun setRetryDelay(chatId: Int) {
+        lastPosition = chatId
+    }
+
+    private val userStates = HashMap<String, Int?>()
+    private val blockedUsers = HashSet<String>()
+
+    fun setUserState(id: String?, state: Int?) {
+        if (id != null) userStates[id] = state
+    }
+
+    fun blockUser(id: String) {
+        blockedUsers.add(id)
+    }
+
+    /** The chat list shows [item] as its conversation's last message. */
+    fun updateMsgItem(item: ChatItem?) {
+        if (item != null) RxBus.get().post("UPDATE_MSG_LIST_ITEM", item)
+    }
+
+    /** A message sent in chat [chatId] with [authorId]: its price is taken. */
+    fun consumeForMessage(chatId: Int, authorId: String) {
+        if (!isVipActive()) deductForPageWithAuthor("coinsPerChat", authorId)
     }
 
     private object NoOpErrorConsumer : Consumer<Throwable> {

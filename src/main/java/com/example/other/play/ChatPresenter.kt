@@ -317,18 +317,18 @@ class ChatPresenter(private val repository: ChatRepository, val view: ChatView) 
         RxBus.get().post("REMAIN_MSG_TIME", "$remainingMsgNum")
         repository.send(authorId, msg.msgType, msg.content ?: "", true).subscribe({
                     if (it.code == 0) {
-                        val sid = getPeerId(it.data)
-                        it.data.dbAuthorId = sid
-                        Logger.log(logTag, "send msg id:${it.data.id}")
-                        msg.id = it.data.id
+                        val sid = getPeerId(it.data!!)
+                        it.data!!.dbAuthorId = sid
+                        Logger.log(logTag, "send msg id:${it.data!!.id}")
+                        msg.id = it.data!!.id
                         ThreadUtils.execute {
-                            chatItemDao.insertOrReplace(it.data)
+                            chatItemDao.insertOrReplace(it.data!!)
 
                         }
                         val sp = SpUtils.getInstance(AppConfigKeys.msg_index_res_id)
-                        sp.putLong2(sid, it.data.index ?: 0)
+                        sp.putLong2(sid, it.data!!.index ?: 0)
                         if (sid == authorId) {
-                            currentItem = it.data
+                            currentItem = it.data!!
                             chatId = currentItem?.chatId ?: 0
                             CommonConfig.instance.setRetryDelay(chatId)
                         }
@@ -390,12 +390,12 @@ class ChatPresenter(private val repository: ChatRepository, val view: ChatView) 
         RxBus.get().post("REMAIN_MSG_TIME", "$remainingMsgNum")
         repository.send(authorId, msg.msgType, msg.content ?: "", true).subscribe({
                     if (it.code == 0) {
-                        val sid = getPeerId(it.data)
-                        it.data.dbAuthorId = sid
-                        Logger.log(logTag, "send msg id:${it.data.id}")
-                        msg.id = it.data.id
+                        val sid = getPeerId(it.data!!)
+                        it.data!!.dbAuthorId = sid
+                        Logger.log(logTag, "send msg id:${it.data!!.id}")
+                        msg.id = it.data!!.id
                         ThreadUtils.execute {
-                            chatItemDao.insertOrReplace(it.data)
+                            chatItemDao.insertOrReplace(it.data!!)
 
                         }
                         // Once a non-VIP user's count hits zero, persistChatState runs after the
@@ -404,9 +404,9 @@ class ChatPresenter(private val repository: ChatRepository, val view: ChatView) 
                             persistChatState()
                         }
                         val sp = SpUtils.getInstance(AppConfigKeys.msg_index_res_id)
-                        sp.putLong2(sid, it.data.index ?: 0)
+                        sp.putLong2(sid, it.data!!.index ?: 0)
                         if (sid == authorId) {
-                            currentItem = it.data
+                            currentItem = it.data!!
                             chatId = currentItem?.chatId ?: 0
                             CommonConfig.instance.setRetryDelay(chatId)
                         }
@@ -593,9 +593,9 @@ class ChatPresenter(private val repository: ChatRepository, val view: ChatView) 
             true
         ).subscribe({ responseModel ->
             if (responseModel.code == 0) {
-                val data = responseModel.data
+                val data = responseModel.data!!
                 CommonConfig.instance.deductCoins(price)
-                item.id = responseModel.data.id
+                item.id = responseModel.data!!.id
                 RxBus.get().post("UPDATE_TASK", "${CommonConfig.instance.quotaUsed}")
                 // The gift is stored under the authorId argument, not the peer derived from the
                 // reply.

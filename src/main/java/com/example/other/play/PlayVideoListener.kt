@@ -65,7 +65,7 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
 
         SoundPoolManager.instance.pause()
 
-        CommonConfig.instance.read = true
+        CommonConfig.instance.isRead = true
 
         CommonConfig.instance.setInCall(true)
 
@@ -104,7 +104,7 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
     override fun C(url: String?, vararg objects: Any?) {
         // Free and pay videos each have their own end flow. Any other call type finishes the
         // activity.
-        CommonConfig.instance.read = false
+        CommonConfig.instance.isRead = false
         when (activity.getCallType()) {
             "freeVideo" -> {
                 PlayVideoNewActivity.onFreeVideoEnd(activity)

@@ -943,7 +943,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val bVar = com.zyyoona7.popup.b.b0()
             bVar.R(
                 this, R.layout.free_finish_play_pop,
-                CommonConfig.instance.getScreenWidth() - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 30f), -2
+                CommonConfig.instance.screenWidth - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 30f), -2
             )
             bVar.V(false)
             bVar.W(EmptyDismissListenerB)
@@ -1208,7 +1208,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             // Subtracting 0dp keeps the full screen width, for example 1080 - 0 = 1080 px.
             dialog.window?.attributes?.width =
-                CommonConfig.getInstance().getScreenWidth() -
+                CommonConfig.getInstance().screenWidth -
                         AutoSizeUtils.dp2px(App2.AppContext.getContext(), 0f)
             dialog.window?.attributes?.height = ViewGroup.LayoutParams.MATCH_PARENT
 
@@ -1558,7 +1558,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 .setContentView(
                     this,
                     R.layout.try_another_pop,
-                    CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(
+                    CommonConfig.getInstance().screenWidth - AutoSizeUtils.dp2px(
                         App2.AppContext.getContext(),
                         0.0f,
                     ),
@@ -1808,7 +1808,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // differs from getQuotaUsed(). A negative count keeps the local value, and no
                     // "UPDATE_TASK" event is posted when nothing changed.
                     if (it.coins >=0 && CommonConfig.getInstance().getQuotaUsed() != it.coins) {
-                        CommonConfig.getInstance().setCoins(it.coins)
+                        CommonConfig.getInstance().quotaUsed = it.coins
                         RxBus.get().post(
                             "UPDATE_TASK",
                             CommonConfig.getInstance().getQuotaUsed().toString()
@@ -2976,7 +2976,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 					}
 					if (callSeconds == getFreeCallSeconds()) {
 						// 余额足够时自动扣费继续通话，否则结束并显示模糊
-						if (CommonConfig.instance.coins >= requiredCoins) {
+						if (CommonConfig.instance.quotaUsed >= requiredCoins) {
 							chargeCall("auto")
 						} else {
 							// Timers are stopped and the counter reset before leaving the room, so
@@ -4824,7 +4824,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // the keyboard has been shown at least once, since isCameraOn is set there.
             autoHangUpTimer?.cancel()
             findViewById<EditText>(R.id.edit_fake)?.visibility = View.GONE
-            val chatIds = CommonConfig.getInstance().getChatIds()
+            val chatIds = CommonConfig.getInstance().chatIds
 
             if (chatIds == null || chatIds.isEmpty()) {
                 findViewById<LinearLayout>(R.id.msg_tip).visibility = View.GONE
@@ -5126,7 +5126,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     }
 
     fun sendGift(giftModel: GiftModel) {
-        val remainExp = CommonConfig.getInstance().getUserCoins()
+        val remainExp = CommonConfig.getInstance().quotaUsed
         val giftValue = giftModel.coins
         var isSucess = ""
         // Coins equal to the gift value are enough. With fewer coins, the purchase flow opens and

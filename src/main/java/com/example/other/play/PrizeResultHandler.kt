@@ -50,7 +50,7 @@ class PrizeResultHandler(
                         // Example: a gift of 20 coins with num 3 costs 60 coins. Any balance below
                         // that opens the recharge dialog instead.
                         val totalCoins = gift.coins * num
-                        if (CommonConfig.instance.coins < totalCoins) {
+                        if (CommonConfig.instance.quotaUsed < totalCoins) {
                             activity.onLoadFinished("coinsBuyGift", 1, true, false, false)
                             return
                         }

@@ -7,4 +7,7 @@ class GiftModel(
     val id: Long = 0,
     val name: String = "",
     val coins: Int = 0
-) : Serializable
+) : Serializable {
+    /** How many of the gift a send carries. */
+    var giftNum: Int = 1
+}
