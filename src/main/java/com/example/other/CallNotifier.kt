@@ -29,7 +29,7 @@ import com.example.config.CommonConfig
 import com.example.config.ImageLoadTracker
 import com.example.config.ImageLoader
 import com.example.config.LinkClickUtils
-import com.example.config.LocaleFormatter
+import com.example.config.LocaleUtil
 import com.example.config.Logger
 import com.example.config.setSingleClickListener
 import com.example.config.SpUtils
@@ -235,7 +235,7 @@ object CallNotifier {
         val girl_age: TextView = view.findViewById(R.id.girl_age)
         girl_age.text = catchGirl.age.toString()
         val girl_area: TextView = view.findViewById(R.id.girl_area)
-        girl_area.text = LocaleFormatter.formatArea(catchGirl.locale, catchGirl.authorId)
+        girl_area.text = LocaleUtil.getLocationText(catchGirl.locale, catchGirl.authorId)
         val desc: TextView = view.findViewById(R.id.desc)
         desc.text = catchGirl.description
         val callIcon: ImageView = view.findViewById(R.id.video_call)
@@ -718,7 +718,7 @@ object CallNotifier {
                     val touchDuration =
                         System.currentTimeMillis() - touchDownTime
 
-                    when (true) {
+                    when {
                         dragY > 25 -> {
                             App2.AppContext.removeView(view)
                             return@setOnTouchListener true
@@ -1160,7 +1160,7 @@ object CallNotifier {
             if (deepLink.length != 0) {
                 val uri = Uri.parse(deepLink)
                 val path = uri.path
-                if (isLiveRoomShowing() && (path == RoutePaths.getPartyPath() || path == RoutePaths.getPartyDetailPath())) {
+                if (isLiveRoomShowing() && (path == RoutePaths.partyPath || path == RoutePaths.partyDetailPath)) {
                     return
                 }
             }
@@ -1218,7 +1218,7 @@ object CallNotifier {
         // result is false even when a later one is.
         for (activity in App2.AppContext.getActivityStack()) {
             if (activity is LiveRoomActivity) {
-                if ((activity as LiveRoomActivity).getLiveType() == RoomModeKeys.getMultRoom()) {
+                if ((activity as LiveRoomActivity).getLiveType() == RoomModeKeys.multRoom) {
                     return true
                 }
                 break

@@ -62,7 +62,7 @@ import com.example.config.GiftResource
 import com.example.config.IdUtils
 import com.example.config.ImageLoadTracker
 import com.example.config.ImageLoader
-import com.example.config.LocaleFormatter
+import com.example.config.LocaleUtil
 import com.example.config.Logger
 import com.example.config.StatusBarUtils
 import com.example.config.SystemUtil
@@ -2252,10 +2252,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             })
         findViewById<AppCompatTextView>(R.id.author).text = girl?.nickname
         // The id falls back from the girl's authorId to the intent's authorId, then to "-1".
-        findViewById<TextView?>(R.id.loading_locale)?.text = LocaleFormatter.formatLocale(
+        findViewById<TextView?>(R.id.loading_locale)?.text = LocaleUtil.getLocationText(
             girl?.locale, girl?.authorId ?: authorId ?: "-1"
         )
-        findViewById<AppCompatTextView?>(R.id.live_location)?.text = LocaleFormatter.formatLocale(
+        findViewById<AppCompatTextView?>(R.id.live_location)?.text = LocaleUtil.getLocationText(
             girl?.locale, girl?.authorId ?: authorId ?: "-1"
         )
         // A new random value from 200 to 500 inclusive is shown each time this runs.
