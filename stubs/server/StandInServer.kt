@@ -77,6 +77,11 @@ object StandInServer {
     private val gson = Gson()
     private var server: HttpServer? = null
 
+    /** The port the running server listens on. */
+    @Volatile
+    var port = 0
+        private set
+
     /** The state of the running server (fresh at each start). */
     @Volatile
     lateinit var state: ServerState
@@ -95,6 +100,7 @@ object StandInServer {
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
         http.start()
         server = http
+        this.port = http.address.port
         return http.address.port
     }
 
@@ -200,6 +206,7 @@ object StandInServer {
 
     /** The areas that answer endpoints beyond this file's own, asked in turn. */
     private val areas: List<Area> = listOf(
+        PayArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =
@@ -285,7 +292,7 @@ object StandInServer {
         val items = JsonArray()
         rewards.forEachIndexed { i, coins ->
             items.add(JsonObject().apply {
-                addProperty("index", i)
+                addProperty("index", i + 1)
                 add("reward", JsonObject().apply { addProperty("rewardCoins", coins); addProperty("rewardType", "coins") })
                 addProperty("status", if (i < days.size) "CHECKED" else "UNCHECK")
             })

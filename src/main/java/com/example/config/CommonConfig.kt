@@ -290,6 +290,7 @@ class CommonConfig private constructor() {
         vipEndTime = state.vipEndTime
         coupons.clear()
         state.coupons?.let { coupons.addAll(it) }
+        state.payTypes?.let { pendingList = it }
         RxBus.get().post(BusAction.UPDATE_TASK, quotaUsed.toString())
         RxBus.get().post(BusAction.UPDATE_COUPON_COUNT, coupons.size.toString())
     }
