@@ -210,6 +210,7 @@ object StandInServer {
         AuthorArea,
         CallArea,
         PayArea,
+        FollowArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =

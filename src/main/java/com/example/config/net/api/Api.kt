@@ -355,4 +355,18 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "pay/feedback")
     fun payFeedback(@Field("code") code: String, @Field("goodsId") goodsId: String, @Field("channel") channel: String): Observable<CommonResponse>
+    /** Follows (likes) a girl for this device's user. */
+    @FormUrlEncoded
+    @POST(PREFIX + "follow")
+    fun followGirl(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Takes a follow back. */
+    @FormUrlEncoded
+    @POST(PREFIX + "unfollow")
+    fun unfollowGirl(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Binds a phone (WhatsApp) number, "+" and digits, to this device's user. */
+    @FormUrlEncoded
+    @POST(PREFIX + "phone/bind")
+    fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
 }
