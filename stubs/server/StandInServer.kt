@@ -206,6 +206,7 @@ object StandInServer {
 
     /** The areas that answer endpoints beyond this file's own, asked in turn. */
     private val areas: List<Area> = listOf(
+        MeetArea,
         ChatArea,
         AuthorArea,
         CallArea,

@@ -12,6 +12,7 @@ import com.example.config.model.SignModel
 import com.example.config.model.SkuModel
 import com.example.config.model.UserStateModel
 import com.example.config.model.ConfigModel
+import com.example.config.model.FbAdSwitch
 import com.example.config.model.Girl
 import com.example.config.model.GirlList
 import com.example.config.model.PurchaseRecord
@@ -63,6 +64,8 @@ class CommonConfig private constructor() {
 
         fun getLogTag(): String = "CommonConfig"
 
+        private const val AUTHOR_AD_COUNT_KEY = "author_ad_count"
+        private const val UNLOCKED_KEY_PREFIX = "unlocked_"
         private const val PHONE_HISTORY_KEY = "phone_history"
     }
 
@@ -103,6 +106,30 @@ class CommonConfig private constructor() {
     /** The daily count after which the stored day counter starts over. */
     fun getCnt10(): Int = 10
 
+    /** The area the user chose for the girl lists (the area chooser stores it here). */
+    var userId = ""
+
+    /** The titles of the meet screen's first tabs, for its page reports. */
+    val favorites: List<String> = listOf("Hot", "ILike")
+
+    /** While a call notification shows, cards offer the plain video call. */
+    var isNotifying = false
+
+    /** Whether the last girl list came back empty. */
+    private var girlListEmpty = false
+
+    fun setGirlListEmpty(empty: Boolean) {
+        girlListEmpty = empty
+    }
+
+    fun isGirlListEmpty(): Boolean = girlListEmpty
+
+    /** A tap on a girl's card opens her profile (config clickToProfileInShow) instead of her videos. */
+    fun isShowAuthorDetail(): Boolean = configData?.clickToProfileInShow ?: false
+
+    /** The top padding of full-screen tab pages: the status bar height. */
+    fun getPageSize2(): Int = statusBarHeight
+
     /** True once the remote config has been fetched. */
     fun isReady(): Boolean = configData != null
 
@@ -140,6 +167,15 @@ class CommonConfig private constructor() {
     }
 
     fun getGender(): String = gender
+
+    /** The store id that rate-us opens; empty means this app's own package. */
+    val authToken: String?
+        get() = configData?.rateButtonBundleId
+
+    /** The rank periods the server offers ("dailyRank", "weeklyRank", "allRank"); empty keeps the pages' defaults. */
+    fun getRankTypes(): List<String> = configData?.rankTabTypeList ?: emptyList()
+
+    fun getOptions(): List<String> = getRankTypes()
 
     private var adLoadModel: AdLoadModel? = null
     private var adRefreshing = false
@@ -796,6 +832,14 @@ class CommonConfig private constructor() {
         }
     }
 
+    /** Fetches the girls who liked the user; [LikeMeListObserver] posts them on the bus. */
+    fun loadLikeMeList() {
+        ApiService.getApi().getLikeMeList()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(LikeMeListObserver())
+    }
+
     private class LikeMeListObserver : Observer<GirlList> {
         override fun onComplete() = Unit
 
@@ -888,4 +932,70 @@ class CommonConfig private constructor() {
         override fun accept(status: RoomStatus) {
         }
     }
+
+    // ---- Author page: prices, pay choices, ad counter, unlock records, debug info ----
+
+    /** The per-minute call price shown when a girl has none of her own. */
+    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
+
+    fun getCoinsPerWhatsapp(): Int = configData?.costConfig?.coinsPerWhatsapp ?: 0
+
+    fun getCoinsPerUnlockAuthor(): Int = configData?.costConfig?.coinsPerUnlockAuthor ?: 0
+
+    /** True while the user holds coins (the coin quota). */
+    val isWithinQuota: Boolean
+        get() = quotaUsed > 0
+
+    /** Whether the coin balance covers the price named [priceKey] ("coinsPerVideoCall", "coinsPerWhatsapp", ...). */
+    fun canAfford(priceKey: String): Boolean {
+        val price = when (priceKey) {
+            "coinsPerVideoCall" -> configData?.coinsPerVideoCall ?: 0
+            "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
+            "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
+            else -> 0
+        }
+        return quotaUsed >= price
+    }
+
+    /** True when [payFrom] goes straight to the pay popup, without the VIP-or-coins chooser. */
+    fun skipPayTypeChooser(payFrom: String): Boolean = configData?.skipPayChooserList?.contains(payFrom) == true
+
+    /** The scenes ("whatsapp", ...) where a pay choice may be offered. */
+    fun getPayChooserScenes(): List<String>? = configData?.payAlertWindowList
+
+    fun getWhatsappPayMode(): Int = configData?.whatsappPayMode ?: 1
+
+    fun getUnlockVideoPayMode(): Int = configData?.unlockVideoPayMode ?: 1
+
+    /** How many times the author page was shown (its ads come every FbAdSwitch.times visits). */
+    fun getAuthorAdCount(): Int = SpUtils.getInstances().getInt(AUTHOR_AD_COUNT_KEY, 0)
+
+    fun setAuthorAdCount(count: Int) {
+        SpUtils.getInstances().putInt2(AUTHOR_AD_COUNT_KEY, count)
+    }
+
+    /** The Facebook ad switch of the author page, when the config has one. */
+    fun getFbAdSwitch(): FbAdSwitch? = configData?.fbAdSwitch?.firstOrNull { it.page == null || it.page == "author" }
+
+    fun nextFbAd(): NativeAd? = getFbAdSwitch()?.adsManager?.nextNativeAd()
+
+    /** Which parts of a native ad take clicks: a(ll), b(utton), i(con), t(ext). */
+    fun getNativeAdClickArea(): String = getAdClickable()
+
+    /** Remembers that [id] was unlocked with [type] ("coinsPerWhatsapp", ...). */
+    fun addUnlockedRecord(type: String, id: String) {
+        val key = UNLOCKED_KEY_PREFIX + type
+        val ids = SpUtils.getInstances().getString(key, "").orEmpty().split(',').filter { it.isNotEmpty() }.toMutableSet()
+        ids.add(id)
+        SpUtils.getInstances().putString2(key, ids.joinToString(","))
+    }
+
+    private var showDebugInfo = false
+
+    fun isShowDebugInfo(): Boolean = showDebugInfo
+
+    fun setShowDebugInfo(show: Boolean) {
+        showDebugInfo = show
+    }
+
 }

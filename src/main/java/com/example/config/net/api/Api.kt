@@ -1,5 +1,7 @@
 package com.example.config.net.api
 
+import com.example.config.model.ChatProducts
+import com.example.config.model.CoinRecord
 import com.example.config.App2
 import com.example.config.R
 import com.example.config.SpUtils
@@ -15,12 +17,13 @@ import com.example.config.model.translate.TranslateModel
 import com.example.config.model.Girl
 import com.example.config.model.RelationList
 import com.example.config.model.VideoList
-import com.example.config.model.ChatProducts
-import com.example.config.model.CoinRecord
 import com.example.config.model.ConfigModel
+import com.example.config.model.HotGirlModel
+import com.example.config.model.liveroom.LiveRecommendList
 import com.example.config.model.LoginModel
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
+import com.example.config.model.RankItem
 import com.example.config.model.SignModel
 import com.example.config.model.VideoCallBean
 import com.example.config.model.UserStateModel
@@ -155,6 +158,39 @@ interface Api {
         @Field("scene") scene: String
     ): Observable<CommonResponse>
 
+    /** Girls of a recommend tab ([type] hot/new/popular) in [area], [limit] from item [offset]. */
+    @GET(PREFIX + "girls")
+    fun girlList(
+        @Query("type") type: String,
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int,
+        @Query("area") area: String
+    ): Observable<GirlList>
+
+    /** The girls the user likes, with recommended girls beside them. */
+    @GET(PREFIX + "girls/like")
+    fun likeList(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<GirlList>
+
+    /** The areas a user can choose girls from. */
+    @GET(PREFIX + "areas")
+    fun areaList(): Observable<CommonResponseT<List<String>>>
+
+    /** Multi-user live rooms (parties). */
+    @GET(PREFIX + "live/mult")
+    fun multLivingList(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<LiveRecommendList>
+
+    /** Girls for the hot-girls dialog. */
+    @GET(PREFIX + "girls/hot")
+    fun hotGirls(): Observable<GirlList>
+
+    /** Sends the ids of the hot girls shown; the answer says where to go. */
+    @FormUrlEncoded
+    @POST(PREFIX + "girls/hot/push")
+    fun pushGirlUdids(@Field("udids") udids: String): Observable<CommonResponseT<HotGirlModel>>
+
+    /** Girls for a spin. */
+    @GET(PREFIX + "spin/girls")
+    fun spinGirls(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<GirlList>
     /** The user's conversations, newest first, 20 a page. */
     @GET(PREFIX + "chat/list")
     fun getMsgList(@Query("page") page: Int): Observable<MsgList>
@@ -224,7 +260,7 @@ interface Api {
         @Query("size") size: Int
     ): Observable<VideoList>
 
-    /** Unlocks a girl's videos: "vip" for a VIP user, "coins" to pay with coins; data is the coins left. */
+    /** Unlocks a girl's videos: "vip" (free for a VIP user, else coins) or "coins"; data is the coins left. */
     @FormUrlEncoded
     @POST(PREFIX + "author/unlock")
     fun unlockAuthor(@Field("authorId") authorId: String, @Field("payType") payType: String): Observable<CommonResponseT<Int>>
@@ -237,11 +273,6 @@ interface Api {
         @Field("authorType") authorType: String,
         @Field("giftId") giftId: Long
     ): Observable<CommonResponseT<Int>>
-
-    /** A girl's WhatsApp number, unlocked with coins on the first request. */
-    @FormUrlEncoded
-    @POST(PREFIX + "author/whatsapp")
-    fun getAuthorWhatsapp(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
 
     /** The user's relations (the girls they follow), [size] from item [offset]. */
     @GET(PREFIX + "relation/list")
@@ -369,4 +400,15 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "phone/bind")
     fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
+    /**
+     * A ranking, highest first: the users ordered by the coins they received ([source] "received")
+     * or sent ("sent") in the period [rankType] ("dailyRank", "weeklyRank", "allRank"); with
+     * [authorId], the users who sent most to that girl.
+     */
+    @GET(PREFIX + "rank")
+    fun getRankList(
+        @Query("source") source: String,
+        @Query("rankType") rankType: String,
+        @Query("authorId") authorId: String?
+    ): Observable<CommonResponseT<ArrayList<RankItem>>>
 }
