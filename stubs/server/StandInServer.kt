@@ -202,6 +202,7 @@ object StandInServer {
     private val areas: List<Area> = listOf(
         AuthorArea,
         CallArea,
+        FollowArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =
