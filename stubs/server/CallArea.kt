@@ -1,11 +1,13 @@
 // Stands in for the server's video-call endpoints (call request, per-minute charge, duration and
 // call logs, rating, camera blur, lottery prizes). Each answer is computed from the request, the
-// girls of girls.json, config.json and this area's state (calls, coins per device, charges, ratings).
+// girls of girls.json, config.json, the user's coins and VIP kept by PayArea, and this area's state
+// (calls, charges, ratings).
 package standin.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import java.io.File
 
 /** One call the server handed out. */
 class CallRecord(
@@ -31,10 +33,6 @@ data class Rating(val device: String, val reportId: String, val rating: Float, v
 class CallState {
     var nextCall = 1
     val calls = LinkedHashMap<String, CallRecord>()
-    /** deviceId -> coins; a device starts with the config's coinsWhenLogin. */
-    val coins = LinkedHashMap<String, Int>()
-    /** Devices that are VIP (until the ms value). */
-    val vipUntil = LinkedHashMap<String, Long>()
     /** Devices that have had their one free call. */
     val freeCallUsed = HashSet<String>()
     val charges = ArrayList<Charge>()
@@ -48,16 +46,23 @@ object CallArea : Area {
 
     fun stateOf(state: ServerState): CallState = state.areaState("call") { CallState() }
 
+    /** The user's pay record (coins, VIP) kept by the pay area; made as the pay area makes it. */
+    private fun payUser(state: ServerState, device: String): PayUser =
+        state.areaState("pay") { PayState() }.users.getOrPut(device) {
+            val coupons = ServerState.readJson(File(StandInServer.defaultDataDir(), "coupons.json")).asJsonArray
+            coupons.forEach { it.asJsonObject.addProperty("userUdid", device) }
+            PayUser(state.config.get("coinsWhenLogin")?.asInt ?: 0, coupons)
+        }
+
     /** The coins [device] holds now. */
-    fun coinsOf(state: ServerState, device: String): Int =
-        stateOf(state).coins.getOrPut(device) { state.config.get("coinsWhenLogin")?.asInt ?: 0 }
+    fun coinsOf(state: ServerState, device: String): Int = payUser(state, device).coins
 
     fun setCoins(state: ServerState, device: String, coins: Int) {
-        stateOf(state).coins[device] = coins
+        payUser(state, device).coins = coins
     }
 
     private fun isVip(state: ServerState, device: String): Boolean =
-        (stateOf(state).vipUntil[device] ?: 0L) > System.currentTimeMillis()
+        payUser(state, device).vipEndTime > System.currentTimeMillis()
 
     override fun route(key: String, req: SeenRequest, state: ServerState): JsonObject? = when (key) {
         "GET call/girl" -> callGirl(req, state)

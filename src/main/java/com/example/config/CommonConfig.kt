@@ -469,11 +469,9 @@ class CommonConfig private constructor() {
 
     fun getPayId(): String? = payId
 
-    /** Coins of one WhatsApp unlock (the config's videoCallChangeCost). */
+    /** Coins of one WhatsApp unlock. */
     val unlockCount: Int
-        get() = configData?.videoCallChangeCost ?: 0
-
-    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
+        get() = getCoinsPerWhatsapp()
 
     fun getDefaultPrice(): Int = getDefaultCoinsPerMin()
 
@@ -482,11 +480,9 @@ class CommonConfig private constructor() {
     /** The price of the paid step [page] ("coinsPerVideoCall", "coinsPerWhatsapp", "coinsPerChat"). */
     private fun priceOf(page: String): Int = when (page) {
         "coinsPerVideoCall" -> getDefaultCoinsPerMin()
-        "coinsPerWhatsapp" -> unlockCount
+        "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
         else -> 0
     }
-
-    fun canAfford(page: String): Boolean = isVipActive() || quotaUsed >= priceOf(page)
 
     /** Takes the price of [page] for girl [authorId] on the server. */
     fun deductForPageWithAuthor(page: String, authorId: String) {
@@ -517,7 +513,6 @@ class CommonConfig private constructor() {
     var authorId: String? = null
     var blurAuthorId: String? = null
     var isVideoPlaying = false
-    var currentRoomId: String? = null
     var currentStreamId: String? = null
     private var currentGirlId = ""
     private var girlIdForCall = ""
@@ -549,7 +544,7 @@ class CommonConfig private constructor() {
     }
 
     fun setCurrentRoomId(id: String?) {
-        currentRoomId = id
+        currentRoomId = id ?: ""
     }
 
     fun setCurrentAuthorId(id: String?) {

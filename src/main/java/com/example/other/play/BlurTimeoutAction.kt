@@ -23,7 +23,7 @@ class BlurTimeoutAction(val videoListener: PlayVideoListener) : () -> Unit {
         } else if (playSec == 0) {
             play.findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).release()
             val videoUrl = videoListener.activity.getVideoCallBean()?.video?.playUrlList?.get(0)
-            videoListener.C(videoUrl, null)
+            videoListener.onAutoComplete(videoUrl, null)
         }
     }
 

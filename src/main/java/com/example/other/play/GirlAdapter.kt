@@ -103,19 +103,19 @@ class GirlAdapter(
                             ""
                         )
                     }
-                    setVideoAllCallBack(object : com.shuyu.gsyvideoplayer.f.b() {
-                        override fun C(url: String?, vararg objects: Any?) {
-                            super.C(url, *objects)
+                    setVideoAllCallBack(object : com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
+                        override fun onAutoComplete(url: String?, vararg objects: Any?) {
+                            super.onAutoComplete(url, *objects)
                             visibility = View.GONE
                             holder.connect.visibility = View.GONE
                         }
 
-                        override fun I(url: String?, vararg objects: Any?) {
-                            super.I(url, *objects)
+                        override fun onStartPrepared(url: String?, vararg objects: Any?) {
+                            super.onStartPrepared(url, *objects)
                         }
 
-                        override fun c0(url: String?, vararg objects: Any?) {
-                            super.c0(url, *objects)
+                        override fun onPrepared(url: String?, vararg objects: Any?) {
+                            super.onPrepared(url, *objects)
                             holder.connect.visibility = View.GONE
                         }
                     })

@@ -12,7 +12,7 @@ class PausePlayAction(private val videoListener: PlayVideoListener) : () -> Unit
         val play = videoListener.activity
         play.findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)?.onVideoPause()
         play.showBlurView()
-        play.buyAndFinish("coinsPerVideoCall", 1, ignoreCouponCall = true, allowTry = true)
+        play.buyAndFinish("coinsPerVideoCall", 1, true, true)
     }
 
     override fun invoke() {

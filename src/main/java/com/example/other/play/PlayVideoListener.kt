@@ -10,8 +10,8 @@ import com.example.config.view.CannotInputEditText
 import com.example.other.R
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 
-class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideoplayer.f.b() {
-    override fun c0(url: String?, vararg objects: Any?) {
+class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
+    override fun onPrepared(url: String?, vararg objects: Any?) {
         // The fake input appears only for modes listed in fakeChatModes and only before chat
         // starts. A null callMode is matched as the empty string.
         if (CommonConfig.instance.fakeChatModes != null && (CommonConfig.instance.fakeChatModes ?: throw NullPointerException()).contains(
@@ -88,7 +88,7 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
 
         val global = GSYVideoManager.instance()
         // Passes false only for the "chatGirl" mode.
-        global.m("chatGirl" != activity.getCallMode())
+        global.setNeedMute("chatGirl" != activity.getCallMode())
         // A null authorId is recorded as the string "null".
         CommonConfig.instance.recordCallStart(activity.getGirl()?.authorId.toString(), activity.getPageName())
 
@@ -97,11 +97,11 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
         PlayVideoNewActivity.onPlayStart(activity)
         // The superclass handler runs after all call setup, and the free countdown starts only
         // after it returns.
-        super.c0(url, *objects)
+        super.onPrepared(url, *objects)
         activity.startFreeCountdown()
     }
 
-    override fun C(url: String?, vararg objects: Any?) {
+    override fun onAutoComplete(url: String?, vararg objects: Any?) {
         // Free and pay videos each have their own end flow. Any other call type finishes the
         // activity.
         CommonConfig.instance.isRead = false
@@ -119,11 +119,11 @@ class PlayVideoListener(val activity: PlayVideoNewActivity) : com.shuyu.gsyvideo
         PlayVideoNewActivity.onPlayEnd(activity)
         // Leaves the blur overlay fully opaque once playback ends.
         activity.findViewById<ImageView>(R.id.live_blur)?.alpha = 1f
-        super.C(url, *objects)
+        super.onAutoComplete(url, *objects)
     }
 
-    override fun I(url: String?, vararg objects: Any?) {
-        super.I(url, *objects)
+    override fun onStartPrepared(url: String?, vararg objects: Any?) {
+        super.onStartPrepared(url, *objects)
         // Sound is paused only after the superclass handler has run.
         SoundPoolManager.instance.pause()
     }

@@ -58,8 +58,6 @@ import com.example.config.CommonConfig
 import com.example.config.DeviceId
 import com.example.config.EventTracker
 import com.example.config.GiftResolver
-import com.example.config.GiftResource
-import com.example.config.IdUtils
 import com.example.config.ImageLoadTracker
 import com.example.config.ImageLoader
 import com.example.config.LocaleUtil
@@ -121,13 +119,11 @@ import com.example.other.R
 import com.example.other.chat.MsgTipAdapter
 import com.example.other.chat.detail.ChatDetailActivity
 import com.example.other.game.GameHelper
-import com.example.other.gift.GiftEffectPlayer
 import com.example.other.gift.GiftInviteView
 import com.example.other.gift.GiftItem
 import com.example.other.gift.GiftLoader
 import com.example.other.gift.GiftMessage
 import com.example.other.gift.GiftSender
-import com.example.other.gift.GiftShowManager
 import com.example.other.gift.StreamInfo
 import com.example.other.popup.CoinsPopupHelper
 import com.example.other.profile.GirlProfile
@@ -146,7 +142,6 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.willy.ratingbar.RotationRatingBar
 import com.zyyoona7.popup.EasyPopup
-import com.zyyoona7.popup.b
 import im.zego.zegoexpress.ZegoExpressEngine
 import im.zego.zegoexpress.callback.IZegoEventHandler
 import im.zego.zegoexpress.constants.ZegoPlayerState
@@ -264,10 +259,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     @JvmField
     var msgTipAdapter: MsgTipAdapter? = null
     @JvmField
-    var giftPopup: com.qmuiteam.qmui.widget.popup.b? = null
+    var giftPopup: com.qmuiteam.qmui.widget.popup.QMUIPopup? = null
 
     private var errorPopup: EasyPopup? = null
-    private var followPopup: com.qmuiteam.qmui.widget.popup.b? = null
+    private var followPopup: com.qmuiteam.qmui.widget.popup.QMUIPopup? = null
 
     private var popupWindow: PopupWindow? = null
     private var hideRunnable: Runnable? = null
@@ -739,14 +734,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var isCaller = false
 
 
-    private var popupWindow2: com.zyyoona7.popup.b? = null
+    private var popupWindow2: EasyPopup? = null
     private val reportedCallIds = java.util.HashSet<String?>()
 
     private var delayedRunnable: Runnable? = null
 
 
     private var callPopup: BottomPopup? = null
-    private var busyPopup: com.qmuiteam.qmui.widget.popup.b? = null
+    private var busyPopup: com.qmuiteam.qmui.widget.popup.QMUIPopup? = null
 
     private var countDownTimer: CountDownTimer?=null
 
@@ -940,14 +935,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun showFreeFinishPopup() {
         // The popup is built once and cached. Later calls only show it again.
         if (popupWindow2 == null) {
-            val bVar = com.zyyoona7.popup.b.b0()
-            bVar.R(
+            val bVar = EasyPopup.create()
+            bVar.setContentView(
                 this, R.layout.free_finish_play_pop,
                 CommonConfig.instance.screenWidth - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 30f), -2
             )
-            bVar.V(false)
-            bVar.W(EmptyDismissListenerB)
-            bVar.p()
+            bVar.setFocusAndOutsideEnable(false)
+            bVar.setOnDismissListener(EmptyDismissListenerB)
+            bVar.apply()
             popupWindow2 = bVar
 
 
@@ -967,7 +962,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 cancelBtn?.setSingleClickListener {
                     // The popup is dismissed before the coin purchase dialog opens, so the two
                     // never show together.
-                    getPopupWindow()?.y()
+                    getPopupWindow()?.dismiss()
                     showBuyCoinsDialog(1, 0, "free_videoCall_window")
                 }
             }
@@ -976,14 +971,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             ok?.setBackgroundResource(R.drawable.gradient_grey)
             ok?.let { okBtn ->
                 okBtn?.setSingleClickListener {
-                    getPopupWindow()?.y()
+                    getPopupWindow()?.dismiss()
                 }
             }
 
             close?.visibility = View.GONE
             close?.let { closeBtn ->
                 closeBtn?.setSingleClickListener {
-                    getPopupWindow()?.y()
+                    getPopupWindow()?.dismiss()
                 }
             }
         }
@@ -992,7 +987,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // The show is also posted so that it runs after the current layout pass.
         if (!isFinishing && !isDestroyed) {
             ThreadUtils.post {
-                getPopupWindow()?.Z(
+                getPopupWindow()?.showAtLocation(
                     findViewById<ImageView?>(R.id.icon),
                     Gravity.CENTER,
                     0,
@@ -1492,7 +1487,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         // Without data or a callManager, the gift request is dropped.
                         it.data?.let {open->
                             val gift= GiftResolver.findGiftById(open.giftId)
-                            callManager?.c(open.desc,open.giftId,open.showSeconds,GiftSendAction(gift, commandModel,this))
+                            callManager?.show(open.desc,open.giftId,open.showSeconds,GiftSendAction(kotlin.jvm.internal.Ref.ObjectRef<GiftModel?>().apply { element = gift }, kotlin.jvm.internal.Ref.ObjectRef<CommandModel?>().apply { element = commandModel }, this))
                         }
                     }
                     else -> {
@@ -1564,7 +1559,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     ),
                     -1,
                 )
-                .V(false)
+                .setFocusAndOutsideEnable(false)
                 .setOnDismissListener(PopupWindow.OnDismissListener { })
                 .apply()
 
@@ -1617,13 +1612,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         presenter.changeAuthor(girl.authorId)
 
                         val qb = chatItemDao.queryBuilder()
-                        qb.o(ChatItemDao.Properties.DbAuthorId.a(girl.authorId))
-                        qb.l(ChatItemDao.Properties.Id)
-                        val chatItemList = qb.c()
+                        qb.where(ChatItemDao.Properties.DbAuthorId.eq(girl.authorId))
+                        qb.orderAsc(ChatItemDao.Properties.Id)
+                        val chatItemList = qb.build()
                         // The chat index becomes the chatId of the last row returned for this
                         // author.
-                        if (chatItemList.f().size > 0) {
-                            setChatIndex(chatItemList.f().get(chatItemList.f().size - 1).chatId)
+                        if (chatItemList.list().size > 0) {
+                            setChatIndex(chatItemList.list().get(chatItemList.list().size - 1).chatId)
                         }
                     } else if (!girl.udid.isNullOrBlank()) {
                         presenter.changeAuthor(girl.udid)
@@ -1633,11 +1628,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         girl.authorId = girl.udid
 
                         val qb = chatItemDao.queryBuilder()
-                        qb.o(ChatItemDao.Properties.DbAuthorId.a(girl.udid))
-                        qb.l(ChatItemDao.Properties.Id)
-                        val chatItemList = qb.c()
-                        if (chatItemList.f().size > 0) {
-                            setChatIndex(chatItemList.f().get(chatItemList.f().size - 1).chatId)
+                        qb.where(ChatItemDao.Properties.DbAuthorId.eq(girl.udid))
+                        qb.orderAsc(ChatItemDao.Properties.Id)
+                        val chatItemList = qb.build()
+                        if (chatItemList.list().size > 0) {
+                            setChatIndex(chatItemList.list().get(chatItemList.list().size - 1).chatId)
                         }
                     }
                     setSessionType(girl.type ?: "mock")
@@ -1757,7 +1752,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 // it is the popup's anchor.
                 it.post {
                     try {
-                        popup?.Z(findViewById<ConstraintLayout>(R.id.connect_layout), android.view.Gravity.CENTER, 0, 0)
+                        popup?.showAtLocation(findViewById<ConstraintLayout>(R.id.connect_layout), android.view.Gravity.CENTER, 0, 0)
                         val data = JSONObject()
                         try {
                             // In mock mode the busy event reports the presenter's mock author.
@@ -1821,8 +1816,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // The chat list is replaced only by a non-empty list, so a null or empty list
                     // keeps the messages already shown.
                     if (!it.activeChatMsgList.isNullOrEmpty()) {
-                        getAdapter().V().clear()
-                        getAdapter().I(it.activeChatMsgList)
+                        getAdapter().data.clear()
+                        getAdapter().addData(it.activeChatMsgList)
                     }
                     applyVideoCallBean(it)
                     // Only these two types keep a girl id and call id for the call. Every other
@@ -2148,7 +2143,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 object : GiftAdapter.GiftClickListener {
                     override fun onGiftClick(gift: GiftModel) {
                         sendGift(gift)
-                        getQmuiPopup()?.c()
+                        getQmuiPopup()?.dismiss()
                     }
                 })
 
@@ -2161,7 +2156,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 }
             }
 
-            qmuiPopup = com.qmuiteam.qmui.widget.popup.c.c(
+            qmuiPopup = com.qmuiteam.qmui.widget.popup.QMUIPopups.popup(
                 this,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -2177,13 +2172,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             container?.let {
                 it.setSingleClickListener {
-                    getQmuiPopup()?.c()
+                    getQmuiPopup()?.dismiss()
                 }
             }
             popView.let {
                 it.findViewById<View?>(R.id.close)?.let {
                     it.setSingleClickListener {
-                        getQmuiPopup()?.c()
+                        getQmuiPopup()?.dismiss()
                     }
                 }
             }
@@ -2191,7 +2186,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // Set on every call, not only when the popup is built, so the count stays current.
         hintView?.text = CommonConfig.getInstance().getQuotaUsed().toString()
         refreshGiftPanel()
-        qmuiPopup?.U(findViewById<ImageView>(R.id.gift_box))
+        qmuiPopup?.show(findViewById<ImageView>(R.id.gift_box))
     }
 
     /**
@@ -2669,10 +2664,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             it.layoutManager = layoutManager
             adapter = MsgTipAdapter(R.layout.item_chat_tip_layout, null)
             it.adapter = adapter
-            adapter.I(CommonConfig.instance.chatIds)
+            adapter.addData(CommonConfig.instance.chatIds)
 
             adapter.z0 { adapter1, view, position ->
-                findViewById<EditText>(R.id.input_msg).setText(adapter1.V()[position].toString())
+                findViewById<EditText>(R.id.input_msg).setText(adapter1.data[position].toString())
                 findViewById<ImageView?>(R.id.send)?.performClick()
 
                 findViewById<LinearLayout?>(R.id.msg_tip)?.visibility = View.GONE
@@ -3291,7 +3286,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			
 			// A failure while showing the popup is caught and printed.
 			try {
-				popup.U(findViewById<ConstraintLayout>(R.id.container_play_new))
+				popup.show(findViewById<ConstraintLayout>(R.id.container_play_new))
 			} catch (e: Exception) {
 				e.printStackTrace()
 			}
@@ -3513,7 +3508,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
         // Set before the popup is anchored, so the flag is true even if showing fails.
         isCoinsPopupShowing = true
-        popup?.U(findCachedView(R.id.icon))
+        popup?.show(findCachedView(R.id.icon))
     }
 
     fun getCoinBalance(): Int {
@@ -3526,7 +3521,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     fun showConnectingState() {
         findCachedView(R.id.connect_layout)?.visibility = View.VISIBLE
         findCachedView(R.id.play_layout)?.visibility = View.GONE
-        (findCachedView(R.id.live_loading2_animation) as LottieAnimationView?)?.y()
+        (findCachedView(R.id.live_loading2_animation) as LottieAnimationView?)?.playAnimation()
 
         findCachedView(R.id.connect_layout)?.visibility = View.VISIBLE
         // The cache clear runs 1 s after the connecting layout appears.
@@ -3710,7 +3705,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             })?.start()
     }
 
-    fun getPopupWindow(): com.zyyoona7.popup.b? {
+    fun getPopupWindow(): EasyPopup? {
         return this.popupWindow2
     }
 
@@ -3766,7 +3761,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         try {
             // The popup is anchored on the cancel button. Any failure while showing is dropped,
             // and busyPopup still holds the popup.
-            busyPopup?.U(findCachedView((R.id.cancel_connecting)))
+            busyPopup?.show(findCachedView((R.id.cancel_connecting)))
         } catch (e: Throwable) {
         }
     }
@@ -3816,19 +3811,19 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         view.setBackgroundResource(R.drawable.icon_gift_animation_bg)
 
         val giftBoxTooltip = QMUIPopups.popup(this@PlayVideoNewActivity, -2)
-        giftBoxTooltip.M(0)
-        giftBoxTooltip.T(view)
-        giftBoxTooltip.J(QMUIDisplayHelper.dp2px(this, 20))
-        giftBoxTooltip.L(QMUIDisplayHelper.dp2px(this, 5))
-        giftBoxTooltip.Q(true)
-        giftBoxTooltip.F(true)
-        giftBoxTooltip.E(3)
+        giftBoxTooltip.preferredDirection(0)
+        giftBoxTooltip.view(view)
+        giftBoxTooltip.radius(QMUIDisplayHelper.dp2px(this, 20))
+        giftBoxTooltip.offsetYIfTop(QMUIDisplayHelper.dp2px(this, 5))
+        giftBoxTooltip.shadow(true)
+        giftBoxTooltip.arrow(true)
+        giftBoxTooltip.animStyle(3)
 
         // The tooltip is shown only while the activity is alive, since showing a popup on a
         // finishing or destroyed activity fails. isCallConnected is set only when the tooltip is
         // actually shown.
         if (!isFinishing && !isDestroyed) {
-            giftBoxTooltip.U(findViewById<ImageView>(R.id.gift_box))
+            giftBoxTooltip.show(findViewById<ImageView>(R.id.gift_box))
             isCallConnected = true
         }
     }
@@ -3862,7 +3857,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val model: ChatContentModel? = gson.fromJson(msg.content, ChatContentModel::class.java)
 
         view.findViewById<ImageView>(R.id.close).setSingleClickListener {
-            imagePopup.c()
+            imagePopup.dismiss()
         }
         Logger.log("---", model?.imageUrl.toString())
 
@@ -3883,19 +3878,19 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // imagePopup is lateinit and assigned only here. The close button's click can only run
         // after this line, because that button lives inside this popup's own view.
         imagePopup = QMUIPopups.popup(this, -1, -1)
-            .M(2)
-            .T(view)
-            .d(true)
-            .b(0.6f)
-            .F(false)
-            .E(3)
-            .h(PopupWindow.OnDismissListener {
+            .preferredDirection(2)
+            .view(view)
+            .dismissIfOutsideTouch(true)
+            .dimAmount(0.6f)
+            .arrow(false)
+            .animStyle(3)
+            .onDismiss(PopupWindow.OnDismissListener {
                 setWindow()
             })
         // resetWindow runs before the popup shows, and setWindow runs from the dismiss listener,
         // so each shown image is followed by exactly one restore.
         resetWindow()
-        imagePopup.U(findViewById<ConstraintLayout>(R.id.connect_layout))
+        imagePopup.show(findViewById<ConstraintLayout>(R.id.connect_layout))
     }
 
     override fun onLoadFinished(
@@ -4067,7 +4062,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val decorView = window.decorView
 
             if (decorView != null) {
-                qmuiPopup.U(decorView)
+                qmuiPopup.show(decorView)
             }
         } catch (e: Exception) {
 
@@ -4100,7 +4095,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
         // A failure to show the popup is only printed, and the screen carries on.
         try {
-            qmuiPopup.U(findViewById<ConstraintLayout>(R.id.container_play_new))
+            qmuiPopup.show(findViewById<ConstraintLayout>(R.id.container_play_new))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -4177,7 +4172,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         playLayout?.visibility = View.VISIBLE
 
         val loadingAnimation = findViewById<LottieAnimationView>(R.id.live_loading2_animation)
-        loadingAnimation?.x()
+        loadingAnimation?.pauseAnimation()
     }
 
     fun setCallSeconds(d2: Int) {
@@ -4280,10 +4275,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var useSharedPlayer: Boolean = false
 
     override lateinit var presenter: PlayView
-    private lateinit var giftManager: GiftShowManager
-    private var giftPlayer: GiftEffectPlayer? = null
     private var listener: KeyboardHelper? = null
-    private var popup: com.zyyoona7.popup.b? = null
+    private var popup: EasyPopup? = null
 
     private val pageName: String = javaClass.simpleName
     private var authorId: String = ""
@@ -4564,9 +4557,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     override fun showGift(gift: GiftModel) {
         // The gift id is turned into a string, and the icon is looked up by that same string id.
         val giftItem = GiftItem(gift.id.toString(), gift.name, "", gift.giftNum)
-        giftItem.giftIcon = GiftResource.getIcon(giftItem.giftId)
+        giftItem.giftIcon = GiftResolver.giftIconResById(gift.id)
         val sender = GiftSender(
-            IdUtils.newId(),
+            java.util.UUID.randomUUID().toString(),
             videoCallBean?.girlId,
             CommonConfig.getInstance().userId,
             videoCallBean?.nickname,
@@ -4577,7 +4570,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val message = GiftMessage()
         message.setGift(giftItem)
         message.setSender(sender)
-        giftManager.addGift(message)
+        chatManager.addGift(message)
     }
 
     fun setInputLocked(isInputLocked: Boolean) {
@@ -4697,7 +4690,6 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             pendingRunnable = null
         }
         currentAuthorId = ""
-        giftPlayer?.release()
     }
 
     override fun onPause() {

@@ -36,7 +36,7 @@ class PrizeResultHandler(
                         activity.presenter.claimPrize(
                             prize.id,
                             roomInfoIt.callId,
-                            ClaimPrizeCallback(this, prize)
+                            RefreshAfterDialogAction(this, prize)
                         )
                     }
                     return
@@ -59,13 +59,13 @@ class PrizeResultHandler(
                         val roomInfo = activity.getVideoCallBean()?.roomInfo ?: return
                         activity.presenter.sendGift(
                             activity.getGirl()?.authorId!!,
-                            activity.getCallMode(),
+                            activity.getCallMode() ?: "",
                             gift,
                             num,
                             prize.id,
                             true,
                             roomInfo.callId,
-                            SendGiftCallback(num, gift, this, prize)
+                            RefreshAfterSelectionAction(kotlin.jvm.internal.Ref.IntRef().apply { element = num }, kotlin.jvm.internal.Ref.ObjectRef<GiftModel>().apply { element = gift }, this, prize)
                         )
                     } catch (e: Exception) {
                         // A null author id throws and ends up here like any other exception, and

@@ -14,7 +14,7 @@ class ReleasePlayerRunnable(private val blurTimeout: BlurTimeoutAction) : Runnab
         blurTimeout.videoListener.activity.findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).release()
         // A null list gives a null URL, but an empty list makes get(0) throw.
         val videoUrl = blurTimeout.videoListener.activity.getVideoCallBean()?.video?.playUrlList?.get(0)
-        blurTimeout.videoListener.C(videoUrl, null)
+        blurTimeout.videoListener.onAutoComplete(videoUrl, null)
         // Drops the activity's reference to this task once it has run.
         blurTimeout.videoListener.activity.setPendingRunnable(null)
     }
