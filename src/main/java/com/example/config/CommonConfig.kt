@@ -479,6 +479,12 @@ class CommonConfig private constructor() {
         }
     }
 
+    /** How many likes-me entries are new (the chat tab's badge). */
+    var unreadCount = 0
+
+    /** The chat list shows its ad banner once the stored ad count passes this. */
+    fun getChatAdThreshold(): Int = configData?.countForAd ?: 0
+
     /** Fetches the girls who liked the user; [LikeMeListObserver] posts them on the bus. */
     fun loadLikeMeList() {
         ApiService.getApi().getLikeMeList()

@@ -5,7 +5,6 @@ public class WhatsAppResponse extends CommonResponse {
     private String data;
 
     public WhatsAppResponse() { }
-    public WhatsAppResponse(int code, String data) { setCode(code); this.data = data; }
 
     public String getData() { return data; }
     public void setData(String data) { this.data = data; }

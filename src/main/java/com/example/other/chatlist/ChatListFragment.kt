@@ -197,7 +197,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             // shows it, but a count of 1 does not. Binding sets the container VISIBLE, so later
             // visibility changes do not add a second banner.
             if (native_banner_ad_container != null && native_banner_ad_container?.visibility == View.GONE
-                && SpUtils.getInstances().getInt(AppConfigKeys.adCountKey, 0) + 1 > CommonConfig.getInstance().availableCount
+                && SpUtils.getInstances().getInt(AppConfigKeys.adCountKey, 0) + 1 > CommonConfig.getInstance().getChatAdThreshold()
             ) {
                 showAdIfAvailable()
             }
@@ -265,7 +265,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
 
     override fun onResume() {
         super.onResume()
-        coin_num?.text = "${CommonConfig.getInstance().coins}"
+        coin_num?.text = "${CommonConfig.getInstance().quotaUsed}"
         // Every resume refreshes the coin count and reloads page 0.
         presenter.load(0)
     }
@@ -444,7 +444,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         if ("Message" == action) {
             // Uses the same gate as onFragmentVisibleChange, but only for the "Message" action.
             if (native_banner_ad_container != null && native_banner_ad_container?.visibility == View.GONE
-                && SpUtils.getInstances().getInt(AppConfigKeys.adCountKey, 0) + 1 > CommonConfig.getInstance().availableCount
+                && SpUtils.getInstances().getInt(AppConfigKeys.adCountKey, 0) + 1 > CommonConfig.getInstance().getChatAdThreshold()
             ) {
                 showAdIfAvailable()
             }
@@ -493,7 +493,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             // Each character of region adds its group in order and unknown characters add nothing.
             // For example, "ti" gives title, body, icon, while "ii" adds the icon twice. An empty
             // region leaves the list empty.
-            for (ch in CommonConfig.getInstance().region) {
+            for (ch in CommonConfig.getInstance().getNativeAdClickArea()) {
                 when(ch) {
                     'i' -> run {
                         clickableViews.add(nativeAdIconView)
@@ -525,11 +525,11 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
     }
 
     private fun showAdIfAvailable() {
-        val sw = CommonConfig.getInstance().fbAdSwitch
+        val sw = CommonConfig.getInstance().getFbAdSwitch()
         // An ad is bound only when the switch, its adsManager and a cached native ad are all
         // present.
         if (sw != null && sw.adsManager != null) {
-            val ad = CommonConfig.getInstance().nativeAd
+            val ad = CommonConfig.getInstance().nextFbAd()
             if (ad != null) {
                 bindNativeAd(ad)
             }

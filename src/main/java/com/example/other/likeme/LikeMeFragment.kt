@@ -22,7 +22,7 @@ import com.example.config.base.fragment.BasePayFragment
 import com.example.config.model.Girl
 import com.example.config.model.GirlList
 import com.example.config.setSingleClickListener
-import com.example.config.view.BlurTransform
+import com.example.config.view.BlurTransformation
 import com.example.other.CallNotifier
 import com.example.other.R
 import com.example.other.author.AuthorDetailActivity
@@ -168,7 +168,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
             val constraintLayout = view?.findViewById<ConstraintLayout>(R.id.no_vip_view)
             constraintLayout?.setVisibility(View.VISIBLE)
             ImageLoader.with(App2.AppContext.getContext()).load(Integer.valueOf(R.drawable.no_vip_bg))
-                .apply(RequestOptions.bitmapTransform(BlurTransform(App2.AppContext.getContext())))
+                .apply(RequestOptions.bitmapTransform(BlurTransformation(App2.AppContext.getContext())))
                 .into(requireView().findViewById<ImageView>(R.id.no_vip_bg))
             // Later pay dialogs from this fragment use the "vip" pay type.
             setPayType("vip")
