@@ -200,6 +200,7 @@ object StandInServer {
 
     /** The areas that answer endpoints beyond this file's own, asked in turn. */
     private val areas: List<Area> = listOf(
+        RankArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =
@@ -323,6 +324,7 @@ object StandInServer {
     private fun login(req: SeenRequest): JsonObject {
         val phone = req.form["phone"].orEmpty()
         val account = state.accounts[phone]
+            ?: state.accounts[phone.removePrefix("+")]
             ?: return JsonObject().apply { addProperty("code", 1002); addProperty("desc", "Account not found") }
         if (account.get("password")?.asString != req.form["password"]) {
             return JsonObject().apply { addProperty("code", 1001); addProperty("desc", "Wrong password") }
