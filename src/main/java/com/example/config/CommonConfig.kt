@@ -467,8 +467,6 @@ class CommonConfig private constructor() {
     var productCode: String? = null
     var payId: String? = null
 
-    fun getPayId(): String? = payId
-
     /** Coins of one WhatsApp unlock. */
     val unlockCount: Int
         get() = getCoinsPerWhatsapp()
@@ -543,10 +541,6 @@ class CommonConfig private constructor() {
         callId = id
     }
 
-    fun setCurrentRoomId(id: String?) {
-        currentRoomId = id ?: ""
-    }
-
     fun setCurrentAuthorId(id: String?) {
         authorId = id
     }
@@ -612,9 +606,6 @@ class CommonConfig private constructor() {
     fun getCallDelaySeconds(): Int = configData?.delayVideoCallCoinsSeconds ?: 0
 
     fun getDialogWidth(): Int = screenWidth - SystemUtil.dp2px(32f)
-
-    fun getUnreadCount(): Int =
-        SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getUnreadKey(), "0")?.toIntOrNull() ?: 0
 
     /** The chat id of the conversation on screen, -1 when none. */
     private var lastPosition = -1

@@ -2019,7 +2019,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             "live_chat_girl",
             authorId ?: "",
             reason,
-            CommonConfig.getInstance().getPayId()
+            CommonConfig.getInstance().payId
         )
         showConsumeAnimation()
     }
@@ -4680,7 +4680,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // The global call state goes back to defaults: girl id "0", empty room and call ids.
         CommonConfig.getInstance().setOnCall(false)
         CommonConfig.getInstance().setCurrentGirlId("0")
-        CommonConfig.getInstance().setCurrentRoomId("")
+        CommonConfig.getInstance().currentRoomId = ""
         CommonConfig.getInstance().setCurrentCallId("")
         RxBus.get().post("DESTROY_ENGINE", "s")
         listener?.release()
@@ -5054,7 +5054,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 if (tryStartSpinEvent.data.callId?.isEmpty() == false) {
                     // Acts only on events whose non-empty callId equals the current pay id. The
                     // toast is optional and the game opens either way.
-                    if (tryStartSpinEvent.data.callId == CommonConfig.getInstance().getPayId()) {
+                    if (tryStartSpinEvent.data.callId == CommonConfig.getInstance().payId) {
                         val toastDesc = tryStartSpinEvent.data.toastDesc
                         if (toastDesc != null) {
                             ToastUtil.showShort(toastDesc)
