@@ -1,6 +1,10 @@
 package com.example.config
 
 import com.example.config.model.CommonResponse
+import com.example.config.model.CommonResponseT
+import com.example.config.model.RelationList
+import com.example.config.model.PayOrderModel
+import com.example.config.model.SignInDoneModel
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.SignModel
@@ -10,6 +14,7 @@ import com.example.config.net.RequestTimingListener
 import com.example.config.net.RetryWithDelayHandler
 import com.example.config.net.api.Api
 import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -123,6 +128,48 @@ object ApiService {
     fun report(udid: String, reason: String, msg: String?, scene: String): Disposable =
         fireAndForget("reportUser", getApi().reportUser(udid, reason, msg, scene))
 
+    /** Unlocks a girl's videos for a VIP user; [observer] gets the answer on the main thread, a refusal as an error. */
+    @JvmStatic
+    fun requestUnlockAuthor(authorId: String, observer: Observer<in CommonResponseT<Int>>) {
+        getApi().unlockAuthor(authorId, "vip")
+            .map { if (it.code == 0) it else throw IllegalStateException(it.getMsg() ?: "unlock refused") }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
+
+    /** The user's relations from item [offset], delivered on the main thread. */
+    @JvmStatic
+    fun getRelationList(offset: Int, size: Int): Observable<RelationList> =
+        getApi().getRelationList(offset, size)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Ends the relation with a girl, delivered on the main thread. */
+    @JvmStatic
+    fun removeRelation(udid: String): Observable<CommonResponse> =
+        getApi().removeRelation(udid)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Today's check-in, answered on the main thread. */
+    @JvmStatic
+    fun doSign(params: MutableMap<String, String>): Observable<SignInDoneModel> =
+        getApi().doSign(params)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** A pay order for a SKU, answered on the main thread. */
+    @JvmStatic
+    fun createPayOrder(params: Map<String, String>): Observable<CommonResponseT<PayOrderModel>> =
+        getApi().createPayOrder(params)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Sends the user's feedback on a failed payment (fire and forget). */
+    @JvmStatic
+    fun payFeedback(code: String, goodsId: String, channel: String): Disposable =
+        fireAndForget("payFeedback", getApi().payFeedback(code, goodsId, channel))
     /** Follows a girl; the answer comes on the main thread. */
     @JvmStatic
     fun followGirl(authorId: String): Observable<CommonResponse> =
