@@ -67,6 +67,7 @@ class WhatsappInputDialogTest {
         submit.performClick()
         assertTrue(host.waitUntil { boundPhone() != null })
         assertEquals("+15551234567", boundPhone())
+        ShadowLooper.idleMainLooper()
         assertEquals(View.GONE, error.visibility)
         assertFalse(dialog.isAdded)
         // the bound number is offered in the dropdown the next time
