@@ -207,6 +207,7 @@ object StandInServer {
     /** The areas that answer endpoints beyond this file's own, asked in turn. */
     private val areas: List<Area> = listOf(
         RankArea,
+        ProfileArea,
         PayArea,
     )
 

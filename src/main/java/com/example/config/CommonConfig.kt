@@ -137,10 +137,6 @@ class CommonConfig private constructor() {
     val token: String
         get() = configData?.tk ?: ""
 
-    /** The store id that rate-us opens; empty means this app's own package. */
-    val authToken: String?
-        get() = configData?.rateButtonBundleId
-
     /** Values handed to pages, e.g. a phone number to prefill under the upper-cased [token]. */
     val pageParams: MutableMap<String, Any?> = HashMap()
 

@@ -6,6 +6,7 @@ import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
 import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
+import com.example.config.model.ProfileModel
 import com.example.config.model.RankItem
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
@@ -117,6 +118,10 @@ interface Api {
         @Field("msg") msg: String?,
         @Field("scene") scene: String
     ): Observable<CommonResponse>
+
+    /** The user's own profile (name, avatar, gender) as [setProfile] saved it. */
+    @GET(PREFIX + "profile")
+    fun getProfile(): Observable<CommonResponseT<ProfileModel>>
 
     /**
      * A ranking, highest first: the users ordered by the coins they received ([source] "received")

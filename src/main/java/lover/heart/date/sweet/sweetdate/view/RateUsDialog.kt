@@ -70,9 +70,9 @@ fun Activity.showRateUs() {
             if (showRate.get()) {
                 if (count.get() > 3) {
                     try {
-                        // The store id is authToken when it is set, otherwise this app's package
+                        // The store id is ratePackageName when it is set, otherwise this app's package
                         // name.
-                        val uri = Uri.parse("market://details?id=" + if (CommonConfig.getInstance().authToken.isNullOrEmpty()) App.instance.packageName else CommonConfig.getInstance().authToken)
+                        val uri = Uri.parse("market://details?id=" + if (CommonConfig.getInstance().ratePackageName.isNullOrEmpty()) App.instance.packageName else CommonConfig.getInstance().ratePackageName)
                         val marketIntent = Intent(Intent.ACTION_VIEW, uri)
                         marketIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(marketIntent)

@@ -1,0 +1,134 @@
+package lover.heart.date.sweet.sweetdate.profile
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.example.config.ApiService
+import com.example.config.DeviceId
+import com.example.config.SpUtils
+import com.example.config.coin.AddActivity
+import com.example.config.config.AppConfigKeys
+import com.umeet.social.live.chat.R
+import com.umeet.social.live.chat.host.AppHost
+import lover.heart.date.sweet.sweetdate.HomeActivity
+import lover.heart.date.sweet.sweetdate.profile.ui.profile.ProfileFragment
+import lover.heart.date.sweet.sweetdate.profile.userinfo.PersonalInfoSheet
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.PayArea
+import standin.server.StandInServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private val host = AppHost()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = host.stop()
+
+    /** Home with its "Profile" tab shown, as HomeFragment puts it in its pager. */
+    private fun openProfileTab(): ProfileFragment {
+        val home = host.start(Intent(app, HomeActivity::class.java)) as FragmentActivity
+        val tab = ProfileFragment.newInstance() as ProfileFragment
+        home.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        host.run(seconds = 0)
+        return tab
+    }
+
+    private fun text(tab: ProfileFragment, id: Int) = tab.requireView().findViewById<TextView>(id).text.toString()
+
+    private fun clickRow(tab: ProfileFragment, title: String) {
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.profile_list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.profile_item_title).text == title }
+        row.performClick()
+        host.run(seconds = 0)
+    }
+
+    private fun personalInfo(tab: ProfileFragment): PersonalInfoSheet {
+        clickRow(tab, "Personal info")
+        return tab.childFragmentManager.findFragmentByTag("PersonalInfoSheet") as PersonalInfoSheet
+    }
+
+    @Test
+    fun profileTabShowsTheServersUserAndOpensTheCoinStore() {
+        ApiService.getApi().setProfile("http://127.0.0.1/img/me.png", "Lily", "female").blockingFirst()
+        val tab = openProfileTab()
+        assertTrue(host.waitUntil { text(tab, R.id.profile_name) == "Lily" })
+        val coins = PayArea.coinsOf(DeviceId.deviceId)
+        assertTrue(host.waitUntil { text(tab, R.id.profile_coins) == "$coins coins" })
+        assertEquals("Not VIP", text(tab, R.id.profile_vip))
+
+        clickRow(tab, "Coin store")
+        host.run(seconds = 1)
+        assertTrue(host.current is AddActivity)
+    }
+
+    @Test
+    fun personalInfoSheetUploadsTheAvatarAndSavesTheProfile() {
+        val tab = openProfileTab()
+        val sheet = personalInfo(tab)
+        val root = sheet.requireView()
+        assertEquals("Set your avatar now", root.findViewById<TextView>(R.id.title).text.toString())
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        root.findViewById<View>(R.id.avatar_layout).performClick()
+        host.run(seconds = 0)
+        val pick = shadowOf(tab.requireActivity()).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val photo = File(app.cacheDir, "sheet.png")
+        photo.outputStream().use { Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(tab.requireActivity()).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        assertTrue(host.waitUntil(10) { sheet.avatarUrl.contains("/buggyjs/files/") })
+
+        root.findViewById<EditText>(R.id.et_nickname).setText("Nina")
+        root.findViewById<View>(R.id.save).performClick()
+        assertTrue(host.waitUntil { !sheet.isAdded })
+        val profile = StandInServer.profileOf(DeviceId.deviceId)!!
+        assertEquals("Nina", profile.nickname)
+        assertEquals(sheet.avatarUrl, profile.avatar)
+        assertNotNull(StandInServer.uploadedFile(profile.avatar!!.substringAfterLast('/')))
+        assertEquals("Nina", SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getLastNickname()))
+    }
+
+    @Test
+    fun personalInfoSheetClosesAlsoWhenTheServerRefuses() {
+        val tab = openProfileTab()
+        val sheet = personalInfo(tab)
+        sheet.requireView().findViewById<EditText>(R.id.et_nickname).setText("")
+        sheet.requireView().findViewById<View>(R.id.save).performClick()
+        assertTrue(host.waitUntil { !sheet.isAdded })
+        // the server turned the empty name down, so it holds no profile
+        assertEquals(null, StandInServer.profileOf(DeviceId.deviceId)?.nickname)
+    }
+
+    @Test
+    fun rateUsSendsFiveStarsToTheStore() {
+        val tab = openProfileTab()
+        clickRow(tab, "Rate us")
+        val popup = shadowOf(app).latestPopupWindow
+        assertTrue(popup.isShowing)
+        popup.contentView.findViewById<View>(R.id.rate_btn).performClick()
+        host.run(seconds = 0)
+        val store = host.systemIntents.last()
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=${app.packageName}", store.dataString)
+        assertTrue(SpUtils.getInstances().getBoolean(AppConfigKeys.SpKeys.getRateKey()))
+        assertTrue(!popup.isShowing)
+    }
+}
