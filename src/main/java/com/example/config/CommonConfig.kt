@@ -139,6 +139,12 @@ class CommonConfig private constructor() {
 
     fun getGender(): String = gender
 
+
+    /** The rank periods the server offers ("dailyRank", "weeklyRank", "allRank"); empty keeps the pages' defaults. */
+    fun getRankTypes(): List<String> = configData?.rankTabTypeList ?: emptyList()
+
+    fun getOptions(): List<String> = getRankTypes()
+
     private var adLoadModel: AdLoadModel? = null
     private var adRefreshing = false
 
@@ -231,12 +237,16 @@ class CommonConfig private constructor() {
         Logger.log(getLogTag(), "command ${model.type}")
     }
 
-    /** The user's country (ISO code such as "US"); the phone inputs key the dial prefix by it. */
-    var token: String = Locale.getDefault().country
+    /** The server's token from the remote config: the phone region for login checks and the key of a prefilled phone. */
+    val token: String
+        get() = configData?.tk ?: ""
 
-    /** Dial prefix by country ("US" to "+1"), from assets/country_dail_code.json. */
-    val pageParams: Map<String, String> by lazy {
-        val map = LinkedHashMap<String, String>()
+    /**
+     * Values handed to pages under the upper-cased [token], e.g. the phone prefix to prefill: the
+     * dial prefix of each country ("US" to "+1"), from assets/country_dail_code.json.
+     */
+    val pageParams: MutableMap<String, Any?> by lazy {
+        val map = LinkedHashMap<String, Any?>()
         try {
             val rows = JSONArray(CountryCodeLoader.readDialCodeJson(App2.AppContext.getContext()))
             for (i in 0 until rows.length()) {
@@ -249,10 +259,11 @@ class CommonConfig private constructor() {
         map
     }
 
-    /** What the phone inputs offer while typing: every dial prefix and the numbers bound before. */
+    /** What the phone inputs offer while typing: the number this device logged in with and the numbers bound before. */
     fun getHistoryIds(): List<String> {
+        val login = SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getPhoneKey(), "").orEmpty()
         val bound = SpUtils.getInstances().getString(PHONE_HISTORY_KEY, "").orEmpty()
-        return pageParams.values.toList() + bound.split(",").filter { it.isNotBlank() }
+        return (listOf(login) + bound.split(",")).filter { it.isNotBlank() }
     }
 
     /** Remembers a number the server bound. */
@@ -390,6 +401,7 @@ class CommonConfig private constructor() {
         vipEndTime = state.vipEndTime
         coupons.clear()
         state.coupons?.let { coupons.addAll(it) }
+        state.payTypes?.let { pendingList = it }
         RxBus.get().post(BusAction.UPDATE_TASK, quotaUsed.toString())
         RxBus.get().post(BusAction.UPDATE_COUPON_COUNT, coupons.size.toString())
     }

@@ -1,25 +1,21 @@
 package com.example.config
 
-import java.util.Locale
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 
-/**
- * Checks a phone number typed with its "+" and dial prefix, e.g. "+15551234567".
- */
+/** Checks phone numbers typed by the user (login, WhatsApp number) with libphonenumber's metadata. */
 object PhoneValidator {
-
     /**
-     * True for "+" and 8 to 15 digits (the first not 0) that start with a known dial prefix and
-     * leave at least 6 digits after it. The prefix of [country] (an ISO code) is tried first.
+     * Whether [phone] is a valid number. [country] is the ISO region (e.g. "BR") of a number typed
+     * without its "+" country code; a number with "+" is checked against its own country code.
      */
+    @JvmStatic
     fun isValid(phone: String, country: String): Boolean {
-        if (!phone.startsWith("+")) return false
-        val digits = phone.substring(1)
-        if (digits.length !in 8..15 || !digits.all { it in '0'..'9' } || digits[0] == '0') return false
-        val prefixes = CommonConfig.instance.pageParams
-        val own = prefixes[country.uppercase(Locale.ROOT)]
-        val prefix = own?.takeIf { phone.startsWith(it) }
-            ?: prefixes.values.filter { phone.startsWith(it) }.maxByOrNull { it.length }
-            ?: return false
-        return phone.length - prefix.length >= 6
+        val util = PhoneNumberUtil.getInstance()
+        return try {
+            util.isValidNumber(util.parse(phone, country.uppercase()))
+        } catch (e: NumberParseException) {
+            false
+        }
     }
 }

@@ -153,7 +153,7 @@ class WhatsappInputDialog : BaseDialogFragment() {
                 }
             } else {
                 requireView().findViewById<AutoCompleteTextView>(R.id.et_whatsapp_account)?.apply {
-                    setText(CommonConfig.getInstance().pageParams[country])
+                    setText(CommonConfig.getInstance().pageParams[country] as CharSequence?)
                 }
             }
 
