@@ -11,7 +11,7 @@ internal object Wallet {
         return true
     }
     fun isVip(state: ServerState, device: String): Boolean =
-        (CallArea.stateOf(state).vipUntil[device] ?: 0L) > System.currentTimeMillis()
+        CallArea.isVip(state, device)
 }
 
 internal object Follows {

@@ -61,7 +61,7 @@ object CallArea : Area {
         payUser(state, device).coins = coins
     }
 
-    private fun isVip(state: ServerState, device: String): Boolean =
+    fun isVip(state: ServerState, device: String): Boolean =
         payUser(state, device).vipEndTime > System.currentTimeMillis()
 
     override fun route(key: String, req: SeenRequest, state: ServerState): JsonObject? = when (key) {

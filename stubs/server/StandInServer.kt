@@ -213,6 +213,8 @@ object StandInServer {
         PayArea,
         FollowArea,
         RankArea,
+        ProfileArea,
+        PayArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =
