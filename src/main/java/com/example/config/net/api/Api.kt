@@ -25,7 +25,6 @@ import com.example.config.model.ProfileModel
 import com.example.config.model.RankItem
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
-import com.example.config.model.RankItem
 import com.example.config.model.SignModel
 import com.example.config.model.VideoCallBean
 import com.example.config.model.UserStateModel
