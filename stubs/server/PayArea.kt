@@ -17,6 +17,7 @@ class PayUser(var coins: Int, val coupons: JsonArray) {
 }
 
 class PayState {
+    val startedAt = System.currentTimeMillis()
     val users = LinkedHashMap<String, PayUser>()          // deviceId -> pay state
     val usedTokens = HashSet<String>()                    // Play purchase tokens already credited
     val orders = LinkedHashMap<String, JsonObject>()      // order id -> order
@@ -39,7 +40,7 @@ object PayArea : Area {
     override fun route(key: String, req: SeenRequest, state: ServerState): JsonObject? {
         val pay = state.areaState("pay") { PayState() }
         return when (key) {
-            "GET products" -> products(state)
+            "GET products" -> products(state, pay)
             "GET user/state" -> withUser(req, state, pay) { answerState(state, it) }
             "POST coin/task" -> withUser(req, state, pay) { task(req, state, it) }
             "GET coin/log" -> withUser(req, state, pay) { user ->
@@ -68,12 +69,15 @@ object PayArea : Area {
         return block(user)
     }
 
-    private fun products(state: ServerState): JsonObject {
+    /** The SKUs on sale; a special SKU is on sale for specialProductLimitSeconds from the server's start. */
+    private fun products(state: ServerState, pay: PayState): JsonObject {
         val vip = JsonArray()
         val subVip = JsonArray()
         val coins = JsonArray()
+        val limit = (state.config.get("specialProductLimitSeconds")?.asLong ?: 0L) * 1000
         for (e in state.skus) {
-            val sku = e.asJsonObject
+            val sku = e.asJsonObject.deepCopy()
+            if (sku.get("ifSpecial")?.asBoolean == true) sku.addProperty("expireTime", pay.startedAt + limit)
             when (sku.get("type")?.asString) {
                 "Coins" -> coins.add(sku)
                 "VIP" -> if (sku.get("ifSubScribe")?.asBoolean == true) subVip.add(sku) else vip.add(sku)

@@ -41,7 +41,7 @@ class CoinStoreTest {
         val store = openStore()
         assertEquals("100", store.text(R.id.coins_num))
         assertEquals(1, store.list(R.id.vip_list).adapter!!.itemCount)
-        assertEquals(3, store.list(R.id.coin_list).adapter!!.itemCount)
+        assertEquals(4, store.list(R.id.coin_list).adapter!!.itemCount)
         val free = store.list(R.id.free_list)
         assertEquals(3, free.adapter!!.itemCount)
 
