@@ -167,6 +167,7 @@ object ViewUtils {
         billingRepository?.girlId =author_id
         billingRepository?.buyClicked = false
         billingRepository?.cleanStartData()
+        billingRepository?.connectToBillingService()
         if (listSku != null) {
             val skuAdapter = SkuAdapter(99, ArrayList(listSku), pageUrl)
             skuAdapter.setOnItemClick(object : SkuAdapter.OnSkuClickListener {

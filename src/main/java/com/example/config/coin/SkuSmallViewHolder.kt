@@ -13,7 +13,7 @@ open class SkuSmallViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val oriPrice: TextView = view.findViewById(R.id.oriPrice)
     val oriPriceLine: View = view.findViewById(R.id.line)
     val oriPriceDeco: View = view.findViewById(R.id.ori_price_layout)
-    open val mostHot: TextView = view.findViewById(R.id.most_hot)
+    open val mostHot: TextView get() = itemView.findViewById(R.id.most_hot)
     val discountLayout: View = view.findViewById(R.id.off_layout)
     val discount: TextView = view.findViewById(R.id.off_tv)
     val countdown: TextView = view.findViewById(R.id.countdown)
