@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.server.PayArea
+import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class CoinStoreTest {
@@ -64,9 +65,14 @@ class CoinStoreTest {
     }
 
     @Test
-    fun couponBadgeAndCoinRecordsOpenTheirScreens() {
+    fun refreshCouponBadgeAndCoinRecords() {
         val store = openStore()
         assertEquals("3", store.text(R.id.tv_coupon_count))
+        // coins the server credited meanwhile show after a refresh
+        synchronized(StandInServer.state) { PayArea.state().users.getValue(PayTestSupport.device).coins = 300 }
+        store.findViewById<android.view.View>(R.id.refresh).performClick()
+        assertTrue(host.waitUntil { store.text(R.id.coins_num) == "300" })
+
         store.findViewById<android.view.View>(R.id.iv_coupon).performClick()
         host.run(seconds = 1)
         val coupons = host.current
