@@ -5,6 +5,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.example.coin.ui.add.CouponActivity
 import com.example.config.R
+import com.example.config.SpUtils
+import com.example.config.config.AppConfigKeys
 import com.example.config.coin.PayTestSupport.text
 import com.example.config.coin.log.CoinLogActivity
 import com.example.config.model.SkuModel
@@ -29,6 +31,8 @@ class CoinStoreTest {
     fun tearDown() = host.stop()
 
     private fun openStore(): FragmentActivity {
+        // a fresh install: the app has not been rated yet
+        SpUtils.getInstances().putString2(AppConfigKeys.ConfigInstance.rateKey, "", true)
         val store = host.start(Intent(RuntimeEnvironment.getApplication(), AddActivity::class.java)) as FragmentActivity
         PayTestSupport.startUp(host)
         host.run(seconds = 1)

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.config.ApiService
 import com.example.config.R
 import com.example.config.coin.AddActivity
+import com.example.config.coin.AddCoinAdapter
 import com.example.config.coin.PayTestSupport
 import com.umeet.social.live.chat.host.AppHost
 import org.junit.After
@@ -35,7 +36,8 @@ class SignInTest {
         PayTestSupport.startUp(host)
         host.run(seconds = 1)
         val free = store.findViewById<RecyclerView>(R.id.free_list)
-        free.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val checkIn = (free.adapter as AddCoinAdapter).list.indexOfFirst { it.title == "Daily Check-in" }
+        free.findViewHolderForAdapterPosition(checkIn)!!.itemView.performClick()
         host.run(seconds = 1)
         val dialog = store.supportFragmentManager.findFragmentByTag("SignInDialog") as SignInDialog
         val days = dialog.requireView().findViewById<RecyclerView>(R.id.rv_dialog_sign_in)
@@ -48,7 +50,7 @@ class SignInTest {
         assertEquals(110, PayArea.coinsOf(PayTestSupport.device))
 
         // a second try the same day shows the tip and asks the server nothing
-        host.run(seconds = 2)
+        Thread.sleep(1100) // past the click debounce, which keeps time by the wall clock
         receive.performClick()
         host.run(seconds = 1)
         assertTrue(store.supportFragmentManager.findFragmentByTag("SignInTipDialog") is SignInTipDialog)
