@@ -124,7 +124,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private void scrollToCurrent() {
         if (scrollView == null || currentIndex >= count()) return;
         View v = titleContainer.getChildAt(currentIndex);
-        scrollView.smoothScrollTo(v.getLeft() - (getWidth() - v.getWidth()) / 2, 0);
+        scrollView.scrollTo(v.getLeft() - (getWidth() - v.getWidth()) / 2, 0);
     }
 
     @Override
