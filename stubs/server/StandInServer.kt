@@ -206,6 +206,9 @@ object StandInServer {
 
     /** The areas that answer endpoints beyond this file's own, asked in turn. */
     private val areas: List<Area> = listOf(
+        AuthorArea,
+        CallArea,
+        FollowArea,
         RankArea,
         ProfileArea,
         PayArea,

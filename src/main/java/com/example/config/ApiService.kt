@@ -2,6 +2,7 @@ package com.example.config
 
 import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
+import com.example.config.model.RelationList
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
 import com.example.config.model.ConfigModel
@@ -13,6 +14,7 @@ import com.example.config.net.RequestTimingListener
 import com.example.config.net.RetryWithDelayHandler
 import com.example.config.net.api.Api
 import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -126,6 +128,30 @@ object ApiService {
     fun report(udid: String, reason: String, msg: String?, scene: String): Disposable =
         fireAndForget("reportUser", getApi().reportUser(udid, reason, msg, scene))
 
+    /** Unlocks a girl's videos for a VIP user; [observer] gets the answer on the main thread, a refusal as an error. */
+    @JvmStatic
+    fun requestUnlockAuthor(authorId: String, observer: Observer<in CommonResponseT<Int>>) {
+        getApi().unlockAuthor(authorId, "vip")
+            .map { if (it.code == 0) it else throw IllegalStateException(it.getMsg() ?: "unlock refused") }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
+
+    /** The user's relations from item [offset], delivered on the main thread. */
+    @JvmStatic
+    fun getRelationList(offset: Int, size: Int): Observable<RelationList> =
+        getApi().getRelationList(offset, size)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Ends the relation with a girl, delivered on the main thread. */
+    @JvmStatic
+    fun removeRelation(udid: String): Observable<CommonResponse> =
+        getApi().removeRelation(udid)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
     /** Today's check-in, answered on the main thread. */
     @JvmStatic
     fun doSign(params: MutableMap<String, String>): Observable<SignInDoneModel> =
@@ -144,6 +170,32 @@ object ApiService {
     @JvmStatic
     fun payFeedback(code: String, goodsId: String, channel: String): Disposable =
         fireAndForget("payFeedback", getApi().payFeedback(code, goodsId, channel))
+    /** Follows a girl; the answer comes on the main thread. */
+    @JvmStatic
+    fun followGirl(authorId: String): Observable<CommonResponse> =
+        getApi().followGirl(authorId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Takes a follow back; the answer comes on the main thread. */
+    @JvmStatic
+    fun unfollowGirl(authorId: String): Observable<CommonResponse> =
+        getApi().unfollowGirl(authorId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Binds the user's phone number (fire and forget); a bound number joins the input's history. */
+    @JvmStatic
+    fun bindPhone(phone: String): Disposable =
+        getApi().bindPhone(phone)
+            .subscribeOn(Schedulers.io())
+            .subscribe(
+                Consumer {
+                    Logger.log(TAG, "bindPhone: ${it.code} ${it.getMsg()}")
+                    if (it.code == 0) CommonConfig.instance.addHistoryId(phone)
+                },
+                Consumer { Logger.error(TAG, "bindPhone failed", it) }
+            )
 
     private fun fireAndForget(name: String, call: Observable<CommonResponse>): Disposable =
         call.subscribeOn(Schedulers.io())

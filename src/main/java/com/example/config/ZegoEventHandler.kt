@@ -32,17 +32,17 @@ class ZegoEventHandler : IZegoEventHandler() {
             val notificationInstance = NotificationPopup.create(
                 act,
                 "We detected that your network seems not stable. In order to experience better, please make sure your network is normal or restart app. Thank you~",
-                onCancel = { },
-                onConfirm = {
+                exitAction = { },
+                continueAction = {
                     CommonConfig.instance.loginZegoRoom()
                 },
-                needCancel = false
+                showExit = false
             )
 
             act?.window?.decorView?.let { view ->
                 try {
                     // Exceptions here are only printed, so the SDK callback keeps running.
-                    notificationInstance.U(view)
+                    notificationInstance.show(view)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -132,13 +132,15 @@ class ZegoEventHandler : IZegoEventHandler() {
                         showNetworkTip()
                     }
                 }
-                if (CommonConfig.instance.roomName == roomID) {
+                if (CommonConfig.instance.roomId == roomID) {
                     CommonConfig.instance.roomId = ""
                 }
                 if (CommonConfig.instance.couponShownIds.contains(errorCode)) {
                     ConnectingLogger.logZegoTaskResult(roomID.toString(), ResultLogValues.failed, "DISCONNECTED errorCode:$errorCode")
                 }
             }
+
+            else -> {}
         }
     }
 
