@@ -56,7 +56,6 @@ import com.example.config.App2
 import com.example.config.BillingRepository
 import com.example.config.CommonConfig
 import com.example.config.DeviceId
-import com.example.config.EventTracker
 import com.example.config.GiftResolver
 import com.example.config.ImageLoadTracker
 import com.example.config.ImageLoader
@@ -86,11 +85,8 @@ import com.example.config.follow.FollowModel
 import com.example.config.follow.FollowModule
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
-import com.example.config.log.umeng.log.PageLogger
-import com.example.config.log.umeng.log.SensorsKeys
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
-import com.example.config.log.umeng.log.SensorsLogParams
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
 import com.example.config.model.ChatItemDao
@@ -105,7 +101,6 @@ import com.example.config.net.ReportRepository
 import com.example.config.net.api.Api
 import com.example.config.report.CallReport
 import com.example.config.setSingleClickListener
-import com.example.config.view.BlurTransform
 import com.example.config.view.BottomPopup
 import com.example.config.view.CannotInputEditText
 import com.example.config.view.GiftSpacingDecoration
@@ -248,7 +243,6 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var coinsText: AppCompatTextView? = null
 
     private var loadingDialog: Dialog? = null
-    private var keyboardHelper: KeyboardHelper? = null
 
 
     private var keyboardHeight: Int = 0
@@ -553,7 +547,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             this@PlayVideoNewActivity.authorId
                         )
                         // freeMatch is logged as false when videoCallBean is null.
-                        eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
+                        eventProperties.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
                         EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, eventProperties)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -639,7 +633,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             eventProperties.put("source_channel", sourceChannel)
             // Whole seconds with truncation, so 95400 ms elapsed is logged as 95.
             eventProperties.put("duration_time", (current - callStartTime) / 1000L)
-            eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
+            eventProperties.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
             EventLogger.instance.trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END, eventProperties)
         } catch (ex: JSONException) {
             ex.printStackTrace()
@@ -662,7 +656,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             eventProperties.put("streamid",streamId)
             eventProperties.put("source_channel", sourceChannel)
             eventProperties.put("streamid_other",otherStreamId)
-            eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
+            eventProperties.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
             EventLogger.instance.trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START, eventProperties)
         } catch (ex: JSONException) {
             ex.printStackTrace()
@@ -946,11 +940,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             popupWindow2 = bVar
 
 
-            val tip = popupWindow2?.z<AppCompatTextView>(R.id.tip)
-            val ok = popupWindow2?.z<Button>(R.id.ok)
-            val cancel = popupWindow2?.z<Button>(R.id.cancel)
-            val close = popupWindow2?.z<ImageView>(R.id.close)
-            val title = popupWindow2?.z<AppCompatTextView>(R.id.title)
+            val tip = popupWindow2?.findViewById<AppCompatTextView>(R.id.tip)
+            val ok = popupWindow2?.findViewById<Button>(R.id.ok)
+            val cancel = popupWindow2?.findViewById<Button>(R.id.cancel)
+            val close = popupWindow2?.findViewById<ImageView>(R.id.close)
+            val title = popupWindow2?.findViewById<AppCompatTextView>(R.id.title)
             title?.visibility = View.VISIBLE
 
             title?.text = "Free VideoCall Ends"
@@ -1454,9 +1448,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         CommonConfig.getInstance().loadVideoCall(commandModel)
                     }
                     "leaveRoom"->{
-                        EventTracker.track(Tasks.LEAVE_ROOM, mapOf<String, Any>("task_name" to "leave_room",
+                        EventLogger.instance.trackTask(Tasks.LEAVE_ROOM, JSONObject(mapOf<String, Any>("task_name" to "leave_room",
                             "author_id_str" to authorId ,
-                            "if_charge" to if(isFreeCall()) 0 else 1 ))
+                            "if_charge" to if(isFreeCall()) 0 else 1 )))
                         Logger.log("live_log2",videoCallBean?.girlId.toString())
                         Logger.log("live_log2",girl?.authorId.toString())
                         // Only a leave by the user of the current call re-checks the connect
@@ -1504,18 +1498,18 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun openChatDetail(girl: Girl) {
         val intent = Intent(this@PlayVideoNewActivity, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.EXTRA_AUTHOR_ID, girl.authorId)
-        bundle.putString(ChatDetailActivity.EXTRA_NICKNAME, girl.nickname)
-        bundle.putString(ChatDetailActivity.EXTRA_DETAIL_TYPE, girl.type)
-        bundle.putString(ChatDetailActivity.EXTRA_GENDER, girl.gender ?: "female")
+        bundle.putString(ChatDetailActivity.getIdKey(), girl.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
+        bundle.putString(ChatDetailActivity.getTypeKey(), girl.type)
+        bundle.putString(ChatDetailActivity.getGenderKey(), girl.gender ?: "female")
         // For chatGirl the open id is the author id; every other type uses the udid.
         if("chatGirl" == girl.type)
-            bundle.putString(ChatDetailActivity.EXTRA_OPEN_ID, girl.authorId)
+            bundle.putString(ChatDetailActivity.getUdidKey(), girl.authorId)
         else
-            bundle.putString(ChatDetailActivity.EXTRA_OPEN_ID, girl.udid)
+            bundle.putString(ChatDetailActivity.getUdidKey(), girl.udid)
         // With no avatars the photo extra is an empty string, not absent.
-        bundle.putString(ChatDetailActivity.EXTRA_PHOTO, girl.avatarList?.getOrNull(0)?.url ?: "")
-        bundle.putSerializable(ChatDetailActivity.EXTRA_GIRL, girl)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.getOrNull(0)?.url ?: "")
+        bundle.putSerializable(ChatDetailActivity.getGirlKey(), girl)
         intent.putExtras(bundle)
         startActivity(intent)
     }
@@ -1674,11 +1668,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                                         // Empty text is not sent. Only the first translation
                                         // replaces the text, and request errors are ignored.
                                         if (msgView.getText().length != 0) {
-                                            ReportRepository.ApiProvider.getApi().translate(Api.translation.getAppId(), mutableListOf(msgView.getText().toString()), Api.translation.getSecret(), SystemUtil.getLanguageCode()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
+                                            ApiService.getApi().translate(Api.Translation.apiKey(), mutableListOf(msgView.getText().toString()), Api.Translation.format(), Api.targetLanguage()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                                                 try {
                                                     val translations = result.getData().getTranslations()
                                                     if (translations != null && translations.size > 0) {
-                                                        val text = translations[0].getText()
+                                                        val text = translations[0].getTranslatedText()
                                                         msgView.setText(text)
                                                     }
                                                 } catch (e: Exception) {
@@ -2161,13 +2155,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             ).apply {
-                M(0)
-                T(popView)
-                d(true)
-                b(0.6f)
-                F(false)
-                E(3)
-                h { }
+                preferredDirection(0)
+                view(popView)
+                dismissIfOutsideTouch(true)
+                dimAmount(0.6f)
+                arrow(false)
+                animStyle(3)
+                onDismiss { }
             }
 
             container?.let {
@@ -2322,7 +2316,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 if (CommonConfig.getInstance().fakeEditIds != null) {
                     if (CommonConfig.getInstance().fakeEditIds!!.contains(getChatId() ?: "")) {
                         edit_fake?.visibility = View.VISIBLE
-                        edit_fake?.setSingleClickListener { showPayDialog() }
+                        edit_fake?.setSingleClickListener { onFakeEditClick() }
                         presenter?.loadHistory(getChatId())
                     }
                 }
@@ -2402,7 +2396,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     json.put("streamid_other", getStreamIdOther())
                     json.put("source_channel", getRoomId())
                     json.put("author_id_str", authorId)
-                    json.put(LogKeys.EVENT_FREE_MATCH_NEW, videoCallBean?.freeMatch?:false)
+                    json.put(LogKeys.caller, videoCallBean?.freeMatch?:false)
                     EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, json)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -2500,7 +2494,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         if (CommonConfig.getInstance().fakeEditIds != null) {
                             if (CommonConfig.getInstance().fakeEditIds!!.contains(getChatId() ?: "")) {
                                 edit_fake?.visibility = View.VISIBLE
-                                edit_fake?.setSingleClickListener { showPayDialog() }
+                                edit_fake?.setSingleClickListener { onFakeEditClick() }
                                 presenter?.loadHistory(getChatId())
                             }
                         }
@@ -2640,9 +2634,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         // Empty bubbles are never sent for translation. The result is delivered on
                         // the main thread to a consumer bound to this message view.
                         if(msgView.text.isNotEmpty()){
-                            ApiService.service().translate(Api.sourceLanguage(), listOf(msgView.text.toString()), Api.targetLanguage(), SystemUtil.getLanguageCode()).
+                            ApiService.getApi().translate(Api.Translation.apiKey(), listOf(msgView.text.toString()), Api.Translation.format(), Api.targetLanguage()).
                             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
-                            subscribe(TranslateConsumer(msgView), TranslateErrorConsumer)
+                            subscribe(TranslateConsumer(msgView), IgnoreErrorConsumer)
                         }
                     }
 
@@ -3094,7 +3088,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			json.put("streamid_other", streamIdOther)
 			json.put("author_id_str", authorId)
 			json.put("source_channel", sourceChannel)
-			json.put(SensorsLogParams.freeMatchKey, videoCallBean?.freeMatch ?: false)
+			json.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
 			
 			EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, json)
 		} catch (e: Exception) {
@@ -3174,7 +3168,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 				.load(R.drawable.live_blur)
 				.apply(
 					RequestOptions.bitmapTransform(
-						BlurTransform(App2.AppContext.getContext())
+						BlurTransformation(25, 3))
 					)
 				)
 				.into(findViewById<ImageView>(R.id.live_blur))
@@ -3560,14 +3554,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             val properties = JSONObject()
             try {
-                properties.put(LogKeys.getClickName(), "cancel")
-                properties.put(LogKeys.getClickElement(), "BUTTON")
-                properties.put(LogKeys.getClickAction(), "CLOSE")
+                properties.put(LogKeys.clickName, "cancel")
+                properties.put(LogKeys.clickElement, "BUTTON")
+                properties.put(LogKeys.clickAction, "CLOSE")
                 properties.put("page_url", "connecting")
                 properties.put("source_channel", getRoomId())
                 properties.put("author_id_str", getAuthorId())
                 properties.put("task_name", "stop_connecting_pop")
-                PageLogger.getInstance().trackClick(properties)
+                EventLogger.instance.trackClick(properties)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -3584,14 +3578,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             val properties = JSONObject()
             try {
-                properties.put(LogKeys.getClickName(), "ok")
-                properties.put(LogKeys.getClickElement(), "BUTTON")
-                properties.put(LogKeys.getClickAction(), "CLOSE")
+                properties.put(LogKeys.clickName, "ok")
+                properties.put(LogKeys.clickElement, "BUTTON")
+                properties.put(LogKeys.clickAction, "CLOSE")
                 properties.put("page_url", "connecting")
                 properties.put("source_channel", getRoomId())
                 properties.put("author_id_str", getAuthorId())
                 properties.put("task_name", "stop_connecting_pop")
-                PageLogger.getInstance().trackClick(properties)
+                EventLogger.instance.trackClick(properties)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -3607,7 +3601,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             sensorsJson.put("page_url", "connecting")
             sensorsJson.put("source_channel", sourceChannel)
             sensorsJson.put("author_id_str", authorId)
-            PageLogger.getInstance().trackTask(
+            EventLogger.instance.trackTask(
                 SensorsLogConst.Tasks.STOP_CONNECTING_POP,
                 sensorsJson
             )
@@ -3653,10 +3647,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // Sent under the caller key, but the value is the bean's freeMatch flag, false when
             // there is no bean.
             properties.put(
-                LogKeys.getCaller(),
+                LogKeys.caller,
                 videoCallBean?.freeMatch ?: false
             )
-            PageLogger.getInstance().trackTask(SensorsLogConst.Tasks.ZEGO, properties)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, properties)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -3731,10 +3725,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             properties.put("streamid_other", streamIdOther)
             properties.put("author_id_str", authorId)
             properties.put(
-                LogKeys.getCaller(),
+                LogKeys.caller,
                 videoCallBean?.freeMatch ?: false
             )
-            PageLogger.getInstance().trackTask(SensorsLogConst.Tasks.ZEGO, properties)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, properties)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -4908,9 +4902,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     fun hangUp() {
         val jsonObject1 = JSONObject()
         try {
-            jsonObject1.put(LogKeys.elementType, "BUTTON")
-            jsonObject1.put(LogKeys.elementName, "hang_up")
-            jsonObject1.put(LogKeys.action, "HANG_UP")
+            jsonObject1.put(LogKeys.clickElement, "BUTTON")
+            jsonObject1.put(LogKeys.clickName, "hang_up")
+            jsonObject1.put(LogKeys.clickAction, "HANG_UP")
             jsonObject1.put("library", callType)
             jsonObject1.put("author_id_str", authorId)
             // if_charge is 0 when isChargeable() is true and 1 otherwise.
@@ -5135,9 +5129,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
         val jsonObject1 = JSONObject()
         try {
-            jsonObject1.put(LogKeys.elementName, giftModel.name)
-            jsonObject1.put(LogKeys.elementType, "CARD")
-            jsonObject1.put(LogKeys.action, "OPEN")
+            jsonObject1.put(LogKeys.clickName, giftModel.name)
+            jsonObject1.put(LogKeys.clickElement, "CARD")
+            jsonObject1.put(LogKeys.clickAction, "OPEN")
             jsonObject1.put(LogKeys.authorId, girl?.authorId)
             jsonObject1.put("page_url", "live_chat")
             // The "library" field carries the outcome string, "fail" or "sucess", as spelled.
@@ -5253,14 +5247,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private fun setupListeners() {
         setupGameViews()
-        listener?.setListener(this)
-        listener?.start()
     }
 
     /** The ring while the call connects, and the connect deadline. */
     private fun startCallFlow() {
         ThreadUtils.postDelayed(ClearCacheRunnable, 1000L)
-        logCallStart()
+        logInviteStart()
     }
 
     /** Keeps the server's answer for the call. */
@@ -5449,5 +5441,112 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private fun refreshChatState() {
         resetCallState()
+    }
+
+    private var cameraHidden = false
+    private var isBuying = false
+    private var pendingConnect = false
+    private var fakeCheckDone = false
+
+    private fun onVideoStateChanged(on: Boolean) {
+        isRemoteVideoOn = on
+    }
+
+    private fun onAudioStateChanged(on: Boolean) {
+        isSpeakerOn = on
+    }
+
+    private fun onMicStateChanged(on: Boolean) {
+        isMicOn = on
+    }
+
+    private fun onSpeakerStateChanged(on: Boolean) {
+        isSpeakerOn = on
+    }
+
+    private fun onCameraStateChanged(on: Boolean) {
+        isCameraOn = on
+    }
+
+    private fun setCameraHidden(hidden: Boolean) {
+        cameraHidden = hidden
+    }
+
+    private fun setBuying(buying: Boolean) {
+        isBuying = buying
+    }
+
+    private fun setPendingConnect(pending: Boolean) {
+        pendingConnect = pending
+    }
+
+    private fun setFakeCheckDone(done: Boolean) {
+        fakeCheckDone = done
+    }
+
+    private fun setChatIndex(chatId: Int) {
+        presenter.setChatId(chatId.toString())
+    }
+
+    private fun setGender(value: String) {
+        gender = value
+    }
+
+    private fun refreshGirlInfo(activity: PlayVideoNewActivity) {
+        activity.bindGirlInfo()
+    }
+
+    /** The follow button as the girl's liked flag says. */
+    private fun refreshGirlState(activity: PlayVideoNewActivity) {
+        if (activity.girl?.liked == true) activity.showFollowedState() else activity.showFollowButton()
+    }
+
+    private fun onPopShow() {
+        isDialogShown = true
+    }
+
+    private fun onPopDismiss() {
+        isDialogShown = false
+    }
+
+    /** After the pay guide the call offer shows. */
+    private fun onPayGuideFinished() {
+        showCallPopup()
+    }
+
+    private fun isCallFinished(): Boolean = isEnded
+
+    private fun onNetworkStateChanged(connected: Boolean) {
+        CommonConfig.getInstance().isConnected = connected
+    }
+
+    /** She answered: the invite step ends. */
+    private fun runStepG3() {
+        logInviteEnd()
+    }
+
+    /** The lottery wheel of the new call. */
+    private fun loadNewUrl() {
+        gameHelper?.refresh()
+    }
+
+    private fun getRoomIdStr(): String = roomId2 ?: ""
+
+    private fun getCallerId(): String = roomId2 ?: ""
+
+    private fun isVideoCallReady(): Boolean = isFreeCall()
+
+    /** Publishing failed: the call cannot go on. */
+    private fun callR4() {
+        showCallCancelledPopup()
+    }
+
+    private fun onVideoUnavailable() {
+        showCallCancelledPopup()
+    }
+
+    /** The read-only input: chatting needs coins. */
+    private fun onFakeEditClick() {
+        showNoCoinPopu(authorId, girl?.udid, coinsPerMin)
     }
 }

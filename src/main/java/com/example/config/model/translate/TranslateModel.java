@@ -17,6 +17,10 @@ public class TranslateModel {
 
         public static class TranslationsBean {
             private String translatedText;
+            private String detectedSourceLanguage;
+
+            public String getDetectedSourceLanguage() { return detectedSourceLanguage; }
+            public void setDetectedSourceLanguage(String detectedSourceLanguage) { this.detectedSourceLanguage = detectedSourceLanguage; }
 
             public String getTranslatedText() { return translatedText; }
             public void setTranslatedText(String translatedText) { this.translatedText = translatedText; }
