@@ -10,8 +10,7 @@ internal object Wallet {
         CallArea.setCoins(state, device, have - amount)
         return true
     }
-    fun isVip(state: ServerState, device: String): Boolean =
-        (CallArea.stateOf(state).vipUntil[device] ?: 0L) > System.currentTimeMillis()
+    fun isVip(state: ServerState, device: String): Boolean = CallArea.isVip(state, device)
 }
 
 internal object Follows {

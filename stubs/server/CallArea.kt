@@ -28,7 +28,7 @@ class CallRecord(
 data class Charge(val device: String, val coins: Int, val page: String, val authorId: String, val reason: String)
 
 /** A rating given after a call. */
-data class Rating(val device: String, val reportId: String, val rating: Float, val rateVal: Int, val description: String, val callType: String)
+data class Rating(val device: String, val reportId: String, val rating: Float, val rateVal: String, val description: String, val callType: String)
 
 class CallState {
     var nextCall = 1
@@ -61,7 +61,7 @@ object CallArea : Area {
         payUser(state, device).coins = coins
     }
 
-    private fun isVip(state: ServerState, device: String): Boolean =
+    fun isVip(state: ServerState, device: String): Boolean =
         payUser(state, device).vipEndTime > System.currentTimeMillis()
 
     override fun route(key: String, req: SeenRequest, state: ServerState): JsonObject? = when (key) {
@@ -206,7 +206,7 @@ object CallArea : Area {
         if (rating < 0f || rating > 5f) return StandInServer.answer(400, "rating out of range")
         stateOf(state).ratings.add(
             Rating(
-                device, req.form["reportId"].orEmpty(), rating, req.form["rateVal"]?.toIntOrNull() ?: 0,
+                device, req.form["reportId"].orEmpty(), rating, req.form["rateVal"].orEmpty(),
                 req.form["description"].orEmpty(), req.form["callType"].orEmpty()
             )
         )

@@ -160,7 +160,7 @@ object ApiService {
     }
     /** Stores the user's rating of a call (fire and forget); no star counts as 0. */
     @JvmStatic
-    fun submitRating(reportId: String, rating: Float?, rateVal: Int, description: String?, callType: String): Disposable =
+    fun submitRating(reportId: String, rating: Float?, rateVal: String, description: String?, callType: String): Disposable =
         fireAndForget("submitRating", getApi().submitRating(reportId, rating ?: 0f, rateVal, description ?: "", callType))
 
     /** Unlocks a girl's videos for a VIP user; [observer] gets the answer on the main thread, a refusal as an error. */

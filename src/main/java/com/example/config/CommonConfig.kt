@@ -467,8 +467,6 @@ class CommonConfig private constructor() {
     var productCode: String? = null
     var payId: String? = null
 
-    fun getPayId(): String? = payId
-
     /** Coins of one WhatsApp unlock. */
     val unlockCount: Int
         get() = getCoinsPerWhatsapp()
@@ -541,10 +539,6 @@ class CommonConfig private constructor() {
 
     fun setCurrentCallId(id: String) {
         callId = id
-    }
-
-    fun setCurrentRoomId(id: String?) {
-        currentRoomId = id ?: ""
     }
 
     fun setCurrentAuthorId(id: String?) {
@@ -825,6 +819,21 @@ class CommonConfig private constructor() {
         override fun accept(e: Throwable) {
             e.printStackTrace()
         }
+    }
+
+    /** The server offers a call from the girl of [command]: her profile is fetched and her call shown. */
+    fun loadVideoCall(command: CommandModel?) {
+        val id = command?.data?.anotherId ?: return
+        ApiService.getApi().getAuthorDetail(id, null)
+            .map { it.data ?: throw IllegalStateException(it.getMsg() ?: "no girl $id") }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ShowGirlConsumer(command), ShowGirlErrorConsumer)
+    }
+
+    /** The server put a special offer up: products and the user's state are fetched again. */
+    fun onAddSpecial() {
+        startup()
     }
 
     /** Fetches the girls who liked the user; [LikeMeListObserver] posts them on the bus. */

@@ -1400,7 +1400,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun releaseLiveView() {
         // The played stream is identified by callId, so stopping is skipped when there is none.
         if (!callId.isNullOrEmpty()) {
-            zegoEngine?.stopPlayingStream(callId)
+            zegoEngine?.stopPlayingStream(callId ?: "")
         }
 
         // 恢复背景模糊
@@ -1412,7 +1412,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun onAppBackground() {
         // The in-call flag is cleared first. After that, duration is reported before leaving the
         // room and before the timers are cancelled.
-        ZegoEngineHolder.setInCall(false)
+        CommonConfig.getInstance().setInCall(false)
         setupPlayers()
         reportCallDuration()
 
@@ -1442,7 +1442,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         presenter.updateUserState(it.data?.anotherId,it.data?.chatId)
                     }
                     "likeMe" -> {
-                        CommonConfig.getInstance().onLikeMe()
+                        CommonConfig.getInstance().loadLikeMeList()
                     }
                     "videoCall" ->{
                         CommonConfig.getInstance().loadVideoCall(commandModel)
@@ -1779,7 +1779,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // A request for the girl id already held in currentGirlId returns at once without touching
         // the network.
         if (this.currentGirlId == girlId) return
-        CommonConfig.getInstance().refresh()
+        CommonConfig.getInstance().startup()
         if (!CommonConfig.getInstance().isZegoLoggedIn()) {
             CommonConfig.getInstance().loginZegoRoom()
         }
@@ -2013,7 +2013,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             "live_chat_girl",
             authorId ?: "",
             reason,
-            CommonConfig.getInstance().getPayId()
+            CommonConfig.getInstance().payId
         )
         showConsumeAnimation()
     }
@@ -2570,9 +2570,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val blurLike = findViewById<TextView?>(R.id.blur_like)
             val text = blurLike?.text.toString()
             if (text == "Follow") {
-                getFollowModule()?.updateFollow(FollowModule.FollowType.FOLLOW, presenter?.userId)
+                getFollowModule()?.updateFollow(FollowModule.FollowType.FOLLOW, presenter.userId)
             } else if (text == "Followed") {
-                getFollowModule()?.updateFollow(FollowModule.FollowType.UNFOLLOW, presenter?.userId)
+                getFollowModule()?.updateFollow(FollowModule.FollowType.UNFOLLOW, presenter.userId)
             }
         }
 
@@ -2640,7 +2640,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         }
                     }
 
-                    override fun onImageClicked(msg: ChatItem) {
+                    override fun onImageClick(msg: ChatItem) {
                       // Only messages of type "image" open the preview.
                       if(msg.msgType == "image"){
                           showImageDetail(msg)
@@ -2728,7 +2728,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     && CommonConfig.instance.whitelist?.contains("chat")!!
                 ) {
                     showPayDialog(
-                        paySource,
+                        payScene,
                         findViewById<EditText>(R.id.input_msg),
                         3,
                         object : PayCallback {
@@ -2736,12 +2736,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             // confirming opens it with mode 1.
                             override fun onCancel() {
                                 super.onCancel()
-                                showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 0)
+                                showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 0)
                             }
 
                             override fun onConfirm() {
                                 super.onConfirm()
-                                showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 1)
+                                showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 1)
                             }
                         },
                         0,
@@ -2749,7 +2749,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         null
                     )
                 } else {
-                    showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url?:"", 1)
+                    showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url?:"", 1)
                 }
             }
 
@@ -2819,7 +2819,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         ) {
             findViewById<CannotInputEditText?>(R.id.edit_fake)?.visibility = View.VISIBLE
             findViewById<CannotInputEditText?>(R.id.edit_fake)?.setSingleClickListener {
-                onFakeInputClicked()
+                onFakeEditClick()
             }
         } else {
             findViewById<CannotInputEditText?>(R.id.edit_fake)?.visibility = View.GONE
@@ -2857,7 +2857,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             findViewById<AppCompatTextView?>(R.id.show_tips_tv)?.visibility = View.GONE
         }
 
-        findViewById<ImageView?>(R.id.whatapp_need_coin)?.setSingleClickListener(action = WhatsappUnlockClickAction(this))
+        findViewById<ImageView?>(R.id.whatapp_need_coin)?.setSingleClickListener(block = WhatsappUnlockClickAction(this))
 
         findViewById<ImageView?>(R.id.hide_blur_iv)?.outlineProvider = RoundOutlineProvider(30f)
         findViewById<ImageView?>(R.id.hide_blur_iv)?.clipToOutline = true
@@ -2900,7 +2900,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         })
 
         findViewById<LiveClockView?>(R.id.clock_view)?.setSingleClickListener {
-            onClockClicked()
+            showCallStartAlert()
         }
 
         // The invite view is created last, once all other views in the layout have been set up.
@@ -3050,7 +3050,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		
 		roomId2?.let {
 			// The main room stays joined; only a separate call room is logged out.
-			if (CommonConfig.instance.mainRoomId == it) {
+			if (CommonConfig.instance.currentRoomId == it) {
 				Logger.log(logTag3, "主房间号连麦结束不能退出 roomId:$it")
 			} else {
 				zegoEngine?.logoutRoom(it)
@@ -3083,7 +3083,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			json.put("library", callType)
 			json.put("msg", type)
 			// 0 while VIP is active, otherwise 1.
-			json.put("if_charge", if (isVipActive()) 0 else 1)
+			json.put("if_charge", if (CommonConfig.getInstance().isVipActive()) 0 else 1)
 			json.put("streamid", streamId)
 			json.put("streamid_other", streamIdOther)
 			json.put("author_id_str", authorId)
@@ -3145,7 +3145,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			isInputLocked.not()
 		) {
 			findViewById<CannotInputEditText>(R.id.edit_fake)?.visibility = View.VISIBLE
-			findViewById<CannotInputEditText>(R.id.edit_fake)?.setSingleClickListener { showPopup() }
+			findViewById<CannotInputEditText>(R.id.edit_fake)?.setSingleClickListener { onFakeEditClick() }
 			presenter?.getCannotInputEtBottomText(callMode)
 		}
 		
@@ -3168,7 +3168,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 				.load(R.drawable.live_blur)
 				.apply(
 					RequestOptions.bitmapTransform(
-						BlurTransformation(25, 3))
+						BlurTransformation(25, 3)
 					)
 				)
 				.into(findViewById<ImageView>(R.id.live_blur))
@@ -3262,13 +3262,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		// Code 1002061 resets the Zego login state and logs in again.
 		if (1002061 == code) {
 			CommonConfig.instance.resetZegoLogin()
-			loginZegoRoom()
+			CommonConfig.instance.loginZegoRoom()
 		} else if (CommonConfig.instance.callFailedCodes.contains(code)) {
 			
 			// With no configured description, no popup is shown.
 			if (CommonConfig.instance.configData?.callFailedDesc.isNullOrEmpty()) return
 			
-			val popup = NotificationPopup.createPopup(
+			val popup = NotificationPopup.create(
 				this,
 				CommonConfig.instance.configData?.callFailedDesc.toString(),
 				{ },
@@ -3342,23 +3342,23 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val buyLabel = "Video Call (${getCoinsPerMin()} coins/min)"
         coinsPopup = ViewUtils.createCoinBuyDialog(
             context = this,
-            my_logTag = pageName,
-            coins = coins,
-            coinBalance = coinBalance,
+            pageUrl = pageName,
+            type = coins,
+            amount = coinBalance,
             buyType = "coinsPerVideoCall",
-            callBack = dialogCallBack,
-            onDismiss = onDismiss,
-            buyCallBack = buyCallBack,
-            btnStr = buyLabel,
+            btnClickListener = dialogCallBack,
+            dismissListener = onDismiss,
+            buyCallback = buyCallBack,
+            buyBtnStr = buyLabel,
             notEnoughStr = "",
             notEnoughBtStr = "",
             buyReason = buyReason,
-            authorId = girl?.authorId ?: "",
-            avatarUrl = IconUrlCache.getInstance()
+            author_id = girl?.authorId ?: "",
+            girlUrl = IconUrlCache.getInstance()
                 .resolveIconUrl(girl?.authorId ?: girl?.udid ?: "0", girl?.avatarList?.firstOrNull()?.url ?: ""),
             checkBoxStr = "Hide my camera",
             buyLabelStr = "Buy more coins or vip to video call with her~",
-            customCoinsNeedForOne = coinsPerMin
+            stepSpace = coinsPerMin
         )
         // The loading dialog is closed first so it does not sit on top of the popup.
         dismissLoadingDialog()
@@ -3421,12 +3421,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
         coinsPopup = ViewUtils.createCoinBuyDialog(
             context = this,
-            my_logTag = "view_play",
-            coins = coins,
-            coinBalance = coinBalance,
+            pageUrl = "view_play",
+            type = coins,
+            amount = coinBalance,
             buyType = buyType,
-            callBack = param,
-            onDismiss = object : ViewUtils.PopDismissListener {
+            btnClickListener = param,
+            dismissListener = object : ViewUtils.PopDismissListener {
                 override fun onDismiss() {
                     dismissCoinsPopup()
                     // The activity closes only for a blurVideo call and only when
@@ -3436,16 +3436,16 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     }
                 }
             },
-            buyCallBack = param1,
-            btnStr = btnStr,
+            buyCallback = param1,
+            buyBtnStr = btnStr,
             notEnoughStr = notEnoughStr,
             notEnoughBtStr = notEnoughBtStr,
             buyReason = buyReason,
-            authorId = author_id,
-            avatarUrl = girlIconUrl,
+            author_id = author_id,
+            girlUrl = girlIconUrl,
             checkBoxStr = checkBoxStr,
             buyLabelStr = buyLabelStr,
-            customCoinsNeedForOne = coinsPerMin
+            stepSpace = coinsPerMin
         )
         try {
             if (isFinishing || isDestroyed) {
@@ -3491,7 +3491,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     setPublishPaused(false)
                 }
 
-                override fun buyFailed(reason: String) {
+                override fun buyFailed(reason: String?) {
                 }
             },
             -1, authorId, "video_chat", "coins_run_out"
@@ -3787,7 +3787,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val view = TextView(this@PlayVideoNewActivity)
         var tipText = "Send girl a gift for more sexy show"
 
-        val userId = CommonConfig.instance.getUserId()
+        val userId = CommonConfig.instance.userId
         if (!userId.isNullOrBlank()) {
             tipText = userId
         }
@@ -4345,7 +4345,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 setCallSeconds(getCallSeconds() + 1)
-                val timeText = TimeUtils.formatSeconds(getCallSeconds())
+                val timeText = TimeUtils.formatDuration(getCallSeconds())
                 findViewById<AppCompatTextView>(R.id.live_free_time)?.text = timeText
                 // Only the free call types go on to update the remaining-seconds tip. Other types
                 // stop after the elapsed time is shown.
@@ -4377,7 +4377,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // hidden.
             if (remainSec > 0) {
                 findViewById<LiveClockView>(R.id.clock_view)?.visibility = View.VISIBLE
-                findViewById<LiveClockView>(R.id.clock_view)?.start(remainSec)
+                findViewById<LiveClockView>(R.id.clock_view)?.startCountDown(remainSec)
             }
         }
         startCallTasks()
@@ -4658,7 +4658,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         autoHangUpTimer?.cancel()
         callTimer?.cancel()
         animator?.cancel()
-        findViewById<LiveClockView>(R.id.clock_view)?.stop()
+        findViewById<LiveClockView>(R.id.clock_view)?.cancelCountDown()
         ThreadUtils.removeCallbacks(delayedRunnable)
         dismissDialogs()
         presenter?.setChatId("")
@@ -4674,7 +4674,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // The global call state goes back to defaults: girl id "0", empty room and call ids.
         CommonConfig.getInstance().setOnCall(false)
         CommonConfig.getInstance().setCurrentGirlId("0")
-        CommonConfig.getInstance().setCurrentRoomId("")
+        CommonConfig.getInstance().currentRoomId = ""
         CommonConfig.getInstance().setCurrentCallId("")
         RxBus.get().post("DESTROY_ENGINE", "s")
         listener?.release()
@@ -4762,14 +4762,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     @Subscribe(tags = [Tag("SPECIAL_UPDATE")], thread = EventThread.MAIN_THREAD)
     fun openBuyCountDown(action: String) {
         // Bus events are ignored unless the call screen is visible.
-        if (isCallVisible()) {
+        if (isActivityVisible()) {
             showBuyCountDown()
         }
     }
 
     @Subscribe(tags = [Tag("COIN_OUT_POP")], thread = EventThread.MAIN_THREAD)
     fun openCoinFinishPop(action: String) {
-        if (isCallVisible()) {
+        if (isActivityVisible()) {
             showCoinFinishPop()
         }
     }
@@ -4925,7 +4925,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
         // Both end events are logged if the player and the camera view are both visible.
         if (findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)?.visibility == View.VISIBLE) {
-            logCallEndWithDuration()
+            reportZegoDuration()
         }
         if (findViewById<TextureView>(R.id.live_stream_camera)?.visibility == View.VISIBLE) {
             logCallEnd()
@@ -5031,7 +5031,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // hang-up sound and leaves with reason "connecting_visible" instead of ending the call.
         if (findViewById<ConstraintLayout>(R.id.connect_layout).visibility == View.VISIBLE) {
             SoundPoolManager.getInstance().playHungUpSound()
-            showPlayErrorPopup()
+            showCallCancelledPopup()
             setupPlayers()
             leaveRoom("connecting_visible")
         } else {
@@ -5048,7 +5048,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 if (tryStartSpinEvent.data.callId?.isEmpty() == false) {
                     // Acts only on events whose non-empty callId equals the current pay id. The
                     // toast is optional and the game opens either way.
-                    if (tryStartSpinEvent.data.callId == CommonConfig.getInstance().getPayId()) {
+                    if (tryStartSpinEvent.data.callId == CommonConfig.getInstance().payId) {
                         val toastDesc = tryStartSpinEvent.data.toastDesc
                         if (toastDesc != null) {
                             ToastUtil.showShort(toastDesc)
@@ -5207,10 +5207,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     fun getLogTag(): String = logTag
 
-    private val viewCache = HashMap<Int, View?>()
+    private val viewCache = HashMap<Int, View>()
 
-    /** findViewById, remembered per id. */
-    private fun findCachedView(id: Int): View? = viewCache.getOrPut(id) { findViewById(id) }
+    /** findViewById, remembered per id (the call layout holds every id it is asked for). */
+    private fun findCachedView(id: Int): View = viewCache.getOrPut(id) { findViewById(id) }
 
     fun getRoomId(): String = roomId
 
@@ -5548,5 +5548,52 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     /** The read-only input: chatting needs coins. */
     private fun onFakeEditClick() {
         showNoCoinPopu(authorId, girl?.udid, coinsPerMin)
+    }
+
+    private var userJoined = false
+    private var callerHungUp = false
+    private var userInteracted = false
+
+    private fun setUserJoined(joined: Boolean) {
+        userJoined = joined
+    }
+
+    private fun setCallerHungUp(value: Boolean) {
+        callerHungUp = value
+    }
+
+    private fun setUserInteracted(value: Boolean) {
+        userInteracted = value
+    }
+
+    /** Mutes or unmutes the user's microphone. */
+    private fun setMuted(muted: Boolean) {
+        isMicOn = !muted
+        zegoEngine?.muteMicrophone(muted)
+    }
+
+    private fun dismissCoinsPopup() {
+        coinsPopup?.dismiss()
+        isCoinsPopupShowing = false
+    }
+
+    private var publishPaused = false
+
+    /** Pauses or resumes sending the user's camera. */
+    private fun setPublishPaused(paused: Boolean) {
+        publishPaused = paused
+        zegoEngine?.mutePublishStreamVideo(paused)
+    }
+
+    /** A blurred video's dismissed buy popup ends the call unless the user is buying. */
+    private fun shouldFinishOnDismiss(): Boolean = !isBuying
+
+    /** Full screen while the image popup shows. */
+    private fun setWindow() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    private fun resetWindow() {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 }

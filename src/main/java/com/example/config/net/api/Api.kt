@@ -319,7 +319,7 @@ interface Api {
     fun submitRating(
         @Field("reportId") reportId: String,
         @Field("rating") rating: Float,
-        @Field("rateVal") rateVal: Int,
+        @Field("rateVal") rateVal: String,
         @Field("description") description: String,
         @Field("callType") callType: String
     ): Observable<CommonResponse>
