@@ -607,9 +607,6 @@ class CommonConfig private constructor() {
 
     fun getDialogWidth(): Int = screenWidth - SystemUtil.dp2px(32f)
 
-    fun getUnreadCount(): Int =
-        SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getUnreadKey(), "0")?.toIntOrNull() ?: 0
-
     /** The chat id of the conversation on screen, -1 when none. */
     private var lastPosition = -1
 
@@ -835,6 +832,12 @@ class CommonConfig private constructor() {
     fun onAddSpecial() {
         startup()
     }
+
+    /** How many likes-me entries are new (the chat tab's badge). */
+    var unreadCount = 0
+
+    /** The chat list shows its ad banner once the stored ad count passes this. */
+    fun getChatAdThreshold(): Int = configData?.countForAd ?: 0
 
     /** Fetches the girls who liked the user; [LikeMeListObserver] posts them on the bus. */
     fun loadLikeMeList() {
