@@ -1,5 +1,5 @@
 // Stands in for the server's video-call endpoints (call request, per-minute charge, duration and
-// call logs, rating, camera blur, lottery prizes). Each answer is computed from the request, the
+// call logs, rating, camera blur, lottery prizes, media URL refresh). Each answer is computed from the request, the
 // girls of girls.json, config.json, the user's coins and VIP kept by PayArea, and this area's state
 // (calls, charges, ratings).
 package standin.server
@@ -73,6 +73,7 @@ object CallArea : Area {
         "POST call/blur" -> blur(req, state)
         "POST lottery/claim" -> claim(req, state)
         "POST lottery/choose" -> choose(req, state)
+        "POST resource/refresh" -> refreshUrl(req)
         else -> null
     }
 
@@ -241,5 +242,15 @@ object CallArea : Area {
         if (req.form["result"].isNullOrBlank()) return StandInServer.answer(400, "result is required")
         stateOf(state).lotteryChoices.add(HashMap(req.form))
         return StandInServer.answer(0, "ok")
+    }
+
+    /** The media URL signed again: the old expiry parameter replaced by one an hour from now. */
+    private fun refreshUrl(req: SeenRequest): JsonObject {
+        val url = req.form["url"]?.takeIf { it.startsWith("http") } ?: return StandInServer.answer(400, "url is required")
+        val base = url.substringBefore("?")
+        val kept = url.substringAfter("?", "").split("&").filter { it.isNotEmpty() && !it.startsWith("expires=") }
+        val expires = System.currentTimeMillis() / 1000 + 3600
+        val fresh = base + "?" + (kept + "expires=$expires").joinToString("&")
+        return StandInServer.answer(0, "ok").apply { addProperty("data", fresh) }
     }
 }

@@ -818,6 +818,25 @@ class CommonConfig private constructor() {
         }
     }
 
+    /** The Zego app id and app sign the call engine is made with. */
+    var filterRegionInfo: Long = 0L
+    var userId3: String? = null
+
+    /** The last stream quality the call reported (ZegoStreamQualityLevel). */
+    private var qualityLevel: Any? = null
+
+    fun setQualityLevel(level: Any?) {
+        qualityLevel = level
+    }
+
+    /** Requests whose failures are logged by their place. */
+    enum class LogUrl { URL13 }
+
+    /** Logs a failed request of [url]. */
+    fun onUrlError(url: LogUrl, error: Throwable) {
+        Logger.error(getLogTag(), "request ${url.name} failed", error)
+    }
+
     /** The server offers a call from the girl of [command]: her profile is fetched and her call shown. */
     fun loadVideoCall(command: CommandModel?) {
         val id = command?.data?.anotherId ?: return

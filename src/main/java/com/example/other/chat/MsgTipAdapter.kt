@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.other.R
 
-class MsgTipAdapter(layoutResId: Int, data: List<String>): BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {
+class MsgTipAdapter(layoutResId: Int, data: List<String>?): BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data?.toMutableList()) {
     /**
      * Each string goes unchanged into msg_tip of the layout given to the constructor.
      */

@@ -122,7 +122,7 @@ class GirlAdapter(
 
                     // The shared PlayerHolder entry for this key is marked as playing before
                     // playback starts.
-                    PlayerHolder.playerMap.players[key]?.setPlaying(true)
+                    PlayerHolder.getManager("BusyPopGirlAdapter").setPlaying(true)
                     startPlayLogic()
                 } else {
                     visibility = View.GONE
@@ -173,7 +173,7 @@ class GirlAdapter(
                 // Once released, the callback is dropped so its handlers no longer change this
                 // holder's views.
                 videoPlayer.setVideoAllCallBack(null)
-                com.shuyu.gsyvideoplayer.c.t()
+                com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
             }
         }
     }

@@ -34,7 +34,7 @@ class ImageLoadFallbackListener internal constructor(
         // Only URLs containing this marker get a refreshed URL; others go straight to the error
         // image.
         if (url != null && url.contains("akamai")) {
-            ApiService.ReportRepository.getApi()
+            ApiService.getApi()
                 .refreshPlayUrl(DeviceId.deviceId, url ?: "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -43,8 +43,8 @@ class ImageLoadFallbackListener internal constructor(
                         try {
                             // Only code 0 counts as success; any other code leaves the view
                             // untouched.
-                            if (response.getCode() == 0) {
-                                ImageLoader.with(App2.AppContext.getContext()).load( response.getData() ) // 用回调里的“刷新后 URL”
+                            if (response.code == 0) {
+                                ImageLoader.with(App2.AppContext.getContext()).load( response.data ) // 用回调里的“刷新后 URL”
 
                                     .transition(DrawableTransitionOptions.withCrossFade())
                                     .placeholder(R.drawable.show_blur)
@@ -72,7 +72,7 @@ class ImageLoadFallbackListener internal constructor(
         }
         // Sent for every failure in both branches; a null id becomes 0 and a null url the text
         // "null".
-        ApiService.ReportRepository.reportEvent(
+        ApiService.reportResourceError(
             "resource",
             item.id ?: 0L,
             DeviceId.deviceId, ""+url, ""

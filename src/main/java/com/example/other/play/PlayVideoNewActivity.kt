@@ -97,7 +97,6 @@ import com.example.config.model.VideoCallBean
 import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftModel
 import com.example.config.model.util.GreenDaoManager
-import com.example.config.net.ReportRepository
 import com.example.config.net.api.Api
 import com.example.config.report.CallReport
 import com.example.config.setSingleClickListener
@@ -557,7 +556,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // room is left before the screen closes.
                     this@PlayVideoNewActivity.hangUp()
                     leaveRoom()
-                    reportCallEvent("exit")
+                    logCallEnd()
                     finish()
                 }
             }
@@ -609,7 +608,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         } else {
             // Only the first avatar's url is passed as the image to load, and the full list is
             // passed along with it.
-            IconUrlCache.getInstance().showAvatar(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
+            IconUrlCache.getInstance().loadIcon(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
                 imageView!!,
                 RequestOptions().transform(CircleCrop()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(
                     R.drawable.girl_blur_round),
@@ -766,7 +765,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     "loginRoom roomId:" + roomId
                 )
 
-                ZegoEngineHolder.loginRoom(roomId, config)
+                zegoEngine?.loginRoom(roomId, user, config)
 
                 val obj = JSONObject()
                 try {
@@ -881,7 +880,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     .setThumbPlay(false) //是否跟随系统焦点释放
                     .setReleaseWhenLossAudio(true)
                     .setGSYVideoProgressListener(NoOpVideoProgressListener)
-                    .setVideoAllCallBack(VideoPlayCallback(this))
+                    .setVideoAllCallBack(PlayVideoListener(this))
             builder.build(findViewById<NoLoadWithDoubleUrlVideo>(R.id.player))
             videoCallBean?.video?.coverList?.let {
                 findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)
@@ -1111,8 +1110,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         }
                     }
                 }
-            }, object :ViewUtils.NotEnoughPopListener {
-                override fun onShow() {
+            }, object : BillingRepository.BuyCallBack {
+                override fun buySuccess(amount: Int) {
+                }
+
+                override fun buyFailed(reason: String) {
                 }
             }, "Video Call (" + getCoinsPerMin() + " coins/min)", "", "", "video_call", "${girl?.authorId ?: girl?.udid ?: "0"}", IconUrlCache.getInstance().resolveIconUrl("${girl?.authorId ?: girl?.udid ?: "0"}", "${girl?.avatarList?.getOrNull(0)?.url ?: ""}"), "Hide my camera", "Buy more coins to video call with her~", normalCount)
         // Called even when the guards below return early, so the popup is counted as shown before
@@ -1472,7 +1474,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         }
                     }
                     "enterPhoneNo"->{
-                        WhatsappInputDialog.FACTORY.newInstance(commandModel.data?.message,commandModel.data?.phone).show(supportFragmentManager, "PhoneNumberDialog")
+                        WhatsappInputDialog.newInstance(commandModel.data?.message,commandModel.data?.phone).show(supportFragmentManager, "PhoneNumberDialog")
                     }
                     LiveActionKeys.tryStartSpin->{
                         RxBus.get().post("TRY_START_SPIN",it)
@@ -1480,8 +1482,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     LiveActionKeys.askForGift->{
                         // Without data or a callManager, the gift request is dropped.
                         it.data?.let {open->
-                            val gift= GiftResolver.findGiftById(open.giftId)
-                            callManager?.show(open.desc,open.giftId,open.showSeconds,GiftSendAction(kotlin.jvm.internal.Ref.ObjectRef<GiftModel?>().apply { element = gift }, kotlin.jvm.internal.Ref.ObjectRef<CommandModel?>().apply { element = commandModel }, this))
+                            val gift= GiftResolver.findGiftById(open.giftId.toLong())
+                            callManager?.show(open.desc,open.giftId.toLong(),open.showSeconds,GiftSendAction(kotlin.jvm.internal.Ref.ObjectRef<GiftModel?>().apply { element = gift }, kotlin.jvm.internal.Ref.ObjectRef<CommandModel?>().apply { element = commandModel }, this))
                         }
                     }
                     else -> {
@@ -1531,7 +1533,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private var callDuration = 0L
     private var isInterrupted = false
-    private val pageTag: String
+    private val pageTag: String = javaClass.simpleName
     private var pendingRunnable: Runnable? = null
     private val idSet = HashSet<String>()
 
@@ -2296,7 +2298,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 // Marks quality poor once the level reaches BAD or worse. Nothing here sets it
                 // back when quality recovers.
                 if(quality!=null&&quality.level.value()>=ZegoStreamQualityLevel.BAD.value()){
-                    CommonConfig.getInstance().setQualityLevel(ConfigKeys.QUALITY_POOR)
+                    CommonConfig.getInstance().setQualityLevel(quality.level)
                 }
             }
 
@@ -2309,7 +2311,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 Logger.log(logTag3, "onPlayerRenderVideoFirstFrame:")
                 // Once finished, the screen does no UI or state changes, but the sound above has
                 // still been paused.
-                if (isFinished) return
+                if (isFinishing) return
 
                 setPaused(true)
                 // Chat ids on the configured list get the read-only input box
@@ -2410,7 +2412,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             override fun onPublisherQualityUpdate(streamID: String?, quality: ZegoPublishStreamQuality?) {
                 super.onPublisherQualityUpdate(streamID, quality)
                 if(quality!=null&&quality.level.value()>=ZegoStreamQualityLevel.BAD.value()){
-                    CommonConfig.getInstance().setQualityLevel(ConfigKeys.QUALITY_POOR)
+                    CommonConfig.getInstance().setQualityLevel(quality.level)
                 }
             }
 
@@ -3157,7 +3159,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		CommonConfig.instance.isVideoPlaying = false
 		SoundPoolManager.instance.pause()
 		
-		showPopup()
+		onFakeEditClick()
 		findViewById<ConstraintLayout>(R.id.live_blur_layout).visibility = View.VISIBLE
 		// The first avatar is used; with none, the default blur drawable is loaded.
 		val imageUrl = girl?.avatarList?.getOrNull(0)?.url.orEmpty() // 使用安全调用和空值检查
@@ -3528,7 +3530,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     }
 
-    override fun onGiftPrompt(giftAction: String?, info: Int?) {
+    fun onGiftPrompt(giftAction: String?, info: Int?) {
         presenter.updateUserState(giftAction, info)
     }
 
@@ -3822,7 +3824,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
     }
 
-    override fun showHistory(userId: String?, page: Int, data: HistoryListModel) {
+    fun showHistory(userId: String?, page: Int, data: HistoryListModel) {
         presenter.showHistory(userId, page, data)
     }
 
@@ -3860,7 +3862,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // drawable. All other URLs get the blur placeholder and the error image.
         if (model?.imageUrl?.contains("akamai") == true) {
             ImageLoader.with(App2.AppContext.getContext()).load(model?.imageUrl)
-                .listener(createGlideListener(model?.imageUrl, imageView, msg))
+                .listener(createGlideListener(model?.imageUrl ?: "", imageView, msg))
                 .into(imageView)
         } else {
             ImageLoader.with(App2.AppContext.getContext()).load(model?.imageUrl)
@@ -4083,8 +4085,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             message,
             {},
             {},
-            autoClose = false,
-            isCopy = false
+            showTitle = false,
+            showExit = false
         )
 
         // A failure to show the popup is only printed, and the screen carries on.
@@ -4228,21 +4230,19 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     }
 
     fun showQmuiPopup() {
-        // Without a girl no profile popup is shown. The listener clears popupWindow on both close
-        // and dismiss.
+        // Without a girl no profile popup is shown. The listener clears popupWindow when it hides.
         if (girl == null) {
             return
         }
         val profile = GirlProfile()
         girl?.let {
-            profile.setGirl(it)
+            profile.bindGirl(it)
         }
-        val window = VideoCallPopup.create(this, profile, object : ProfileListener {
-            override fun onClose() {
-                setPopupWindow(null)
+        val window = VideoCallPopup.createPopup(this, profile, object : ProfileListener {
+            override fun onShow() {
             }
 
-            override fun onDismiss() {
+            override fun onHide() {
                 setPopupWindow(null)
             }
         })
@@ -5006,8 +5006,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
     fun showFollowState(followModel: FollowModel) {
-        ToastUtil.showShort(followModel.getFollowMessage())
-        val followState = followModel.getFollowState()
+        ToastUtil.showShort(followModel.followMessage)
+        val followState = followModel.followState
         if (followState) {
             // 关注成功
             showFollowedState()
@@ -5124,7 +5124,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
         } else {
             // Throws NullPointerException if girl or its authorId is null.
-            presenter.onGiftSent(girl?.authorId!!, callMode, giftModel)
+            presenter.onGiftSent(girl?.authorId!!, callMode ?: "", giftModel)
             isSucess = "sucess"
         }
         val jsonObject1 = JSONObject()
@@ -5132,7 +5132,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             jsonObject1.put(LogKeys.clickName, giftModel.name)
             jsonObject1.put(LogKeys.clickElement, "CARD")
             jsonObject1.put(LogKeys.clickAction, "OPEN")
-            jsonObject1.put(LogKeys.authorId, girl?.authorId)
+            jsonObject1.put(LogKeys.authorIdStr, girl?.authorId)
             jsonObject1.put("page_url", "live_chat")
             // The "library" field carries the outcome string, "fail" or "sucess", as spelled.
             jsonObject1.put("library", isSucess)
@@ -5595,5 +5595,16 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private fun resetWindow() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    /** Another girl for the user: the call is asked for again and the server picks who answers. */
+    private fun startVideoMatch(auto: Boolean) {
+        currentGirlId = null
+        requestVideoCall(girl?.authorId ?: authorId)
+    }
+
+    /** The gift panel's coin count follows the balance. */
+    private fun refreshGiftPanel() {
+        hintView?.text = CommonConfig.getInstance().quotaUsed.toString()
     }
 }

@@ -327,7 +327,7 @@ interface Api {
     /** Turns the blur of the user's camera on or off during a call. */
     @FormUrlEncoded
     @POST(PREFIX + "call/blur")
-    fun videoCallblur(@Field("productCode") productCode: String, @Field("payId") payId: String, @Field("action") action: String): Observable<CommonResponse>
+    fun videoCallblur(@Field("productCode") productCode: String, @Field("payId") payId: String, @Field("action") action: String): Observable<CommonResponseT<Any>>
 
     /** Claims the free prize [id] of the lottery wheel in call [callId]. */
     @FormUrlEncoded
@@ -411,4 +411,9 @@ interface Api {
         @Query("rankType") rankType: String,
         @Query("authorId") authorId: String?
     ): Observable<CommonResponseT<ArrayList<RankItem>>>
+
+    /** A fresh URL for a media [url] whose link expired. */
+    @FormUrlEncoded
+    @POST(PREFIX + "resource/refresh")
+    fun refreshPlayUrl(@Field("deviceId") deviceId: String, @Field("url") url: String): Observable<CommonResponseT<String>>
 }
