@@ -122,7 +122,7 @@ class GirlAdapter(
 
                     // The shared PlayerHolder entry for this key is marked as playing before
                     // playback starts.
-                    PlayerHolder.getManager("BusyPopGirlAdapter").setPlaying(true)
+                    PlayerHolder.VideoPlayerManager().getManager("BusyPopGirlAdapter").setPlaying(true)
                     startPlayLogic()
                 } else {
                     visibility = View.GONE

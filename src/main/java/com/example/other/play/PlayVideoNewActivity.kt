@@ -94,6 +94,7 @@ import com.example.config.model.CommandModel
 import com.example.config.model.Girl
 import com.example.config.model.HistoryListModel
 import com.example.config.model.VideoCallBean
+import com.example.config.model.translate.TranslateModel
 import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftModel
 import com.example.config.model.util.GreenDaoManager
@@ -890,9 +891,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)
                     .setPlayUrlList(ArrayList(it))
             }
-            findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).setVideoId(
+            findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).videoId =
                 videoCallBean?.video?.id ?: 0L
-            )
             findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).startPlay()
         } else {
             // With no video to show, the screen is blurred and buyAndFinish is called.
@@ -2638,7 +2638,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         if(msgView.text.isNotEmpty()){
                             ApiService.getApi().translate(Api.Translation.apiKey(), listOf(msgView.text.toString()), Api.Translation.format(), Api.targetLanguage()).
                             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
-                            subscribe(TranslateConsumer(msgView), IgnoreErrorConsumer)
+                            subscribe(TranslateConsumer<TranslateModel>(msgView), IgnoreErrorConsumer)
                         }
                     }
 
@@ -2662,7 +2662,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             it.adapter = adapter
             adapter.addData(CommonConfig.instance.chatIds)
 
-            adapter.z0 { adapter1, view, position ->
+            adapter.setOnItemClickListener { adapter1, view, position ->
                 findViewById<EditText>(R.id.input_msg).setText(adapter1.data[position].toString())
                 findViewById<ImageView?>(R.id.send)?.performClick()
 
@@ -4663,7 +4663,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         dismissDialogs()
         presenter?.setChatId("")
         super.onDestroy()
-        followModule?.release()
+        followModule?.dispose()
         presenter.destroy()
         findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).release()
         // The shared player is left alone here. onPause pauses it only when it is shared and
@@ -5607,4 +5607,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun refreshGiftPanel() {
         hintView?.text = CommonConfig.getInstance().quotaUsed.toString()
     }
+
+    /** The unlock type kept for a girl after the buy popup: the popups shown (A) or the calls made (B). */
+    private fun getCountA(): Int = normalCount
+
+    private fun getCountB(): Int = callCount
 }
