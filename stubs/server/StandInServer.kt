@@ -203,6 +203,7 @@ object StandInServer {
         AuthorArea,
         CallArea,
         FollowArea,
+        LiveArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =

@@ -2,6 +2,7 @@ package com.example.config
 
 import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
+import com.example.config.model.GiftHistoryModel
 import com.example.config.model.RelationList
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
@@ -203,4 +204,13 @@ object ApiService {
                 Consumer { Logger.log(TAG, "$name: ${it.code} ${it.getMsg()}") },
                 Consumer { Logger.error(TAG, "$name failed", it) }
             )
+
+    /** A page of a live room's gifts, delivered to [observer] on the main thread. */
+    @JvmStatic
+    fun getGiftHistory(roomId: String, offset: Int, size: Int, observer: Observer<GiftHistoryModel>) {
+        getApi().getGiftHistory(roomId, offset, size)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
 }

@@ -72,6 +72,16 @@ class CommonConfig private constructor() {
     /** The guest's name, chosen in the guide or made from the device id. */
     var guestName = ""
 
+    /** Room id of the party room the user is in (its audience list reads it). */
+    var multLiveRoomId: String? = null
+
+    /** girl id -> how the user last chose to unlock her (LiveRoomActivity.vipUnlockType / coinUnlockType). */
+    val unlockTypes = HashMap<String, Int>()
+
+    fun updateUnlockType(girlId: String, type: Int) {
+        unlockTypes[girlId] = type
+    }
+
     /** The URL of the user's uploaded avatar (callers know it by this name). */
     var countryCode = ""
 

@@ -1218,7 +1218,7 @@ object CallNotifier {
         // result is false even when a later one is.
         for (activity in App2.AppContext.getActivityStack()) {
             if (activity is LiveRoomActivity) {
-                if ((activity as LiveRoomActivity).getLiveType() == RoomModeKeys.getMultRoom()) {
+                if ((activity as LiveRoomActivity).liveType == RoomModeKeys.multRoom) {
                     return true
                 }
                 break

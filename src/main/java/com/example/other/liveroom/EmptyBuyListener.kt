@@ -10,7 +10,7 @@ class EmptyBuyListener : ViewUtils.PurchaseCallback {
         // Ignore success
     }
 
-    override fun buyFailed(reason: String) {
+    override fun buyFailed(reason: String?) {
         // Ignore failure
     }
 

@@ -1,6 +1,7 @@
 package com.example.other.liveroom
 
 import com.example.config.model.IMCommonModel
+import com.example.other.liveroom.LiveRoomActivity.LiveRoomEventHandler
 import com.example.config.model.gift.GiftModel
 import kotlin.jvm.internal.Ref
 

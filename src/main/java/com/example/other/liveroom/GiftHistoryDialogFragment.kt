@@ -14,7 +14,10 @@ import com.example.other.R
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.gift_history_dialog_fragment_layout.*
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 class GiftHistoryDialogFragment : BaseBottomSheetDialog() {
 
@@ -31,6 +34,10 @@ class GiftHistoryDialogFragment : BaseBottomSheetDialog() {
     }
 
     private var roomId: String? = null
+    private val iv_close: ImageView? get() = view?.findViewById(R.id.iv_close)
+    private val rv_live_room_gift_history: RecyclerView? get() = view?.findViewById(R.id.rv_live_room_gift_history)
+    private val loading_progress: ProgressBar? get() = view?.findViewById(R.id.loading_progress)
+    private val empty_tip: TextView? get() = view?.findViewById(R.id.empty_tip)
     override fun initArguments(bundle: Bundle?) {
         // If the argument is missing, roomId stays null and no history request is made.
         roomId = bundle?.getString("ROOM_ID")
@@ -52,9 +59,9 @@ class GiftHistoryDialogFragment : BaseBottomSheetDialog() {
         }.also {
             it?.adapter = adapter
         }
-        adapter.w0(object : com.chad.library.adapter.base.d.b {
-            override fun r0(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                val item = adapter.V()[position] as LiveMessage
+        adapter.setOnItemChildClickListener(object : com.chad.library.adapter.base.listener.OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val item = adapter.data[position] as LiveMessage
                 // The sender is posted under this tag before the dialog closes.
                 RxBus.get().post("OPEN_LIVE_ROOM_DETAIL_CHAT", item.senderInfo)
                 GiftHistoryDialogFragment@dismiss()
@@ -86,8 +93,8 @@ class GiftHistoryDialogFragment : BaseBottomSheetDialog() {
                             }
                             // Clearing first replaces earlier results instead of appending to
                             // them.
-                            adapter.V().clear()
-                            adapter.I(t.itemList)
+                            adapter.data.clear()
+                            adapter.addData(t.itemList)
                         }
                     }
 

@@ -11,14 +11,14 @@ import com.example.config.model.Girl
  * and this one finished, any other goes to [LiveRoomActivity.showGirlInfo].
  */
 internal class GirlItemClickListener(view: RecyclerView, private val activity: LiveRoomActivity) :
-    com.chad.library.adapter.base.d.d_2 {
+    com.chad.library.adapter.base.listener.OnItemClickListener {
 
     /**
      * The cast assumes every item in the adapter's data is a Girl; any other item throws
      * ClassCastException here.
      */
-    override fun d0(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val girl = adapter.V()[position] as Girl
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val girl = adapter.data[position] as Girl
         if (girl.living) {
             // A live girl's room opens and this activity then finishes, so the room replaces it.
             activity.openRoomFromGirl(girl, activity, ConfigConstants.openRoomSource())

@@ -34,7 +34,7 @@ class LiveMessageAdapter(
         holder.getView<ImageView>(R.id.iv_chat).setSingleClickListener {
             // The position is read at click time, not bind time, so it follows later moves; it is
             // -1 if the row is no longer in the adapter.
-            v0(it, holder.adapterPosition)
+            setOnItemChildClick(it, holder.adapterPosition)
         }
     }
 }

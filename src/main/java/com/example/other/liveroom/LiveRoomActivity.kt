@@ -1,5 +1,42 @@
 package com.example.other.liveroom
 
+import android.content.Context
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.view.Gravity
+import android.widget.EditText
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.brasabex.video.live.audience.AudienceListDialog
+import com.example.config.ApiService
+import com.example.config.TimeUtils
+import com.example.config.ViewUtils
+import com.example.config.base.BaseActivity
+import com.example.config.config.ConfigApplication
+import com.example.config.config.ConfigConstants
+import com.example.config.config.LiveActionKeys
+import com.example.config.model.Girl
+import com.example.config.model.VideoCallBean
+import com.example.config.model.gift.GiftModel
+import com.example.config.model.liveroom.EnterLive
+import com.example.config.model.liveroom.GiftMessage
+import com.example.config.model.liveroom.LiveRecommendItem
+import com.example.config.model.liveroom.TextMessage
+import com.example.config.net.GsonProvider
+import com.example.config.setSingleClickListener
+import com.example.other.liveroom.message.AudienceAdapter
+import com.example.other.liveroom.message.GirlCardAdapter
+import com.example.other.play.GiftAdapter
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import im.zego.zegoexpress.ZegoExpressEngine
+import im.zego.zegoexpress.constants.ZegoScenario
+import im.zego.zegoexpress.entity.ZegoCanvas
+import im.zego.zegoexpress.entity.ZegoRoomConfig
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import lover.heart.date.sweet.sweetdate.navigation.LiveRoomRouter
+import ui.notify.NotificationPopup
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.TextureView
@@ -25,7 +62,6 @@ import com.example.config.model.liveroom.IMLiveRoomData
 import com.example.config.model.liveroom.LiveMessage
 import com.example.config.model.liveroom.UserInfo
 import com.example.config.queue.EffectQueue
-import com.example.config.util.GsonUtil
 import com.example.config.view.LiveClockView
 import com.example.other.R
 import com.example.other.liveroom.message.JoinUserAdapter
@@ -48,13 +84,410 @@ import io.reactivex.functions.Consumer
 
 import org.json.JSONObject
 
-class LiveRoomActivity {
+class LiveRoomActivity : BaseActivity() {
+
+    /** Tag of this room's log lines: the device's user. */
+    val userId: String get() = DeviceId.deviceId
+    var enterLive: EnterLive? = null
+    /** The room to go to when the next live starts (from the live-end recommendations). */
+    var recommendItem: LiveRecommendItem? = null
+    /** The popup shown over the room (gift, connection, party), dismissed when the room changes. */
+    var popup: QMUIPopup? = null
+    var liveType: String = RoomModeKeys.singleRoom
+    var liveConnection: LiveConnection? = null
+    var playState = ConfigApplication.PlayState.DOWN
+    var countDownTimer: CountDownTimer? = null
+    /** Seconds the user has been in a paid seat before the timer (re)starts. */
+    var viewerCount = 0
+    private var source: String? = null
+    private var pendingAction: Runnable? = null
+    private var connectPrice = 0
+    private var cameraOn = false
+    private var flagShown = false
+    private var girl: Girl? = null
+    private var videoCallBean: VideoCallBean? = null
+    private var giftReceiver: UserInfo? = null
+    var playingStream: String? = null
+    private var zegoRoomId: String? = null
+    private val handler = LiveRoomEventHandler(this)
+    private val presenter = LiveRoomPresenter(this)
+    private val disposables = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_live_room)
+        source = intent.getStringExtra(LiveRoomRouter.KEY_SOURCE)
+        intent.getStringExtra(LiveRoomRouter.KEY_ROOM_TYPE)?.let { liveType = it }
+        findViewById<RecyclerView>(R.id.chat_list).apply {
+            layoutManager = LinearLayoutManager(this@LiveRoomActivity)
+            adapter = LiveMessageAdapter(R.layout.item_live_message, ArrayList())
+        }
+        findViewById<RecyclerView>(R.id.audience_rv).apply {
+            layoutManager = LinearLayoutManager(this@LiveRoomActivity, RecyclerView.HORIZONTAL, false)
+            adapter = AudienceAdapter(object : AudienceAdapter.OnAudienceClickListener {
+                override fun onAudienceClick(userInfo: UserInfo) = openGiftPanel(this@LiveRoomActivity, userInfo)
+            })
+        }
+        findViewById<View>(R.id.audience_more).setSingleClickListener {
+            enterLive?.let { AudienceListDialog.create(it, liveType).show(supportFragmentManager, "audience") }
+        }
+        findViewById<View>(R.id.live_close_iv).setSingleClickListener { finish() }
+        findViewById<View>(R.id.live_send_tv).setSingleClickListener { sendText() }
+        findViewById<View>(R.id.live_gift_iv).setSingleClickListener { openGiftPanel(this, null) }
+        findViewById<View>(R.id.live_gift_history_iv).setSingleClickListener {
+            enterLive?.roomInfo?.let { GiftHistoryDialogFragment.newInstance(it.roomId.toString()).show(supportFragmentManager, "gifts") }
+        }
+        findViewById<View>(R.id.live_buy_iv).setSingleClickListener { showBuyPopup("liveRoom", 0, isFirstRecharge = false, isConnPrice = false, enterLive?.streamerInfo?.udid) }
+        findViewById<ImageView>(R.id.mike_iv).setSingleClickListener {
+            MikeIconClickAction(it as ImageView)
+            presenter.tryConnect()
+        }
+        findViewById<ImageView>(R.id.live_lottery_iv).setSingleClickListener { LotteryGameSetupAction(this)(it as ImageView) }
+        findViewById<View>(R.id.gift_pan_close).setSingleClickListener { findViewById<View>(R.id.gift_pan_layout).visibility = View.GONE }
+        findViewById<RecyclerView>(R.id.live_end_rv).layoutManager = GridLayoutManager(this, 2)
+        joinLiveRoom(intent.getStringExtra(LiveRoomRouter.KEY_STREAMER_UDID), intent.getIntExtra(LiveRoomRouter.KEY_ROOM_ID, 0))
+    }
+
+    override fun onDestroy() {
+        leaveZegoRoom("destroy")
+        countDownTimer?.cancel()
+        disposables.clear()
+        super.onDestroy()
+    }
+
+    fun getGirl(): Girl? = girl
+
+    fun getVideoCallBean(): VideoCallBean? = videoCallBean
+
+    fun setVideoCallBean(bean: VideoCallBean?) {
+        videoCallBean = bean
+    }
+
+    fun getSourceTag(): String = source ?: ConfigConstants.openRoomSource()
+
+    fun getPresenter(): LiveRoomPresenter = presenter
+
+    fun getRoomPresenter(): LiveRoomPresenter? = presenter
+
+    fun setPendingAction(action: Runnable?) {
+        pendingAction = action
+    }
+
+    fun isFlagShown(): Boolean = flagShown
+
+    fun setCameraOn(on: Boolean) {
+        cameraOn = on
+        findViewById<TextureView>(R.id.live_user_camera)?.visibility = if (on) View.VISIBLE else View.GONE
+    }
+
+    fun clearBuyState() {
+        flagShown = false
+    }
+
+    fun setConnectTime(price: Int) {
+        connectPrice = price
+    }
+
+    /** "00:20" alone for a free seat, else with the price of a minute. */
+    fun formatPerMinute(time: String): String = if (connectPrice > 0) "$time  $connectPrice coins/min" else time
+
+    fun setStreamer(streamer: UserInfo?) {
+        giftReceiver = streamer
+    }
+
+    /** Enters the room of [udid] (or room [roomId]) on the server, then its Zego room, and plays the streamer. */
+    fun joinLiveRoom(udid: String?, roomId: Int = 0) {
+        disposables.add(ApiService.getApi().enterLive(udid, roomId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                val live = response.data
+                if (response.code != 0 || live == null) {
+                    ToastUtil.showShort(response.getMsg() ?: "This live is not available")
+                    finish()
+                    return@subscribe
+                }
+                showRoom(live)
+            }, {
+                it.printStackTrace()
+                ToastUtil.showShort("Network error")
+                finish()
+            }))
+    }
+
+    private fun showRoom(live: EnterLive) {
+        enterLive = live
+        giftReceiver = live.streamerInfo
+        live.roomInfo?.roomType?.let { liveType = it }
+        girl = Girl(live.streamerInfo?.udid, live.streamerInfo?.nickname).apply { udid = live.streamerInfo?.udid }
+        if (liveType == RoomModeKeys.multRoom) CommonConfig.getInstance().multLiveRoomId = live.roomInfo?.roomId?.toString()
+        findViewById<TextView>(R.id.live_title_tv).text = live.liveTitle ?: live.streamerInfo?.nickname
+        findViewById<AppCompatTextView>(R.id.live_like).text = live.streamerInfo?.giftValues.toString()
+        findViewById<TextView>(R.id.audience_more).text = live.liveUserNum.toString()
+        (findViewById<RecyclerView>(R.id.audience_rv).adapter as AudienceAdapter).setUsers(ArrayList(live.liveUserList ?: emptyList()))
+        val chat = findViewById<RecyclerView>(R.id.chat_list).adapter as LiveMessageAdapter
+        chat.setMode(liveType)
+        val seats = findViewById<RecyclerView>(R.id.mult_join_rv)
+        if (liveType == RoomModeKeys.multRoom) {
+            seats.visibility = View.VISIBLE
+            seats.layoutManager = GridLayoutManager(this, 4)
+            seats.adapter = JoinUserAdapter(live.roomInfo?.roomId.toString(), 4, PartyJoinCallback(this))
+        } else {
+            seats.visibility = View.GONE
+        }
+        liveConnection = LiveConnection(this)
+        presenter.loadHistory()
+        val roomId = live.roomInfo?.roomId?.toString() ?: return
+        val engine = ZegoExpressEngine.getEngine() ?: ZegoExpressEngine.createEngine(0L, "", true, ZegoScenario.GENERAL, application, handler)
+        engine.setEventHandler(handler)
+        zegoRoomId = roomId
+        engine.loginRoom(roomId, ZegoUser(userId, CommonConfig.getInstance().guestName.ifEmpty { userId }),
+            ZegoRoomConfig().apply { isUserStatusNotify = true })
+        live.roomInfo?.streamId?.let { onStreamerChanged(this, it) }
+    }
+
+    /** Leaves the Zego room and the server's room; [reason] goes to the log. */
+    fun leaveZegoRoom(reason: String) {
+        Logger.log(userId, "leaveZegoRoom: $reason")
+        val roomId = zegoRoomId ?: return
+        zegoRoomId = null
+        ZegoExpressEngine.getEngine()?.let { engine ->
+            playingStream?.let { engine.stopPlayingStream(it) }
+            engine.stopPublishingStream()
+            engine.logoutRoom(roomId)
+        }
+        playingStream = null
+        ApiService.getApi().leaveLive(roomId).subscribeOn(Schedulers.io()).subscribe({}, { it.printStackTrace() })
+    }
+
+    /** Ends a connection with the streamer (the own stream stops) and, unless [stay], leaves the room. */
+    fun stopLiveConnAndLeave(stay: Boolean) {
+        if (playState == ConfigApplication.PlayState.UP) {
+            ZegoExpressEngine.getEngine()?.stopPublishingStream()
+            playState = ConfigApplication.PlayState.DOWN
+        }
+        findViewById<View>(R.id.live_user_camera_fl)?.visibility = View.GONE
+        findViewById<View>(R.id.connect_status_tv)?.visibility = View.GONE
+        if (!stay) leaveZegoRoom("liveEnd")
+    }
+
+    /** The live-end layout with the girls live elsewhere; the first other room is kept for [LiveEventNames.liveStart]. */
+    fun loadLiveEndRecommendations() {
+        findViewById<View>(R.id.live_end_layout).visibility = View.VISIBLE
+        findViewById<View>(R.id.play_layout).visibility = View.GONE
+        presenter.loadRecommend()
+    }
+
+    fun showRecommendations(list: ArrayList<Girl>, item: LiveRecommendItem?) {
+        recommendItem = item
+        val rv = findViewById<RecyclerView>(R.id.live_end_rv)
+        val adapter = GirlCardAdapter(R.layout.item_live_room_end_layout, list)
+        adapter.setOnItemClickListener(GirlItemClickListener(rv, this))
+        rv.adapter = adapter
+    }
+
+    fun refreshGifts() {
+        findViewById<View>(R.id.gift_pan_layout)?.visibility = View.GONE
+    }
+
+    fun openRoomFromGirl(girl: Girl, context: Context, source: String) {
+        LiveRoomRouter.openLiveRoom(girl, context, source)
+    }
+
+    fun showGirlPopup(girl: Girl) {
+        showGirlInfo(this, girl)
+    }
+
+    /** The gift popup over the room: "name sent gift x n". */
+    fun showLiveMessage(message: LiveMessage) {
+        val view = findViewById<TextView>(R.id.gift_popup_tv)
+        view.text = "${message.senderInfo?.nickname}: ${message.giftMessage?.giftName} x${message.giftMessage?.giftNum}"
+        view.visibility = View.VISIBLE
+        view.removeCallbacks(hideGiftPopup)
+        view.postDelayed(hideGiftPopup, 3000)
+    }
+
+    private val hideGiftPopup = Runnable { findViewById<View>(R.id.gift_popup_tv)?.visibility = View.GONE }
+
+    fun addChatMessage(message: LiveMessage, newMessage: Boolean) {
+        val list = findViewById<RecyclerView>(R.id.chat_list)
+        val adapter = list.adapter as LiveMessageAdapter
+        adapter.addMessage(message, newMessage)
+        list.scrollToPosition(adapter.itemCount - 1)
+    }
+
+    fun refreshChatList() {
+        val list = findViewById<RecyclerView>(R.id.chat_list)
+        list.adapter?.let { list.scrollToPosition(it.itemCount - 1) }
+    }
+
+    /** A user who came in joins the avatar row. */
+    fun refreshUserInfo(user: UserInfo) {
+        (findViewById<RecyclerView>(R.id.audience_rv).adapter as? AudienceAdapter)?.addUser(user)
+    }
+
+    /** A user who left: the streamer leaving ends her stream, anyone else leaves the avatar row. */
+    fun updateStreamer(user: UserInfo) {
+        (findViewById<RecyclerView>(R.id.audience_rv).adapter as? AudienceAdapter)?.removeUser(user)
+    }
+
+    fun buildLiveMessage(nickname: String, user: UserInfo): LiveMessage = LiveMessage().apply {
+        messageType = MessageTypes.MessageTypeNames.getAutoTextType()
+        textMessage = TextMessage().apply { text = "entered the room" }
+        senderInfo = user.also { if (it.nickname == null) it.nickname = nickname }
+    }
+
+    fun showTicketBought(user: UserInfo) {
+        addChatMessage(LiveMessage().apply {
+            messageType = MessageTypes.MessageTypeNames.getAutoTextType()
+            textMessage = TextMessage().apply { text = "bought a ticket" }
+            senderInfo = user
+        }, false)
+    }
+
+    /** A room error: the room is left when the Zego room is gone. */
+    fun handleCallError(errorCode: Int) {
+        if (errorCode != 0) {
+            Logger.log(userId, "room error $errorCode")
+            ToastUtil.showShort("Connection lost")
+        }
+    }
+
+    /** Commands of the room's server: kicked out of a room, the connection stopped. */
+    fun handleCommand(command: String?) {
+        when (command) {
+            LiveActionKeys.kickoutLive, LiveActionKeys.kickoutParty -> finish()
+            LiveActionKeys.stopLiveConn -> stopLiveConnAndLeave(true)
+        }
+    }
+
+    private fun sendText() {
+        val edit = findViewById<EditText>(R.id.live_msg_et)
+        val text = edit.text.toString().trim()
+        val roomId = enterLive?.roomInfo?.roomId?.toString() ?: return
+        if (text.isEmpty()) return
+        edit.setText("")
+        disposables.add(ApiService.getApi().sendLiveMessage(roomId, text)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                val message = response.data ?: return@subscribe
+                broadcast(IMLiveRoomData().apply {
+                    messageType = message.messageType
+                    textMessage = message.textMessage
+                    senderInfo = message.senderInfo
+                })
+                addChatMessage(message, true)
+            }, { it.printStackTrace() }))
+    }
+
+    /** Sends an IM broadcast to the room: a chat line or gift, as a liveMessage (multiHostsMessage in a party). */
+    fun broadcast(data: IMLiveRoomData) {
+        val roomId = zegoRoomId ?: return
+        val type = if (liveType == RoomModeKeys.multRoom) LiveEventNames.multiHostsMessage else LiveEventNames.liveMessage
+        ZegoExpressEngine.getEngine()?.sendBroadcastMessage(roomId, GsonProvider.getGson().toJson(IMCommonModel(type, data)), null)
+    }
+
+    /** Sends [gift] to the chosen receiver; too few coins opens the buy popup. */
+    fun sendGift(gift: GiftModel) {
+        presenter.sendGift(girl?.authorId ?: "", getSourceTag(), gift, 1, 0L, false, giftReceiver?.udid ?: "") { }
+    }
+
+    fun onGiftSent(gift: GiftModel, num: Int, heat: Int) {
+        val message = LiveMessage().apply {
+            messageType = MessageTypes.MessageTypeNames.gift
+            giftMessage = GiftMessage().apply { giftId = gift.id.toString(); giftName = gift.name; giftNum = num; giftValues = gift.coins * num }
+            senderInfo = UserInfo().apply { udid = userId; nickname = CommonConfig.getInstance().guestName.ifEmpty { "Me" }; buyUser = true }
+            receiverInfo = giftReceiver
+        }
+        broadcast(IMLiveRoomData().apply {
+            messageType = message.messageType
+            giftMessage = message.giftMessage
+            senderInfo = message.senderInfo
+            receiverInfo = message.receiverInfo
+        })
+        enterLive?.streamerInfo?.giftValues = heat
+        findViewById<AppCompatTextView>(R.id.live_like).text = heat.toString()
+        showLiveMessage(message)
+        addChatMessage(message, true)
+    }
+
+    /**
+     * The buy popup (coins or VIP) for [reason]; [udid] is the girl it is bought for. The purchase goes through the
+     * billing service; its answer comes to [BuyVipCallback], its closing to [BuyVipDismissListener].
+     */
+    fun showBuyPopup(reason: String, type: Int, isFirstRecharge: Boolean = false, isConnPrice: Boolean = false, udid: String?) {
+        flagShown = type == vipUnlockType()
+        Logger.log(userId, "showBuyPopup $reason $type $isFirstRecharge $isConnPrice $udid")
+        ViewUtils.createCoinBuyDialog(
+            this, "liveRoom", type, connectPrice, reason,
+            object : ViewUtils.ClickCallBack {
+                override fun enoughClick(skuJson: Int) = Unit
+            },
+            BuyVipDismissListener(this), BuyVipCallback(this),
+            "Buy", "Not enough coins", "Recharge", reason, udid ?: "", enterLive?.streamerInfo?.avatar ?: "",
+            "", if (type == vipUnlockType()) "VIP" else "Coins", 0
+        )?.showPop(findViewById(R.id.container_play_new), Gravity.BOTTOM, 0, 0)
+    }
+
+    fun showLoadingDialog() {
+        findViewById<View>(R.id.loading_pb)?.visibility = View.VISIBLE
+    }
+
+    fun dismissDialog() {
+        findViewById<View>(R.id.loading_pb)?.visibility = View.GONE
+    }
+
+    /**
+     * Counts the seat's time in [timeView]: down from [seconds] for a free seat ([countDown]), else up from
+     * [startSec]; at the end of a free seat [onEnd] runs.
+     */
+    fun startCallTimer(startSec: Int, timeView: TextView, onEnd: () -> Unit, countDown: Boolean, seconds: Int, isFree: Boolean) {
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(seconds * 1000L, 1000L) {
+            override fun onTick(left: Long) {
+                val shown = if (countDown) ((left + 999) / 1000).toInt() else startSec + seconds - (left / 1000).toInt()
+                viewerCount = if (countDown) viewerCount else shown
+                timeView.text = formatPerMinute(TimeUtils.formatDuration(shown))
+            }
+
+            override fun onFinish() {
+                timeView.text = formatPerMinute(TimeUtils.formatDuration(if (countDown) 0 else startSec + seconds))
+                if (isFree || countDown) onEnd() else viewerCount = startSec + seconds
+            }
+        }.start()
+    }
+
+    /** The user's own video goes up to the room as [streamId], after the connection was granted. */
+    fun publishOwnStream(streamId: String) {
+        playState = ConfigApplication.PlayState.UP
+        ZegoExpressEngine.getEngine()?.startPublishingStream(streamId)
+    }
+
+    /** The small view a streamer's gift request shows in: the text and the gift, for [showSeconds]. */
+    class LiveConnection(private val activity: LiveRoomActivity) {
+        fun showGiftInvite(desc: String?, giftId: String?, showSeconds: Int?, completion: () -> Unit) {
+            val view = activity.findViewById<TextView>(R.id.gift_invite_tv)
+            val gift = giftId?.toLongOrNull()?.let { GiftResolver.findGiftById(it) }
+            view.text = desc ?: "Send me a ${gift?.name ?: "gift"}"
+            view.visibility = View.VISIBLE
+            view.setSingleClickListener {
+                view.visibility = View.GONE
+                gift?.let { activity.sendGift(it) }
+            }
+            view.postDelayed({
+                view.visibility = View.GONE
+                completion()
+            }, (showSeconds ?: 5) * 1000L)
+        }
+    }
+
 
     /**
      * Each engine callback forwards to the activity it was built with, so one handler instance
      * serves one activity.
      */
-    private class LiveRoomEventHandler(private val activity: LiveRoomActivity) : IZegoEventHandler() {
+    class LiveRoomEventHandler(val activity: LiveRoomActivity) : IZegoEventHandler() {
         override fun onDebugError(errorCode: Int, funcName: String, info: String) {
             Logger.log(
                 activity.userId,
@@ -74,7 +507,7 @@ class LiveRoomActivity {
             // dropped whole.
             roomID ?: return
             if (messageList == null) return
-            if (roomID != activity.enterLive?.roomInfo?.roomId) return
+            if (roomID != activity.enterLive?.roomInfo?.roomId?.toString()) return
             for (i in messageList) {
                 Logger.log(
                     activity.userId,
@@ -86,7 +519,7 @@ class LiveRoomActivity {
                     var ext: IMCommonModel<IMLiveRoomData>? = null
                     // The TypeToken keeps the generic IMLiveRoomData type; a raw class would leave
                     // data as an untyped map.
-                    val data = GsonUtil.gson()?.fromJson<IMCommonModel<IMLiveRoomData>>(
+                    val data = GsonProvider.getGson().fromJson<IMCommonModel<IMLiveRoomData>>(
                         i.message,
                         object : TypeToken<IMCommonModel<IMLiveRoomData>>() {}.type
                     )
@@ -210,7 +643,7 @@ class LiveRoomActivity {
                                 // A failure here is printed locally and never reaches the
                                 // per-message catch.
                                 try {
-                                    activity.popup?.c()
+                                    activity.popup?.dismiss()
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
                                 }
@@ -256,12 +689,12 @@ class LiveRoomActivity {
                         }
                         LiveEventNames.askForGift -> {
                             // Gift requests are shown only in single-room mode.
-                            if (activity.liveType == RoomModeKeys.ModeNames.singleRoom) {
+                            if (activity.liveType == RoomModeKeys.singleRoom) {
                                     data.data?.giftId?.apply {
                                     // A giftId that is not numeric throws here, and the message is
                                     // skipped by the catch below; the looked-up gift is only
                                     // logged.
-                                    var gift = GiftResolver.findGiftById(this.toInt())
+                                    var gift = GiftResolver.findGiftById(this.toLong())
                                     activity.liveConnection?.showGiftInvite(
                                         desc = data.data?.desc,
                                         giftId =data.data?.giftId ,
@@ -427,6 +860,56 @@ class LiveRoomActivity {
          */
         object ErrorIgnorer : Consumer<Throwable> {
             override fun accept(t: Throwable?) = Unit
+        }
+
+        /** Unlock type of a VIP purchase (posts CHARGE_VIP). */
+        fun vipUnlockType(): Int = 0
+
+        /** Unlock type of a coin purchase. */
+        fun coinUnlockType(): Int = 1
+
+        /** Sends [gift] from the room's gift invite or panel. */
+        fun forwardV1(activity: LiveRoomActivity, gift: GiftModel) {
+            activity.sendGift(gift)
+        }
+
+        /** A girl's card over the room, with a gift for her. */
+        fun showGirlInfo(activity: LiveRoomActivity, girl: Girl) {
+            activity.popup?.dismiss()
+            activity.popup = NotificationPopup.create(
+                activity, "${girl.nickname ?: ""} ${girl.age}\n${girl.description ?: ""}", NoOpAction,
+                { openGiftPanel(activity, UserInfo().apply { udid = girl.udid; nickname = girl.nickname }) },
+                okText = "Send a gift", exitText = "Close"
+            ).also { it.show(activity.findViewById<View>(R.id.container_play_new)) }
+        }
+
+        /** The gift panel, for [user] (the streamer when null). */
+        fun openGiftPanel(activity: LiveRoomActivity, user: UserInfo?) {
+            activity.setStreamer(user ?: activity.enterLive?.streamerInfo)
+            val list = activity.findViewById<RecyclerView>(R.id.gift_list)
+            if (list.adapter == null) {
+                list.layoutManager = GridLayoutManager(activity, 4)
+                list.adapter = GiftAdapter(ArrayList(CommonConfig.getInstance().giftList ?: emptyList()), object : GiftAdapter.GiftClickListener {
+                    override fun onGiftClick(gift: GiftModel) = activity.sendGift(gift)
+                })
+            }
+            activity.findViewById<TextView>(R.id.gift_to_tv).text = "To " + (user?.nickname ?: activity.enterLive?.streamerInfo?.nickname ?: "")
+            activity.findViewById<View>(R.id.gift_pan_layout).visibility = View.VISIBLE
+        }
+
+        /** Back to watching: the seat or connection clock stops and the loading image shows until the next frame. */
+        fun resetRoomState(activity: LiveRoomActivity) {
+            activity.countDownTimer?.cancel()
+            activity.findViewById<View>(R.id.loading_iv)?.visibility = View.VISIBLE
+        }
+
+        /** The room now shows [streamId]: the old stream stops, the new one plays on the streamer's view. */
+        fun onStreamerChanged(activity: LiveRoomActivity, streamId: String?) {
+            val engine = ZegoExpressEngine.getEngine() ?: return
+            streamId ?: return
+            activity.playingStream?.let { engine.stopPlayingStream(it) }
+            activity.playingStream = streamId
+            engine.startPlayingStream(streamId, ZegoCanvas(activity.findViewById<TextureView>(R.id.live_stream_camera)))
         }
     }
 }

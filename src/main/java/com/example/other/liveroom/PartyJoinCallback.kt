@@ -39,17 +39,17 @@ class PartyJoinCallback(private val activity: LiveRoomActivity) : JoinUserAdapte
         if (partyIsFree) {
             val time = TimeUtils.formatDuration(joinPartyResult.joinSec)
             timeTextView.text = activity.formatPerMinute(time)
-            NotificationPopup.instance.create(
+            NotificationPopup.create(
                 activity,
                 "Congratulations! You get ${joinPartyResult.joinSec}s free seconds to join the party. Enjoy now~",
                 FreeJoinCancelAction,
                 FreeJoinConfirmAction,
-                cancelable = false
+                showExit = false
             ).let {
                 // Any exception from the popup call is dropped, so the timer below still starts.
                 try {
                     activity.findViewById<ConstraintLayout>(R.id.container_play_new)?.let { root ->
-                        it.U(root)
+                        it.show(root)
                     }
                 } catch (e: Exception) {
                 }
@@ -63,7 +63,7 @@ class PartyJoinCallback(private val activity: LiveRoomActivity) : JoinUserAdapte
                 (it.adapter as? JoinUserAdapter)?.onJoinTimeEnd()
             }
             if (partyIsFree) {
-                NotificationPopup.instance.create(
+                NotificationPopup.create(
                     activity,
                     "Your free party enjoy time ends. Recharge to continue now~",
                     FreeTimeEndCancelAction,
@@ -76,12 +76,12 @@ class PartyJoinCallback(private val activity: LiveRoomActivity) : JoinUserAdapte
                             ""
                         )
                     },
-                    cancelable = false
+                    showExit = false
                 ).let {
                     try {
                         activity.findViewById<ConstraintLayout>(R.id.container_play_new)
                             ?.let { root ->
-                                it.U(root)
+                                it.show(root)
                             }
                     } catch (e: Exception) {
                     }
@@ -98,7 +98,7 @@ class PartyJoinCallback(private val activity: LiveRoomActivity) : JoinUserAdapte
     }
 
     override fun onJoinFailed(joinPartyResult: JoinPartyResult) {
-        NotificationPopup.instance.create(
+        NotificationPopup.create(
             activity,
             joinPartyResult.desc ?: "",
             JoinFailedCancelAction,
@@ -110,12 +110,12 @@ class PartyJoinCallback(private val activity: LiveRoomActivity) : JoinUserAdapte
             },
             true,
             false,
-            actionTvRight = "Join party failed"
+            titleText = "Join party failed"
         ).let {
             // Any exception from the popup call is printed and then dropped.
             try {
                 activity.findViewById<ConstraintLayout>(R.id.container_play_new)?.let { root ->
-                    it.U(root)
+                    it.show(root)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -9,7 +9,7 @@ internal class PrizeAcceptAction(val prizeAction: LotteryGameSetupAction) :
         // Only the "accept" type acts; every other type is ignored.
         if (type == "accept") {
             // Give the prize.
-            val giftList = CommonConfig.instance.giftList()
+            val giftList = CommonConfig.instance.giftList
             // With no gift list cached, privilege prizes are skipped as well.
             if (giftList != null) {
                 // Gift is matched by id; no match with a positive count does nothing.
@@ -37,7 +37,7 @@ internal class PrizeAcceptAction(val prizeAction: LotteryGameSetupAction) :
                                 1,
                                 true,
                                 false,
-                                prizeAction.activity.getEnterLive()?.streamerInfo?.udid
+                                prizeAction.activity.enterLive?.streamerInfo?.udid
                             )
                         } else {
                             prizeAction.activity.showLoadingDialog()

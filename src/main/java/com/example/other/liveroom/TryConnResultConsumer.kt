@@ -12,7 +12,7 @@ import com.example.other.R
 import io.reactivex.functions.Consumer
 import ui.notify.NotificationPopup
 
-private class TryConnResultConsumer(private val activity: LiveRoomActivity) :
+internal class TryConnResultConsumer(private val activity: LiveRoomActivity) :
     Consumer<CommonResponseT<TryConnResult>> {
     override fun accept(response: CommonResponseT<TryConnResult>) {
         // A non-zero outer code ends handling with no change to the room.
@@ -39,7 +39,7 @@ private class TryConnResultConsumer(private val activity: LiveRoomActivity) :
         } else {
             // The play state is set to DOWN before the popup, whatever the user then picks.
             activity.playState = ConfigApplication.PlayState.DOWN
-            val popup = NotificationPopup.instance.create(
+            val popup = NotificationPopup.create(
                 activity,
                 data.desc ?: "",
                 TryConnCancelAction,
@@ -59,12 +59,12 @@ private class TryConnResultConsumer(private val activity: LiveRoomActivity) :
                 },
                 true,
                 false,
-                actionTvRight = "Join Live Connection"
+                titleText = "Join Live Connection"
             )
             // Any exception from the popup call on the mike icon is printed and handling ends.
             try {
                 activity.findViewById<ImageView>(R.id.mike_iv)?.let {
-                    popup.U(it)
+                    popup.show(it)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -34,7 +34,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
 
 class AudienceListDialog : BaseBottomSheetDialog() {
     private var enterLive: EnterLive? = null
-    private var roomType: String = RoomModeKeys.single_room
+    private var roomType: String = RoomModeKeys.singleRoom
 
     companion object {
         fun create(item: EnterLive, roomType: String): AudienceListDialog {
@@ -61,7 +61,7 @@ class AudienceListDialog : BaseBottomSheetDialog() {
             // The cast throws if "ARG_PARAMS" is absent. A missing room type falls back to single
             // room.
             enterLive = it.getSerializable("ARG_PARAMS") as EnterLive
-            roomType = it.getString("ARG_ROOM_TYPE") ?: RoomModeKeys.single_room
+            roomType = it.getString("ARG_ROOM_TYPE") ?: RoomModeKeys.singleRoom
         }
     }
 
@@ -83,7 +83,7 @@ class AudienceListDialog : BaseBottomSheetDialog() {
             // A multi room gets a single "All Users" tab with an empty filter. Other rooms get two
             // tabs, where "buy" is the paid filter. When the buyer list is non-empty, "Paid Users"
             // comes first and becomes the initial page.
-            if (roomType==RoomModeKeys.mult_room){
+            if (roomType==RoomModeKeys.multRoom){
                 tabTitles.add("All Users")
                 // A null roomInfo or roomId is passed as the text "null", because Kotlin's
                 // nullable toString is used.
@@ -120,15 +120,15 @@ class AudienceListDialog : BaseBottomSheetDialog() {
     override fun onStart() {
         super.onStart()
         // 获取 BottomSheetBehavior
-        behavior.i0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
         // 设置滑动状态的回调
-        behavior.K(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
 
                 // On STATE_DRAGGING, STATE_EXPANDED is passed to the behavior again, the same
                 // value set when the dialog starts.
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    behavior.i0(BottomSheetBehavior.STATE_EXPANDED)
+                    behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
 
             }

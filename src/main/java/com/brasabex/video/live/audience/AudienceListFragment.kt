@@ -56,8 +56,8 @@ class AudienceListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
             // reply only shows the tip.
             if (list.isNotEmpty()) {
                 view?.findViewById<TextView>(R.id.common_empty_tip)?.visibility = View.GONE
-                adapter?.getData()?.clear()
-                adapter?.I(list)
+                adapter?.data?.clear()
+                adapter?.addData(list)
             } else {
                 view?.findViewById<TextView>(R.id.common_empty_tip)?.visibility = View.VISIBLE
             }
@@ -68,8 +68,8 @@ class AudienceListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
 
     fun loadUserList() {
         // Multi-room mode takes the room id from CommonConfig and sends no showType.
-        if (roomType == RoomModeKeys.ModeNames.getMultRoom()) {
-            ApiService.ApiProvider.getApi().multLiveUserList(CommonConfig.getInstance().multLiveRoomId, 0, 50)
+        if (roomType == RoomModeKeys.multRoom) {
+            ApiService.getApi().multLiveUserList(CommonConfig.getInstance().multLiveRoomId, 0, 50)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -82,7 +82,7 @@ class AudienceListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         } else {
             // With a null roomId no request is made.
             roomId?.let {
-                ApiService.ApiProvider.getApi().liveUserList(it, 0, 50, showType)
+                ApiService.getApi().liveUserList(it, 0, 50, showType)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -111,8 +111,8 @@ class AudienceListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                 // With a null enterLive neither rows nor the empty tip are shown.
                 enterLive?.run {
                     if (!liveBuyUserList.isNullOrEmpty()) {
-                        this@AudienceListFragment.adapter?.getData()?.clear()
-                        this@AudienceListFragment.adapter?.I(liveBuyUserList as MutableList<UserInfo>)
+                        this@AudienceListFragment.adapter?.data?.clear()
+                        this@AudienceListFragment.adapter?.addData(liveBuyUserList as MutableList<UserInfo>)
                     } else {
                         requireView().findViewById<TextView>(R.id.common_empty_tip)?.visibility = View.VISIBLE
                     }
@@ -120,8 +120,8 @@ class AudienceListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
             } else {
                 enterLive?.run {
                     if (!liveUserList.isNullOrEmpty()) {
-                        this@AudienceListFragment.adapter?.getData()?.clear()
-                        this@AudienceListFragment.adapter?.I(liveUserList as MutableList<UserInfo>)
+                        this@AudienceListFragment.adapter?.data?.clear()
+                        this@AudienceListFragment.adapter?.addData(liveUserList as MutableList<UserInfo>)
                     } else {
                         requireView().findViewById<TextView>(R.id.common_empty_tip)?.visibility = View.VISIBLE
                     }

@@ -19,7 +19,7 @@ class UserListAdapter @JvmOverloads constructor
         holder.setText(R.id.area_tv, item.country)
         holder.setText(R.id.sex_tv, item.age.toString())
 
-        Glide.with(U()).load(item.avatar).placeholder(R.drawable.boy1)
+        Glide.with(context).load(item.avatar).placeholder(R.drawable.boy1)
             .error(R.drawable.boy1).into(holder.getView<ImageView>(R.id.header))
 
         // The badge is hidden for a null or empty showType. The host role gets the host background

@@ -38,7 +38,7 @@ class RoomLevelSpan(
             this.color = color
         }
 
-        textSize = SystemUtil.sp2px(13f)
+        textSize = SystemUtil.sp2px(13f).toInt()
         verticalOffset = SystemUtil.dp2px(-5f).toFloat()
         textPaint = TextPaint()
         textPaint.isAntiAlias = true

@@ -6,6 +6,7 @@ import java.io.Serializable
 class EnterLive : Serializable {
     var roomInfo: RoomInfo? = null
     var streamerInfo: UserInfo? = null
+    var liveTitle: String? = null
     var liveUserNum: Int = 0
     var liveUserList: List<UserInfo>? = null
     var liveBuyUserList: List<UserInfo>? = null
@@ -32,3 +33,9 @@ class JoinPartyResult(var price: Int = 0, var joinSec: Int = 0, var code: Int = 
 
 /** Answer to asking the streamer for a connection: code > 0 granted at [coinsPerConnMin] on [streamId]. */
 class TryConnResult(var code: Int = 0, var coinsPerConnMin: Int = 0, var streamId: String? = null, var desc: String? = null)
+
+/** The end of a live: girls live elsewhere, and the room to go to when the next live starts. */
+class LiveRecommend {
+    var itemList: ArrayList<com.example.config.model.Girl>? = null
+    var recommendItem: LiveRecommendItem? = null
+}

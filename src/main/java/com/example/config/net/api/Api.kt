@@ -280,4 +280,64 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "phone/bind")
     fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
+
+    /** Enters a live room (by [roomId], else by the streamer's [udid]): the room, streamer and audience. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/enter")
+    fun enterLive(@Field("udid") udid: String?, @Field("roomId") roomId: Int): Observable<CommonResponseT<com.example.config.model.liveroom.EnterLive>>
+
+    /** Leaves a live room. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/leave")
+    fun leaveLive(@Field("roomId") roomId: String): Observable<CommonResponse>
+
+    /** A page of a live room's audience; [showType] "buy" gives the paid users. */
+    @GET(PREFIX + "live/users")
+    fun liveUserList(
+        @Query("roomId") roomId: String,
+        @Query("offset") offset: Int,
+        @Query("size") size: Int,
+        @Query("showType") showType: String?
+    ): Observable<com.example.config.model.liveroom.LiveUserList>
+
+    /** A page of the audience of the party room the user is in. */
+    @GET(PREFIX + "live/users")
+    fun multLiveUserList(@Query("roomId") roomId: String?, @Query("offset") offset: Int, @Query("size") size: Int): Observable<com.example.config.model.liveroom.LiveUserList>
+
+    /** Sends [num] gifts in a live room (to [receiverUdid], else the streamer); code 1 when the coins are too few. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/gift")
+    fun sendLiveGift(
+        @Field("roomId") roomId: String,
+        @Field("giftId") giftId: Long,
+        @Field("num") num: Int,
+        @Field("receiverUdid") receiverUdid: String?
+    ): Observable<CommonResponseT<com.google.gson.JsonObject>>
+
+    /** A page of a live room's gifts, newest first. */
+    @GET(PREFIX + "live/gifts")
+    fun getGiftHistory(@Query("roomId") roomId: String, @Query("offset") offset: Int, @Query("size") size: Int): Observable<com.example.config.model.GiftHistoryModel>
+
+    /** Sends a chat message in a live room. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/message")
+    fun sendLiveMessage(@Field("roomId") roomId: String, @Field("text") text: String): Observable<CommonResponseT<com.example.config.model.liveroom.LiveMessage>>
+
+    /** The last messages of a live room. */
+    @GET(PREFIX + "live/messages")
+    fun getLiveMessages(@Query("roomId") roomId: String): Observable<CommonResponseT<ArrayList<com.example.config.model.liveroom.LiveMessage>>>
+
+    /** The girls live in other rooms, and the room to go to when a live ends. */
+    @GET(PREFIX + "live/recommend")
+    fun getLiveRecommend(@Query("roomId") roomId: String): Observable<CommonResponseT<com.example.config.model.liveroom.LiveRecommend>>
+
+    /** Takes a seat of a party room. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/party/join")
+    fun joinParty(@Field("roomId") roomId: String, @Field("seat") seat: Int): Observable<CommonResponseT<com.example.config.model.liveroom.JoinPartyResult>>
+
+    /** Asks the streamer for a connection. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/conn/try")
+    fun tryLiveConn(@Field("roomId") roomId: String): Observable<CommonResponseT<com.example.config.model.liveroom.TryConnResult>>
 }

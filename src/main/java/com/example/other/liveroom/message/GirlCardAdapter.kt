@@ -41,10 +41,10 @@ class GirlCardAdapter(layoutResId: Int, data: ArrayList<Girl>) :
         // girl's live state.
         if (item.living) {
             holder.getView<LinearLayout>(R.id.ll_status_layout).visibility = View.VISIBLE
-            holder.getView<LottieAnimationView>(R.id.living_animation).y()
+            holder.getView<LottieAnimationView>(R.id.living_animation).playAnimation()
         } else {
             holder.getView<LinearLayout>(R.id.ll_status_layout).visibility = View.GONE
-            holder.getView<LottieAnimationView>(R.id.living_animation).q()
+            holder.getView<LottieAnimationView>(R.id.living_animation).cancelAnimation()
         }
     }
 }

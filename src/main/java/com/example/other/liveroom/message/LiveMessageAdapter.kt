@@ -20,9 +20,9 @@ import com.example.config.model.liveroom.LiveMessage
 import com.example.other.R
 import com.brasabex.video.live.span.RoomLevelSpan
 
-class LiveMessageAdapter(layoutResId: Int, list: List<LiveMessage>) : BaseQuickAdapter<LiveMessage, BaseViewHolder>(layoutResId, list) {
+class LiveMessageAdapter(layoutResId: Int, list: MutableList<LiveMessage>) : BaseQuickAdapter<LiveMessage, BaseViewHolder>(layoutResId, list) {
 
-    private var mode = RoomModeKeys.getSingleRoom()
+    private var mode = RoomModeKeys.singleRoom
     override fun convert(holder: BaseViewHolder, item: LiveMessage) {
         val msgItem = holder.getView<TextView>(R.id.live_msg_item)
         val translate = holder.getView<ImageView>(R.id.translate)
@@ -77,7 +77,7 @@ class LiveMessageAdapter(layoutResId: Int, list: List<LiveMessage>) : BaseQuickA
         var middle = "send a gift ["
         // The receiver is named only in multi-room mode with a receiver nickname, e.g. "Ann: send
         // a gift to Bob [Rose]x3".
-        if (mode == RoomModeKeys.getMultRoom() && nickname != null){
+        if (mode == RoomModeKeys.multRoom && nickname != null){
             middle = "send a gift to $nickname ["
         }
         val end = "]x" + msg.giftMessage?.giftNum
@@ -124,7 +124,7 @@ class LiveMessageAdapter(layoutResId: Int, list: List<LiveMessage>) : BaseQuickA
         builder.append(placeholder)
         val end = start + placeholder.length
         // The host role gets the host background and any other showType gets the user background.
-        builder.setSpan(RoomLevelSpan(App2.AppContext.getContext(), msg.senderInfo?.showType ?: "", App2.AppContext.getContext().resources.getColor(com.example.config.R.color.white), if(msg.senderInfo?.showType == RoleKeys.getHost()) com.example.other.R.drawable.live_room_host_type_bg else com.example.other.R.drawable.live_room_user_type_bg, 0), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(RoomLevelSpan(App2.AppContext.getContext(), msg.senderInfo?.showType ?: "", App2.AppContext.getContext().resources.getColor(com.example.config.R.color.white), if(msg.senderInfo?.showType == RoleKeys.host) com.example.other.R.drawable.live_room_host_type_bg else com.example.other.R.drawable.live_room_user_type_bg, 0), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
     /**

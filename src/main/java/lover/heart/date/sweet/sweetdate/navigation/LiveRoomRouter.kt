@@ -5,9 +5,10 @@ import android.content.Context
 import android.content.Intent
 import com.example.config.model.Girl
 import com.example.config.model.liveroom.LiveRecommendItem
+import com.example.other.liveroom.LiveRoomActivity
 
 /**
- * Opens the live room (`com.example.other.liveroom.LiveRoomActivity`): from a live girl (her room is found by her udid)
+ * Opens the live room ([LiveRoomActivity]): from a live girl (her room is found by her udid)
  * or from a recommended room (by its room id and mode; 0 when unknown). The room screen reads the extras named here.
  */
 object LiveRoomRouter {
@@ -15,7 +16,6 @@ object LiveRoomRouter {
     const val KEY_ROOM_ID = "live_room_id"
     const val KEY_ROOM_TYPE = "live_room_type"
     const val KEY_SOURCE = "live_source"
-    private const val LIVE_ROOM_ACTIVITY = "com.example.other.liveroom.LiveRoomActivity"
 
     /** A live girl's room, from the recommend lists. */
     fun openLiveRoom(girl: Girl, context: Context, source: String?) {
@@ -34,7 +34,7 @@ object LiveRoomRouter {
     }
 
     private fun start(context: Context, udid: String?, roomId: Int, roomType: String?, source: String?) {
-        val intent = Intent().setClassName(context, LIVE_ROOM_ACTIVITY)
+        val intent = Intent(context, LiveRoomActivity::class.java)
             .putExtra(KEY_STREAMER_UDID, udid)
             .putExtra(KEY_ROOM_ID, roomId)
             .putExtra(KEY_ROOM_TYPE, roomType)
