@@ -55,7 +55,7 @@ object LinkClickUtils {
 
             // A path that matches no route does nothing.
             when {
-                path == RoutePaths.getMessagePath() -> {
+                path == RoutePaths.messagePath -> {
                     // userId takes precedence over authorId; with neither present, only a toast is
                     // shown.
                     if (userId != "-1") {
@@ -66,37 +66,37 @@ object LinkClickUtils {
                         ToastUtil.showShort("Wrong girl id")
                     }
                 }
-                path == RoutePaths.getBuyPopWindowPath() -> {
+                path == RoutePaths.buyPopWindowPath -> {
                     var tab = uri?.getQueryParameter("tab") ?: "coin"
                     // Only "coin", which is also the default when tab is absent, selects page type
                     // 1; any other value selects 0.
                     val pageType = if(tab == "coin") 1 else 0
                     showBuyVipAndCoins(currentActivity,pageType)
                 }
-                path == RoutePaths.getGoodRelationPath() -> {
+                path == RoutePaths.goodRelationPath -> {
                     io.github.prototypez.service.a.a_4.b()
                 }
-                path == RoutePaths.getMatchPath() -> {
+                path == RoutePaths.matchPath -> {
                     RxBus.get().post("SHOW_MSG_LIST", "match")
                     finishActivity(currentActivity)
                 }
-                path == RoutePaths.getMessageChatListPath() -> {
+                path == RoutePaths.messageChatListPath -> {
                     RxBus.get().post("SHOW_MSG_LIST", "msg")
                     finishActivity(currentActivity)
                 }
-                path == RoutePaths.getMessageLikeMeListPath() -> {
+                path == RoutePaths.messageLikeMeListPath -> {
                     RxBus.get().post("SHOW_MSG_LIST", "msg_lkme")
                     finishActivity(currentActivity)
                 }
-                path == RoutePaths.getCoinPath() -> {
+                path == RoutePaths.coinPath -> {
                     currentActivity?.startActivity(Intent(currentActivity, AddActivity::class.java))
                     finishActivity(currentActivity)
                 }
-                path == RoutePaths.getAccountPath() -> {
+                path == RoutePaths.accountPath -> {
                     RxBus.get().post("PUSH_NOTIFICATION_PROFILE", "account")
                     finishActivity(currentActivity)
                 }
-                path == RoutePaths.getIndexTabPath() -> {
+                path == RoutePaths.indexTabPath -> {
                     var tab = uri?.getQueryParameter("tab") ?: ""
                     // A blank tab posts nothing, but the activity is still finished.
                     if(!tab.isNullOrBlank()){
@@ -104,15 +104,15 @@ object LinkClickUtils {
                     }
                     finishActivity(currentActivity)
                 }
-                path == RoutePaths.getPartyPath() -> {
+                path == RoutePaths.partyPath -> {
                     RxBus.get().post("OPEN_PARTY_ACTIVITY", "")
                 }
-                path == RoutePaths.getPartyDetailPath() -> {
+                path == RoutePaths.partyDetailPath -> {
                     var roomId = uri?.getQueryParameter("roomId") ?: ""
                     // A missing or non-numeric roomId becomes 0.
                     var roomIdNumber = roomId?.toIntOrNull() ?: 0
                     val liveItem = LiveRecommendItem()
-                    liveItem.setRoomInfo(RoomInfo("","","",roomIdNumber,RoomModeKeys.MULT_ROOM))
+                    liveItem.setRoomInfo(RoomInfo("","","",roomIdNumber,RoomModeKeys.multRoom))
 
                     val openRoomBean = OpenLiveRoomBean(liveItem,LiveRoomSources.getLinkSource())
                     RxBus.get().post("OPEN_LIVE_ROOM_ACTIVITY",openRoomBean)

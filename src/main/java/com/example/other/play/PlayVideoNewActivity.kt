@@ -220,7 +220,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var remoteUserId: String = ""
     private var retryCount: Int = 0
     private var giftInviteView: GiftInviteView? = null
-    var roomId: String = ""
+    private var roomId: String = ""
     var otherStreamId: String = ""
     private var isRoomLogin: Boolean = false
     private var isDialogShown: Boolean = false
@@ -3315,14 +3315,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val onDismiss = object : ViewUtils.PopDismissListener {
             override fun onDismiss() {
                 dismissCoinsPopup()
-                // Runs after the coins popup is dismissed. While the call is playing the unlock
-                // type is stored with getCountB(), otherwise with getCountA(). With no girl the
+                // Runs after the coins popup is dismissed. While the call is playing the VIP unlock
+                // type is stored, otherwise the coins one. With no girl the
                 // key passed is the string "null", since toString() on a null value gives that.
                 ThreadUtils.post {
                     if (isPlaying()) {
-                        CommonConfig.getInstance().updateUnlockType(getGirl()?.authorId.toString(), getCountB())
+                        CommonConfig.getInstance().updateUnlockType(getGirl()?.authorId.toString(), com.example.other.liveroom.LiveRoomActivity.vipUnlockType())
                     } else {
-                        CommonConfig.getInstance().updateUnlockType(getGirl()?.authorId.toString(), getCountA())
+                        CommonConfig.getInstance().updateUnlockType(getGirl()?.authorId.toString(), com.example.other.liveroom.LiveRoomActivity.coinUnlockType())
                     }
                 }
             }
@@ -5607,9 +5607,4 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun refreshGiftPanel() {
         hintView?.text = CommonConfig.getInstance().quotaUsed.toString()
     }
-
-    /** The unlock type kept for a girl after the buy popup: the popups shown (A) or the calls made (B). */
-    private fun getCountA(): Int = normalCount
-
-    private fun getCountB(): Int = callCount
 }
