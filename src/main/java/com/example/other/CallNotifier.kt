@@ -89,6 +89,12 @@ object CallNotifier {
     @JvmField
     var videoCallDialog: Dialog? = null
 
+    /** Hands the cross-module call service (io.github.prototypez.service.a.b) the incoming-call popup; done when the app starts. */
+    @JvmStatic
+    fun install() {
+        io.github.prototypez.service.a.b.handler = { girl -> showVideoCall(girl, 0L) }
+    }
+
     /**
      * 显示网络提示
      */

@@ -2,6 +2,7 @@ package lover.heart.date.sweet.sweetdate
 
 import android.app.Application
 import com.example.config.App2
+import com.example.other.CallNotifier
 import com.example.config.DirectoryUtils
 import com.example.config.SpUtils
 import com.example.config.config.AppConfigKeys
@@ -24,6 +25,7 @@ class App : Application() {
         MMKV.initialize(this)
         GreenDaoManager.getInstance()
         SensorsLogUtils.initSensors(this)
+        CallNotifier.install()
     }
 
     /** A user needs to log in while no session token is stored. */
