@@ -85,4 +85,21 @@ class VideoCallTest {
         assertTrue(call.isFinishing)
         assertTrue(callsOfThisDevice().isEmpty())
     }
+
+    @Test
+    fun incomingCallPopupOpensTheCallScreenWhenAccepted() {
+        host.launch()
+        host.run(seconds = 1)
+        // the server's offer of a call reaches the call service, whose handler the notifier set at start
+        io.github.prototypez.service.a.b.d(anna().apply { avatarList = arrayListOf(Girl.AvatarBean("http://127.0.0.1/img/g1002.png")) })
+        assertTrue(host.waitUntil { com.example.other.CallNotifier.videoCallDialog?.isShowing == true })
+        val popup = com.example.other.CallNotifier.videoCallDialog!!
+        assertEquals("Anna", popup.findViewById<TextView>(R.id.name).text.toString())
+        popup.findViewById<android.view.View>(R.id.video_call).performClick()
+        host.run(seconds = 1)
+        val call = host.current
+        assertTrue(call is PlayVideoNewActivity)
+        assertTrue(call.intent.getBooleanExtra("tanchuang", false))
+        assertEquals("g1002", call.intent.getStringExtra(PlayVideoNewActivity.AUTHOR_ID_STR))
+    }
 }
