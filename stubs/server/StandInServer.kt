@@ -206,12 +206,15 @@ object StandInServer {
 
     /** The areas that answer endpoints beyond this file's own, asked in turn. */
     private val areas: List<Area> = listOf(
+        MeetArea,
+        ChatArea,
         AuthorArea,
         CallArea,
+        PayArea,
         FollowArea,
         RankArea,
         ProfileArea,
-        PayArea,
+        LiveArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =

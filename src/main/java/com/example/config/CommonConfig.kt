@@ -12,12 +12,15 @@ import com.example.config.model.SignModel
 import com.example.config.model.SkuModel
 import com.example.config.model.UserStateModel
 import com.example.config.model.ConfigModel
+import com.example.config.model.FbAdSwitch
 import com.example.config.model.Girl
 import com.example.config.model.GirlList
 import com.example.config.model.PurchaseRecord
 import com.example.config.model.PurchaseRecordDao
 import com.example.config.model.RoomStatus
 import com.example.config.model.UserChatInfoDao
+import com.example.config.model.ChatItem
+import com.example.config.model.UserChatInfo
 import com.example.config.model.util.GreenDaoManager
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAd
@@ -61,6 +64,8 @@ class CommonConfig private constructor() {
 
         fun getLogTag(): String = "CommonConfig"
 
+        private const val AUTHOR_AD_COUNT_KEY = "author_ad_count"
+        private const val UNLOCKED_KEY_PREFIX = "unlocked_"
         private const val PHONE_HISTORY_KEY = "phone_history"
     }
 
@@ -71,6 +76,16 @@ class CommonConfig private constructor() {
 
     /** The guest's name, chosen in the guide or made from the device id. */
     var guestName = ""
+
+    /** Room id of the party room the user is in (its audience list reads it). */
+    var multLiveRoomId: String? = null
+
+    /** girl id -> how the user last chose to unlock her (LiveRoomActivity.vipUnlockType / coinUnlockType). */
+    val unlockTypes = HashMap<String, Int>()
+
+    fun updateUnlockType(girlId: String, type: Int) {
+        unlockTypes[girlId] = type
+    }
 
     /** The URL of the user's uploaded avatar (callers know it by this name). */
     var countryCode = ""
@@ -100,6 +115,30 @@ class CommonConfig private constructor() {
 
     /** The daily count after which the stored day counter starts over. */
     fun getCnt10(): Int = 10
+
+    /** The area the user chose for the girl lists (the area chooser stores it here). */
+    var userId = ""
+
+    /** The titles of the meet screen's first tabs, for its page reports. */
+    val favorites: List<String> = listOf("Hot", "ILike")
+
+    /** While a call notification shows, cards offer the plain video call. */
+    var isNotifying = false
+
+    /** Whether the last girl list came back empty. */
+    private var girlListEmpty = false
+
+    fun setGirlListEmpty(empty: Boolean) {
+        girlListEmpty = empty
+    }
+
+    fun isGirlListEmpty(): Boolean = girlListEmpty
+
+    /** A tap on a girl's card opens her profile (config clickToProfileInShow) instead of her videos. */
+    fun isShowAuthorDetail(): Boolean = configData?.clickToProfileInShow ?: false
+
+    /** The top padding of full-screen tab pages: the status bar height. */
+    fun getPageSize2(): Int = statusBarHeight
 
     /** True once the remote config has been fetched. */
     fun isReady(): Boolean = configData != null
@@ -406,6 +445,249 @@ class CommonConfig private constructor() {
         RxBus.get().post(BusAction.UPDATE_COUPON_COUNT, coupons.size.toString())
     }
 
+    // ---- The call screen and the incoming-call notifier ----
+
+    /** Girls (author ids) whose calls open without the connect ring, from the config's chat list. */
+    val whitelist: List<String>?
+        get() = configData?.chatListWhenVideoCall
+
+    /** Chat ids, call modes and girls for which the call shows the read-only (paid) input. */
+    var fakeEditIds: List<String>? = null
+    var fakeEditWords: List<String>? = null
+    var fakeChatModes: List<String>? = null
+    var autoPlayGirlIds: List<String>? = null
+    var cannotInputTypes: List<String>? = null
+
+    /** Quick replies of the call chat. */
+    val chatIds: List<String>
+        get() = configData?.activeChatMsgList ?: emptyList()
+
+    fun getFakeInputModes(): List<String>? = fakeChatModes
+
+    fun getChatEnableModes(): List<String> = listOf("real", "chatGirl")
+
+    fun getAutoPlay(): Int = if (autoPlayGirlIds.isNullOrEmpty()) 0 else 1
+
+    /** Zego error codes that end a call with the config's callFailedDesc. */
+    val callFailedCodes: List<Int> = listOf(1002001, 1002030, 1002099)
+
+    /** Seconds after which an unanswered call hangs up. */
+    val autoHangUpSeconds: Int
+        get() = configData?.videoCallLimitSeconds?.takeIf { it > 0 } ?: 60
+
+    var roomIndex = 0
+    var productCode: String? = null
+    var payId: String? = null
+
+    /** Coins of one WhatsApp unlock. */
+    val unlockCount: Int
+        get() = getCoinsPerWhatsapp()
+
+    fun getDefaultPrice(): Int = getDefaultCoinsPerMin()
+
+    fun getGiftModels(): List<GiftModel>? = giftList
+
+    /** The price of the paid step [page] ("coinsPerVideoCall", "coinsPerWhatsapp", "coinsPerChat"). */
+    private fun priceOf(page: String): Int = when (page) {
+        "coinsPerVideoCall" -> getDefaultCoinsPerMin()
+        "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
+        else -> 0
+    }
+
+    /** Takes the price of [page] for girl [authorId] on the server. */
+    fun deductForPageWithAuthor(page: String, authorId: String) {
+        consumeCoinsWithReason(priceOf(page), page, authorId, page, payId)
+    }
+
+    /** Takes [coins] on the server for [reason]; the balance follows the server, a refusal posts COIN_OUT_POP. */
+    fun consumeCoinsWithReason(coins: Int, page: String, authorId: String, reason: String, payId: String?) {
+        ApiService.getApi().consumeCoins(coins, page, authorId, reason, payId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { response ->
+                response.data?.let { quotaUsed = it }
+                RxBus.get().post(BusAction.UPDATE_TASK, quotaUsed.toString())
+                if (response.code != 0) RxBus.get().post("COIN_OUT_POP", reason)
+            }, LoggingErrorConsumer)
+    }
+
+    /** The server took [coins] (a gift): the shown balance follows. */
+    fun deductCoins(coins: Int) {
+        quotaUsed = maxOf(0, quotaUsed - coins)
+        RxBus.get().post(BusAction.UPDATE_TASK, quotaUsed.toString())
+    }
+
+    // Call state
+    var isConnected = false
+    var isRead = false
+    var authorId: String? = null
+    var blurAuthorId: String? = null
+    var isVideoPlaying = false
+    var currentStreamId: String? = null
+    private var currentGirlId = ""
+    private var girlIdForCall = ""
+    private var callId = ""
+    private var inCall = false
+    private var callingState = 0
+    private var canShowCallPop = true
+    private var scene = "default"
+    private var showAppMsg = true
+    private var nickname = ""
+    private var callCount = 0
+    private val calledGirlIds = HashSet<String>()
+
+    fun setCurrentGirlId(id: String?) {
+        currentGirlId = id ?: ""
+    }
+
+    fun setGirlIdForCall(id: String?) {
+        girlIdForCall = id ?: ""
+    }
+
+    fun setCallId(id: String) {
+        callId = id
+    }
+
+    fun setCurrentCallId(id: String) {
+        callId = id
+    }
+
+    fun setCurrentAuthorId(id: String?) {
+        authorId = id
+    }
+
+    fun setCurrentCallAuthorId(id: String?) {
+        girlIdForCall = id ?: ""
+    }
+
+    fun updateAuthorId(id: String?) {
+        authorId = id
+    }
+
+    fun setInCall(value: Boolean) {
+        inCall = value
+    }
+
+    fun setOnCall(value: Boolean) {
+        inCall = value
+    }
+
+    fun setCallingState(state: Int) {
+        callingState = state
+    }
+
+    fun setCanShowCallPop(value: Boolean) {
+        canShowCallPop = value
+    }
+
+    fun setScene(value: String) {
+        scene = value
+    }
+
+    fun setShowAppMsg(value: Boolean) {
+        showAppMsg = value
+    }
+
+    fun setNickname(value: String) {
+        nickname = value
+    }
+
+    /** A call started with [authorId] on [page]: counted for getCallCount. */
+    fun recordCallStart(authorId: String, page: String) {
+        callCount++
+        this.authorId = authorId
+    }
+
+    fun getCallCount(): Int = callCount
+
+    /** The girl of the running call: calls from her are not offered again while it lasts. */
+    fun getLastMessage(): String = if (inCall) currentGirlId else ""
+
+    fun isActive(): Boolean = App2.AppContext.isForeground()
+
+    fun isPremium(): Boolean = isVipActive()
+
+    /** True when [girl] already called in this run of the app; the first ask records her. */
+    fun hasGirlId(girl: Girl): Boolean = !calledGirlIds.add(girl.authorId ?: girl.udid ?: "")
+
+    fun getCallDelaySeconds(): Int = configData?.delayVideoCallCoinsSeconds ?: 0
+
+    fun getDialogWidth(): Int = screenWidth - SystemUtil.dp2px(32f)
+
+    /** The chat id of the conversation on screen, -1 when none. */
+    private var lastPosition = -1
+
+    fun getLastPosition(): Int = lastPosition
+
+    fun resetCallState() {
+        isConnected = false
+        inCall = false
+        callingState = 0
+        currentGirlId = ""
+        girlIdForCall = ""
+        callId = ""
+        isRead = false
+    }
+
+    // ---- Chat of the call screen (ChatPresenter) ----
+
+    /** The chat bookkeeping loaded this run; null until [userChatInfo] is first read. */
+    var chatInfo: UserChatInfo? = null
+
+    /** The stored chat bookkeeping (row 1 of USER_CHAT_INFO), made on first use. */
+    val userChatInfo: UserChatInfo
+        get() {
+            chatInfo?.let { return it }
+            val dao = UserChatInfoDaoProvider.invoke()
+            val info = dao.load(1L) ?: UserChatInfo(1L, ArrayList()).also { dao.insertOrReplace(it) }
+            chatInfo = info
+            return info
+        }
+
+    fun saveChatInfo() {
+        chatInfo?.let { UserChatInfoDaoProvider.invoke().insertOrReplace(it) }
+    }
+
+    /** Seconds between two polls of the open conversation. */
+    val pendingCount: Int
+        get() = configData?.pullMsgDetailInterval?.takeIf { it > 0 } ?: 5
+
+    /** How far back (minutes) the history counts the messages sent. */
+    val lookbackMinutes: Int
+        get() = configData?.messageLoadMinutes?.takeIf { it > 0 } ?: 60
+
+    /** Free messages of a conversation. */
+    val maxCount: Int
+        get() = configData?.availableNum ?: 0
+
+    var quotaLimit = Int.MAX_VALUE
+
+    /** The chat on screen: banners of its messages reload it instead (see getLastPosition). */
+    fun setRetryDelay(chatId: Int) {
+        lastPosition = chatId
+    }
+
+    private val userStates = HashMap<String, Int?>()
+    private val blockedUsers = HashSet<String>()
+
+    fun setUserState(id: String?, state: Int?) {
+        if (id != null) userStates[id] = state
+    }
+
+    fun blockUser(id: String) {
+        blockedUsers.add(id)
+    }
+
+    /** The chat list shows [item] as its conversation's last message. */
+    fun updateMsgItem(item: ChatItem?) {
+        if (item != null) RxBus.get().post("UPDATE_MSG_LIST_ITEM", item)
+    }
+
+    /** A message sent in chat [chatId] with [authorId]: its price is taken. */
+    fun consumeForMessage(chatId: Int, authorId: String) {
+        if (!isVipActive()) deductForPageWithAuthor("coinsPerChat", authorId)
+    }
+
     private object NoOpErrorConsumer : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             // No-op: intentionally empty consumer
@@ -543,6 +825,54 @@ class CommonConfig private constructor() {
         }
     }
 
+    /** The Zego app id and app sign the call engine is made with. */
+    var filterRegionInfo: Long = 0L
+    var userId3: String? = null
+
+    /** The last stream quality the call reported (ZegoStreamQualityLevel). */
+    private var qualityLevel: Any? = null
+
+    fun setQualityLevel(level: Any?) {
+        qualityLevel = level
+    }
+
+    /** Requests whose failures are logged by their place. */
+    enum class LogUrl { URL13 }
+
+    /** Logs a failed request of [url]. */
+    fun onUrlError(url: LogUrl, error: Throwable) {
+        Logger.error(getLogTag(), "request ${url.name} failed", error)
+    }
+
+    /** The server offers a call from the girl of [command]: her profile is fetched and her call shown. */
+    fun loadVideoCall(command: CommandModel?) {
+        val id = command?.data?.anotherId ?: return
+        ApiService.getApi().getAuthorDetail(id, null)
+            .map { it.data ?: throw IllegalStateException(it.getMsg() ?: "no girl $id") }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ShowGirlConsumer(command), ShowGirlErrorConsumer)
+    }
+
+    /** The server put a special offer up: products and the user's state are fetched again. */
+    fun onAddSpecial() {
+        startup()
+    }
+
+    /** How many likes-me entries are new (the chat tab's badge). */
+    var unreadCount = 0
+
+    /** The chat list shows its ad banner once the stored ad count passes this. */
+    fun getChatAdThreshold(): Int = configData?.countForAd ?: 0
+
+    /** Fetches the girls who liked the user; [LikeMeListObserver] posts them on the bus. */
+    fun loadLikeMeList() {
+        ApiService.getApi().getLikeMeList()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(LikeMeListObserver())
+    }
+
     private class LikeMeListObserver : Observer<GirlList> {
         override fun onComplete() = Unit
 
@@ -635,4 +965,70 @@ class CommonConfig private constructor() {
         override fun accept(status: RoomStatus) {
         }
     }
+
+    // ---- Author page: prices, pay choices, ad counter, unlock records, debug info ----
+
+    /** The per-minute call price shown when a girl has none of her own. */
+    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
+
+    fun getCoinsPerWhatsapp(): Int = configData?.costConfig?.coinsPerWhatsapp ?: 0
+
+    fun getCoinsPerUnlockAuthor(): Int = configData?.costConfig?.coinsPerUnlockAuthor ?: 0
+
+    /** True while the user holds coins (the coin quota). */
+    val isWithinQuota: Boolean
+        get() = quotaUsed > 0
+
+    /** Whether the coin balance covers the price named [priceKey] ("coinsPerVideoCall", "coinsPerWhatsapp", ...). */
+    fun canAfford(priceKey: String): Boolean {
+        val price = when (priceKey) {
+            "coinsPerVideoCall" -> configData?.coinsPerVideoCall ?: 0
+            "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
+            "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
+            else -> 0
+        }
+        return quotaUsed >= price
+    }
+
+    /** True when [payFrom] goes straight to the pay popup, without the VIP-or-coins chooser. */
+    fun skipPayTypeChooser(payFrom: String): Boolean = configData?.skipPayChooserList?.contains(payFrom) == true
+
+    /** The scenes ("whatsapp", ...) where a pay choice may be offered. */
+    fun getPayChooserScenes(): List<String>? = configData?.payAlertWindowList
+
+    fun getWhatsappPayMode(): Int = configData?.whatsappPayMode ?: 1
+
+    fun getUnlockVideoPayMode(): Int = configData?.unlockVideoPayMode ?: 1
+
+    /** How many times the author page was shown (its ads come every FbAdSwitch.times visits). */
+    fun getAuthorAdCount(): Int = SpUtils.getInstances().getInt(AUTHOR_AD_COUNT_KEY, 0)
+
+    fun setAuthorAdCount(count: Int) {
+        SpUtils.getInstances().putInt2(AUTHOR_AD_COUNT_KEY, count)
+    }
+
+    /** The Facebook ad switch of the author page, when the config has one. */
+    fun getFbAdSwitch(): FbAdSwitch? = configData?.fbAdSwitch?.firstOrNull { it.page == null || it.page == "author" }
+
+    fun nextFbAd(): NativeAd? = getFbAdSwitch()?.adsManager?.nextNativeAd()
+
+    /** Which parts of a native ad take clicks: a(ll), b(utton), i(con), t(ext). */
+    fun getNativeAdClickArea(): String = getAdClickable()
+
+    /** Remembers that [id] was unlocked with [type] ("coinsPerWhatsapp", ...). */
+    fun addUnlockedRecord(type: String, id: String) {
+        val key = UNLOCKED_KEY_PREFIX + type
+        val ids = SpUtils.getInstances().getString(key, "").orEmpty().split(',').filter { it.isNotEmpty() }.toMutableSet()
+        ids.add(id)
+        SpUtils.getInstances().putString2(key, ids.joinToString(","))
+    }
+
+    private var showDebugInfo = false
+
+    fun isShowDebugInfo(): Boolean = showDebugInfo
+
+    fun setShowDebugInfo(show: Boolean) {
+        showDebugInfo = show
+    }
+
 }

@@ -105,6 +105,11 @@ data class ConfigData(
     var tk: String? = null,
     // 是否显示登录按钮
     val showLoginBtn: Boolean? = null,
+    // How a non-VIP user unlocks a girl's videos / WhatsApp: 0 lets them choose VIP or coins first
+    val unlockVideoPayMode: Int = 1,
+    val whatsappPayMode: Int = 1,
+    // Pay sources that go straight to the pay popup without the VIP-or-coins chooser
+    val skipPayChooserList: List<String>? = null,
     // 夺宝（幸运金币游戏）入口开关
     val duoBaoEnable: Boolean = false,
     // 免费任务（好评等）奖励金币

@@ -9,6 +9,9 @@ public class LiveRecommendItem implements Serializable {
     private String liveTitle;
     private String liveCover;
     private int liveUserNum;
+    private String liveStatus;
+    private String livingDesc;
+    private Boolean paidLive;
 
     public RoomInfo getRoomInfo() { return roomInfo; }
     public void setRoomInfo(RoomInfo roomInfo) { this.roomInfo = roomInfo; }
@@ -20,4 +23,10 @@ public class LiveRecommendItem implements Serializable {
     public void setLiveCover(String liveCover) { this.liveCover = liveCover; }
     public int getLiveUserNum() { return liveUserNum; }
     public void setLiveUserNum(int liveUserNum) { this.liveUserNum = liveUserNum; }
+    public String getLiveStatus() { return liveStatus; }
+    public void setLiveStatus(String liveStatus) { this.liveStatus = liveStatus; }
+    public String getLivingDesc() { return livingDesc; }
+    public void setLivingDesc(String livingDesc) { this.livingDesc = livingDesc; }
+    public Boolean getPaidLive() { return paidLive; }
+    public void setPaidLive(Boolean paidLive) { this.paidLive = paidLive; }
 }

@@ -2,13 +2,24 @@ package com.example.config.net.api
 
 import com.example.config.model.ChatProducts
 import com.example.config.model.CoinRecord
+import com.example.config.App2
+import com.example.config.R
+import com.example.config.SpUtils
+import com.example.config.SystemUtil
+import com.example.config.model.ChatItem
 import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
+import com.example.config.model.GirlList
+import com.example.config.model.HistoryListModel
+import com.example.config.model.MsgList
+import com.example.config.model.WhatsAppResponse
+import com.example.config.model.translate.TranslateModel
 import com.example.config.model.Girl
 import com.example.config.model.RelationList
 import com.example.config.model.VideoList
-import com.example.config.model.WhatsAppResponse
 import com.example.config.model.ConfigModel
+import com.example.config.model.HotGirlModel
+import com.example.config.model.liveroom.LiveRecommendList
 import com.example.config.model.LoginModel
 import com.example.config.model.ProfileModel
 import com.example.config.model.RankItem
@@ -35,6 +46,30 @@ interface Api {
 
     companion object {
         const val PREFIX = "buggyjs/"
+
+        /** Setting (SpUtils) of the language messages are translated from; "auto" detects it. */
+        const val SOURCE_LANGUAGE_KEY = "translate_source_language"
+
+        /** Setting (SpUtils) of the language messages are translated to; blank: the device's. */
+        const val TARGET_LANGUAGE_KEY = "translate_target_language"
+
+        @JvmStatic
+        fun sourceLanguage(): String =
+            SpUtils.getInstances().getString(SOURCE_LANGUAGE_KEY, "auto").takeUnless { it.isNullOrBlank() } ?: "auto"
+
+        @JvmStatic
+        fun targetLanguage(): String =
+            SpUtils.getInstances().getString(TARGET_LANGUAGE_KEY, "").takeUnless { it.isNullOrBlank() }
+                ?: SystemUtil.getLanguageCode()
+    }
+
+    /** The key and text format sent with [translate]. */
+    object Translation {
+        @JvmStatic
+        fun apiKey(): String = App2.AppContext.getContext().getString(R.string.translate_api_key)
+
+        @JvmStatic
+        fun format(): String = "text"
     }
 
     /** Remote config. */
@@ -124,6 +159,95 @@ interface Api {
         @Field("scene") scene: String
     ): Observable<CommonResponse>
 
+    /** Girls of a recommend tab ([type] hot/new/popular) in [area], [limit] from item [offset]. */
+    @GET(PREFIX + "girls")
+    fun girlList(
+        @Query("type") type: String,
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int,
+        @Query("area") area: String
+    ): Observable<GirlList>
+
+    /** The girls the user likes, with recommended girls beside them. */
+    @GET(PREFIX + "girls/like")
+    fun likeList(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<GirlList>
+
+    /** The areas a user can choose girls from. */
+    @GET(PREFIX + "areas")
+    fun areaList(): Observable<CommonResponseT<List<String>>>
+
+    /** Multi-user live rooms (parties). */
+    @GET(PREFIX + "live/mult")
+    fun multLivingList(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<LiveRecommendList>
+
+    /** Girls for the hot-girls dialog. */
+    @GET(PREFIX + "girls/hot")
+    fun hotGirls(): Observable<GirlList>
+
+    /** Sends the ids of the hot girls shown; the answer says where to go. */
+    @FormUrlEncoded
+    @POST(PREFIX + "girls/hot/push")
+    fun pushGirlUdids(@Field("udids") udids: String): Observable<CommonResponseT<HotGirlModel>>
+
+    /** Girls for a spin. */
+    @GET(PREFIX + "spin/girls")
+    fun spinGirls(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<GirlList>
+    /** The user's conversations, newest first, 20 a page. */
+    @GET(PREFIX + "chat/list")
+    fun getMsgList(@Query("page") page: Int): Observable<MsgList>
+
+    /** Messages of the conversation with [authorId] newer than [lastMsgId] (0: the newest page). */
+    @GET(PREFIX + "chat/history")
+    fun getHistory(
+        @Query("offset") offset: Int,
+        @Query("size") size: Int,
+        @Query("chatId") chatId: Int,
+        @Query("lastMsgId") lastMsgId: Long,
+        @Query("authorId") authorId: String
+    ): Observable<HistoryListModel>
+
+    /** Sends a message (text, image, gift ...) to [authorId]; [reply] asks for her answer. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/send")
+    fun sendMessage(
+        @Field("content") content: String,
+        @Field("msgType") msgType: String,
+        @Field("authorId") authorId: String,
+        @Field("reply") reply: Boolean
+    ): Observable<CommonResponseT<ChatItem>>
+
+    /** Marks the conversation with [authorId] read. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/read")
+    fun clearUnread(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Unlocks a girl's WhatsApp number: data holds the number. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/whatsapp")
+    fun getWhatsappInfo(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
+
+    /** Unlocks the photo of message [msgId] in the conversation with [authorId]. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/unlock")
+    fun unlockPhoto(@Field("authorId") authorId: String, @Field("msgId") msgId: Long): Observable<CommonResponseT<ChatItem>>
+
+    /** The girls the user liked, [size] from [offset]. */
+    @GET(PREFIX + "like/list")
+    fun getLikeList(@Query("offset") offset: Int, @Query("size") size: Int): Observable<GirlList>
+
+    /** The girls who liked the user. */
+    @GET(PREFIX + "like/me")
+    fun getLikeMeList(): Observable<GirlList>
+
+    /** Translates each of [q] into [target]. */
+    @FormUrlEncoded
+    @POST(PREFIX + "translate")
+    fun translate(
+        @Field("key") key: String,
+        @Field("q") q: List<String>,
+        @Field("format") format: String,
+        @Field("target") target: String
+    ): Observable<TranslateModel>
     /** A girl's page (by authorId, or by udid for a chat girl): profile, follow and unlock state, gifts received, live room. */
     @GET(PREFIX + "author/detail")
     fun getAuthorDetail(@Query("authorId") authorId: String?, @Query("udid") udid: String?): Observable<CommonResponseT<Girl>>
@@ -137,7 +261,7 @@ interface Api {
         @Query("size") size: Int
     ): Observable<VideoList>
 
-    /** Unlocks a girl's videos: "vip" for a VIP user, "coins" to pay with coins; data is the coins left. */
+    /** Unlocks a girl's videos: "vip" (free for a VIP user, else coins) or "coins"; data is the coins left. */
     @FormUrlEncoded
     @POST(PREFIX + "author/unlock")
     fun unlockAuthor(@Field("authorId") authorId: String, @Field("payType") payType: String): Observable<CommonResponseT<Int>>
@@ -150,11 +274,6 @@ interface Api {
         @Field("authorType") authorType: String,
         @Field("giftId") giftId: Long
     ): Observable<CommonResponseT<Int>>
-
-    /** A girl's WhatsApp number, unlocked with coins on the first request. */
-    @FormUrlEncoded
-    @POST(PREFIX + "author/whatsapp")
-    fun getAuthorWhatsapp(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
 
     /** The user's relations (the girls they follow), [size] from item [offset]. */
     @GET(PREFIX + "relation/list")
@@ -201,7 +320,7 @@ interface Api {
     fun submitRating(
         @Field("reportId") reportId: String,
         @Field("rating") rating: Float,
-        @Field("rateVal") rateVal: Int,
+        @Field("rateVal") rateVal: String,
         @Field("description") description: String,
         @Field("callType") callType: String
     ): Observable<CommonResponse>
@@ -209,7 +328,7 @@ interface Api {
     /** Turns the blur of the user's camera on or off during a call. */
     @FormUrlEncoded
     @POST(PREFIX + "call/blur")
-    fun videoCallblur(@Field("productCode") productCode: String, @Field("payId") payId: String, @Field("action") action: String): Observable<CommonResponse>
+    fun videoCallblur(@Field("productCode") productCode: String, @Field("payId") payId: String, @Field("action") action: String): Observable<CommonResponseT<Any>>
 
     /** Claims the free prize [id] of the lottery wheel in call [callId]. */
     @FormUrlEncoded
@@ -297,4 +416,69 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "phone/bind")
     fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
+
+    /** A fresh URL for a media [url] whose link expired. */
+    @FormUrlEncoded
+    @POST(PREFIX + "resource/refresh")
+    fun refreshPlayUrl(@Field("deviceId") deviceId: String, @Field("url") url: String): Observable<CommonResponseT<String>>
+
+    /** Enters a live room (by [roomId], else by the streamer's [udid]): the room, streamer and audience. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/enter")
+    fun enterLive(@Field("udid") udid: String?, @Field("roomId") roomId: Int): Observable<CommonResponseT<com.example.config.model.liveroom.EnterLive>>
+
+    /** Leaves a live room. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/leave")
+    fun leaveLive(@Field("roomId") roomId: String): Observable<CommonResponse>
+
+    /** A page of a live room's audience; [showType] "buy" gives the paid users. */
+    @GET(PREFIX + "live/users")
+    fun liveUserList(
+        @Query("roomId") roomId: String,
+        @Query("offset") offset: Int,
+        @Query("size") size: Int,
+        @Query("showType") showType: String?
+    ): Observable<com.example.config.model.liveroom.LiveUserList>
+
+    /** A page of the audience of the party room the user is in. */
+    @GET(PREFIX + "live/users")
+    fun multLiveUserList(@Query("roomId") roomId: String?, @Query("offset") offset: Int, @Query("size") size: Int): Observable<com.example.config.model.liveroom.LiveUserList>
+
+    /** Sends [num] gifts in a live room (to [receiverUdid], else the streamer); code 1 when the coins are too few. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/gift")
+    fun sendLiveGift(
+        @Field("roomId") roomId: String,
+        @Field("giftId") giftId: Long,
+        @Field("num") num: Int,
+        @Field("receiverUdid") receiverUdid: String?
+    ): Observable<CommonResponseT<com.google.gson.JsonObject>>
+
+    /** A page of a live room's gifts, newest first. */
+    @GET(PREFIX + "live/gifts")
+    fun getGiftHistory(@Query("roomId") roomId: String, @Query("offset") offset: Int, @Query("size") size: Int): Observable<com.example.config.model.GiftHistoryModel>
+
+    /** Sends a chat message in a live room. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/message")
+    fun sendLiveMessage(@Field("roomId") roomId: String, @Field("text") text: String): Observable<CommonResponseT<com.example.config.model.liveroom.LiveMessage>>
+
+    /** The last messages of a live room. */
+    @GET(PREFIX + "live/messages")
+    fun getLiveMessages(@Query("roomId") roomId: String): Observable<CommonResponseT<ArrayList<com.example.config.model.liveroom.LiveMessage>>>
+
+    /** The girls live in other rooms, and the room to go to when a live ends. */
+    @GET(PREFIX + "live/recommend")
+    fun getLiveRecommend(@Query("roomId") roomId: String): Observable<CommonResponseT<com.example.config.model.liveroom.LiveRecommend>>
+
+    /** Takes a seat of a party room. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/party/join")
+    fun joinParty(@Field("roomId") roomId: String, @Field("seat") seat: Int): Observable<CommonResponseT<com.example.config.model.liveroom.JoinPartyResult>>
+
+    /** Asks the streamer for a connection. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/conn/try")
+    fun tryLiveConn(@Field("roomId") roomId: String): Observable<CommonResponseT<com.example.config.model.liveroom.TryConnResult>>
 }
