@@ -10,8 +10,7 @@ internal object Wallet {
         CallArea.setCoins(state, device, have - amount)
         return true
     }
-    fun isVip(state: ServerState, device: String): Boolean =
-        CallArea.isVip(state, device)
+    fun isVip(state: ServerState, device: String): Boolean = CallArea.isVip(state, device)
 }
 
 internal object Follows {

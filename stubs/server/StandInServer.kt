@@ -215,6 +215,7 @@ object StandInServer {
         RankArea,
         ProfileArea,
         PayArea,
+        LiveArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =

@@ -77,6 +77,16 @@ class CommonConfig private constructor() {
     /** The guest's name, chosen in the guide or made from the device id. */
     var guestName = ""
 
+    /** Room id of the party room the user is in (its audience list reads it). */
+    var multLiveRoomId: String? = null
+
+    /** girl id -> how the user last chose to unlock her (LiveRoomActivity.vipUnlockType / coinUnlockType). */
+    val unlockTypes = HashMap<String, Int>()
+
+    fun updateUnlockType(girlId: String, type: Int) {
+        unlockTypes[girlId] = type
+    }
+
     /** The URL of the user's uploaded avatar (callers know it by this name). */
     var countryCode = ""
 
@@ -168,9 +178,6 @@ class CommonConfig private constructor() {
 
     fun getGender(): String = gender
 
-    /** The store id that rate-us opens; empty means this app's own package. */
-    val authToken: String?
-        get() = configData?.rateButtonBundleId
 
     /** The rank periods the server offers ("dailyRank", "weeklyRank", "allRank"); empty keeps the pages' defaults. */
     fun getRankTypes(): List<String> = configData?.rankTabTypeList ?: emptyList()
@@ -527,7 +534,6 @@ class CommonConfig private constructor() {
     private var showAppMsg = true
     private var nickname = ""
     private var callCount = 0
-    private val unlockTypes = HashMap<String, Int>()
     private val calledGirlIds = HashSet<String>()
 
     fun setCurrentGirlId(id: String?) {
@@ -593,10 +599,6 @@ class CommonConfig private constructor() {
     }
 
     fun getCallCount(): Int = callCount
-
-    fun updateUnlockType(authorId: String, type: Int) {
-        unlockTypes[authorId] = type
-    }
 
     /** The girl of the running call: calls from her are not offered again while it lasts. */
     fun getLastMessage(): String = if (inCall) currentGirlId else ""
@@ -821,6 +823,40 @@ class CommonConfig private constructor() {
         override fun accept(e: Throwable) {
             e.printStackTrace()
         }
+    }
+
+    /** The Zego app id and app sign the call engine is made with. */
+    var filterRegionInfo: Long = 0L
+    var userId3: String? = null
+
+    /** The last stream quality the call reported (ZegoStreamQualityLevel). */
+    private var qualityLevel: Any? = null
+
+    fun setQualityLevel(level: Any?) {
+        qualityLevel = level
+    }
+
+    /** Requests whose failures are logged by their place. */
+    enum class LogUrl { URL13 }
+
+    /** Logs a failed request of [url]. */
+    fun onUrlError(url: LogUrl, error: Throwable) {
+        Logger.error(getLogTag(), "request ${url.name} failed", error)
+    }
+
+    /** The server offers a call from the girl of [command]: her profile is fetched and her call shown. */
+    fun loadVideoCall(command: CommandModel?) {
+        val id = command?.data?.anotherId ?: return
+        ApiService.getApi().getAuthorDetail(id, null)
+            .map { it.data ?: throw IllegalStateException(it.getMsg() ?: "no girl $id") }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ShowGirlConsumer(command), ShowGirlErrorConsumer)
+    }
+
+    /** The server put a special offer up: products and the user's state are fetched again. */
+    fun onAddSpecial() {
+        startup()
     }
 
     /** How many likes-me entries are new (the chat tab's badge). */

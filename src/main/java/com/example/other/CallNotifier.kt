@@ -89,6 +89,12 @@ object CallNotifier {
     @JvmField
     var videoCallDialog: Dialog? = null
 
+    /** Hands the cross-module call service (io.github.prototypez.service.a.b) the incoming-call popup; done when the app starts. */
+    @JvmStatic
+    fun install() {
+        io.github.prototypez.service.a.b.handler = { girl -> showVideoCall(girl, 0L) }
+    }
+
     /**
      * 显示网络提示
      */
@@ -1218,7 +1224,7 @@ object CallNotifier {
         // result is false even when a later one is.
         for (activity in App2.AppContext.getActivityStack()) {
             if (activity is LiveRoomActivity) {
-                if ((activity as LiveRoomActivity).getLiveType() == RoomModeKeys.multRoom) {
+                if ((activity as LiveRoomActivity).liveType == RoomModeKeys.multRoom) {
                     return true
                 }
                 break

@@ -320,7 +320,7 @@ interface Api {
     fun submitRating(
         @Field("reportId") reportId: String,
         @Field("rating") rating: Float,
-        @Field("rateVal") rateVal: Int,
+        @Field("rateVal") rateVal: String,
         @Field("description") description: String,
         @Field("callType") callType: String
     ): Observable<CommonResponse>
@@ -328,7 +328,7 @@ interface Api {
     /** Turns the blur of the user's camera on or off during a call. */
     @FormUrlEncoded
     @POST(PREFIX + "call/blur")
-    fun videoCallblur(@Field("productCode") productCode: String, @Field("payId") payId: String, @Field("action") action: String): Observable<CommonResponse>
+    fun videoCallblur(@Field("productCode") productCode: String, @Field("payId") payId: String, @Field("action") action: String): Observable<CommonResponseT<Any>>
 
     /** Claims the free prize [id] of the lottery wheel in call [callId]. */
     @FormUrlEncoded
@@ -416,4 +416,69 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "phone/bind")
     fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
+
+    /** A fresh URL for a media [url] whose link expired. */
+    @FormUrlEncoded
+    @POST(PREFIX + "resource/refresh")
+    fun refreshPlayUrl(@Field("deviceId") deviceId: String, @Field("url") url: String): Observable<CommonResponseT<String>>
+
+    /** Enters a live room (by [roomId], else by the streamer's [udid]): the room, streamer and audience. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/enter")
+    fun enterLive(@Field("udid") udid: String?, @Field("roomId") roomId: Int): Observable<CommonResponseT<com.example.config.model.liveroom.EnterLive>>
+
+    /** Leaves a live room. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/leave")
+    fun leaveLive(@Field("roomId") roomId: String): Observable<CommonResponse>
+
+    /** A page of a live room's audience; [showType] "buy" gives the paid users. */
+    @GET(PREFIX + "live/users")
+    fun liveUserList(
+        @Query("roomId") roomId: String,
+        @Query("offset") offset: Int,
+        @Query("size") size: Int,
+        @Query("showType") showType: String?
+    ): Observable<com.example.config.model.liveroom.LiveUserList>
+
+    /** A page of the audience of the party room the user is in. */
+    @GET(PREFIX + "live/users")
+    fun multLiveUserList(@Query("roomId") roomId: String?, @Query("offset") offset: Int, @Query("size") size: Int): Observable<com.example.config.model.liveroom.LiveUserList>
+
+    /** Sends [num] gifts in a live room (to [receiverUdid], else the streamer); code 1 when the coins are too few. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/gift")
+    fun sendLiveGift(
+        @Field("roomId") roomId: String,
+        @Field("giftId") giftId: Long,
+        @Field("num") num: Int,
+        @Field("receiverUdid") receiverUdid: String?
+    ): Observable<CommonResponseT<com.google.gson.JsonObject>>
+
+    /** A page of a live room's gifts, newest first. */
+    @GET(PREFIX + "live/gifts")
+    fun getGiftHistory(@Query("roomId") roomId: String, @Query("offset") offset: Int, @Query("size") size: Int): Observable<com.example.config.model.GiftHistoryModel>
+
+    /** Sends a chat message in a live room. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/message")
+    fun sendLiveMessage(@Field("roomId") roomId: String, @Field("text") text: String): Observable<CommonResponseT<com.example.config.model.liveroom.LiveMessage>>
+
+    /** The last messages of a live room. */
+    @GET(PREFIX + "live/messages")
+    fun getLiveMessages(@Query("roomId") roomId: String): Observable<CommonResponseT<ArrayList<com.example.config.model.liveroom.LiveMessage>>>
+
+    /** The girls live in other rooms, and the room to go to when a live ends. */
+    @GET(PREFIX + "live/recommend")
+    fun getLiveRecommend(@Query("roomId") roomId: String): Observable<CommonResponseT<com.example.config.model.liveroom.LiveRecommend>>
+
+    /** Takes a seat of a party room. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/party/join")
+    fun joinParty(@Field("roomId") roomId: String, @Field("seat") seat: Int): Observable<CommonResponseT<com.example.config.model.liveroom.JoinPartyResult>>
+
+    /** Asks the streamer for a connection. */
+    @FormUrlEncoded
+    @POST(PREFIX + "live/conn/try")
+    fun tryLiveConn(@Field("roomId") roomId: String): Observable<CommonResponseT<com.example.config.model.liveroom.TryConnResult>>
 }
