@@ -214,7 +214,6 @@ object StandInServer {
         FollowArea,
         RankArea,
         ProfileArea,
-        PayArea,
         LiveArea,
     )
 
