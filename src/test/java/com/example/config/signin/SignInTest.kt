@@ -38,7 +38,7 @@ class SignInTest {
         val free = store.findViewById<RecyclerView>(R.id.free_list)
         val checkIn = (free.adapter as AddCoinAdapter).list.indexOfFirst { it.title == "Daily Check-in" }
         free.findViewHolderForAdapterPosition(checkIn)!!.itemView.performClick()
-        host.run(seconds = 1)
+        assertTrue(host.waitUntil { store.supportFragmentManager.findFragmentByTag("SignInDialog") != null })
         val dialog = store.supportFragmentManager.findFragmentByTag("SignInDialog") as SignInDialog
         val days = dialog.requireView().findViewById<RecyclerView>(R.id.rv_dialog_sign_in)
         assertTrue(host.waitUntil { days.adapter!!.itemCount == 7 })
