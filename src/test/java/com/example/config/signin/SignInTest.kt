@@ -52,8 +52,7 @@ class SignInTest {
         // a second try the same day shows the tip and asks the server nothing
         Thread.sleep(1100) // past the click debounce, which keeps time by the wall clock
         receive.performClick()
-        host.run(seconds = 1)
-        assertTrue(store.supportFragmentManager.findFragmentByTag("SignInTipDialog") is SignInTipDialog)
+        assertTrue(host.waitUntil { store.supportFragmentManager.findFragmentByTag("SignInTipDialog") is SignInTipDialog })
         assertEquals(1, signPosts())
         assertEquals(110, PayArea.coinsOf(PayTestSupport.device))
     }
