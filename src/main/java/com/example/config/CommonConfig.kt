@@ -210,6 +210,7 @@ class CommonConfig private constructor() {
     val zegoHandler: ZegoEventHandler? = ZegoEventHandler()
 
     /** The user's own room (the device id once logged in, unless a screen names another). */
+    @set:JvmName("currentRoomIdValue")
     var currentRoomId = ""
 
     /** The room of the last CONNECTED state, and the other room joined besides the user's own. */
@@ -465,6 +466,7 @@ class CommonConfig private constructor() {
 
     var roomIndex = 0
     var productCode: String? = null
+    @get:JvmName("payIdValue")
     var payId: String? = null
 
     fun getPayId(): String? = payId
@@ -828,6 +830,7 @@ class CommonConfig private constructor() {
     }
 
     /** How many likes-me entries are new (the chat tab's badge). */
+    @get:JvmName("likesMeUnreadCount")
     var unreadCount = 0
 
     /** The chat list shows its ad banner once the stored ad count passes this. */
