@@ -1,5 +1,5 @@
-// Stands in for the server's coin/VIP and follow records as the author area reads them (kept apart until the
-// coin and follow areas hold them).
+// Stands in for the server's reads of other records that the author area needs: the user's coins and
+// VIP (the pay area's user record) and the girls the user follows (the follow area's record).
 package standin.server
 
 internal object Wallet {
@@ -11,11 +11,11 @@ internal object Wallet {
         return true
     }
     fun isVip(state: ServerState, device: String): Boolean =
-        (CallArea.stateOf(state).vipUntil[device] ?: 0L) > System.currentTimeMillis()
+        (state.areaState("pay") { PayState() }.users[device]?.vipEndTime ?: 0L) > System.currentTimeMillis()
 }
 
 internal object Follows {
-    private fun map(state: ServerState) = state.areaState("author-follows") { LinkedHashMap<String, LinkedHashSet<String>>() }
+    private fun map(state: ServerState) = state.areaState("follow") { FollowState() }.follows
     fun isFollowing(state: ServerState, device: String, authorId: String) = map(state)[device]?.contains(authorId) == true
     fun followerCount(state: ServerState, authorId: String) = map(state).values.count { authorId in it }
     fun followedBy(state: ServerState, device: String): List<String> = map(state)[device]?.toList() ?: emptyList()

@@ -167,7 +167,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             description,
             "author_video_call",
             authorId?.toString() ?: "-1",
-            IconUrlCache.getInstance().getIconUrl(authorId, avatarUrl),
+            IconUrlCache.getInstance().resolveIconUrl(authorId ?: "-1", avatarUrl),
             "",
             "Buy more coins or vip to get her whatsapp~",
             0
@@ -190,7 +190,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             title,
             "unlock_whatsapp",
             authorId?.toString() ?: "-1",
-            IconUrlCache.getInstance().getIconUrl(authorId, avatarUrl),
+            IconUrlCache.getInstance().resolveIconUrl(authorId ?: "-1", avatarUrl),
             "",
             "Buy more coins or vip to get her whatsapp~",
             0
@@ -930,7 +930,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                             "Unlock All",
                                             "unlock_the_video",
                                             authorId.toString(),
-                                            IconUrlCache.getInstance().getIconUrl(authorId, avatarUrl),
+                                            IconUrlCache.getInstance().resolveIconUrl(authorId ?: "-1", avatarUrl),
                                             "",
                                             "Unlock her secret moments need VIP membership~",
                                             0
@@ -947,7 +947,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                             "Unlock All",
                                             "unlock_the_video",
                                             authorId.toString(),
-                                            IconUrlCache.getInstance().getIconUrl(authorId, avatarUrl),
+                                            IconUrlCache.getInstance().resolveIconUrl(authorId ?: "-1", avatarUrl),
                                             "",
                                             "Unlock her secret moments need VIP membership~",
                                             0
@@ -964,7 +964,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                 "Unlock All",
                                 "unlock_the_video",
                                 authorId.toString(),
-                                IconUrlCache.getInstance().getIconUrl(authorId, avatarUrl),
+                                IconUrlCache.getInstance().resolveIconUrl(authorId ?: "-1", avatarUrl),
                                 "",
                                 "Unlock her secret moments need VIP membership~",
                                 0
@@ -1373,7 +1373,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             "Unlock All",
                             "unlock_the_video",
                             presenter.girl?.authorId?.toString() ?: "-1",
-                            IconUrlCache.getInstance().getIconUrl(
+                            IconUrlCache.getInstance().resolveIconUrl(
                                 presenter.girl?.authorId ?: "-1",
                                 presenter.girl?.avatarList?.get(0)?.url ?: "-1"
                             ),
@@ -1622,7 +1622,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     "Get Whatsapp (" + CommonConfig.getInstance().getCoinsPerWhatsapp() + " coins)",
                     "unlock_whatsapp",
                     authorId?.toString() ?: "-1",
-                    IconUrlCache.getInstance().getIconUrl(authorId, avatarUrl),
+                    IconUrlCache.getInstance().resolveIconUrl(authorId ?: "-1", avatarUrl),
                     "",
                     "Buy more coins or vip to get her whatsapp~",
                     0
