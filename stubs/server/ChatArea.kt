@@ -18,7 +18,6 @@ class Conversation(val chatId: Int, val authorId: String) {
 
 class ChatState(val seed: JsonObject) {
     val conversations = LinkedHashMap<String, LinkedHashMap<String, Conversation>>() // device -> girl -> chat
-    val liked = LinkedHashMap<String, MutableList<String>>()        // device -> girls the user liked
     val whatsappUnlocks = LinkedHashMap<String, MutableSet<String>>() // device -> girls
     val photoUnlocks = LinkedHashMap<String, MutableSet<Long>>()    // device -> message ids
     var nextId = 1L
@@ -51,7 +50,7 @@ object ChatArea : Area {
             }
             "POST chat/whatsapp" -> whatsapp(c, device, field("authorId"))
             "POST chat/unlock" -> unlock(c, state, device, field("authorId"), field("msgId").toLongOrNull() ?: -1)
-            "GET like/list" -> girls(state, (c.liked[device] ?: mutableListOf()).reversed()
+            "GET like/list" -> girls(state, (state.areaState("follow") { FollowState() }.follows[device]?.toMutableList() ?: mutableListOf()).reversed()
                 .drop(field("offset").toIntOrNull() ?: 0).take(field("size").toIntOrNull() ?: 10))
             "GET like/me" -> girls(state, c.seed.getAsJsonArray("likesMe").map { it.asString })
             "POST translate" -> translate(req, c)

@@ -221,6 +221,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
     private fun openChat(data: Girl) {
         val intent = Intent(this, ChatDetailActivity::class.java)
         val bundle = Bundle()
+        bundle.putString(ChatDetailActivity.getIdKey(), data.authorId)
         bundle.putString(ChatDetailActivity.getUdidKey(), data.udid)
         bundle.putString(ChatDetailActivity.getNicknameKey(), data.nickname)
         bundle.putString(
