@@ -469,8 +469,6 @@ class CommonConfig private constructor() {
     @get:JvmName("payIdValue")
     var payId: String? = null
 
-    fun getPayId(): String? = payId
-
     /** Coins of one WhatsApp unlock. */
     val unlockCount: Int
         get() = getCoinsPerWhatsapp()
@@ -545,10 +543,6 @@ class CommonConfig private constructor() {
         callId = id
     }
 
-    fun setCurrentRoomId(id: String?) {
-        currentRoomId = id ?: ""
-    }
-
     fun setCurrentAuthorId(id: String?) {
         authorId = id
     }
@@ -614,9 +608,6 @@ class CommonConfig private constructor() {
     fun getCallDelaySeconds(): Int = configData?.delayVideoCallCoinsSeconds ?: 0
 
     fun getDialogWidth(): Int = screenWidth - SystemUtil.dp2px(32f)
-
-    fun getUnreadCount(): Int =
-        SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getUnreadKey(), "0")?.toIntOrNull() ?: 0
 
     /** The chat id of the conversation on screen, -1 when none. */
     private var lastPosition = -1
@@ -827,6 +818,40 @@ class CommonConfig private constructor() {
         override fun accept(e: Throwable) {
             e.printStackTrace()
         }
+    }
+
+    /** The Zego app id and app sign the call engine is made with. */
+    var filterRegionInfo: Long = 0L
+    var userId3: String? = null
+
+    /** The last stream quality the call reported (ZegoStreamQualityLevel). */
+    private var qualityLevel: Any? = null
+
+    fun setQualityLevel(level: Any?) {
+        qualityLevel = level
+    }
+
+    /** Requests whose failures are logged by their place. */
+    enum class LogUrl { URL13 }
+
+    /** Logs a failed request of [url]. */
+    fun onUrlError(url: LogUrl, error: Throwable) {
+        Logger.error(getLogTag(), "request ${url.name} failed", error)
+    }
+
+    /** The server offers a call from the girl of [command]: her profile is fetched and her call shown. */
+    fun loadVideoCall(command: CommandModel?) {
+        val id = command?.data?.anotherId ?: return
+        ApiService.getApi().getAuthorDetail(id, null)
+            .map { it.data ?: throw IllegalStateException(it.getMsg() ?: "no girl $id") }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ShowGirlConsumer(command), ShowGirlErrorConsumer)
+    }
+
+    /** The server put a special offer up: products and the user's state are fetched again. */
+    fun onAddSpecial() {
+        startup()
     }
 
     /** How many likes-me entries are new (the chat tab's badge). */
