@@ -212,6 +212,7 @@ object StandInServer {
         CallArea,
         PayArea,
         FollowArea,
+        LiveArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =

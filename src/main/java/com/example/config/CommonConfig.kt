@@ -77,6 +77,16 @@ class CommonConfig private constructor() {
     /** The guest's name, chosen in the guide or made from the device id. */
     var guestName = ""
 
+    /** Room id of the party room the user is in (its audience list reads it). */
+    var multLiveRoomId: String? = null
+
+    /** girl id -> how the user last chose to unlock her (LiveRoomActivity.vipUnlockType / coinUnlockType). */
+    val unlockTypes = HashMap<String, Int>()
+
+    fun updateUnlockType(girlId: String, type: Int) {
+        unlockTypes[girlId] = type
+    }
+
     /** The URL of the user's uploaded avatar (callers know it by this name). */
     var countryCode = ""
 
@@ -524,7 +534,6 @@ class CommonConfig private constructor() {
     private var showAppMsg = true
     private var nickname = ""
     private var callCount = 0
-    private val unlockTypes = HashMap<String, Int>()
     private val calledGirlIds = HashSet<String>()
 
     fun setCurrentGirlId(id: String?) {
@@ -590,10 +599,6 @@ class CommonConfig private constructor() {
     }
 
     fun getCallCount(): Int = callCount
-
-    fun updateUnlockType(authorId: String, type: Int) {
-        unlockTypes[authorId] = type
-    }
 
     /** The girl of the running call: calls from her are not offered again while it lasts. */
     fun getLastMessage(): String = if (inCall) currentGirlId else ""
