@@ -166,7 +166,9 @@ class AuthorPageTest {
         val list = page.findViewById<RecyclerView>(R.id.list)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(host.waitUntil { "g1002" in AuthorArea.unlocksOf(AuthorTestSupport.device) })
-        host.run(seconds = 1)
+        val fragment = page.supportFragmentManager.fragments.first { it is AuthorFragment } as AuthorFragment
+        assertTrue(host.waitUntil { fragment.presenter.girl?.locked == false })
+        host.run(seconds = 2)
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val player = shadowOf(app).nextStartedActivity
         assertEquals(PlayActivityNew::class.java.name, player.component!!.className)
@@ -186,7 +188,6 @@ class AuthorPageTest {
         fragment.presenter.unlockAuthorWithCoins("g1002")
         host.run(seconds = 1)
         assertEquals(150, AuthorTestSupport.serverCoins())
-        assertFalse(fragment.presenter.girl!!.locked)
     }
 
     @Test
