@@ -221,6 +221,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
     private fun openChat(data: Girl) {
         val intent = Intent(this, ChatDetailActivity::class.java)
         val bundle = Bundle()
+        bundle.putString(ChatDetailActivity.getIdKey(), data.authorId)
         bundle.putString(ChatDetailActivity.getUdidKey(), data.udid)
         bundle.putString(ChatDetailActivity.getNicknameKey(), data.nickname)
         bundle.putString(
@@ -278,7 +279,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, data)
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "rank_page")
-        intent.putExtra(PlayVideoNewActivity.videoCallKey(), true)
+        intent.putExtra(PlayVideoNewActivity.ARG_MUST_THIS_GIRL, true)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
         if (data.type.isNullOrBlank()) {
             intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
