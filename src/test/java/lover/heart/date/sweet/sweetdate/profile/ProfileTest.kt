@@ -20,6 +20,7 @@ import com.umeet.social.live.chat.host.AppHost
 import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.profile.ui.profile.ProfileFragment
 import lover.heart.date.sweet.sweetdate.profile.userinfo.PersonalInfoSheet
+import com.example.other.relation.RelationListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -77,6 +78,9 @@ class ProfileTest {
         clickRow(tab, "Coin store")
         host.run(seconds = 1)
         assertTrue(host.current is AddActivity)
+        clickRow(tab, "Likes")
+        host.run(seconds = 1)
+        assertTrue(host.current is RelationListActivity)
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.example.config.base.fragment.BaseFragment
 import com.example.config.coin.AddActivity
 import com.example.config.setSingleClickListener
 import com.example.config.signin.SignInDialog
+import com.example.other.relation.RelationListActivity
 import com.example.config.view.BottomPopup
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -64,6 +65,7 @@ class ProfileFragment : BaseFragment() {
         if (CommonConfig.instance.configData?.showLoginBtn == true) {
             rows.add(ProfileItemBean(ProfileItemBean.LOGIN_IN, R.drawable.profile_row_login, "Log in", ""))
         }
+        rows.add(ProfileItemBean(ProfileItemBean.LIKE, R.drawable.profile_row_like, "Likes", ""))
         rows.add(ProfileItemBean(ProfileItemBean.FEEDBACK, R.drawable.profile_row_feedback, "Rate us", ""))
         rows.add(ProfileItemBean(ProfileItemBean.SETTING, R.drawable.profile_row_setting, "Personal info", ""))
         return rows
@@ -75,6 +77,7 @@ class ProfileFragment : BaseFragment() {
             ProfileItemBean.GOLD -> startActivity(Intent(activity, AddActivity::class.java))
             ProfileItemBean.SIGN_IN -> SignInDialog.create().show(childFragmentManager, "SignInDialog")
             ProfileItemBean.LOGIN_IN -> startActivity(Intent(activity, LoginActivity::class.java))
+            ProfileItemBean.LIKE -> startActivity(Intent(activity, RelationListActivity::class.java))
             ProfileItemBean.FEEDBACK -> activity.showRateUs()
             ProfileItemBean.SETTING -> showPersonalInfo("")
         }
