@@ -2326,6 +2326,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 // The connected flag, call start time and network state are set before the
                 // call-type branches below, which start timers that depend on the call being live.
                 CommonConfig.getInstance().isConnected = true
+                setIsConnected(true)
                 setCallStartTime(System.currentTimeMillis())
                 onNetworkStateChanged(true)
 
@@ -2925,6 +2926,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 	private var lastPingTime = 0L
 	private var isEndCalled = false // 是否已经执行过 endCall()
 	private var isInputLocked = false
+	private var billingSeconds = 0 // seconds into the current minute, counted by the billing timer alone
 	
 	fun isWithinBanHungUp(): Boolean {
 		return if ("payZego" == callType || "freeZego" == callType) {
@@ -2949,7 +2951,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		// Cancel any running timer first so a restart never leaves two timers counting.
 		callTimer?.cancel()
 		
-		callSeconds = 0
+		billingSeconds = 0
 		
 		// Int.MAX_VALUE ms is about 24.8 days, so this timer in effect never finishes and onFinish
 		// does nothing; the call runs until cancelled.
@@ -2958,14 +2960,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			override fun onTick(millisUntilFinished: Long) {
 				// Ticks that arrive after the activity is finishing or destroyed change nothing.
 				if (!isFinishing && !isDestroyed) {
-					// callSeconds counts 1..59 then wraps to 0, so the free-time check fires once
+					// billingSeconds counts 1..59 then wraps to 0, so the free-time check fires once
 					// per minute. For example, 30 free seconds triggers at 30s, 90s and 150s; a
 					// value of 60 or more never matches.
-					callSeconds++
-					if (callSeconds == 60) {
-						callSeconds = 0
+					billingSeconds++
+					if (billingSeconds == 60) {
+						billingSeconds = 0
 					}
-					if (callSeconds == getFreeCallSeconds()) {
+					if (billingSeconds == getFreeCallSeconds()) {
 						// 余额足够时自动扣费继续通话，否则结束并显示模糊
 						if (CommonConfig.instance.quotaUsed >= requiredCoins) {
 							chargeCall("auto")
@@ -2975,7 +2977,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 							onFreeTimeUp()
 							freeTimer?.cancel()
 							remainTimer?.cancel()
-							callSeconds = 0
+							billingSeconds = 0
 							showBlurView()
 							leaveRoom("4")
 							reportCallDuration()

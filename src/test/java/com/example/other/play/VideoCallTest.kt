@@ -64,6 +64,30 @@ class VideoCallTest {
         assertEquals(60, record.coinsPerMin)
     }
 
+    /** Her side of a live call: a second engine that joins the call's room and publishes her stream. */
+    private fun girlJoins(record: standin.server.CallRecord) {
+        val n = record.callId.removePrefix("c")
+        im.zego.zegoexpress.ZegoExpressEngine(null).apply {
+            loginRoom("room_$n", im.zego.zegoexpress.entity.ZegoUser(record.girlId, record.girlId))
+            startPublishingStream("girl_${record.girlId}_$n")
+        }
+    }
+
+    @Test
+    fun connectedPaidCallIsChargedEachMinute() {
+        grantCallPermissions()
+        CallArea.setCoins(StandInServer.state, DeviceId.deviceId, 200)
+        host.start(acceptIntent(anna()))
+        assertTrue(host.waitUntil { callsOfThisDevice().isNotEmpty() })
+        girlJoins(callsOfThisDevice().single())
+        host.run(seconds = 125)
+        assertTrue(host.waitUntil { CallArea.stateOf(StandInServer.state).charges.size >= 2 })
+        val charges = CallArea.stateOf(StandInServer.state).charges.filter { it.device == DeviceId.deviceId }
+        assertEquals(listOf(60, 60), charges.map { it.coins })
+        assertEquals("g1002", charges.first().authorId)
+        assertEquals(80, CallArea.coinsOf(StandInServer.state, DeviceId.deviceId))
+    }
+
     @Test
     fun callWithTooFewCoinsIsRefusedWithoutARoom() {
         grantCallPermissions()
