@@ -89,6 +89,31 @@ class VideoCallTest {
     }
 
     @Test
+    fun hangUpAsksThenTheRatingReachesTheServer() {
+        grantCallPermissions()
+        CallArea.setCoins(StandInServer.state, DeviceId.deviceId, 200)
+        val call = host.start(acceptIntent(anna()))
+        assertTrue(host.waitUntil { callsOfThisDevice().isNotEmpty() })
+        girlJoins(callsOfThisDevice().single())
+        host.run(seconds = 3)
+        call.findViewById<android.view.View>(R.id.hang_out).performClick()
+        host.run(seconds = 1)
+        // the paid call asks before it ends
+        val confirm = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
+        assertTrue(confirm.isShowing)
+        confirm.contentView.findViewById<android.view.View>(R.id.exit).performClick()
+        host.run(seconds = 2)
+        val rate = org.robolectric.shadows.ShadowDialog.getLatestDialog()!!
+        assertTrue(rate.isShowing)
+        rate.findViewById<com.willy.ratingbar.BaseRatingBar>(R.id.rating).rating = 4f
+        rate.findViewById<android.view.View>(R.id.sub_btn).performClick()
+        assertTrue(host.waitUntil { CallArea.stateOf(StandInServer.state).ratings.isNotEmpty() })
+        val rating = CallArea.stateOf(StandInServer.state).ratings.single()
+        assertEquals(4f, rating.rating)
+        assertEquals("like", rating.rateVal)
+    }
+
+    @Test
     fun callWithTooFewCoinsIsRefusedWithoutARoom() {
         grantCallPermissions()
         CallArea.setCoins(StandInServer.state, DeviceId.deviceId, 10)
