@@ -64,6 +64,55 @@ class VideoCallTest {
         assertEquals(60, record.coinsPerMin)
     }
 
+    /** Her side of a live call: a second engine that joins the call's room and publishes her stream. */
+    private fun girlJoins(record: standin.server.CallRecord) {
+        val n = record.callId.removePrefix("c")
+        im.zego.zegoexpress.ZegoExpressEngine(null).apply {
+            loginRoom("room_$n", im.zego.zegoexpress.entity.ZegoUser(record.girlId, record.girlId))
+            startPublishingStream("girl_${record.girlId}_$n")
+        }
+    }
+
+    @Test
+    fun connectedPaidCallIsChargedEachMinute() {
+        grantCallPermissions()
+        CallArea.setCoins(StandInServer.state, DeviceId.deviceId, 200)
+        host.start(acceptIntent(anna()))
+        assertTrue(host.waitUntil { callsOfThisDevice().isNotEmpty() })
+        girlJoins(callsOfThisDevice().single())
+        host.run(seconds = 125)
+        assertTrue(host.waitUntil { CallArea.stateOf(StandInServer.state).charges.size >= 2 })
+        val charges = CallArea.stateOf(StandInServer.state).charges.filter { it.device == DeviceId.deviceId }
+        assertEquals(listOf(60, 60), charges.map { it.coins })
+        assertEquals("g1002", charges.first().authorId)
+        assertEquals(80, CallArea.coinsOf(StandInServer.state, DeviceId.deviceId))
+    }
+
+    @Test
+    fun hangUpAsksThenTheRatingReachesTheServer() {
+        grantCallPermissions()
+        CallArea.setCoins(StandInServer.state, DeviceId.deviceId, 200)
+        val call = host.start(acceptIntent(anna()))
+        assertTrue(host.waitUntil { callsOfThisDevice().isNotEmpty() })
+        girlJoins(callsOfThisDevice().single())
+        host.run(seconds = 3)
+        call.findViewById<android.view.View>(R.id.hang_out).performClick()
+        host.run(seconds = 1)
+        // the paid call asks before it ends
+        val confirm = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
+        assertTrue(confirm.isShowing)
+        confirm.contentView.findViewById<android.view.View>(R.id.exit).performClick()
+        host.run(seconds = 2)
+        val rate = org.robolectric.shadows.ShadowDialog.getLatestDialog()!!
+        assertTrue(rate.isShowing)
+        rate.findViewById<com.willy.ratingbar.BaseRatingBar>(R.id.rating).rating = 4f
+        rate.findViewById<android.view.View>(R.id.sub_btn).performClick()
+        assertTrue(host.waitUntil { CallArea.stateOf(StandInServer.state).ratings.isNotEmpty() })
+        val rating = CallArea.stateOf(StandInServer.state).ratings.single()
+        assertEquals(4f, rating.rating)
+        assertEquals("like", rating.rateVal)
+    }
+
     @Test
     fun callWithTooFewCoinsIsRefusedWithoutARoom() {
         grantCallPermissions()
