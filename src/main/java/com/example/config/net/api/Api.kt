@@ -18,7 +18,6 @@ import com.example.config.model.Girl
 import com.example.config.model.RelationList
 import com.example.config.model.VideoList
 import com.example.config.model.ConfigModel
-import com.example.config.model.GirlList
 import com.example.config.model.HotGirlModel
 import com.example.config.model.liveroom.LiveRecommendList
 import com.example.config.model.LoginModel
@@ -27,17 +26,6 @@ import com.example.config.model.SignInDoneModel
 import com.example.config.model.RankItem
 import com.example.config.model.SignModel
 import com.example.config.model.VideoCallBean
-import com.example.config.model.WhatsAppResponse
-import com.example.config.model.ConfigModel
-import com.example.config.model.LoginModel
-import com.example.config.model.PayOrderModel
-import com.example.config.model.SignInDoneModel
-import com.example.config.model.ConfigModel
-import com.example.config.model.LoginModel
-import com.example.config.model.RankItem
-import com.example.config.model.SignModel
-import com.example.config.model.VideoCallBean
-import com.example.config.model.CommonResponseT
 import com.example.config.model.UserStateModel
 import io.reactivex.Observable
 import io.reactivex.Single
