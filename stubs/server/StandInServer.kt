@@ -204,6 +204,7 @@ object StandInServer {
         ChatArea,
         AuthorArea,
         CallArea,
+        FollowArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =

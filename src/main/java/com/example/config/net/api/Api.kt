@@ -402,4 +402,18 @@ interface Api {
         @Query("rankType") rankType: String,
         @Query("authorId") authorId: String?
     ): Observable<CommonResponseT<ArrayList<RankItem>>>
+    /** Follows (likes) a girl for this device's user. */
+    @FormUrlEncoded
+    @POST(PREFIX + "follow")
+    fun followGirl(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Takes a follow back. */
+    @FormUrlEncoded
+    @POST(PREFIX + "unfollow")
+    fun unfollowGirl(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Binds a phone (WhatsApp) number, "+" and digits, to this device's user. */
+    @FormUrlEncoded
+    @POST(PREFIX + "phone/bind")
+    fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
 }
