@@ -187,6 +187,14 @@ object ApiService {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
+    /** The girls the user liked, [size] from [offset]; [observer] gets them on the main thread. */
+    @JvmStatic
+    fun getLikeList(offset: Int, size: Int, observer: Observer<GirlList>) {
+        getApi().getLikeList(offset, size)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
     /** Today's check-in, answered on the main thread. */
     @JvmStatic
     fun doSign(params: MutableMap<String, String>): Observable<SignInDoneModel> =

@@ -578,6 +578,20 @@ class CommonConfig private constructor() {
         }
     }
 
+    /** How many likes-me entries are new (the chat tab's badge). */
+    var unreadCount = 0
+
+    /** The chat list shows its ad banner once the stored ad count passes this. */
+    fun getChatAdThreshold(): Int = configData?.countForAd ?: 0
+
+    /** Fetches the girls who liked the user; [LikeMeListObserver] posts them on the bus. */
+    fun loadLikeMeList() {
+        ApiService.getApi().getLikeMeList()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(LikeMeListObserver())
+    }
+
     private class LikeMeListObserver : Observer<GirlList> {
         override fun onComplete() = Unit
 
