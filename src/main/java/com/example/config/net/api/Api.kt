@@ -260,7 +260,7 @@ interface Api {
         @Query("size") size: Int
     ): Observable<VideoList>
 
-    /** Unlocks a girl's videos: "vip" for a VIP user, "coins" to pay with coins; data is the coins left. */
+    /** Unlocks a girl's videos: "vip" (free for a VIP user, else coins) or "coins"; data is the coins left. */
     @FormUrlEncoded
     @POST(PREFIX + "author/unlock")
     fun unlockAuthor(@Field("authorId") authorId: String, @Field("payType") payType: String): Observable<CommonResponseT<Int>>
@@ -273,11 +273,6 @@ interface Api {
         @Field("authorType") authorType: String,
         @Field("giftId") giftId: Long
     ): Observable<CommonResponseT<Int>>
-
-    /** A girl's WhatsApp number, unlocked with coins on the first request. */
-    @FormUrlEncoded
-    @POST(PREFIX + "author/whatsapp")
-    fun getAuthorWhatsapp(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
 
     /** The user's relations (the girls they follow), [size] from item [offset]. */
     @GET(PREFIX + "relation/list")
@@ -391,17 +386,6 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "pay/feedback")
     fun payFeedback(@Field("code") code: String, @Field("goodsId") goodsId: String, @Field("channel") channel: String): Observable<CommonResponse>
-    /**
-     * A ranking, highest first: the users ordered by the coins they received ([source] "received")
-     * or sent ("sent") in the period [rankType] ("dailyRank", "weeklyRank", "allRank"); with
-     * [authorId], the users who sent most to that girl.
-     */
-    @GET(PREFIX + "rank")
-    fun getRankList(
-        @Query("source") source: String,
-        @Query("rankType") rankType: String,
-        @Query("authorId") authorId: String?
-    ): Observable<CommonResponseT<ArrayList<RankItem>>>
     /** Follows (likes) a girl for this device's user. */
     @FormUrlEncoded
     @POST(PREFIX + "follow")
@@ -416,4 +400,15 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "phone/bind")
     fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
+    /**
+     * A ranking, highest first: the users ordered by the coins they received ([source] "received")
+     * or sent ("sent") in the period [rankType] ("dailyRank", "weeklyRank", "allRank"); with
+     * [authorId], the users who sent most to that girl.
+     */
+    @GET(PREFIX + "rank")
+    fun getRankList(
+        @Query("source") source: String,
+        @Query("rankType") rankType: String,
+        @Query("authorId") authorId: String?
+    ): Observable<CommonResponseT<ArrayList<RankItem>>>
 }
