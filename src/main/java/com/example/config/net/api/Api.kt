@@ -12,12 +12,9 @@ import com.example.config.model.ConfigModel
 import com.example.config.model.LoginModel
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
-import com.example.config.model.ConfigModel
-import com.example.config.model.LoginModel
 import com.example.config.model.RankItem
 import com.example.config.model.SignModel
 import com.example.config.model.VideoCallBean
-import com.example.config.model.CommonResponseT
 import com.example.config.model.UserStateModel
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -281,4 +278,18 @@ interface Api {
         @Query("rankType") rankType: String,
         @Query("authorId") authorId: String?
     ): Observable<CommonResponseT<ArrayList<RankItem>>>
+    /** Follows (likes) a girl for this device's user. */
+    @FormUrlEncoded
+    @POST(PREFIX + "follow")
+    fun followGirl(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Takes a follow back. */
+    @FormUrlEncoded
+    @POST(PREFIX + "unfollow")
+    fun unfollowGirl(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Binds a phone (WhatsApp) number, "+" and digits, to this device's user. */
+    @FormUrlEncoded
+    @POST(PREFIX + "phone/bind")
+    fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
 }
