@@ -168,20 +168,9 @@ class CommonConfig private constructor() {
 
     fun getGender(): String = gender
 
-    /** The server's token from the remote config: the phone region for login checks and the key of a prefilled phone. */
-    val token: String
-        get() = configData?.tk ?: ""
-
     /** The store id that rate-us opens; empty means this app's own package. */
     val authToken: String?
         get() = configData?.rateButtonBundleId
-
-    /** Values handed to pages, e.g. a phone number to prefill under the upper-cased [token]. */
-    val pageParams: MutableMap<String, Any?> = HashMap()
-
-    /** The phone numbers this device logged in with, offered as suggestions on the login page. */
-    fun getHistoryIds(): List<String> =
-        listOf(SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getPhoneKey(), "").orEmpty()).filter { it.isNotEmpty() }
 
     /** The rank periods the server offers ("dailyRank", "weeklyRank", "allRank"); empty keeps the pages' defaults. */
     fun getRankTypes(): List<String> = configData?.rankTabTypeList ?: emptyList()
@@ -221,6 +210,7 @@ class CommonConfig private constructor() {
     val zegoHandler: ZegoEventHandler? = ZegoEventHandler()
 
     /** The user's own room (the device id once logged in, unless a screen names another). */
+    @set:JvmName("currentRoomIdValue")
     var currentRoomId = ""
 
     /** The room of the last CONNECTED state, and the other room joined besides the user's own. */
@@ -476,6 +466,7 @@ class CommonConfig private constructor() {
 
     var roomIndex = 0
     var productCode: String? = null
+    @get:JvmName("payIdValue")
     var payId: String? = null
 
     fun getPayId(): String? = payId
@@ -494,7 +485,17 @@ class CommonConfig private constructor() {
     private fun priceOf(page: String): Int = when (page) {
         "coinsPerVideoCall" -> getDefaultCoinsPerMin()
         "coinsPerWhatsapp" -> unlockCount
+        "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
+        "coinsPerSpin" -> getSpinCost()
         else -> 0
+    }
+
+    /** Coins of one spin once the free spins are used up (config girlsChangeCost). */
+    fun getSpinCost(): Int = configData?.girlsChangeCost ?: 0
+
+    /** Takes the price of [page] on the server. */
+    fun deductForPage(page: String) {
+        consumeCoinsWithReason(priceOf(page), page, "", page, payId)
     }
 
     fun canAfford(page: String): Boolean = isVipActive() || quotaUsed >= priceOf(page)
@@ -528,7 +529,6 @@ class CommonConfig private constructor() {
     var authorId: String? = null
     var blurAuthorId: String? = null
     var isVideoPlaying = false
-    var currentRoomId: String? = null
     var currentStreamId: String? = null
     private var currentGirlId = ""
     private var girlIdForCall = ""
@@ -560,7 +560,7 @@ class CommonConfig private constructor() {
     }
 
     fun setCurrentRoomId(id: String?) {
-        currentRoomId = id
+        currentRoomId = id ?: ""
     }
 
     fun setCurrentAuthorId(id: String?) {
@@ -844,6 +844,7 @@ class CommonConfig private constructor() {
     }
 
     /** How many likes-me entries are new (the chat tab's badge). */
+    @get:JvmName("unreadCountValue")
     var unreadCount = 0
 
     /** The chat list shows its ad banner once the stored ad count passes this. */
@@ -952,9 +953,6 @@ class CommonConfig private constructor() {
 
     // ---- Author page: prices, pay choices, ad counter, unlock records, debug info ----
 
-    /** The per-minute call price shown when a girl has none of her own. */
-    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
-
     fun getCoinsPerWhatsapp(): Int = configData?.costConfig?.coinsPerWhatsapp ?: 0
 
     fun getCoinsPerUnlockAuthor(): Int = configData?.costConfig?.coinsPerUnlockAuthor ?: 0
@@ -963,16 +961,6 @@ class CommonConfig private constructor() {
     val isWithinQuota: Boolean
         get() = quotaUsed > 0
 
-    /** Whether the coin balance covers the price named [priceKey] ("coinsPerVideoCall", "coinsPerWhatsapp", ...). */
-    fun canAfford(priceKey: String): Boolean {
-        val price = when (priceKey) {
-            "coinsPerVideoCall" -> configData?.coinsPerVideoCall ?: 0
-            "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
-            "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
-            else -> 0
-        }
-        return quotaUsed >= price
-    }
 
     /** True when [payFrom] goes straight to the pay popup, without the VIP-or-coins chooser. */
     fun skipPayTypeChooser(payFrom: String): Boolean = configData?.skipPayChooserList?.contains(payFrom) == true

@@ -14,6 +14,7 @@ class SoundPoolManager private constructor() {
     private val soundIds = HashMap<Int, Int>()
 
     companion object {
+        @JvmField
         val instance = SoundPoolManager()
 
         @JvmStatic

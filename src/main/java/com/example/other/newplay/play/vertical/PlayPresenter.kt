@@ -7,10 +7,11 @@ import com.example.config.ToastUtil
 import com.example.config.config.AppConfigKeys
 import com.example.config.model.ChatItem
 import com.example.config.model.GirlList
-import com.example.config.model.SendModel
+import com.example.config.model.CommonResponseT
 import com.example.config.model.gift.GiftModel
 import com.example.config.model.util.GreenDaoManager
 import com.example.config.ApiService
+import com.example.other.play.ChatRepository
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -85,12 +86,12 @@ class PlayPresenter(val view: PlayView) : PlayPresenterContract {
         // Set before serializing so that the sent JSON always carries a count of one.
         gift.giftNum = 1
         item.content = CommonConfig.getInstance().gson?.toJson(gift)
-        ApiService.sendMessage(item.content ?: "",
+        ChatRepository.getInstance().send(authorId,
             item.msgType,
-            authorId,
-            true).subscribe({ model: SendModel ->
-            if (model.code == 0) {
-                val chatItem = model.data
+            item.content ?: "",
+            true).subscribe({ model: CommonResponseT<ChatItem> ->
+            val chatItem = model.data
+            if (model.code == 0 && chatItem != null) {
                 // Coins are deducted only when the server returns code 0. Other codes leave the
                 // balance untouched and show no message.
                 CommonConfig.getInstance().deductCoins(gift.coins)

@@ -157,7 +157,7 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
             holder.author.text = girl.nickname
             holder.age.text = "${girl.age}"
             holder.desc.text = girl.description
-            holder.price.text = "${girl.coinsPerMin ?: CommonConfig.instance.coinsPerMin}/min"
+            holder.price.text = "${girl.coinsPerMin ?: CommonConfig.instance.getDefaultCoinsPerMin()}/min"
             holder.location.text = LocaleFormatter.getCountryName(girl.locale, authorIdOf(girl))
             holder.likeNum.text = "${girl.followCount}"
             holder.rating.isIndicator = true

@@ -270,7 +270,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
 
             // 在区域选择按钮下方显示气泡
             if (!activity!!.isFinishing && !activity!!.isDestroyed) {
-                popupWindow.show(view?.findViewById<LinearLayout>(R.id.area_ll))
+                view?.findViewById<LinearLayout>(R.id.area_ll)?.let { popupWindow.show(it) }
                 // The timestamp is recorded only when the popup is actually shown, so a skipped
                 // attempt does not start the one-minute wait.
                 lastAreaTipTime = System.currentTimeMillis()
@@ -471,7 +471,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
      * Sets the default tabs. tabTitles and fragments are filled in the same order, so index i
      * names page i.
      */
-    fun initViews() {
+    override fun initViews() {
         tabTitles.clear()
         tabTitles.add(Tab.HOT.TAB)
         tabTitles.add(Tab.LIKE.TAB)

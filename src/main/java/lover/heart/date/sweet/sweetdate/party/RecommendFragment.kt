@@ -14,7 +14,7 @@ import com.example.config.Logger
 import com.example.config.SpUtils
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.config.AppConfigKeys
-import com.example.config.config.LiveEntrySource
+import com.example.config.config.LiveRoomSources
 import com.example.config.model.liveroom.LiveRecommendItem
 import com.example.config.setSingleClickListener
 import com.example.config.view.SpaceItemDecoration
@@ -60,7 +60,7 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
                 .OnItemActionListener {
                     override fun onItemClick(item: LiveRecommendItem, view: View, itemType: Int) {
                         this@RecommendFragment.context?.let {
-                            LiveRoomRouter.enterRoom(item, it, LiveEntrySource.party)
+                            LiveRoomRouter.enterRoom(item, it, LiveRoomSources.party)
                         }
                     }
 
@@ -85,7 +85,7 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
                             back_top?.let {view->
                                 view.visibility = View.VISIBLE
                                 view.setSingleClickListener{
-                                    this@RecommendFragment.layoutManager?.smoothScrollToPosition(recommend_rv,null, 0)
+                                    this@RecommendFragment.layoutManager?.smoothScrollToPosition(recommend_rv!!,null, 0)
                                 }
                             }
                         } else {
@@ -195,8 +195,8 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
          presenter.onLoading()
     }
 
-    override fun onVisibleChanged(lazy: Boolean) {
-        super.onVisibleChanged(lazy)
+    override fun onVisibilityChanged(lazy: Boolean) {
+        super.onVisibilityChanged(lazy)
         if (lazy){
             recommend_rv?.let {
                 if (it.adapter==null){

@@ -188,7 +188,7 @@ class SpinFragment : BasePayFragment(), SpinView {
 
         val rechargeBtn = this.view?.findViewById<RechargeImageButton>(R.id.recharge_coin)
         if (rechargeBtn != null) {
-            val countDownTime = CommonConfig.getInstance().getSelectedSku()?.expireTime
+            val countDownTime = CommonConfig.getInstance().selectedSku?.expireTime
             // The timer starts only when the SKU has a positive expireTime. Otherwise the button
             // shows no countdown.
             if (countDownTime != null&&countDownTime>0) {
@@ -196,7 +196,7 @@ class SpinFragment : BasePayFragment(), SpinView {
                 // The countdown is set 300 ms later, from the selected SKU at that moment. For
                 // example, an expireTime 60000 ms ahead of now gives 60000.
                 ThreadUtils.postDelayed(Runnable {
-                    val dialogSku = CommonConfig.getInstance().getSelectedSku()
+                    val dialogSku = CommonConfig.getInstance().selectedSku
 
                     //倒计时
                     val time = dialogSku!!.expireTime - System.currentTimeMillis()
@@ -225,8 +225,8 @@ class SpinFragment : BasePayFragment(), SpinView {
 
                 // If the button is not ready to buy or no SKU is selected, the click falls back to
                 // the coin page.
-                if (rechargeBtn.isReadyToBuy() && CommonConfig.getInstance().getSelectedSku() != null) {
-                    var sku = CommonConfig.getInstance().getSelectedSku()
+                if (rechargeBtn.isReadyToBuy() && CommonConfig.getInstance().selectedSku != null) {
+                    var sku = CommonConfig.getInstance().selectedSku
                     // The popup is built once, from the SKU selected on the first ready click, and
                     // reused on later clicks.
                     if (popup == null) {
@@ -619,14 +619,14 @@ class SpinFragment : BasePayFragment(), SpinView {
     fun updateTimes(ignore: String) {
     }
 
-    override fun onFragmentVisible() {
-        super.onFragmentVisible()
+    override fun onVisible() {
+        super.onVisible()
         // Each time the fragment becomes visible it fetches a fresh set of girls.
         presenter.loadGirls()
     }
 
-    override fun onVisibleChanged(b: Boolean) {
-        super.onVisibleChanged(b)
+    override fun onVisibilityChanged(b: Boolean) {
+        super.onVisibilityChanged(b)
     }
 
     private fun startSpin() {
@@ -792,7 +792,7 @@ class SpinFragment : BasePayFragment(), SpinView {
             val rechargeBtn = view?.findViewById<RechargeImageButton>(R.id.recharge_coin)
             if (rechargeBtn != null) {
                 ThreadUtils.postDelayed(Runnable {
-                    val dialogSku = CommonConfig.getInstance().getSelectedSku()
+                    val dialogSku = CommonConfig.getInstance().selectedSku
 
                     //倒计时
                     val time = dialogSku!!.expireTime - System.currentTimeMillis()

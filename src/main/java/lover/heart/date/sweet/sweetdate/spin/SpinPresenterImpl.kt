@@ -42,7 +42,7 @@ class SpinPresenterImpl(
     override fun hasEnoughCoins(): Boolean {
 
         // The check is read before deducting; only a spin that passes it is paid.
-        val hasEnough = CommonConfig.instance.getQuotaUsed() >= CommonConfig.instance.getQuotaLimit()
+        val hasEnough = CommonConfig.instance.getQuotaUsed() >= CommonConfig.instance.getSpinCost()
         if (hasEnough) CommonConfig.instance.deductForPage("coinsPerSpin") // 扣除金幣
         return hasEnough // 返回是否有足夠金幣
     }
@@ -61,7 +61,7 @@ class SpinPresenterImpl(
      * Same comparison as hasEnoughCoins, but nothing is deducted.
      */
     override fun hasCoinsForSpin(): Boolean {
-        return CommonConfig.instance.getQuotaUsed() >= CommonConfig.instance.getQuotaLimit() // 返回是否有轉盤所需金幣
+        return CommonConfig.instance.getQuotaUsed() >= CommonConfig.instance.getSpinCost() // 返回是否有轉盤所需金幣
     }
 
     override fun isFreeSpinAvailable(): Boolean {

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.example.config.config.EnterSourceKeys
+import com.example.config.config.LiveRoomSources
 import com.example.config.model.Girl
 import com.example.config.view.SpaceItemDecoration
 import com.example.config.view.SpeedGridLayoutManger
@@ -78,7 +78,7 @@ class LikeRecommendFragment :
                                 LiveRoomRouter.openLiveRoom(
                                     girl,
                                     recyclerView.context,
-                                    EnterSourceKeys.getSource()
+                                    LiveRoomSources.likeRecommend
                                 )
                             } else {
                                 openGirlDetail(girl, position)

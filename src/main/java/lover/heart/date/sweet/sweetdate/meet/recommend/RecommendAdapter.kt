@@ -148,7 +148,7 @@ class RecommendAdapter(
                 // A null per-item price falls back to the global coinsPerMin.
                 holder.setText(
                     R.id.girl_coin_peer_minute,
-                    "${item.coinsPerMin ?: CommonConfig.instance.coinsPerMin}"
+                    "${item.coinsPerMin ?: CommonConfig.instance.getDefaultCoinsPerMin()}"
                 )
                 // Blank authorId falls back to udid, the same rule as the reporting key.
                 if (item.authorId.isNullOrBlank()) {

@@ -114,7 +114,7 @@ class RecommendAdapter2(val listener: OnItemActionListener) : RecyclerView.Adapt
             getAgeView().text = girl.streamerInfo?.age.toString()
             // The rate comes from the shared config, the same for every card, with a tab added
             // after it.
-            getCoinCountView().text = CommonConfig.getInstance().getCoinPerMinute().toString() + "\t"
+            getCoinCountView().text = CommonConfig.getInstance().getDefaultCoinsPerMin().toString() + "\t"
             // A null livingDesc leaves the text this recycled view last held.
             if (girl.livingDesc != null) {
                 getDescView().text = girl.livingDesc

@@ -21,7 +21,7 @@ import com.example.config.CommonConfig
 import com.example.config.base.PayCallback
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.config.IntFlags
-import com.example.config.config.LiveEnterSource
+import com.example.config.config.LiveRoomSources
 import com.example.config.log.umeng.log.ConnectingLogger
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
@@ -112,7 +112,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
         }
     }
 
-    override fun showGirls(girls: ArrayList<Girl>) {
+    override fun showGirls(girls: ArrayList<Girl>?) {
     }
 
     /**
@@ -216,7 +216,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
                     // detail or the player.
                     if (girl.living) {
                         context?.let {
-                            LiveRoomRouter.openLiveRoom(girl, it, LiveEnterSource.FROM_RECOMMEND)
+                            LiveRoomRouter.openLiveRoom(girl, it, LiveRoomSources.fromRecommend)
                         }
                     } else {
                         openGirlDetail(girl, position)
@@ -245,12 +245,12 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
                                     val girlProfile = GirlProfile()
                                     girlProfile.bindGirl(girl)
                                     val coinsPopupHelper = activity?.let { activity ->
-                                        VideoCallPopup.createPopup(activity, girlProfile, object : ProfileListener() {
-                                            override fun onCancel() {
+                                        VideoCallPopup.createPopup(activity, girlProfile, object : ProfileListener {
+                                            override fun onShow() {
                                                 ConnectingLogger.logCancelConnecting(girl.authorId, VideoCallConst.name)
                                             }
 
-                                            override fun onGotIt() {
+                                            override fun onHide() {
                                                 startVideoCallActivity(girl)
                                                 ConnectingLogger.logGotItConnecting(girl.authorId, VideoCallConst.name)
                                             }
@@ -433,7 +433,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
 
     abstract fun getFragmentType(): FragmentType
 
-    abstract fun getPageName(): String
+    abstract override fun getPageName(): String
 
     fun showUnlockDialog(girl: Girl) {
         val integer: Int = 6

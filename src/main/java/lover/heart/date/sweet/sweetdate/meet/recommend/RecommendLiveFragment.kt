@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.config.base.fragment.BaseFragment
-import com.example.config.config.LiveEnterSource
+import com.example.config.config.LiveRoomSources
 import com.example.config.model.liveroom.LiveRecommendItem
 import com.umeet.social.live.chat.R
 import lover.heart.date.sweet.sweetdate.navigation.LiveRoomRouter
@@ -38,7 +38,7 @@ class RecommendLiveFragment : BaseFragment(), RecommendLiveView {
         rv.layoutManager = GridLayoutManager(context, 2)
         adapter = RecommendAdapter2(object : RecommendAdapter2.OnItemActionListener {
             override fun onItemClick(item: LiveRecommendItem, view: View, position: Int) {
-                context?.let { LiveRoomRouter.openLiveRoom(item, it, LiveEnterSource.FROM_RECOMMEND) }
+                context?.let { LiveRoomRouter.openLiveRoom(item, it, LiveRoomSources.fromRecommend) }
             }
 
             override fun onEmpty() {

@@ -13,7 +13,7 @@ interface RecommendView : BaseView<RecommendCallback> {
      */
     fun showRecommendGirls(girls: ArrayList<Girl>)
 
-    fun showGirls(page: ArrayList<Girl>)
+    fun showGirls(page: ArrayList<Girl>?)
 
     /**
      * refresh is nullable, so implementations must handle null as well as true and false.

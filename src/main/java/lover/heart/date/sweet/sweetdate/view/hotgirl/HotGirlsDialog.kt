@@ -30,7 +30,6 @@ import com.example.config.setSingleClickListener
 import com.example.other.author.AuthorDetailActivity
 import com.example.other.author.AuthorFragment
 import com.example.other.chat.detail.ChatDetailActivity
-import com.example.other.chat.detail.ChatFragment
 import com.example.other.play.PlayVideoNewActivity
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import io.reactivex.Observer
@@ -209,7 +208,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                                 var intent: Intent? = null
                                 intent = Intent(activity, ChatDetailActivity::class.java)
                                 val bundle = Bundle()
-                                bundle.putString(ChatFragment.udidKey, userId)
+                                bundle.putString(ChatDetailActivity.getUdidKey(), userId)
                                 intent!!.putExtras(bundle)
                                 activity?.startActivity(intent)
                             }else if(authorId != "-1"){

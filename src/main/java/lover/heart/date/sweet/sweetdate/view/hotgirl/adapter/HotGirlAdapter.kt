@@ -58,7 +58,7 @@ class HotGirlAdapter(layoutResId: Int, data: MutableList<Girl>?) :
             // A new callback on each bind makes player events act on this row's current views.
             player.setVideoAllCallBack(VideoCallback(player, item,connect, holder))
 
-            val playerHolder = PlayerHolder.getHolders()[player.key] as PlayerHolder?
+            val playerHolder = PlayerHolder.getHolders()[player.getKey()] as PlayerHolder?
             playerHolder?.setPlaying(true)
             player.startPlayLogic()
         }
