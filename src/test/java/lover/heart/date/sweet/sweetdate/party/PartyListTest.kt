@@ -1,0 +1,51 @@
+package lover.heart.date.sweet.sweetdate.party
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.config.config.RoomModeKeys
+import com.umeet.social.live.chat.R
+import com.umeet.social.live.chat.host.AppHost
+import lover.heart.date.sweet.sweetdate.navigation.LiveRoomRouter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PartyListTest {
+    private val host = AppHost()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun list(): RecyclerView = host.current.findViewById(R.id.recommend_rv)
+
+    @Test
+    fun partyRoomsComePagedFromTheServerAndATapEntersTheRoom() {
+        host.start(Intent(app, PartyActivity::class.java))
+        assertTrue(host.waitUntil { (list().adapter?.itemCount ?: 0) == 10 })
+        host.run(seconds = 1)
+        val first = list().findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Dance night", first.findViewById<TextView>(R.id.title_tv).text.toString())
+        assertEquals("3 people", first.findViewById<TextView>(R.id.people_num_tv).text.toString())
+
+        // scrolling down to the end of the first page appends the second page
+        list().smoothScrollToPosition(9)
+        assertTrue(host.waitUntil { list().adapter?.itemCount == 13 })
+
+        list().scrollToPosition(0)
+        host.run(seconds = 1)
+        list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("com.example.other.liveroom.LiveRoomActivity", started.component?.className)
+        assertEquals(3001, started.getIntExtra(LiveRoomRouter.KEY_ROOM_ID, 0))
+        assertEquals(RoomModeKeys.multRoom, started.getStringExtra(LiveRoomRouter.KEY_ROOM_TYPE))
+        assertEquals("u-p3001", started.getStringExtra(LiveRoomRouter.KEY_STREAMER_UDID))
+    }
+}
