@@ -212,6 +212,7 @@ object StandInServer {
         CallArea,
         FollowArea,
         PayArea,
+        LiveArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =
