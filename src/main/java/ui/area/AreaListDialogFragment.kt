@@ -40,7 +40,7 @@ class AreaListDialogFragment : BottomSheetDialogFragment() {
         areas.addAll(dataArg)
         if (areas.isNotEmpty()) {
             adapter.data.clear()
-            adapter.selectedPosition = areas.indexOf(CommonConfig.instance.userId)
+            adapter.setSelectedPosition(areas.indexOf(CommonConfig.instance.userId))
             adapter.addData(areas)
             adapter.notifyDataSetChanged()
         }
@@ -78,7 +78,7 @@ class AreaListDialogFragment : BottomSheetDialogFragment() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
-            getAdapter().selectedPosition = position;
+            getAdapter().setSelectedPosition(position);
             getAdapter().notifyDataSetChanged()
         })
         // Click handlers and onStart read mBehavior. It must be set before they run, or the
