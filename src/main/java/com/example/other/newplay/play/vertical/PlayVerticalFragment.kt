@@ -112,11 +112,11 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
 
     private fun openProfile(girl: Girl) {
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.KEY_AUTHOR_ID, authorIdOf(girl))
-        bundle.putString(AuthorFragment.KEY_UDID, girl.udid)
-        bundle.putString(AuthorFragment.KEY_AVATAR, girl.avatarList?.getOrNull(0)?.url)
-        bundle.putString(AuthorFragment.KEY_NICKNAME, girl.nickname)
-        bundle.putString(AuthorFragment.KEY_TYPE, if (girl.type.isNullOrBlank()) "mock" else girl.type)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, authorIdOf(girl))
+        bundle.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.getOrNull(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, if (girl.type.isNullOrBlank()) "mock" else girl.type)
         startActivity(Intent(context, AuthorDetailActivity::class.java).putExtras(bundle))
     }
 

@@ -741,10 +741,10 @@ class SpinFragment : BasePayFragment(), SpinView {
     private fun openAuthorDetail(girl: Girl) {
 
         val bundle = Bundle()
-        bundle.putSerializable(AuthorFragment.argDataKey, girl)
-        bundle.putString(AuthorFragment.argFromKey, AuthorFragment.fromSpinKey)
+        bundle.putSerializable(AuthorFragment.ARG_DATA_KEY, girl)
+        bundle.putString(AuthorFragment.ARG_FROM_KEY, AuthorFragment.FROM_SPIN_KEY)
         // A girl without avatars puts a null avatar extra into the bundle.
-        bundle.putString(AuthorFragment.argAuthorAvatarKey, girl.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.get(0)?.url)
 
         val intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)

@@ -348,19 +348,19 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
         if (CommonConfig.instance.isShowAuthorDetail()) {
             val cutId = Bundle()
             if (girl.authorId.isNullOrBlank()) {
-                cutId.putString(AuthorFragment.KEY_AUTHOR_ID, girl.udid)
+                cutId.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.udid)
             } else {
-                cutId.putString(AuthorFragment.KEY_AUTHOR_ID, girl.authorId)
+                cutId.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.authorId)
             }
-            cutId.putString(AuthorFragment.KEY_UDID, girl.udid)
-            cutId.putString(AuthorFragment.KEY_AVATAR, girl.avatarList?.getOrNull(0)?.url)
-            cutId.putString(AuthorFragment.KEY_NICKNAME, girl.nickname)
+            cutId.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
+            cutId.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.getOrNull(0)?.url)
+            cutId.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
             // A missing type is sent as "mock". The same default is used in
             // startVideoCallActivity.
             if (girl.type.isNullOrBlank()) {
-                cutId.putString(AuthorFragment.KEY_TYPE, "mock")
+                cutId.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, "mock")
             } else {
-                cutId.putString(AuthorFragment.KEY_TYPE, girl.type)
+                cutId.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, girl.type)
             }
             startActivity(Intent(getContext(), AuthorDetailActivity::class.java).putExtras(cutId))
             return

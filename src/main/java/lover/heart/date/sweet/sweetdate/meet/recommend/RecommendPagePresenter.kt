@@ -67,11 +67,14 @@ class RecommendPagePresenter(var mView: RecommendView, private var type: Fragmen
                                     if (girls.isNotEmpty()) {
                                         CommonConfig.getInstance().setGirlListEmpty(false)
                                     }
-                                    // On the first load an empty list is not passed to the view.
-                                    // Later offsets are always passed, even when empty.
+                                    // On the first load an empty list is not passed to the view;
+                                    // the view shows its empty tip instead. Later offsets are
+                                    // always passed, even when empty.
                                     if (mPage == 0) {
                                         if (girls.isNotEmpty()) {
                                             mView.showMoreGirls(girls, girlList.showPartyBanner)
+                                        } else {
+                                            mView.hideLoading()
                                         }
                                     } else {
                                         mView.showRecommendGirls(girls)

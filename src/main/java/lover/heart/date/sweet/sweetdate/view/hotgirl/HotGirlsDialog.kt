@@ -264,17 +264,17 @@ class HotGirlsDialog : BaseDialogFragment() {
         // A blank authorId falls back to udid, and a blank type defaults to "mock". startVideoCall
         // applies the same rules.
         if(girl.authorId.isNullOrBlank()){
-            bundle.putString(AuthorFragment.getAuthorIdKey(), girl.udid)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.udid)
         }else{
-            bundle.putString(AuthorFragment.getAuthorIdKey(), girl.authorId)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.authorId)
         }
-        bundle.putString(AuthorFragment.getUdidKey(), girl.udid)
-        bundle.putString(AuthorFragment.getAvatarKey(), girl.avatarList?.get(0)?.url)
-        bundle.putString(AuthorFragment.getNicknameKey(), girl.nickname)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
         if(girl.type.isNullOrBlank()){
-            bundle.putString(AuthorFragment.getTypeKey(), "mock")
+            bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, "mock")
         }else{
-            bundle.putString(AuthorFragment.getTypeKey(), girl.type)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, girl.type)
         }
         val intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
