@@ -220,7 +220,6 @@ class CommonConfig private constructor() {
     val zegoHandler: ZegoEventHandler? = ZegoEventHandler()
 
     /** The user's own room (the device id once logged in, unless a screen names another). */
-    @set:JvmName("currentRoomIdValue")
     var currentRoomId = ""
 
     /** The room of the last CONNECTED state, and the other room joined besides the user's own. */
@@ -280,12 +279,16 @@ class CommonConfig private constructor() {
         Logger.log(getLogTag(), "command ${model.type}")
     }
 
-    /** The user's country (ISO code such as "US"); the phone inputs key the dial prefix by it. */
-    var token: String = Locale.getDefault().country
+    /** The server's token from the remote config: the phone region for login checks and the key of a prefilled phone. */
+    val token: String
+        get() = configData?.tk ?: ""
 
-    /** Dial prefix by country ("US" to "+1"), from assets/country_dail_code.json. */
-    val pageParams: Map<String, String> by lazy {
-        val map = LinkedHashMap<String, String>()
+    /**
+     * Values handed to pages under the upper-cased [token], e.g. the phone prefix to prefill: the
+     * dial prefix of each country ("US" to "+1"), from assets/country_dail_code.json.
+     */
+    val pageParams: MutableMap<String, Any?> by lazy {
+        val map = LinkedHashMap<String, Any?>()
         try {
             val rows = JSONArray(CountryCodeLoader.readDialCodeJson(App2.AppContext.getContext()))
             for (i in 0 until rows.length()) {
@@ -298,10 +301,11 @@ class CommonConfig private constructor() {
         map
     }
 
-    /** What the phone inputs offer while typing: every dial prefix and the numbers bound before. */
+    /** What the phone inputs offer while typing: the number this device logged in with and the numbers bound before. */
     fun getHistoryIds(): List<String> {
+        val login = SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getPhoneKey(), "").orEmpty()
         val bound = SpUtils.getInstances().getString(PHONE_HISTORY_KEY, "").orEmpty()
-        return pageParams.values.toList() + bound.split(",").filter { it.isNotBlank() }
+        return (listOf(login) + bound.split(",")).filter { it.isNotBlank() }
     }
 
     /** Remembers a number the server bound. */
@@ -476,16 +480,11 @@ class CommonConfig private constructor() {
 
     var roomIndex = 0
     var productCode: String? = null
-    @get:JvmName("payIdValue")
     var payId: String? = null
 
-    fun getPayId(): String? = payId
-
-    /** Coins of one WhatsApp unlock (the config's videoCallChangeCost). */
+    /** Coins of one WhatsApp unlock. */
     val unlockCount: Int
-        get() = configData?.videoCallChangeCost ?: 0
-
-    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
+        get() = getCoinsPerWhatsapp()
 
     fun getDefaultPrice(): Int = getDefaultCoinsPerMin()
 
@@ -494,7 +493,7 @@ class CommonConfig private constructor() {
     /** The price of the paid step [page] ("coinsPerVideoCall", "coinsPerWhatsapp", "coinsPerChat"). */
     private fun priceOf(page: String): Int = when (page) {
         "coinsPerVideoCall" -> getDefaultCoinsPerMin()
-        "coinsPerWhatsapp" -> unlockCount
+        "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
         "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
         "coinsPerSpin" -> getSpinCost()
         else -> 0
@@ -568,10 +567,6 @@ class CommonConfig private constructor() {
         callId = id
     }
 
-    fun setCurrentRoomId(id: String?) {
-        currentRoomId = id ?: ""
-    }
-
     fun setCurrentAuthorId(id: String?) {
         authorId = id
     }
@@ -633,9 +628,6 @@ class CommonConfig private constructor() {
     fun getCallDelaySeconds(): Int = configData?.delayVideoCallCoinsSeconds ?: 0
 
     fun getDialogWidth(): Int = screenWidth - SystemUtil.dp2px(32f)
-
-    fun getUnreadCount(): Int =
-        SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getUnreadKey(), "0")?.toIntOrNull() ?: 0
 
     /** The chat id of the conversation on screen, -1 when none. */
     private var lastPosition = -1
@@ -849,7 +841,6 @@ class CommonConfig private constructor() {
     }
 
     /** How many likes-me entries are new (the chat tab's badge). */
-    @get:JvmName("unreadCountValue")
     var unreadCount = 0
 
     /** The chat list shows its ad banner once the stored ad count passes this. */

@@ -29,7 +29,7 @@ import com.example.config.CommonConfig
 import com.example.config.ImageLoadTracker
 import com.example.config.ImageLoader
 import com.example.config.LinkClickUtils
-import com.example.config.LocaleFormatter
+import com.example.config.LocaleUtil
 import com.example.config.Logger
 import com.example.config.setSingleClickListener
 import com.example.config.SpUtils
@@ -235,7 +235,7 @@ object CallNotifier {
         val girl_age: TextView = view.findViewById(R.id.girl_age)
         girl_age.text = catchGirl.age.toString()
         val girl_area: TextView = view.findViewById(R.id.girl_area)
-        girl_area.text = LocaleFormatter.formatArea(catchGirl.locale, catchGirl.authorId)
+        girl_area.text = LocaleUtil.getLocationText(catchGirl.locale, catchGirl.authorId)
         val desc: TextView = view.findViewById(R.id.desc)
         desc.text = catchGirl.description
         val callIcon: ImageView = view.findViewById(R.id.video_call)
@@ -718,7 +718,7 @@ object CallNotifier {
                     val touchDuration =
                         System.currentTimeMillis() - touchDownTime
 
-                    when (true) {
+                    when {
                         dragY > 25 -> {
                             App2.AppContext.removeView(view)
                             return@setOnTouchListener true
@@ -958,7 +958,7 @@ object CallNotifier {
                         "msg",
                         "She liked you, come and chat with her",
                         pid,
-                        CommonConfig.getInstance().getUnreadCount() * 1000L,
+                        CommonConfig.getInstance().unreadCount * 1000L,
                         chatId.toInt(),
                         latestMessage.user.type,
                         if (latestMessage.user.gender != null) latestMessage.user.gender else "female",
@@ -1138,7 +1138,7 @@ object CallNotifier {
                 "like",
                 "She liked you, come and chat with her",
                 "",
-                CommonConfig.getInstance().getUnreadCount() * 1000L,
+                CommonConfig.getInstance().unreadCount * 1000L,
                 0,
                 relGirl.type,
                 relGirl.gender,
@@ -1160,7 +1160,7 @@ object CallNotifier {
             if (deepLink.length != 0) {
                 val uri = Uri.parse(deepLink)
                 val path = uri.path
-                if (isLiveRoomShowing() && (path == RoutePaths.getPartyPath() || path == RoutePaths.getPartyDetailPath())) {
+                if (isLiveRoomShowing() && (path == RoutePaths.partyPath || path == RoutePaths.partyDetailPath)) {
                     return
                 }
             }

@@ -36,7 +36,6 @@ class WhatsappInputDialogTest {
 
     @Test
     fun aWrongNumberIsRefusedAndARightOneIsBoundOnTheServer() {
-        CommonConfig.instance.token = "US"
         val activity = host.start(Intent(RuntimeEnvironment.getApplication(), FragmentActivity::class.java)) as FragmentActivity
         val dialog = WhatsappInputDialog.newInstance("Leave your number", null)
         dialog.show(activity.supportFragmentManager, "PhoneNumberDialog")
@@ -45,8 +44,11 @@ class WhatsappInputDialogTest {
         val input = view.findViewById<AutoCompleteTextView>(R.id.et_whatsapp_account)
         val error = view.findViewById<TextView>(R.id.phone_error)
         val submit = view.findViewById<View>(R.id.tv_submit)
-        // the user's country prefix is filled in; typed digits get the "+"
+        // the field keeps its "+"; typed digits go after it
+        assertEquals("+", input.text.toString())
+        input.setText("1")
         assertEquals("+1", input.text.toString())
+        assertEquals(2, input.selectionStart)
         assertEquals("Leave your number", view.findViewById<TextView>(R.id.tv_content).text.toString())
 
         input.setText("+1555")
@@ -62,16 +64,16 @@ class WhatsappInputDialogTest {
         assertEquals("The phone number format is incorrect, please check and enter", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isAdded)
 
-        input.setText("+15551234567")
+        input.setText("+12025550123")
         Thread.sleep(DEBOUNCE_MS)
         submit.performClick()
         assertTrue(host.waitUntil { boundPhone() != null })
-        assertEquals("+15551234567", boundPhone())
+        assertEquals("+12025550123", boundPhone())
         ShadowLooper.idleMainLooper()
         assertEquals(View.GONE, error.visibility)
         assertFalse(dialog.isAdded)
         // the bound number is offered in the dropdown the next time
-        assertTrue(host.waitUntil { "+15551234567" in CommonConfig.instance.getHistoryIds() })
+        assertTrue(host.waitUntil { "+12025550123" in CommonConfig.instance.getHistoryIds() })
     }
 
     private companion object {

@@ -21,9 +21,10 @@ import com.example.config.model.ConfigModel
 import com.example.config.model.HotGirlModel
 import com.example.config.model.liveroom.LiveRecommendList
 import com.example.config.model.LoginModel
+import com.example.config.model.ProfileModel
+import com.example.config.model.RankItem
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
-import com.example.config.model.RankItem
 import com.example.config.model.SignModel
 import com.example.config.model.VideoCallBean
 import com.example.config.model.UserStateModel
@@ -343,6 +344,21 @@ interface Api {
         @Field("result") result: String,
         @Field("callId") callId: String
     ): Observable<CommonResponse>
+    /** The user's own profile (name, avatar, gender) as [setProfile] saved it. */
+    @GET(PREFIX + "profile")
+    fun getProfile(): Observable<CommonResponseT<ProfileModel>>
+
+    /**
+     * A ranking, highest first: the users ordered by the coins they received ([source] "received")
+     * or sent ("sent") in the period [rankType] ("dailyRank", "weeklyRank", "allRank"); with
+     * [authorId], the users who sent most to that girl.
+     */
+    @GET(PREFIX + "rank")
+    fun getRankList(
+        @Query("source") source: String,
+        @Query("rankType") rankType: String,
+        @Query("authorId") authorId: String?
+    ): Observable<CommonResponseT<ArrayList<RankItem>>>
     /** The user's coins, VIP end and coupons. */
     @GET(PREFIX + "user/state")
     fun getUserState(): Observable<CommonResponseT<UserStateModel>>
