@@ -949,6 +949,9 @@ class CommonConfig private constructor() {
 
     // ---- Author page: prices, pay choices, ad counter, unlock records, debug info ----
 
+    /** The per-minute call price shown when a girl has none of her own. */
+    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
+
     fun getCoinsPerWhatsapp(): Int = configData?.costConfig?.coinsPerWhatsapp ?: 0
 
     fun getCoinsPerUnlockAuthor(): Int = configData?.costConfig?.coinsPerUnlockAuthor ?: 0

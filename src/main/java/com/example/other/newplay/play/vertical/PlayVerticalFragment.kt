@@ -133,15 +133,15 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
 
     private fun startVideoCall(girl: Girl, position: Int) {
         val intent = Intent(context, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.KEY_GIRL, girl)
-        intent.putExtra(PlayVideoNewActivity.KEY_POSITION, position)
-        intent.putExtra(PlayVideoNewActivity.KEY_FROM, "play_vertical")
-        intent.putExtra(PlayVideoNewActivity.KEY_VIDEO_CALL, true)
-        intent.putExtra(PlayVideoNewActivity.KEY_GENDER, "female")
-        intent.putExtra(PlayVideoNewActivity.KEY_TYPE, if (girl.type.isNullOrBlank()) "mock" else girl.type)
-        intent.putExtra(PlayVideoNewActivity.KEY_AUTHOR_ID, authorIdOf(girl))
-        intent.putExtra(PlayVideoNewActivity.KEY_UDID, if (girl.udid.isNullOrBlank()) girl.authorId else girl.udid)
-        intent.putExtra(PlayVideoNewActivity.KEY_PAGE, "play_vertical_page")
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, position)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "play_vertical")
+        intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, if (girl.type.isNullOrBlank()) "mock" else girl.type)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, authorIdOf(girl))
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, if (girl.udid.isNullOrBlank()) girl.authorId else girl.udid)
+        intent.putExtra(PlayVideoNewActivity.PAGE_URL, "play_vertical_page")
         startActivity(intent)
     }
 

@@ -487,29 +487,29 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
             e.printStackTrace()
         }
         var intent = Intent(getContext(), PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.KEY_GIRL, girl)
-        intent.putExtra(PlayVideoNewActivity.KEY_POSITION, -1)
-        intent.putExtra(PlayVideoNewActivity.KEY_FROM, "play_vertical")
-        intent.putExtra(PlayVideoNewActivity.KEY_VIDEO_CALL, true)
-        intent.putExtra(PlayVideoNewActivity.KEY_GENDER, "female")
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "play_vertical")
+        intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
         if (girl.type.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.KEY_TYPE, "mock")
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
         } else {
-            intent.putExtra(PlayVideoNewActivity.KEY_TYPE, girl.type)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, girl.type)
         }
         // authorId and udid each fall back to the other when blank. If both are blank, the blank
         // value is passed on.
         if (girl.authorId.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.KEY_AUTHOR_ID, girl.udid)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, girl.udid)
         } else {
-            intent.putExtra(PlayVideoNewActivity.KEY_AUTHOR_ID, girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, girl.authorId)
         }
         if (girl.udid.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.KEY_UDID, girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, girl.authorId)
         } else {
-            intent.putExtra(PlayVideoNewActivity.KEY_UDID, girl.udid)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, girl.udid)
         }
-        intent.putExtra(PlayVideoNewActivity.KEY_PAGE, getPageName() + "_page")
+        intent.putExtra(PlayVideoNewActivity.PAGE_URL, getPageName() + "_page")
         startActivity(intent)
     }
 }

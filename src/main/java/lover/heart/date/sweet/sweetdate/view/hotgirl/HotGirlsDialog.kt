@@ -295,29 +295,29 @@ class HotGirlsDialog : BaseDialogFragment() {
             e.printStackTrace()
         }
         val intent = Intent(context, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.getArgKey(), girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, girl)
         // Position -1 together with auto play and "play_vertical" opens the player for this single
         // girl, not for a list slot.
-        intent.putExtra(PlayVideoNewActivity.getPositionKey(), -1)
-        intent.putExtra(PlayVideoNewActivity.getTypeExtraKey(), "play_vertical")
-        intent.putExtra(PlayVideoNewActivity.getAutoPlayKey(), true)
-        intent.putExtra(PlayVideoNewActivity.getGenderKey(), "female")
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "play_vertical")
+        intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
         if (girl.type.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.getTypeCodeKey(), "mock")
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
         } else {
-            intent.putExtra(PlayVideoNewActivity.getTypeCodeKey(), girl.type)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, girl.type)
         }
         if(girl.authorId.isNullOrBlank()){
-            intent.putExtra(PlayVideoNewActivity.getAuthorIdStrKey(), girl.udid)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, girl.udid)
         }else{
-            intent.putExtra(PlayVideoNewActivity.getAuthorIdStrKey(), girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, girl.authorId)
         }
         // The chat id prefers udid and falls back to authorId, which is the reverse of the author
         // id rule above.
         if(girl.udid.isNullOrBlank() ){
-            intent.putExtra(PlayVideoNewActivity.getChatIdKey(), girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, girl.authorId)
         }else{
-            intent.putExtra(PlayVideoNewActivity.getChatIdKey(), girl.udid)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, girl.udid)
         }
         startActivity(intent)
     }
