@@ -220,6 +220,7 @@ class CommonConfig private constructor() {
     val zegoHandler: ZegoEventHandler? = ZegoEventHandler()
 
     /** The user's own room (the device id once logged in, unless a screen names another). */
+    @set:JvmName("currentRoomIdValue")
     var currentRoomId = ""
 
     /** The room of the last CONNECTED state, and the other room joined besides the user's own. */
@@ -480,6 +481,7 @@ class CommonConfig private constructor() {
 
     var roomIndex = 0
     var productCode: String? = null
+    @get:JvmName("payIdValue")
     var payId: String? = null
 
     /** Coins of one WhatsApp unlock. */
@@ -840,7 +842,42 @@ class CommonConfig private constructor() {
         }
     }
 
+    /** The Zego app id and app sign the call engine is made with. */
+    var filterRegionInfo: Long = 0L
+    var userId3: String? = null
+
+    /** The last stream quality the call reported (ZegoStreamQualityLevel). */
+    private var qualityLevel: Any? = null
+
+    fun setQualityLevel(level: Any?) {
+        qualityLevel = level
+    }
+
+    /** Requests whose failures are logged by their place. */
+    enum class LogUrl { URL13 }
+
+    /** Logs a failed request of [url]. */
+    fun onUrlError(url: LogUrl, error: Throwable) {
+        Logger.error(getLogTag(), "request ${url.name} failed", error)
+    }
+
+    /** The server offers a call from the girl of [command]: her profile is fetched and her call shown. */
+    fun loadVideoCall(command: CommandModel?) {
+        val id = command?.data?.anotherId ?: return
+        ApiService.getApi().getAuthorDetail(id, null)
+            .map { it.data ?: throw IllegalStateException(it.getMsg() ?: "no girl $id") }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ShowGirlConsumer(command), ShowGirlErrorConsumer)
+    }
+
+    /** The server put a special offer up: products and the user's state are fetched again. */
+    fun onAddSpecial() {
+        startup()
+    }
+
     /** How many likes-me entries are new (the chat tab's badge). */
+    @get:JvmName("likesMeUnreadCount")
     var unreadCount = 0
 
     /** The chat list shows its ad banner once the stored ad count passes this. */

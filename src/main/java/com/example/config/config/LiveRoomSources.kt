@@ -11,9 +11,14 @@ object LiveRoomSources {
     /** The party list. */
     val party get() = PARTY
 
+    /** Opened from a deep link (a push or a popup). */
+    fun getLinkSource(): String = LINK
+
     private const val FROM_RECOMMEND = "recommend"
 
     private const val LIKE_RECOMMEND = "like_recommend"
 
     private const val PARTY = "party"
+
+    private const val LINK = "link"
 }

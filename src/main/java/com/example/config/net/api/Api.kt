@@ -320,7 +320,7 @@ interface Api {
     fun submitRating(
         @Field("reportId") reportId: String,
         @Field("rating") rating: Float,
-        @Field("rateVal") rateVal: Int,
+        @Field("rateVal") rateVal: String,
         @Field("description") description: String,
         @Field("callType") callType: String
     ): Observable<CommonResponse>
@@ -328,7 +328,7 @@ interface Api {
     /** Turns the blur of the user's camera on or off during a call. */
     @FormUrlEncoded
     @POST(PREFIX + "call/blur")
-    fun videoCallblur(@Field("productCode") productCode: String, @Field("payId") payId: String, @Field("action") action: String): Observable<CommonResponse>
+    fun videoCallblur(@Field("productCode") productCode: String, @Field("payId") payId: String, @Field("action") action: String): Observable<CommonResponseT<Any>>
 
     /** Claims the free prize [id] of the lottery wheel in call [callId]. */
     @FormUrlEncoded
@@ -416,6 +416,11 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "phone/bind")
     fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
+
+    /** A fresh URL for a media [url] whose link expired. */
+    @FormUrlEncoded
+    @POST(PREFIX + "resource/refresh")
+    fun refreshPlayUrl(@Field("deviceId") deviceId: String, @Field("url") url: String): Observable<CommonResponseT<String>>
 
     /** Enters a live room (by [roomId], else by the streamer's [udid]): the room, streamer and audience. */
     @FormUrlEncoded

@@ -136,7 +136,7 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, girl)
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, position)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "play_vertical")
-        intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+        intent.putExtra(PlayVideoNewActivity.ARG_MUST_THIS_GIRL, true)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
         intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, if (girl.type.isNullOrBlank()) "mock" else girl.type)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, authorIdOf(girl))
