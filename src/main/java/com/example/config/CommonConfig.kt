@@ -493,8 +493,20 @@ class CommonConfig private constructor() {
     private fun priceOf(page: String): Int = when (page) {
         "coinsPerVideoCall" -> getDefaultCoinsPerMin()
         "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
+        "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
+        "coinsPerSpin" -> getSpinCost()
         else -> 0
     }
+
+    /** Coins of one spin once the free spins are used up (config girlsChangeCost). */
+    fun getSpinCost(): Int = configData?.girlsChangeCost ?: 0
+
+    /** Takes the price of [page] on the server. */
+    fun deductForPage(page: String) {
+        consumeCoinsWithReason(priceOf(page), page, "", page, payId)
+    }
+
+    fun canAfford(page: String): Boolean = isVipActive() || quotaUsed >= priceOf(page)
 
     /** Takes the price of [page] for girl [authorId] on the server. */
     fun deductForPageWithAuthor(page: String, authorId: String) {
@@ -982,16 +994,6 @@ class CommonConfig private constructor() {
     val isWithinQuota: Boolean
         get() = quotaUsed > 0
 
-    /** Whether the coin balance covers the price named [priceKey] ("coinsPerVideoCall", "coinsPerWhatsapp", ...). */
-    fun canAfford(priceKey: String): Boolean {
-        val price = when (priceKey) {
-            "coinsPerVideoCall" -> configData?.coinsPerVideoCall ?: 0
-            "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
-            "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
-            else -> 0
-        }
-        return quotaUsed >= price
-    }
 
     /** True when [payFrom] goes straight to the pay popup, without the VIP-or-coins chooser. */
     fun skipPayTypeChooser(payFrom: String): Boolean = configData?.skipPayChooserList?.contains(payFrom) == true

@@ -112,11 +112,11 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
 
     private fun openProfile(girl: Girl) {
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.KEY_AUTHOR_ID, authorIdOf(girl))
-        bundle.putString(AuthorFragment.KEY_UDID, girl.udid)
-        bundle.putString(AuthorFragment.KEY_AVATAR, girl.avatarList?.getOrNull(0)?.url)
-        bundle.putString(AuthorFragment.KEY_NICKNAME, girl.nickname)
-        bundle.putString(AuthorFragment.KEY_TYPE, if (girl.type.isNullOrBlank()) "mock" else girl.type)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, authorIdOf(girl))
+        bundle.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.getOrNull(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, if (girl.type.isNullOrBlank()) "mock" else girl.type)
         startActivity(Intent(context, AuthorDetailActivity::class.java).putExtras(bundle))
     }
 
@@ -133,15 +133,15 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
 
     private fun startVideoCall(girl: Girl, position: Int) {
         val intent = Intent(context, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.KEY_GIRL, girl)
-        intent.putExtra(PlayVideoNewActivity.KEY_POSITION, position)
-        intent.putExtra(PlayVideoNewActivity.KEY_FROM, "play_vertical")
-        intent.putExtra(PlayVideoNewActivity.KEY_VIDEO_CALL, true)
-        intent.putExtra(PlayVideoNewActivity.KEY_GENDER, "female")
-        intent.putExtra(PlayVideoNewActivity.KEY_TYPE, if (girl.type.isNullOrBlank()) "mock" else girl.type)
-        intent.putExtra(PlayVideoNewActivity.KEY_AUTHOR_ID, authorIdOf(girl))
-        intent.putExtra(PlayVideoNewActivity.KEY_UDID, if (girl.udid.isNullOrBlank()) girl.authorId else girl.udid)
-        intent.putExtra(PlayVideoNewActivity.KEY_PAGE, "play_vertical_page")
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, position)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "play_vertical")
+        intent.putExtra(PlayVideoNewActivity.ARG_MUST_THIS_GIRL, true)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, if (girl.type.isNullOrBlank()) "mock" else girl.type)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, authorIdOf(girl))
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, if (girl.udid.isNullOrBlank()) girl.authorId else girl.udid)
+        intent.putExtra(PlayVideoNewActivity.PAGE_URL, "play_vertical_page")
         startActivity(intent)
     }
 
@@ -157,7 +157,7 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
             holder.author.text = girl.nickname
             holder.age.text = "${girl.age}"
             holder.desc.text = girl.description
-            holder.price.text = "${girl.coinsPerMin ?: CommonConfig.instance.coinsPerMin}/min"
+            holder.price.text = "${girl.coinsPerMin ?: CommonConfig.instance.getDefaultCoinsPerMin()}/min"
             holder.location.text = LocaleFormatter.getCountryName(girl.locale, authorIdOf(girl))
             holder.likeNum.text = "${girl.followCount}"
             holder.rating.isIndicator = true

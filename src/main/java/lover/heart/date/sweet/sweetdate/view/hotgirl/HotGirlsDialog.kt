@@ -30,7 +30,6 @@ import com.example.config.setSingleClickListener
 import com.example.other.author.AuthorDetailActivity
 import com.example.other.author.AuthorFragment
 import com.example.other.chat.detail.ChatDetailActivity
-import com.example.other.chat.detail.ChatFragment
 import com.example.other.play.PlayVideoNewActivity
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import io.reactivex.Observer
@@ -209,7 +208,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                                 var intent: Intent? = null
                                 intent = Intent(activity, ChatDetailActivity::class.java)
                                 val bundle = Bundle()
-                                bundle.putString(ChatFragment.udidKey, userId)
+                                bundle.putString(ChatDetailActivity.getUdidKey(), userId)
                                 intent!!.putExtras(bundle)
                                 activity?.startActivity(intent)
                             }else if(authorId != "-1"){
@@ -265,17 +264,17 @@ class HotGirlsDialog : BaseDialogFragment() {
         // A blank authorId falls back to udid, and a blank type defaults to "mock". startVideoCall
         // applies the same rules.
         if(girl.authorId.isNullOrBlank()){
-            bundle.putString(AuthorFragment.getAuthorIdKey(), girl.udid)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.udid)
         }else{
-            bundle.putString(AuthorFragment.getAuthorIdKey(), girl.authorId)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.authorId)
         }
-        bundle.putString(AuthorFragment.getUdidKey(), girl.udid)
-        bundle.putString(AuthorFragment.getAvatarKey(), girl.avatarList?.get(0)?.url)
-        bundle.putString(AuthorFragment.getNicknameKey(), girl.nickname)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
         if(girl.type.isNullOrBlank()){
-            bundle.putString(AuthorFragment.getTypeKey(), "mock")
+            bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, "mock")
         }else{
-            bundle.putString(AuthorFragment.getTypeKey(), girl.type)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, girl.type)
         }
         val intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
@@ -296,29 +295,29 @@ class HotGirlsDialog : BaseDialogFragment() {
             e.printStackTrace()
         }
         val intent = Intent(context, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.getArgKey(), girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, girl)
         // Position -1 together with auto play and "play_vertical" opens the player for this single
         // girl, not for a list slot.
-        intent.putExtra(PlayVideoNewActivity.getPositionKey(), -1)
-        intent.putExtra(PlayVideoNewActivity.getTypeExtraKey(), "play_vertical")
-        intent.putExtra(PlayVideoNewActivity.getAutoPlayKey(), true)
-        intent.putExtra(PlayVideoNewActivity.getGenderKey(), "female")
+        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "play_vertical")
+        intent.putExtra(PlayVideoNewActivity.ARG_MUST_THIS_GIRL, true)
+        intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
         if (girl.type.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.getTypeCodeKey(), "mock")
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
         } else {
-            intent.putExtra(PlayVideoNewActivity.getTypeCodeKey(), girl.type)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, girl.type)
         }
         if(girl.authorId.isNullOrBlank()){
-            intent.putExtra(PlayVideoNewActivity.getAuthorIdStrKey(), girl.udid)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, girl.udid)
         }else{
-            intent.putExtra(PlayVideoNewActivity.getAuthorIdStrKey(), girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, girl.authorId)
         }
         // The chat id prefers udid and falls back to authorId, which is the reverse of the author
         // id rule above.
         if(girl.udid.isNullOrBlank() ){
-            intent.putExtra(PlayVideoNewActivity.getChatIdKey(), girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, girl.authorId)
         }else{
-            intent.putExtra(PlayVideoNewActivity.getChatIdKey(), girl.udid)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, girl.udid)
         }
         startActivity(intent)
     }
