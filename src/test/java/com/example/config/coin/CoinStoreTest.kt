@@ -5,6 +5,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.example.coin.ui.add.CouponActivity
 import com.example.config.R
+import com.example.config.SpUtils
+import com.example.config.config.AppConfigKeys
 import com.example.config.coin.PayTestSupport.text
 import com.example.config.coin.log.CoinLogActivity
 import com.example.config.model.SkuModel
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.server.PayArea
+import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class CoinStoreTest {
@@ -28,6 +31,8 @@ class CoinStoreTest {
     fun tearDown() = host.stop()
 
     private fun openStore(): FragmentActivity {
+        // a fresh install: the app has not been rated yet
+        SpUtils.getInstances().putString2(AppConfigKeys.ConfigInstance.rateKey, "", true)
         val store = host.start(Intent(RuntimeEnvironment.getApplication(), AddActivity::class.java)) as FragmentActivity
         PayTestSupport.startUp(host)
         host.run(seconds = 1)
@@ -41,7 +46,7 @@ class CoinStoreTest {
         val store = openStore()
         assertEquals("100", store.text(R.id.coins_num))
         assertEquals(1, store.list(R.id.vip_list).adapter!!.itemCount)
-        assertEquals(3, store.list(R.id.coin_list).adapter!!.itemCount)
+        assertEquals(4, store.list(R.id.coin_list).adapter!!.itemCount)
         val free = store.list(R.id.free_list)
         assertEquals(3, free.adapter!!.itemCount)
 
@@ -64,9 +69,14 @@ class CoinStoreTest {
     }
 
     @Test
-    fun couponBadgeAndCoinRecordsOpenTheirScreens() {
+    fun refreshCouponBadgeAndCoinRecords() {
         val store = openStore()
         assertEquals("3", store.text(R.id.tv_coupon_count))
+        // coins the server credited meanwhile show after a refresh
+        synchronized(StandInServer.state) { PayArea.state().users.getValue(PayTestSupport.device).coins = 300 }
+        store.findViewById<android.view.View>(R.id.refresh).performClick()
+        assertTrue(host.waitUntil { store.text(R.id.coins_num) == "300" })
+
         store.findViewById<android.view.View>(R.id.iv_coupon).performClick()
         host.run(seconds = 1)
         val coupons = host.current
