@@ -2,6 +2,7 @@ package com.example.config
 
 import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
+import com.example.config.model.GiftHistoryModel
 import com.example.config.model.RelationList
 import com.example.config.model.PayOrderModel
 import com.example.config.model.SignInDoneModel
@@ -160,7 +161,7 @@ object ApiService {
     }
     /** Stores the user's rating of a call (fire and forget); no star counts as 0. */
     @JvmStatic
-    fun submitRating(reportId: String, rating: Float?, rateVal: Int, description: String?, callType: String): Disposable =
+    fun submitRating(reportId: String, rating: Float?, rateVal: String, description: String?, callType: String): Disposable =
         fireAndForget("submitRating", getApi().submitRating(reportId, rating ?: 0f, rateVal, description ?: "", callType))
 
     /** Unlocks a girl's videos for a VIP user; [observer] gets the answer on the main thread, a refusal as an error. */
@@ -246,4 +247,13 @@ object ApiService {
                 Consumer { Logger.log(TAG, "$name: ${it.code} ${it.getMsg()}") },
                 Consumer { Logger.error(TAG, "$name failed", it) }
             )
+
+    /** A page of a live room's gifts, delivered to [observer] on the main thread. */
+    @JvmStatic
+    fun getGiftHistory(roomId: String, offset: Int, size: Int, observer: Observer<GiftHistoryModel>) {
+        getApi().getGiftHistory(roomId, offset, size)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
 }
