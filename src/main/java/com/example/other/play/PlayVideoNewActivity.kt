@@ -56,7 +56,6 @@ import com.example.config.App2
 import com.example.config.BillingRepository
 import com.example.config.CommonConfig
 import com.example.config.DeviceId
-import com.example.config.EventTracker
 import com.example.config.GiftResolver
 import com.example.config.ImageLoadTracker
 import com.example.config.ImageLoader
@@ -86,11 +85,8 @@ import com.example.config.follow.FollowModel
 import com.example.config.follow.FollowModule
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
-import com.example.config.log.umeng.log.PageLogger
-import com.example.config.log.umeng.log.SensorsKeys
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
-import com.example.config.log.umeng.log.SensorsLogParams
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
 import com.example.config.model.ChatItemDao
@@ -98,14 +94,13 @@ import com.example.config.model.CommandModel
 import com.example.config.model.Girl
 import com.example.config.model.HistoryListModel
 import com.example.config.model.VideoCallBean
+import com.example.config.model.translate.TranslateModel
 import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftModel
 import com.example.config.model.util.GreenDaoManager
-import com.example.config.net.ReportRepository
 import com.example.config.net.api.Api
 import com.example.config.report.CallReport
 import com.example.config.setSingleClickListener
-import com.example.config.view.BlurTransform
 import com.example.config.view.BottomPopup
 import com.example.config.view.CannotInputEditText
 import com.example.config.view.GiftSpacingDecoration
@@ -225,7 +220,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var remoteUserId: String = ""
     private var retryCount: Int = 0
     private var giftInviteView: GiftInviteView? = null
-    var roomId: String = ""
+    private var roomId: String = ""
     var otherStreamId: String = ""
     private var isRoomLogin: Boolean = false
     private var isDialogShown: Boolean = false
@@ -248,7 +243,6 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var coinsText: AppCompatTextView? = null
 
     private var loadingDialog: Dialog? = null
-    private var keyboardHelper: KeyboardHelper? = null
 
 
     private var keyboardHeight: Int = 0
@@ -553,7 +547,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             this@PlayVideoNewActivity.authorId
                         )
                         // freeMatch is logged as false when videoCallBean is null.
-                        eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
+                        eventProperties.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
                         EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, eventProperties)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -563,7 +557,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // room is left before the screen closes.
                     this@PlayVideoNewActivity.hangUp()
                     leaveRoom()
-                    reportCallEvent("exit")
+                    logCallEnd()
                     finish()
                 }
             }
@@ -615,7 +609,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         } else {
             // Only the first avatar's url is passed as the image to load, and the full list is
             // passed along with it.
-            IconUrlCache.getInstance().showAvatar(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
+            IconUrlCache.getInstance().loadIcon(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
                 imageView!!,
                 RequestOptions().transform(CircleCrop()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(
                     R.drawable.girl_blur_round),
@@ -639,7 +633,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             eventProperties.put("source_channel", sourceChannel)
             // Whole seconds with truncation, so 95400 ms elapsed is logged as 95.
             eventProperties.put("duration_time", (current - callStartTime) / 1000L)
-            eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
+            eventProperties.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
             EventLogger.instance.trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END, eventProperties)
         } catch (ex: JSONException) {
             ex.printStackTrace()
@@ -662,7 +656,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             eventProperties.put("streamid",streamId)
             eventProperties.put("source_channel", sourceChannel)
             eventProperties.put("streamid_other",otherStreamId)
-            eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
+            eventProperties.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
             EventLogger.instance.trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START, eventProperties)
         } catch (ex: JSONException) {
             ex.printStackTrace()
@@ -772,7 +766,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     "loginRoom roomId:" + roomId
                 )
 
-                ZegoEngineHolder.loginRoom(roomId, config)
+                zegoEngine?.loginRoom(roomId, user, config)
 
                 val obj = JSONObject()
                 try {
@@ -887,7 +881,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     .setThumbPlay(false) //是否跟随系统焦点释放
                     .setReleaseWhenLossAudio(true)
                     .setGSYVideoProgressListener(NoOpVideoProgressListener)
-                    .setVideoAllCallBack(VideoPlayCallback(this))
+                    .setVideoAllCallBack(PlayVideoListener(this))
             builder.build(findViewById<NoLoadWithDoubleUrlVideo>(R.id.player))
             videoCallBean?.video?.coverList?.let {
                 findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)
@@ -897,9 +891,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)
                     .setPlayUrlList(ArrayList(it))
             }
-            findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).setVideoId(
+            findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).videoId =
                 videoCallBean?.video?.id ?: 0L
-            )
             findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).startPlay()
         } else {
             // With no video to show, the screen is blurred and buyAndFinish is called.
@@ -946,11 +939,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             popupWindow2 = bVar
 
 
-            val tip = popupWindow2?.z<AppCompatTextView>(R.id.tip)
-            val ok = popupWindow2?.z<Button>(R.id.ok)
-            val cancel = popupWindow2?.z<Button>(R.id.cancel)
-            val close = popupWindow2?.z<ImageView>(R.id.close)
-            val title = popupWindow2?.z<AppCompatTextView>(R.id.title)
+            val tip = popupWindow2?.findViewById<AppCompatTextView>(R.id.tip)
+            val ok = popupWindow2?.findViewById<Button>(R.id.ok)
+            val cancel = popupWindow2?.findViewById<Button>(R.id.cancel)
+            val close = popupWindow2?.findViewById<ImageView>(R.id.close)
+            val title = popupWindow2?.findViewById<AppCompatTextView>(R.id.title)
             title?.visibility = View.VISIBLE
 
             title?.text = "Free VideoCall Ends"
@@ -1117,8 +1110,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         }
                     }
                 }
-            }, object :ViewUtils.NotEnoughPopListener {
-                override fun onShow() {
+            }, object : BillingRepository.BuyCallBack {
+                override fun buySuccess(amount: Int) {
+                }
+
+                override fun buyFailed(reason: String) {
                 }
             }, "Video Call (" + getCoinsPerMin() + " coins/min)", "", "", "video_call", "${girl?.authorId ?: girl?.udid ?: "0"}", IconUrlCache.getInstance().resolveIconUrl("${girl?.authorId ?: girl?.udid ?: "0"}", "${girl?.avatarList?.getOrNull(0)?.url ?: ""}"), "Hide my camera", "Buy more coins to video call with her~", normalCount)
         // Called even when the guards below return early, so the popup is counted as shown before
@@ -1406,7 +1402,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun releaseLiveView() {
         // The played stream is identified by callId, so stopping is skipped when there is none.
         if (!callId.isNullOrEmpty()) {
-            zegoEngine?.stopPlayingStream(callId)
+            zegoEngine?.stopPlayingStream(callId ?: "")
         }
 
         // 恢复背景模糊
@@ -1418,7 +1414,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun onAppBackground() {
         // The in-call flag is cleared first. After that, duration is reported before leaving the
         // room and before the timers are cancelled.
-        ZegoEngineHolder.setInCall(false)
+        CommonConfig.getInstance().setInCall(false)
         setupPlayers()
         reportCallDuration()
 
@@ -1448,15 +1444,15 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         presenter.updateUserState(it.data?.anotherId,it.data?.chatId)
                     }
                     "likeMe" -> {
-                        CommonConfig.getInstance().onLikeMe()
+                        CommonConfig.getInstance().loadLikeMeList()
                     }
                     "videoCall" ->{
                         CommonConfig.getInstance().loadVideoCall(commandModel)
                     }
                     "leaveRoom"->{
-                        EventTracker.track(Tasks.LEAVE_ROOM, mapOf<String, Any>("task_name" to "leave_room",
+                        EventLogger.instance.trackTask(Tasks.LEAVE_ROOM, JSONObject(mapOf<String, Any>("task_name" to "leave_room",
                             "author_id_str" to authorId ,
-                            "if_charge" to if(isFreeCall()) 0 else 1 ))
+                            "if_charge" to if(isFreeCall()) 0 else 1 )))
                         Logger.log("live_log2",videoCallBean?.girlId.toString())
                         Logger.log("live_log2",girl?.authorId.toString())
                         // Only a leave by the user of the current call re-checks the connect
@@ -1478,7 +1474,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         }
                     }
                     "enterPhoneNo"->{
-                        WhatsappInputDialog.FACTORY.newInstance(commandModel.data?.message,commandModel.data?.phone).show(supportFragmentManager, "PhoneNumberDialog")
+                        WhatsappInputDialog.newInstance(commandModel.data?.message,commandModel.data?.phone).show(supportFragmentManager, "PhoneNumberDialog")
                     }
                     LiveActionKeys.tryStartSpin->{
                         RxBus.get().post("TRY_START_SPIN",it)
@@ -1486,8 +1482,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     LiveActionKeys.askForGift->{
                         // Without data or a callManager, the gift request is dropped.
                         it.data?.let {open->
-                            val gift= GiftResolver.findGiftById(open.giftId)
-                            callManager?.show(open.desc,open.giftId,open.showSeconds,GiftSendAction(kotlin.jvm.internal.Ref.ObjectRef<GiftModel?>().apply { element = gift }, kotlin.jvm.internal.Ref.ObjectRef<CommandModel?>().apply { element = commandModel }, this))
+                            val gift= GiftResolver.findGiftById(open.giftId.toLong())
+                            callManager?.show(open.desc,open.giftId.toLong(),open.showSeconds,GiftSendAction(kotlin.jvm.internal.Ref.ObjectRef<GiftModel?>().apply { element = gift }, kotlin.jvm.internal.Ref.ObjectRef<CommandModel?>().apply { element = commandModel }, this))
                         }
                     }
                     else -> {
@@ -1504,18 +1500,18 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun openChatDetail(girl: Girl) {
         val intent = Intent(this@PlayVideoNewActivity, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.EXTRA_AUTHOR_ID, girl.authorId)
-        bundle.putString(ChatDetailActivity.EXTRA_NICKNAME, girl.nickname)
-        bundle.putString(ChatDetailActivity.EXTRA_DETAIL_TYPE, girl.type)
-        bundle.putString(ChatDetailActivity.EXTRA_GENDER, girl.gender ?: "female")
+        bundle.putString(ChatDetailActivity.getIdKey(), girl.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
+        bundle.putString(ChatDetailActivity.getTypeKey(), girl.type)
+        bundle.putString(ChatDetailActivity.getGenderKey(), girl.gender ?: "female")
         // For chatGirl the open id is the author id; every other type uses the udid.
         if("chatGirl" == girl.type)
-            bundle.putString(ChatDetailActivity.EXTRA_OPEN_ID, girl.authorId)
+            bundle.putString(ChatDetailActivity.getUdidKey(), girl.authorId)
         else
-            bundle.putString(ChatDetailActivity.EXTRA_OPEN_ID, girl.udid)
+            bundle.putString(ChatDetailActivity.getUdidKey(), girl.udid)
         // With no avatars the photo extra is an empty string, not absent.
-        bundle.putString(ChatDetailActivity.EXTRA_PHOTO, girl.avatarList?.getOrNull(0)?.url ?: "")
-        bundle.putSerializable(ChatDetailActivity.EXTRA_GIRL, girl)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.getOrNull(0)?.url ?: "")
+        bundle.putSerializable(ChatDetailActivity.getGirlKey(), girl)
         intent.putExtras(bundle)
         startActivity(intent)
     }
@@ -1537,7 +1533,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private var callDuration = 0L
     private var isInterrupted = false
-    private val pageTag: String
+    private val pageTag: String = javaClass.simpleName
     private var pendingRunnable: Runnable? = null
     private val idSet = HashSet<String>()
 
@@ -1674,11 +1670,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                                         // Empty text is not sent. Only the first translation
                                         // replaces the text, and request errors are ignored.
                                         if (msgView.getText().length != 0) {
-                                            ReportRepository.ApiProvider.getApi().translate(Api.translation.getAppId(), mutableListOf(msgView.getText().toString()), Api.translation.getSecret(), SystemUtil.getLanguageCode()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
+                                            ApiService.getApi().translate(Api.Translation.apiKey(), mutableListOf(msgView.getText().toString()), Api.Translation.format(), Api.targetLanguage()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                                                 try {
                                                     val translations = result.getData().getTranslations()
                                                     if (translations != null && translations.size > 0) {
-                                                        val text = translations[0].getText()
+                                                        val text = translations[0].getTranslatedText()
                                                         msgView.setText(text)
                                                     }
                                                 } catch (e: Exception) {
@@ -1785,7 +1781,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // A request for the girl id already held in currentGirlId returns at once without touching
         // the network.
         if (this.currentGirlId == girlId) return
-        CommonConfig.getInstance().refresh()
+        CommonConfig.getInstance().startup()
         if (!CommonConfig.getInstance().isZegoLoggedIn()) {
             CommonConfig.getInstance().loginZegoRoom()
         }
@@ -2161,13 +2157,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             ).apply {
-                M(0)
-                T(popView)
-                d(true)
-                b(0.6f)
-                F(false)
-                E(3)
-                h { }
+                preferredDirection(0)
+                view(popView)
+                dismissIfOutsideTouch(true)
+                dimAmount(0.6f)
+                arrow(false)
+                animStyle(3)
+                onDismiss { }
             }
 
             container?.let {
@@ -2302,7 +2298,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 // Marks quality poor once the level reaches BAD or worse. Nothing here sets it
                 // back when quality recovers.
                 if(quality!=null&&quality.level.value()>=ZegoStreamQualityLevel.BAD.value()){
-                    CommonConfig.getInstance().setQualityLevel(ConfigKeys.QUALITY_POOR)
+                    CommonConfig.getInstance().setQualityLevel(quality.level)
                 }
             }
 
@@ -2315,14 +2311,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 Logger.log(logTag3, "onPlayerRenderVideoFirstFrame:")
                 // Once finished, the screen does no UI or state changes, but the sound above has
                 // still been paused.
-                if (isFinished) return
+                if (isFinishing) return
 
                 setPaused(true)
                 // Chat ids on the configured list get the read-only input box
                 if (CommonConfig.getInstance().fakeEditIds != null) {
                     if (CommonConfig.getInstance().fakeEditIds!!.contains(getChatId() ?: "")) {
                         edit_fake?.visibility = View.VISIBLE
-                        edit_fake?.setSingleClickListener { showPayDialog() }
+                        edit_fake?.setSingleClickListener { onFakeEditClick() }
                         presenter?.loadHistory(getChatId())
                     }
                 }
@@ -2402,7 +2398,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     json.put("streamid_other", getStreamIdOther())
                     json.put("source_channel", getRoomId())
                     json.put("author_id_str", authorId)
-                    json.put(LogKeys.EVENT_FREE_MATCH_NEW, videoCallBean?.freeMatch?:false)
+                    json.put(LogKeys.caller, videoCallBean?.freeMatch?:false)
                     EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, json)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -2416,7 +2412,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             override fun onPublisherQualityUpdate(streamID: String?, quality: ZegoPublishStreamQuality?) {
                 super.onPublisherQualityUpdate(streamID, quality)
                 if(quality!=null&&quality.level.value()>=ZegoStreamQualityLevel.BAD.value()){
-                    CommonConfig.getInstance().setQualityLevel(ConfigKeys.QUALITY_POOR)
+                    CommonConfig.getInstance().setQualityLevel(quality.level)
                 }
             }
 
@@ -2500,7 +2496,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         if (CommonConfig.getInstance().fakeEditIds != null) {
                             if (CommonConfig.getInstance().fakeEditIds!!.contains(getChatId() ?: "")) {
                                 edit_fake?.visibility = View.VISIBLE
-                                edit_fake?.setSingleClickListener { showPayDialog() }
+                                edit_fake?.setSingleClickListener { onFakeEditClick() }
                                 presenter?.loadHistory(getChatId())
                             }
                         }
@@ -2576,9 +2572,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val blurLike = findViewById<TextView?>(R.id.blur_like)
             val text = blurLike?.text.toString()
             if (text == "Follow") {
-                getFollowModule()?.updateFollow(FollowModule.FollowType.FOLLOW, presenter?.userId)
+                getFollowModule()?.updateFollow(FollowModule.FollowType.FOLLOW, presenter.userId)
             } else if (text == "Followed") {
-                getFollowModule()?.updateFollow(FollowModule.FollowType.UNFOLLOW, presenter?.userId)
+                getFollowModule()?.updateFollow(FollowModule.FollowType.UNFOLLOW, presenter.userId)
             }
         }
 
@@ -2640,13 +2636,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         // Empty bubbles are never sent for translation. The result is delivered on
                         // the main thread to a consumer bound to this message view.
                         if(msgView.text.isNotEmpty()){
-                            ApiService.service().translate(Api.sourceLanguage(), listOf(msgView.text.toString()), Api.targetLanguage(), SystemUtil.getLanguageCode()).
+                            ApiService.getApi().translate(Api.Translation.apiKey(), listOf(msgView.text.toString()), Api.Translation.format(), Api.targetLanguage()).
                             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
-                            subscribe(TranslateConsumer(msgView), TranslateErrorConsumer)
+                            subscribe(TranslateConsumer<TranslateModel>(msgView), IgnoreErrorConsumer)
                         }
                     }
 
-                    override fun onImageClicked(msg: ChatItem) {
+                    override fun onImageClick(msg: ChatItem) {
                       // Only messages of type "image" open the preview.
                       if(msg.msgType == "image"){
                           showImageDetail(msg)
@@ -2666,7 +2662,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             it.adapter = adapter
             adapter.addData(CommonConfig.instance.chatIds)
 
-            adapter.z0 { adapter1, view, position ->
+            adapter.setOnItemClickListener { adapter1, view, position ->
                 findViewById<EditText>(R.id.input_msg).setText(adapter1.data[position].toString())
                 findViewById<ImageView?>(R.id.send)?.performClick()
 
@@ -2734,7 +2730,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     && CommonConfig.instance.whitelist?.contains("chat")!!
                 ) {
                     showPayDialog(
-                        paySource,
+                        payScene,
                         findViewById<EditText>(R.id.input_msg),
                         3,
                         object : PayCallback {
@@ -2742,12 +2738,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             // confirming opens it with mode 1.
                             override fun onCancel() {
                                 super.onCancel()
-                                showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 0)
+                                showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 0)
                             }
 
                             override fun onConfirm() {
                                 super.onConfirm()
-                                showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 1)
+                                showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 1)
                             }
                         },
                         0,
@@ -2755,7 +2751,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         null
                     )
                 } else {
-                    showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url?:"", 1)
+                    showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url?:"", 1)
                 }
             }
 
@@ -2825,7 +2821,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         ) {
             findViewById<CannotInputEditText?>(R.id.edit_fake)?.visibility = View.VISIBLE
             findViewById<CannotInputEditText?>(R.id.edit_fake)?.setSingleClickListener {
-                onFakeInputClicked()
+                onFakeEditClick()
             }
         } else {
             findViewById<CannotInputEditText?>(R.id.edit_fake)?.visibility = View.GONE
@@ -2863,7 +2859,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             findViewById<AppCompatTextView?>(R.id.show_tips_tv)?.visibility = View.GONE
         }
 
-        findViewById<ImageView?>(R.id.whatapp_need_coin)?.setSingleClickListener(action = WhatsappUnlockClickAction(this))
+        findViewById<ImageView?>(R.id.whatapp_need_coin)?.setSingleClickListener(block = WhatsappUnlockClickAction(this))
 
         findViewById<ImageView?>(R.id.hide_blur_iv)?.outlineProvider = RoundOutlineProvider(30f)
         findViewById<ImageView?>(R.id.hide_blur_iv)?.clipToOutline = true
@@ -2906,7 +2902,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         })
 
         findViewById<LiveClockView?>(R.id.clock_view)?.setSingleClickListener {
-            onClockClicked()
+            showCallStartAlert()
         }
 
         // The invite view is created last, once all other views in the layout have been set up.
@@ -3056,7 +3052,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		
 		roomId2?.let {
 			// The main room stays joined; only a separate call room is logged out.
-			if (CommonConfig.instance.mainRoomId == it) {
+			if (CommonConfig.instance.currentRoomId == it) {
 				Logger.log(logTag3, "主房间号连麦结束不能退出 roomId:$it")
 			} else {
 				zegoEngine?.logoutRoom(it)
@@ -3089,12 +3085,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			json.put("library", callType)
 			json.put("msg", type)
 			// 0 while VIP is active, otherwise 1.
-			json.put("if_charge", if (isVipActive()) 0 else 1)
+			json.put("if_charge", if (CommonConfig.getInstance().isVipActive()) 0 else 1)
 			json.put("streamid", streamId)
 			json.put("streamid_other", streamIdOther)
 			json.put("author_id_str", authorId)
 			json.put("source_channel", sourceChannel)
-			json.put(SensorsLogParams.freeMatchKey, videoCallBean?.freeMatch ?: false)
+			json.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
 			
 			EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, json)
 		} catch (e: Exception) {
@@ -3151,7 +3147,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			isInputLocked.not()
 		) {
 			findViewById<CannotInputEditText>(R.id.edit_fake)?.visibility = View.VISIBLE
-			findViewById<CannotInputEditText>(R.id.edit_fake)?.setSingleClickListener { showPopup() }
+			findViewById<CannotInputEditText>(R.id.edit_fake)?.setSingleClickListener { onFakeEditClick() }
 			presenter?.getCannotInputEtBottomText(callMode)
 		}
 		
@@ -3163,7 +3159,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		CommonConfig.instance.isVideoPlaying = false
 		SoundPoolManager.instance.pause()
 		
-		showPopup()
+		onFakeEditClick()
 		findViewById<ConstraintLayout>(R.id.live_blur_layout).visibility = View.VISIBLE
 		// The first avatar is used; with none, the default blur drawable is loaded.
 		val imageUrl = girl?.avatarList?.getOrNull(0)?.url.orEmpty() // 使用安全调用和空值检查
@@ -3174,7 +3170,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 				.load(R.drawable.live_blur)
 				.apply(
 					RequestOptions.bitmapTransform(
-						BlurTransform(App2.AppContext.getContext())
+						BlurTransformation(25, 3)
 					)
 				)
 				.into(findViewById<ImageView>(R.id.live_blur))
@@ -3268,13 +3264,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		// Code 1002061 resets the Zego login state and logs in again.
 		if (1002061 == code) {
 			CommonConfig.instance.resetZegoLogin()
-			loginZegoRoom()
+			CommonConfig.instance.loginZegoRoom()
 		} else if (CommonConfig.instance.callFailedCodes.contains(code)) {
 			
 			// With no configured description, no popup is shown.
 			if (CommonConfig.instance.configData?.callFailedDesc.isNullOrEmpty()) return
 			
-			val popup = NotificationPopup.createPopup(
+			val popup = NotificationPopup.create(
 				this,
 				CommonConfig.instance.configData?.callFailedDesc.toString(),
 				{ },
@@ -3319,14 +3315,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val onDismiss = object : ViewUtils.PopDismissListener {
             override fun onDismiss() {
                 dismissCoinsPopup()
-                // Runs after the coins popup is dismissed. While the call is playing the unlock
-                // type is stored with getCountB(), otherwise with getCountA(). With no girl the
+                // Runs after the coins popup is dismissed. While the call is playing the VIP unlock
+                // type is stored, otherwise the coins one. With no girl the
                 // key passed is the string "null", since toString() on a null value gives that.
                 ThreadUtils.post {
                     if (isPlaying()) {
-                        CommonConfig.getInstance().updateUnlockType(getGirl()?.authorId.toString(), getCountB())
+                        CommonConfig.getInstance().updateUnlockType(getGirl()?.authorId.toString(), com.example.other.liveroom.LiveRoomActivity.vipUnlockType())
                     } else {
-                        CommonConfig.getInstance().updateUnlockType(getGirl()?.authorId.toString(), getCountA())
+                        CommonConfig.getInstance().updateUnlockType(getGirl()?.authorId.toString(), com.example.other.liveroom.LiveRoomActivity.coinUnlockType())
                     }
                 }
             }
@@ -3348,23 +3344,23 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val buyLabel = "Video Call (${getCoinsPerMin()} coins/min)"
         coinsPopup = ViewUtils.createCoinBuyDialog(
             context = this,
-            my_logTag = pageName,
-            coins = coins,
-            coinBalance = coinBalance,
+            pageUrl = pageName,
+            type = coins,
+            amount = coinBalance,
             buyType = "coinsPerVideoCall",
-            callBack = dialogCallBack,
-            onDismiss = onDismiss,
-            buyCallBack = buyCallBack,
-            btnStr = buyLabel,
+            btnClickListener = dialogCallBack,
+            dismissListener = onDismiss,
+            buyCallback = buyCallBack,
+            buyBtnStr = buyLabel,
             notEnoughStr = "",
             notEnoughBtStr = "",
             buyReason = buyReason,
-            authorId = girl?.authorId ?: "",
-            avatarUrl = IconUrlCache.getInstance()
+            author_id = girl?.authorId ?: "",
+            girlUrl = IconUrlCache.getInstance()
                 .resolveIconUrl(girl?.authorId ?: girl?.udid ?: "0", girl?.avatarList?.firstOrNull()?.url ?: ""),
             checkBoxStr = "Hide my camera",
             buyLabelStr = "Buy more coins or vip to video call with her~",
-            customCoinsNeedForOne = coinsPerMin
+            stepSpace = coinsPerMin
         )
         // The loading dialog is closed first so it does not sit on top of the popup.
         dismissLoadingDialog()
@@ -3427,12 +3423,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
         coinsPopup = ViewUtils.createCoinBuyDialog(
             context = this,
-            my_logTag = "view_play",
-            coins = coins,
-            coinBalance = coinBalance,
+            pageUrl = "view_play",
+            type = coins,
+            amount = coinBalance,
             buyType = buyType,
-            callBack = param,
-            onDismiss = object : ViewUtils.PopDismissListener {
+            btnClickListener = param,
+            dismissListener = object : ViewUtils.PopDismissListener {
                 override fun onDismiss() {
                     dismissCoinsPopup()
                     // The activity closes only for a blurVideo call and only when
@@ -3442,16 +3438,16 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     }
                 }
             },
-            buyCallBack = param1,
-            btnStr = btnStr,
+            buyCallback = param1,
+            buyBtnStr = btnStr,
             notEnoughStr = notEnoughStr,
             notEnoughBtStr = notEnoughBtStr,
             buyReason = buyReason,
-            authorId = author_id,
-            avatarUrl = girlIconUrl,
+            author_id = author_id,
+            girlUrl = girlIconUrl,
             checkBoxStr = checkBoxStr,
             buyLabelStr = buyLabelStr,
-            customCoinsNeedForOne = coinsPerMin
+            stepSpace = coinsPerMin
         )
         try {
             if (isFinishing || isDestroyed) {
@@ -3497,7 +3493,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     setPublishPaused(false)
                 }
 
-                override fun buyFailed(reason: String) {
+                override fun buyFailed(reason: String?) {
                 }
             },
             -1, authorId, "video_chat", "coins_run_out"
@@ -3534,7 +3530,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     }
 
-    override fun onGiftPrompt(giftAction: String?, info: Int?) {
+    fun onGiftPrompt(giftAction: String?, info: Int?) {
         presenter.updateUserState(giftAction, info)
     }
 
@@ -3560,14 +3556,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             val properties = JSONObject()
             try {
-                properties.put(LogKeys.getClickName(), "cancel")
-                properties.put(LogKeys.getClickElement(), "BUTTON")
-                properties.put(LogKeys.getClickAction(), "CLOSE")
+                properties.put(LogKeys.clickName, "cancel")
+                properties.put(LogKeys.clickElement, "BUTTON")
+                properties.put(LogKeys.clickAction, "CLOSE")
                 properties.put("page_url", "connecting")
                 properties.put("source_channel", getRoomId())
                 properties.put("author_id_str", getAuthorId())
                 properties.put("task_name", "stop_connecting_pop")
-                PageLogger.getInstance().trackClick(properties)
+                EventLogger.instance.trackClick(properties)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -3584,14 +3580,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             val properties = JSONObject()
             try {
-                properties.put(LogKeys.getClickName(), "ok")
-                properties.put(LogKeys.getClickElement(), "BUTTON")
-                properties.put(LogKeys.getClickAction(), "CLOSE")
+                properties.put(LogKeys.clickName, "ok")
+                properties.put(LogKeys.clickElement, "BUTTON")
+                properties.put(LogKeys.clickAction, "CLOSE")
                 properties.put("page_url", "connecting")
                 properties.put("source_channel", getRoomId())
                 properties.put("author_id_str", getAuthorId())
                 properties.put("task_name", "stop_connecting_pop")
-                PageLogger.getInstance().trackClick(properties)
+                EventLogger.instance.trackClick(properties)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -3607,7 +3603,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             sensorsJson.put("page_url", "connecting")
             sensorsJson.put("source_channel", sourceChannel)
             sensorsJson.put("author_id_str", authorId)
-            PageLogger.getInstance().trackTask(
+            EventLogger.instance.trackTask(
                 SensorsLogConst.Tasks.STOP_CONNECTING_POP,
                 sensorsJson
             )
@@ -3653,10 +3649,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // Sent under the caller key, but the value is the bean's freeMatch flag, false when
             // there is no bean.
             properties.put(
-                LogKeys.getCaller(),
+                LogKeys.caller,
                 videoCallBean?.freeMatch ?: false
             )
-            PageLogger.getInstance().trackTask(SensorsLogConst.Tasks.ZEGO, properties)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, properties)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -3731,10 +3727,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             properties.put("streamid_other", streamIdOther)
             properties.put("author_id_str", authorId)
             properties.put(
-                LogKeys.getCaller(),
+                LogKeys.caller,
                 videoCallBean?.freeMatch ?: false
             )
-            PageLogger.getInstance().trackTask(SensorsLogConst.Tasks.ZEGO, properties)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, properties)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -3793,7 +3789,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val view = TextView(this@PlayVideoNewActivity)
         var tipText = "Send girl a gift for more sexy show"
 
-        val userId = CommonConfig.instance.getUserId()
+        val userId = CommonConfig.instance.userId
         if (!userId.isNullOrBlank()) {
             tipText = userId
         }
@@ -3828,7 +3824,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
     }
 
-    override fun showHistory(userId: String?, page: Int, data: HistoryListModel) {
+    fun showHistory(userId: String?, page: Int, data: HistoryListModel) {
         presenter.showHistory(userId, page, data)
     }
 
@@ -3866,7 +3862,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // drawable. All other URLs get the blur placeholder and the error image.
         if (model?.imageUrl?.contains("akamai") == true) {
             ImageLoader.with(App2.AppContext.getContext()).load(model?.imageUrl)
-                .listener(createGlideListener(model?.imageUrl, imageView, msg))
+                .listener(createGlideListener(model?.imageUrl ?: "", imageView, msg))
                 .into(imageView)
         } else {
             ImageLoader.with(App2.AppContext.getContext()).load(model?.imageUrl)
@@ -4089,8 +4085,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             message,
             {},
             {},
-            autoClose = false,
-            isCopy = false
+            showTitle = false,
+            showExit = false
         )
 
         // A failure to show the popup is only printed, and the screen carries on.
@@ -4234,21 +4230,19 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     }
 
     fun showQmuiPopup() {
-        // Without a girl no profile popup is shown. The listener clears popupWindow on both close
-        // and dismiss.
+        // Without a girl no profile popup is shown. The listener clears popupWindow when it hides.
         if (girl == null) {
             return
         }
         val profile = GirlProfile()
         girl?.let {
-            profile.setGirl(it)
+            profile.bindGirl(it)
         }
-        val window = VideoCallPopup.create(this, profile, object : ProfileListener {
-            override fun onClose() {
-                setPopupWindow(null)
+        val window = VideoCallPopup.createPopup(this, profile, object : ProfileListener {
+            override fun onShow() {
             }
 
-            override fun onDismiss() {
+            override fun onHide() {
                 setPopupWindow(null)
             }
         })
@@ -4351,7 +4345,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 setCallSeconds(getCallSeconds() + 1)
-                val timeText = TimeUtils.formatSeconds(getCallSeconds())
+                val timeText = TimeUtils.formatDuration(getCallSeconds())
                 findViewById<AppCompatTextView>(R.id.live_free_time)?.text = timeText
                 // Only the free call types go on to update the remaining-seconds tip. Other types
                 // stop after the elapsed time is shown.
@@ -4383,7 +4377,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // hidden.
             if (remainSec > 0) {
                 findViewById<LiveClockView>(R.id.clock_view)?.visibility = View.VISIBLE
-                findViewById<LiveClockView>(R.id.clock_view)?.start(remainSec)
+                findViewById<LiveClockView>(R.id.clock_view)?.startCountDown(remainSec)
             }
         }
         startCallTasks()
@@ -4664,12 +4658,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         autoHangUpTimer?.cancel()
         callTimer?.cancel()
         animator?.cancel()
-        findViewById<LiveClockView>(R.id.clock_view)?.stop()
+        findViewById<LiveClockView>(R.id.clock_view)?.cancelCountDown()
         ThreadUtils.removeCallbacks(delayedRunnable)
         dismissDialogs()
         presenter?.setChatId("")
         super.onDestroy()
-        followModule?.release()
+        followModule?.dispose()
         presenter.destroy()
         findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).release()
         // The shared player is left alone here. onPause pauses it only when it is shared and
@@ -4768,14 +4762,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     @Subscribe(tags = [Tag("SPECIAL_UPDATE")], thread = EventThread.MAIN_THREAD)
     fun openBuyCountDown(action: String) {
         // Bus events are ignored unless the call screen is visible.
-        if (isCallVisible()) {
+        if (isActivityVisible()) {
             showBuyCountDown()
         }
     }
 
     @Subscribe(tags = [Tag("COIN_OUT_POP")], thread = EventThread.MAIN_THREAD)
     fun openCoinFinishPop(action: String) {
-        if (isCallVisible()) {
+        if (isActivityVisible()) {
             showCoinFinishPop()
         }
     }
@@ -4908,9 +4902,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     fun hangUp() {
         val jsonObject1 = JSONObject()
         try {
-            jsonObject1.put(LogKeys.elementType, "BUTTON")
-            jsonObject1.put(LogKeys.elementName, "hang_up")
-            jsonObject1.put(LogKeys.action, "HANG_UP")
+            jsonObject1.put(LogKeys.clickElement, "BUTTON")
+            jsonObject1.put(LogKeys.clickName, "hang_up")
+            jsonObject1.put(LogKeys.clickAction, "HANG_UP")
             jsonObject1.put("library", callType)
             jsonObject1.put("author_id_str", authorId)
             // if_charge is 0 when isChargeable() is true and 1 otherwise.
@@ -4931,7 +4925,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
         // Both end events are logged if the player and the camera view are both visible.
         if (findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)?.visibility == View.VISIBLE) {
-            logCallEndWithDuration()
+            reportZegoDuration()
         }
         if (findViewById<TextureView>(R.id.live_stream_camera)?.visibility == View.VISIBLE) {
             logCallEnd()
@@ -5012,8 +5006,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
     fun showFollowState(followModel: FollowModel) {
-        ToastUtil.showShort(followModel.getFollowMessage())
-        val followState = followModel.getFollowState()
+        ToastUtil.showShort(followModel.followMessage)
+        val followState = followModel.followState
         if (followState) {
             // 关注成功
             showFollowedState()
@@ -5037,7 +5031,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // hang-up sound and leaves with reason "connecting_visible" instead of ending the call.
         if (findViewById<ConstraintLayout>(R.id.connect_layout).visibility == View.VISIBLE) {
             SoundPoolManager.getInstance().playHungUpSound()
-            showPlayErrorPopup()
+            showCallCancelledPopup()
             setupPlayers()
             leaveRoom("connecting_visible")
         } else {
@@ -5130,15 +5124,15 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
         } else {
             // Throws NullPointerException if girl or its authorId is null.
-            presenter.onGiftSent(girl?.authorId!!, callMode, giftModel)
+            presenter.onGiftSent(girl?.authorId!!, callMode ?: "", giftModel)
             isSucess = "sucess"
         }
         val jsonObject1 = JSONObject()
         try {
-            jsonObject1.put(LogKeys.elementName, giftModel.name)
-            jsonObject1.put(LogKeys.elementType, "CARD")
-            jsonObject1.put(LogKeys.action, "OPEN")
-            jsonObject1.put(LogKeys.authorId, girl?.authorId)
+            jsonObject1.put(LogKeys.clickName, giftModel.name)
+            jsonObject1.put(LogKeys.clickElement, "CARD")
+            jsonObject1.put(LogKeys.clickAction, "OPEN")
+            jsonObject1.put(LogKeys.authorIdStr, girl?.authorId)
             jsonObject1.put("page_url", "live_chat")
             // The "library" field carries the outcome string, "fail" or "sucess", as spelled.
             jsonObject1.put("library", isSucess)
@@ -5213,10 +5207,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     fun getLogTag(): String = logTag
 
-    private val viewCache = HashMap<Int, View?>()
+    private val viewCache = HashMap<Int, View>()
 
-    /** findViewById, remembered per id. */
-    private fun findCachedView(id: Int): View? = viewCache.getOrPut(id) { findViewById(id) }
+    /** findViewById, remembered per id (the call layout holds every id it is asked for). */
+    private fun findCachedView(id: Int): View = viewCache.getOrPut(id) { findViewById(id) }
 
     fun getRoomId(): String = roomId
 
@@ -5253,14 +5247,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private fun setupListeners() {
         setupGameViews()
-        listener?.setListener(this)
-        listener?.start()
     }
 
     /** The ring while the call connects, and the connect deadline. */
     private fun startCallFlow() {
         ThreadUtils.postDelayed(ClearCacheRunnable, 1000L)
-        logCallStart()
+        logInviteStart()
     }
 
     /** Keeps the server's answer for the call. */
@@ -5449,5 +5441,170 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private fun refreshChatState() {
         resetCallState()
+    }
+
+    private var cameraHidden = false
+    private var isBuying = false
+    private var pendingConnect = false
+    private var fakeCheckDone = false
+
+    private fun onVideoStateChanged(on: Boolean) {
+        isRemoteVideoOn = on
+    }
+
+    private fun onAudioStateChanged(on: Boolean) {
+        isSpeakerOn = on
+    }
+
+    private fun onMicStateChanged(on: Boolean) {
+        isMicOn = on
+    }
+
+    private fun onSpeakerStateChanged(on: Boolean) {
+        isSpeakerOn = on
+    }
+
+    private fun onCameraStateChanged(on: Boolean) {
+        isCameraOn = on
+    }
+
+    private fun setCameraHidden(hidden: Boolean) {
+        cameraHidden = hidden
+    }
+
+    private fun setBuying(buying: Boolean) {
+        isBuying = buying
+    }
+
+    private fun setPendingConnect(pending: Boolean) {
+        pendingConnect = pending
+    }
+
+    private fun setFakeCheckDone(done: Boolean) {
+        fakeCheckDone = done
+    }
+
+    private fun setChatIndex(chatId: Int) {
+        presenter.setChatId(chatId.toString())
+    }
+
+    private fun setGender(value: String) {
+        gender = value
+    }
+
+    private fun refreshGirlInfo(activity: PlayVideoNewActivity) {
+        activity.bindGirlInfo()
+    }
+
+    /** The follow button as the girl's liked flag says. */
+    private fun refreshGirlState(activity: PlayVideoNewActivity) {
+        if (activity.girl?.liked == true) activity.showFollowedState() else activity.showFollowButton()
+    }
+
+    private fun onPopShow() {
+        isDialogShown = true
+    }
+
+    private fun onPopDismiss() {
+        isDialogShown = false
+    }
+
+    /** After the pay guide the call offer shows. */
+    private fun onPayGuideFinished() {
+        showCallPopup()
+    }
+
+    private fun isCallFinished(): Boolean = isEnded
+
+    private fun onNetworkStateChanged(connected: Boolean) {
+        CommonConfig.getInstance().isConnected = connected
+    }
+
+    /** She answered: the invite step ends. */
+    private fun runStepG3() {
+        logInviteEnd()
+    }
+
+    /** The lottery wheel of the new call. */
+    private fun loadNewUrl() {
+        gameHelper?.refresh()
+    }
+
+    private fun getRoomIdStr(): String = roomId2 ?: ""
+
+    private fun getCallerId(): String = roomId2 ?: ""
+
+    private fun isVideoCallReady(): Boolean = isFreeCall()
+
+    /** Publishing failed: the call cannot go on. */
+    private fun callR4() {
+        showCallCancelledPopup()
+    }
+
+    private fun onVideoUnavailable() {
+        showCallCancelledPopup()
+    }
+
+    /** The read-only input: chatting needs coins. */
+    private fun onFakeEditClick() {
+        showNoCoinPopu(authorId, girl?.udid, coinsPerMin)
+    }
+
+    private var userJoined = false
+    private var callerHungUp = false
+    private var userInteracted = false
+
+    private fun setUserJoined(joined: Boolean) {
+        userJoined = joined
+    }
+
+    private fun setCallerHungUp(value: Boolean) {
+        callerHungUp = value
+    }
+
+    private fun setUserInteracted(value: Boolean) {
+        userInteracted = value
+    }
+
+    /** Mutes or unmutes the user's microphone. */
+    private fun setMuted(muted: Boolean) {
+        isMicOn = !muted
+        zegoEngine?.muteMicrophone(muted)
+    }
+
+    private fun dismissCoinsPopup() {
+        coinsPopup?.dismiss()
+        isCoinsPopupShowing = false
+    }
+
+    private var publishPaused = false
+
+    /** Pauses or resumes sending the user's camera. */
+    private fun setPublishPaused(paused: Boolean) {
+        publishPaused = paused
+        zegoEngine?.mutePublishStreamVideo(paused)
+    }
+
+    /** A blurred video's dismissed buy popup ends the call unless the user is buying. */
+    private fun shouldFinishOnDismiss(): Boolean = !isBuying
+
+    /** Full screen while the image popup shows. */
+    private fun setWindow() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    private fun resetWindow() {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    /** Another girl for the user: the call is asked for again and the server picks who answers. */
+    private fun startVideoMatch(auto: Boolean) {
+        currentGirlId = null
+        requestVideoCall(girl?.authorId ?: authorId)
+    }
+
+    /** The gift panel's coin count follows the balance. */
+    private fun refreshGiftPanel() {
+        hintView?.text = CommonConfig.getInstance().quotaUsed.toString()
     }
 }
