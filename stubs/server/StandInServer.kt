@@ -215,6 +215,8 @@ object StandInServer {
         RankArea,
         ProfileArea,
         PayArea,
+        FollowArea,
+        PayArea,
         LiveArea,
     )
 

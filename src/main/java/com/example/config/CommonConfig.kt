@@ -220,6 +220,7 @@ class CommonConfig private constructor() {
     val zegoHandler: ZegoEventHandler? = ZegoEventHandler()
 
     /** The user's own room (the device id once logged in, unless a screen names another). */
+    @set:JvmName("currentRoomIdValue")
     var currentRoomId = ""
 
     /** The room of the last CONNECTED state, and the other room joined besides the user's own. */
@@ -480,6 +481,7 @@ class CommonConfig private constructor() {
 
     var roomIndex = 0
     var productCode: String? = null
+    @get:JvmName("payIdValue")
     var payId: String? = null
 
     /** Coins of one WhatsApp unlock. */
@@ -494,8 +496,20 @@ class CommonConfig private constructor() {
     private fun priceOf(page: String): Int = when (page) {
         "coinsPerVideoCall" -> getDefaultCoinsPerMin()
         "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
+        "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
+        "coinsPerSpin" -> getSpinCost()
         else -> 0
     }
+
+    /** Coins of one spin once the free spins are used up (config girlsChangeCost). */
+    fun getSpinCost(): Int = configData?.girlsChangeCost ?: 0
+
+    /** Takes the price of [page] on the server. */
+    fun deductForPage(page: String) {
+        consumeCoinsWithReason(priceOf(page), page, "", page, payId)
+    }
+
+    fun canAfford(page: String): Boolean = isVipActive() || quotaUsed >= priceOf(page)
 
     /** Takes the price of [page] for girl [authorId] on the server. */
     fun deductForPageWithAuthor(page: String, authorId: String) {
@@ -863,6 +877,7 @@ class CommonConfig private constructor() {
     }
 
     /** How many likes-me entries are new (the chat tab's badge). */
+    @get:JvmName("unreadCountValue")
     var unreadCount = 0
 
     /** The chat list shows its ad banner once the stored ad count passes this. */
@@ -971,9 +986,6 @@ class CommonConfig private constructor() {
 
     // ---- Author page: prices, pay choices, ad counter, unlock records, debug info ----
 
-    /** The per-minute call price shown when a girl has none of her own. */
-    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
-
     fun getCoinsPerWhatsapp(): Int = configData?.costConfig?.coinsPerWhatsapp ?: 0
 
     fun getCoinsPerUnlockAuthor(): Int = configData?.costConfig?.coinsPerUnlockAuthor ?: 0
@@ -982,16 +994,6 @@ class CommonConfig private constructor() {
     val isWithinQuota: Boolean
         get() = quotaUsed > 0
 
-    /** Whether the coin balance covers the price named [priceKey] ("coinsPerVideoCall", "coinsPerWhatsapp", ...). */
-    fun canAfford(priceKey: String): Boolean {
-        val price = when (priceKey) {
-            "coinsPerVideoCall" -> configData?.coinsPerVideoCall ?: 0
-            "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
-            "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
-            else -> 0
-        }
-        return quotaUsed >= price
-    }
 
     /** True when [payFrom] goes straight to the pay popup, without the VIP-or-coins chooser. */
     fun skipPayTypeChooser(payFrom: String): Boolean = configData?.skipPayChooserList?.contains(payFrom) == true

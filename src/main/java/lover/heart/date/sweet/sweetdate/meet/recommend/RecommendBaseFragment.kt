@@ -21,7 +21,7 @@ import com.example.config.CommonConfig
 import com.example.config.base.PayCallback
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.config.IntFlags
-import com.example.config.config.LiveEnterSource
+import com.example.config.config.LiveRoomSources
 import com.example.config.log.umeng.log.ConnectingLogger
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
@@ -112,7 +112,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
         }
     }
 
-    override fun showGirls(girls: ArrayList<Girl>) {
+    override fun showGirls(girls: ArrayList<Girl>?) {
     }
 
     /**
@@ -216,7 +216,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
                     // detail or the player.
                     if (girl.living) {
                         context?.let {
-                            LiveRoomRouter.openLiveRoom(girl, it, LiveEnterSource.FROM_RECOMMEND)
+                            LiveRoomRouter.openLiveRoom(girl, it, LiveRoomSources.fromRecommend)
                         }
                     } else {
                         openGirlDetail(girl, position)
@@ -245,12 +245,12 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
                                     val girlProfile = GirlProfile()
                                     girlProfile.bindGirl(girl)
                                     val coinsPopupHelper = activity?.let { activity ->
-                                        VideoCallPopup.createPopup(activity, girlProfile, object : ProfileListener() {
-                                            override fun onCancel() {
+                                        VideoCallPopup.createPopup(activity, girlProfile, object : ProfileListener {
+                                            override fun onShow() {
                                                 ConnectingLogger.logCancelConnecting(girl.authorId, VideoCallConst.name)
                                             }
 
-                                            override fun onGotIt() {
+                                            override fun onHide() {
                                                 startVideoCallActivity(girl)
                                                 ConnectingLogger.logGotItConnecting(girl.authorId, VideoCallConst.name)
                                             }
@@ -348,19 +348,19 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
         if (CommonConfig.instance.isShowAuthorDetail()) {
             val cutId = Bundle()
             if (girl.authorId.isNullOrBlank()) {
-                cutId.putString(AuthorFragment.KEY_AUTHOR_ID, girl.udid)
+                cutId.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.udid)
             } else {
-                cutId.putString(AuthorFragment.KEY_AUTHOR_ID, girl.authorId)
+                cutId.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.authorId)
             }
-            cutId.putString(AuthorFragment.KEY_UDID, girl.udid)
-            cutId.putString(AuthorFragment.KEY_AVATAR, girl.avatarList?.getOrNull(0)?.url)
-            cutId.putString(AuthorFragment.KEY_NICKNAME, girl.nickname)
+            cutId.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
+            cutId.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.getOrNull(0)?.url)
+            cutId.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
             // A missing type is sent as "mock". The same default is used in
             // startVideoCallActivity.
             if (girl.type.isNullOrBlank()) {
-                cutId.putString(AuthorFragment.KEY_TYPE, "mock")
+                cutId.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, "mock")
             } else {
-                cutId.putString(AuthorFragment.KEY_TYPE, girl.type)
+                cutId.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, girl.type)
             }
             startActivity(Intent(getContext(), AuthorDetailActivity::class.java).putExtras(cutId))
             return
@@ -433,7 +433,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
 
     abstract fun getFragmentType(): FragmentType
 
-    abstract fun getPageName(): String
+    abstract override fun getPageName(): String
 
     fun showUnlockDialog(girl: Girl) {
         val integer: Int = 6
