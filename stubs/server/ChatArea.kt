@@ -23,6 +23,7 @@ class ChatState(val seed: JsonObject) {
     val photoUnlocks = LinkedHashMap<String, MutableSet<Long>>()    // device -> message ids
     var nextId = 1L
     var nextChatId = 1
+    var lastTime = 0L   // send times rise across all conversations
 }
 
 object ChatArea : Area {
@@ -93,7 +94,7 @@ object ChatArea : Area {
     private fun add(c: ChatState, conv: Conversation, from: String, to: String, m: JsonObject): JsonObject {
         val content = JsonObject()
         m.entrySet().filter { it.key != "msgType" }.forEach { content.add(it.key, it.value) }
-        val last = conv.messages.lastOrNull()?.get("sendTime")?.asLong ?: 0
+        c.lastTime = maxOf(System.currentTimeMillis(), c.lastTime + 1)
         val msg = JsonObject().apply {
             addProperty("id", c.nextId++)
             addProperty("chatId", conv.chatId)
@@ -102,7 +103,7 @@ object ChatArea : Area {
             addProperty("toId", to)
             addProperty("msgType", m.get("msgType").asString)
             addProperty("content", content.toString())
-            addProperty("sendTime", maxOf(System.currentTimeMillis(), last + 1))
+            addProperty("sendTime", c.lastTime)
         }
         conv.messages.add(msg)
         if (from == conv.authorId) conv.unread++

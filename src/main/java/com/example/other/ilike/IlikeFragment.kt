@@ -70,15 +70,15 @@ class IlikeFragment : BasePayFragment(), IlikeView {
 
 
     override fun hideRefresh() {
-        view?.findViewById<SmartRefreshLayout>(R.id.swipe)?.j()
+        view?.findViewById<SmartRefreshLayout>(R.id.swipe)?.finishRefresh()
     }
 
     override fun showNoMoreData() {
-        view?.findViewById<SmartRefreshLayout>(R.id.swipe)?.t()
+        view?.findViewById<SmartRefreshLayout>(R.id.swipe)?.finishLoadMoreWithNoMoreData()
     }
 
     override fun hideLoading() {
-        view?.findViewById<SmartRefreshLayout>(R.id.swipe)?.u()
+        view?.findViewById<SmartRefreshLayout>(R.id.swipe)?.finishLoadMore()
     }
 
     /**
@@ -202,12 +202,12 @@ class IlikeFragment : BasePayFragment(), IlikeView {
 
                     // A changed value is stored, with null becoming -1, which refreshItemAt
                     // ignores.
-                    var first = layoutManager?.f2()
+                    var first = layoutManager?.findFirstVisibleItemPosition()
                     if (first != firstVisible) {
                         firstVisible = first ?: -1
                         refreshItemAt(firstVisible)
                     }
-                    var last = layoutManager?.l2()
+                    var last = layoutManager?.findLastVisibleItemPosition()
                     if (last != lastVisible) {
                         lastVisible = last ?: -1
                         refreshItemAt(lastVisible)
@@ -216,9 +216,9 @@ class IlikeFragment : BasePayFragment(), IlikeView {
             })
         // These are static fields, so they affect every ClassicsFooter created afterwards in the
         // process. They must be set before the footer below is constructed.
-        ClassicsFooter.C = "load finished～"
-        ClassicsFooter.J = "no more data～"
-        ClassicsFooter.A = "loading～"
+        ClassicsFooter.REFRESH_FOOTER_FINISH = "load finished～"
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = "no more data～"
+        ClassicsFooter.REFRESH_FOOTER_LOADING = "loading～"
         view?.findViewById<SmartRefreshLayout>(R.id.swipe)!!
             .setRefreshHeader(MaterialHeader(App2.AppContext.getContext()))
         view?.findViewById<SmartRefreshLayout>(R.id.swipe)!!

@@ -54,6 +54,7 @@ class IlikePresenterImpl(
                             view.hideRefresh()
                         } else {
                             view.appendData(likeMeList)
+                            view.hideLoading()
                             view.hideRefresh()
                         }
                         // set once a page comes back shorter than a full page
