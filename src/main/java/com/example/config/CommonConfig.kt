@@ -19,6 +19,8 @@ import com.example.config.model.PurchaseRecord
 import com.example.config.model.PurchaseRecordDao
 import com.example.config.model.RoomStatus
 import com.example.config.model.UserChatInfoDao
+import com.example.config.model.ChatItem
+import com.example.config.model.UserChatInfo
 import com.example.config.model.util.GreenDaoManager
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAd
@@ -166,20 +168,9 @@ class CommonConfig private constructor() {
 
     fun getGender(): String = gender
 
-    /** The server's token from the remote config: the phone region for login checks and the key of a prefilled phone. */
-    val token: String
-        get() = configData?.tk ?: ""
-
     /** The store id that rate-us opens; empty means this app's own package. */
     val authToken: String?
         get() = configData?.rateButtonBundleId
-
-    /** Values handed to pages, e.g. a phone number to prefill under the upper-cased [token]. */
-    val pageParams: MutableMap<String, Any?> = HashMap()
-
-    /** The phone numbers this device logged in with, offered as suggestions on the login page. */
-    fun getHistoryIds(): List<String> =
-        listOf(SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getPhoneKey(), "").orEmpty()).filter { it.isNotEmpty() }
 
     /** The rank periods the server offers ("dailyRank", "weeklyRank", "allRank"); empty keeps the pages' defaults. */
     fun getRankTypes(): List<String> = configData?.rankTabTypeList ?: emptyList()
@@ -219,6 +210,7 @@ class CommonConfig private constructor() {
     val zegoHandler: ZegoEventHandler? = ZegoEventHandler()
 
     /** The user's own room (the device id once logged in, unless a screen names another). */
+    @set:JvmName("currentRoomIdValue")
     var currentRoomId = ""
 
     /** The room of the last CONNECTED state, and the other room joined besides the user's own. */
@@ -442,6 +434,255 @@ class CommonConfig private constructor() {
         RxBus.get().post(BusAction.UPDATE_COUPON_COUNT, coupons.size.toString())
     }
 
+    // ---- The call screen and the incoming-call notifier ----
+
+    /** Girls (author ids) whose calls open without the connect ring, from the config's chat list. */
+    val whitelist: List<String>?
+        get() = configData?.chatListWhenVideoCall
+
+    /** Chat ids, call modes and girls for which the call shows the read-only (paid) input. */
+    var fakeEditIds: List<String>? = null
+    var fakeEditWords: List<String>? = null
+    var fakeChatModes: List<String>? = null
+    var autoPlayGirlIds: List<String>? = null
+    var cannotInputTypes: List<String>? = null
+
+    /** Quick replies of the call chat. */
+    val chatIds: List<String>
+        get() = configData?.activeChatMsgList ?: emptyList()
+
+    fun getFakeInputModes(): List<String>? = fakeChatModes
+
+    fun getChatEnableModes(): List<String> = listOf("real", "chatGirl")
+
+    fun getAutoPlay(): Int = if (autoPlayGirlIds.isNullOrEmpty()) 0 else 1
+
+    /** Zego error codes that end a call with the config's callFailedDesc. */
+    val callFailedCodes: List<Int> = listOf(1002001, 1002030, 1002099)
+
+    /** Seconds after which an unanswered call hangs up. */
+    val autoHangUpSeconds: Int
+        get() = configData?.videoCallLimitSeconds?.takeIf { it > 0 } ?: 60
+
+    var roomIndex = 0
+    var productCode: String? = null
+    @get:JvmName("payIdValue")
+    var payId: String? = null
+
+    /** Coins of one WhatsApp unlock. */
+    val unlockCount: Int
+        get() = getCoinsPerWhatsapp()
+
+    fun getDefaultPrice(): Int = getDefaultCoinsPerMin()
+
+    fun getGiftModels(): List<GiftModel>? = giftList
+
+    /** The price of the paid step [page] ("coinsPerVideoCall", "coinsPerWhatsapp", "coinsPerChat"). */
+    private fun priceOf(page: String): Int = when (page) {
+        "coinsPerVideoCall" -> getDefaultCoinsPerMin()
+        "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
+        else -> 0
+    }
+
+    /** Takes the price of [page] for girl [authorId] on the server. */
+    fun deductForPageWithAuthor(page: String, authorId: String) {
+        consumeCoinsWithReason(priceOf(page), page, authorId, page, payId)
+    }
+
+    /** Takes [coins] on the server for [reason]; the balance follows the server, a refusal posts COIN_OUT_POP. */
+    fun consumeCoinsWithReason(coins: Int, page: String, authorId: String, reason: String, payId: String?) {
+        ApiService.getApi().consumeCoins(coins, page, authorId, reason, payId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { response ->
+                response.data?.let { quotaUsed = it }
+                RxBus.get().post(BusAction.UPDATE_TASK, quotaUsed.toString())
+                if (response.code != 0) RxBus.get().post("COIN_OUT_POP", reason)
+            }, LoggingErrorConsumer)
+    }
+
+    /** The server took [coins] (a gift): the shown balance follows. */
+    fun deductCoins(coins: Int) {
+        quotaUsed = maxOf(0, quotaUsed - coins)
+        RxBus.get().post(BusAction.UPDATE_TASK, quotaUsed.toString())
+    }
+
+    // Call state
+    var isConnected = false
+    var isRead = false
+    var authorId: String? = null
+    var blurAuthorId: String? = null
+    var isVideoPlaying = false
+    var currentStreamId: String? = null
+    private var currentGirlId = ""
+    private var girlIdForCall = ""
+    private var callId = ""
+    private var inCall = false
+    private var callingState = 0
+    private var canShowCallPop = true
+    private var scene = "default"
+    private var showAppMsg = true
+    private var nickname = ""
+    private var callCount = 0
+    private val unlockTypes = HashMap<String, Int>()
+    private val calledGirlIds = HashSet<String>()
+
+    fun setCurrentGirlId(id: String?) {
+        currentGirlId = id ?: ""
+    }
+
+    fun setGirlIdForCall(id: String?) {
+        girlIdForCall = id ?: ""
+    }
+
+    fun setCallId(id: String) {
+        callId = id
+    }
+
+    fun setCurrentCallId(id: String) {
+        callId = id
+    }
+
+    fun setCurrentAuthorId(id: String?) {
+        authorId = id
+    }
+
+    fun setCurrentCallAuthorId(id: String?) {
+        girlIdForCall = id ?: ""
+    }
+
+    fun updateAuthorId(id: String?) {
+        authorId = id
+    }
+
+    fun setInCall(value: Boolean) {
+        inCall = value
+    }
+
+    fun setOnCall(value: Boolean) {
+        inCall = value
+    }
+
+    fun setCallingState(state: Int) {
+        callingState = state
+    }
+
+    fun setCanShowCallPop(value: Boolean) {
+        canShowCallPop = value
+    }
+
+    fun setScene(value: String) {
+        scene = value
+    }
+
+    fun setShowAppMsg(value: Boolean) {
+        showAppMsg = value
+    }
+
+    fun setNickname(value: String) {
+        nickname = value
+    }
+
+    /** A call started with [authorId] on [page]: counted for getCallCount. */
+    fun recordCallStart(authorId: String, page: String) {
+        callCount++
+        this.authorId = authorId
+    }
+
+    fun getCallCount(): Int = callCount
+
+    fun updateUnlockType(authorId: String, type: Int) {
+        unlockTypes[authorId] = type
+    }
+
+    /** The girl of the running call: calls from her are not offered again while it lasts. */
+    fun getLastMessage(): String = if (inCall) currentGirlId else ""
+
+    fun isActive(): Boolean = App2.AppContext.isForeground()
+
+    fun isPremium(): Boolean = isVipActive()
+
+    /** True when [girl] already called in this run of the app; the first ask records her. */
+    fun hasGirlId(girl: Girl): Boolean = !calledGirlIds.add(girl.authorId ?: girl.udid ?: "")
+
+    fun getCallDelaySeconds(): Int = configData?.delayVideoCallCoinsSeconds ?: 0
+
+    fun getDialogWidth(): Int = screenWidth - SystemUtil.dp2px(32f)
+
+    /** The chat id of the conversation on screen, -1 when none. */
+    private var lastPosition = -1
+
+    fun getLastPosition(): Int = lastPosition
+
+    fun resetCallState() {
+        isConnected = false
+        inCall = false
+        callingState = 0
+        currentGirlId = ""
+        girlIdForCall = ""
+        callId = ""
+        isRead = false
+    }
+
+    // ---- Chat of the call screen (ChatPresenter) ----
+
+    /** The chat bookkeeping loaded this run; null until [userChatInfo] is first read. */
+    var chatInfo: UserChatInfo? = null
+
+    /** The stored chat bookkeeping (row 1 of USER_CHAT_INFO), made on first use. */
+    val userChatInfo: UserChatInfo
+        get() {
+            chatInfo?.let { return it }
+            val dao = UserChatInfoDaoProvider.invoke()
+            val info = dao.load(1L) ?: UserChatInfo(1L, ArrayList()).also { dao.insertOrReplace(it) }
+            chatInfo = info
+            return info
+        }
+
+    fun saveChatInfo() {
+        chatInfo?.let { UserChatInfoDaoProvider.invoke().insertOrReplace(it) }
+    }
+
+    /** Seconds between two polls of the open conversation. */
+    val pendingCount: Int
+        get() = configData?.pullMsgDetailInterval?.takeIf { it > 0 } ?: 5
+
+    /** How far back (minutes) the history counts the messages sent. */
+    val lookbackMinutes: Int
+        get() = configData?.messageLoadMinutes?.takeIf { it > 0 } ?: 60
+
+    /** Free messages of a conversation. */
+    val maxCount: Int
+        get() = configData?.availableNum ?: 0
+
+    var quotaLimit = Int.MAX_VALUE
+
+    /** The chat on screen: banners of its messages reload it instead (see getLastPosition). */
+    fun setRetryDelay(chatId: Int) {
+        lastPosition = chatId
+    }
+
+    private val userStates = HashMap<String, Int?>()
+    private val blockedUsers = HashSet<String>()
+
+    fun setUserState(id: String?, state: Int?) {
+        if (id != null) userStates[id] = state
+    }
+
+    fun blockUser(id: String) {
+        blockedUsers.add(id)
+    }
+
+    /** The chat list shows [item] as its conversation's last message. */
+    fun updateMsgItem(item: ChatItem?) {
+        if (item != null) RxBus.get().post("UPDATE_MSG_LIST_ITEM", item)
+    }
+
+    /** A message sent in chat [chatId] with [authorId]: its price is taken. */
+    fun consumeForMessage(chatId: Int, authorId: String) {
+        if (!isVipActive()) deductForPageWithAuthor("coinsPerChat", authorId)
+    }
+
     private object NoOpErrorConsumer : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             // No-op: intentionally empty consumer
@@ -579,7 +820,42 @@ class CommonConfig private constructor() {
         }
     }
 
+    /** The Zego app id and app sign the call engine is made with. */
+    var filterRegionInfo: Long = 0L
+    var userId3: String? = null
+
+    /** The last stream quality the call reported (ZegoStreamQualityLevel). */
+    private var qualityLevel: Any? = null
+
+    fun setQualityLevel(level: Any?) {
+        qualityLevel = level
+    }
+
+    /** Requests whose failures are logged by their place. */
+    enum class LogUrl { URL13 }
+
+    /** Logs a failed request of [url]. */
+    fun onUrlError(url: LogUrl, error: Throwable) {
+        Logger.error(getLogTag(), "request ${url.name} failed", error)
+    }
+
+    /** The server offers a call from the girl of [command]: her profile is fetched and her call shown. */
+    fun loadVideoCall(command: CommandModel?) {
+        val id = command?.data?.anotherId ?: return
+        ApiService.getApi().getAuthorDetail(id, null)
+            .map { it.data ?: throw IllegalStateException(it.getMsg() ?: "no girl $id") }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ShowGirlConsumer(command), ShowGirlErrorConsumer)
+    }
+
+    /** The server put a special offer up: products and the user's state are fetched again. */
+    fun onAddSpecial() {
+        startup()
+    }
+
     /** How many likes-me entries are new (the chat tab's badge). */
+    @get:JvmName("likesMeUnreadCount")
     var unreadCount = 0
 
     /** The chat list shows its ad banner once the stored ad count passes this. */
@@ -694,6 +970,21 @@ class CommonConfig private constructor() {
     fun getCoinsPerWhatsapp(): Int = configData?.costConfig?.coinsPerWhatsapp ?: 0
 
     fun getCoinsPerUnlockAuthor(): Int = configData?.costConfig?.coinsPerUnlockAuthor ?: 0
+
+    /** True while the user holds coins (the coin quota). */
+    val isWithinQuota: Boolean
+        get() = quotaUsed > 0
+
+    /** Whether the coin balance covers the price named [priceKey] ("coinsPerVideoCall", "coinsPerWhatsapp", ...). */
+    fun canAfford(priceKey: String): Boolean {
+        val price = when (priceKey) {
+            "coinsPerVideoCall" -> configData?.coinsPerVideoCall ?: 0
+            "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
+            "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
+            else -> 0
+        }
+        return quotaUsed >= price
+    }
 
     /** True when [payFrom] goes straight to the pay popup, without the VIP-or-coins chooser. */
     fun skipPayTypeChooser(payFrom: String): Boolean = configData?.skipPayChooserList?.contains(payFrom) == true

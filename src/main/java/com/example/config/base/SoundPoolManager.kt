@@ -14,8 +14,11 @@ class SoundPoolManager private constructor() {
     private val soundIds = HashMap<Int, Int>()
 
     companion object {
-        @JvmStatic
+        @get:JvmName("sharedInstance")
         val instance = SoundPoolManager()
+
+        @JvmStatic
+        fun getInstance(): SoundPoolManager = instance
     }
 
     /**

@@ -56,13 +56,10 @@ import com.example.config.App2
 import com.example.config.BillingRepository
 import com.example.config.CommonConfig
 import com.example.config.DeviceId
-import com.example.config.EventTracker
 import com.example.config.GiftResolver
-import com.example.config.GiftResource
-import com.example.config.IdUtils
 import com.example.config.ImageLoadTracker
 import com.example.config.ImageLoader
-import com.example.config.LocaleFormatter
+import com.example.config.LocaleUtil
 import com.example.config.Logger
 import com.example.config.StatusBarUtils
 import com.example.config.SystemUtil
@@ -88,11 +85,8 @@ import com.example.config.follow.FollowModel
 import com.example.config.follow.FollowModule
 import com.example.config.log.umeng.log.EventLogger
 import com.example.config.log.umeng.log.LogKeys
-import com.example.config.log.umeng.log.PageLogger
-import com.example.config.log.umeng.log.SensorsKeys
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
-import com.example.config.log.umeng.log.SensorsLogParams
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
 import com.example.config.model.ChatItemDao
@@ -103,11 +97,9 @@ import com.example.config.model.VideoCallBean
 import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftModel
 import com.example.config.model.util.GreenDaoManager
-import com.example.config.net.ReportRepository
 import com.example.config.net.api.Api
 import com.example.config.report.CallReport
 import com.example.config.setSingleClickListener
-import com.example.config.view.BlurTransform
 import com.example.config.view.BottomPopup
 import com.example.config.view.CannotInputEditText
 import com.example.config.view.GiftSpacingDecoration
@@ -121,13 +113,11 @@ import com.example.other.R
 import com.example.other.chat.MsgTipAdapter
 import com.example.other.chat.detail.ChatDetailActivity
 import com.example.other.game.GameHelper
-import com.example.other.gift.GiftEffectPlayer
 import com.example.other.gift.GiftInviteView
 import com.example.other.gift.GiftItem
 import com.example.other.gift.GiftLoader
 import com.example.other.gift.GiftMessage
 import com.example.other.gift.GiftSender
-import com.example.other.gift.GiftShowManager
 import com.example.other.gift.StreamInfo
 import com.example.other.popup.CoinsPopupHelper
 import com.example.other.profile.GirlProfile
@@ -146,7 +136,6 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.willy.ratingbar.RotationRatingBar
 import com.zyyoona7.popup.EasyPopup
-import com.zyyoona7.popup.b
 import im.zego.zegoexpress.ZegoExpressEngine
 import im.zego.zegoexpress.callback.IZegoEventHandler
 import im.zego.zegoexpress.constants.ZegoPlayerState
@@ -253,7 +242,6 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var coinsText: AppCompatTextView? = null
 
     private var loadingDialog: Dialog? = null
-    private var keyboardHelper: KeyboardHelper? = null
 
 
     private var keyboardHeight: Int = 0
@@ -264,10 +252,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     @JvmField
     var msgTipAdapter: MsgTipAdapter? = null
     @JvmField
-    var giftPopup: com.qmuiteam.qmui.widget.popup.b? = null
+    var giftPopup: com.qmuiteam.qmui.widget.popup.QMUIPopup? = null
 
     private var errorPopup: EasyPopup? = null
-    private var followPopup: com.qmuiteam.qmui.widget.popup.b? = null
+    private var followPopup: com.qmuiteam.qmui.widget.popup.QMUIPopup? = null
 
     private var popupWindow: PopupWindow? = null
     private var hideRunnable: Runnable? = null
@@ -430,7 +418,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         private val chatIdKey: String = CHAT_ID
         private val authorTypeKey: String = AUTHOR_TYPE
         private val argsKey: String = ARG_EXTRA_DATA
-        private lateinit var logTag2: String
+        private val logTag2: String = IS_FROM_VERTICAL
 
         private val authorIdExtraKey: String = "authorId"
 
@@ -558,7 +546,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             this@PlayVideoNewActivity.authorId
                         )
                         // freeMatch is logged as false when videoCallBean is null.
-                        eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
+                        eventProperties.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
                         EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, eventProperties)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -568,7 +556,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // room is left before the screen closes.
                     this@PlayVideoNewActivity.hangUp()
                     leaveRoom()
-                    reportCallEvent("exit")
+                    logCallEnd()
                     finish()
                 }
             }
@@ -620,7 +608,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         } else {
             // Only the first avatar's url is passed as the image to load, and the full list is
             // passed along with it.
-            IconUrlCache.getInstance().showAvatar(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
+            IconUrlCache.getInstance().loadIcon(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
                 imageView!!,
                 RequestOptions().transform(CircleCrop()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(
                     R.drawable.girl_blur_round),
@@ -644,7 +632,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             eventProperties.put("source_channel", sourceChannel)
             // Whole seconds with truncation, so 95400 ms elapsed is logged as 95.
             eventProperties.put("duration_time", (current - callStartTime) / 1000L)
-            eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
+            eventProperties.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
             EventLogger.instance.trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END, eventProperties)
         } catch (ex: JSONException) {
             ex.printStackTrace()
@@ -658,7 +646,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // For "mock" calls the author id comes from the presenter, and for other calls it
             // comes from authorId. "0" is used when either is null.
             if ("mock" == callType) {
-                eventProperties.put("author_id_str", presenter?.getAuthorId() ?: "0")
+                eventProperties.put("author_id_str", presenter?.authorId ?: "0")
             } else {
                 eventProperties.put("author_id_str", authorId ?: "0")
             }
@@ -667,7 +655,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             eventProperties.put("streamid",streamId)
             eventProperties.put("source_channel", sourceChannel)
             eventProperties.put("streamid_other",otherStreamId)
-            eventProperties.put(SensorsKeys.freeMatchKey(), videoCallBean?.freeMatch ?: false)
+            eventProperties.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
             EventLogger.instance.trackTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START, eventProperties)
         } catch (ex: JSONException) {
             ex.printStackTrace()
@@ -682,7 +670,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val current = System.currentTimeMillis()
         try {
             if ("mock" == callType) {
-                eventProperties.put("author_id_str", presenter?.getAuthorId() ?: "0")
+                eventProperties.put("author_id_str", presenter?.authorId ?: "0")
             } else {
                 eventProperties.put("author_id_str", authorId ?: "0")
             }
@@ -701,7 +689,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val eventProperties = JSONObject()
             try {
                 if ("mock" == callType) {
-                    eventProperties.put("author_id_str", presenter?.getAuthorId() ?: "0")
+                    eventProperties.put("author_id_str", presenter?.authorId ?: "0")
                 } else {
                     eventProperties.put("author_id_str", authorId ?: "0")
                 }
@@ -739,14 +727,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var isCaller = false
 
 
-    private var popupWindow2: com.zyyoona7.popup.b? = null
+    private var popupWindow2: EasyPopup? = null
     private val reportedCallIds = java.util.HashSet<String?>()
 
     private var delayedRunnable: Runnable? = null
 
 
     private var callPopup: BottomPopup? = null
-    private var busyPopup: com.qmuiteam.qmui.widget.popup.b? = null
+    private var busyPopup: com.qmuiteam.qmui.widget.popup.QMUIPopup? = null
 
     private var countDownTimer: CountDownTimer?=null
 
@@ -777,7 +765,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     "loginRoom roomId:" + roomId
                 )
 
-                ZegoEngineHolder.loginRoom(roomId, config)
+                zegoEngine?.loginRoom(roomId, user, config)
 
                 val obj = JSONObject()
                 try {
@@ -892,7 +880,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     .setThumbPlay(false) //是否跟随系统焦点释放
                     .setReleaseWhenLossAudio(true)
                     .setGSYVideoProgressListener(NoOpVideoProgressListener)
-                    .setVideoAllCallBack(VideoPlayCallback(this))
+                    .setVideoAllCallBack(PlayVideoListener(this))
             builder.build(findViewById<NoLoadWithDoubleUrlVideo>(R.id.player))
             videoCallBean?.video?.coverList?.let {
                 findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)
@@ -940,22 +928,22 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun showFreeFinishPopup() {
         // The popup is built once and cached. Later calls only show it again.
         if (popupWindow2 == null) {
-            val bVar = com.zyyoona7.popup.b.b0()
-            bVar.R(
+            val bVar = EasyPopup.create()
+            bVar.setContentView(
                 this, R.layout.free_finish_play_pop,
-                CommonConfig.instance.getScreenWidth() - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 30f), -2
+                CommonConfig.instance.screenWidth - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 30f), -2
             )
-            bVar.V(false)
-            bVar.W(EmptyDismissListenerB)
-            bVar.p()
+            bVar.setFocusAndOutsideEnable(false)
+            bVar.setOnDismissListener(EmptyDismissListenerB)
+            bVar.apply()
             popupWindow2 = bVar
 
 
-            val tip = popupWindow2?.z<AppCompatTextView>(R.id.tip)
-            val ok = popupWindow2?.z<Button>(R.id.ok)
-            val cancel = popupWindow2?.z<Button>(R.id.cancel)
-            val close = popupWindow2?.z<ImageView>(R.id.close)
-            val title = popupWindow2?.z<AppCompatTextView>(R.id.title)
+            val tip = popupWindow2?.findViewById<AppCompatTextView>(R.id.tip)
+            val ok = popupWindow2?.findViewById<Button>(R.id.ok)
+            val cancel = popupWindow2?.findViewById<Button>(R.id.cancel)
+            val close = popupWindow2?.findViewById<ImageView>(R.id.close)
+            val title = popupWindow2?.findViewById<AppCompatTextView>(R.id.title)
             title?.visibility = View.VISIBLE
 
             title?.text = "Free VideoCall Ends"
@@ -967,7 +955,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 cancelBtn?.setSingleClickListener {
                     // The popup is dismissed before the coin purchase dialog opens, so the two
                     // never show together.
-                    getPopupWindow()?.y()
+                    getPopupWindow()?.dismiss()
                     showBuyCoinsDialog(1, 0, "free_videoCall_window")
                 }
             }
@@ -976,14 +964,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             ok?.setBackgroundResource(R.drawable.gradient_grey)
             ok?.let { okBtn ->
                 okBtn?.setSingleClickListener {
-                    getPopupWindow()?.y()
+                    getPopupWindow()?.dismiss()
                 }
             }
 
             close?.visibility = View.GONE
             close?.let { closeBtn ->
                 closeBtn?.setSingleClickListener {
-                    getPopupWindow()?.y()
+                    getPopupWindow()?.dismiss()
                 }
             }
         }
@@ -992,7 +980,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // The show is also posted so that it runs after the current layout pass.
         if (!isFinishing && !isDestroyed) {
             ThreadUtils.post {
-                getPopupWindow()?.Z(
+                getPopupWindow()?.showAtLocation(
                     findViewById<ImageView?>(R.id.icon),
                     Gravity.CENTER,
                     0,
@@ -1122,8 +1110,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         }
                     }
                 }
-            }, object :ViewUtils.NotEnoughPopListener {
-                override fun onShow() {
+            }, object : BillingRepository.BuyCallBack {
+                override fun buySuccess(amount: Int) {
+                }
+
+                override fun buyFailed(reason: String) {
                 }
             }, "Video Call (" + getCoinsPerMin() + " coins/min)", "", "", "video_call", "${girl?.authorId ?: girl?.udid ?: "0"}", IconUrlCache.getInstance().resolveIconUrl("${girl?.authorId ?: girl?.udid ?: "0"}", "${girl?.avatarList?.getOrNull(0)?.url ?: ""}"), "Hide my camera", "Buy more coins to video call with her~", normalCount)
         // Called even when the guards below return early, so the popup is counted as shown before
@@ -1208,7 +1199,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             // Subtracting 0dp keeps the full screen width, for example 1080 - 0 = 1080 px.
             dialog.window?.attributes?.width =
-                CommonConfig.getInstance().getScreenWidth() -
+                CommonConfig.getInstance().screenWidth -
                         AutoSizeUtils.dp2px(App2.AppContext.getContext(), 0f)
             dialog.window?.attributes?.height = ViewGroup.LayoutParams.MATCH_PARENT
 
@@ -1411,7 +1402,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun releaseLiveView() {
         // The played stream is identified by callId, so stopping is skipped when there is none.
         if (!callId.isNullOrEmpty()) {
-            zegoEngine?.stopPlayingStream(callId)
+            zegoEngine?.stopPlayingStream(callId ?: "")
         }
 
         // 恢复背景模糊
@@ -1423,7 +1414,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun onAppBackground() {
         // The in-call flag is cleared first. After that, duration is reported before leaving the
         // room and before the timers are cancelled.
-        ZegoEngineHolder.setInCall(false)
+        CommonConfig.getInstance().setInCall(false)
         setupPlayers()
         reportCallDuration()
 
@@ -1453,15 +1444,15 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         presenter.updateUserState(it.data?.anotherId,it.data?.chatId)
                     }
                     "likeMe" -> {
-                        CommonConfig.getInstance().onLikeMe()
+                        CommonConfig.getInstance().loadLikeMeList()
                     }
                     "videoCall" ->{
                         CommonConfig.getInstance().loadVideoCall(commandModel)
                     }
                     "leaveRoom"->{
-                        EventTracker.track(Tasks.LEAVE_ROOM, mapOf<String, Any>("task_name" to "leave_room",
+                        EventLogger.instance.trackTask(Tasks.LEAVE_ROOM, JSONObject(mapOf<String, Any>("task_name" to "leave_room",
                             "author_id_str" to authorId ,
-                            "if_charge" to if(isFreeCall()) 0 else 1 ))
+                            "if_charge" to if(isFreeCall()) 0 else 1 )))
                         Logger.log("live_log2",videoCallBean?.girlId.toString())
                         Logger.log("live_log2",girl?.authorId.toString())
                         // Only a leave by the user of the current call re-checks the connect
@@ -1483,7 +1474,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         }
                     }
                     "enterPhoneNo"->{
-                        WhatsappInputDialog.FACTORY.newInstance(commandModel.data?.message,commandModel.data?.phone).show(supportFragmentManager, "PhoneNumberDialog")
+                        WhatsappInputDialog.newInstance(commandModel.data?.message,commandModel.data?.phone).show(supportFragmentManager, "PhoneNumberDialog")
                     }
                     LiveActionKeys.tryStartSpin->{
                         RxBus.get().post("TRY_START_SPIN",it)
@@ -1491,8 +1482,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     LiveActionKeys.askForGift->{
                         // Without data or a callManager, the gift request is dropped.
                         it.data?.let {open->
-                            val gift= GiftResolver.findGiftById(open.giftId)
-                            callManager?.c(open.desc,open.giftId,open.showSeconds,GiftSendAction(gift, commandModel,this))
+                            val gift= GiftResolver.findGiftById(open.giftId.toLong())
+                            callManager?.show(open.desc,open.giftId.toLong(),open.showSeconds,GiftSendAction(kotlin.jvm.internal.Ref.ObjectRef<GiftModel?>().apply { element = gift }, kotlin.jvm.internal.Ref.ObjectRef<CommandModel?>().apply { element = commandModel }, this))
                         }
                     }
                     else -> {
@@ -1509,18 +1500,18 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun openChatDetail(girl: Girl) {
         val intent = Intent(this@PlayVideoNewActivity, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.EXTRA_AUTHOR_ID, girl.authorId)
-        bundle.putString(ChatDetailActivity.EXTRA_NICKNAME, girl.nickname)
-        bundle.putString(ChatDetailActivity.EXTRA_DETAIL_TYPE, girl.type)
-        bundle.putString(ChatDetailActivity.EXTRA_GENDER, girl.gender ?: "female")
+        bundle.putString(ChatDetailActivity.getIdKey(), girl.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
+        bundle.putString(ChatDetailActivity.getTypeKey(), girl.type)
+        bundle.putString(ChatDetailActivity.getGenderKey(), girl.gender ?: "female")
         // For chatGirl the open id is the author id; every other type uses the udid.
         if("chatGirl" == girl.type)
-            bundle.putString(ChatDetailActivity.EXTRA_OPEN_ID, girl.authorId)
+            bundle.putString(ChatDetailActivity.getUdidKey(), girl.authorId)
         else
-            bundle.putString(ChatDetailActivity.EXTRA_OPEN_ID, girl.udid)
+            bundle.putString(ChatDetailActivity.getUdidKey(), girl.udid)
         // With no avatars the photo extra is an empty string, not absent.
-        bundle.putString(ChatDetailActivity.EXTRA_PHOTO, girl.avatarList?.getOrNull(0)?.url ?: "")
-        bundle.putSerializable(ChatDetailActivity.EXTRA_GIRL, girl)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.getOrNull(0)?.url ?: "")
+        bundle.putSerializable(ChatDetailActivity.getGirlKey(), girl)
         intent.putExtras(bundle)
         startActivity(intent)
     }
@@ -1542,7 +1533,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private var callDuration = 0L
     private var isInterrupted = false
-    private val pageTag: String
+    private val pageTag: String = javaClass.simpleName
     private var pendingRunnable: Runnable? = null
     private val idSet = HashSet<String>()
 
@@ -1558,13 +1549,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 .setContentView(
                     this,
                     R.layout.try_another_pop,
-                    CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(
+                    CommonConfig.getInstance().screenWidth - AutoSizeUtils.dp2px(
                         App2.AppContext.getContext(),
                         0.0f,
                     ),
                     -1,
                 )
-                .V(false)
+                .setFocusAndOutsideEnable(false)
                 .setOnDismissListener(PopupWindow.OnDismissListener { })
                 .apply()
 
@@ -1617,13 +1608,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         presenter.changeAuthor(girl.authorId)
 
                         val qb = chatItemDao.queryBuilder()
-                        qb.o(ChatItemDao.Properties.DbAuthorId.a(girl.authorId))
-                        qb.l(ChatItemDao.Properties.Id)
-                        val chatItemList = qb.c()
+                        qb.where(ChatItemDao.Properties.DbAuthorId.eq(girl.authorId))
+                        qb.orderAsc(ChatItemDao.Properties.Id)
+                        val chatItemList = qb.build()
                         // The chat index becomes the chatId of the last row returned for this
                         // author.
-                        if (chatItemList.f().size > 0) {
-                            setChatIndex(chatItemList.f().get(chatItemList.f().size - 1).chatId)
+                        if (chatItemList.list().size > 0) {
+                            setChatIndex(chatItemList.list().get(chatItemList.list().size - 1).chatId)
                         }
                     } else if (!girl.udid.isNullOrBlank()) {
                         presenter.changeAuthor(girl.udid)
@@ -1633,11 +1624,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         girl.authorId = girl.udid
 
                         val qb = chatItemDao.queryBuilder()
-                        qb.o(ChatItemDao.Properties.DbAuthorId.a(girl.udid))
-                        qb.l(ChatItemDao.Properties.Id)
-                        val chatItemList = qb.c()
-                        if (chatItemList.f().size > 0) {
-                            setChatIndex(chatItemList.f().get(chatItemList.f().size - 1).chatId)
+                        qb.where(ChatItemDao.Properties.DbAuthorId.eq(girl.udid))
+                        qb.orderAsc(ChatItemDao.Properties.Id)
+                        val chatItemList = qb.build()
+                        if (chatItemList.list().size > 0) {
+                            setChatIndex(chatItemList.list().get(chatItemList.list().size - 1).chatId)
                         }
                     }
                     setSessionType(girl.type ?: "mock")
@@ -1679,11 +1670,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                                         // Empty text is not sent. Only the first translation
                                         // replaces the text, and request errors are ignored.
                                         if (msgView.getText().length != 0) {
-                                            ReportRepository.ApiProvider.getApi().translate(Api.translation.getAppId(), mutableListOf(msgView.getText().toString()), Api.translation.getSecret(), SystemUtil.getLanguageCode()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
+                                            ApiService.getApi().translate(Api.Translation.apiKey(), mutableListOf(msgView.getText().toString()), Api.Translation.format(), Api.targetLanguage()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                                                 try {
                                                     val translations = result.getData().getTranslations()
                                                     if (translations != null && translations.size > 0) {
-                                                        val text = translations[0].getText()
+                                                        val text = translations[0].getTranslatedText()
                                                         msgView.setText(text)
                                                     }
                                                 } catch (e: Exception) {
@@ -1757,7 +1748,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 // it is the popup's anchor.
                 it.post {
                     try {
-                        popup?.Z(findViewById<ConstraintLayout>(R.id.connect_layout), android.view.Gravity.CENTER, 0, 0)
+                        popup?.showAtLocation(findViewById<ConstraintLayout>(R.id.connect_layout), android.view.Gravity.CENTER, 0, 0)
                         val data = JSONObject()
                         try {
                             // In mock mode the busy event reports the presenter's mock author.
@@ -1790,7 +1781,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // A request for the girl id already held in currentGirlId returns at once without touching
         // the network.
         if (this.currentGirlId == girlId) return
-        CommonConfig.getInstance().refresh()
+        CommonConfig.getInstance().startup()
         if (!CommonConfig.getInstance().isZegoLoggedIn()) {
             CommonConfig.getInstance().loginZegoRoom()
         }
@@ -1808,7 +1799,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // differs from getQuotaUsed(). A negative count keeps the local value, and no
                     // "UPDATE_TASK" event is posted when nothing changed.
                     if (it.coins >=0 && CommonConfig.getInstance().getQuotaUsed() != it.coins) {
-                        CommonConfig.getInstance().setCoins(it.coins)
+                        CommonConfig.getInstance().quotaUsed = it.coins
                         RxBus.get().post(
                             "UPDATE_TASK",
                             CommonConfig.getInstance().getQuotaUsed().toString()
@@ -1821,8 +1812,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     // The chat list is replaced only by a non-empty list, so a null or empty list
                     // keeps the messages already shown.
                     if (!it.activeChatMsgList.isNullOrEmpty()) {
-                        getAdapter().V().clear()
-                        getAdapter().I(it.activeChatMsgList)
+                        getAdapter().data.clear()
+                        getAdapter().addData(it.activeChatMsgList)
                     }
                     applyVideoCallBean(it)
                     // Only these two types keep a girl id and call id for the call. Every other
@@ -2024,7 +2015,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             "live_chat_girl",
             authorId ?: "",
             reason,
-            CommonConfig.getInstance().getPayId()
+            CommonConfig.getInstance().payId
         )
         showConsumeAnimation()
     }
@@ -2085,7 +2076,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             isInterrupted = false
         }
 
-        val source = intent?.getStringExtra(logTag) ?: ""
+        val source = intent?.getStringExtra(PAGE_URL) ?: ""
         this.roomId = source
         callMode = intent.getStringExtra(authorTypeKey) ?: "mock"
 
@@ -2148,7 +2139,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 object : GiftAdapter.GiftClickListener {
                     override fun onGiftClick(gift: GiftModel) {
                         sendGift(gift)
-                        getQmuiPopup()?.c()
+                        getQmuiPopup()?.dismiss()
                     }
                 })
 
@@ -2161,29 +2152,29 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 }
             }
 
-            qmuiPopup = com.qmuiteam.qmui.widget.popup.c.c(
+            qmuiPopup = com.qmuiteam.qmui.widget.popup.QMUIPopups.popup(
                 this,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             ).apply {
-                M(0)
-                T(popView)
-                d(true)
-                b(0.6f)
-                F(false)
-                E(3)
-                h { }
+                preferredDirection(0)
+                view(popView)
+                dismissIfOutsideTouch(true)
+                dimAmount(0.6f)
+                arrow(false)
+                animStyle(3)
+                onDismiss { }
             }
 
             container?.let {
                 it.setSingleClickListener {
-                    getQmuiPopup()?.c()
+                    getQmuiPopup()?.dismiss()
                 }
             }
             popView.let {
                 it.findViewById<View?>(R.id.close)?.let {
                     it.setSingleClickListener {
-                        getQmuiPopup()?.c()
+                        getQmuiPopup()?.dismiss()
                     }
                 }
             }
@@ -2191,7 +2182,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // Set on every call, not only when the popup is built, so the count stays current.
         hintView?.text = CommonConfig.getInstance().getQuotaUsed().toString()
         refreshGiftPanel()
-        qmuiPopup?.U(findViewById<ImageView>(R.id.gift_box))
+        qmuiPopup?.show(findViewById<ImageView>(R.id.gift_box))
     }
 
     /**
@@ -2252,10 +2243,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             })
         findViewById<AppCompatTextView>(R.id.author).text = girl?.nickname
         // The id falls back from the girl's authorId to the intent's authorId, then to "-1".
-        findViewById<TextView?>(R.id.loading_locale)?.text = LocaleFormatter.formatLocale(
+        findViewById<TextView?>(R.id.loading_locale)?.text = LocaleUtil.getLocationText(
             girl?.locale, girl?.authorId ?: authorId ?: "-1"
         )
-        findViewById<AppCompatTextView?>(R.id.live_location)?.text = LocaleFormatter.formatLocale(
+        findViewById<AppCompatTextView?>(R.id.live_location)?.text = LocaleUtil.getLocationText(
             girl?.locale, girl?.authorId ?: authorId ?: "-1"
         )
         // A new random value from 200 to 500 inclusive is shown each time this runs.
@@ -2307,7 +2298,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 // Marks quality poor once the level reaches BAD or worse. Nothing here sets it
                 // back when quality recovers.
                 if(quality!=null&&quality.level.value()>=ZegoStreamQualityLevel.BAD.value()){
-                    CommonConfig.getInstance().setQualityLevel(ConfigKeys.QUALITY_POOR)
+                    CommonConfig.getInstance().setQualityLevel(quality.level)
                 }
             }
 
@@ -2320,14 +2311,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 Logger.log(logTag3, "onPlayerRenderVideoFirstFrame:")
                 // Once finished, the screen does no UI or state changes, but the sound above has
                 // still been paused.
-                if (isFinished) return
+                if (isFinishing) return
 
                 setPaused(true)
                 // Chat ids on the configured list get the read-only input box
                 if (CommonConfig.getInstance().fakeEditIds != null) {
                     if (CommonConfig.getInstance().fakeEditIds!!.contains(getChatId() ?: "")) {
                         edit_fake?.visibility = View.VISIBLE
-                        edit_fake?.setSingleClickListener { showPayDialog() }
+                        edit_fake?.setSingleClickListener { onFakeEditClick() }
                         presenter?.loadHistory(getChatId())
                     }
                 }
@@ -2407,7 +2398,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     json.put("streamid_other", getStreamIdOther())
                     json.put("source_channel", getRoomId())
                     json.put("author_id_str", authorId)
-                    json.put(LogKeys.EVENT_FREE_MATCH_NEW, videoCallBean?.freeMatch?:false)
+                    json.put(LogKeys.caller, videoCallBean?.freeMatch?:false)
                     EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, json)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -2421,7 +2412,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             override fun onPublisherQualityUpdate(streamID: String?, quality: ZegoPublishStreamQuality?) {
                 super.onPublisherQualityUpdate(streamID, quality)
                 if(quality!=null&&quality.level.value()>=ZegoStreamQualityLevel.BAD.value()){
-                    CommonConfig.getInstance().setQualityLevel(ConfigKeys.QUALITY_POOR)
+                    CommonConfig.getInstance().setQualityLevel(quality.level)
                 }
             }
 
@@ -2505,7 +2496,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         if (CommonConfig.getInstance().fakeEditIds != null) {
                             if (CommonConfig.getInstance().fakeEditIds!!.contains(getChatId() ?: "")) {
                                 edit_fake?.visibility = View.VISIBLE
-                                edit_fake?.setSingleClickListener { showPayDialog() }
+                                edit_fake?.setSingleClickListener { onFakeEditClick() }
                                 presenter?.loadHistory(getChatId())
                             }
                         }
@@ -2581,9 +2572,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val blurLike = findViewById<TextView?>(R.id.blur_like)
             val text = blurLike?.text.toString()
             if (text == "Follow") {
-                getFollowModule()?.updateFollow(FollowModule.FollowType.FOLLOW, presenter?.userId)
+                getFollowModule()?.updateFollow(FollowModule.FollowType.FOLLOW, presenter.userId)
             } else if (text == "Followed") {
-                getFollowModule()?.updateFollow(FollowModule.FollowType.UNFOLLOW, presenter?.userId)
+                getFollowModule()?.updateFollow(FollowModule.FollowType.UNFOLLOW, presenter.userId)
             }
         }
 
@@ -2645,13 +2636,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         // Empty bubbles are never sent for translation. The result is delivered on
                         // the main thread to a consumer bound to this message view.
                         if(msgView.text.isNotEmpty()){
-                            ApiService.service().translate(Api.sourceLanguage(), listOf(msgView.text.toString()), Api.targetLanguage(), SystemUtil.getLanguageCode()).
+                            ApiService.getApi().translate(Api.Translation.apiKey(), listOf(msgView.text.toString()), Api.Translation.format(), Api.targetLanguage()).
                             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
-                            subscribe(TranslateConsumer(msgView), TranslateErrorConsumer)
+                            subscribe(TranslateConsumer(msgView), IgnoreErrorConsumer)
                         }
                     }
 
-                    override fun onImageClicked(msg: ChatItem) {
+                    override fun onImageClick(msg: ChatItem) {
                       // Only messages of type "image" open the preview.
                       if(msg.msgType == "image"){
                           showImageDetail(msg)
@@ -2669,10 +2660,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             it.layoutManager = layoutManager
             adapter = MsgTipAdapter(R.layout.item_chat_tip_layout, null)
             it.adapter = adapter
-            adapter.I(CommonConfig.instance.chatIds)
+            adapter.addData(CommonConfig.instance.chatIds)
 
             adapter.z0 { adapter1, view, position ->
-                findViewById<EditText>(R.id.input_msg).setText(adapter1.V()[position].toString())
+                findViewById<EditText>(R.id.input_msg).setText(adapter1.data[position].toString())
                 findViewById<ImageView?>(R.id.send)?.performClick()
 
                 findViewById<LinearLayout?>(R.id.msg_tip)?.visibility = View.GONE
@@ -2739,7 +2730,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     && CommonConfig.instance.whitelist?.contains("chat")!!
                 ) {
                     showPayDialog(
-                        paySource,
+                        payScene,
                         findViewById<EditText>(R.id.input_msg),
                         3,
                         object : PayCallback {
@@ -2747,12 +2738,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             // confirming opens it with mode 1.
                             override fun onCancel() {
                                 super.onCancel()
-                                showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 0)
+                                showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 0)
                             }
 
                             override fun onConfirm() {
                                 super.onConfirm()
-                                showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 1)
+                                showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 1)
                             }
                         },
                         0,
@@ -2760,7 +2751,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         null
                     )
                 } else {
-                    showChatUnlockDialog(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url?:"", 1)
+                    showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url?:"", 1)
                 }
             }
 
@@ -2830,7 +2821,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         ) {
             findViewById<CannotInputEditText?>(R.id.edit_fake)?.visibility = View.VISIBLE
             findViewById<CannotInputEditText?>(R.id.edit_fake)?.setSingleClickListener {
-                onFakeInputClicked()
+                onFakeEditClick()
             }
         } else {
             findViewById<CannotInputEditText?>(R.id.edit_fake)?.visibility = View.GONE
@@ -2868,7 +2859,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             findViewById<AppCompatTextView?>(R.id.show_tips_tv)?.visibility = View.GONE
         }
 
-        findViewById<ImageView?>(R.id.whatapp_need_coin)?.setSingleClickListener(action = WhatsappUnlockClickAction(this))
+        findViewById<ImageView?>(R.id.whatapp_need_coin)?.setSingleClickListener(block = WhatsappUnlockClickAction(this))
 
         findViewById<ImageView?>(R.id.hide_blur_iv)?.outlineProvider = RoundOutlineProvider(30f)
         findViewById<ImageView?>(R.id.hide_blur_iv)?.clipToOutline = true
@@ -2911,7 +2902,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         })
 
         findViewById<LiveClockView?>(R.id.clock_view)?.setSingleClickListener {
-            onClockClicked()
+            showCallStartAlert()
         }
 
         // The invite view is created last, once all other views in the layout have been set up.
@@ -2976,7 +2967,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 					}
 					if (callSeconds == getFreeCallSeconds()) {
 						// 余额足够时自动扣费继续通话，否则结束并显示模糊
-						if (CommonConfig.instance.coins >= requiredCoins) {
+						if (CommonConfig.instance.quotaUsed >= requiredCoins) {
 							chargeCall("auto")
 						} else {
 							// Timers are stopped and the counter reset before leaving the room, so
@@ -3061,7 +3052,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		
 		roomId2?.let {
 			// The main room stays joined; only a separate call room is logged out.
-			if (CommonConfig.instance.mainRoomId == it) {
+			if (CommonConfig.instance.currentRoomId == it) {
 				Logger.log(logTag3, "主房间号连麦结束不能退出 roomId:$it")
 			} else {
 				zegoEngine?.logoutRoom(it)
@@ -3094,12 +3085,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			json.put("library", callType)
 			json.put("msg", type)
 			// 0 while VIP is active, otherwise 1.
-			json.put("if_charge", if (isVipActive()) 0 else 1)
+			json.put("if_charge", if (CommonConfig.getInstance().isVipActive()) 0 else 1)
 			json.put("streamid", streamId)
 			json.put("streamid_other", streamIdOther)
 			json.put("author_id_str", authorId)
 			json.put("source_channel", sourceChannel)
-			json.put(SensorsLogParams.freeMatchKey, videoCallBean?.freeMatch ?: false)
+			json.put(LogKeys.caller, videoCallBean?.freeMatch ?: false)
 			
 			EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, json)
 		} catch (e: Exception) {
@@ -3156,7 +3147,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			isInputLocked.not()
 		) {
 			findViewById<CannotInputEditText>(R.id.edit_fake)?.visibility = View.VISIBLE
-			findViewById<CannotInputEditText>(R.id.edit_fake)?.setSingleClickListener { showPopup() }
+			findViewById<CannotInputEditText>(R.id.edit_fake)?.setSingleClickListener { onFakeEditClick() }
 			presenter?.getCannotInputEtBottomText(callMode)
 		}
 		
@@ -3166,9 +3157,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			findViewById<TextView>(R.id.free_remain_time_tip)?.postInvalidate()
 		}
 		CommonConfig.instance.isVideoPlaying = false
-		SoundPoolManager.instance.stopAll()
+		SoundPoolManager.instance.pause()
 		
-		showPopup()
+		onFakeEditClick()
 		findViewById<ConstraintLayout>(R.id.live_blur_layout).visibility = View.VISIBLE
 		// The first avatar is used; with none, the default blur drawable is loaded.
 		val imageUrl = girl?.avatarList?.getOrNull(0)?.url.orEmpty() // 使用安全调用和空值检查
@@ -3179,7 +3170,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 				.load(R.drawable.live_blur)
 				.apply(
 					RequestOptions.bitmapTransform(
-						BlurTransform(App2.AppContext.getContext())
+						BlurTransformation(25, 3)
 					)
 				)
 				.into(findViewById<ImageView>(R.id.live_blur))
@@ -3273,13 +3264,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 		// Code 1002061 resets the Zego login state and logs in again.
 		if (1002061 == code) {
 			CommonConfig.instance.resetZegoLogin()
-			loginZegoRoom()
+			CommonConfig.instance.loginZegoRoom()
 		} else if (CommonConfig.instance.callFailedCodes.contains(code)) {
 			
 			// With no configured description, no popup is shown.
 			if (CommonConfig.instance.configData?.callFailedDesc.isNullOrEmpty()) return
 			
-			val popup = NotificationPopup.createPopup(
+			val popup = NotificationPopup.create(
 				this,
 				CommonConfig.instance.configData?.callFailedDesc.toString(),
 				{ },
@@ -3291,7 +3282,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 			
 			// A failure while showing the popup is caught and printed.
 			try {
-				popup.U(findViewById<ConstraintLayout>(R.id.container_play_new))
+				popup.show(findViewById<ConstraintLayout>(R.id.container_play_new))
 			} catch (e: Exception) {
 				e.printStackTrace()
 			}
@@ -3353,23 +3344,23 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val buyLabel = "Video Call (${getCoinsPerMin()} coins/min)"
         coinsPopup = ViewUtils.createCoinBuyDialog(
             context = this,
-            my_logTag = pageName,
-            coins = coins,
-            coinBalance = coinBalance,
+            pageUrl = pageName,
+            type = coins,
+            amount = coinBalance,
             buyType = "coinsPerVideoCall",
-            callBack = dialogCallBack,
-            onDismiss = onDismiss,
-            buyCallBack = buyCallBack,
-            btnStr = buyLabel,
+            btnClickListener = dialogCallBack,
+            dismissListener = onDismiss,
+            buyCallback = buyCallBack,
+            buyBtnStr = buyLabel,
             notEnoughStr = "",
             notEnoughBtStr = "",
             buyReason = buyReason,
-            authorId = girl?.authorId ?: "",
-            avatarUrl = IconUrlCache.getInstance()
+            author_id = girl?.authorId ?: "",
+            girlUrl = IconUrlCache.getInstance()
                 .resolveIconUrl(girl?.authorId ?: girl?.udid ?: "0", girl?.avatarList?.firstOrNull()?.url ?: ""),
             checkBoxStr = "Hide my camera",
             buyLabelStr = "Buy more coins or vip to video call with her~",
-            customCoinsNeedForOne = coinsPerMin
+            stepSpace = coinsPerMin
         )
         // The loading dialog is closed first so it does not sit on top of the popup.
         dismissLoadingDialog()
@@ -3432,12 +3423,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
         coinsPopup = ViewUtils.createCoinBuyDialog(
             context = this,
-            my_logTag = "view_play",
-            coins = coins,
-            coinBalance = coinBalance,
+            pageUrl = "view_play",
+            type = coins,
+            amount = coinBalance,
             buyType = buyType,
-            callBack = param,
-            onDismiss = object : ViewUtils.PopDismissListener {
+            btnClickListener = param,
+            dismissListener = object : ViewUtils.PopDismissListener {
                 override fun onDismiss() {
                     dismissCoinsPopup()
                     // The activity closes only for a blurVideo call and only when
@@ -3447,16 +3438,16 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     }
                 }
             },
-            buyCallBack = param1,
-            btnStr = btnStr,
+            buyCallback = param1,
+            buyBtnStr = btnStr,
             notEnoughStr = notEnoughStr,
             notEnoughBtStr = notEnoughBtStr,
             buyReason = buyReason,
-            authorId = author_id,
-            avatarUrl = girlIconUrl,
+            author_id = author_id,
+            girlUrl = girlIconUrl,
             checkBoxStr = checkBoxStr,
             buyLabelStr = buyLabelStr,
-            customCoinsNeedForOne = coinsPerMin
+            stepSpace = coinsPerMin
         )
         try {
             if (isFinishing || isDestroyed) {
@@ -3502,7 +3493,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                     setPublishPaused(false)
                 }
 
-                override fun buyFailed(reason: String) {
+                override fun buyFailed(reason: String?) {
                 }
             },
             -1, authorId, "video_chat", "coins_run_out"
@@ -3513,7 +3504,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
         // Set before the popup is anchored, so the flag is true even if showing fails.
         isCoinsPopupShowing = true
-        popup?.U(findCachedView(R.id.icon))
+        popup?.show(findCachedView(R.id.icon))
     }
 
     fun getCoinBalance(): Int {
@@ -3526,7 +3517,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     fun showConnectingState() {
         findCachedView(R.id.connect_layout)?.visibility = View.VISIBLE
         findCachedView(R.id.play_layout)?.visibility = View.GONE
-        (findCachedView(R.id.live_loading2_animation) as LottieAnimationView?)?.y()
+        (findCachedView(R.id.live_loading2_animation) as LottieAnimationView?)?.playAnimation()
 
         findCachedView(R.id.connect_layout)?.visibility = View.VISIBLE
         // The cache clear runs 1 s after the connecting layout appears.
@@ -3539,7 +3530,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     }
 
-    override fun onGiftPrompt(giftAction: String?, info: Int?) {
+    fun onGiftPrompt(giftAction: String?, info: Int?) {
         presenter.updateUserState(giftAction, info)
     }
 
@@ -3565,14 +3556,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             val properties = JSONObject()
             try {
-                properties.put(LogKeys.getClickName(), "cancel")
-                properties.put(LogKeys.getClickElement(), "BUTTON")
-                properties.put(LogKeys.getClickAction(), "CLOSE")
+                properties.put(LogKeys.clickName, "cancel")
+                properties.put(LogKeys.clickElement, "BUTTON")
+                properties.put(LogKeys.clickAction, "CLOSE")
                 properties.put("page_url", "connecting")
                 properties.put("source_channel", getRoomId())
                 properties.put("author_id_str", getAuthorId())
                 properties.put("task_name", "stop_connecting_pop")
-                PageLogger.getInstance().trackClick(properties)
+                EventLogger.instance.trackClick(properties)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -3589,14 +3580,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
             val properties = JSONObject()
             try {
-                properties.put(LogKeys.getClickName(), "ok")
-                properties.put(LogKeys.getClickElement(), "BUTTON")
-                properties.put(LogKeys.getClickAction(), "CLOSE")
+                properties.put(LogKeys.clickName, "ok")
+                properties.put(LogKeys.clickElement, "BUTTON")
+                properties.put(LogKeys.clickAction, "CLOSE")
                 properties.put("page_url", "connecting")
                 properties.put("source_channel", getRoomId())
                 properties.put("author_id_str", getAuthorId())
                 properties.put("task_name", "stop_connecting_pop")
-                PageLogger.getInstance().trackClick(properties)
+                EventLogger.instance.trackClick(properties)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -3612,7 +3603,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             sensorsJson.put("page_url", "connecting")
             sensorsJson.put("source_channel", sourceChannel)
             sensorsJson.put("author_id_str", authorId)
-            PageLogger.getInstance().trackTask(
+            EventLogger.instance.trackTask(
                 SensorsLogConst.Tasks.STOP_CONNECTING_POP,
                 sensorsJson
             )
@@ -3658,10 +3649,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // Sent under the caller key, but the value is the bean's freeMatch flag, false when
             // there is no bean.
             properties.put(
-                LogKeys.getCaller(),
+                LogKeys.caller,
                 videoCallBean?.freeMatch ?: false
             )
-            PageLogger.getInstance().trackTask(SensorsLogConst.Tasks.ZEGO, properties)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, properties)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -3710,7 +3701,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             })?.start()
     }
 
-    fun getPopupWindow(): com.zyyoona7.popup.b? {
+    fun getPopupWindow(): EasyPopup? {
         return this.popupWindow2
     }
 
@@ -3736,10 +3727,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             properties.put("streamid_other", streamIdOther)
             properties.put("author_id_str", authorId)
             properties.put(
-                LogKeys.getCaller(),
+                LogKeys.caller,
                 videoCallBean?.freeMatch ?: false
             )
-            PageLogger.getInstance().trackTask(SensorsLogConst.Tasks.ZEGO, properties)
+            EventLogger.instance.trackTask(SensorsLogConst.Tasks.ZEGO, properties)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -3766,7 +3757,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         try {
             // The popup is anchored on the cancel button. Any failure while showing is dropped,
             // and busyPopup still holds the popup.
-            busyPopup?.U(findCachedView((R.id.cancel_connecting)))
+            busyPopup?.show(findCachedView((R.id.cancel_connecting)))
         } catch (e: Throwable) {
         }
     }
@@ -3798,7 +3789,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val view = TextView(this@PlayVideoNewActivity)
         var tipText = "Send girl a gift for more sexy show"
 
-        val userId = CommonConfig.instance.getUserId()
+        val userId = CommonConfig.instance.userId
         if (!userId.isNullOrBlank()) {
             tipText = userId
         }
@@ -3816,24 +3807,24 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         view.setBackgroundResource(R.drawable.icon_gift_animation_bg)
 
         val giftBoxTooltip = QMUIPopups.popup(this@PlayVideoNewActivity, -2)
-        giftBoxTooltip.M(0)
-        giftBoxTooltip.T(view)
-        giftBoxTooltip.J(QMUIDisplayHelper.dp2px(this, 20))
-        giftBoxTooltip.L(QMUIDisplayHelper.dp2px(this, 5))
-        giftBoxTooltip.Q(true)
-        giftBoxTooltip.F(true)
-        giftBoxTooltip.E(3)
+        giftBoxTooltip.preferredDirection(0)
+        giftBoxTooltip.view(view)
+        giftBoxTooltip.radius(QMUIDisplayHelper.dp2px(this, 20))
+        giftBoxTooltip.offsetYIfTop(QMUIDisplayHelper.dp2px(this, 5))
+        giftBoxTooltip.shadow(true)
+        giftBoxTooltip.arrow(true)
+        giftBoxTooltip.animStyle(3)
 
         // The tooltip is shown only while the activity is alive, since showing a popup on a
         // finishing or destroyed activity fails. isCallConnected is set only when the tooltip is
         // actually shown.
         if (!isFinishing && !isDestroyed) {
-            giftBoxTooltip.U(findViewById<ImageView>(R.id.gift_box))
+            giftBoxTooltip.show(findViewById<ImageView>(R.id.gift_box))
             isCallConnected = true
         }
     }
 
-    override fun showHistory(userId: String?, page: Int, data: HistoryListModel) {
+    fun showHistory(userId: String?, page: Int, data: HistoryListModel) {
         presenter.showHistory(userId, page, data)
     }
 
@@ -3862,7 +3853,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val model: ChatContentModel? = gson.fromJson(msg.content, ChatContentModel::class.java)
 
         view.findViewById<ImageView>(R.id.close).setSingleClickListener {
-            imagePopup.c()
+            imagePopup.dismiss()
         }
         Logger.log("---", model?.imageUrl.toString())
 
@@ -3871,7 +3862,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // drawable. All other URLs get the blur placeholder and the error image.
         if (model?.imageUrl?.contains("akamai") == true) {
             ImageLoader.with(App2.AppContext.getContext()).load(model?.imageUrl)
-                .listener(createGlideListener(model?.imageUrl, imageView, msg))
+                .listener(createGlideListener(model?.imageUrl ?: "", imageView, msg))
                 .into(imageView)
         } else {
             ImageLoader.with(App2.AppContext.getContext()).load(model?.imageUrl)
@@ -3883,19 +3874,19 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // imagePopup is lateinit and assigned only here. The close button's click can only run
         // after this line, because that button lives inside this popup's own view.
         imagePopup = QMUIPopups.popup(this, -1, -1)
-            .M(2)
-            .T(view)
-            .d(true)
-            .b(0.6f)
-            .F(false)
-            .E(3)
-            .h(PopupWindow.OnDismissListener {
+            .preferredDirection(2)
+            .view(view)
+            .dismissIfOutsideTouch(true)
+            .dimAmount(0.6f)
+            .arrow(false)
+            .animStyle(3)
+            .onDismiss(PopupWindow.OnDismissListener {
                 setWindow()
             })
         // resetWindow runs before the popup shows, and setWindow runs from the dismiss listener,
         // so each shown image is followed by exactly one restore.
         resetWindow()
-        imagePopup.U(findViewById<ConstraintLayout>(R.id.connect_layout))
+        imagePopup.show(findViewById<ConstraintLayout>(R.id.connect_layout))
     }
 
     override fun onLoadFinished(
@@ -3989,7 +3980,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             "Buy Coins to Chat",
             "",
             "",
-            presenter.getSessionId(),
+            presenter.sessionId,
             authorId,
             UserCache.instance.getAvatar(authorId, authorUserId ?: ""),
             "",
@@ -4067,7 +4058,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val decorView = window.decorView
 
             if (decorView != null) {
-                qmuiPopup.U(decorView)
+                qmuiPopup.show(decorView)
             }
         } catch (e: Exception) {
 
@@ -4094,13 +4085,13 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             message,
             {},
             {},
-            autoClose = false,
-            isCopy = false
+            showTitle = false,
+            showExit = false
         )
 
         // A failure to show the popup is only printed, and the screen carries on.
         try {
-            qmuiPopup.U(findViewById<ConstraintLayout>(R.id.container_play_new))
+            qmuiPopup.show(findViewById<ConstraintLayout>(R.id.container_play_new))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -4177,7 +4168,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         playLayout?.visibility = View.VISIBLE
 
         val loadingAnimation = findViewById<LottieAnimationView>(R.id.live_loading2_animation)
-        loadingAnimation?.x()
+        loadingAnimation?.pauseAnimation()
     }
 
     fun setCallSeconds(d2: Int) {
@@ -4239,21 +4230,19 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     }
 
     fun showQmuiPopup() {
-        // Without a girl no profile popup is shown. The listener clears popupWindow on both close
-        // and dismiss.
+        // Without a girl no profile popup is shown. The listener clears popupWindow when it hides.
         if (girl == null) {
             return
         }
         val profile = GirlProfile()
         girl?.let {
-            profile.setGirl(it)
+            profile.bindGirl(it)
         }
-        val window = VideoCallPopup.create(this, profile, object : ProfileListener {
-            override fun onClose() {
-                setPopupWindow(null)
+        val window = VideoCallPopup.createPopup(this, profile, object : ProfileListener {
+            override fun onShow() {
             }
 
-            override fun onDismiss() {
+            override fun onHide() {
                 setPopupWindow(null)
             }
         })
@@ -4279,11 +4268,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private var isPlayerStopped: Boolean = false
     private var useSharedPlayer: Boolean = false
 
-    override lateinit var presenter: PlayPresenter
-    private lateinit var giftManager: GiftShowManager
-    private var giftPlayer: GiftEffectPlayer? = null
+    override lateinit var presenter: PlayView
     private var listener: KeyboardHelper? = null
-    private var popup: com.zyyoona7.popup.b? = null
+    private var popup: EasyPopup? = null
 
     private val pageName: String = javaClass.simpleName
     private var authorId: String = ""
@@ -4358,7 +4345,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 setCallSeconds(getCallSeconds() + 1)
-                val timeText = TimeUtils.formatSeconds(getCallSeconds())
+                val timeText = TimeUtils.formatDuration(getCallSeconds())
                 findViewById<AppCompatTextView>(R.id.live_free_time)?.text = timeText
                 // Only the free call types go on to update the remaining-seconds tip. Other types
                 // stop after the elapsed time is shown.
@@ -4390,7 +4377,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // hidden.
             if (remainSec > 0) {
                 findViewById<LiveClockView>(R.id.clock_view)?.visibility = View.VISIBLE
-                findViewById<LiveClockView>(R.id.clock_view)?.start(remainSec)
+                findViewById<LiveClockView>(R.id.clock_view)?.startCountDown(remainSec)
             }
         }
         startCallTasks()
@@ -4564,9 +4551,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     override fun showGift(gift: GiftModel) {
         // The gift id is turned into a string, and the icon is looked up by that same string id.
         val giftItem = GiftItem(gift.id.toString(), gift.name, "", gift.giftNum)
-        giftItem.giftIcon = GiftResource.getIcon(giftItem.giftId)
+        giftItem.giftIcon = GiftResolver.giftIconResById(gift.id)
         val sender = GiftSender(
-            IdUtils.newId(),
+            java.util.UUID.randomUUID().toString(),
             videoCallBean?.girlId,
             CommonConfig.getInstance().userId,
             videoCallBean?.nickname,
@@ -4577,7 +4564,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         val message = GiftMessage()
         message.setGift(giftItem)
         message.setSender(sender)
-        giftManager.addGift(message)
+        chatManager.addGift(message)
     }
 
     fun setInputLocked(isInputLocked: Boolean) {
@@ -4671,7 +4658,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         autoHangUpTimer?.cancel()
         callTimer?.cancel()
         animator?.cancel()
-        findViewById<LiveClockView>(R.id.clock_view)?.stop()
+        findViewById<LiveClockView>(R.id.clock_view)?.cancelCountDown()
         ThreadUtils.removeCallbacks(delayedRunnable)
         dismissDialogs()
         presenter?.setChatId("")
@@ -4687,7 +4674,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // The global call state goes back to defaults: girl id "0", empty room and call ids.
         CommonConfig.getInstance().setOnCall(false)
         CommonConfig.getInstance().setCurrentGirlId("0")
-        CommonConfig.getInstance().setCurrentRoomId("")
+        CommonConfig.getInstance().currentRoomId = ""
         CommonConfig.getInstance().setCurrentCallId("")
         RxBus.get().post("DESTROY_ENGINE", "s")
         listener?.release()
@@ -4697,11 +4684,10 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             pendingRunnable = null
         }
         currentAuthorId = ""
-        giftPlayer?.release()
     }
 
     override fun onPause() {
-        SoundPoolManager.getInstance().stop()
+        SoundPoolManager.getInstance().pause()
         findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)?.onVideoPause()
         // Any Throwable from the player manager is swallowed so super.onPause() is always reached.
         try {
@@ -4776,14 +4762,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     @Subscribe(tags = [Tag("SPECIAL_UPDATE")], thread = EventThread.MAIN_THREAD)
     fun openBuyCountDown(action: String) {
         // Bus events are ignored unless the call screen is visible.
-        if (isCallVisible()) {
+        if (isActivityVisible()) {
             showBuyCountDown()
         }
     }
 
     @Subscribe(tags = [Tag("COIN_OUT_POP")], thread = EventThread.MAIN_THREAD)
     fun openCoinFinishPop(action: String) {
-        if (isCallVisible()) {
+        if (isActivityVisible()) {
             showCoinFinishPop()
         }
     }
@@ -4824,7 +4810,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             // the keyboard has been shown at least once, since isCameraOn is set there.
             autoHangUpTimer?.cancel()
             findViewById<EditText>(R.id.edit_fake)?.visibility = View.GONE
-            val chatIds = CommonConfig.getInstance().getChatIds()
+            val chatIds = CommonConfig.getInstance().chatIds
 
             if (chatIds == null || chatIds.isEmpty()) {
                 findViewById<LinearLayout>(R.id.msg_tip).visibility = View.GONE
@@ -4916,9 +4902,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     fun hangUp() {
         val jsonObject1 = JSONObject()
         try {
-            jsonObject1.put(LogKeys.elementType, "BUTTON")
-            jsonObject1.put(LogKeys.elementName, "hang_up")
-            jsonObject1.put(LogKeys.action, "HANG_UP")
+            jsonObject1.put(LogKeys.clickElement, "BUTTON")
+            jsonObject1.put(LogKeys.clickName, "hang_up")
+            jsonObject1.put(LogKeys.clickAction, "HANG_UP")
             jsonObject1.put("library", callType)
             jsonObject1.put("author_id_str", authorId)
             // if_charge is 0 when isChargeable() is true and 1 otherwise.
@@ -4939,7 +4925,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         }
         // Both end events are logged if the player and the camera view are both visible.
         if (findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)?.visibility == View.VISIBLE) {
-            logCallEndWithDuration()
+            reportZegoDuration()
         }
         if (findViewById<TextureView>(R.id.live_stream_camera)?.visibility == View.VISIBLE) {
             logCallEnd()
@@ -5020,8 +5006,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
     fun showFollowState(followModel: FollowModel) {
-        ToastUtil.showShort(followModel.getFollowMessage())
-        val followState = followModel.getFollowState()
+        ToastUtil.showShort(followModel.followMessage)
+        val followState = followModel.followState
         if (followState) {
             // 关注成功
             showFollowedState()
@@ -5045,7 +5031,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // hang-up sound and leaves with reason "connecting_visible" instead of ending the call.
         if (findViewById<ConstraintLayout>(R.id.connect_layout).visibility == View.VISIBLE) {
             SoundPoolManager.getInstance().playHungUpSound()
-            showPlayErrorPopup()
+            showCallCancelledPopup()
             setupPlayers()
             leaveRoom("connecting_visible")
         } else {
@@ -5062,7 +5048,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                 if (tryStartSpinEvent.data.callId?.isEmpty() == false) {
                     // Acts only on events whose non-empty callId equals the current pay id. The
                     // toast is optional and the game opens either way.
-                    if (tryStartSpinEvent.data.callId == CommonConfig.getInstance().getPayId()) {
+                    if (tryStartSpinEvent.data.callId == CommonConfig.getInstance().payId) {
                         val toastDesc = tryStartSpinEvent.data.toastDesc
                         if (toastDesc != null) {
                             ToastUtil.showShort(toastDesc)
@@ -5126,7 +5112,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     }
 
     fun sendGift(giftModel: GiftModel) {
-        val remainExp = CommonConfig.getInstance().getUserCoins()
+        val remainExp = CommonConfig.getInstance().quotaUsed
         val giftValue = giftModel.coins
         var isSucess = ""
         // Coins equal to the gift value are enough. With fewer coins, the purchase flow opens and
@@ -5138,15 +5124,15 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
         } else {
             // Throws NullPointerException if girl or its authorId is null.
-            presenter.onGiftSent(girl?.authorId!!, callMode, giftModel)
+            presenter.onGiftSent(girl?.authorId!!, callMode ?: "", giftModel)
             isSucess = "sucess"
         }
         val jsonObject1 = JSONObject()
         try {
-            jsonObject1.put(LogKeys.elementName, giftModel.name)
-            jsonObject1.put(LogKeys.elementType, "CARD")
-            jsonObject1.put(LogKeys.action, "OPEN")
-            jsonObject1.put(LogKeys.authorId, girl?.authorId)
+            jsonObject1.put(LogKeys.clickName, giftModel.name)
+            jsonObject1.put(LogKeys.clickElement, "CARD")
+            jsonObject1.put(LogKeys.clickAction, "OPEN")
+            jsonObject1.put(LogKeys.authorIdStr, girl?.authorId)
             jsonObject1.put("page_url", "live_chat")
             // The "library" field carries the outcome string, "fail" or "sucess", as spelled.
             jsonObject1.put("library", isSucess)
@@ -5221,6 +5207,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     fun getLogTag(): String = logTag
 
+    private val viewCache = HashMap<Int, View>()
+
+    /** findViewById, remembered per id (the call layout holds every id it is asked for). */
+    private fun findCachedView(id: Int): View = viewCache.getOrPut(id) { findViewById(id) }
+
     fun getRoomId(): String = roomId
 
     /** The chat id the intent gave (the girl's udid), "" when none. */
@@ -5256,14 +5247,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private fun setupListeners() {
         setupGameViews()
-        listener?.setListener(this)
-        listener?.start()
     }
 
     /** The ring while the call connects, and the connect deadline. */
     private fun startCallFlow() {
         ThreadUtils.postDelayed(ClearCacheRunnable, 1000L)
-        logCallStart()
+        logInviteStart()
     }
 
     /** Keeps the server's answer for the call. */
@@ -5452,5 +5441,170 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private fun refreshChatState() {
         resetCallState()
+    }
+
+    private var cameraHidden = false
+    private var isBuying = false
+    private var pendingConnect = false
+    private var fakeCheckDone = false
+
+    private fun onVideoStateChanged(on: Boolean) {
+        isRemoteVideoOn = on
+    }
+
+    private fun onAudioStateChanged(on: Boolean) {
+        isSpeakerOn = on
+    }
+
+    private fun onMicStateChanged(on: Boolean) {
+        isMicOn = on
+    }
+
+    private fun onSpeakerStateChanged(on: Boolean) {
+        isSpeakerOn = on
+    }
+
+    private fun onCameraStateChanged(on: Boolean) {
+        isCameraOn = on
+    }
+
+    private fun setCameraHidden(hidden: Boolean) {
+        cameraHidden = hidden
+    }
+
+    private fun setBuying(buying: Boolean) {
+        isBuying = buying
+    }
+
+    private fun setPendingConnect(pending: Boolean) {
+        pendingConnect = pending
+    }
+
+    private fun setFakeCheckDone(done: Boolean) {
+        fakeCheckDone = done
+    }
+
+    private fun setChatIndex(chatId: Int) {
+        presenter.setChatId(chatId.toString())
+    }
+
+    private fun setGender(value: String) {
+        gender = value
+    }
+
+    private fun refreshGirlInfo(activity: PlayVideoNewActivity) {
+        activity.bindGirlInfo()
+    }
+
+    /** The follow button as the girl's liked flag says. */
+    private fun refreshGirlState(activity: PlayVideoNewActivity) {
+        if (activity.girl?.liked == true) activity.showFollowedState() else activity.showFollowButton()
+    }
+
+    private fun onPopShow() {
+        isDialogShown = true
+    }
+
+    private fun onPopDismiss() {
+        isDialogShown = false
+    }
+
+    /** After the pay guide the call offer shows. */
+    private fun onPayGuideFinished() {
+        showCallPopup()
+    }
+
+    private fun isCallFinished(): Boolean = isEnded
+
+    private fun onNetworkStateChanged(connected: Boolean) {
+        CommonConfig.getInstance().isConnected = connected
+    }
+
+    /** She answered: the invite step ends. */
+    private fun runStepG3() {
+        logInviteEnd()
+    }
+
+    /** The lottery wheel of the new call. */
+    private fun loadNewUrl() {
+        gameHelper?.refresh()
+    }
+
+    private fun getRoomIdStr(): String = roomId2 ?: ""
+
+    private fun getCallerId(): String = roomId2 ?: ""
+
+    private fun isVideoCallReady(): Boolean = isFreeCall()
+
+    /** Publishing failed: the call cannot go on. */
+    private fun callR4() {
+        showCallCancelledPopup()
+    }
+
+    private fun onVideoUnavailable() {
+        showCallCancelledPopup()
+    }
+
+    /** The read-only input: chatting needs coins. */
+    private fun onFakeEditClick() {
+        showNoCoinPopu(authorId, girl?.udid, coinsPerMin)
+    }
+
+    private var userJoined = false
+    private var callerHungUp = false
+    private var userInteracted = false
+
+    private fun setUserJoined(joined: Boolean) {
+        userJoined = joined
+    }
+
+    private fun setCallerHungUp(value: Boolean) {
+        callerHungUp = value
+    }
+
+    private fun setUserInteracted(value: Boolean) {
+        userInteracted = value
+    }
+
+    /** Mutes or unmutes the user's microphone. */
+    private fun setMuted(muted: Boolean) {
+        isMicOn = !muted
+        zegoEngine?.muteMicrophone(muted)
+    }
+
+    private fun dismissCoinsPopup() {
+        coinsPopup?.dismiss()
+        isCoinsPopupShowing = false
+    }
+
+    private var publishPaused = false
+
+    /** Pauses or resumes sending the user's camera. */
+    private fun setPublishPaused(paused: Boolean) {
+        publishPaused = paused
+        zegoEngine?.mutePublishStreamVideo(paused)
+    }
+
+    /** A blurred video's dismissed buy popup ends the call unless the user is buying. */
+    private fun shouldFinishOnDismiss(): Boolean = !isBuying
+
+    /** Full screen while the image popup shows. */
+    private fun setWindow() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    private fun resetWindow() {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    /** Another girl for the user: the call is asked for again and the server picks who answers. */
+    private fun startVideoMatch(auto: Boolean) {
+        currentGirlId = null
+        requestVideoCall(girl?.authorId ?: authorId)
+    }
+
+    /** The gift panel's coin count follows the balance. */
+    private fun refreshGiftPanel() {
+        hintView?.text = CommonConfig.getInstance().quotaUsed.toString()
     }
 }

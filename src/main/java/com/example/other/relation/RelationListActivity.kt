@@ -221,6 +221,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
     private fun openChat(data: Girl) {
         val intent = Intent(this, ChatDetailActivity::class.java)
         val bundle = Bundle()
+        bundle.putString(ChatDetailActivity.getIdKey(), data.authorId)
         bundle.putString(ChatDetailActivity.getUdidKey(), data.udid)
         bundle.putString(ChatDetailActivity.getNicknameKey(), data.nickname)
         bundle.putString(
@@ -238,7 +239,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
     fun onVideoCallClick(data: Girl){
         // Only when both checks pass is a popup shown first, with the call started from onHide;
         // otherwise the call starts at once.
-        if (CommonConfig.getInstance().isWithinQuota() && CommonConfig.getInstance().canAfford("coinsPerVideoCall")) {
+        if (CommonConfig.getInstance().isWithinQuota && CommonConfig.getInstance().canAfford("coinsPerVideoCall")) {
             var profile = GirlProfile()
             profile.bindGirl(data)
             var popup = VideoCallPopup.createPopup(this, profile,
