@@ -49,7 +49,7 @@ object ChatArea : Area {
                 conversation(c, state, device, field("authorId"))?.unread = 0
                 StandInServer.answer(0, "ok")
             }
-            "POST chat/whatsapp" -> whatsapp(c, device, field("authorId"))
+            "POST chat/whatsapp" -> whatsapp(c, state, device, field("authorId"))
             "POST chat/unlock" -> unlock(c, state, device, field("authorId"), field("msgId").toLongOrNull() ?: -1)
             "GET like/list" -> girls(state, (state.areaState("follow") { FollowState() }.follows[device]?.toMutableList() ?: mutableListOf()).reversed()
                 .drop(field("offset").toIntOrNull() ?: 0).take(field("size").toIntOrNull() ?: 10))
@@ -165,6 +165,7 @@ object ChatArea : Area {
             ?: return StandInServer.answer(404, "no such girl: $authorId")
         if (msgType.isBlank() || content.isBlank()) return StandInServer.answer(400, "empty message")
         val fields = runCatching { JsonParser.parseString(content).asJsonObject }.getOrNull() ?: JsonObject()
+        if (msgType == "gift" && !charge(device, fields.get("coins")?.asInt ?: 0)) return notEnough(device)
         fields.addProperty("msgType", msgType)
         val sent = add(c, conv, device, authorId, fields)
         if (conv.freeLeft > 0) conv.freeLeft--
@@ -180,17 +181,35 @@ object ChatArea : Area {
         return StandInServer.answer(0, "ok", data)
     }
 
-    private fun whatsapp(c: ChatState, device: String, authorId: String): JsonObject {
+    /** Takes [coins] from the device's user (PayArea); false when it holds fewer. */
+    private fun charge(device: String, coins: Int): Boolean {
+        if (coins <= 0) return true
+        val user = PayArea.state().users[device] ?: return false
+        if (user.coins < coins) return false
+        user.coins -= coins
+        return true
+    }
+
+    private fun notEnough(device: String) =
+        StandInServer.answer(402, "not enough coins").apply { addProperty("coins", PayArea.state().users[device]?.coins ?: 0) }
+
+    private fun whatsapp(c: ChatState, state: ServerState, device: String, authorId: String): JsonObject {
         val number = c.seed.getAsJsonObject("whatsapp").get(authorId)?.asString
             ?: return StandInServer.answer(404, "no whatsapp for $authorId")
-        c.whatsappUnlocks.getOrPut(device) { LinkedHashSet() }.add(authorId)
+        val unlocked = c.whatsappUnlocks.getOrPut(device) { LinkedHashSet() }
+        val price = state.config.getAsJsonObject("costConfig")?.get("coinsPerWhatsapp")?.asInt ?: 0
+        if (authorId !in unlocked && !charge(device, price)) return notEnough(device)
+        unlocked.add(authorId)
         return StandInServer.answer(0, "ok").apply { addProperty("data", number) }
     }
 
     private fun unlock(c: ChatState, state: ServerState, device: String, authorId: String, msgId: Long): JsonObject {
         val msg = conversation(c, state, device, authorId)?.messages?.firstOrNull { it.get("id").asLong == msgId }
             ?: return StandInServer.answer(404, "no such message: $msgId")
-        c.photoUnlocks.getOrPut(device) { LinkedHashSet() }.add(msgId)
+        val unlocked = c.photoUnlocks.getOrPut(device) { LinkedHashSet() }
+        val price = JsonParser.parseString(msg.get("content").asString).asJsonObject.get("coins")?.asInt ?: 0
+        if (msgId !in unlocked && !charge(device, price)) return notEnough(device)
+        unlocked.add(msgId)
         return StandInServer.answer(0, "ok", withUnlock(c, device, msg))
     }
 

@@ -534,7 +534,6 @@ class CommonConfig private constructor() {
     private var showAppMsg = true
     private var nickname = ""
     private var callCount = 0
-    private val unlockTypes = HashMap<String, Int>()
     private val calledGirlIds = HashSet<String>()
 
     fun setCurrentGirlId(id: String?) {
@@ -600,10 +599,6 @@ class CommonConfig private constructor() {
     }
 
     fun getCallCount(): Int = callCount
-
-    fun updateUnlockType(authorId: String, type: Int) {
-        unlockTypes[authorId] = type
-    }
 
     /** The girl of the running call: calls from her are not offered again while it lasts. */
     fun getLastMessage(): String = if (inCall) currentGirlId else ""

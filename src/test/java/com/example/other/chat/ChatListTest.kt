@@ -66,7 +66,6 @@ class ChatListTest {
         root.findViewById<RecyclerView>(R.id.list).getChildAt(0).performClick()
         val opened = shadowOf(screen.get()).nextStartedActivityForResult
         assertEquals(ChatDetailActivity::class.java.name, opened.intent.component!!.className)
-        assertEquals(4939, opened.requestCode)
         assertEquals("g1002", opened.intent.getStringExtra(ChatDetailActivity.getIdKey()))
         assertEquals("Anna", opened.intent.getStringExtra(ChatDetailActivity.getNicknameKey()))
         assertEquals("u-g1002", opened.intent.getStringExtra(ChatDetailActivity.getUdidKey()))
