@@ -488,6 +488,8 @@ class CommonConfig private constructor() {
     val unlockCount: Int
         get() = getCoinsPerWhatsapp()
 
+    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
+
     fun getDefaultPrice(): Int = getDefaultCoinsPerMin()
 
     fun getGiftModels(): List<GiftModel>? = giftList
