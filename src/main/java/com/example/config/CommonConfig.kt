@@ -225,6 +225,9 @@ class CommonConfig private constructor() {
 
     /** The room of the last CONNECTED state, and the other room joined besides the user's own. */
     var source = ""
+
+    /** The stream of the call on screen; a crash report names it. */
+    var streamId = ""
     var roomId = ""
 
     /** True while the user's own room is connected, so the user can publish. */

@@ -4,6 +4,7 @@ import android.util.Log
 
 /** The app's logger: one line per call to logcat, under the caller's tag. */
 object Logger {
+    @JvmStatic
     fun log(tag: String?, msg: String?) {
         Log.d(tag, msg ?: "null")
     }

@@ -78,6 +78,7 @@ object SystemUtil {
         return height
     }
 
+    @JvmStatic
     fun getScreenWidth(context: Context): Int {
         return getScreenWidth((context.getSystemService(Context.WINDOW_SERVICE) as WindowManager))
     }

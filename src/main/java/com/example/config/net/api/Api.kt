@@ -416,17 +416,6 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "phone/bind")
     fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
-    /**
-     * A ranking, highest first: the users ordered by the coins they received ([source] "received")
-     * or sent ("sent") in the period [rankType] ("dailyRank", "weeklyRank", "allRank"); with
-     * [authorId], the users who sent most to that girl.
-     */
-    @GET(PREFIX + "rank")
-    fun getRankList(
-        @Query("source") source: String,
-        @Query("rankType") rankType: String,
-        @Query("authorId") authorId: String?
-    ): Observable<CommonResponseT<ArrayList<RankItem>>>
 
     /** A fresh URL for a media [url] whose link expired. */
     @FormUrlEncoded

@@ -9,8 +9,9 @@ import com.example.config.config.AppConfigKeys
 import com.example.config.log.umeng.log.SensorsLogUtils
 import com.example.config.model.util.GreenDaoManager
 import com.tencent.mmkv.MMKV
+import lover.heart.date.sweet.sweetdate.utils.CrashHandler
 
-/** The Application: sets up the context holder, the storage folders, the settings store, the database and the logging SDKs. */
+/** The Application: sets up the context holder, the storage folders, the settings store, the database, the logging SDKs and the crash handler. */
 class App : Application() {
     companion object {
         lateinit var instance: App
@@ -26,6 +27,7 @@ class App : Application() {
         GreenDaoManager.getInstance()
         SensorsLogUtils.initSensors(this)
         CallNotifier.install()
+        CrashHandler.instance.init(this)
     }
 
     /** A user needs to log in while no session token is stored. */

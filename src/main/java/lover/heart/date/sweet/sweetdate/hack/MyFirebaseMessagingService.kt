@@ -23,7 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.home.HomeFragment
-import lover.heart.date.sweet.sweetdate.home.HomePageActivity
+import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.landing.LandingActivity
 import lover.heart.date.sweet.sweetdate.utils.NotifyHelper
 import lover.heart.date.sweet.sweetdate.utils.PushReporter
@@ -79,14 +79,14 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             val pendingIntent = if (App.instance.userNeedLogin()) {
                 val authorId = this.getQueryParameter("authorId") ?: "-1"
                 // Without a logged-in user the tap opens LandingActivity; otherwise it opens
-                // HomePageActivity.
-                Intent(App.instance, (if (AppContext.user == null) LandingActivity::class.java else HomePageActivity::class.java)).let {
+                // HomeActivity.
+                Intent(App.instance, (if (AppContext.user == null) LandingActivity::class.java else HomeActivity::class.java)).let {
                     val bundle = Bundle().apply {
-                        this.putString(HomeFragment.uriPathKey, this@uriData.path)
-                        this.putString(HomeFragment.authorIdKey, authorId)
-                        this.putString(HomeFragment.fromKey, "1")
+                        this.putString(HomeFragment.TERMINATE_PATH_KEY, this@uriData.path)
+                        this.putString(HomeFragment.AUTHOR_ID_KEY, authorId)
+                        this.putString(HomeFragment.NOTIFICATION_KEY, "1")
                         this.putString("uri_data", this@uriData.toString())
-                        this.putString(HomeFragment.channelKey, notifyChannelId)
+                        this.putString(HomeFragment.NOTIFY_CHANNEL_ID_KEY, notifyChannelId)
                     }
                     it.putExtras(bundle)
                     // notifyId is also the request code. With FLAG_UPDATE_CURRENT, a later push
@@ -95,14 +95,14 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 }
             } else {
                 val authorId = this.getQueryParameter("authorId") ?: "-1"
-                Intent(App.instance, (if (AppContext.user == null) LandingActivity::class.java else HomePageActivity::class.java)).let {
+                Intent(App.instance, (if (AppContext.user == null) LandingActivity::class.java else HomeActivity::class.java)).let {
                     val bundle = Bundle().apply {
-                        this.putString(HomeFragment.uriPathKey, this@uriData.path)
-                        this.putString(HomeFragment.authorIdKey, authorId)
-                        this.putString(HomeFragment.sourceKey, "1")
-                        this.putString(HomeFragment.fromKey, "1")
+                        this.putString(HomeFragment.TERMINATE_PATH_KEY, this@uriData.path)
+                        this.putString(HomeFragment.AUTHOR_ID_KEY, authorId)
+                        this.putString(HomeFragment.BACK_START_KEY, "1")
+                        this.putString(HomeFragment.NOTIFICATION_KEY, "1")
                         this.putString("uri_data", this@uriData.toString())
-                        this.putString(HomeFragment.channelKey, notifyChannelId)
+                        this.putString(HomeFragment.NOTIFY_CHANNEL_ID_KEY, notifyChannelId)
                     }
                     it.putExtras(bundle)
                     PendingIntent.getActivity(this@MyFirebaseMessagingService, notifyId, it, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -126,15 +126,15 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 view.setOnClickPendingIntent(R.id.layout, pendingIntent)
                 remoteView1.setOnClickPendingIntent(R.id.layout, pendingIntent)
                 newRemoteView.setOnClickPendingIntent(R.id.layout, pendingIntent)
-                view.setTextViewText(com.umeng.umcrash.R.id.title, dataBundle["title"])
-                remoteView1.setTextViewText(com.umeng.umcrash.R.id.title, dataBundle["title"])
-                newRemoteView.setTextViewText(com.umeng.umcrash.R.id.title, dataBundle["title"])
+                view.setTextViewText(R.id.title, dataBundle["title"])
+                remoteView1.setTextViewText(R.id.title, dataBundle["title"])
+                newRemoteView.setTextViewText(R.id.title, dataBundle["title"])
                 view.setTextViewText(R.id.desc, dataBundle["desc"])
                 remoteView1.setTextViewText(R.id.desc, dataBundle["desc"])
                 newRemoteView.setTextViewText(R.id.desc, dataBundle["desc"])
-                view.setImageViewResource(com.umeng.umcrash.R.id.icon, R.mipmap.icon_umeet)
-                remoteView1.setImageViewResource(com.umeng.umcrash.R.id.icon, R.mipmap.icon_umeet)
-                newRemoteView.setImageViewResource(com.umeng.umcrash.R.id.icon, R.mipmap.icon_umeet)
+                view.setImageViewResource(R.id.icon, R.mipmap.icon_umeet)
+                remoteView1.setImageViewResource(R.id.icon, R.mipmap.icon_umeet)
+                newRemoteView.setImageViewResource(R.id.icon, R.mipmap.icon_umeet)
 
                 val imageUrl = dataBundle["image"]
                 // Without an "image" entry the notification is posted at once, with the default

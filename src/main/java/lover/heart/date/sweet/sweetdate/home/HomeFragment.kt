@@ -58,7 +58,6 @@ import lover.heart.date.sweet.sweetdate.party.PartyActivity
 import lover.heart.date.sweet.sweetdate.profile.ranking.HomeTabFragment
 import lover.heart.date.sweet.sweetdate.profile.ui.profile.ProfileFragment
 import lover.heart.date.sweet.sweetdate.spin.SpinFragment
-import lover.heart.date.sweet.sweetdate.utils.HandlerUtils
 import lover.heart.date.sweet.sweetdate.view.NoScrollViewPager
 import lover.heart.date.sweet.sweetdate.view.widget.tab.LoveBottomTab
 import lover.heart.date.sweet.sweetdate.view.widget.tab.OnTabSelectListener
@@ -506,7 +505,7 @@ class HomeFragment: BaseFragment() {
                 })
                 // The 500 ms delay lets the view settle before the popup shows. onDestroy removes
                 // the runnable if it is still pending.
-                HandlerUtils.postDelayed(claimGiftRunnable!!, 500)
+                ThreadUtils.postDelayed(claimGiftRunnable!!, 500)
             }
         }
     }
@@ -676,7 +675,7 @@ class HomeFragment: BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        claimGiftRunnable?.let { HandlerUtils.removeCallbacks(it) }
+        claimGiftRunnable?.let { ThreadUtils.removeCallbacks(it) }
     }
 
     override fun onResume() {
