@@ -214,6 +214,9 @@ object StandInServer {
         FollowArea,
         RankArea,
         ProfileArea,
+        PayArea,
+        FollowArea,
+        PayArea,
         LiveArea,
     )
 

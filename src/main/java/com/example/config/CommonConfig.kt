@@ -217,11 +217,13 @@ class CommonConfig private constructor() {
     val zegoHandler: ZegoEventHandler? = ZegoEventHandler()
 
     /** The user's own room (the device id once logged in, unless a screen names another). */
-    @set:JvmName("currentRoomIdValue")
     var currentRoomId = ""
 
     /** The room of the last CONNECTED state, and the other room joined besides the user's own. */
     var source = ""
+
+    /** The stream of the call on screen; a crash report names it. */
+    var streamId = ""
     var roomId = ""
 
     /** True while the user's own room is connected, so the user can publish. */
@@ -478,12 +480,13 @@ class CommonConfig private constructor() {
 
     var roomIndex = 0
     var productCode: String? = null
-    @get:JvmName("payIdValue")
     var payId: String? = null
 
     /** Coins of one WhatsApp unlock. */
     val unlockCount: Int
         get() = getCoinsPerWhatsapp()
+
+    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
 
     fun getDefaultPrice(): Int = getDefaultCoinsPerMin()
 
@@ -874,7 +877,6 @@ class CommonConfig private constructor() {
     }
 
     /** How many likes-me entries are new (the chat tab's badge). */
-    @get:JvmName("likesMeUnreadCount")
     var unreadCount = 0
 
     /** The chat list shows its ad banner once the stored ad count passes this. */
