@@ -486,7 +486,6 @@ class CommonConfig private constructor() {
     val unlockCount: Int
         get() = getCoinsPerWhatsapp()
 
-    fun getDefaultCoinsPerMin(): Int = configData?.coinsPerVideoCall ?: 0
 
     fun getDefaultPrice(): Int = getDefaultCoinsPerMin()
 
