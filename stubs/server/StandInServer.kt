@@ -216,6 +216,7 @@ object StandInServer {
         ProfileArea,
         PayArea,
         LiveArea,
+        MatchArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =

@@ -36,6 +36,7 @@ abstract class BasePopup<T : BasePopup<T>> : PopupWindow.OnDismissListener {
     private var animationStyle = 0
     private var dimView: View? = null
     private var dismissListener: PopupWindow.OnDismissListener? = null
+    private var viewListener: ((View, T) -> Unit)? = null
 
     private fun self(): T = this as T
 
@@ -87,6 +88,9 @@ abstract class BasePopup<T : BasePopup<T>> : PopupWindow.OnDismissListener {
 
     fun setDimColor(color: Int): T { dimColor = color; return self() }
 
+    /** Called with the content view and the popup once it is built. */
+    fun setOnViewListener(listener: (View, T) -> Unit): T { viewListener = listener; return self() }
+
     fun setOnDismissListener(listener: PopupWindow.OnDismissListener?): T { dismissListener = listener; return self() }
 
     /** Builds the popup window (once). */
@@ -105,6 +109,7 @@ abstract class BasePopup<T : BasePopup<T>> : PopupWindow.OnDismissListener {
         window.setOnDismissListener(this)
         popupWindow = window
         initViews(view, self())
+        viewListener?.invoke(view, self())
         return self()
     }
 

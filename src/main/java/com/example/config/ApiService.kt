@@ -154,6 +154,23 @@ object ApiService {
     fun fetchGirls(offset: Int, limit: Int, observer: Observer<GirlList>) =
         onMain(getApi().spinGirls(offset, limit), observer)
 
+    /** Likes the girl [authorId] (match cards). */
+    @JvmStatic
+    fun likeUser(authorId: String, observer: Observer<CommonResponse>) =
+        onMain(getApi().likeUser(authorId), observer)
+
+    /** Sends a chat message ([content] is the message JSON) to [authorId], answered on the main thread. */
+    @JvmStatic
+    fun sendChatMessage(content: String, msgType: String, authorId: String): Observable<com.example.config.model.SendModel> =
+        getApi().sendChat(content, msgType, authorId, false)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** The WhatsApp number of [authorId]. */
+    @JvmStatic
+    fun fetchWhatsapp(authorId: String, observer: Observer<com.example.config.model.WhatsAppResponse>) =
+        onMain(getApi().getWhatsappInfo(authorId), observer)
+
     private fun <T : Any> onMain(call: Observable<T>, observer: Observer<T>) {
         call.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -74,6 +74,12 @@ class CommonConfig private constructor() {
 
     val gson: Gson? = Gson()
 
+    /** Likes on the match cards that also send the "I liked you" message, per day. */
+    var pageSize = 3
+
+    /** Screen width in px. */
+    val deviceWidth: Int get() = App2.AppContext.getContext().resources.displayMetrics.widthPixels
+
     /** The guest's name, chosen in the guide or made from the device id. */
     var guestName = ""
 

@@ -37,7 +37,7 @@ class MatchStartFragment : BasePayFragment() {
 
     var popup: EasyPopup? = null
         private set
-    val pageUrl = "video_match"
+    private val pageUrl = "video_match"
 
     private val permissions = arrayOf(
         android.Manifest.permission.CAMERA
@@ -69,10 +69,10 @@ class MatchStartFragment : BasePayFragment() {
                 com.example.match.R.layout.request_permission_layout,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
-            ).W { popupWindow, _ ->
+            ).setOnViewListener { popupWindow, _ ->
 
-            }.V(false).p().apply {
-                z<View>(com.example.match.R.id.tip3)?.apply {
+            }.setFocusAndOutsideEnable(false).apply().apply {
+                findViewById<View>(com.example.match.R.id.tip3)?.apply {
                     setSingleClickListener { _ ->
                         RxPermissions(activity!!)
                             .request(android.Manifest.permission.CAMERA)
@@ -83,13 +83,13 @@ class MatchStartFragment : BasePayFragment() {
                                     // granted.
                                     openMatchActivity()
                                 }
-                                popup?.y()
+                                popup?.dismiss()
                             }
                     }
                 }
-                z<View>(com.example.match.R.id.tip4)?.apply {
+                findViewById<View>(com.example.match.R.id.tip4)?.apply {
                     setSingleClickListener { _ ->
-                        popup?.y()
+                        popup?.dismiss()
                     }
 
                 }
@@ -98,7 +98,7 @@ class MatchStartFragment : BasePayFragment() {
         // The show call is posted to run after the container's pending layout. Nothing is shown
         // when the fragment has no view.
         view?.findViewById<FrameLayout>(R.id.container_match_start)?.post {
-            popup?.Z(view?.findViewById<AppCompatTextView>(R.id.match_start), Gravity.CENTER, 0, 0)
+            popup?.showAtLocation(view?.findViewById<AppCompatTextView>(R.id.match_start), Gravity.CENTER, 0, 0)
         }
 
 
@@ -159,33 +159,33 @@ class MatchStartFragment : BasePayFragment() {
     fun showFreeTimesFinish(arg: String) {
         val basePopup = EasyPopup.create().setContentView(App2.AppContext.getContext(), com.example.match.R.layout.free_times_finish_pop,
             CommonConfig.instance.deviceWidth - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 30f),
-            ViewGroup.LayoutParams.WRAP_CONTENT).V(false)
-            .W { popupWindow, _ ->
+            ViewGroup.LayoutParams.WRAP_CONTENT).setFocusAndOutsideEnable(false)
+            .setOnViewListener { popupWindow, _ ->
 
             }
-            .p().apply {
-            val background_dialog = z<View>(com.example.match.R.id.ok)
+            .apply().apply {
+            val background_dialog = findViewById<View>(com.example.match.R.id.ok)
             background_dialog?.let {
                 it.setSingleClickListener {
 
                 }
             }
         }
-        val button = basePopup.z<Button>(com.example.match.R.id.go_to_chat)
-        val recharge = basePopup.z<Button>(com.example.match.R.id.recharge)
-        val buyNumberET = basePopup.z<AppCompatTextView>(com.example.match.R.id.buy_number_et)?.apply {
+        val button = basePopup.findViewById<Button>(com.example.match.R.id.go_to_chat)
+        val recharge = basePopup.findViewById<Button>(com.example.match.R.id.recharge)
+        val buyNumberET = basePopup.findViewById<AppCompatTextView>(com.example.match.R.id.buy_number_et)?.apply {
             text = "Your free chances to match girls has ran out. Please recharge for more chances or have a video chat now~"
         }
         button?.let {
             it.setSingleClickListener {
-                basePopup?.y()
+                basePopup?.dismiss()
                 val event = JSONObject()
                 // A failure while building or sending the event is printed and swallowed, so the
                 // post below still runs.
                 try {
-                    event.put(LogKeys.elementType(), "BUTTON")
-                    event.put(LogKeys.elementName(), "Cancel")
-                    event.put(LogKeys.actionType(), "REDIRECT")
+                    event.put(LogKeys.clickName, "BUTTON")
+                    event.put(LogKeys.clickElement, "Cancel")
+                    event.put(LogKeys.clickAction, "REDIRECT")
                     event.put("page_url", pageUrl)
                     event.put("task_name", "times_run_out_pop")
                     EventLogger.instance.trackClick(event)
@@ -202,20 +202,20 @@ class MatchStartFragment : BasePayFragment() {
 
         recharge?.let {
             it.setSingleClickListener {
-                basePopup?.y()
-                setPayType("vip")
-                toRecharge(0, 0, "Get Unlimited Match Chance", "Get Unlimited Match Chance", "",
+                basePopup?.dismiss()
+                payType = "vip"
+                showPayDialog(0, 0, "Get Unlimited Match Chance", "Get Unlimited Match Chance", "",
                     "video_match_ranout", "0", "", "", "", 0)
             }
         }
-        basePopup?.W { popupWindow, _ ->
+        basePopup?.setOnViewListener { popupWindow, _ ->
 
         }
         // Any Throwable while showing is swallowed so the task event below is still tracked.
         // Nothing is shown when getRootLayout() returns null.
         try {
             getRootLayout()?.let {
-                basePopup?.X(it, 0, 0)
+                basePopup?.showAsDropDown(it, 0, 0)
             }
         } catch (e: Throwable) {
             e.printStackTrace()

@@ -54,7 +54,7 @@ class HuntGirlAdapter(
             holder.likeText.alpha = 0.0f
             holder.passText.alpha = 0.0f
 
-            holder.gapLine.layoutParams.height = CommonConfig.getInstance().pageSize2
+            holder.gapLine.layoutParams.height = CommonConfig.getInstance().getPageSize2()
             // A quarter of the screen height, e.g. a 2400px-tall display gives a 600px gradient.
             holder.gradient.layoutParams.height =
                 holder.itemView.context.resources.displayMetrics.heightPixels / 4
@@ -97,8 +97,8 @@ class HuntGirlAdapter(
                 try {
                     val jsonObject = JSONObject()
                     jsonObject.put(LogKeys.cardType, "CARD")
-                    jsonObject.put(LogKeys.clickNameKey(), "video_player")
-                    jsonObject.put(LogKeys.clickActionKey(), "REDIRECT")
+                    jsonObject.put(LogKeys.clickName, "video_player")
+                    jsonObject.put(LogKeys.clickAction, "REDIRECT")
                     jsonObject.put("page_url", "video_call")
                     jsonObject.put("author_id_str", girl.authorId)
                     EventLogger.instance.trackClick(jsonObject)
@@ -112,7 +112,7 @@ class HuntGirlAdapter(
                 try {
                     val jsonObject = JSONObject()
                     jsonObject.put(LogKeys.cardType, "AVATOR")
-                    jsonObject.put(LogKeys.clickActionKey(), "REDIRECT")
+                    jsonObject.put(LogKeys.clickAction, "REDIRECT")
                     jsonObject.put("pagauthor_playere_url", "video_call")
                     jsonObject.put("author_id_str", girl.authorId)
                     EventLogger.instance.trackClick(jsonObject)

@@ -36,7 +36,7 @@ class HuntPresenter(
         val daoSession: DaoSession = GreenDaoManager.getInstance().getmDaoSession()
         chatItemDao = daoSession.chatItemDao
         SpUtils.getInstances().getInt(AppConfigKeys.ConfigInstance.sequenceKey, 0)
-        view.attach(this)
+        view.presenter = this
     }
 
     private fun sendLike(userName: String, authorId: String) {

@@ -416,17 +416,6 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "phone/bind")
     fun bindPhone(@Field("phone") phone: String): Observable<CommonResponse>
-    /**
-     * A ranking, highest first: the users ordered by the coins they received ([source] "received")
-     * or sent ("sent") in the period [rankType] ("dailyRank", "weeklyRank", "allRank"); with
-     * [authorId], the users who sent most to that girl.
-     */
-    @GET(PREFIX + "rank")
-    fun getRankList(
-        @Query("source") source: String,
-        @Query("rankType") rankType: String,
-        @Query("authorId") authorId: String?
-    ): Observable<CommonResponseT<ArrayList<RankItem>>>
 
     /** A fresh URL for a media [url] whose link expired. */
     @FormUrlEncoded
@@ -492,4 +481,22 @@ interface Api {
     @FormUrlEncoded
     @POST(PREFIX + "live/conn/try")
     fun tryLiveConn(@Field("roomId") roomId: String): Observable<CommonResponseT<com.example.config.model.liveroom.TryConnResult>>
+    /** Girls for the match cards, [limit] from item [offset]. */
+    @GET(PREFIX + "match/girls")
+    fun huntGirls(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<GirlList>
+
+    /** Likes the girl [authorId] from the match cards. */
+    @FormUrlEncoded
+    @POST(PREFIX + "match/like")
+    fun likeUser(@Field("authorId") authorId: String): Observable<CommonResponse>
+
+    /** Sends a message to [authorId] as a [com.example.config.model.SendModel] (the stored message in data). */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/send")
+    fun sendChat(
+        @Field("content") content: String,
+        @Field("msgType") msgType: String,
+        @Field("authorId") authorId: String,
+        @Field("reply") reply: Boolean
+    ): Observable<com.example.config.model.SendModel>
 }
