@@ -218,6 +218,7 @@ object StandInServer {
         FollowArea,
         PayArea,
         LiveArea,
+        MatchArea,
     )
 
     fun answer(code: Int, msg: String, data: JsonElement? = null): JsonObject =
