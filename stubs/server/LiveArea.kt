@@ -169,7 +169,7 @@ object LiveArea : Area {
         val price = gift.get("coins").asInt * num
         val balance = CallArea.coinsOf(state, device)
         if (balance < price) {
-            return StandInServer.answer(1, "not enough coins").apply { addProperty("data", balance) }
+            return StandInServer.answer(1, "not enough coins", JsonObject().apply { addProperty("coins", balance) })
         }
         CallArea.setCoins(state, device, balance - price)
         room.heat += price

@@ -260,15 +260,22 @@ class LiveRoomActivity : BaseActivity() {
         ApiService.getApi().leaveLive(roomId).subscribeOn(Schedulers.io()).subscribe({}, { it.printStackTrace() })
     }
 
-    /** Ends a connection with the streamer (the own stream stops) and, unless [stay], leaves the room. */
-    fun stopLiveConnAndLeave(stay: Boolean) {
+    /**
+     * Ends a connection with the streamer (the own stream stops); unless [keepPlaying] the streamer's stream stops too
+     * (her live ended). The Zego room stays joined, so the room's next liveStart still arrives.
+     */
+    fun stopLiveConnAndLeave(keepPlaying: Boolean) {
+        val engine = ZegoExpressEngine.getEngine()
         if (playState == ConfigApplication.PlayState.UP) {
-            ZegoExpressEngine.getEngine()?.stopPublishingStream()
+            engine?.stopPublishingStream()
             playState = ConfigApplication.PlayState.DOWN
         }
         findViewById<View>(R.id.live_user_camera_fl)?.visibility = View.GONE
         findViewById<View>(R.id.connect_status_tv)?.visibility = View.GONE
-        if (!stay) leaveZegoRoom("liveEnd")
+        if (!keepPlaying) {
+            playingStream?.let { engine?.stopPlayingStream(it) }
+            playingStream = null
+        }
     }
 
     /** The live-end layout with the girls live elsewhere; the first other room is kept for [LiveEventNames.liveStart]. */

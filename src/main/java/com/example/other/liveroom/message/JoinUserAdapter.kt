@@ -60,14 +60,14 @@ class JoinUserAdapter(private val roomId: String, seatCount: Int, private val li
         }
         holder.itemView.setSingleClickListener {
             when {
-                user == null -> join(position, holder.time)
+                user == null -> join(position, holder)
                 user.udid in hosts -> listener.showGirl(Girl(user.udid, user.nickname).apply { udid = user.udid })
                 user.udid != DeviceId.deviceId -> listener.openGiftPanelFor(UserInfo().apply { udid = user.udid; nickname = user.nickname; avatar = user.avatar })
             }
         }
     }
 
-    private fun join(seat: Int, time: TextView) {
+    private fun join(seat: Int, holder: SeatHolder) {
         if (seats.any { it?.udid == DeviceId.deviceId }) return
         ApiService.getApi().joinParty(roomId, seat)
             .subscribeOn(Schedulers.io())
@@ -77,8 +77,9 @@ class JoinUserAdapter(private val roomId: String, seatCount: Int, private val li
                 if (result.code > 0) {
                     val me = JoinUserInfo().apply { udid = DeviceId.deviceId; nickname = "Me"; this.seat = seat }
                     seats[seat] = me
-                    notifyItemChanged(seat)
-                    listener.onJoinSuccess(time, me, result)
+                    // the holder stays as it is, so the timer keeps writing to the view on screen
+                    holder.name.text = me.nickname
+                    listener.onJoinSuccess(holder.time, me, result)
                 } else {
                     listener.onJoinFailed(result)
                 }
