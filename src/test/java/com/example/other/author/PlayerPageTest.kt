@@ -52,6 +52,7 @@ class PlayerPageTest {
     fun aVipUserSwipesThroughHerVideosOnceTheServerUnlocksThem() {
         AuthorTestSupport.loadConfig()
         AuthorTestSupport.makeVip()
+        val coins = AuthorTestSupport.serverCoins()
         val page = host.start(playerIntent(position = 1))
         val list = page.findViewById<RecyclerView>(R.id.list)
         assertEquals(3, list.adapter!!.itemCount)
@@ -65,7 +66,7 @@ class PlayerPageTest {
         val next = list.findViewHolderForAdapterPosition(2) as PlayItemHolder
         assertEquals("http://127.0.0.1/video/v23.mp4", next.player.url)
         // unlocking as VIP takes no coins
-        assertEquals(CommonConfig.instance.configData!!.coinsWhenLogin, AuthorTestSupport.serverCoins())
+        assertEquals(coins, AuthorTestSupport.serverCoins())
     }
 
     @Test
