@@ -6,28 +6,26 @@ import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftModel
 
 /**
- * Implemented by the chat detail screen to show messages, history, gifts, typing state and the
- * loading, empty and error states.
+ * The conversation screen (ChatFragment) as its presenter drives it: the message list, the
+ * translate switch, coins, the WhatsApp number, the photo picker and the girl's header.
  */
 interface ChatDetailView {
-    fun showMessages(messages: List<ChatItem>, append: Boolean)
-    fun showNewItems(newItems: List<ChatItem>, append: Boolean)
-    /**
-     * The prepend flag sets whether older history goes before the current items.
-     */
-    fun showHistory(history: List<ChatItem>, prepend: Boolean)
-    fun appendItems(items: ArrayList<ChatItem>)
-    fun removeItem(item: ChatItem)
-    fun updateItem(item: ChatItem, liked: Boolean)
+    fun showNoCoinPopu()
+    fun closeTranslate()
+    fun openTranslate()
+    fun updateCoins()
+    fun setTranslateState(open: Boolean)
+    fun showWhatsapp(response: WhatsAppResponse)
+    fun updateSendState(msg: ChatItem, success: Boolean)
+    /** The list changed in place; [needReArrange] asks for a full reload instead. */
+    fun replaceMsg(itemList: List<ChatItem>, needReArrange: Boolean)
+    fun insertList(historyList: ArrayList<ChatItem>)
+    fun insertLatestMsg(data: List<ChatItem>, needReArrange: Boolean)
+    fun appendLatestMsg(data: List<ChatItem>, needReArrange: Boolean)
+    fun openAlbum()
+    fun sendLikeMsg()
+    fun updateAuthor(girlInfo: Girl)
+    fun addMsg(msg: ChatItem)
+    fun updateMsg(msg: ChatItem)
     fun showGift(gift: GiftModel)
-    fun showWhatsApp(data: WhatsAppResponse)
-    fun setTyping(typing: Boolean)
-    fun clearItems()
-    fun scrollToBottom()
-    fun showItemDetail(item: ChatItem)
-    fun showLoading()
-    fun hideLoading()
-    fun showEmpty()
-    fun showError()
-    fun showGirl(girl: Girl)
 }
