@@ -34,7 +34,7 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 
 /**
- * Shows the users held in CallNotifier.girlList, with a VIP overlay over the list when the VIP
+ * Shows the users held in CallNotifier.getGirlList(), with a VIP overlay over the list when the VIP
  * check fails and there is at least one entry.
  */
 class LikeMeFragment : BasePayFragment(), LikeMeView {
@@ -91,7 +91,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
             }
         })
         list.adapter = adapter
-        adapter.setData(CallNotifier.girlList)
+        adapter.setData(CallNotifier.getGirlList())
         // With no entries, the VIP overlay is hidden so the no-data tip is what shows.
         if (adapter.itemCount == 0) {
             requireView().findViewById<ConstraintLayout>(R.id.no_vip_view).setVisibility(View.GONE)
@@ -225,7 +225,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
         val list = view?.findViewById<RecyclerView>(R.id.list)
         if (list != null) {
             // Builds the adapter if data arrives before loadContent has run. setupList fills it
-            // from CallNotifier.girlList, and setData below then replaces that with data.
+            // from CallNotifier.getGirlList(), and setData below then replaces that with data.
             if (list.getAdapter() == null) {
                 setupList()
             }
@@ -325,11 +325,11 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
                 // Unlike showGirls, this does not build the adapter when it is missing, so nothing
                 // happens until setupList has run.
                 if (list != null && list.getAdapter() != null) {
-                    if (!CallNotifier.girlList.isEmpty()) {
+                    if (!CallNotifier.getGirlList().isEmpty()) {
                         view?.findViewById<View>(R.id.no_data_tip)?.visibility = View.GONE
                         view?.findViewById<View>(R.id.list)?.visibility = View.VISIBLE
                     }
-                    (list.getAdapter() as LikeMeAdapter).setData(CallNotifier.girlList)
+                    (list.getAdapter() as LikeMeAdapter).setData(CallNotifier.getGirlList())
                     if (CommonConfig.getInstance().isVipValid) {
                         hideVipPrompt()
                     } else {

@@ -6,7 +6,7 @@ import com.example.other.CallNotifier
 import com.hwangjr.rxbus.RxBus
 
 /**
- * Merges incoming users into CallNotifier.girlList and drives the view's list, refresh spinner and
+ * Merges incoming users into CallNotifier.getGirlList() and drives the view's list, refresh spinner and
  * unread events.
  */
 class LikeMePresenter(private val view: LikeMeView) : Presenter {
@@ -20,7 +20,7 @@ class LikeMePresenter(private val view: LikeMeView) : Presenter {
             try {
                 // removeAll depends on Girl equality. If it throws, newGirls stays the full
                 // incoming list and every entry is appended.
-                newGirls.removeAll(CallNotifier.girlList)
+                newGirls.removeAll(CallNotifier.getGirlList())
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -28,7 +28,7 @@ class LikeMePresenter(private val view: LikeMeView) : Presenter {
             if (newGirls.isNotEmpty()) {
                 // Only unseen entries are appended, and the notification is shown for the first of
                 // them only.
-                CallNotifier.girlList.addAll(newGirls)
+                CallNotifier.getGirlList().addAll(newGirls)
                 if (newGirls[0] != null) {
                     CallNotifier.showLikeNotification(newGirls[0] as Girl)
                 }
