@@ -65,8 +65,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
             }
 
             override fun onVipClick(girl: Girl) {
-                // This tap checks isVipActive, while the overlay elsewhere checks isVipValid.
-                // Without VIP, the tap opens the pay dialog instead of the profile.
+                // Without VIP (isVipActive, as for the overlay), the tap opens the pay dialog instead of the profile.
                 if (CommonConfig.getInstance().isVipActive) {
                     startAuthorDetail(girl)
                 } else {
@@ -147,7 +146,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
     }
 
     fun loadContent() {
-        if (CommonConfig.getInstance().isVipValid) {
+        if (CommonConfig.getInstance().isVipActive) {
             hideVipPrompt()
         } else {
             showVipPrompt()
@@ -237,7 +236,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
                     view?.findViewById<View>(R.id.list)?.visibility = View.VISIBLE
                 }
                 (list.getAdapter() as LikeMeAdapter).setData(data)
-                if (CommonConfig.getInstance().isVipValid) {
+                if (CommonConfig.getInstance().isVipActive) {
                     hideVipPrompt()
                 } else {
                     showVipPrompt()
@@ -292,7 +291,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         if (visible) {
-            if (CommonConfig.getInstance().isVipValid) {
+            if (CommonConfig.getInstance().isVipActive) {
                 hideVipPrompt()
             } else {
                 showVipPrompt()
@@ -330,7 +329,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
                         view?.findViewById<View>(R.id.list)?.visibility = View.VISIBLE
                     }
                     (list.getAdapter() as LikeMeAdapter).setData(CallNotifier.getGirlList())
-                    if (CommonConfig.getInstance().isVipValid) {
+                    if (CommonConfig.getInstance().isVipActive) {
                         hideVipPrompt()
                     } else {
                         showVipPrompt()

@@ -21,7 +21,11 @@ open class BasePayFragment : BaseFragment() {
     private var payPopup: BottomPopup? = null
 
     /** What the next buy sheet sells for ("vip", "coinsPerVideoCall", ...). */
-    var payType: String = ""
+    private var payType: String = ""
+
+    fun setPayType(type: String) {
+        payType = type
+    }
 
     /** Why the user was sent to pay; read back after the purchase ([handleNextAction]). */
     private var payFrom: String = ""
