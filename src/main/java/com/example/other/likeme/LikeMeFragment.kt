@@ -34,7 +34,7 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 
 /**
- * Shows the users held in CallNotifier.girlList, with a VIP overlay over the list when the VIP
+ * Shows the users held in CallNotifier.getGirlList(), with a VIP overlay over the list when the VIP
  * check fails and there is at least one entry.
  */
 class LikeMeFragment : BasePayFragment(), LikeMeView {
@@ -65,8 +65,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
             }
 
             override fun onVipClick(girl: Girl) {
-                // This tap checks isVipActive, while the overlay elsewhere checks isVipValid.
-                // Without VIP, the tap opens the pay dialog instead of the profile.
+                // Without VIP (isVipActive, as for the overlay), the tap opens the pay dialog instead of the profile.
                 if (CommonConfig.getInstance().isVipActive) {
                     startAuthorDetail(girl)
                 } else {
@@ -91,7 +90,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
             }
         })
         list.adapter = adapter
-        adapter.setData(CallNotifier.girlList)
+        adapter.setData(CallNotifier.getGirlList())
         // With no entries, the VIP overlay is hidden so the no-data tip is what shows.
         if (adapter.itemCount == 0) {
             requireView().findViewById<ConstraintLayout>(R.id.no_vip_view).setVisibility(View.GONE)
@@ -147,7 +146,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
     }
 
     fun loadContent() {
-        if (CommonConfig.getInstance().isVipValid) {
+        if (CommonConfig.getInstance().isVipActive) {
             hideVipPrompt()
         } else {
             showVipPrompt()
@@ -225,7 +224,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
         val list = view?.findViewById<RecyclerView>(R.id.list)
         if (list != null) {
             // Builds the adapter if data arrives before loadContent has run. setupList fills it
-            // from CallNotifier.girlList, and setData below then replaces that with data.
+            // from CallNotifier.getGirlList(), and setData below then replaces that with data.
             if (list.getAdapter() == null) {
                 setupList()
             }
@@ -237,7 +236,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
                     view?.findViewById<View>(R.id.list)?.visibility = View.VISIBLE
                 }
                 (list.getAdapter() as LikeMeAdapter).setData(data)
-                if (CommonConfig.getInstance().isVipValid) {
+                if (CommonConfig.getInstance().isVipActive) {
                     hideVipPrompt()
                 } else {
                     showVipPrompt()
@@ -292,7 +291,7 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         if (visible) {
-            if (CommonConfig.getInstance().isVipValid) {
+            if (CommonConfig.getInstance().isVipActive) {
                 hideVipPrompt()
             } else {
                 showVipPrompt()
@@ -325,12 +324,12 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
                 // Unlike showGirls, this does not build the adapter when it is missing, so nothing
                 // happens until setupList has run.
                 if (list != null && list.getAdapter() != null) {
-                    if (!CallNotifier.girlList.isEmpty()) {
+                    if (!CallNotifier.getGirlList().isEmpty()) {
                         view?.findViewById<View>(R.id.no_data_tip)?.visibility = View.GONE
                         view?.findViewById<View>(R.id.list)?.visibility = View.VISIBLE
                     }
-                    (list.getAdapter() as LikeMeAdapter).setData(CallNotifier.girlList)
-                    if (CommonConfig.getInstance().isVipValid) {
+                    (list.getAdapter() as LikeMeAdapter).setData(CallNotifier.getGirlList())
+                    if (CommonConfig.getInstance().isVipActive) {
                         hideVipPrompt()
                     } else {
                         showVipPrompt()
