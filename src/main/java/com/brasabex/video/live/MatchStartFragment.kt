@@ -203,7 +203,7 @@ class MatchStartFragment : BasePayFragment() {
         recharge?.let {
             it.setSingleClickListener {
                 basePopup?.dismiss()
-                payType = "vip"
+                setPayType("vip")
                 showPayDialog(0, 0, "Get Unlimited Match Chance", "Get Unlimited Match Chance", "",
                     "video_match_ranout", "0", "", "", "", 0)
             }
