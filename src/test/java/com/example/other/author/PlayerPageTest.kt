@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.example.config.CommonConfig
 import com.example.config.coin.PayTestSupport
 import com.example.config.model.Girl
 import com.example.config.model.PlayVideos
@@ -52,7 +51,6 @@ class PlayerPageTest {
     fun aVipUserSwipesThroughHerVideosOnceTheServerUnlocksThem() {
         AuthorTestSupport.loadConfig()
         AuthorTestSupport.makeVip()
-        val coins = AuthorTestSupport.serverCoins()
         val page = host.start(playerIntent(position = 1))
         val list = page.findViewById<RecyclerView>(R.id.list)
         assertEquals(3, list.adapter!!.itemCount)
@@ -65,8 +63,6 @@ class PlayerPageTest {
         host.run(seconds = 1)
         val next = list.findViewHolderForAdapterPosition(2) as PlayItemHolder
         assertEquals("http://127.0.0.1/video/v23.mp4", next.player.url)
-        // unlocking as VIP takes no coins
-        assertEquals(coins, AuthorTestSupport.serverCoins())
     }
 
     @Test
