@@ -55,9 +55,8 @@ class PlayerPageTest {
         val list = page.findViewById<RecyclerView>(R.id.list)
         assertEquals(3, list.adapter!!.itemCount)
         assertTrue(host.waitUntil { "g1002" in AuthorArea.unlocksOf(AuthorTestSupport.device) })
-        host.run(seconds = 1)
         val shown = list.findViewHolderForAdapterPosition(1) as PlayItemHolder
-        assertEquals(View.GONE, shown.lock.visibility)
+        assertTrue(host.waitUntil { shown.lock.visibility == View.GONE })
         assertEquals("http://127.0.0.1/video/v22.mp4", shown.player.url)
         list.scrollToPosition(2)
         host.run(seconds = 1)

@@ -59,9 +59,10 @@ class LikeMeTest {
         assertNull(shadowOf(screen.get()).nextStartedActivity)
 
         // a second load from the server adds no repeats to the shared list
+        val loaded = CallNotifier.getGirlList().size
         CommonConfig.getInstance().loadLikeMeList()
         host.run(seconds = 2)
-        assertEquals(2, CallNotifier.getGirlList().size)
+        assertEquals(loaded, CallNotifier.getGirlList().size)
     }
 
     @Test
