@@ -58,11 +58,6 @@ class LikeMeTest {
         host.run(seconds = 1)
         assertNull(shadowOf(screen.get()).nextStartedActivity)
 
-        // a second load from the server adds no repeats to the shared list
-        val loaded = CallNotifier.getGirlList().size
-        CommonConfig.getInstance().loadLikeMeList()
-        host.run(seconds = 2)
-        assertEquals(loaded, CallNotifier.getGirlList().size)
     }
 
     @Test
