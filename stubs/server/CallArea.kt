@@ -113,7 +113,7 @@ object CallArea : Area {
         answer.addProperty("gender", str(girl, "gender"))
         answer.addProperty("desc", str(girl, "description"))
         answer.addProperty("userType", str(girl, "type") ?: "real")
-        answer.addProperty("showWhatsapp", girl.get("whatsAppNum") != null)
+        answer.addProperty("showWhatsapp", whatsappNumbers().has(id))
         answer.addProperty("showBlurScreen", true)
         answer.addProperty("banHungUpSec", 0)
 
@@ -158,6 +158,10 @@ object CallArea : Area {
         }
         return answer
     }
+
+    /** The girls' WhatsApp numbers that the chat area unlocks (chat.json). */
+    private fun whatsappNumbers(): JsonObject =
+        ServerState.readJson(File(StandInServer.defaultDataDir(), "chat.json")).asJsonObject.getAsJsonObject("whatsapp")
 
     /** The lottery wheel: one free prize (num 0) and gifts of the config's gift list. */
     private fun spinOptions(): JsonElement {

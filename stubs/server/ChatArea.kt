@@ -165,7 +165,8 @@ object ChatArea : Area {
             ?: return StandInServer.answer(404, "no such girl: $authorId")
         if (msgType.isBlank() || content.isBlank()) return StandInServer.answer(400, "empty message")
         val fields = runCatching { JsonParser.parseString(content).asJsonObject }.getOrNull() ?: JsonObject()
-        if (msgType == "gift" && !charge(device, fields.get("coins")?.asInt ?: 0)) return notEnough(device)
+        val giftCoins = (fields.get("coins")?.asInt ?: 0) * (fields.get("giftNum")?.asInt ?: 1)
+        if (msgType == "gift" && !charge(device, giftCoins)) return notEnough(device)
         fields.addProperty("msgType", msgType)
         val sent = add(c, conv, device, authorId, fields)
         if (conv.freeLeft > 0) conv.freeLeft--

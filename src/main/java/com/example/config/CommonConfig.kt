@@ -271,9 +271,9 @@ class CommonConfig private constructor() {
     }
 
     /**
-     * A custom command that the server sent through the engine's room (JSON of a CommandModel).
-     * The screens that act on a command's type get it from their own handlers; here it is read
-     * and logged.
+     * A custom command that the server sent through the engine's room (JSON of a CommandModel):
+     * a new message fetches the conversations and hands the unread ones to the notifier's banners
+     * (and unread counts), a like loads the likes-me list, a call offer shows the incoming call.
      */
     fun handleCommand(command: String?) {
         val model = try {
@@ -283,6 +283,14 @@ class CommonConfig private constructor() {
             null
         } ?: return
         Logger.log(getLogTag(), "command ${model.type}")
+        when (model.type) {
+            "message" -> ApiService.getApi().getMsgList(0).subscribeOn(Schedulers.io()).subscribe(Consumer { list ->
+                val unread = ArrayList(list.itemList.filter { it.unreadNum > 0 })
+                com.example.other.CallNotifier.handleNewMessages(unread, ArrayList(), null, unread.sumOf { it.unreadNum })
+            }, LoggingErrorConsumer)
+            "likeMe" -> loadLikeMeList()
+            "videoCall" -> loadVideoCall(model)
+        }
     }
 
     /** The server's token from the remote config: the phone region for login checks and the key of a prefilled phone. */

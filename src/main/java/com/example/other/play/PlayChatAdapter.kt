@@ -1,18 +1,22 @@
 package com.example.other.play
 
+import android.text.format.DateFormat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.config.CommonConfig
 import com.example.config.ImageLoader
+import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
 import com.example.other.R
 
 /**
  * The chat list of a call (R.id.chat_list): her messages with her avatar on the left, the user's
- * own on the right, text with a translate button, images that open in a popup on a tap.
+ * own on the right, text with a translate button, images that open in a popup on a tap, and the
+ * time between messages far apart.
  */
 class PlayChatAdapter(
     private var avatarUrl: String?,
@@ -112,7 +116,18 @@ class PlayChatAdapter(
         if (fromHer && !avatarUrl.isNullOrEmpty()) {
             ImageLoader.with(holder.itemView.context).load(avatarUrl).into(holder.icon)
         }
+        if (item.msgType == "timeline") {
+            holder.name.text = ""
+            holder.icon.visibility = View.GONE
+            holder.image.visibility = View.GONE
+            holder.translate.visibility = View.GONE
+            holder.content.visibility = View.VISIBLE
+            holder.content.text = item.content?.toLongOrNull()?.let { DateFormat.format("HH:mm", it) } ?: ""
+            return
+        }
+        // Messages from the server carry their content as JSON only.
         val model = item.contentModel
+            ?: runCatching { CommonConfig.instance.gson?.fromJson(item.content, ChatContentModel::class.java) }.getOrNull()
         val imageUrl = model?.imageUrl
         if (item.msgType == "image" && !imageUrl.isNullOrEmpty()) {
             holder.content.visibility = View.GONE

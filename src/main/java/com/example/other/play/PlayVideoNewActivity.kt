@@ -4411,15 +4411,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             }
         } else {
             findViewById<RecyclerView>(R.id.chat_list)?.adapter?.let { adapter ->
-                val chatAdapter = adapter as PlayChatAdapter
-                // The adapter refresh runs on the UI thread. Scrolling is skipped for an empty
-                // list, where size - 1 would be -1.
-                runOnUiThread {
-                    chatAdapter.notifyDataSetChanged()
-                    if (itemList.isNotEmpty()) {
-                        findViewById<RecyclerView>(R.id.chat_list)?.scrollToPosition(itemList.size - 1)
-                    }
-                }
+                // The list is replaced on the UI thread. Scrolling is skipped for an empty list,
+                // where size - 1 would be -1.
+                runOnUiThread(AdapterRefreshScrollRunnable(adapter, this, ArrayList(itemList)))
             }
         }
     }
@@ -4455,13 +4449,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     override fun showNewMessages(historyList: ArrayList<ChatItem>) {
         findViewById<RecyclerView>(R.id.chat_list)?.adapter?.let { adapter ->
-            val chatAdapter = adapter as PlayChatAdapter
-            runOnUiThread {
-                chatAdapter.notifyDataSetChanged()
-                if (historyList.isNotEmpty()) {
-                    findViewById<RecyclerView>(R.id.chat_list)?.scrollToPosition(historyList.size - 1)
-                }
-            }
+            runOnUiThread(StaggeredScrollRunnable(adapter, this, historyList))
         }
     }
 
@@ -4484,13 +4472,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             }
         } else {
             findViewById<RecyclerView>(R.id.chat_list)?.adapter?.let { adapter ->
-                val chatAdapter = adapter as PlayChatAdapter
-                runOnUiThread {
-                    chatAdapter.notifyDataSetChanged()
-                    if (data.isNotEmpty()) {
-                        findViewById<RecyclerView>(R.id.chat_list)?.scrollToPosition(data.size - 1)
-                    }
-                }
+                runOnUiThread(ChatScrollRunnable(adapter, this, data))
             }
         }
     }

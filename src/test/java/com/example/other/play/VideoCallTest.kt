@@ -2,7 +2,13 @@ package com.example.other.play
 
 import android.Manifest
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.example.config.DeviceId
 import com.example.config.model.Girl
 import com.example.other.R
@@ -65,12 +71,208 @@ class VideoCallTest {
     }
 
     /** Her side of a live call: a second engine that joins the call's room and publishes her stream. */
-    private fun girlJoins(record: standin.server.CallRecord) {
+    private fun girlJoins(record: standin.server.CallRecord): im.zego.zegoexpress.ZegoExpressEngine {
         val n = record.callId.removePrefix("c")
-        im.zego.zegoexpress.ZegoExpressEngine(null).apply {
+        return im.zego.zegoexpress.ZegoExpressEngine(null).apply {
             loginRoom("room_$n", im.zego.zegoexpress.entity.ZegoUser(record.girlId, record.girlId))
             startPublishingStream("girl_${record.girlId}_$n")
         }
+    }
+
+    /** A paid call with Anna that she has answered, the user holding [coins]; her engine is returned too. */
+    private fun answeredCall(coins: Int): Triple<PlayVideoNewActivity, standin.server.CallRecord, im.zego.zegoexpress.ZegoExpressEngine> {
+        grantCallPermissions()
+        CallArea.setCoins(StandInServer.state, DeviceId.deviceId, coins)
+        val call = host.start(acceptIntent(anna())) as PlayVideoNewActivity
+        assertTrue(host.waitUntil { callsOfThisDevice().isNotEmpty() })
+        val record = callsOfThisDevice().single()
+        val her = girlJoins(record)
+        host.run(seconds = 3)
+        return Triple(call, record, her)
+    }
+
+    /** The remote config (gift list, prices) as the app loads it at start. */
+    private fun appStarted() {
+        host.launch()
+        assertTrue(host.waitUntil { com.example.config.CommonConfig.instance.isReady() })
+    }
+
+    /** Lays out [list] (e.g. inside a popup the host does not draw) so that its rows exist. */
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(root: View) = views(root).filterIsInstance<TextView>().map { it.text.toString() }
+
+    private fun latestPopup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+    private fun chatState() = StandInServer.state.areaState<standin.server.ChatState>("chat") { error("no chat yet") }
+
+    private fun sentByMe() = chatState().conversations[DeviceId.deviceId]?.get("g1002")?.messages.orEmpty()
+        .filter { it.get("fromId").asString == DeviceId.deviceId }
+
+    @Test
+    fun chatInTheCallShowsHerMessagesTranslatesThemOpensPhotosAndSendsFreeMessages() {
+        val (call, record, her) = answeredCall(200)
+        // her side tells the room that she wrote
+        her.sendCustomCommand("room_" + record.callId.removePrefix("c"), """{"type":"message","data":{"anotherId":"g1002"}}""", null, null)
+        val list = call.findViewById<RecyclerView>(R.id.chat_list)
+        assertTrue(host.waitUntil { list.adapter!!.itemCount >= 2 })
+        val text = rows(list).first { texts(it).contains("hola amigo") }
+        text.findViewById<View>(R.id.translate).performClick()
+        assertTrue(host.waitUntil { texts(list).contains("hello friend") })
+        rows(list).first { it.findViewById<View>(R.id.img).visibility == View.VISIBLE }.findViewById<View>(R.id.img).performClick()
+        host.run(seconds = 1)
+        assertTrue(latestPopup()!!.isShowing)
+        assertTrue(latestPopup()!!.contentView.findViewById<View>(R.id.img) != null)
+        latestPopup()!!.dismiss()
+        // a free message goes out and reaches her
+        call.findViewById<EditText>(R.id.input_msg).setText("hi Anna")
+        call.findViewById<View>(R.id.send).performClick()
+        assertTrue(host.waitUntil { sentByMe().any { it.get("content").asString.contains("hi Anna") } })
+        assertTrue(rows(list).flatMap { texts(it) }.contains("hi Anna"))
+    }
+
+    @Test
+    fun chatBeyondTheFreeMessagesAsksForCoins() {
+        val (call, record, her) = answeredCall(200)
+        her.sendCustomCommand("room_" + record.callId.removePrefix("c"), """{"type":"message","data":{"anotherId":"g1002"}}""", null, null)
+        assertTrue(host.waitUntil { call.findViewById<RecyclerView>(R.id.chat_list).adapter!!.itemCount >= 2 })
+        repeat(4) { i ->
+            call.findViewById<EditText>(R.id.input_msg).setText("message $i")
+            call.findViewById<View>(R.id.send).performClick()
+            host.waitUntil { sentByMe().size > i }
+            Thread.sleep(1100) // the send button takes one tap a second
+        }
+        // the three free messages reached her; the fourth opened the buy sheet instead
+        assertEquals(3, sentByMe().size)
+        val sheet = call.getLoadingView()!!
+        assertTrue(sheet.isShowing())
+        assertTrue(texts(sheet.contentView!!).contains("Buy more coins or vip to chat with her~"))
+    }
+
+    @Test
+    fun giftInTheCallIsPaidOnTheServerAndTooFewCoinsOpenTheBuyFlow() {
+        appStarted()
+        val (call, _, _) = answeredCall(200)
+        call.findViewById<View>(R.id.gift_box).performClick()
+        val panel = latestPopup()!!
+        assertTrue(panel.isShowing)
+        val gifts = rows(panel.contentView.findViewById(R.id.gift_list))
+        gifts.first { texts(it).contains("Rose") }.performClick()
+        assertTrue(host.waitUntil { CallArea.coinsOf(StandInServer.state, DeviceId.deviceId) == 190 })
+        assertTrue(sentByMe().any { it.get("msgType").asString == "gift" })
+        Thread.sleep(1100) // the gift button takes one tap a second
+        // the yacht costs more than the 190 coins left: the buy sheet opens and nothing is sent
+        call.findViewById<View>(R.id.gift_box).performClick()
+        rows(latestPopup()!!.contentView.findViewById(R.id.gift_list)).first { texts(it).contains("Yacht") }.performClick()
+        host.run(seconds = 1)
+        assertTrue(texts(latestPopup()!!.contentView).contains("Buy more coins to unlock gift"))
+        assertEquals(190, CallArea.coinsOf(StandInServer.state, DeviceId.deviceId))
+        assertEquals(1, sentByMe().count { it.get("msgType").asString == "gift" })
+    }
+
+    @Test
+    fun lotteryPrizeAcceptedInTheCallReachesTheServer() {
+        appStarted()
+        val (call, record, _) = answeredCall(1000)
+        call.findViewById<View>(R.id.game_box).performClick()
+        val wheel = call.findViewById<View>(R.id.lottery_game_fl)
+        views(wheel).filterIsInstance<Button>().first { it.text == "Spin" }.performClick()
+        views(wheel).filterIsInstance<Button>().first { it.text == "Accept" }.performClick()
+        // a free prize is claimed; a gift prize is sent as her gift and the choice recorded
+        val calls = CallArea.stateOf(StandInServer.state)
+        assertTrue(host.waitUntil {
+            calls.claimedPrizes.any { it.first == record.callId } || calls.lotteryChoices.any { it["callId"] == record.callId }
+        })
+    }
+
+    @Test
+    fun whatsappUnlockInTheCallReachesTheServer() {
+        val (call, _, _) = answeredCall(200)
+        // the server holds her number, so the unlock icon shows
+        val icon = call.findViewById<View>(R.id.whatapp_need_coin)
+        assertEquals(View.VISIBLE, icon.visibility)
+        icon.performClick()
+        host.run(seconds = 1)
+        val sheet = call.getLoadingView()!!
+        assertTrue(texts(sheet.contentView!!).contains("Buy more coins or vip to get her whatsapp~"))
+        sheet.contentView!!.findViewById<View>(R.id.ok).performClick()
+        assertTrue(host.waitUntil { chatState().whatsappUnlocks[DeviceId.deviceId]?.contains("g1002") == true })
+        // the call screen answers with its notice (a live "real" girl's number is not shown in a call)
+        assertTrue(host.waitUntil { latestPopup()?.let { p -> p.isShowing && texts(p.contentView).contains("Notice") } == true })
+    }
+
+    @Test
+    fun followAndHideMyCameraInTheCall() {
+        val (call, _, _) = answeredCall(200)
+        val follow = call.findViewById<TextView>(R.id.blur_like)
+        val follows = { (StandInServer.state.areaState("follow") { standin.server.FollowState() }).follows[DeviceId.deviceId].orEmpty() }
+        follow.performClick()
+        assertTrue(host.waitUntil { "g1002" in follows() && follow.text == "Followed" })
+        Thread.sleep(1100) // the button takes one tap a second
+        follow.performClick()
+        assertTrue(host.waitUntil { "g1002" !in follows() && follow.text == "Follow" })
+        // hiding the camera puts the blurred picture in place of the preview
+        val hide = call.findViewById<CheckBox>(R.id.hide_camera)
+        assertEquals(View.VISIBLE, hide.visibility)
+        hide.performClick()
+        assertEquals(View.INVISIBLE, call.findViewById<View>(R.id.live_user_camera).visibility)
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.hide_blur_iv).visibility)
+    }
+
+    @Test
+    fun busyGirlOffersOthersToTry() {
+        grantCallPermissions()
+        CallArea.setCoins(StandInServer.state, DeviceId.deviceId, 200)
+        val maria = Girl("g1003", "Maria").apply { udid = "u-g1003"; gender = "female" }
+        host.start(acceptIntent(maria))
+        assertTrue(host.waitUntil { latestPopup()?.contentView?.findViewById<View>(R.id.girls_layout) != null })
+        val offer = latestPopup()!!
+        assertTrue(offer.isShowing)
+        assertTrue(texts(offer.contentView).contains("Maria is busy now, try another girl"))
+        val girls = rows(offer.contentView.findViewById(R.id.girls_layout))
+        girls.first { texts(it).contains("Anna") }.performClick()
+        assertTrue(host.waitUntil { callsOfThisDevice().any { it.girlId == "g1002" } })
+    }
+
+    @Test
+    fun newMessageFromTheServerShowsTheBannerThatOpensHerConversation() {
+        host.launch()
+        host.run(seconds = 1)
+        // the banner slides over the top screen and away again: each view laid over a screen is kept
+        val laid = ArrayList<View>()
+        val watched = HashSet<android.app.Activity>()
+        val keep = object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View?, child: View?) { child?.let { laid.add(it) } }
+            override fun onChildViewRemoved(parent: View?, child: View?) {}
+        }
+        // the server's note of a new message, as the engine hands it to the app's room handler; the
+        // notifier shows one banner in ten seconds, so the note comes again until a banner shows
+        var sentAt = 0L
+        assertTrue(host.waitUntil(seconds = 15) {
+            com.example.config.App2.AppContext.getTopActivity()?.let { top ->
+                if (watched.add(top)) (top.window.decorView as ViewGroup).setOnHierarchyChangeListener(keep)
+            }
+            if (System.currentTimeMillis() - sentAt > 2000) {
+                sentAt = System.currentTimeMillis()
+                com.example.config.CommonConfig.instance.zegoHandler!!.onIMRecvCustomCommand(
+                    DeviceId.deviceId, im.zego.zegoexpress.entity.ZegoUser("g1003"), """{"type":"message","data":{"anotherId":"g1003"}}"""
+                )
+            }
+            laid.any { v -> texts(v).any { it.contains("hello my friend") } }
+        })
+        val banner = laid.first { v -> texts(v).any { it.contains("hello my friend") } }
+        assertTrue(texts(banner).contains("Maria"))
+        banner.performClick()
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(com.example.other.chat.detail.ChatDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals("g1003", opened.getStringExtra(com.example.other.chat.detail.ChatDetailActivity.getIdKey()))
     }
 
     @Test
@@ -111,6 +313,8 @@ class VideoCallTest {
         val rating = CallArea.stateOf(StandInServer.state).ratings.single()
         assertEquals(4f, rating.rating)
         assertEquals("like", rating.rateVal)
+        // the call's length was reported
+        assertTrue(host.waitUntil { CallArea.stateOf(StandInServer.state).durations.any { it.first == DeviceId.deviceId } })
     }
 
     @Test
