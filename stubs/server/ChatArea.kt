@@ -121,7 +121,10 @@ object ChatArea : Area {
                     addProperty("chatId", conv.chatId)
                     addProperty("sendTime", last.get("sendTime").asLong)
                     addProperty("type", last.get("msgType").asString)
-                    addProperty("content", last.get("content").asString)
+                    // a text row carries the text itself (what the list and the message banner show)
+                    val content = last.get("content").asString
+                    addProperty("content", if (last.get("msgType").asString == "text")
+                        JsonParser.parseString(content).asJsonObject.get("text")?.asString ?: "" else content)
                     addProperty("lastMsgFromUid", last.get("fromId").asString)
                     addProperty("unreadNum", conv.unread)
                     add("user", JsonObject().apply {

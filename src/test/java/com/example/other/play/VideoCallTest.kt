@@ -268,7 +268,7 @@ class VideoCallTest {
             laid.any { v -> texts(v).any { it.contains("hello my friend") } }
         })
         val banner = laid.first { v -> texts(v).any { it.contains("hello my friend") } }
-        assertTrue(texts(banner).contains("Maria"))
+        assertTrue(texts(banner).containsAll(listOf("Maria", "hello my friend")))
         banner.performClick()
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(com.example.other.chat.detail.ChatDetailActivity::class.java.name, opened.component!!.className)
