@@ -2,7 +2,8 @@
 // 1. Unpacks every resolved dependency of type aar into target/aar/<groupId>_<artifactId>/.
 // 2. Points that Maven artifact at the AAR's classes.jar and gives it a jar-like handler, so that every
 //    later plugin that asks Maven for its class path (kotlin, javac, surefire, exec) gets classes.jar.
-// 3. Runs Debian's aapt (v1) over src/main/res + every AAR's res/, writing R.java for the app package,
+// 3. Runs Debian's aapt (v1) over src/main/res + every AAR's res/ (but those of the pom property
+//    android.classesOnlyAars, whose code alone is used), writing R.java for the app package,
 //    the extra project packages and each AAR's package, plus the resource APK for Robolectric.
 //    Numeric ids keep the values of src/main/java/com/example/other/R$id.java (a superset of config's, same
 //    values): a values/public.xml is written from it under target/ at each build and handed to aapt.
@@ -82,6 +83,7 @@ def fixValuesXml = { File f ->
 def resDirs = []
 def aarPackages = [] as LinkedHashSet
 def aars = project.artifacts.findAll { it.type == 'aar' }
+def classesOnly = (props['android.classesOnlyAars'] ?: '').split(',').collect { it.trim() }.findAll { it }
 aars.each { a ->
     def dest = new File(aarRoot, "${a.groupId}_${a.artifactId}")
     def stamp = new File(dest, '.unpacked-from')
@@ -102,6 +104,7 @@ aars.each { a ->
         log.warn("AAR ${a} has libs/*.jar that this script does not put on the class path")
     a.file = classes
     a.artifactHandler = jarHandler
+    if (classesOnly.contains("${a.groupId}:${a.artifactId}".toString())) return
     def res = new File(dest, 'res')
     if (res.directory && res.list().length > 0) resDirs << res
     // an R class is needed only for an AAR whose R.txt lists something (its code reads its own R)
