@@ -149,4 +149,25 @@ public class Girl implements Serializable {
     public void setVoice(Voice voice) { this.voice = voice; }
     public com.example.config.model.gift.GiftInfo.GiftInfoBean getGiftInfo() { return giftInfo; }
     public void setGiftInfo(com.example.config.model.gift.GiftInfo.GiftInfoBean giftInfo) { this.giftInfo = giftInfo; }
+
+    /**
+     * Two records with the same authorId are the same girl, whichever load made them; this is what
+     * lets the likes-me merges (removeAll) drop the girls already held. A girl without an authorId
+     * equals only herself.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Girl)) {
+            return false;
+        }
+        return authorId != null && authorId.equals(((Girl) o).authorId);
+    }
+
+    @Override
+    public int hashCode() {
+        return authorId != null ? authorId.hashCode() : System.identityHashCode(this);
+    }
 }

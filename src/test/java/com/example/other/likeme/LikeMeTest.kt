@@ -8,9 +8,11 @@ import com.example.config.CommonConfig
 import com.example.other.CallNotifier
 import com.example.other.R
 import com.example.other.author.AuthorDetailActivity
+import com.hwangjr.rxbus.RxBus
 import com.umeet.social.live.chat.host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +60,12 @@ class LikeMeTest {
         host.run(seconds = 1)
         assertNull(shadowOf(screen.get()).nextStartedActivity)
 
+        // a second load from the server adds no repeats: the page shown again from the merged list holds each girl once
+        CommonConfig.getInstance().loadLikeMeList()
+        assertFalse(host.waitUntil(3) { CallNotifier.getGirlList().size > 2 })
+        RxBus.get().post("SHOW_MSG_LIST", "msg_lkme")
+        host.run(seconds = 1)
+        assertEquals(listOf("Anna", "Maria"), names(root))
     }
 
     @Test
