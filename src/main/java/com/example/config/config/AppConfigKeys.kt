@@ -17,7 +17,7 @@ object AppConfigKeys {
 
     fun avatarKey() = "avatar"
     fun coinSkusKey() = "coin_skus"
-    fun getDateKey() = "date_key"
+    fun getDateKey() = spinCountKey
     fun getSpName() = "play_config"
     fun getSpecialKey() = specialBoughtKey
     fun nicknameKey() = "nickname"

@@ -39,7 +39,8 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
         super.onCreate(savedInstanceState)
         presenter = PlayPresenter(this)
         @Suppress("UNCHECKED_CAST")
-        (arguments?.getSerializable(KEY_GIRL_LIST) as? ArrayList<Girl>)?.let { girls.addAll(it) }
+        // The list's party banner is a card, not a girl: the feed leaves it out.
+        (arguments?.getSerializable(KEY_GIRL_LIST) as? ArrayList<Girl>)?.let { list -> girls.addAll(list.filter { !it.isBanner }) }
         if (girls.isEmpty()) (arguments?.getSerializable(KEY_GIRL) as? Girl)?.let { girls.add(it) }
     }
 
@@ -60,7 +61,9 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
                 }
             }
         })
-        val start = (arguments?.getInt(KEY_POSITION, 0) ?: 0).coerceIn(0, (girls.size - 1).coerceAtLeast(0))
+        val tapped = arguments?.getSerializable(KEY_GIRL) as? Girl
+        val start = girls.indexOfFirst { it.authorId == tapped?.authorId }.takeIf { it >= 0 }
+            ?: (arguments?.getInt(KEY_POSITION, 0) ?: 0).coerceIn(0, (girls.size - 1).coerceAtLeast(0))
         rv.scrollToPosition(start)
         rv.post { playAt(start) }
         if (girls.isEmpty()) presenter.loadGirls()
@@ -136,7 +139,7 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, girl)
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, position)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "play_vertical")
-        intent.putExtra(PlayVideoNewActivity.ARG_MUST_THIS_GIRL, true)
+        intent.putExtra(PlayVideoNewActivity.activityTag, true)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
         intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, if (girl.type.isNullOrBlank()) "mock" else girl.type)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, authorIdOf(girl))

@@ -71,7 +71,11 @@ public class ShadowMMKV {
     @Implementation protected boolean encodeInt(long h, String k, int v) { return put(h, k, v); }
     @Implementation protected int decodeInt(long h, String k, int d) { return get(h, k, d); }
     @Implementation protected boolean encodeLong(long h, String k, long v) { return put(h, k, v); }
-    @Implementation protected long decodeLong(long h, String k, long d) { return get(h, k, d); }
+    // MMKV keeps numbers untyped: a long read of a key written as an int gives the int's value.
+    @Implementation protected long decodeLong(long h, String k, long d) {
+        Object v = store(h).get(k);
+        return v instanceof Number ? ((Number) v).longValue() : d;
+    }
     @Implementation protected boolean encodeFloat(long h, String k, float v) { return put(h, k, v); }
     @Implementation protected float decodeFloat(long h, String k, float d) { return get(h, k, d); }
     @Implementation protected boolean encodeString(long h, String k, String v) {

@@ -490,7 +490,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView {
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, girl)
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "play_vertical")
-        intent.putExtra(PlayVideoNewActivity.ARG_MUST_THIS_GIRL, true)
+        intent.putExtra(PlayVideoNewActivity.activityTag, true)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
         if (girl.type.isNullOrBlank()) {
             intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")

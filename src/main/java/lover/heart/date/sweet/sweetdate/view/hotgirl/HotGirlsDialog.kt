@@ -300,7 +300,7 @@ class HotGirlsDialog : BaseDialogFragment() {
         // girl, not for a list slot.
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "play_vertical")
-        intent.putExtra(PlayVideoNewActivity.ARG_MUST_THIS_GIRL, true)
+        intent.putExtra(PlayVideoNewActivity.activityTag, true)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
         if (girl.type.isNullOrBlank()) {
             intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
