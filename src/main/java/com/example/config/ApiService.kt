@@ -161,8 +161,15 @@ object ApiService {
 
     /** Sends a chat message ([content] is the message JSON) to [authorId], answered on the main thread. */
     @JvmStatic
-    fun sendChatMessage(content: String, msgType: String, authorId: String): Observable<com.example.config.model.SendModel> =
-        getApi().sendChat(content, msgType, authorId, false)
+    fun sendChatMessage(content: String, msgType: String, authorId: String, reply: Boolean = false): Observable<com.example.config.model.SendModel> =
+        getApi().sendChat(content, msgType, authorId, reply)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** An online match: a girl by [genderFilter] and [area] with the call, answered on the main thread. */
+    @JvmStatic
+    fun matchUser(genderFilter: String, area: String): Observable<CommonResponseT<com.example.config.model.VideoCallBean>> =
+        getApi().matchUser(genderFilter, area)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 

@@ -630,6 +630,17 @@ class CommonConfig private constructor() {
     fun isPremium(): Boolean = isVipActive()
 
     /** True when [girl] already called in this run of the app; the first ask records her. */
+    /** The girl of an online match is counted as called. */
+    fun addGirlId(girlId: String?) {
+        if (girlId != null) calledGirlIds.add(girlId)
+    }
+
+    /** True while the stream of an online match plays. */
+    var isOnline = false
+
+    /** A match was found: the user is in a call until [resetCallState]. */
+    fun pause() = setInCall(true)
+
     fun hasGirlId(girl: Girl): Boolean = !calledGirlIds.add(girl.authorId ?: girl.udid ?: "")
 
     fun getCallDelaySeconds(): Int = configData?.delayVideoCallCoinsSeconds ?: 0
@@ -703,6 +714,11 @@ class CommonConfig private constructor() {
     /** The chat list shows [item] as its conversation's last message. */
     fun updateMsgItem(item: ChatItem?) {
         if (item != null) RxBus.get().post("UPDATE_MSG_LIST_ITEM", item)
+    }
+
+    /** A new message in chat [chatId] with [authorId], which is not on screen: the chat list refreshes. */
+    fun updateChatItem(authorId: String?, chatId: Int?) {
+        RxBus.get().post("REFRESH_MSG_LIST", authorId.orEmpty())
     }
 
     /** A message sent in chat [chatId] with [authorId]: its price is taken. */

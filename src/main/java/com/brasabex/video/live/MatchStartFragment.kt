@@ -33,7 +33,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 
 import org.json.JSONObject
 
-class MatchStartFragment : BasePayFragment() {
+open class MatchStartFragment : BasePayFragment() {
 
     var popup: EasyPopup? = null
         private set
@@ -104,7 +104,7 @@ class MatchStartFragment : BasePayFragment() {
 
     }
 
-    fun openMatchActivity() {
+    open fun openMatchActivity() {
         startActivity(Intent(context!!, MatchActivity::class.java))
     }
 

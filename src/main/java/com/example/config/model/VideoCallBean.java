@@ -16,6 +16,8 @@ public class VideoCallBean implements Serializable {
     private int coins = -1;
     private int coinsPerMin = 0;
     private boolean freeMatch = false;
+    /** Free online matches left after this one. */
+    private int remainTimes = 0;
     private String videoCallType;
     private String userType;
     private String girlId;
@@ -58,6 +60,8 @@ public class VideoCallBean implements Serializable {
     public void setCoinsPerMin(int coinsPerMin) { this.coinsPerMin = coinsPerMin; }
     public boolean getFreeMatch() { return freeMatch; }
     public void setFreeMatch(boolean freeMatch) { this.freeMatch = freeMatch; }
+    public int getRemainTimes() { return remainTimes; }
+    public void setRemainTimes(int remainTimes) { this.remainTimes = remainTimes; }
     public String getVideoCallType() { return videoCallType; }
     public void setVideoCallType(String videoCallType) { this.videoCallType = videoCallType; }
     public String getUserType() { return userType; }

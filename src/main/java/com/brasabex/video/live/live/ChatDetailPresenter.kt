@@ -20,7 +20,9 @@ import com.example.config.model.VideoCallBean
 import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftModel
 import com.example.config.model.util.GreenDaoManager
-import com.example.config.net.ApiProvider
+import com.example.config.ApiService
+import com.example.other.play.LotteryAcceptConsumer
+import com.example.other.play.LotteryFailureConsumer
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -97,8 +99,8 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
         chatItemDao = daoSession.chatItemDao
         // Reading chat info here fills the cache that consumeFreeMessage and loadHistory read
         // first.
-        if (CommonConfig.instance.cachedUserChatInfo == null) {
-            CommonConfig.instance.getUserChatInfo()
+        if (CommonConfig.instance.chatInfo == null) {
+            CommonConfig.instance.userChatInfo
         }
     }
 
@@ -290,7 +292,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
      * and are shown.
      */
     fun refreshMessages() {
-        ApiProvider.getHistoryList(
+        ApiService.getApi().getHistory(
             loadedMsgCount,
             20,
             currentChatId,
@@ -465,8 +467,8 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
         }
         RxBus.get().post("REMAIN_MSG_TIME", remainingFreeMsgs.toString())
         
-        ApiProvider
-            .sendMsg(msg.content.orEmpty(), msg.msgType, authorId, true)
+        ApiService
+            .sendChatMessage(msg.content.orEmpty(), msg.msgType, authorId, true)
             .subscribe({ response ->
                 if (response.code == 0) {
                     val chatPartnerId = getChatPartnerId(response.data)
@@ -510,16 +512,16 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
     override fun consumeFreeMessage():Boolean{
         val result = remainingFreeMsgs != 0
         if(result && remainingFreeMsgs > 0){
-            var feData = CommonConfig.instance.cachedUserChatInfo
+            var feData = CommonConfig.instance.chatInfo
             if (feData == null) {
-                feData = CommonConfig.instance.getUserChatInfo()
+                feData = CommonConfig.instance.userChatInfo
             }
             feData?.apply {
                 if(this.fe_data==null){
                     fe_data = ArrayList()
                 }
                 this.fe_data.add(authorId)
-                CommonConfig.instance.saveUserChatInfo()
+                CommonConfig.instance.saveChatInfo()
             }
         }
         return result;
@@ -531,7 +533,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
 
     override fun isLimitReached(): Boolean {
         // The limit is reached once quotaUsed is at or above maxCoins.
-        return CommonConfig.instance.quotaUsed >= CommonConfig.instance.maxCoins
+        return CommonConfig.instance.quotaUsed >= CommonConfig.instance.quotaLimit
     }
 
     fun setMatching(value: Boolean) {
@@ -559,8 +561,8 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
         }
         RxBus.get().post("REMAIN_MSG_TIME", remainingFreeMsgs.toString())
         
-        ApiProvider
-            .sendMsg(msg.content.orEmpty(), msg.msgType, authorId, true)
+        ApiService
+            .sendChatMessage(msg.content.orEmpty(), msg.msgType, authorId, true)
             .subscribe({ response ->
                 if (response.code == 0) {
                     val chatPartnerId = getChatPartnerId(response.data)
@@ -584,14 +586,14 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
                         CommonConfig.instance.setRetryDelay(currentChatId)
                     }
                 }
-            }, SendPaidMessageErrorConsumer)
+            }, SendMessageErrorConsumer)
     }
 
     /**
      * Only onNext is handled; errors and completion are ignored.
      */
     override fun getWhatsapp(authorId:String){
-        ApiProvider.getWhatsapp(authorId, object : Observer<WhatsAppResponse> {
+        ApiService.fetchWhatsapp(authorId, object : Observer<WhatsAppResponse> {
             override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
 
             }
@@ -650,7 +652,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
     }
 
     override fun sendGift(gift: GiftModel): Boolean {
-        return sendGiftInCall(gift, 1)
+        return sendGiftInCall(gift, 1, 0L, false, "") {}
     }
 
     /**
@@ -664,13 +666,13 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
      * polling and fetches immediately.
      */
     override fun loadHistory(type: String, reload: Boolean) {
-        var feData = CommonConfig.instance.cachedUserChatInfo
+        var feData = CommonConfig.instance.chatInfo
             if (feData == null) {
-                feData = CommonConfig.instance.getUserChatInfo()
+                feData = CommonConfig.instance.userChatInfo
             }
         // Messages older than callTimeout minutes stay cached but are not shown. For example,
         // callTimeout 30 hides anything sent more than 1,800,000 ms ago.
-        val historyTime = System.currentTimeMillis() - CommonConfig.instance.callTimeout * 60 * 1000L
+        val historyTime = System.currentTimeMillis() - CommonConfig.instance.lookbackMinutes * 60 * 1000L
         val queryBuilder: QueryBuilder<ChatItem> = chatItemDao.queryBuilder()
         queryBuilder.where(Properties.DbAuthorId.eq(authorId))
         // Ascending id order makes the last element the newest cached item.
@@ -721,13 +723,13 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
         if (feData != null) {
             Logger.log("---", "authorId=$authorId")
             if(feData.fe_data==null){
-                remainingFreeMsgs = CommonConfig.instance.freeCount
+                remainingFreeMsgs = CommonConfig.instance.maxCount
             }
             else if(!feData.fe_data.contains(authorId)){
-                remainingFreeMsgs = CommonConfig.instance.freeCount
+                remainingFreeMsgs = CommonConfig.instance.maxCount
             }
             else{
-                val time1 = CommonConfig.instance.freeCount
+                val time1 = CommonConfig.instance.maxCount
                 val count = feData.fe_data.count { it == authorId }
                 remainingFreeMsgs = time1 - count
             }
@@ -742,13 +744,13 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
     }
 
     override fun acceptVideoCall(callTime: Long, cVCMReq: String, cb: (Boolean) -> Unit) {
-        ApiProvider.getApiService()
+        ApiService.getApi()
             .lotteryChooseResult(authorId, callTime, "accept", cVCMReq)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                LotterySuccessConsumer(cb),
-                LotteryErrorConsumer(cb)
+                LotteryAcceptConsumer(cb),
+                LotteryFailureConsumer(cb)
             )
     }
 
@@ -785,7 +787,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
         gift.giftNum = count
         chatItem.content = CommonConfig.instance.gson?.toJson(gift)
         view.addChatItem(chatItem, true)
-        ApiProvider.sendMsg(chatItem.content.orEmpty(), chatItem.msgType, authorId, true)
+        ApiService.sendChatMessage(chatItem.content.orEmpty(), chatItem.msgType, authorId, true)
             .subscribe({ response: SendModel ->
                 if (response.code == 0) {
                     val item = response.data
@@ -844,7 +846,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
         if(pendingMatchRequests>=1){
             return
         }
-        val observable = ApiProvider.matchUser(
+        val observable = ApiService.matchUser(
             matchGenderFilter,
             area
         )

@@ -24,7 +24,7 @@ class LiveActivityChatRefreshTask(
             } else {
                 userType = ""
             }
-            presenter.arrange(userType)
+            presenter.loadHistory(userType, true)
             activity.findViewById<EditText>(R.id.edit_fake).visibility = View.VISIBLE
             return
         }

@@ -15,13 +15,13 @@ class LiveActivityGamePrizeHandler(val activity: LiveActivity) : (GameOptionEnti
      */
     fun onPrizeAccepted(prize: GameOptionEntity, resultType: String) {
         if (resultType == "accept") {
-            val gifts = CommonConfig.getInstance().gifts
+            val gifts = CommonConfig.getInstance().giftList
             if (gifts != null) {
                 var targetGift: GiftModel? = null
                 for (it in gifts) {
                     // The first gift with a matching id wins. If none matches, only a prize with
                     // num <= 0 goes on.
-                    if (it.getId() == prize.giftId) {
+                    if (it.id == prize.giftId) {
                         targetGift = it
                         break
                     }
@@ -34,7 +34,7 @@ class LiveActivityGamePrizeHandler(val activity: LiveActivity) : (GameOptionEnti
                     if (call != null) {
                         val roomInfoBean = call.roomInfo
                         if (roomInfoBean != null) {
-                            activity.presenter.claimPrize(prize.id, roomInfoBean.callId, LiveActivityGameResultCallback(this, prize))
+                            activity.presenter.acceptVideoCall(prize.id, roomInfoBean.callId, LiveActivityGameResultCallback(this, prize))
                             return
                         }
                         return
@@ -48,7 +48,7 @@ class LiveActivityGamePrizeHandler(val activity: LiveActivity) : (GameOptionEnti
                         val num: Int = gameOptionEntity.num
                         if (num > 0) {
                             // Cost scales with count, so a 50-coin gift times 3 needs 150.
-                            val totalCoins: Int = gift.getCoins() * num
+                            val totalCoins: Int = gift.coins * num
                             // With too few coins, offer a purchase and send nothing.
                             if (CommonConfig.getInstance().getQuotaUsed() < totalCoins) {
                                 activity.showBuyCoinsDialog("coinsBuyGift", 1, true, false)
@@ -59,7 +59,7 @@ class LiveActivityGamePrizeHandler(val activity: LiveActivity) : (GameOptionEnti
                             if (call2 != null) {
                                 val roomInfoBean2 = call2.roomInfo
                                 if (roomInfoBean2 != null) {
-                                    activity.presenter.sendGift(gift, num, gameOptionEntity.id, true, roomInfoBean2.callId, LiveActivityGiftSendCallback(this, prize))
+                                    activity.presenter.sendGiftInCall(gift, num, gameOptionEntity.id, true, roomInfoBean2.callId, LiveActivityGiftSendCallback(this, prize))
                                 }
                             }
                         }

@@ -15,7 +15,7 @@ class LiveActivityGameResultCallback(private val handler: LiveActivityGamePrizeH
         if (success) {
             val helper = handler.activity.paymentHelper
             if (helper != null) {
-                helper.play()
+                helper.refresh()
             }
         }
     }

@@ -15,7 +15,7 @@ class LiveActivityGiftSendCallback(private val handler: LiveActivityGamePrizeHan
         if (success) {
             val helper = handler.activity.paymentHelper
             if (helper != null) {
-                helper.play()
+                helper.refresh()
             }
         }
     }

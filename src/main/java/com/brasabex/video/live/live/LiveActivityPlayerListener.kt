@@ -14,7 +14,7 @@ import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.model.VideoCallBean
 import com.brasabex.video.live.R
 import com.shuyu.gsyvideoplayer.GSYVideoManager
-import com.shuyu.gsyvideoplayer.f.b
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -27,10 +27,10 @@ class LiveActivityPlayerListener(
     val bean: VideoCallBean.VideoBean?
 ) :
 
-    b() {
+    GSYSampleCallBack() {
 
-    override fun I(s: String?, vararg objects: Any?) {
-        super.I(s, *objects)
+    override fun onStartPrepared(s: String?, vararg objects: Any?) {
+        super.onStartPrepared(s, *objects)
     }
 
 
@@ -38,8 +38,8 @@ class LiveActivityPlayerListener(
      * End of playback: reports the call-end event, ends the call according to avatarUrl, and
      * restores the blur overlay.
      */
-    override fun C(s: String?, vararg objects: Any?) {
-        super.C(s, *objects)
+    override fun onAutoComplete(s: String?, vararg objects: Any?) {
+        super.onAutoComplete(s, *objects)
         Logger.log(activity.streamId, "onAutoComplete")
         val obj = JSONObject()
         val currentTimeMillis = System.currentTimeMillis()
@@ -70,7 +70,7 @@ class LiveActivityPlayerListener(
         activity.findViewById<ImageView>(R.id.live_blur)?.alpha = 1.0f
     }
 
-    override fun c0(s: String?, vararg objects: Any?) {
+    override fun onPrepared(s: String?, vararg objects: Any?) {
         Logger.log(activity.streamId, "onPrepared")
         val fakeInput = activity.findViewById<EditText>(R.id.edit_fake)
         fakeInput.visibility = View.VISIBLE
@@ -78,9 +78,9 @@ class LiveActivityPlayerListener(
         // Start time for the duration reported when the call ends.
         activity.callStartTime = System.currentTimeMillis()
         if ("chatGirl" == activity.getVideoCall()?.userType) {
-            GSYVideoManager.instance().m(false)
+            GSYVideoManager.instance().setNeedMute(false)
         } else {
-            GSYVideoManager.instance().m(true)
+            GSYVideoManager.instance().setNeedMute(true)
         }
         activity.startFreeCountdown()
         activity.onPlayerPrepared()
@@ -117,7 +117,7 @@ class LiveActivityPlayerListener(
         // The call counts as started only when the loading screen is no longer visible.
         if (activity.findViewById<ViewGroup>(R.id.live_loading).visibility != View.VISIBLE) {
             activity.getVideoCall()?.let {
-                CommonConfig.getInstance().saveGirlId(it.girlId)
+                CommonConfig.getInstance().addGirlId(it.girlId)
             }
             activity.callActive = true
             val obj = JSONObject()

@@ -490,6 +490,11 @@ interface Api {
     @POST(PREFIX + "match/like")
     fun likeUser(@Field("authorId") authorId: String): Observable<CommonResponse>
 
+    /** An online match: a girl by [genderFilter] ("unlimited", "female", "male") and [area]; girlId "-1" when no match is left. */
+    @FormUrlEncoded
+    @POST(PREFIX + "match/user")
+    fun matchUser(@Field("genderFilter") genderFilter: String, @Field("area") area: String): Observable<CommonResponseT<VideoCallBean>>
+
     /** Sends a message to [authorId] as a [com.example.config.model.SendModel] (the stored message in data). */
     @FormUrlEncoded
     @POST(PREFIX + "chat/send")

@@ -1,0 +1,30 @@
+package com.brasabex.video.live
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import com.brasabex.video.live.live.LiveActivity
+import com.example.config.config.RoomShareData
+
+/**
+ * The home "Call" tab: the match start screen whose button, once the camera is allowed, opens
+ * the online match call with the room data.
+ */
+class MatchTabFragment : MatchStartFragment() {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<AppCompatTextView>(R.id.match_start)?.setText(R.string.online_match)
+    }
+
+    override fun openMatchActivity() {
+        val intent = Intent(requireContext(), LiveActivity::class.java)
+        intent.putExtra("data", RoomShareData.getRoom())
+        startActivity(intent)
+    }
+
+    companion object {
+        fun newInstance(): MatchTabFragment = MatchTabFragment().apply { arguments = Bundle() }
+    }
+}
