@@ -160,7 +160,7 @@ object CallArea : Area {
     }
 
     /** The lottery wheel: one free prize (num 0) and gifts of the config's gift list. */
-    private fun spinOptions(): JsonElement {
+    fun spinOptions(): JsonElement {
         val list = JsonArray()
         list.add(JsonObject().apply { addProperty("id", 1L); addProperty("giftId", 0L); addProperty("num", 0); addProperty("name", "Free minute") })
         list.add(JsonObject().apply { addProperty("id", 2L); addProperty("giftId", 1L); addProperty("num", 1); addProperty("name", "Rose") })

@@ -502,6 +502,7 @@ class CommonConfig private constructor() {
         "coinsPerVideoCall" -> getDefaultCoinsPerMin()
         "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
         "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
+        "coinsPerChat" -> configData?.costConfig?.coinsPerChat ?: 0
         "coinsPerSpin" -> getSpinCost()
         else -> 0
     }

@@ -156,7 +156,7 @@ open class MatchStartFragment : BasePayFragment() {
      * Width example: 1080 px screen at density 3 gives 1080 − 30·3 = 990 px.
      */
     @Subscribe(tags = [Tag("SHOW_FREE_TIMES_FINISH")], thread = EventThread.MAIN_THREAD)
-    fun showFreeTimesFinish(arg: String) {
+    open fun showFreeTimesFinish(arg: String) {
         val basePopup = EasyPopup.create().setContentView(App2.AppContext.getContext(), com.example.match.R.layout.free_times_finish_pop,
             CommonConfig.instance.deviceWidth - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 30f),
             ViewGroup.LayoutParams.WRAP_CONTENT).setFocusAndOutsideEnable(false)

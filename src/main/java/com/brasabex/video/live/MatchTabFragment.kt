@@ -6,6 +6,9 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.brasabex.video.live.live.LiveActivity
 import com.example.config.config.RoomShareData
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 
 /**
  * The home "Call" tab: the match start screen whose button, once the camera is allowed, opens
@@ -23,6 +26,10 @@ class MatchTabFragment : MatchStartFragment() {
         intent.putExtra("data", RoomShareData.getRoom())
         startActivity(intent)
     }
+
+    /** The bus finds only the subscriber methods a class declares itself. */
+    @Subscribe(tags = [Tag("SHOW_FREE_TIMES_FINISH")], thread = EventThread.MAIN_THREAD)
+    override fun showFreeTimesFinish(arg: String) = super.showFreeTimesFinish(arg)
 
     companion object {
         fun newInstance(): MatchTabFragment = MatchTabFragment().apply { arguments = Bundle() }

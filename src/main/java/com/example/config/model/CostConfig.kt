@@ -8,4 +8,6 @@ class CostConfig : Serializable {
     var coinsPerWhatsapp: Int = 0
     /** Coins to unlock all of a girl's videos. */
     var coinsPerUnlockAuthor: Int = 0
+    /** Coins of a chat message once the conversation's free messages are used. */
+    var coinsPerChat: Int = 0
 }
