@@ -686,6 +686,10 @@ class CommonConfig private constructor() {
     val pendingCount: Int
         get() = configData?.pullMsgDetailInterval?.takeIf { it > 0 } ?: 5
 
+    /** Seconds before an online match that found no girl asks again. */
+    val pullMatchInterval: Int
+        get() = configData?.pullMatchInterval?.takeIf { it > 0 } ?: 3
+
     /** How far back (minutes) the history counts the messages sent. */
     val lookbackMinutes: Int
         get() = configData?.messageLoadMinutes?.takeIf { it > 0 } ?: 60

@@ -381,7 +381,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
     }
 
     /**
-     * Schedules one retry of matchUser after maxCount seconds. It is skipped while a match runs,
+     * Schedules one retry of matchUser after pullMatchInterval seconds. It is skipped while a match runs,
      * after stopping, or with more than one request pending.
      */
     fun scheduleMatchRetry() {
@@ -389,7 +389,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
             return
         }
         
-        matchDelaySeconds = CommonConfig.instance.maxCount * 1L
+        matchDelaySeconds = CommonConfig.instance.pullMatchInterval * 1L
         pendingMatchRequests++
         matchTimer?.dispose()
         matchTimer = Observable.intervalRange(0, 1, matchDelaySeconds, 100, TimeUnit.SECONDS)
