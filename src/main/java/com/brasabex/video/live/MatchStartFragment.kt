@@ -33,7 +33,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 
 import org.json.JSONObject
 
-class MatchStartFragment : BasePayFragment() {
+open class MatchStartFragment : BasePayFragment() {
 
     var popup: EasyPopup? = null
         private set
@@ -104,7 +104,7 @@ class MatchStartFragment : BasePayFragment() {
 
     }
 
-    fun openMatchActivity() {
+    open fun openMatchActivity() {
         startActivity(Intent(context!!, MatchActivity::class.java))
     }
 
@@ -156,7 +156,7 @@ class MatchStartFragment : BasePayFragment() {
      * Width example: 1080 px screen at density 3 gives 1080 − 30·3 = 990 px.
      */
     @Subscribe(tags = [Tag("SHOW_FREE_TIMES_FINISH")], thread = EventThread.MAIN_THREAD)
-    fun showFreeTimesFinish(arg: String) {
+    open fun showFreeTimesFinish(arg: String) {
         val basePopup = EasyPopup.create().setContentView(App2.AppContext.getContext(), com.example.match.R.layout.free_times_finish_pop,
             CommonConfig.instance.deviceWidth - AutoSizeUtils.dp2px(App2.AppContext.getContext(), 30f),
             ViewGroup.LayoutParams.WRAP_CONTENT).setFocusAndOutsideEnable(false)
