@@ -1,7 +1,7 @@
 // Stands in for the server's chat, likes and translation endpoints (the Api members under
 // buggyjs/chat/, like/ and translate): each device's conversations with their messages and unread
-// counts, the girls' answers, liked girls, unlocked WhatsApp numbers and photos, and a word-table
-// translator, all seeded from data/chat.json and data/girls.json.
+// counts, free messages then coins per message, the girls' answers, liked and blocked girls,
+// unlocked WhatsApp numbers and photos, and a word-table translator, all seeded from data/chat.json and data/girls.json.
 package standin.server
 
 import com.google.gson.JsonArray
@@ -20,6 +20,7 @@ class ChatState(val seed: JsonObject) {
     val conversations = LinkedHashMap<String, LinkedHashMap<String, Conversation>>() // device -> girl -> chat
     val whatsappUnlocks = LinkedHashMap<String, MutableSet<String>>() // device -> girls
     val photoUnlocks = LinkedHashMap<String, MutableSet<Long>>()    // device -> message ids
+    val blocked = LinkedHashMap<String, MutableSet<String>>()       // device -> girls
     var nextId = 1L
     var nextChatId = 1
     var lastTime = 0L   // send times rise across all conversations
@@ -34,7 +35,7 @@ object ChatArea : Area {
     override fun route(key: String, req: SeenRequest, state: ServerState): JsonObject? {
         val device = StandInServer.deviceOf(req) ?: return when (key) {
             "GET chat/list", "GET chat/history", "POST chat/send", "POST chat/read", "POST chat/whatsapp",
-            "POST chat/unlock", "GET like/list", "GET like/me" -> StandInServer.answer(401, "no device")
+            "POST chat/unlock", "POST chat/block", "GET like/list", "GET like/me" -> StandInServer.answer(401, "no device")
             "POST translate" -> translate(req, chat(state))
             else -> null
         }
@@ -50,6 +51,11 @@ object ChatArea : Area {
                 StandInServer.answer(0, "ok")
             }
             "POST chat/whatsapp" -> whatsapp(c, state, device, field("authorId"))
+            "POST chat/block" -> {
+                if (girl(state, field("authorId")) == null) return StandInServer.answer(404, "no such girl")
+                c.blocked.getOrPut(device) { LinkedHashSet() }.add(field("authorId"))
+                StandInServer.answer(0, "ok")
+            }
             "POST chat/unlock" -> unlock(c, state, device, field("authorId"), field("msgId").toLongOrNull() ?: -1)
             "GET like/list" -> girls(state, (state.areaState("follow") { FollowState() }.follows[device]?.toMutableList() ?: mutableListOf()).reversed()
                 .drop(field("offset").toIntOrNull() ?: 0).take(field("size").toIntOrNull() ?: 10))
@@ -80,8 +86,9 @@ object ChatArea : Area {
             map
         }
 
+    /** A new conversation has the config's free messages (availableNum). */
     private fun newConversation(c: ChatState, authorId: String) =
-        Conversation(c.nextChatId++, authorId).apply { freeLeft = c.seed.get("freeMessages").asInt }
+        Conversation(c.nextChatId++, authorId).apply { freeLeft = StandInServer.state.config.get("availableNum")?.asInt ?: 0 }
 
     private fun conversation(c: ChatState, state: ServerState, device: String, authorId: String, create: Boolean = false): Conversation? {
         val map = conversations(c, state, device)
@@ -111,7 +118,7 @@ object ChatArea : Area {
 
     private fun list(c: ChatState, state: ServerState, device: String, page: Int): JsonObject {
         val rows = JsonArray()
-        conversations(c, state, device).values.filter { it.messages.isNotEmpty() }
+        conversations(c, state, device).values.filter { it.messages.isNotEmpty() && c.blocked[device]?.contains(it.authorId) != true }
             .sortedByDescending { it.messages.last().get("sendTime").asLong }
             .drop(page * 20).take(20)
             .forEach { conv ->
@@ -166,9 +173,13 @@ object ChatArea : Area {
         if (msgType.isBlank() || content.isBlank()) return StandInServer.answer(400, "empty message")
         val fields = runCatching { JsonParser.parseString(content).asJsonObject }.getOrNull() ?: JsonObject()
         if (msgType == "gift" && !charge(device, fields.get("coins")?.asInt ?: 0)) return notEnough(device)
+        // Past the free messages, each message costs the config's coinsPerMessage (free for VIP).
+        val paid = msgType != "gift" && conv.freeLeft <= 0 && PayArea.vipEndOf(device) <= System.currentTimeMillis()
+        val price = state.config.getAsJsonObject("costConfig")?.get("coinsPerMessage")?.asInt ?: 0
+        if (paid && !charge(device, price)) return notEnough(device)
         fields.addProperty("msgType", msgType)
         val sent = add(c, conv, device, authorId, fields)
-        if (conv.freeLeft > 0) conv.freeLeft--
+        if (msgType != "gift" && conv.freeLeft > 0) conv.freeLeft--
         if (reply && msgType == "text") {
             val replies = c.seed.getAsJsonArray("replies")
             val answered = conv.messages.count { it.get("fromId").asString == device && it.get("msgType").asString == "text" }

@@ -65,6 +65,8 @@ class CommonConfig private constructor() {
         fun getLogTag(): String = "CommonConfig"
 
         private const val AUTHOR_AD_COUNT_KEY = "author_ad_count"
+        /** How many chat pages were opened (their ads come after getChatAdThreshold()). */
+        const val CHAT_AD_COUNT_KEY = "chat_ad_count"
         private const val UNLOCKED_KEY_PREFIX = "unlocked_"
         private const val PHONE_HISTORY_KEY = "phone_history"
     }
@@ -503,6 +505,8 @@ class CommonConfig private constructor() {
         "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
         "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
         "coinsPerSpin" -> getSpinCost()
+        "coinsPerChat" -> getCoinsPerMessage()
+        "coinsPerUnlockPhoto" -> unlockPhotoCost
         else -> 0
     }
 
@@ -1034,6 +1038,43 @@ class CommonConfig private constructor() {
         ids.add(id)
         SpUtils.getInstances().putString2(key, ids.joinToString(","))
     }
+
+    /** True when something was unlocked with [type] ("coinsPerChat", ...) on this device. */
+    fun isUnlocked(type: String): Boolean =
+        !SpUtils.getInstances().getString(UNLOCKED_KEY_PREFIX + type, "").isNullOrEmpty()
+
+    // ---- The conversation screen ----
+
+    /** The conversation open on screen (its chat index), -1 when none. */
+    var openChatIndex = -1
+
+    fun setCurrentChatIndex(index: Int) {
+        openChatIndex = index
+    }
+
+    /** How many times the chat's pay popup was shown in this run. */
+    var payPopupShown = 0
+
+    fun getPayPopupCount(): Int = payPopupShown
+
+    /** The quick replies offered above the chat input. */
+    fun getChatTips(): List<String> = configData?.activeChatMsgList ?: emptyList()
+
+    /** The free messages of a new conversation with a girl of [type]. */
+    fun getFreeChatCount(type: String): Int = configData?.availableNum ?: 0
+
+    /** Coins of one chat message once the free ones are used. */
+    fun getCoinsPerMessage(): Int = configData?.costConfig?.coinsPerMessage ?: 0
+
+    /** Coins of the chat photo being unlocked (from its message). */
+    var unlockPhotoCost = 0
+
+    fun setPhotoCost(coins: Int) {
+        unlockPhotoCost = coins
+    }
+
+    /** 1 while the girl of the open chat is streaming live. */
+    var isStreaming = 0
 
     private var showDebugInfo = false
 

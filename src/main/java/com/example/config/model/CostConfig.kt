@@ -8,4 +8,6 @@ class CostConfig : Serializable {
     var coinsPerWhatsapp: Int = 0
     /** Coins to unlock all of a girl's videos. */
     var coinsPerUnlockAuthor: Int = 0
+    /** Coins of one chat message once the free ones are used. */
+    var coinsPerMessage: Int = 0
 }

@@ -24,7 +24,8 @@ import com.example.config.setSingleClickListener
 import com.zyyoona7.popup.BasePopup
 
 /**
- * The buy sheet at the bottom of a screen. When the user has [amount] coins (type 1) or is VIP
+ * The buy sheet at the bottom of a screen. When the user has [amount] coins and the price of
+ * [buyType] (type 1) or is VIP
  * (type 0), its button spends them: ClickCallBack.enoughClick(0), or 2 with the checkbox ticked;
  * closing it gives enoughClick(1). Otherwise it lists the coin (type 1) or VIP (type 0) SKUs and
  * the button buys the chosen one through billing, answering BuyCallBack.
@@ -60,7 +61,8 @@ class BottomPopup private constructor(
 
     /** Whether the user can pay from the coins or VIP already held. */
     private fun isEnough(): Boolean =
-        if (type == 0) CommonConfig.instance.isVipActive() else CommonConfig.instance.quotaUsed >= amount
+        if (type == 0) CommonConfig.instance.isVipActive()
+        else CommonConfig.instance.quotaUsed >= amount && CommonConfig.instance.canAfford(buyType)
 
     override fun initAttributes() {
         setContentView(R.layout.popu_coin_buy, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

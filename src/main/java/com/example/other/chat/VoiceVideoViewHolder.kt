@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.example.cache.SampleCoverVideo
 import com.example.other.R
-import com.shuyu.gsyvideoplayer.d.a
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 
 /**
  * Caches the voice and video row's views and holds the player listener for this row.
@@ -22,7 +22,7 @@ class VoiceVideoViewHolder(view: View): RecyclerView.ViewHolder(view) {
       * Starts null and stays with the holder across rebinds until setVideoListener replaces or
       * clears it.
       */
-     private var videoListener: a?= null
+     private var videoListener: GSYVideoOptionBuilder? = null
 
 
      fun getDuration() = duration
@@ -38,7 +38,7 @@ class VoiceVideoViewHolder(view: View): RecyclerView.ViewHolder(view) {
      /**
       * Passing null clears the listener.
       */
-     fun setVideoListener(listener: a?){
+     fun setVideoListener(listener: GSYVideoOptionBuilder?){
           videoListener = listener
      }
 }

@@ -226,6 +226,11 @@ interface Api {
     @POST(PREFIX + "chat/whatsapp")
     fun getWhatsappInfo(@Field("authorId") authorId: String): Observable<WhatsAppResponse>
 
+    /** Blocks the girl [authorId]: her conversation is no longer listed. */
+    @FormUrlEncoded
+    @POST(PREFIX + "chat/block")
+    fun blockUser(@Field("authorId") authorId: String): Observable<CommonResponse>
+
     /** Unlocks the photo of message [msgId] in the conversation with [authorId]. */
     @FormUrlEncoded
     @POST(PREFIX + "chat/unlock")

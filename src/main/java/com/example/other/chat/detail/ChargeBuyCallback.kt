@@ -4,7 +4,7 @@ import com.example.config.BillingRepository
 import com.example.config.model.ChatItem
 import com.hwangjr.rxbus.RxBus
 
-internal class ChargeBuyCallback(private val owner: InitViewLambda, private val msg: ChatItem) : BillingRepository.BuyCallBack {
+internal class ChargeBuyCallback(private val owner: InitViewItemListener, private val msg: ChatItem) : BillingRepository.BuyCallBack {
     override fun buySuccess(i: Int) {
         if (i != 0) return
         RxBus.get().post("CHARGE_VIP", "")

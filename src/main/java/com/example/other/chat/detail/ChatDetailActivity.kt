@@ -1,22 +1,32 @@
 package com.example.other.chat.detail
 
 import android.os.Bundle
-import com.example.config.base.BaseActivity
+import com.example.config.base.BasePayActivity
+import com.example.other.R
 
 /**
  * The conversation screen: hosts ChatFragment with the intent's extras as its arguments. Callers
  * put the extras under the keys below (the ones ChatFragment reads).
  */
-class ChatDetailActivity : BaseActivity() {
+class ChatDetailActivity : BasePayActivity() {
+
+    private var fragment: ChatFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) {
-            val fragment = supportFragmentManager.fragmentFactory
-                .instantiate(classLoader, "com.example.other.chat.detail.ChatFragment")
-            fragment.arguments = intent.extras
-            supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        setContentView(R.layout.chat_detail_activity)
+        fragment = supportFragmentManager.findFragmentById(R.id.container) as? ChatFragment
+        if (fragment == null) {
+            val chat = ChatFragment.newInstance(intent.extras, intent.getStringExtra(getSourceKey()))
+            supportFragmentManager.beginTransaction().replace(R.id.container, chat).commitNow()
+            fragment = chat
         }
+    }
+
+    /** The gift panel closes first; then the page. */
+    override fun onBackPressed() {
+        if (fragment?.handleBackPressed() == true) return
+        super.onBackPressed()
     }
 
     companion object {

@@ -34,7 +34,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.example.cache.AvatarCache
+import com.example.cache.IconUrlCache
 import com.example.config.AnimUtil
 import com.example.config.BillingRepository
 import com.example.config.App2
@@ -46,39 +46,40 @@ import com.example.config.SpUtils
 import com.example.config.SystemUtil
 import com.example.config.ThreadUtils
 import com.example.config.ToastUtil
-import com.example.config.UserUtil
+import com.example.config.DeviceId
 import com.example.config.ViewUtils
 import com.example.config.base.BasePayActivity
 import com.example.config.base.PayPopupCallback
 import com.example.config.base.fragment.BaseFragment
 import com.example.config.coin.AddActivity
 import com.example.config.config.ChatSource
-import com.example.config.config.SpKeys
+import com.example.config.config.AppConfigKeys
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.LogKeys
-import com.example.config.log.umeng.log.SensorsLogManager
+import com.example.config.log.umeng.log.EventLogger
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
 import com.example.config.model.Girl
 import com.example.config.model.HistoryListModel
 import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftModel
-import com.example.config.net.ApiManager
+import com.example.config.ApiService
 import com.example.config.setSingleClickListener
-import com.example.config.view.BuyPopup
+import com.example.config.view.BottomPopup
 import com.example.config.view.DragLayout
 import com.example.config.view.SpaceItemDecoration
 import com.example.config.view.gift.MagicFlyLinearLayout
-import com.example.config.view.keyboard.KeyboardHeightObserver
-import com.example.config.view.keyboard.KeyboardHeightProvider
+import com.example.config.view.keyboard.AnimationStateListener
+import com.example.config.view.keyboard.KeyboardHelper
 import com.example.other.ChatImageActivity
 import com.example.other.R
 import com.example.other.author.AuthorDetailActivity
 import com.example.other.author.AuthorFragment
-import com.example.other.author.LivePreviewPlayer
+import com.example.other.author.LiveRoomController
 import com.example.other.chat.ChatAdapter
-import com.example.other.chat.ChatTipAdapter
-import com.example.other.chat.GiftAdapter
+import com.example.other.chat.MsgTipAdapter
+import com.example.other.play.GiftAdapter
+import com.example.other.play.ChatRepository
 import com.example.other.play.PlayVideoNewActivity
 import com.facebook.ads.AdOptionsView
 import com.facebook.ads.MediaView
@@ -92,13 +93,9 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
 
-class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
+class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
 
-    init {
-        setPageName("Dialogue")
-    }
-
-    lateinit var adapter: ChatTipAdapter
+    lateinit var adapter: MsgTipAdapter
 
     val logTag: String = ChatFragment::class.java.simpleName
 
@@ -129,21 +126,23 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     private var feedbackMode = false
 
     /** Mini player for the girl's live room. */
-    private var liveRoomController: LivePreviewPlayer? = null
+    private var liveRoomController: LiveRoomController? = null
 
     /** Entry source passed to [newInstance]. */
     private var entrySource: String? = null
 
+    /** The page's view, inflated once and kept for the page's life. */
+    private var contentView: View? = null
     private var adView: NativeAdLayout? = null
     private var adContentView: View? = null
     private var adChoicesContainer: LinearLayout? = null
     private var adMediaView: MediaView? = null
     private var tapCount = 0
     private var tapTimes = LongArray(10)
-    private var bottomSheet: com.google.android.material.bottomsheet.a? = null
-    var reportPopup: com.zyyoona7.popup.b? = null
-    private var buyPopup: BuyPopup? = null
-    private var keyboardHelper: KeyboardHeightProvider? = null
+    var bottomSheet: com.google.android.material.bottomsheet.BottomSheetDialog? = null
+    var reportPopup: com.zyyoona7.popup.EasyPopup? = null
+    private var buyPopup: BottomPopup? = null
+    private var keyboardHelper: KeyboardHelper? = null
     private var keyboardHeight = 0
     var keyboardVisible = false
         private set
@@ -170,10 +169,10 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         isVideoCall: Boolean
     ) {
         if (isVideoCall) {
-            val btnStr = "Video Call (" + CommonConfig.getInstance().getVideoCallCoins() + " coins/min)"
+            val btnStr = "Video Call (" + CommonConfig.getInstance().getDefaultCoinsPerMin() + " coins/min)"
             showBuyDialog(
                 type, 0, btnStr, "", "", "chat_video_call", authorId.toString(),
-                AvatarCache.getInstance().getIconUrl(authorId, girl?.avatarList?.get(0)?.url ?: ""),
+                IconUrlCache.getInstance().resolveIconUrl(authorId, girl?.avatarList?.get(0)?.url ?: ""),
                 "", "Buy more coins or vip to get her whatsapp~", buyType,
                 object : ViewUtils.ClickCallBack {
                     override fun enoughClick(type: Int) {
@@ -185,20 +184,20 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                     }
                 },
                 object : BillingRepository.BuyCallBack {
-                    override fun onFail() {
+                    override fun buyFailed(reason: String) {
                     }
 
-                    override fun onSuccess() {
+                    override fun buySuccess(amount: Int) {
                     }
                 }
             )
         } else {
-            val btnStr = "Get Whatsapp (" + CommonConfig.getInstance().getWhatsappCoins() + " coins)"
-            val notEnoughBtStr = "Get Whatsapp (" + CommonConfig.getInstance().getWhatsappCoins() + " coins)"
+            val btnStr = "Get Whatsapp (" + CommonConfig.getInstance().getCoinsPerWhatsapp() + " coins)"
+            val notEnoughBtStr = "Get Whatsapp (" + CommonConfig.getInstance().getCoinsPerWhatsapp() + " coins)"
             showBuyDialog(
                 type, 0, btnStr, "Get more coins to get her Whatsapp number", notEnoughBtStr,
                 "unlock_whatsapp", authorId.toString(),
-                AvatarCache.getInstance().getIconUrl(authorId, girl?.avatarList?.get(0)?.url ?: ""),
+                IconUrlCache.getInstance().resolveIconUrl(authorId, girl?.avatarList?.get(0)?.url ?: ""),
                 "", "Buy more coins or vip to get her whatsapp~", buyType,
                 object : ViewUtils.ClickCallBack {
                     override fun enoughClick(type: Int) {
@@ -208,10 +207,10 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                     }
                 },
                 object : BillingRepository.BuyCallBack {
-                    override fun onFail() {
+                    override fun buyFailed(reason: String) {
                     }
 
-                    override fun onSuccess() {
+                    override fun buySuccess(amount: Int) {
                     }
                 }
             )
@@ -226,9 +225,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     }
 
     private fun showMoreMenu(targetId: String, anchor: View) {
-        ThreadUtils.post(Runnable {
-            showReportPopup(targetId, anchor)
-        })
+        ThreadUtils.post(ShowPopupMenu(this, targetId, anchor))
     }
 
     private fun showBlockDialog(targetId: String, anchor: View) {
@@ -239,34 +236,34 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
 
     private fun showReportPopup(targetId: String, anchor: View) {
         ThreadUtils.post(Runnable {
-            val popup: com.zyyoona7.popup.b? = com.zyyoona7.popup.b.b0()
-                .R(activity, R.layout.popu_report, -1, -1)
-                .V(false)
-                .p()
+            val popup: com.zyyoona7.popup.EasyPopup? = com.zyyoona7.popup.EasyPopup.create()
+                .setContentView(activity, R.layout.popu_report, -1, -1)
+                .setFocusAndOutsideEnable(false)
+                .apply()
             var reason = ""
-            popup?.z<RadioGroup>(R.id.group)?.setOnCheckedChangeListener { group, checkedId ->
+            popup?.findViewById<RadioGroup>(R.id.group)?.setOnCheckedChangeListener { group, checkedId ->
                 reason = group.findViewById<RadioButton>(checkedId)?.text?.toString() ?: ""
             }
-            val editMsg = popup?.z<EditText>(R.id.edit_msg)
-            popup?.z<View>(R.id.close)?.setSingleClickListener {
-                popup.y()
+            val editMsg = popup?.findViewById<EditText>(R.id.edit_msg)
+            popup?.findViewById<View>(R.id.close)?.setSingleClickListener {
+                popup.dismiss()
             }
-            popup?.z<View>(R.id.report)?.setSingleClickListener {
+            popup?.findViewById<View>(R.id.report)?.setSingleClickListener {
                 // An id of "-1" is refused.
                 if (targetId == "-1") {
                     ToastUtil.showShort("Wrong author information")
-                    return@setOnClickDebounceListener
+                    return@setSingleClickListener
                 }
                 // A reason from the radio group is required. The extra text is optional and may be
                 // null.
                 if (reason.isEmpty()) {
                     ToastUtil.showShort("Please select a reason")
-                    return@setOnClickDebounceListener
+                    return@setSingleClickListener
                 }
-                ApiManager.instance?.reportUser(targetId, reason, editMsg?.text?.toString(), "profile")
-                popup?.y()
+                ApiService.report(targetId, reason, editMsg?.text?.toString(), "profile")
+                popup?.dismiss()
             }
-            popup?.Z(anchor, Gravity.CENTER, 0, 0)
+            popup?.showAtLocation(anchor, Gravity.CENTER, 0, 0)
         })
     }
 
@@ -278,23 +275,23 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         // "real" sources have no detail page.
         if (sourceType == "real") return
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.ageKey(), age.toString())
-        bundle.putString(AuthorFragment.authorIdKey(), authorId)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AGE_KEY, age.toString())
+        bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, authorId)
         bundle.putString(
-            AuthorFragment.udidKey(),
+            AuthorFragment.ARG_AUTHOR_UDID_KEY,
             if (udid.isEmpty()) girl?.udid else udid
         )
-        bundle.putString(AuthorFragment.avatarKey(), avatarUrl)
-        bundle.putString(AuthorFragment.nameKey(), authorName)
-        bundle.putBoolean(AuthorFragment.likedKey(), girl?.liked ?: false)
-        bundle.putSerializable(AuthorFragment.girlKey(), girl)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, avatarUrl)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, authorName)
+        bundle.putBoolean(AuthorFragment.ARG_AUTHOR_LIKED_KEY, girl?.liked ?: false)
+        bundle.putSerializable(AuthorFragment.ARG_DATA_KEY, girl)
         if (!sourceType.isBlank()) {
-            bundle.putString(AuthorFragment.typeKey(), sourceType)
+            bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, sourceType)
         }
         val whatappAccount: TextView = view!!.findViewById(R.id.whatapp_account)
         // The WhatsApp number is passed only while it is shown and not blank.
         if (whatappAccount.visibility == View.VISIBLE && !whatappAccount.text.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.whatsappKey(), whatappAccount.text.toString())
+            bundle.putString(AuthorFragment.UNLOCK_WHATSAPP_NUM_KEY, whatappAccount.text.toString())
         }
         val intent = Intent(activity, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
@@ -309,33 +306,33 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             obj.put(LogKeys.clickAction, "REDIRECT")
             obj.put("page_url", "Dialogue")
             obj.put("author_id_str", authorId)
-            SensorsLogManager.getInstance().trackClick(obj)
+            EventLogger.instance.trackClick(obj)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         val intent = Intent(activity, PlayVideoNewActivity::class.java).apply {
-            putExtra(PlayVideoNewActivity.girlKey(), targetGirl)
-            putExtra(PlayVideoNewActivity.positionKey(), -1)
-            putExtra(PlayVideoNewActivity.fromChatKey(), true)
-            putExtra(PlayVideoNewActivity.pageNameKey(), "Dialogue")
-            putExtra(PlayVideoNewActivity.callTimeKey(), presenter?.getCallTime() ?: 0)
+            putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, targetGirl)
+            putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
+            putExtra("from_chat", true)
+            putExtra(PlayVideoNewActivity.PAGE_URL, "Dialogue")
+            putExtra("call_time", presenter?.getCallTime() ?: 0)
             // A blank source type is sent as "mock". Gender and author id go only to "real" and
             // "chatGirl" calls.
             if (sourceType.isBlank()) {
-                putExtra(PlayVideoNewActivity.typeKey(), "mock")
+                putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
             } else {
-                putExtra(PlayVideoNewActivity.typeKey(), sourceType)
+                putExtra(PlayVideoNewActivity.AUTHOR_TYPE, sourceType)
             }
             if (sourceType == "real" || sourceType == "chatGirl") {
-                putExtra(PlayVideoNewActivity.genderKey(), gender)
-                putExtra(PlayVideoNewActivity.authorIdKey(), authorId)
+                putExtra(PlayVideoNewActivity.AUTHOR_GENDER, gender)
+                putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, authorId)
             }
-            putExtra(PlayVideoNewActivity.sourceKey(), "chatDetail")
-            putExtra(PlayVideoNewActivity.urlKey(), "Dialogue")
+            putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "chatDetail")
+            putExtra(PlayVideoNewActivity.PAGE_URL, "Dialogue")
 
             // Falls back to the author id when no udid is set.
             putExtra(
-                PlayVideoNewActivity.udidKey(),
+                PlayVideoNewActivity.AUTHOR_UDID,
                 if (udid.isEmpty()) authorId else udid
             )
         }
@@ -371,7 +368,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             }
         } else {
             if (girl?.avatarList.isNullOrEmpty().not()) {
-                AvatarCache.getInstance().loadAvatar(
+                IconUrlCache.getInstance().loadIcon(
                     girl?.avatarList?.get(0)?.url ?: avatarUrl,
                     authorId,
                     girl?.avatarList,
@@ -419,10 +416,10 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         if (tapCount == 10) {
             ToastUtil.showShort("success")
             tapTimes = LongArray(10)
-            SpUtils.getInstances().putBoolean2(SpKeys.Debug.debugModeKey(), true)
+            SpUtils.getInstances().putBoolean2(AppConfigKeys.Debug.enableKey(), true)
             activity?.let {
                 SystemUtil.copyToClipboard(
-                    UserUtil.getUserId() + "\n" + SpUtils.getInstances().getString(SpKeys.User.tokenKey()),
+                    DeviceId.deviceId + "\n" + SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getTokenKey()),
                     it
                 )
             }
@@ -441,12 +438,12 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             obj.put(LogKeys.clickAction, "REDIRECT")
             obj.put("page_url", "Dialogue")
             obj.put("author_id_str", authorId)
-            SensorsLogManager.getInstance().trackClick(obj)
+            EventLogger.instance.trackClick(obj)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         view?.findViewById<AppCompatTextView>(R.id.coin_num)?.text =
-            CommonConfig.getInstance().getCoins().toString()
+            CommonConfig.getInstance().quotaUsed.toString()
         view?.findViewById<ConstraintLayout>(R.id.gift_pan_layout)?.visibility =
             View.VISIBLE
         activity?.let { KeyboardUtils.hideSoftInput(it) }
@@ -468,7 +465,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         val result: String
         // A balance equal to the gift cost is enough. Otherwise the recharge screen opens and
         // nothing is sent. The logged "library" value records which path was taken.
-        if (CommonConfig.getInstance().getCoins() >= model.coins) {
+        if (CommonConfig.getInstance().quotaUsed >= model.coins) {
             presenter?.sendGift(model)
             result = "sucess"
         } else {
@@ -484,7 +481,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             obj.put("page_url", "Dialogue")
             obj.put("library", result)
             obj.put("page_url_parameter", authorId)
-            SensorsLogManager.getInstance().trackClick(obj)
+            EventLogger.instance.trackClick(obj)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -503,7 +500,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             "",
             buyReason,
             authorId.toString(),
-            AvatarCache.getInstance().getIconUrl(authorId, girlIcon),
+            IconUrlCache.getInstance().resolveIconUrl(authorId, girlIcon),
             "",
             "Buy more coins or vip to chat with her~ ",
             "coinsPerChat",
@@ -512,9 +509,9 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 }
             },
             object : BillingRepository.BuyCallBack {
-                override fun onFail() {}
+                override fun buyFailed(reason: String) {}
 
-                override fun onSuccess() {}
+                override fun buySuccess(amount: Int) {}
             })
     }
 
@@ -547,7 +544,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             return
         }
         buyPopup = activity?.let {
-            ViewUtils.showBuyPopup(
+            ViewUtils.createCoinBuyDialog(
                 it,
                 pageName,
                 type,
@@ -580,7 +577,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                         // message list at once. Otherwise the keyboard is hidden first and the
                         // popup is shown 300 ms later, after the keyboard has had time to close.
                         if (!keyboardVisible && !KeyboardUtils.isSoftInputVisible(it)) {
-                            buyPopup?.Z(
+                            buyPopup?.show(
                                 view?.findViewById<RecyclerView>(R.id.list),
                                 Gravity.BOTTOM,
                                 0,
@@ -591,7 +588,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                         Logger.log(logTag, "KeyboardUtils.isSoftInputVisible")
                         KeyboardUtils.hideSoftInput(it)
                         ThreadUtils.postDelayed(Runnable {
-                            buyPopup?.Z(view?.findViewById<RecyclerView>(R.id.list), Gravity.BOTTOM, 0, 0)
+                            buyPopup?.show(view?.findViewById<RecyclerView>(R.id.list), Gravity.BOTTOM, 0, 0)
                         }, 300L)
                     }
                 }
@@ -704,7 +701,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     override fun updateCoins() {
         view?.findViewById<AppCompatTextView>(R.id.coin_num)?.post {
             view?.findViewById<AppCompatTextView>(R.id.coin_num)?.text =
-                CommonConfig.getInstance().getCoins().toString()
+                CommonConfig.getInstance().quotaUsed.toString()
         }
     }
 
@@ -728,9 +725,9 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         val item =
             items.findLast { it.msgType == "text" } ?: return false
         // True only when the last text item was sent by the current user, whose fromId equals
-        // UserUtil.getUserId(), and sendTime is more than 30 000 ms in the past. An empty list or
+        // DeviceId.deviceId, and sendTime is more than 30 000 ms in the past. An empty list or
         // one with no text item gives false.
-        return item.fromId == UserUtil.getUserId() && item.sendTime + 30 * 1000 < System.currentTimeMillis()
+        return item.fromId == DeviceId.deviceId && item.sendTime + 30 * 1000 < System.currentTimeMillis()
     }
 
     fun clearUnread(targetId: String?, count: Int?) {
@@ -759,7 +756,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                     response.data.toString()
                 view?.findViewById<LinearLayout>(R.id.whatapp_account_layout)
                     ?.setSingleClickListener { }
-                CommonConfig.getInstance().saveUnlock("coinsPerWhatsapp", authorId.toString())
+                CommonConfig.getInstance().addUnlockedRecord("coinsPerWhatsapp", authorId.toString())
                 return
             }
         }
@@ -907,7 +904,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 try {
                     obj.put("author_id_str", authorId)
                     obj.put("page_url", pageName)
-                    SensorsLogManager.getInstance().trackTask(
+                    EventLogger.instance.trackTask(
                         SensorsLogConst.Tasks.CHAT,
                         obj
                     )
@@ -1034,7 +1031,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     override fun onDestroy() {
         super.onDestroy()
         view?.findViewById<MagicFlyLinearLayout>(R.id.fly_layout)?.release()
-        keyboardHelper?.close()
+        keyboardHelper?.release()
         // Removes the gift hint posted by insertList if it has not run yet.
         val task = pendingTask
         if (task != null) {
@@ -1050,7 +1047,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         liveRoomController?.pause()
         super.onPause()
         Logger.log(logTag, "onPause")
-        keyboardHelper?.setKeyboardHeightObserver(null)
+        keyboardHelper?.setListener(null)
     }
 
     override fun onResume() {
@@ -1058,17 +1055,17 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         // The height provider is created and started once. Later resumes only attach this page as
         // its observer again.
         if (keyboardHelper == null) {
-            keyboardHelper = KeyboardHeightProvider(activity)
+            keyboardHelper = activity?.let { KeyboardHelper(it) }
             keyboardHelper?.start()
         }
-        keyboardHelper?.setKeyboardHeightObserver(this)
+        keyboardHelper?.setListener(this)
         Logger.log(logTag, "onResume")
 
         val obj = JSONObject()
         try {
             obj.put("author_id_str", authorId)
             obj.put("page_url", pageName)
-            SensorsLogManager.getInstance().trackPageView(obj)
+            EventLogger.instance.trackPageShow(obj)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1097,7 +1094,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         val prefs = SpUtils.getInstances()
         // The stored chat ad count is only read on this page. For example, a count of 2 against a
         // threshold of 2 loads the ad, because 3 > 2.
-        if (prefs.getInt(SpKeys.chatAdCountKey(), 0) + 1 > CommonConfig.getInstance().getChatAdThreshold()) {
+        if (prefs.getInt(CommonConfig.CHAT_AD_COUNT_KEY, 0) + 1 > CommonConfig.getInstance().getChatAdThreshold()) {
             loadFbAd()
         }
         initGiftPanel()
@@ -1123,7 +1120,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         // The mini player is created only once, and only when the room reports more than 0 seconds
         // of play. Tapping it opens a video call.
         if (roomInfo != null && roomInfo.getPlaySec() > 0 && liveRoomController == null) {
-            liveRoomController = LivePreviewPlayer()
+            liveRoomController = LiveRoomController()
             liveRoomController?.bind(
                 view?.findViewById<TextureView>(R.id.live_textureview),
                 view?.findViewById<DragLayout>(R.id.live_draglayout),
@@ -1289,7 +1286,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                     obj.put("page_url", "Dialogue")
                     obj.put("author_id_str", authorId)
                     obj.put("page_url_parameter", authorId)
-                    SensorsLogManager.getInstance().trackClick(obj)
+                    EventLogger.instance.trackClick(obj)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1329,7 +1326,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 presenter?.isTranslateOpen() ?: false,
                 sourceType,
                 gender
-            )
+            ).apply { listener = InitViewItemListener(this@ChatFragment) }
             // Touching the list makes the input unfocusable and closes the keyboard and gift
             // panel. Returning false lets the list still scroll.
             listView.setOnTouchListener { _, _ ->
@@ -1424,19 +1421,19 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                         if (!canSend) {
                             val currentPresenter = presenter
                             if ((currentPresenter == null || !currentPresenter.hasFreeMessages()) &&
-                                !CommonConfig.getInstance().isVip()
+                                !CommonConfig.getInstance().isVipActive()
                             ) {
                                 var showPayPopup = false
                                 // The pay popup is used only for non-VIP users who have not
                                 // unlocked "coinsPerChat", whose pay popup scenes include "chat",
                                 // and whose pay popup count is 0. The `!!` relies on the null
                                 // check just above.
-                                if (!CommonConfig.getInstance().isVip() &&
+                                if (!CommonConfig.getInstance().isVipActive() &&
                                     !CommonConfig.getInstance().isUnlocked("coinsPerChat") &&
-                                    CommonConfig.getInstance().getPayPopupScenes() != null
+                                    CommonConfig.getInstance().getPayChooserScenes() != null
                                 ) {
                                     val inChatScene =
-                                        CommonConfig.getInstance().getPayPopupScenes()?.contains("chat")!!
+                                        CommonConfig.getInstance().getPayChooserScenes()?.contains("chat")!!
                                     if (inChatScene && CommonConfig.getInstance().getPayPopupCount() == 0) {
                                         showPayPopup = true
                                     }
@@ -1469,10 +1466,10 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                                             null
                                         )
                                     }
-                                    return@setOnClickDebounceListener
+                                    return@setSingleClickListener
                                 }
                                 showNoCoinPopu()
-                                return@setOnClickDebounceListener
+                                return@setSingleClickListener
                             }
                         }
                         // When canSend is false but free messages or VIP apply, the message is
@@ -1486,7 +1483,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                         try {
                             obj.put("author_id_str", authorId)
                             obj.put("page_url", pageName)
-                            SensorsLogManager.getInstance().trackTask(SensorsLogConst.Tasks.CHAT, obj)
+                            EventLogger.instance.trackTask(SensorsLogConst.Tasks.CHAT, obj)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -1496,7 +1493,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                         view?.findViewById<ImageView>(R.id.send)
                             ?.setImageResource(R.drawable.btn_send_nomsg)
                         scrollToBottomRecycler()
-                        return@setOnClickDebounceListener
+                        return@setSingleClickListener
                     }
                 }
                 ToastUtil.showShort("empty msg")
@@ -1554,11 +1551,11 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 RecyclerView.HORIZONTAL,
                 false
             )
-            adapter = ChatTipAdapter(R.layout.item_chat_tip_layout, null)
+            adapter = MsgTipAdapter(R.layout.item_chat_tip_layout, null)
             tipListView.adapter = adapter
-            adapter.I(CommonConfig.getInstance().getChatTips())
-            adapter.z0(object : com.chad.library.adapter.base.d.d_2 {
-                override fun d0(quickAdapter: BaseQuickAdapter<*, *>, itemView: View, position: Int) {
+            adapter.setList(CommonConfig.getInstance().getChatTips())
+            adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+                override fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>, itemView: View, position: Int) {
                     // A tapped tip goes through the full send path, including the coin and pay
                     // checks, before the tip bar is hidden.
                     this@ChatFragment.view!!.findViewById<AppCompatEditText>(R.id.edit_msg)
@@ -1578,7 +1575,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         }
     }
 
-    override fun onKeyboardHeightChanged(
+    override fun onSoftKeyboardChange(
         height: Int,
         orientation: Int
     ) {
@@ -1734,6 +1731,32 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
 
     private fun resetInputPanel() {}
 
+    /** The view [id] of this page, or null while the page has no view. */
+    fun <T : View> findViewCached(id: Int): T? = view?.findViewById(id)
+
+    /** Shows the photo of [msg] unlocked: its price is cleared in the list and the database. */
+    fun showItemDetail(msg: ChatItem) {
+        val gson = CommonConfig.getInstance().gson ?: return
+        val content = gson.fromJson(msg.content, ChatContentModel::class.java) ?: return
+        content.setCoins(0)
+        msg.content = gson.toJson(content)
+        msg.setContentModel(content)
+        updateMsg(msg)
+    }
+
+    /** The block confirmation was closed: the next one is built afresh. */
+    fun onBlockDismiss() {
+        reportPopup = null
+    }
+
+    fun onBlockPopupShown() {
+        activity?.let { KeyboardUtils.hideSoftInput(it) }
+    }
+
+    private fun onPopupDismiss() {
+        buyPopup = null
+    }
+
     override fun showGift(gift: GiftModel) {
     }
 
@@ -1749,7 +1772,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .transform(CircleCrop())
             view?.findViewById<ImageView>(R.id.icon)?.let {
-                AvatarCache.getInstance().loadAvatar(
+                IconUrlCache.getInstance().loadIcon(
                     girl?.avatarList?.get(0)?.url,
                     girl?.authorId,
                     girl?.avatarList,
@@ -1768,7 +1791,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
     private fun loadFbAd() {
         val facebookAdsConfig = CommonConfig.getInstance().getFbAdSwitch()
         if (facebookAdsConfig != null && facebookAdsConfig.adsManager != null) {
-            val ad = CommonConfig.getInstance().getNativeAd()
+            val ad = CommonConfig.getInstance().nextFbAd()
             if (ad != null) {
                 showNativeAd(ad)
             }
@@ -1809,7 +1832,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
             nativeAdBody.text = nativeAd.adBodyText
             val clickableViews = ArrayList<View>()
             // Each letter of the config marks clickable parts: t = texts, i = icon, b = button, a = all.
-            loop@ for (item in CommonConfig.getInstance().getAdClickArea()) {
+            loop@ for (item in CommonConfig.getInstance().getNativeAdClickArea()) {
                 when (item) {
                     't' -> {
                         clickableViews.add(nativeAdTitle)
@@ -1838,22 +1861,22 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         // The list is refilled from config on each call, so a null gift list leaves the panel
         // empty.
         giftList.clear()
-        val gifts = CommonConfig.getInstance().getGiftList()
+        val gifts = CommonConfig.getInstance().giftList
         if (gifts != null) {
             giftList.addAll(gifts)
         }
         view?.findViewById<RecyclerView>(R.id.gift_list)?.layoutManager =
             GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false)
         view?.findViewById<RecyclerView>(R.id.gift_list)?.adapter =
-            GiftAdapter(giftList, object : GiftAdapter.OnGiftClickListener {
+            GiftAdapter(giftList, object : GiftAdapter.GiftClickListener {
                 override fun onGiftClick(gift: GiftModel) {
                     sendGiftItem(gift)
                 }
             })
         view?.findViewById<RecyclerView>(R.id.gift_list)
-            ?.addItemDecoration(SpaceItemDecoration(activity, 2))
+            ?.addItemDecoration(SpaceItemDecoration(SystemUtil.dp2px(2f), SystemUtil.dp2px(2f)))
         view?.findViewById<AppCompatTextView>(R.id.coin_num)?.text =
-            CommonConfig.getInstance().getCoins().toString()
+            CommonConfig.getInstance().quotaUsed.toString()
         view?.findViewById<AppCompatTextView>(R.id.recharge)
             ?.setSingleClickListener {
                 val obj = JSONObject()
@@ -1864,7 +1887,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
                     obj.put("author_id_str", girl?.authorId)
                     obj.put("page_url", "Dialogue")
                     obj.put("page_url_parameter", authorId)
-                    SensorsLogManager.getInstance().trackClick(obj)
+                    EventLogger.instance.trackClick(obj)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1900,6 +1923,24 @@ class ChatFragment : BaseFragment(), ChatDetailView, KeyboardHeightObserver {
         /**
          * entrySource is set on the instance directly, not stored in the arguments bundle.
          */
+        fun triggerAuthorDetail(fragment: ChatFragment) = fragment.openAuthorDetail()
+
+        fun triggerChatImage(fragment: ChatFragment, item: ChatItem) = fragment.openChatImage(item)
+
+        fun triggerVideoCall(fragment: ChatFragment, girl: Girl) = fragment.openVideoCall(girl)
+
+        fun triggerBuyPopup(fragment: ChatFragment, buyType: String, type: Int, isVideoCall: Boolean) =
+            fragment.showBuyPop(buyType, type, isVideoCall)
+
+        /** Asks before blocking [label]. */
+        fun triggerConfirmDialog(fragment: ChatFragment, label: String, anchor: View) =
+            ThreadUtils.post(ShowBlockConfirm(fragment, label, anchor))
+
+        fun triggerReportPopup(fragment: ChatFragment, label: String, anchor: View) =
+            fragment.showReportPopup(label, anchor)
+
+        fun loadAvatarView(fragment: ChatFragment, icon: ImageView) = fragment.showGirlAvatar(icon)
+
         fun newInstance(bundle: Bundle?, source: String?): ChatFragment {
             val fragment = ChatFragment()
             fragment.arguments = bundle

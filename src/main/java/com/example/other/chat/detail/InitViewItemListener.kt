@@ -50,20 +50,20 @@ internal class InitViewItemListener(val fragment: ChatFragment) : ChatAdapter.Ch
         fragment.showBuyDialog(
             1,
             0,
-            buyAction = "unlock_msg_picture",
-            title = "Unlock her wonderful picture ",
-            wantTitle = "Get more coins to get her wonderful picture",
-            wantText = wantText,
-            season = fragment.authorId?.toString(),
-            userIcon = IconUrlCache.getInstance().resolveIconUrl(
+            buyReason = "unlock_msg_picture",
+            btnStr = "Unlock her wonderful picture ",
+            notEnoughStr = "Get more coins to get her wonderful picture",
+            notEnoughBtStr = wantText,
+            author_id = fragment.authorId.toString(),
+            girlIconUrl = IconUrlCache.getInstance().resolveIconUrl(
                 fragment.authorId,
-                fragment.getGirl()?.getAvatarList()?.get(0)?.url ?: ""
+                fragment.girl?.avatarList?.get(0)?.url ?: ""
             ),
-            checkText = "",
-            checkInfo = "Buy more coins or vip to watch her picture~",
-            consumeKey = "coinsPerUnlockPhoto",
-            enoughCallback = UnlockPhotoCallback(this, msg),
-            chargeVipCallBack = ChargeBuyCallback(this, msg)
+            checkBoxStr = "",
+            buyLabelStr = "Buy more coins or vip to watch her picture~",
+            buyType = "coinsPerUnlockPhoto",
+            clickCallBack = UnlockPhotoCallback(this, msg),
+            buyCallBack = ChargeBuyCallback(this, msg)
         )
     }
 
@@ -85,8 +85,8 @@ internal class InitViewItemListener(val fragment: ChatFragment) : ChatAdapter.Ch
         // coin dialog.
         if (!CommonConfig.getInstance().canAfford("coinsPerWhatsapp")
             && CommonConfig.getInstance().isStreaming == 0
-            && CommonConfig.getInstance().getWhitelist() != null
-            && CommonConfig.getInstance().getWhitelist()!!.contains("whatsapp")
+            && CommonConfig.getInstance().whitelist != null
+            && CommonConfig.getInstance().whitelist!!.contains("whatsapp")
         ) {
             // If the host is not a BasePayActivity, nothing is shown, but the method still
             // returns.
@@ -109,20 +109,20 @@ internal class InitViewItemListener(val fragment: ChatFragment) : ChatAdapter.Ch
         fragment.showBuyDialog(
             1,
             0,
-            buyAction = "unlock_msg_whatsapp",
-            title = title,
-            wantTitle = "Get more coins to get her Whatsapp number",
-            wantText = wantText,
-            season = fragment.authorId?.toString(),
-            userIcon = IconUrlCache.getInstance().resolveIconUrl(
+            buyReason = "unlock_msg_whatsapp",
+            btnStr = title,
+            notEnoughStr = "Get more coins to get her Whatsapp number",
+            notEnoughBtStr = wantText,
+            author_id = fragment.authorId.toString(),
+            girlIconUrl = IconUrlCache.getInstance().resolveIconUrl(
                 fragment.authorId,
-                fragment.getGirl()?.getAvatarList()?.get(0)?.url ?: ""
+                fragment.girl?.avatarList?.get(0)?.url ?: ""
             ),
-            checkText = "",
-            checkInfo = "Buy more coins or vip to get her whatsapp~",
-            consumeKey = "coinsPerWhatsapp",
-            enoughCallback = MessageSendCallback(this, msg),
-            chargeVipCallBack = ChargeVipBuyCallback()
+            checkBoxStr = "",
+            buyLabelStr = "Buy more coins or vip to get her whatsapp~",
+            buyType = "coinsPerWhatsapp",
+            clickCallBack = MessageSendCallback(this, msg),
+            buyCallBack = ChargeVipBuyCallback()
         )
     }
 
@@ -130,7 +130,7 @@ internal class InitViewItemListener(val fragment: ChatFragment) : ChatAdapter.Ch
      * Does nothing while no girl is loaded.
      */
     override fun onVideoCallClick(msg: ChatItem) {
-        val girlInfo = fragment.getGirl()
+        val girlInfo = fragment.girl
         if (girlInfo != null) {
             ChatFragment.triggerVideoCall(fragment,girlInfo)
         }
@@ -140,7 +140,7 @@ internal class InitViewItemListener(val fragment: ChatFragment) : ChatAdapter.Ch
         ChatFragment.triggerChatImage(fragment,msg)
 
     override fun onLinkClick(title: String?, url: String?) {
-        Logger.log(fragment.getLogTag(), "title-->$title,url-->$url")
+        Logger.log(fragment.logTag, "title-->$title,url-->$url")
         LinkClickUtils.handleDeepLink(title, url)
     }
 

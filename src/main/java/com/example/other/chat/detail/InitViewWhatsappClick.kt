@@ -17,8 +17,8 @@ internal class InitViewWhatsappClick(val fragment: ChatFragment) : (ImageView) -
         // whitelist contains "whatsapp". Otherwise the coin dialog below opens.
         if (!CommonConfig.getInstance().canAfford("coinsPerWhatsapp")
             && CommonConfig.getInstance().isStreaming == 0
-            && CommonConfig.getInstance().getWhitelist() != null
-            && CommonConfig.getInstance().getWhitelist()!!.contains("whatsapp")
+            && CommonConfig.getInstance().whitelist != null
+            && CommonConfig.getInstance().whitelist!!.contains("whatsapp")
         ) {
             val base = fragment.activity as? BasePayActivity
             base?.showPayDialog(
@@ -37,20 +37,20 @@ internal class InitViewWhatsappClick(val fragment: ChatFragment) : (ImageView) -
         fragment.showBuyDialog(
             1,
             0,
-            buyAction = "unlock_whatsapp",
-            title = "Get Whatsapp" + " (" + CommonConfig.getInstance().unlockCount + " coins)",
-            wantTitle = "Get more coins to get her Whatsapp number",
-            wantText = "Get Whatsapp" + " (" + CommonConfig.getInstance().unlockCount + " coins)",
-            season = fragment.authorId?.toString(),
-            userIcon = IconUrlCache.getInstance().resolveIconUrl(
+            buyReason = "unlock_whatsapp",
+            btnStr = "Get Whatsapp" + " (" + CommonConfig.getInstance().unlockCount + " coins)",
+            notEnoughStr = "Get more coins to get her Whatsapp number",
+            notEnoughBtStr = "Get Whatsapp" + " (" + CommonConfig.getInstance().unlockCount + " coins)",
+            author_id = fragment.authorId.toString(),
+            girlIconUrl = IconUrlCache.getInstance().resolveIconUrl(
                 fragment.authorId,
-                fragment.getGirl()?.getAvatarList()?.get(0)?.url ?: ""
+                fragment.girl?.avatarList?.get(0)?.url ?: ""
             ),
-            checkText = "",
-            checkInfo = "Buy more coins or vip to get her whatsapp~",
-            consumeKey = "coinsPerWhatsapp",
-            enoughCallback = WhatsappEnoughCallback(this),
-            chargeVipCallBack = InitViewChargeVipCallback()
+            checkBoxStr = "",
+            buyLabelStr = "Buy more coins or vip to get her whatsapp~",
+            buyType = "coinsPerWhatsapp",
+            clickCallBack = WhatsappEnoughCallback(this),
+            buyCallBack = InitViewChargeVipCallback()
         )
     }
 }

@@ -2,8 +2,8 @@ package com.example.other.chat.detail
 
 import android.view.View
 
-internal class ReportDismissClick(private val popup: com.zyyoona7.popup.b?) : (View) -> Unit {
+internal class ReportDismissClick(private val popup: com.zyyoona7.popup.EasyPopup?) : (View) -> Unit {
     override fun invoke(view: View) {
-        popup?.y()
+        popup?.dismiss()
     }
 }

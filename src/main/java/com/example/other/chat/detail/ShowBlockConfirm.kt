@@ -13,37 +13,37 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 internal class ShowBlockConfirm(private val fragment: ChatFragment, private val label: String, private val anchor: View) : Runnable {
     override fun run() {
         if (fragment.reportPopup == null) {
-            val popup = com.zyyoona7.popup.b.b0()
+            val popup = com.zyyoona7.popup.EasyPopup.create()
             val screenWidth = SystemUtil.getScreenWidth(App2.AppContext.getContext())
             val marginPx = AutoSizeUtils.dp2px(App2.AppContext.getContext(), 40.0f)
             val contentWidth = screenWidth - marginPx
-            popup.R(
+            popup.setContentView(
                 fragment.activity,
                 R.layout.move_to_block_confirm,
                 contentWidth,
                 -2
             )
-            popup.V(false)
-            popup.W(object : PopupWindow.OnDismissListener {
+            popup.setFocusAndOutsideEnable(false)
+            popup.setOnDismissListener(object : PopupWindow.OnDismissListener {
                 override fun onDismiss() {
                     fragment.onBlockDismiss()
                 }
             })
-            popup.p()
+            popup.apply()
             fragment.reportPopup = popup
-            fragment.reportPopup?.z<Button>(R.id.ok)?.let {
+            fragment.reportPopup?.findViewById<Button>(R.id.ok)?.let {
                 it?.setSingleClickListener {
-                    fragment.reportPopup?.y()
+                    fragment.reportPopup?.dismiss()
                     fragment.presenter?.openLink(label, fragment.sourceType)
                 }
             }
-            fragment.reportPopup?.z<Button>(R.id.cancel)?.let {
+            fragment.reportPopup?.findViewById<Button>(R.id.cancel)?.let {
                 it?.setSingleClickListener {
-                    fragment.reportPopup?.y()
+                    fragment.reportPopup?.dismiss()
                 }
             }
         }
-        fragment.reportPopup?.Z(anchor, Gravity.CENTER, 0, 0)
+        fragment.reportPopup?.showAtLocation(anchor, Gravity.CENTER, 0, 0)
         fragment.onBlockPopupShown()
     }
 }

@@ -19,11 +19,11 @@ internal class VideoCallClick(private val fragment: ChatFragment) : (ImageView) 
                     VideoCallPopup.createPopup(it, profile, object : ProfileListener {
                         override fun onHide() {
                             ChatFragment.triggerVideoCall(fragment, girl)
-                            ConnectingLogger.logGotItConnecting(girl.authorId, VideoCallConst.getName())
+                            ConnectingLogger.logGotItConnecting(girl.authorId, VideoCallConst.name)
                         }
 
                         override fun onShow() {
-                            ConnectingLogger.logCancelConnecting(girl.authorId, VideoCallConst.getName())
+                            ConnectingLogger.logCancelConnecting(girl.authorId, VideoCallConst.name)
                         }
                     })
                 }

@@ -2,7 +2,7 @@ package com.example.other.chat.detail
 
 import com.example.config.base.PayCallback
 
-internal class WhatsappAuthCallback(private val owner: InitViewLambda) : PayCallback {
+internal class WhatsappAuthCallback(private val owner: InitViewItemListener) : PayCallback {
     override fun onPayConfirmed() {
         PayCallback.unregister(this)
         ChatFragment.triggerBuyPopup(owner.fragment, "coinsPerWhatsapp", 0, false)

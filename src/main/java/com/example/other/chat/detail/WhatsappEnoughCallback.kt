@@ -8,10 +8,10 @@ internal class WhatsappEnoughCallback(private val outer: InitViewWhatsappClick) 
      * case is ignored.
      */
     override fun enoughClick(why: Int) {
-        if (why == 0 && outer.fragment.getGirl() != null) {
-            val presenter = outer.fragment.getPresenter()
+        if (why == 0 && outer.fragment.girl != null) {
+            val presenter = outer.fragment.presenter
             if (presenter != null) {
-                presenter.getWhatsapp(outer.fragment.getGirl()!!.getAuthorId().toString())
+                presenter.getWhatsapp(outer.fragment.girl!!.authorId.toString())
             }
         }
     }
