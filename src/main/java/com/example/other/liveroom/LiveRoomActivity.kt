@@ -2,6 +2,15 @@ package com.example.other.liveroom
 
 import android.content.Context
 import android.os.Bundle
+import com.example.config.BusAction
+import com.example.config.ThreadUtils
+import com.example.config.config.PageSourceKeys
+import com.example.config.model.MsgList
+import com.example.other.chat.detail.ChatDetailActivity
+import com.example.other.chat.detail.ChatFragment
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 import android.os.CountDownTimer
 import android.view.Gravity
 import android.widget.EditText
@@ -148,9 +157,56 @@ class LiveRoomActivity : BaseActivity() {
         joinLiveRoom(intent.getStringExtra(LiveRoomRouter.KEY_STREAMER_UDID), intent.getIntExtra(LiveRoomRouter.KEY_ROOM_ID, 0))
     }
 
+    /** A gift sender in the room's gift history: the private chat with them opens over the room. */
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag(BusAction.OPEN_LIVE_ROOM_DETAIL_CHAT)])
+    fun openPrivateChat(user: UserInfo) {
+        showPrivateChat(Bundle().apply {
+            putString(ChatDetailActivity.getIdKey(), user.udid)
+            putString(ChatDetailActivity.getNicknameKey(), user.nickname)
+            putString(ChatDetailActivity.getAvatarKey(), user.avatar ?: "")
+            putInt(ChatDetailActivity.getAgeKey(), user.age)
+            putString(ChatDetailActivity.getUdidKey(), user.udid)
+        })
+    }
+
+    /** A conversation of the chat list shown in the room: it opens over the room. */
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag(BusAction.OPEN_LIVE_ROOM_DETAIL_CHAT)])
+    fun openPrivateChat(item: MsgList.ItemList) {
+        val user = item.user
+        showPrivateChat(Bundle().apply {
+            putString(ChatDetailActivity.getIdKey(), user?.id)
+            putString(ChatDetailActivity.getNicknameKey(), user?.nickname)
+            putString(ChatDetailActivity.getAvatarKey(), user?.avatarList?.firstOrNull()?.url ?: user?.avatar ?: "")
+            putString(ChatDetailActivity.getLocaleKey(), user?.locale)
+            putInt(ChatDetailActivity.getAgeKey(), user?.age ?: 23)
+            putString(ChatDetailActivity.getDescriptionKey(), user?.description)
+            putInt(ChatDetailActivity.getChatIdKey(), item.chatId)
+            putString(ChatDetailActivity.getTypeKey(), user?.type)
+            putString(ChatDetailActivity.getGenderKey(), user?.gender)
+            putString(ChatDetailActivity.getUdidKey(), if (user?.type == "chatGirl") user.id else user?.udid)
+        })
+    }
+
+    private fun showPrivateChat(args: Bundle) {
+        val action = ShowPrivateChatRunnable(ChatFragment.newInstance(args, PageSourceKeys.roomLive), this)
+        pendingAction = action
+        ThreadUtils.post(action)
+    }
+
+    /** The private chat over the room closes first (its gift panel before it). */
+    override fun onBackPressed() {
+        val chat = supportFragmentManager.findFragmentById(R.id.private_msg_detail_fl) as? ChatFragment
+        if (chat == null) {
+            super.onBackPressed()
+        } else if (!chat.handleBackPressed()) {
+            supportFragmentManager.beginTransaction().remove(chat).commitAllowingStateLoss()
+        }
+    }
+
     override fun onDestroy() {
         leaveZegoRoom("destroy")
         countDownTimer?.cancel()
+        pendingAction?.let { ThreadUtils.removeCallbacks(it) }
         disposables.clear()
         super.onDestroy()
     }

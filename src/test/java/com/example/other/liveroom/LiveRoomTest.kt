@@ -26,6 +26,7 @@ import im.zego.zegoexpress.entity.ZegoBroadcastMessageInfo
 import im.zego.zegoexpress.entity.ZegoUser
 import lover.heart.date.sweet.sweetdate.navigation.LiveRoomRouter
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -256,6 +257,17 @@ class LiveRoomTest {
         val dialog = room.supportFragmentManager.findFragmentByTag("gifts") as DialogFragment
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv_live_room_gift_history)
         assertTrue(host.waitUntil { lines(list).contains("Leo") })
+
+        // a sender's chat icon opens the private chat with him over the room; back closes it
+        list.getChildAt(0).findViewById<View>(R.id.iv_chat).performClick()
+        host.run(seconds = 1)
+        val chat = room.supportFragmentManager.findFragmentById(R.id.private_msg_detail_fl)
+        assertTrue(chat is com.example.other.chat.detail.ChatFragment)
+        assertEquals("Leo", chat!!.requireView().findViewById<TextView>(R.id.title_top).text.toString())
+        room.onBackPressed()
+        host.run(seconds = 1)
+        assertEquals(null, room.supportFragmentManager.findFragmentById(R.id.private_msg_detail_fl))
+        assertFalse(room.isFinishing)
     }
 
     @Test

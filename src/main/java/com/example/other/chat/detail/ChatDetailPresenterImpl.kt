@@ -95,7 +95,7 @@ class ChatDetailPresenterImpl(
         val list = fragment.findViewCached<RecyclerView>(R.id.list)
         val adapter = list?.adapter
         if (adapter != null) {
-            ThreadUtils.post(SubmitMessagesTask(adapter, fragment, repository.localMessages(authorId)))
+            ThreadUtils.post(SetDataAndScroll(adapter, fragment, repository.localMessages(authorId)))
         }
         disposables.add(repository.history(authorId, 0, 0, 0, PAGE_SIZE)
             .subscribe({ handleHistory(authorId, 0, it) }, { Logger.log(logTag, "history: ${it.message}") }))
@@ -121,7 +121,12 @@ class ChatDetailPresenterImpl(
     }
 
     /** Her answers and other messages newer than the newest one shown, one a second. */
-    override fun loadLatestMessages() {
+    override fun loadLatestMessages() = fetchLatest(oneBySecond = true)
+
+    /** A new message told over the bus: the newer ones are shown at once. */
+    override fun onNewMessage(msgId: String) = fetchLatest(oneBySecond = false)
+
+    private fun fetchLatest(oneBySecond: Boolean) {
         val last = messages().mapNotNull { it.id }.maxOrNull() ?: 0L
         if (last == 0L) {
             loadMessages(fragment.sourceType)
@@ -133,14 +138,12 @@ class ChatDetailPresenterImpl(
             val fresh = data.itemList.reversed().filter { it.id !in known }
             if (fresh.isEmpty()) return@subscribe
             repository.save(authorId, fresh)
-            adapter()?.let { ThreadUtils.post(DelayedAddMessagesTask(it, fragment, fresh)) }
+            adapter()?.let {
+                ThreadUtils.post(if (oneBySecond) DelayedAddMessagesTask(it, fragment, fresh) else AppendMessagesTask(it, fragment, ArrayList(fresh)))
+            }
             CommonConfig.getInstance().updateMsgItem(fresh.last())
             fragment.appendLatestMsg(fresh, false)
         }, IgnoreErrorConsumer))
-    }
-
-    override fun onNewMessage(msgId: String) {
-        loadLatestMessages()
     }
 
     private fun updateRemaining(count: Int) {
@@ -194,6 +197,7 @@ class ChatDetailPresenterImpl(
                 updateRemaining(data.remainingMsgNum)
                 if (!free && item.msgType != "gift") refreshStatus()
                 fragment.updateSendState(item, true)
+                adapter()?.let { ThreadUtils.post(ScrollToBottom(it, fragment, item, true)) }
                 CommonConfig.getInstance().updateMsgItem(item)
                 ThreadUtils.postDelayed(Runnable { loadLatestMessages() }, REPLY_DELAY_MS)
             } else {

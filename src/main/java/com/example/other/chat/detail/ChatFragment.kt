@@ -183,13 +183,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
                         }
                     }
                 },
-                object : BillingRepository.BuyCallBack {
-                    override fun buyFailed(reason: String) {
-                    }
-
-                    override fun buySuccess(amount: Int) {
-                    }
-                }
+                BuyPopFirstCallback()
             )
         } else {
             val btnStr = "Get Whatsapp (" + CommonConfig.getInstance().getCoinsPerWhatsapp() + " coins)"
@@ -206,13 +200,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
                         }
                     }
                 },
-                object : BillingRepository.BuyCallBack {
-                    override fun buyFailed(reason: String) {
-                    }
-
-                    override fun buySuccess(amount: Int) {
-                    }
-                }
+                BuyPopSecondCallback()
             )
         }
     }
@@ -508,11 +496,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
                 override fun enoughClick(type: Int) {
                 }
             },
-            object : BillingRepository.BuyCallBack {
-                override fun buyFailed(reason: String) {}
-
-                override fun buySuccess(amount: Int) {}
-            })
+            NoCoinPopupCallback())
     }
 
     override fun closeTranslate() {
@@ -1165,9 +1149,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
                 scaleAnimator.start()
             }
             view?.findViewById<ImageView>(R.id.whatapp_need_coin)
-                ?.setSingleClickListener {
-                    showBuyPop("coinsPerWhatsapp", 0, false)
-                }
+                ?.setSingleClickListener(block = UpdateAuthorWhatsappClick(this))
         } else {
             val whatsappLay: FrameLayout = view!!.findViewById(R.id.whatsapp_lay)
             whatsappLay.visibility = View.GONE
@@ -1357,14 +1339,10 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
             }
 
         view?.findViewById<ImageView>(R.id.whatapp_need_coin)
-            ?.setSingleClickListener {
-                showBuyPop("coinsPerWhatsapp", 0, false)
-            }
+            ?.setSingleClickListener(block = InitViewWhatsappClick(this))
 
         view?.findViewById<ImageView>(R.id.video)
-            ?.setSingleClickListener {
-                girl?.let { openVideoCall(it) }
-            }
+            ?.setSingleClickListener(block = VideoCallClick(this))
 
         view?.findViewById<ImageView>(R.id.photo)
             ?.setSingleClickListener {
