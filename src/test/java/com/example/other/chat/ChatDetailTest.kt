@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ChatDetailTest {
@@ -87,8 +88,12 @@ class ChatDetailTest {
         assertTrue(host.waitUntil { shown(chat).contains("hola amigo") })
         assertEquals("Anna", chat.findViewById<android.widget.TextView>(R.id.title_top).text.toString())
 
+        send(chat, "")
+        host.run(seconds = 0)
+        assertEquals("empty msg", ShadowToast.getTextOfLatestToast())
         send(chat, "hello friend")
         assertTrue(host.waitUntil { serverTexts("g1002").any { it.contains("hello friend") } })
+        assertEquals(1, serverTexts("g1002").size)
         assertTrue(host.waitUntil { shown(chat).contains("hello friend") })
         assertEquals("", chat.findViewById<AppCompatEditText>(R.id.edit_msg).text.toString())
         // her answer (the first of her replies) comes after the message was stored
