@@ -173,13 +173,13 @@ object ChatArea : Area {
         if (msgType.isBlank() || content.isBlank()) return StandInServer.answer(400, "empty message")
         val fields = runCatching { JsonParser.parseString(content).asJsonObject }.getOrNull() ?: JsonObject()
         if (msgType == "gift" && !charge(device, fields.get("coins")?.asInt ?: 0)) return notEnough(device)
+        fields.addProperty("msgType", msgType)
         // Past the free messages, each message costs the config's coinsPerMessage (free for VIP).
         val paid = msgType != "gift" && conv.freeLeft <= 0 && PayArea.vipEndOf(device) <= System.currentTimeMillis()
         val price = state.config.getAsJsonObject("costConfig")?.get("coinsPerMessage")?.asInt ?: 0
         if (paid && !charge(device, price)) return notEnough(device)
-        fields.addProperty("msgType", msgType)
         val sent = add(c, conv, device, authorId, fields)
-        if (msgType != "gift" && conv.freeLeft > 0) conv.freeLeft--
+        if (conv.freeLeft > 0) conv.freeLeft--
         if (reply && msgType == "text") {
             val replies = c.seed.getAsJsonArray("replies")
             val answered = conv.messages.count { it.get("fromId").asString == device && it.get("msgType").asString == "text" }
