@@ -183,7 +183,6 @@ class ChatDetailPresenterImpl(
     }
 
     private fun send(item: ChatItem) {
-        val free = hasFreeMessages() && remainingMsgNum > 0
         disposables.add(repository.send(authorId, item.msgType ?: "text", item.content ?: "", !sendingLike).subscribe({ response ->
             val data = response.data
             if (response.code == 0 && data != null) {
@@ -195,7 +194,8 @@ class ChatDetailPresenterImpl(
                 item.sendTime = data.sendTime
                 repository.save(authorId, listOf(item))
                 updateRemaining(data.remainingMsgNum)
-                if (!free && item.msgType != "gift") refreshStatus()
+                // with no free message left the server took the message's coins
+                if (data.remainingMsgNum == 0) refreshStatus()
                 fragment.updateSendState(item, true)
                 adapter()?.let { ThreadUtils.post(ScrollToBottom(it, fragment, item, true)) }
                 CommonConfig.getInstance().updateMsgItem(item)
