@@ -236,7 +236,7 @@ object StandInServer {
         val p = req.path.removePrefix("/").removePrefix("buggyjs/")
         if (!req.path.startsWith("/buggyjs/")) return 404 to answer(404, "no such path: ${req.path}")
         return when ("${req.method} $p") {
-            "GET config" -> 200 to config()
+            "GET config" -> 200 to config(req)
             "POST push/token" -> 200 to pushToken(req)
             "POST init" -> 200 to init(req)
             "GET sign/info" -> 200 to signInfo(req)
@@ -252,8 +252,11 @@ object StandInServer {
         }
     }
 
-    private fun config(): JsonObject {
+    private fun config(req: SeenRequest): JsonObject {
         val data = state.config.deepCopy()
+        // the check-in popup is asked for while the device's check-in of today is still open
+        val signedToday = state.signDays[deviceOf(req)].orEmpty().contains(LocalDate.now())
+        data.addProperty("showSignWindow", state.config.get("showSignEntrance")?.asBoolean == true && !signedToday)
         val vip = JsonArray()
         val subVip = JsonArray()
         val coins = JsonArray()

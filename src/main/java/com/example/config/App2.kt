@@ -30,6 +30,11 @@ object App2 {
 
         fun getContext(): Context = app
 
+        /** The signed-in account's id (stored at login), or null while no one is signed in. */
+        val user: String?
+            get() = SpUtils.getInstances().getString(com.example.config.config.AppConfigKeys.ConfigKeyType.CONFIG_USER_ID, "")
+                ?.takeIf { it.isNotEmpty() }
+
         /** The activity created last that is still alive, or null when none is. */
         fun getTopActivity(): Activity? = activities.lastOrNull()
 

@@ -9,6 +9,7 @@ import com.example.config.model.CommandModel
 import com.example.config.model.CommonResponse
 import com.example.config.model.CouponModel
 import com.example.config.model.SignModel
+import com.example.config.config.ChatTypeKeys
 import com.example.config.model.SkuModel
 import com.example.config.model.UserStateModel
 import com.example.config.model.ConfigModel
@@ -369,6 +370,45 @@ class CommonConfig private constructor() {
 
     /** The check-in days as last fetched. */
     var signModel: SignModel? = null
+
+    // ---- Home screen: its tabs, tip bar and start popups ----
+
+    /** The home tabs in the server's order (e.g. "Call", "Meet", "Message", "Profile"); null until the config arrives. */
+    fun getFromMoudules(): List<String>? = configData?.indexTabList
+
+    /** The server asks for the check-in popup at start (it does while today's check-in is open). */
+    fun canShowSignIn(): Boolean = configData?.showSignWindow == true
+
+    /** The tip bar ("Join Party" / "Online Match") shows while the server's switch is on. */
+    fun canSwitchVideo(): Boolean = configData?.switchOn == true
+
+    /** Seconds between two offers of the girl guide to a female user. */
+    fun getShowGuide(): Int = configData?.femaleShowVerifySec ?: 3600
+
+    private var partySideBtnType = ChatTypeKeys.videoChat
+
+    /** What the home tip bar opens: ChatTypeKeys.party (the party list) or the online match. */
+    fun getPartySideBtnType(): String = partySideBtnType
+
+    fun setPartySideBtnType(type: String) {
+        partySideBtnType = type
+    }
+
+    /** The home tab shown now (its position). */
+    private var currentPage = 0
+
+    fun setCurrentPage(position: Int) {
+        currentPage = position
+    }
+
+    private var fromNotification = false
+
+    /** Whether this start came from a notification tap. */
+    fun isFromWeb(): Boolean = fromNotification
+
+    fun setFromNotification() {
+        fromNotification = true
+    }
 
     val ratePackageName: String?
         get() = configData?.rateButtonBundleId

@@ -21,6 +21,20 @@ open class BaseActivity : AppCompatActivity() {
         transparentBackground = transparent
     }
 
+    /** Whether the home screen's profile (account) tab is the one shown in this screen. */
+    var isAccountTab = false
+        private set
+
+    /** The home screen's profile tab became the current one. */
+    open fun enterAccountTab() {
+        isAccountTab = true
+    }
+
+    /** Another home tab than the profile became the current one. */
+    open fun leaveAccountTab() {
+        isAccountTab = false
+    }
+
     /** Whether this screen handles back itself and can be left by it. */
     open fun isBackEnabled(): Boolean = false
 

@@ -1,6 +1,7 @@
 package com.example.other.popup
 
 import android.app.Activity
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -8,7 +9,7 @@ import com.example.other.R
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
-/** Popups of the call screen that ask before leaving it. */
+/** Popups of the call screen that ask before leaving it, and the home screen's girl guide. */
 object CoinsPopupHelper {
 
     /**
@@ -43,6 +44,29 @@ object CoinsPopupHelper {
         okBtn.setOnClickListener {
             popup.dismiss()
             goOn()
+        }
+        return popup
+    }
+
+    /**
+     * The guide offered to female users on the home screen: "Later" runs [close], "Learn more"
+     * runs [enter]; either dismisses it. The caller shows it.
+     */
+    @JvmStatic
+    fun createGirlGuidePopup(context: Context, close: () -> Unit, enter: () -> Unit): QMUIPopup {
+        val view = LayoutInflater.from(context).inflate(R.layout.popu_girl_guide, null)
+        val popup = QMUIPopups.popup(context, android.view.ViewGroup.LayoutParams.MATCH_PARENT)
+            .preferredDirection(QMUIPopup.DIRECTION_CENTER_IN_SCREEN)
+            .view(view)
+            .dimAmount(0.6f)
+            .arrow(false)
+        view.findViewById<TextView>(R.id.exit).setOnClickListener {
+            popup.dismiss()
+            close()
+        }
+        view.findViewById<TextView>(R.id.ok).setOnClickListener {
+            popup.dismiss()
+            enter()
         }
         return popup
     }

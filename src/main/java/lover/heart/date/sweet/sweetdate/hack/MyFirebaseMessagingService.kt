@@ -8,13 +8,13 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.net.toUri
-import com.example.config.AppContext
+import com.example.config.ApiService
+import com.example.config.App2.AppContext
 import com.example.config.DeviceId
 import com.example.config.Logger
 import com.example.config.SpUtils
 import com.example.config.TimeUtils
 import com.example.config.config.AppConfigKeys
-import com.example.config.net.ReportRepository
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.umeet.social.live.chat.R
@@ -141,7 +141,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 // thumbnail and the app name plus the time.
                 if (imageUrl == null) {
                     newRemoteView.setImageViewResource(R.id.thumb, R.drawable.noti_icon)
-                    newRemoteView.setTextViewText(R.id.app_name, resources.getString(R.string.app_name) + TimeUtils.formatMinuteSecond(System.currentTimeMillis()))
+                    newRemoteView.setTextViewText(R.id.app_name, resources.getString(R.string.app_name) + " ${TimeUtils.formatHourMinute(System.currentTimeMillis())}")
                     notify.setCustomContentView(newRemoteView)
                     notify.setCustomBigContentView(newRemoteView)
                     notify.setContentTitle(dataBundle["title"])
@@ -182,7 +182,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         if (s.isNotBlank()) {
             SpUtils.getInstances().putString2(AppConfigKeys.SpKey.fcmToken, s)
             // The token is reported together with the device id.
-            ReportRepository.getInstance().refreshToken(s, DeviceId.deviceId)
+            ApiService.getApi().refreshToken(s, DeviceId.deviceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(TokenResponseConsumer, TokenErrorConsumer)

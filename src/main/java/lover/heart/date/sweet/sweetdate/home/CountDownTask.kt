@@ -9,6 +9,6 @@ import com.example.config.view.RechargeImageButton
  */
 class CountDownTask(private val rechargeButton: RechargeImageButton) : Runnable {
     override fun run() {
-        rechargeButton.setCountDown(CommonConfig.instance.getSpecialSku()!!.getExpireTime() - System.currentTimeMillis())
+        rechargeButton.setCountDown(CommonConfig.instance.selectedSku!!.expireTime - System.currentTimeMillis())
     }
 }

@@ -209,9 +209,9 @@ class HomeFragment: BaseFragment() {
         if (isShowSign) {
             // The sign-in dialog opens only after the sign info is stored. A failed request is
             // only printed and shows nothing.
-            ApiService.ReportRepository.getSignInfo().subscribe({
-                CommonConfig.instance.setShowSign(it)
-                activity?.let { a -> SignInDialog.FACTORY.newInstance().show(a.supportFragmentManager, "SignInDialog") }
+            ApiService.getSignInfo().subscribe({
+                CommonConfig.instance.signModel = it
+                activity?.let { a -> SignInDialog.Factory.create().show(a.supportFragmentManager, "SignInDialog") }
             }, ErrorConsumer())
         }
         rootView?.let { root ->
@@ -268,9 +268,9 @@ class HomeFragment: BaseFragment() {
         if (rechargeButton != null) {
             // The countdown starts only when the special SKU has a positive expire time. It starts
             // 300 ms later on ThreadUtils.
-            if (CommonConfig.instance.getSpecialSku() != null && CommonConfig.instance.getSpecialSku()
-                    ?.getExpireTime() != null && (CommonConfig.instance.getSpecialSku()
-                    ?.getExpireTime() ?: 0) > 0
+            if (CommonConfig.instance.selectedSku != null && CommonConfig.instance.selectedSku
+                    ?.expireTime != null && (CommonConfig.instance.selectedSku
+                    ?.expireTime ?: 0) > 0
             ) {
                 ThreadUtils.postDelayed(CountDownTask(rechargeButton), 300)
             }
@@ -290,11 +290,11 @@ class HomeFragment: BaseFragment() {
                     requireView().findViewById<RechargeImageButton>(R.id.recharge_coin)
                 // While the countdown runs, the SKU popup is built once and reused on later
                 // clicks. Otherwise the click opens AddActivity.
-                if (recharge.isCountingDown() && CommonConfig.instance.getSpecialSku() != null) {
+                if (recharge.isCountingDown() && CommonConfig.instance.selectedSku != null) {
                     if (rechargePopup == null) {
                         rechargePopup = ViewUtils.createSkuDialog(
                             requireActivity(),
-                            CommonConfig.instance.getSpecialSku()!!,
+                            CommonConfig.instance.selectedSku!!,
                             "match_chat_tab",
                             "-1",
                             HomeBuyCallBack()
@@ -352,7 +352,7 @@ class HomeFragment: BaseFragment() {
                 e.printStackTrace()
             }
         }
-        if (CommonConfig.instance.getDuoBaoEnable()) {
+        if (CommonConfig.instance.luckyGameEnabled) {
             view?.findViewById<ImageView>(R.id.treasure_iv)?.visibility = View.VISIBLE
         } else {
             view?.findViewById<ImageView>(R.id.treasure_iv)?.visibility = View.GONE
@@ -360,9 +360,9 @@ class HomeFragment: BaseFragment() {
         view?.findViewById<ImageView>(R.id.treasure_iv)?.setSingleClickListener {
             val intent = Intent(activity, WebActivity::class.java)
             val b = Bundle()
-            // The URL is DefaultUrl.url with the query that UrlBuilder builds from an empty map
+            // The URL is DefaultUrl.DEFAULT_URL with the query that UrlBuilder builds from an empty map
             // appended.
-            b.putString("URL", DefaultUrl.url + UrlBuilder.build(LinkedHashMap()))
+            b.putString("URL", DefaultUrl.DEFAULT_URL + UrlBuilder.buildUrl(LinkedHashMap()))
             intent.putExtras(b)
             startActivity(intent)
             val currentTabName = getCurrentTabName()
@@ -443,9 +443,9 @@ class HomeFragment: BaseFragment() {
                 }
                 else -> {
                     if (p == mTitles.size - 1) {
-                        RxBus.get().post("PARTY_UPDATE_SIDE_BTN_TYPE_VISIBILITY", FlagKeys.getFalseFlag())
+                        RxBus.get().post("PARTY_UPDATE_SIDE_BTN_TYPE_VISIBILITY", FlagKeys.falseFlag)
                     } else {
-                        RxBus.get().post("PARTY_UPDATE_SIDE_BTN_TYPE_VISIBILITY", FlagKeys.getTrueFlag())
+                        RxBus.get().post("PARTY_UPDATE_SIDE_BTN_TYPE_VISIBILITY", FlagKeys.trueFlag)
                     }
                 }
             }
@@ -529,7 +529,7 @@ class HomeFragment: BaseFragment() {
                 }
             }
             TabNameKeys.getLove() -> {
-                mList.add(com.brasabex.video.live.MatchStartFragment.newInstance())
+                mList.add(com.brasabex.video.live.MatchStartFragment.create())
                 if (!mTitles.contains("Love")) {
                     mTitles.add("Love")
                 }
@@ -652,9 +652,9 @@ class HomeFragment: BaseFragment() {
             // The flag is cleared before sending, so the first-open value of 1 is reported only
             // once.
             SpUtils.getInstance().putBoolean2(AppConfigKeys.ConfigInstance.isFirstOpenApp(), false)
-            ApiService.ReportRepository.sendInit(1, isOpenCold, userName, avatar, gender)
+            ApiService.sendInit(1, isOpenCold, userName, avatar, gender)
         } else {
-            ApiService.ReportRepository.sendInit(0, isOpenCold, userName, avatar, gender)
+            ApiService.sendInit(0, isOpenCold, userName, avatar, gender)
         }
     }
 
@@ -740,7 +740,7 @@ class HomeFragment: BaseFragment() {
             return
         }
 
-        if (isVisibility == FlagKeys.getTrueFlag()) {
+        if (isVisibility == FlagKeys.trueFlag) {
             view?.findViewById<BottomTipBar>(R.id.tip_bar)?.visibility = View.VISIBLE
         } else {
             view?.findViewById<BottomTipBar>(R.id.tip_bar)?.visibility = View.GONE
@@ -832,15 +832,15 @@ class HomeFragment: BaseFragment() {
         ThreadUtils.postDelayed(Runnable {
             val rechargeButton = view?.findViewById<RechargeImageButton>(R.id.recharge_coin)
             if (rechargeButton != null) {
-                val sku = CommonConfig.instance.getSpecialSku()!!
-                rechargeButton.setCountDown(sku.getExpireTime() - System.currentTimeMillis())
+                val sku = CommonConfig.instance.selectedSku!!
+                rechargeButton.setCountDown(sku.expireTime - System.currentTimeMillis())
             }
         }, 300)
     }
 
     @Subscribe(tags = [Tag("UPDATE_SHOW_DUOBAO")], thread = EventThread.MAIN_THREAD)
     fun updateShowDuoBao(update: String?) {
-        if (CommonConfig.instance.getDuoBaoEnable()) {
+        if (CommonConfig.instance.luckyGameEnabled) {
             view?.findViewById<ImageView>(R.id.treasure_iv)?.visibility = View.VISIBLE
         } else {
             view?.findViewById<ImageView>(R.id.treasure_iv)?.visibility = View.GONE
@@ -853,7 +853,7 @@ class HomeFragment: BaseFragment() {
         if (CommonConfig.instance.getPartySideBtnType() == type) {
             return
         }
-        CommonConfig.instance.setPartySideBtnType(type ?: ChatTypeKeys.video)
+        CommonConfig.instance.setPartySideBtnType(type ?: ChatTypeKeys.videoChat)
 
         if (CommonConfig.instance.getPartySideBtnType() == ChatTypeKeys.party) {
             view?.findViewById<BottomTipBar>(R.id.tip_bar)?.setTitle("Join Party")
@@ -876,16 +876,16 @@ class HomeFragment: BaseFragment() {
                     val fragment = mList[currentPosition]
                     if (fragment is RecommendTabFragment) {
                         if (fragment.r0()) {
-                            partySwitchTipBarVisibility(FlagKeys.getFalseFlag())
+                            partySwitchTipBarVisibility(FlagKeys.falseFlag)
                         } else {
-                            partySwitchTipBarVisibility(FlagKeys.getTrueFlag())
+                            partySwitchTipBarVisibility(FlagKeys.trueFlag)
                         }
                     } else {
-                        partySwitchTipBarVisibility(FlagKeys.getTrueFlag())
+                        partySwitchTipBarVisibility(FlagKeys.trueFlag)
                     }
                 }
             } else {
-                partySwitchTipBarVisibility(FlagKeys.getTrueFlag())
+                partySwitchTipBarVisibility(FlagKeys.trueFlag)
             }
         }
     }

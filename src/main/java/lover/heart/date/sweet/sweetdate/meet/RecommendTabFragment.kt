@@ -381,6 +381,9 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         return false
     }
 
+    /** Whether the home tip bar hides on this tab: it shows on the Hot and Party pages only. */
+    fun r0(): Boolean = !isHotOrPartyTab()
+
     @SuppressLint("UseCompatLoadingForDrawables")
     @Subscribe(tags = [(Tag("REFRESH_LIVE_TAB"))], thread = EventThread.MAIN_THREAD)
     /**

@@ -99,7 +99,7 @@ class RecommendAdapter(
                     // The reporting key is authorId if it is non-blank, otherwise udid, otherwise
                     // an empty string.
                     girl != null && !girl.authorId.isNullOrBlank() -> girl.authorId
-                    girl != null -> girl.udid
+                    girl != null -> girl.udid ?: ""
                     else -> ""
                 }, "hot"
             )
