@@ -41,7 +41,11 @@ class HomeTest {
     }
 
     @After
-    fun tearDown() = host.stop()
+    fun tearDown() {
+        // the settings store can outlive a test in this JVM: leave the next one a first run
+        SpUtils.getInstances().putBoolean2(AppConfigKeys.ConfigInstance.guideShownKey(), false, true)
+        host.stop()
+    }
 
     private fun launchHome(): HomeActivity {
         host.launch()
