@@ -293,6 +293,7 @@ class CommonConfig private constructor() {
             }, LoggingErrorConsumer)
             "likeMe" -> loadLikeMeList()
             "videoCall" -> loadVideoCall(model)
+            "hotGirl" -> ApiService.fetchHotGirls(HotGirlObserver())
         }
     }
 
