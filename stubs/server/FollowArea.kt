@@ -27,7 +27,8 @@ object FollowArea : Area {
     private fun follow(req: SeenRequest, state: ServerState, follow: FollowState, on: Boolean): JsonObject {
         val device = StandInServer.deviceOf(req) ?: return StandInServer.answer(401, "no device")
         val authorId = req.form["authorId"].orEmpty()
-        val known = state.girls.any { it.asJsonObject.get("authorId")?.asString == authorId }
+        val known = state.girls.any { it.asJsonObject.get("authorId")?.asString == authorId } ||
+            MeetArea.meet(state).girls.any { it.get("authorId")?.asString == authorId }
         if (!known) return StandInServer.answer(404, "no such girl: $authorId")
         val mine = follow.follows.getOrPut(device) { LinkedHashSet() }
         val changed = if (on) mine.add(authorId) else mine.remove(authorId)

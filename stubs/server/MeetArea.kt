@@ -11,8 +11,6 @@ class MeetState(dataDir: File) {
     private val seed = ServerState.readJson(File(dataDir, "meet.json")).asJsonObject
     val girls: List<JsonObject> = seed.getAsJsonArray("girls").map { it.asJsonObject }
     val parties: List<JsonObject> = seed.getAsJsonArray("parties").map { it.asJsonObject }
-    /** deviceId -> author ids the device likes. */
-    val likes = LinkedHashMap<String, MutableSet<String>>()
     /** deviceId -> the id lists the device pushed from the hot-girls dialog. */
     val pushedUdids = LinkedHashMap<String, MutableList<List<String>>>()
     /** deviceId -> how many sets of spin girls it was given. */
@@ -29,7 +27,7 @@ object MeetArea : Area {
         val meet = meet(state)
         return when (key) {
             "GET girls" -> girlList(req, meet)
-            "GET girls/like" -> likeList(req, meet)
+            "GET girls/like" -> likeList(req, meet, state)
             "GET areas" -> StandInServer.answer(0, "ok", JsonArray().apply { areas(meet).forEach { add(it) } })
             "GET live/mult" -> page(meet.parties, req).let { list ->
                 JsonObject().apply { add("itemList", list.toJsonArray()) }
@@ -61,9 +59,10 @@ object MeetArea : Area {
         }
     }
 
-    private fun likeList(req: SeenRequest, meet: MeetState): JsonObject {
-        val liked = meet.likes[StandInServer.deviceOf(req)].orEmpty()
-        val likedGirls = meet.girls.filter { it.get("authorId")?.asString in liked }
+    /** The girls the device likes are the ones it follows (FollowArea). */
+    private fun likeList(req: SeenRequest, meet: MeetState, state: ServerState): JsonObject {
+        val liked = state.areaState("follow") { FollowState() }.follows[StandInServer.deviceOf(req)].orEmpty()
+        val likedGirls = (meet.girls + state.girls.map { it.asJsonObject }).filter { it.get("authorId")?.asString in liked }
         return girlsJson(page(likedGirls, req)).apply {
             if (offset(req) == 0) add("recGirlList", meet.girls.filter { it.get("authorId")?.asString !in liked }.take(6).toJsonArray())
         }

@@ -4,8 +4,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.CommonConfig
+import com.example.config.DeviceId
 import com.example.config.coin.AddActivity
 import com.example.config.coin.PayTestSupport
+import com.example.config.follow.FollowModule
 import com.example.config.model.Girl
 import com.example.other.chat.TabPagerAdapter
 import com.example.other.newplay.play.vertical.PlayVerticalActivity
@@ -28,6 +30,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.server.FollowState
+import standin.server.StandInServer
 import ui.area.AreaListDialogFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -124,5 +128,22 @@ class MeetTest {
         assertTrue(host.waitUntil { cards(popular).size == 10 })
         assertEquals(View.GONE, card(popular, 0).findViewById<View>(R.id.iv_recommend_lock).visibility)
         assertEquals(View.GONE, open.findViewById<View>(R.id.tv_charge_tip).visibility)
+    }
+
+    @Test
+    fun theILikeTabIsEmptyUntilAGirlIsLikedAndATapOnTheTipReloadsIt() {
+        val activity = host.openTab(LikeRecommendFragment.newInstance())
+        assertTrue(host.waitUntil { activity.findViewById<RecyclerView>(R.id.recommend_girl_list).adapter?.itemCount == 6 })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty_tip).visibility)
+        assertEquals("Heartbear girl list is empty", activity.findViewById<TextView>(R.id.no_data_tip).text.toString())
+
+        // liked on her page
+        FollowModule("author").followGirl("m2002")
+        val follows = StandInServer.state.areaState("follow") { FollowState() }.follows
+        assertTrue(host.waitUntil { follows[DeviceId.deviceId.toString()]?.contains("m2002") == true })
+        activity.findViewById<View>(R.id.empty_tip).performClick()
+        val list = activity.findViewById<RecyclerView>(R.id.recommend_rv)
+        assertTrue(host.waitUntil { cards(list).map { it.nickname } == listOf("Chloe") })
+        assertEquals(View.VISIBLE, list.visibility)
     }
 }
