@@ -121,7 +121,10 @@ object ChatArea : Area {
                     addProperty("chatId", conv.chatId)
                     addProperty("sendTime", last.get("sendTime").asLong)
                     addProperty("type", last.get("msgType").asString)
-                    addProperty("content", last.get("content").asString)
+                    // a text row carries the text itself (what the list and the message banner show)
+                    val content = last.get("content").asString
+                    addProperty("content", if (last.get("msgType").asString == "text")
+                        JsonParser.parseString(content).asJsonObject.get("text")?.asString ?: "" else content)
                     addProperty("lastMsgFromUid", last.get("fromId").asString)
                     addProperty("unreadNum", conv.unread)
                     add("user", JsonObject().apply {
@@ -165,7 +168,8 @@ object ChatArea : Area {
             ?: return StandInServer.answer(404, "no such girl: $authorId")
         if (msgType.isBlank() || content.isBlank()) return StandInServer.answer(400, "empty message")
         val fields = runCatching { JsonParser.parseString(content).asJsonObject }.getOrNull() ?: JsonObject()
-        if (msgType == "gift" && !charge(device, fields.get("coins")?.asInt ?: 0)) return notEnough(device)
+        val giftCoins = (fields.get("coins")?.asInt ?: 0) * (fields.get("giftNum")?.asInt ?: 1)
+        if (msgType == "gift" && !charge(device, giftCoins)) return notEnough(device)
         fields.addProperty("msgType", msgType)
         val sent = add(c, conv, device, authorId, fields)
         if (conv.freeLeft > 0) conv.freeLeft--

@@ -271,9 +271,9 @@ class CommonConfig private constructor() {
     }
 
     /**
-     * A custom command that the server sent through the engine's room (JSON of a CommandModel).
-     * The screens that act on a command's type get it from their own handlers; here it is read
-     * and logged.
+     * A custom command that the server sent through the engine's room (JSON of a CommandModel):
+     * a new message fetches the conversations and hands the unread ones to the notifier's banners
+     * (and unread counts), a like loads the likes-me list, a call offer shows the incoming call.
      */
     fun handleCommand(command: String?) {
         val model = try {
@@ -283,6 +283,14 @@ class CommonConfig private constructor() {
             null
         } ?: return
         Logger.log(getLogTag(), "command ${model.type}")
+        when (model.type) {
+            "message" -> ApiService.getApi().getMsgList(0).subscribeOn(Schedulers.io()).subscribe(Consumer { list ->
+                val unread = ArrayList(list.itemList.filter { it.unreadNum > 0 })
+                com.example.other.CallNotifier.handleNewMessages(unread, ArrayList(), null, unread.sumOf { it.unreadNum })
+            }, LoggingErrorConsumer)
+            "likeMe" -> loadLikeMeList()
+            "videoCall" -> loadVideoCall(model)
+        }
     }
 
     /** The server's token from the remote config: the phone region for login checks and the key of a prefilled phone. */
@@ -502,6 +510,7 @@ class CommonConfig private constructor() {
         "coinsPerVideoCall" -> getDefaultCoinsPerMin()
         "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
         "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
+        "coinsPerChat" -> configData?.costConfig?.coinsPerChat ?: 0
         "coinsPerSpin" -> getSpinCost()
         else -> 0
     }
@@ -630,6 +639,17 @@ class CommonConfig private constructor() {
     fun isPremium(): Boolean = isVipActive()
 
     /** True when [girl] already called in this run of the app; the first ask records her. */
+    /** The girl of an online match is counted as called. */
+    fun addGirlId(girlId: String?) {
+        if (girlId != null) calledGirlIds.add(girlId)
+    }
+
+    /** True while the stream of an online match plays. */
+    var isOnline = false
+
+    /** A match was found: the user is in a call until [resetCallState]. */
+    fun pause() = setInCall(true)
+
     fun hasGirlId(girl: Girl): Boolean = !calledGirlIds.add(girl.authorId ?: girl.udid ?: "")
 
     fun getCallDelaySeconds(): Int = configData?.delayVideoCallCoinsSeconds ?: 0
@@ -674,6 +694,10 @@ class CommonConfig private constructor() {
     val pendingCount: Int
         get() = configData?.pullMsgDetailInterval?.takeIf { it > 0 } ?: 5
 
+    /** Seconds before an online match that found no girl asks again. */
+    val pullMatchInterval: Int
+        get() = configData?.pullMatchInterval?.takeIf { it > 0 } ?: 3
+
     /** How far back (minutes) the history counts the messages sent. */
     val lookbackMinutes: Int
         get() = configData?.messageLoadMinutes?.takeIf { it > 0 } ?: 60
@@ -703,6 +727,11 @@ class CommonConfig private constructor() {
     /** The chat list shows [item] as its conversation's last message. */
     fun updateMsgItem(item: ChatItem?) {
         if (item != null) RxBus.get().post("UPDATE_MSG_LIST_ITEM", item)
+    }
+
+    /** A new message in chat [chatId] with [authorId], which is not on screen: the chat list refreshes. */
+    fun updateChatItem(authorId: String?, chatId: Int?) {
+        RxBus.get().post("REFRESH_MSG_LIST", authorId.orEmpty())
     }
 
     /** A message sent in chat [chatId] with [authorId]: its price is taken. */
