@@ -43,9 +43,10 @@ class SpinTest {
         val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         host.shown.add(screen)
         PayTestSupport.startUp(host)
+        host.run(seconds = 1)
+        val spinsServed = MeetArea.meet(StandInServer.state).spins[PayTestSupport.device] ?: 0
         screen.get().supportFragmentManager.beginTransaction()
             .add(android.R.id.content, SpinFragment.newInstance()).commitNow()
-        val spinsServed = MeetArea.meet(StandInServer.state).spins[PayTestSupport.device] ?: 0
         assertTrue(host.waitUntil { (MeetArea.meet(StandInServer.state).spins[PayTestSupport.device] ?: 0) > spinsServed })
         host.run(seconds = 1)
         return screen.get()
