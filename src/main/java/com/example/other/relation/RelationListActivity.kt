@@ -279,7 +279,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, data)
         intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "rank_page")
-        intent.putExtra(PlayVideoNewActivity.ARG_MUST_THIS_GIRL, true)
+        intent.putExtra(PlayVideoNewActivity.activityTag, true)
         intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
         if (data.type.isNullOrBlank()) {
             intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
