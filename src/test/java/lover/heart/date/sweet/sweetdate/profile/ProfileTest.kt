@@ -23,6 +23,7 @@ import lover.heart.date.sweet.sweetdate.profile.userinfo.PersonalInfoSheet
 import com.example.other.relation.RelationListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -117,8 +118,8 @@ class ProfileTest {
         sheet.requireView().findViewById<EditText>(R.id.et_nickname).setText("")
         sheet.requireView().findViewById<View>(R.id.save).performClick()
         assertTrue(host.waitUntil { !sheet.isAdded })
-        // the server turned the empty name down, so it holds no profile
-        assertEquals(null, StandInServer.profileOf(DeviceId.deviceId)?.nickname)
+        // the server turned the empty name down (it may hold the guest name Home reported at start)
+        assertNotEquals("", StandInServer.profileOf(DeviceId.deviceId)?.nickname)
     }
 
     @Test
