@@ -32,6 +32,11 @@ object MeetArea : Area {
             "GET live/mult" -> page(meet.parties, req).let { list ->
                 JsonObject().apply { add("itemList", list.toJsonArray()) }
             }
+            "GET room/status" -> StandInServer.answer(0, "ok", JsonObject().apply {
+                addProperty("callId", "")
+                add("meetTabList", state.config.get("meetTabList"))
+                add("sideBtnType", state.config.get("sideBtnType"))
+            })
             "GET girls/hot" -> girlsJson(meet.girls.filter { it.has("resourceList") }.take(6))
             "POST girls/hot/push" -> pushGirls(req, meet)
             "GET spin/girls" -> spinGirls(req, meet)

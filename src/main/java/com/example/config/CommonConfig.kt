@@ -960,6 +960,18 @@ class CommonConfig private constructor() {
     /** The chat list shows its ad banner once the stored ad count passes this. */
     fun getChatAdThreshold(): Int = configData?.countForAd ?: 0
 
+    /** Fetches the room status and posts its meet tabs and side button type on the bus. */
+    fun loadRoomStatus() {
+        ApiService.getApi().roomStatus()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { response ->
+                val status = response.data ?: return@Consumer
+                status.meetTabList?.let { RxBus.get().post("REFRESH_LIVE_TAB", ArrayList(it)) }
+                status.sideBtnType?.let { RxBus.get().post("UPDATE_SIDE_BTN_TYPE", it) }
+            }, LoggingErrorConsumer)
+    }
+
     /** Fetches the girls who liked the user; [LikeMeListObserver] posts them on the bus. */
     fun loadLikeMeList() {
         ApiService.getApi().getLikeMeList()

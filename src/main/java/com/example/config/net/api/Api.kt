@@ -28,6 +28,7 @@ import com.example.config.model.SignInDoneModel
 import com.example.config.model.SignModel
 import com.example.config.model.VideoCallBean
 import com.example.config.model.UserStateModel
+import com.example.config.model.RoomStatusData
 import io.reactivex.Observable
 import io.reactivex.Single
 import retrofit2.http.Field
@@ -179,6 +180,10 @@ interface Api {
     /** Multi-user live rooms (parties). */
     @GET(PREFIX + "live/mult")
     fun multLivingList(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<LiveRecommendList>
+
+    /** The user's room status: the meet tabs to show and the home side button's type. */
+    @GET(PREFIX + "room/status")
+    fun roomStatus(): Observable<CommonResponseT<RoomStatusData>>
 
     /** Girls for the hot-girls dialog. */
     @GET(PREFIX + "girls/hot")

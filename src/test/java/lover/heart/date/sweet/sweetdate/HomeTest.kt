@@ -1,7 +1,10 @@
 package lover.heart.date.sweet.sweetdate
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import lover.heart.date.sweet.sweetdate.meet.RecommendTabFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.brasabex.video.live.MatchTabFragment
@@ -56,6 +59,9 @@ class HomeTest {
     private val Activity.bar: LoveBottomTab get() = findViewById(R.id.love_bar)
     private val Activity.pager: ViewPager get() = findViewById(R.id.viewpager)
 
+    private fun ViewGroup.findViewsWithText(text: String): Boolean =
+        ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+
     private fun Activity.signInShown() =
         (this as FragmentActivity).supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
             .any { it is SignInDialog }
@@ -85,6 +91,15 @@ class HomeTest {
         host.run(seconds = 1)
         assertEquals(3, home.pager.currentItem)
         assertTrue(home.isAccountTab)
+    }
+
+    @Test
+    fun theRoomStatusGivesTheMeetTabsAndTheTipBarTitle() {
+        val home = launchHome()
+        val all = { (home as FragmentActivity).supportFragmentManager.fragments.flatMap { f -> listOf(f) + f.childFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments } } }
+        assertTrue(host.waitUntil { all().filterIsInstance<RecommendTabFragment>().any { it.tabTitles == listOf("Hot", "New", "Popular", "ILike") } })
+        val bar = home.findViewById<ViewGroup>(R.id.tip_bar)
+        assertTrue(host.waitUntil { bar.findViewsWithText("Join Party") })
     }
 
     @Test

@@ -680,6 +680,7 @@ class HomeFragment: BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        CommonConfig.instance.loadRoomStatus()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
