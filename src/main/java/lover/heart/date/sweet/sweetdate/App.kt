@@ -4,8 +4,6 @@ import android.app.Application
 import com.example.config.App2
 import com.example.other.CallNotifier
 import com.example.config.DirectoryUtils
-import com.example.config.SpUtils
-import com.example.config.config.AppConfigKeys
 import com.example.config.log.umeng.log.SensorsLogUtils
 import com.example.config.model.util.GreenDaoManager
 import com.tencent.mmkv.MMKV
@@ -30,7 +28,6 @@ class App : Application() {
         CrashHandler.instance.init(this)
     }
 
-    /** A user needs to log in while no session token is stored. */
-    fun userNeedLogin(): Boolean =
-        SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getTokenKey(), "").isNullOrEmpty()
+    /** A user needs to log in while no login user id is stored (the login screen stores it). */
+    fun userNeedLogin(): Boolean = App2.AppContext.user.isNullOrEmpty()
 }

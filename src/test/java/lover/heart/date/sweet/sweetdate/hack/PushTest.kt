@@ -34,7 +34,6 @@ class PushTest {
         get() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
 
     private fun signIn() {
-        SpUtils.getInstances().putString2(AppConfigKeys.ApiConfig.getTokenKey(), "session-1", true)
         AppConfigKeys.ConfigInstance.save(AppConfigKeys.ConfigKeyType.CONFIG_USER_ID, DeviceId.deviceId)
     }
 
@@ -76,6 +75,7 @@ class PushTest {
 
     @Test
     fun aPushWithoutALinkOrForALoggedOutUserShowsNothing() {
+        AppConfigKeys.ConfigInstance.save(AppConfigKeys.ConfigKeyType.CONFIG_USER_ID, "")
         push("uri" to "umeet://app/account", "title" to "Anna")
         assertTrue(notifications.isEmpty())
 
