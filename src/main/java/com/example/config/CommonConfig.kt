@@ -643,10 +643,6 @@ class CommonConfig private constructor() {
         inCall = value
     }
 
-    fun setOnCall(value: Boolean) {
-        inCall = value
-    }
-
     fun setCallingState(state: Int) {
         callingState = state
     }

@@ -4656,7 +4656,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             GSYVideoManager.instance().pause()
         }
         // The global call state goes back to defaults: girl id "0", empty room and call ids.
-        CommonConfig.getInstance().setOnCall(false)
+        CommonConfig.getInstance().setInCall(false)
         CommonConfig.getInstance().setCurrentGirlId("0")
         CommonConfig.getInstance().currentRoomId = ""
         CommonConfig.getInstance().setCurrentCallId("")
