@@ -1,6 +1,6 @@
 // Stands in for the server's video-call endpoints (call request, per-minute charge, duration and
 // call logs, rating, camera blur, lottery prizes, media URL refresh). Each answer is computed from the request, the
-// girls of girls.json, config.json, the user's coins and VIP kept by PayArea, and this area's state
+// girls of girls.json and meet.json, config.json, the user's coins and VIP kept by PayArea, and this area's state
 // (calls, charges, ratings).
 package standin.server
 
@@ -77,8 +77,9 @@ object CallArea : Area {
         else -> null
     }
 
+    /** A girl of girls.json or of the meet lists, by author id or udid. */
     private fun girlOf(state: ServerState, id: String?): JsonObject? =
-        state.girls.map { it.asJsonObject }.firstOrNull {
+        (state.girls.map { it.asJsonObject } + MeetArea.meet(state).girls).firstOrNull {
             id != null && (it.get("authorId")?.asString == id || it.get("udid")?.asString == id)
         }
 
@@ -88,7 +89,9 @@ object CallArea : Area {
      * A busy girl gives "busy" with the online girls to try instead; a VIP or a user with the coins
      * of one minute gets a paid live call ("payZego"); the first call accepted from the incoming-call
      * popup is free for the config's videoCallFreeSeconds ("freeZego"); else the call is refused
-     * as a blurred video with no preview ("blurVideo", playSec 0 and connectSec 0).
+     * as a blurred video with no preview ("blurVideo", playSec 0 and connectSec 0). A girl with a
+     * recorded video (resourceList) is not live: her paid or free call plays that video
+     * ("payVideo", "freeVideo").
      */
     private fun callGirl(req: SeenRequest, state: ServerState): JsonObject {
         val device = StandInServer.deviceOf(req) ?: return StandInServer.answer(400, "deviceId is required")
@@ -100,6 +103,7 @@ object CallArea : Area {
             ?: state.config.get("coinsPerVideoCall")?.asInt ?: 0
         val freeSeconds = state.config.get("videoCallFreeSeconds")?.asInt ?: 0
         val interrupted = req.query["isInterrupted"] == "true"
+        val video = girl.getAsJsonArray("resourceList")?.firstOrNull()?.asJsonObject?.getAsJsonArray("playUrlList")
         val id = str(girl, "authorId")!!
 
         val answer = StandInServer.answer(0, "ok")
@@ -112,7 +116,7 @@ object CallArea : Area {
         answer.addProperty("locale", str(girl, "locale"))
         answer.addProperty("gender", str(girl, "gender"))
         answer.addProperty("desc", str(girl, "description"))
-        answer.addProperty("userType", str(girl, "type") ?: "real")
+        answer.addProperty("userType", str(girl, "type") ?: "mock")
         answer.addProperty("showWhatsapp", whatsappNumbers().has(id))
         answer.addProperty("showBlurScreen", true)
         answer.addProperty("banHungUpSec", 0)
@@ -122,7 +126,7 @@ object CallArea : Area {
             isVip(state, device) || coins >= price -> "payZego"
             interrupted && freeSeconds > 0 && device !in call.freeCallUsed -> "freeZego"
             else -> "blurVideo"
-        }
+        }.let { if (video != null && it.endsWith("Zego")) it.removeSuffix("Zego") + "Video" else it }
         answer.addProperty("videoCallType", type)
         when (type) {
             "busy" -> {
@@ -149,6 +153,13 @@ object CallArea : Area {
                     addProperty("hisStreamId", "girl_${id}_$n")
                 })
                 answer.add("spinOptionList", spinOptions())
+            }
+            "payVideo", "freeVideo" -> {
+                if (type == "freeVideo") {
+                    call.freeCallUsed.add(device)
+                    answer.addProperty("playSec", freeSeconds)
+                }
+                answer.add("video", JsonObject().apply { add("playUrlList", video); addProperty("link", video!![0].asString) })
             }
             else -> {
                 answer.addProperty("playSec", 0)
@@ -178,6 +189,10 @@ object CallArea : Area {
         val coins = req.form["coins"]?.toIntOrNull() ?: return StandInServer.answer(400, "coins is required")
         if (coins < 0) return StandInServer.answer(400, "coins must not be negative")
         val balance = coinsOf(state, device)
+        // chat/whatsapp took the coins of a number it unlocked: the call screen's charge for it is not taken twice.
+        if (req.form["reason"] == "coinsPerWhatsapp" &&
+            ChatArea.chat(state).whatsappUnlocks[device]?.contains(req.form["authorId"]) == true
+        ) return StandInServer.answer(0, "already unlocked").apply { addProperty("data", balance) }
         if (balance < coins) {
             return StandInServer.answer(1, "not enough coins").apply { addProperty("data", balance) }
         }

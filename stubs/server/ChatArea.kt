@@ -28,7 +28,7 @@ class ChatState(val seed: JsonObject) {
 
 object ChatArea : Area {
 
-    private fun chat(state: ServerState): ChatState = state.areaState("chat") {
+    internal fun chat(state: ServerState): ChatState = state.areaState("chat") {
         ChatState(ServerState.readJson(File(StandInServer.defaultDataDir(), "chat.json")).asJsonObject)
     }
 

@@ -276,7 +276,8 @@ class CommonConfig private constructor() {
     /**
      * A custom command that the server sent through the engine's room (JSON of a CommandModel):
      * a new message fetches the conversations and hands the unread ones to the notifier's banners
-     * (and unread counts), a like loads the likes-me list, a call offer shows the incoming call.
+     * (and unread counts), a like loads the likes-me list and hands it on with them, a call offer
+     * shows the incoming call.
      */
     fun handleCommand(command: String?) {
         val model = try {
@@ -291,7 +292,15 @@ class CommonConfig private constructor() {
                 val unread = ArrayList(list.itemList.filter { it.unreadNum > 0 })
                 com.example.other.CallNotifier.handleNewMessages(unread, ArrayList(), null, unread.sumOf { it.unreadNum })
             }, LoggingErrorConsumer)
-            "likeMe" -> loadLikeMeList()
+            "likeMe" -> {
+                loadLikeMeList()
+                io.reactivex.Observable.zip(ApiService.getApi().getMsgList(0), ApiService.getApi().getLikeMeList(),
+                    io.reactivex.functions.BiFunction { list: com.example.config.model.MsgList, likes: GirlList -> list to likes })
+                    .subscribeOn(Schedulers.io()).subscribe(Consumer { (list, likes) ->
+                        val unread = ArrayList(list.itemList.filter { it.unreadNum > 0 })
+                        com.example.other.CallNotifier.handleNewMessages(unread, ArrayList(likes.itemList.orEmpty()), null, unread.sumOf { it.unreadNum })
+                    }, LoggingErrorConsumer)
+            }
             "videoCall" -> loadVideoCall(model)
             "hotGirl" -> ApiService.fetchHotGirls(HotGirlObserver())
         }

@@ -140,6 +140,7 @@ class VideoCallTest {
 
     @Test
     fun chatBeyondTheFreeMessagesAsksForCoins() {
+        com.example.config.CommonConfig.instance.chatInfo = null // as in a new process: no messages counted yet
         val (call, record, her) = answeredCall(200)
         her.sendCustomCommand("room_" + record.callId.removePrefix("c"), """{"type":"message","data":{"anotherId":"g1002"}}""", null, null)
         assertTrue(host.waitUntil { call.findViewById<RecyclerView>(R.id.chat_list).adapter!!.itemCount >= 2 })
@@ -198,14 +199,17 @@ class VideoCallTest {
         // the server holds her number, so the unlock icon shows
         val icon = call.findViewById<View>(R.id.whatapp_need_coin)
         assertEquals(View.VISIBLE, icon.visibility)
+        val coins = CallArea.coinsOf(StandInServer.state, DeviceId.deviceId)
         icon.performClick()
         host.run(seconds = 1)
         val sheet = call.getLoadingView()!!
         assertTrue(texts(sheet.contentView!!).contains("Buy more coins or vip to get her whatsapp~"))
         sheet.contentView!!.findViewById<View>(R.id.ok).performClick()
         assertTrue(host.waitUntil { chatState().whatsappUnlocks[DeviceId.deviceId]?.contains("g1002") == true })
-        // the call screen answers with its notice (a live "real" girl's number is not shown in a call)
-        assertTrue(host.waitUntil { latestPopup()?.let { p -> p.isShowing && texts(p.contentView).contains("Notice") } == true })
+        // her number shows, and the unlock is paid once although both chat/whatsapp and the call screen charge for it
+        assertTrue(host.waitUntil { latestPopup()?.let { p -> p.isShowing && texts(p.contentView).contains("Whatsapp: +55 11 91234 5678") } == true })
+        host.run(seconds = 1)
+        assertEquals(coins - 50, CallArea.coinsOf(StandInServer.state, DeviceId.deviceId))
     }
 
     @Test
@@ -241,8 +245,11 @@ class VideoCallTest {
         assertTrue(host.waitUntil { callsOfThisDevice().any { it.girlId == "g1002" } })
     }
 
-    @Test
-    fun newMessageFromTheServerShowsTheBannerThatOpensHerConversation() {
+    /** The banner showing [text] once the server's room [command] reaches the app's room handler (sent again until it shows). */
+    private fun bannerAfter(command: String, text: String): View {
+        // as in a new process: no banner shown yet (its 10 s window) and no likes seen, whatever earlier tests did
+        com.example.other.CallNotifier::class.java.getDeclaredField("lastNotifyTime").apply { isAccessible = true }.setLong(null, 0L)
+        com.example.other.CallNotifier.getGirlList().clear()
         host.launch()
         host.run(seconds = 1)
         // the banner slides over the top screen and away again: each view laid over a screen is kept
@@ -252,8 +259,7 @@ class VideoCallTest {
             override fun onChildViewAdded(parent: View?, child: View?) { child?.let { laid.add(it) } }
             override fun onChildViewRemoved(parent: View?, child: View?) {}
         }
-        // the server's note of a new message, as the engine hands it to the app's room handler; the
-        // notifier shows one banner in ten seconds, so the note comes again until a banner shows
+        // the notifier shows one banner in ten seconds, so the note comes again until a banner shows
         var sentAt = 0L
         assertTrue(host.waitUntil(seconds = 15) {
             com.example.config.App2.AppContext.getTopActivity()?.let { top ->
@@ -262,17 +268,29 @@ class VideoCallTest {
             if (System.currentTimeMillis() - sentAt > 2000) {
                 sentAt = System.currentTimeMillis()
                 com.example.config.CommonConfig.instance.zegoHandler!!.onIMRecvCustomCommand(
-                    DeviceId.deviceId, im.zego.zegoexpress.entity.ZegoUser("g1003"), """{"type":"message","data":{"anotherId":"g1003"}}"""
+                    DeviceId.deviceId, im.zego.zegoexpress.entity.ZegoUser("g1003"), command
                 )
             }
-            laid.any { v -> texts(v).any { it.contains("hello my friend") } }
+            laid.any { v -> texts(v).any { it.contains(text) } }
         })
-        val banner = laid.first { v -> texts(v).any { it.contains("hello my friend") } }
+        return laid.first { v -> texts(v).any { it.contains(text) } }
+    }
+
+    @Test
+    fun newMessageFromTheServerShowsTheBannerThatOpensHerConversation() {
+        val banner = bannerAfter("""{"type":"message","data":{"anotherId":"g1003"}}""", "hello my friend")
         assertTrue(texts(banner).containsAll(listOf("Maria", "hello my friend")))
         banner.performClick()
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(com.example.other.chat.detail.ChatDetailActivity::class.java.name, opened.component!!.className)
         assertEquals("g1003", opened.getStringExtra(com.example.other.chat.detail.ChatDetailActivity.getIdKey()))
+    }
+
+    @Test
+    fun newLikeFromTheServerShowsTheLikeBanner() {
+        val banner = bannerAfter("""{"type":"likeMe","data":{}}""", "She liked you")
+        // the first of the server's likes (chat.json likesMe) that the app has not seen
+        assertTrue(texts(banner).contains("Anna"))
     }
 
     @Test
@@ -315,6 +333,24 @@ class VideoCallTest {
         assertEquals("like", rating.rateVal)
         // the call's length was reported
         assertTrue(host.waitUntil { CallArea.stateOf(StandInServer.state).durations.any { it.first == DeviceId.deviceId } })
+    }
+
+    @Test
+    fun recordedGirlsCallPlaysHerVideoAndIsPaidAfterThePreview() {
+        appStarted()
+        grantCallPermissions()
+        CallArea.setCoins(StandInServer.state, DeviceId.deviceId, 200)
+        val daisy = Girl("m2003", "Daisy").apply { udid = "u-m2003"; gender = "female" }
+        val call = host.start(acceptIntent(daisy).apply { removeExtra("tanchuang") }) as PlayVideoNewActivity
+        assertTrue(host.waitUntil { call.getCallType() == "payVideo" })
+        host.run(seconds = 4)
+        val player = call.findViewById<com.example.cache.NoLoadWithDoubleUrlVideo>(R.id.player)
+        assertEquals(View.VISIBLE, player.visibility)
+        assertEquals("http://127.0.0.1/video/m2003.mp4", player.getUrl())
+        assertTrue(player.isInPlayingState())
+        assertTrue(callsOfThisDevice().isEmpty())
+        // the price of a video call from the app's config, taken once the preview has ended
+        assertTrue(host.waitUntil { CallArea.coinsOf(StandInServer.state, DeviceId.deviceId) == 140 })
     }
 
     @Test
