@@ -185,7 +185,8 @@ class CommonConfig private constructor() {
         this.gender = gender
     }
 
-    fun getGender(): String = gender
+    /** The gender set in this run, else the one the guide stored (a later start). */
+    fun getGender(): String = gender.ifEmpty { SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.GENDER_KEY, "").orEmpty() }
 
 
     /** The rank periods the server offers ("dailyRank", "weeklyRank", "allRank"); empty keeps the pages' defaults. */

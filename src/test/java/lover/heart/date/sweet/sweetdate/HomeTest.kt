@@ -22,6 +22,18 @@ import lover.heart.date.sweet.sweetdate.party.PartyActivity
 import lover.heart.date.sweet.sweetdate.profile.ui.profile.ProfileFragment
 import lover.heart.date.sweet.sweetdate.spin.SpinFragment
 import lover.heart.date.sweet.sweetdate.view.widget.tab.LoveBottomTab
+import com.brasabex.video.live.live.LiveActivity
+import com.example.config.CommonConfig
+import com.example.config.config.ChatTypeKeys
+import com.example.config.view.RechargeImageButton
+import com.example.config.web.DefaultUrl
+import com.example.config.web.WebActivity
+import im.zego.zegoexpress.entity.ZegoUser
+import lover.heart.date.sweet.sweetdate.guide.GirlEnterActivity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.CallArea
+import standin.server.PayArea
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +59,8 @@ class HomeTest {
     fun tearDown() {
         // the settings store can outlive a test in this JVM: leave the next one a first run
         SpUtils.getInstances().putBoolean2(AppConfigKeys.ConfigInstance.guideShownKey(), false, true)
+        SpUtils.getInstances().putString2(AppConfigKeys.ApiConfig.GENDER_KEY, "", true)
+        SpUtils.getInstances().putBoolean2(AppConfigKeys.ConfigInstance.isShowGirlGuide(), false, true)
         host.stop()
     }
 
@@ -127,5 +141,76 @@ class HomeTest {
         RxBus.get().post("OPEN_PARTY_ACTIVITY", "")
         host.run(seconds = 1)
         assertTrue(host.current is PartyActivity)
+    }
+
+    /** The server's note [type], as the engine hands it to the app's room handler. */
+    private fun serverNote(type: String) =
+        CommonConfig.instance.zegoHandler!!.onIMRecvCustomCommand(DeviceId.deviceId, ZegoUser("server"), """{"type":"$type"}""")
+
+    private val popup get() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
+
+    @Test
+    fun theCoinLabelTheOfferCountdownAndTheMessageBadgeFollowTheServer() {
+        synchronized(StandInServer.state) { CallArea.setCoins(StandInServer.state, DeviceId.deviceId, 250) }
+        val home = launchHome()
+        val coins = home.findViewById<TextView>(R.id.coin_num)
+        assertTrue(host.waitUntil { coins.text.toString() == "250" })
+
+        // the special SKU's offer counts down on the recharge button; a tap opens the offer
+        val recharge = home.findViewById<RechargeImageButton>(R.id.recharge_coin)
+        assertTrue(host.waitUntil { recharge.text.matches(Regex("\\d\\d:\\d\\d:\\d\\d")) })
+        val shown = recharge.text.toString()
+        assertTrue(host.waitUntil { recharge.text.toString() != shown })
+        recharge.performClick()
+        assertTrue(host.waitUntil { popup != null })
+        popup!!.dismiss()
+
+        // today's check-in (the start's popup) adds its reward on the server and on the label
+        assertTrue(host.waitUntil { home.signInShown() })
+        val signIn = (home as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<SignInDialog>().single()
+        signIn.requireView().findViewById<View>(R.id.btn_dialog_sign_in_receive).performClick()
+        assertTrue(host.waitUntil { coins.text.toString() == "260" })
+        assertEquals(260, PayArea.coinsOf(DeviceId.deviceId))
+
+        // new messages: the Message tab shows the server's unread count (the three greetings)
+        serverNote("message")
+        val badge = home.bar.getChildAt(2).findViewById<TextView>(R.id.unread)
+        assertTrue(host.waitUntil { badge.visibility == View.VISIBLE && badge.text.toString() == "3" })
+
+        // the treasure entry (on while the server's duoBao switch is) opens its web page for this device
+        home.findViewById<View>(R.id.treasure_iv).performClick()
+        val web = host.run(seconds = 1)
+        assertTrue(web is WebActivity)
+        assertEquals(DefaultUrl.DEFAULT_URL + "?deviceId=" + DeviceId.deviceId, web.intent.getStringExtra("URL"))
+    }
+
+    @Test
+    fun aFemaleUserIsOfferedTheGirlGuideUntilSheHasReadIt() {
+        // a later start of a user who told the guide she is a woman
+        SpUtils.getInstances().putString2(AppConfigKeys.ApiConfig.GENDER_KEY, "female", true)
+        launchHome()
+        assertTrue(host.waitUntil { popup != null })
+        popup!!.contentView.findViewById<View>(R.id.ok).performClick()
+        val guide = host.run(seconds = 1)
+        assertTrue(guide is GirlEnterActivity)
+        guide.findViewById<View>(R.id.ok).performClick()
+        assertTrue(guide.isFinishing)
+
+        launchHome()
+        host.run(seconds = 2)
+        assertTrue(popup == null)
+    }
+
+    @Test
+    fun theServersHotGirlsNoteAndTheOnlineMatchBarOpenTheirScreens() {
+        synchronized(StandInServer.state) { StandInServer.state.config.addProperty("sideBtnType", ChatTypeKeys.videoChat) }
+        val home = launchHome() as FragmentActivity
+        serverNote("hotGirl")
+        assertTrue(host.waitUntil { home.supportFragmentManager.findFragmentByTag("HotGirlsDialog") != null })
+
+        val bar = home.findViewById<ViewGroup>(R.id.tip_bar)
+        assertTrue(host.waitUntil { bar.findViewsWithText("Online Match") })
+        bar.performClick()
+        assertTrue(host.run(seconds = 1) is LiveActivity)
     }
 }

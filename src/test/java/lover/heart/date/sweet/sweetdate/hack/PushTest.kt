@@ -11,6 +11,12 @@ import com.google.firebase.messaging.RemoteMessage
 import com.umeet.social.live.chat.R
 import com.umeet.social.live.chat.host.AppHost
 import lover.heart.date.sweet.sweetdate.HomeActivity
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.example.other.liveroom.LiveRoomActivity
+import lover.heart.date.sweet.sweetdate.navigation.LiveRoomRouter
+import standin.server.StoredFile
+import java.io.ByteArrayOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -89,5 +95,29 @@ class PushTest {
         Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("fcm-token-7")
         assertEquals("fcm-token-7", SpUtils.getInstances().getString(AppConfigKeys.SpKey.fcmToken, ""))
         assertTrue(serverHolds { it.pushTokens[DeviceId.deviceId] == "fcm-token-7" })
+    }
+
+    @Test
+    fun aPushImageIsFetchedForItsNotificationAMissingOneStillShowsItAndTheTapOpensTheRoomItNames() {
+        signIn()
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        synchronized(StandInServer.state) { StandInServer.state.files["party.png"] = StoredFile("party.png", "image/png", png) }
+        val images = "http://127.0.0.1:${host.port}/buggyjs/files/"
+        val link = "umeet://app/partyDetail?roomId=101"
+        push("uri" to link, "title" to "Party", "image" to images + "party.png", AppConfigKeys.notifyIdKey to "7")
+        push("uri" to link, "title" to "Party", "image" to images + "gone.png", AppConfigKeys.notifyIdKey to "8")
+        assertTrue(serverHolds { notifications.size == 2 })
+        val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        // the fetched image goes in the large layout; without it the plain one shows
+        assertEquals(R.layout.custom_notification, manager.getNotification(7).bigContentView.layoutId)
+        assertEquals(R.layout.custom_notification_new, manager.getNotification(8).bigContentView.layoutId)
+
+        // the tap opens Home, which opens the party room the link names
+        host.start(shadowOf(manager.getNotification(7).contentIntent).savedIntent)
+        val room = host.run(seconds = 2)
+        assertTrue(room is LiveRoomActivity)
+        assertEquals(101, room.intent.getIntExtra(LiveRoomRouter.KEY_ROOM_ID, 0))
     }
 }
