@@ -162,7 +162,7 @@ class HomeTest {
         val shown = recharge.text.toString()
         assertTrue(host.waitUntil { recharge.text.toString() != shown })
         recharge.performClick()
-        assertTrue(host.waitUntil { popup != null })
+        assertTrue(host.waitUntil { popup?.contentView?.findViewById<TextView>(R.id.sku_name)?.text?.toString() == "Special 2000 Coins" })
         popup!!.dismiss()
 
         // today's check-in (the start's popup) adds its reward on the server and on the label
