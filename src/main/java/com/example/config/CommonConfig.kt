@@ -354,6 +354,7 @@ class CommonConfig private constructor() {
         selectedSku = (products.coins.orEmpty() + products.vip.orEmpty())
             .firstOrNull { it.ifSpecial && it.expireTime > System.currentTimeMillis() }
         RxBus.get().post(BusAction.SPECIAL_UPDATE, if (fromCache) "cache" else "server")
+        selectedSku?.let { RxBus.get().post(BusAction.NEW_EXPIRE_TIME, it.expireTime.toString()) }
     }
 
 
