@@ -68,6 +68,14 @@ class VideoCallTest {
         assertEquals("g1002", record.girlId)
         assertEquals("payZego", record.type)
         assertEquals(60, record.coinsPerMin)
+        // while she does not answer, the cancel button shows after six seconds and ends the call
+        val cancel = call.findViewById<View>(R.id.cancel_connecting)
+        assertEquals(View.GONE, cancel.visibility)
+        host.run(seconds = 7)
+        assertEquals(View.VISIBLE, cancel.visibility)
+        cancel.performClick()
+        host.run(seconds = 1)
+        assertTrue(call.isFinishing)
     }
 
     /** Her side of a live call: a second engine that joins the call's room and publishes her stream. */
