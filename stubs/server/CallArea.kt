@@ -117,7 +117,7 @@ object CallArea : Area {
         answer.addProperty("gender", str(girl, "gender"))
         answer.addProperty("desc", str(girl, "description"))
         answer.addProperty("userType", str(girl, "type") ?: "mock")
-        answer.addProperty("showWhatsapp", whatsappNumbers().has(id))
+        answer.addProperty("showWhatsapp", ChatArea.chat(state).seed.getAsJsonObject("whatsapp").has(id))
         answer.addProperty("showBlurScreen", true)
         answer.addProperty("banHungUpSec", 0)
 
@@ -169,10 +169,6 @@ object CallArea : Area {
         }
         return answer
     }
-
-    /** The girls' WhatsApp numbers that the chat area unlocks (chat.json). */
-    private fun whatsappNumbers(): JsonObject =
-        ServerState.readJson(File(StandInServer.defaultDataDir(), "chat.json")).asJsonObject.getAsJsonObject("whatsapp")
 
     /** The lottery wheel: one free prize (num 0) and gifts of the config's gift list. */
     fun spinOptions(): JsonElement {

@@ -1,7 +1,7 @@
 // Stands in for the server's chat, likes and translation endpoints (the Api members under
 // buggyjs/chat/, like/ and translate): each device's conversations with their messages and unread
 // counts, free messages then coins per message, the girls' answers, liked and blocked girls,
-// unlocked WhatsApp numbers and photos, and a word-table translator, all seeded from data/chat.json and data/girls.json.
+// unlocked WhatsApp numbers, and a word-table translator, all seeded from data/chat.json and data/girls.json.
 package standin.server
 
 import com.google.gson.JsonArray
@@ -19,7 +19,6 @@ class Conversation(val chatId: Int, val authorId: String) {
 class ChatState(val seed: JsonObject) {
     val conversations = LinkedHashMap<String, LinkedHashMap<String, Conversation>>() // device -> girl -> chat
     val whatsappUnlocks = LinkedHashMap<String, MutableSet<String>>() // device -> girls
-    val photoUnlocks = LinkedHashMap<String, MutableSet<Long>>()    // device -> message ids
     val blocked = LinkedHashMap<String, MutableSet<String>>()       // device -> girls
     var nextId = 1L
     var nextChatId = 1
@@ -35,7 +34,7 @@ object ChatArea : Area {
     override fun route(key: String, req: SeenRequest, state: ServerState): JsonObject? {
         val device = StandInServer.deviceOf(req) ?: return when (key) {
             "GET chat/list", "GET chat/history", "POST chat/send", "POST chat/read", "POST chat/whatsapp",
-            "POST chat/unlock", "POST chat/block", "GET like/list", "GET like/me" -> StandInServer.answer(401, "no device")
+            "POST chat/block", "GET like/list", "GET like/me" -> StandInServer.answer(401, "no device")
             "POST translate" -> translate(req, chat(state))
             else -> null
         }
@@ -56,7 +55,6 @@ object ChatArea : Area {
                 c.blocked.getOrPut(device) { LinkedHashSet() }.add(field("authorId"))
                 StandInServer.answer(0, "ok")
             }
-            "POST chat/unlock" -> unlock(c, state, device, field("authorId"), field("msgId").toLongOrNull() ?: -1)
             "GET like/list" -> girls(state, (state.areaState("follow") { FollowState() }.follows[device]?.toMutableList() ?: mutableListOf()).reversed()
                 .drop(field("offset").toIntOrNull() ?: 0).take(field("size").toIntOrNull() ?: 10))
             "GET like/me" -> girls(state, c.seed.getAsJsonArray("likesMe").map { it.asString })
@@ -153,21 +151,11 @@ object ChatArea : Area {
         val newest = conv.messages.reversed()
         val page = if (lastMsgId > 0) newest.filter { it.get("id").asLong > lastMsgId } else newest.drop(offset).take(size)
         val items = JsonArray()
-        page.forEach { items.add(withUnlock(c, device, it)) }
+        page.forEach { items.add(it) }
         return JsonObject().apply {
             add("itemList", items)
             addProperty("remainingMsgNum", conv.freeLeft)
         }
-    }
-
-    /** A photo the device has unlocked is sent with its price cleared. */
-    private fun withUnlock(c: ChatState, device: String, msg: JsonObject): JsonObject {
-        if (c.photoUnlocks[device]?.contains(msg.get("id").asLong) != true) return msg
-        val copy = msg.deepCopy()
-        val content = JsonParser.parseString(copy.get("content").asString).asJsonObject
-        content.addProperty("coins", 0)
-        copy.addProperty("content", content.toString())
-        return copy
     }
 
     private fun send(c: ChatState, state: ServerState, device: String, authorId: String, msgType: String, content: String, reply: Boolean): JsonObject {
@@ -216,16 +204,6 @@ object ChatArea : Area {
         if (authorId !in unlocked && !charge(device, price)) return notEnough(device)
         unlocked.add(authorId)
         return StandInServer.answer(0, "ok").apply { addProperty("data", number) }
-    }
-
-    private fun unlock(c: ChatState, state: ServerState, device: String, authorId: String, msgId: Long): JsonObject {
-        val msg = conversation(c, state, device, authorId)?.messages?.firstOrNull { it.get("id").asLong == msgId }
-            ?: return StandInServer.answer(404, "no such message: $msgId")
-        val unlocked = c.photoUnlocks.getOrPut(device) { LinkedHashSet() }
-        val price = JsonParser.parseString(msg.get("content").asString).asJsonObject.get("coins")?.asInt ?: 0
-        if (msgId !in unlocked && !charge(device, price)) return notEnough(device)
-        unlocked.add(msgId)
-        return StandInServer.answer(0, "ok", withUnlock(c, device, msg))
     }
 
     /** Word by word through the table: a word found in any language is put in [target]; others stay. */

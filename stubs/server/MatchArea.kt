@@ -92,7 +92,6 @@ object MatchArea : Area {
         val roomId = "match_$n"
         match.matches.add(OnlineMatch(device, id, mode, roomId))
         val playSec = seed.get("playSec").asInt
-        val whatsapp = ServerState.readJson(File(StandInServer.defaultDataDir(), "chat.json")).asJsonObject.getAsJsonObject("whatsapp")
         val data = JsonObject().apply {
             addProperty("girlId", id)
             addProperty("nickname", str(girl, "nickname"))
@@ -100,14 +99,14 @@ object MatchArea : Area {
             addProperty("age", girl.get("age")?.asInt ?: 0)
             addProperty("locale", str(girl, "locale"))
             addProperty("gender", str(girl, "gender"))
-            addProperty("userType", str(girl, "type") ?: "real")
+            addProperty("userType", str(girl, "type") ?: "mock")
             addProperty("videoCallType", mode)
             addProperty("freeMatch", !vip)
             addProperty("remainTimes", free - (match.freeUsed[device] ?: 0))
             addProperty("playSec", playSec)
             addProperty("blurSec", seed.get("blurSec").asInt)
             addProperty("remainSec", if (mode == "freeVideo") playSec else 0)
-            addProperty("showWhatsapp", whatsapp.has(id))
+            addProperty("showWhatsapp", ChatArea.chat(state).seed.getAsJsonObject("whatsapp").has(id))
             add("activeChatMsgList", seed.getAsJsonArray("greetings"))
             add("spinOptionList", CallArea.spinOptions())
             add("roomInfo", JsonObject().apply {

@@ -66,8 +66,6 @@ class CommonConfig private constructor() {
         fun getLogTag(): String = "CommonConfig"
 
         private const val AUTHOR_AD_COUNT_KEY = "author_ad_count"
-        /** How many chat pages were opened (their ads come after getChatAdThreshold()). */
-        const val CHAT_AD_COUNT_KEY = "chat_ad_count"
         private const val UNLOCKED_KEY_PREFIX = "unlocked_"
         private const val PHONE_HISTORY_KEY = "phone_history"
     }
@@ -294,12 +292,12 @@ class CommonConfig private constructor() {
                 com.example.other.CallNotifier.handleNewMessages(unread, ArrayList(), null, unread.sumOf { it.unreadNum })
             }, LoggingErrorConsumer)
             "likeMe" -> {
-                loadLikeMeList()
                 io.reactivex.Observable.zip(ApiService.getApi().getMsgList(0), ApiService.getApi().getLikeMeList(),
                     io.reactivex.functions.BiFunction { list: com.example.config.model.MsgList, likes: GirlList -> list to likes })
                     .subscribeOn(Schedulers.io()).subscribe(Consumer { (list, likes) ->
                         val unread = ArrayList(list.itemList.filter { it.unreadNum > 0 })
                         com.example.other.CallNotifier.handleNewMessages(unread, ArrayList(likes.itemList.orEmpty()), null, unread.sumOf { it.unreadNum })
+                        RxBus.get().post("UPDATE_LIKEME_LIST", likes)
                     }, LoggingErrorConsumer)
             }
             "videoCall" -> loadVideoCall(model)

@@ -2,8 +2,6 @@ package com.brasabex.video.live
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import androidx.appcompat.widget.AppCompatTextView
 import com.brasabex.video.live.live.LiveActivity
 import com.example.config.config.RoomShareData
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -15,11 +13,6 @@ import com.hwangjr.rxbus.thread.EventThread
  * the online match call with the room data.
  */
 class MatchTabFragment : MatchStartFragment() {
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        view.findViewById<AppCompatTextView>(R.id.match_start)?.setText(R.string.online_match)
-    }
 
     override fun openMatchActivity() {
         val intent = Intent(requireContext(), LiveActivity::class.java)

@@ -79,6 +79,8 @@ object AppConfigKeys {
         fun getInstallReferrerDefault() = ""
         fun getInstallReferrerKey() = "install_referrer"
         fun getRateKey() = "rated"
+        /** How many chat pages were opened (their ads come after CommonConfig.getChatAdThreshold()). */
+        fun chatAdCountKey() = "chat_ad_count"
     }
 
     /** The hidden debug switch (the same setting ConfigInstance.isDebug reads). */

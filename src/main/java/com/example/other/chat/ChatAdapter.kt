@@ -334,19 +334,7 @@ class ChatAdapter(
         GreenDaoManager.getInstance().getmDaoSession().translateCacheModelDao
 
     /** What the links in her texts do. */
-    fun getLinkClickListener(): ChatItemListener = listener ?: NoOpListener
-
-    private object NoOpListener : ChatItemListener {
-        override fun onHeaderClick() {}
-        override fun onPhotoClick(msg: ChatItem) {}
-        override fun onWhatsappClick(msg: ChatItem) {}
-        override fun onVideoCallClick(msg: ChatItem) {}
-        override fun onImageClick(msg: ChatItem) {}
-        override fun onLinkClick(title: String?, url: String?) {}
-        override fun onItemClick(msg: ChatItem) {}
-        override fun onAuthorClick(msg: ChatItem) {}
-        override fun onContentClick(msg: ChatItem) {}
-    }
+    fun getLinkClickListener(): ChatItemListener = listener!!
 
     companion object {
         const val TYPE_PROFILE = 0

@@ -169,24 +169,6 @@ class LiveRoomActivity : BaseActivity() {
         })
     }
 
-    /** A conversation of the chat list shown in the room: it opens over the room. */
-    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag(BusAction.OPEN_LIVE_ROOM_DETAIL_CHAT)])
-    fun openPrivateChat(item: MsgList.ItemList) {
-        val user = item.user
-        showPrivateChat(Bundle().apply {
-            putString(ChatDetailActivity.getIdKey(), user?.id)
-            putString(ChatDetailActivity.getNicknameKey(), user?.nickname)
-            putString(ChatDetailActivity.getAvatarKey(), user?.avatarList?.firstOrNull()?.url ?: user?.avatar ?: "")
-            putString(ChatDetailActivity.getLocaleKey(), user?.locale)
-            putInt(ChatDetailActivity.getAgeKey(), user?.age ?: 23)
-            putString(ChatDetailActivity.getDescriptionKey(), user?.description)
-            putInt(ChatDetailActivity.getChatIdKey(), item.chatId)
-            putString(ChatDetailActivity.getTypeKey(), user?.type)
-            putString(ChatDetailActivity.getGenderKey(), user?.gender)
-            putString(ChatDetailActivity.getUdidKey(), if (user?.type == "chatGirl") user.id else user?.udid)
-        })
-    }
-
     private fun showPrivateChat(args: Bundle) {
         val action = ShowPrivateChatRunnable(ChatFragment.newInstance(args, PageSourceKeys.roomLive), this)
         pendingAction = action

@@ -32,9 +32,6 @@ class ChatRepository private constructor() {
     fun whatsapp(authorId: String): Observable<WhatsAppResponse> =
         onMain(ApiService.getApi().getWhatsappInfo(authorId))
 
-    fun unlockPhoto(authorId: String, msgId: Long): Observable<CommonResponseT<ChatItem>> =
-        onMain(ApiService.getApi().unlockPhoto(authorId, msgId))
-
     fun clearUnread(authorId: String): Observable<CommonResponse> =
         onMain(ApiService.getApi().clearUnread(authorId))
 

@@ -30,22 +30,8 @@ object CoinsPopupHelper {
         view.findViewById<TextView>(R.id.tip).text = tip
         val exitBtn = view.findViewById<TextView>(R.id.exit)
         exitBtn.text = if (isFriend) "Hang up" else "Exit"
-        val okBtn = view.findViewById<TextView>(R.id.ok)
-        okBtn.visibility = if (showCancel) View.VISIBLE else View.GONE
-        val popup = QMUIPopups.popup(activity, android.view.ViewGroup.LayoutParams.MATCH_PARENT)
-            .preferredDirection(QMUIPopup.DIRECTION_CENTER_IN_SCREEN)
-            .view(view)
-            .dimAmount(0.6f)
-            .arrow(false)
-        exitBtn.setOnClickListener {
-            popup.dismiss()
-            exit()
-        }
-        okBtn.setOnClickListener {
-            popup.dismiss()
-            goOn()
-        }
-        return popup
+        view.findViewById<TextView>(R.id.ok).visibility = if (showCancel) View.VISIBLE else View.GONE
+        return centredPopup(activity, view, exit, goOn)
     }
 
     /**
@@ -54,7 +40,11 @@ object CoinsPopupHelper {
      */
     @JvmStatic
     fun createGirlGuidePopup(context: Context, close: () -> Unit, enter: () -> Unit): QMUIPopup {
-        val view = LayoutInflater.from(context).inflate(R.layout.popu_girl_guide, null)
+        return centredPopup(context, LayoutInflater.from(context).inflate(R.layout.popu_girl_guide, null), close, enter)
+    }
+
+    /** [view] centred over a dimmed screen; its exit and ok buttons dismiss it and run [onExit] or [onOk]. */
+    private fun centredPopup(context: Context, view: View, onExit: () -> Unit, onOk: () -> Unit): QMUIPopup {
         val popup = QMUIPopups.popup(context, android.view.ViewGroup.LayoutParams.MATCH_PARENT)
             .preferredDirection(QMUIPopup.DIRECTION_CENTER_IN_SCREEN)
             .view(view)
@@ -62,11 +52,11 @@ object CoinsPopupHelper {
             .arrow(false)
         view.findViewById<TextView>(R.id.exit).setOnClickListener {
             popup.dismiss()
-            close()
+            onExit()
         }
         view.findViewById<TextView>(R.id.ok).setOnClickListener {
             popup.dismiss()
-            enter()
+            onOk()
         }
         return popup
     }

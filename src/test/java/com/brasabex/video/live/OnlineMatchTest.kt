@@ -68,7 +68,6 @@ class OnlineMatchTest {
     @Test
     fun callTabAsksForTheCameraThenOpensTheMatchWithTheRoomData() {
         val tab = callTab()
-        assertEquals("Online Match", tab.requireView().findViewById<TextView>(R.id.match_start).text.toString())
         tab.requireView().findViewById<View>(R.id.container_match_start).performClick()
         host.run(seconds = 0)
         assertTrue(tab.popup!!.isShowing())

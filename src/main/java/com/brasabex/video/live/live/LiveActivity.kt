@@ -85,7 +85,7 @@ class LiveActivity : BasePayActivity(), BaseView<LivePresenter>, GiftChatAdapter
         setContentView(R.layout.activity_live)
         setPageName("video_match")
         streamId = DeviceId.deviceId
-        val room = intent.getSerializableExtra("data") as? RoomShareData.Room ?: RoomShareData.getRoom()
+        val room = intent.getSerializableExtra("data") as RoomShareData.Room
         ChatDetailPresenter(this)
         presenter.setGenderFilter(room.genderFilter)
         presenter.setArea(room.area)
@@ -200,7 +200,6 @@ class LiveActivity : BasePayActivity(), BaseView<LivePresenter>, GiftChatAdapter
     // ---- the call ----
 
     fun onPlayerPrepared() {
-        CommonConfig.instance.isOnline = true
         findViewById<View>(R.id.live_blur).visibility = if (avatarUrl == "blurVideo") View.VISIBLE else View.GONE
     }
 
@@ -291,7 +290,6 @@ class LiveActivity : BasePayActivity(), BaseView<LivePresenter>, GiftChatAdapter
 
     private fun release() {
         callActive = false
-        CommonConfig.instance.isOnline = false
         CommonConfig.instance.setInCall(false)
         stopTimers()
         ThreadUtils.removeCallbacks(runnable)

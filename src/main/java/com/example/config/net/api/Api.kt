@@ -236,11 +236,6 @@ interface Api {
     @POST(PREFIX + "chat/block")
     fun blockUser(@Field("authorId") authorId: String): Observable<CommonResponse>
 
-    /** Unlocks the photo of message [msgId] in the conversation with [authorId]. */
-    @FormUrlEncoded
-    @POST(PREFIX + "chat/unlock")
-    fun unlockPhoto(@Field("authorId") authorId: String, @Field("msgId") msgId: Long): Observable<CommonResponseT<ChatItem>>
-
     /** The girls the user liked, [size] from [offset]. */
     @GET(PREFIX + "like/list")
     fun getLikeList(@Query("offset") offset: Int, @Query("size") size: Int): Observable<GirlList>

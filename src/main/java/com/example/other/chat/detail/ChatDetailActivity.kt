@@ -31,19 +31,19 @@ class ChatDetailActivity : BasePayActivity() {
 
     companion object {
         /** The girl's author id (String). */
-        fun getIdKey() = "param1"
-        fun getNicknameKey() = "param2"
-        fun getAvatarKey() = "param3"
+        fun getIdKey() = ChatFragment.param1Key
+        fun getNicknameKey() = ChatFragment.param2Key
+        fun getAvatarKey() = ChatFragment.param3Key
         /** The conversation's chat id or index (Int). */
-        fun getChatIdKey() = "param10"
+        fun getChatIdKey() = ChatFragment.param10Key
         /** The page that opened the chat (String); a non-empty one gets result 4939 back. */
         fun getSourceKey() = "from"
         /** The Girl (Serializable). */
         fun getGirlKey() = "data"
         /** Int. */
         fun getAgeKey() = "age"
-        fun getLocaleKey() = "locale"
-        fun getDescriptionKey() = "desc"
+        fun getLocaleKey() = ChatFragment.localeKey
+        fun getDescriptionKey() = ChatFragment.descKey
         /** The girl's type ("real", "mock", "chatGirl" ...). */
         fun getTypeKey() = "type"
         fun getGenderKey() = "gender"

@@ -154,8 +154,7 @@ class ChatDetailPresenterImpl(
     override fun hasFreeMessages(): Boolean = remainingMsgNum != 0
 
     /** Free messages left, VIP, or the coins of one message. */
-    override fun canSend(): Boolean =
-        hasFreeMessages() || CommonConfig.getInstance().isVipActive() || CommonConfig.getInstance().canAfford("coinsPerChat")
+    override fun canSend(): Boolean = hasFreeMessages() || CommonConfig.getInstance().canAfford("coinsPerChat")
 
     override fun prepareLikeMessage() {
         sendingLike = true

@@ -1078,7 +1078,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
         val prefs = SpUtils.getInstances()
         // The stored chat ad count is only read on this page. For example, a count of 2 against a
         // threshold of 2 loads the ad, because 3 > 2.
-        if (prefs.getInt(CommonConfig.CHAT_AD_COUNT_KEY, 0) + 1 > CommonConfig.getInstance().getChatAdThreshold()) {
+        if (prefs.getInt(AppConfigKeys.SpKeys.chatAdCountKey(), 0) + 1 > CommonConfig.getInstance().getChatAdThreshold()) {
             loadFbAd()
         }
         initGiftPanel()

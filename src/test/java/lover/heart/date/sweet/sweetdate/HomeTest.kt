@@ -104,7 +104,6 @@ class HomeTest {
         home.bar.getChildAt(3).findViewById<android.view.View>(R.id.click_area).performClick()
         host.run(seconds = 1)
         assertEquals(3, home.pager.currentItem)
-        assertTrue(home.isAccountTab)
     }
 
     @Test
