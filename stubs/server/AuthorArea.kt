@@ -40,10 +40,7 @@ object AuthorArea : Area {
     private fun authorState(): AuthorState? = StandInServer.state.areaStates["author"] as AuthorState?
 
     private fun girlBy(state: ServerState, authorId: String?, udid: String?): JsonObject? =
-        state.girls.map { it.asJsonObject }.firstOrNull {
-            (!authorId.isNullOrBlank() && it.get("authorId")?.asString == authorId) ||
-                (!udid.isNullOrBlank() && it.get("udid")?.asString == udid)
-        }
+        CallArea.girlOf(state, authorId) ?: CallArea.girlOf(state, udid)
 
     private fun price(state: ServerState, name: String): Int =
         state.config.getAsJsonObject("costConfig")?.get(name)?.asInt ?: 0

@@ -77,9 +77,12 @@ object CallArea : Area {
         else -> null
     }
 
-    /** A girl of girls.json or of the meet lists, by author id or udid. */
-    private fun girlOf(state: ServerState, id: String?): JsonObject? =
-        (state.girls.map { it.asJsonObject } + MeetArea.meet(state).girls).firstOrNull {
+    /** The girls of girls.json and of the meet lists: the one set of girls every area knows. */
+    fun girls(state: ServerState): List<JsonObject> = state.girls.map { it.asJsonObject } + MeetArea.meet(state).girls
+
+    /** A girl of [girls], by author id or udid. */
+    fun girlOf(state: ServerState, id: String?): JsonObject? =
+        girls(state).firstOrNull {
             id != null && (it.get("authorId")?.asString == id || it.get("udid")?.asString == id)
         }
 

@@ -1,7 +1,8 @@
 // Stands in for the server's chat, likes and translation endpoints (the Api members under
 // buggyjs/chat/, like/ and translate): each device's conversations with their messages and unread
 // counts, free messages then coins per message, the girls' answers, liked and blocked girls,
-// unlocked WhatsApp numbers, and a word-table translator, all seeded from data/chat.json and data/girls.json.
+// unlocked WhatsApp numbers, and a word-table translator, all seeded from data/chat.json and the
+// girls of girls.json and meet.json.
 package standin.server
 
 import com.google.gson.JsonArray
@@ -51,8 +52,9 @@ object ChatArea : Area {
             }
             "POST chat/whatsapp" -> whatsapp(c, state, device, field("authorId"))
             "POST chat/block" -> {
-                if (girl(state, field("authorId")) == null) return StandInServer.answer(404, "no such girl")
-                c.blocked.getOrPut(device) { LinkedHashSet() }.add(field("authorId"))
+                // the app sends her udid (or her author id); her conversation is kept under her author id
+                val girl = CallArea.girlOf(state, field("authorId")) ?: return StandInServer.answer(404, "no such girl")
+                c.blocked.getOrPut(device) { LinkedHashSet() }.add(girl.get("authorId").asString)
                 StandInServer.answer(0, "ok")
             }
             "GET like/list" -> girls(state, (state.areaState("follow") { FollowState() }.follows[device]?.toMutableList() ?: mutableListOf()).reversed()
@@ -63,12 +65,9 @@ object ChatArea : Area {
         }
     }
 
-    private fun girl(state: ServerState, authorId: String): JsonObject? =
-        state.girls.map { it.asJsonObject }.firstOrNull { it.get("authorId").asString == authorId }
-
     private fun girls(state: ServerState, ids: List<String>): JsonObject {
         val list = JsonArray()
-        ids.mapNotNull { girl(state, it) }.forEach { list.add(it.deepCopy()) }
+        ids.mapNotNull { CallArea.girlOf(state, it) }.forEach { list.add(it.deepCopy()) }
         return JsonObject().apply { add("itemList", list) }
     }
 
@@ -90,7 +89,7 @@ object ChatArea : Area {
 
     private fun conversation(c: ChatState, state: ServerState, device: String, authorId: String, create: Boolean = false): Conversation? {
         val map = conversations(c, state, device)
-        if (create && girl(state, authorId) != null) return map.getOrPut(authorId) { newConversation(c, authorId) }
+        if (create && CallArea.girlOf(state, authorId) != null) return map.getOrPut(authorId) { newConversation(c, authorId) }
         return map[authorId]
     }
 
@@ -121,7 +120,7 @@ object ChatArea : Area {
             .drop(page * 20).take(20)
             .forEach { conv ->
                 val last = conv.messages.last()
-                val g = girl(state, conv.authorId) ?: return@forEach
+                val g = CallArea.girlOf(state, conv.authorId) ?: return@forEach
                 rows.add(JsonObject().apply {
                     addProperty("chatId", conv.chatId)
                     addProperty("sendTime", last.get("sendTime").asLong)

@@ -1,8 +1,9 @@
 // Stands in for the server's live-room endpoints: entering and leaving a room, its audience (all and paid users),
 // gifts (coins taken from the device's wallet in CallArea, the streamer's heat grows, the room's gift history),
 // chat messages, recommendations at the end of a live, party seats (a free join once per room, then a price) and
-// connecting to the streamer. Rooms are seeded from data/live.json, streamers from girls.json; the rest is this
-// area's state.
+// connecting to the streamer. The rooms are those of data/live.json, the party rooms of the party list (meet.json)
+// and a room for each other live girl; streamers are the girls of girls.json and meet.json (a party's own streamer
+// record else); the rest is this area's state.
 package standin.server
 
 import com.google.gson.JsonArray
@@ -31,8 +32,31 @@ class LiveRoom(val seed: JsonObject) {
 }
 
 class LiveState(state: ServerState) {
-    val rooms: List<LiveRoom> =
-        ServerState.readJson(java.io.File(StandInServer.defaultDataDir(), "live.json")).asJsonArray.map { LiveRoom(it.asJsonObject) }
+    val rooms: List<LiveRoom> = ArrayList<LiveRoom>().apply {
+        ServerState.readJson(java.io.File(StandInServer.defaultDataDir(), "live.json")).asJsonArray
+            .forEach { add(LiveRoom(it.asJsonObject)) }
+        // the rooms of live/mult: party rooms, whose streamer record comes with them
+        MeetArea.meet(state).parties.forEach { p ->
+            add(LiveRoom(p.deepCopy().apply {
+                add("roomId", p.getAsJsonObject("roomInfo").get("roomId"))
+                add("streamerUdid", p.getAsJsonObject("streamerInfo").get("udid"))
+                add("title", p.get("liveTitle"))
+                addProperty("roomType", "multRoom")
+                add("heat", p.getAsJsonObject("streamerInfo").get("hotNum"))
+            }))
+        }
+        // a live girl of the lists without a room gets one, found by her udid
+        CallArea.girls(state)
+            .filter { g -> g.get("living")?.asBoolean == true && none { it.streamerUdid == g.get("udid").asString } }
+            .forEach { g ->
+                add(LiveRoom(JsonObject().apply {
+                    addProperty("roomId", maxOf { it.roomId } + 1)
+                    add("streamerUdid", g.get("udid"))
+                    addProperty("title", g.get("nickname").asString + "'s live")
+                    add("coinsPerConnMin", g.get("coinsPerMin"))
+                }))
+            }
+    }
 
     init {
         for (room in rooms) {
@@ -74,7 +98,7 @@ object LiveArea : Area {
     }
 
     fun streamerOf(state: ServerState, room: LiveRoom): JsonObject {
-        val girl = state.girls.map { it.asJsonObject }.firstOrNull { it.get("udid")?.asString == room.streamerUdid }
+        val girl = CallArea.girlOf(state, room.streamerUdid) ?: room.seed.getAsJsonObject("streamerInfo")
         return JsonObject().apply {
             addProperty("udid", room.streamerUdid)
             addProperty("nickname", girl?.get("nickname")?.asString ?: room.streamerUdid)
@@ -112,9 +136,12 @@ object LiveArea : Area {
             addProperty("createTime", time)
         }
 
+    /** The stream the room's streamer publishes. */
+    private fun streamOf(room: LiveRoom) = "live-${room.roomId}"
+
     private fun roomInfo(room: LiveRoom) = JsonObject().apply {
         addProperty("roomId", room.roomId)
-        addProperty("streamId", "live-${room.roomId}")
+        addProperty("streamId", streamOf(room))
         addProperty("roomType", room.roomType)
     }
 
@@ -221,7 +248,7 @@ object LiveArea : Area {
         val others = stateOf(state).rooms.filter { it !== room && it.live }
         val girls = JsonArray()
         for (other in others) {
-            state.girls.map { it.asJsonObject }.firstOrNull { it.get("udid")?.asString == other.streamerUdid }
+            CallArea.girlOf(state, other.streamerUdid)
                 ?.deepCopy()?.apply { addProperty("living", true) }?.let { girls.add(it) }
         }
         val item = others.firstOrNull()?.let { other ->
@@ -269,7 +296,10 @@ object LiveArea : Area {
         return StandInServer.answer(0, "ok", result)
     }
 
-    /** Connecting with the streamer costs coinsPerConnMin a minute: granted (code 1) when the device holds a minute. */
+    /**
+     * Connecting with the streamer costs coinsPerConnMin a minute: granted (code 1) when the device holds a minute;
+     * the room then plays the streamer's stream, which her side publishes with the connection in it.
+     */
     private fun tryConnect(req: SeenRequest, state: ServerState): JsonObject {
         val device = StandInServer.deviceOf(req) ?: return StandInServer.answer(400, "deviceId is required")
         val room = roomOf(state, req) ?: return StandInServer.answer(404, "no such room")
@@ -278,7 +308,7 @@ object LiveArea : Area {
         val result = JsonObject().apply { addProperty("coinsPerConnMin", price) }
         if (balance >= price) {
             result.addProperty("code", 1)
-            result.addProperty("streamId", "conn-${room.roomId}-$device")
+            result.addProperty("streamId", streamOf(room))
         } else {
             result.addProperty("code", 0)
             result.addProperty("desc", "Connecting with the host costs $price coins a minute, you have $balance. Recharge now?")

@@ -90,6 +90,22 @@ class AuthorPageTest {
     }
 
     @Test
+    fun aMeetGirlsPageShowsHerRecordAndAMessageFromItReachesHer() {
+        val page = openAuthor("m2002", "Chloe")
+        assertEquals("Chloe likes to chat", page.text(R.id.girl_desc))
+        assertEquals("Brazil", page.text(R.id.location))
+        assertEquals("50 coins/min", page.text(R.id.coin))
+        page.findViewById<View>(R.id.message).performClick()
+        val chat = host.start(shadowOf(app).nextStartedActivity)
+        host.run(seconds = 1)
+        chat.findViewById<EditText>(R.id.edit_msg).setText("hi Chloe")
+        chat.findViewById<View>(R.id.send).performClick()
+        assertTrue(host.waitUntil {
+            ApiService.getApi().getHistory(0, 100, 0, 0, "m2002").blockingFirst().itemList.any { it.content.contains("hi Chloe") }
+        })
+    }
+
+    @Test
     fun followKeepsHerOnTheServerAndInTheILikeListAndFollowedUnfollows() {
         var page = openAuthor("g1002", "Anna")
         assertEquals("Follow", page.text(R.id.like))

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.ApiService
+import com.example.config.coin.PayTestSupport
 import com.example.config.config.PageSourceKeys
 import com.example.config.model.ChatItem
 import com.example.other.R
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +72,24 @@ class ChatListTest {
         assertEquals("g1002", opened.intent.getStringExtra(ChatDetailActivity.getIdKey()))
         assertEquals("Anna", opened.intent.getStringExtra(ChatDetailActivity.getNicknameKey()))
         assertEquals("u-g1002", opened.intent.getStringExtra(ChatDetailActivity.getUdidKey()))
+    }
+
+    @Test
+    fun blockingHerInHerChatClosesItAndHidesHerConversation() {
+        val root = openList()
+        assertTrue(host.waitUntil { rows(root).size == 2 })
+        root.findViewById<RecyclerView>(R.id.list).getChildAt(1).performClick()   // Anna
+        val chat = host.start(shadowOf(screen.get()).nextStartedActivityForResult.intent)
+        host.run(seconds = 1)
+        chat.findViewById<View>(R.id.report).performClick()
+        host.run(seconds = 0)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.pop_move).performClick()
+        host.run(seconds = 0)
+        PayTestSupport.popup()!!.contentView.findViewById<View>(R.id.ok).performClick()
+        assertTrue(host.waitUntil { chat.isFinishing })
+        assertEquals("Block her success", ShadowToast.getTextOfLatestToast())
+        screen.resume()
+        assertTrue(host.waitUntil { rows(root) == listOf("Maria:1") })
     }
 
     @Test

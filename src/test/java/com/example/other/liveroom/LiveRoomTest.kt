@@ -199,6 +199,8 @@ class LiveRoomTest {
         room.findViewById<View>(R.id.mike_iv).performClick()
         assertTrue(host.waitUntil { room.findViewById<View>(R.id.connect_status_tv).visibility == View.VISIBLE })
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.live_user_camera_fl).visibility)
+        // the granted connection goes on with a stream the streamer publishes
+        assertTrue(host.waitUntil { room.findViewById<View>(R.id.loading_iv).visibility == View.GONE })
     }
 
     private fun popup(): android.widget.PopupWindow? =

@@ -1,11 +1,16 @@
 package lover.heart.date.sweet.sweetdate.party
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.config.RoomModeKeys
+import com.example.other.liveroom.LiveRoomActivity
 import com.umeet.social.live.chat.R
 import com.umeet.social.live.chat.host.AppHost
+import im.zego.zegoexpress.ZegoExpressEngine
+import im.zego.zegoexpress.callback.IZegoEventHandler
+import im.zego.zegoexpress.entity.ZegoUser
 import lover.heart.date.sweet.sweetdate.navigation.LiveRoomRouter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,5 +52,26 @@ class PartyListTest {
         assertEquals(3001, started.getIntExtra(LiveRoomRouter.KEY_ROOM_ID, 0))
         assertEquals(RoomModeKeys.multRoom, started.getStringExtra(LiveRoomRouter.KEY_ROOM_TYPE))
         assertEquals("u-p3001", started.getStringExtra(LiveRoomRouter.KEY_STREAMER_UDID))
+    }
+
+    @Test
+    fun aPartyRoomOfTheListIsEnteredAndPlaysItsStreamersStream() {
+        // the streamer: a second engine in the room, publishing the room's stream
+        val streamer = ZegoExpressEngine(object : IZegoEventHandler() {})
+        streamer.loginRoom("3002", ZegoUser("u-p3002"))
+        streamer.startPublishingStream("live-3002")
+        try {
+            host.start(Intent(app, PartyActivity::class.java))
+            assertTrue(host.waitUntil { (list().adapter?.itemCount ?: 0) == 10 })
+            host.run(seconds = 1)
+            list().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            val room = host.run(seconds = 1) as LiveRoomActivity
+            assertTrue(host.waitUntil { room.enterLive != null })
+            host.run(seconds = 1)
+            assertEquals("Karaoke", room.findViewById<TextView>(R.id.live_title_tv).text.toString())
+            assertEquals(View.GONE, room.findViewById<View>(R.id.loading_iv).visibility)
+        } finally {
+            streamer.logoutRoom()
+        }
     }
 }
