@@ -1,5 +1,6 @@
 package lover.heart.date.sweet.sweetdate
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.example.config.LinkClickUtils
@@ -28,6 +29,13 @@ class HomeActivity : BaseActivity() {
             supportFragmentManager.beginTransaction().replace(R.id.home_container, fragment).commitNow()
             openPushLink()
         }
+    }
+
+    /** A push tap while this screen is open (it is singleTask) opens its link here, not in a second Home. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        openPushLink()
     }
 
     /**

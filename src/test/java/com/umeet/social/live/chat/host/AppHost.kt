@@ -2,9 +2,12 @@ package com.umeet.social.live.chat.host
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.example.config.ApiService
 import com.example.config.SpUtils
 import standin.server.StandInServer
@@ -44,10 +47,22 @@ class AppHost {
         return start(intent)
     }
 
-    /** Starts the activity that [intent] names, through its whole start-up. */
+    /**
+     * Starts the activity that [intent] names, through its whole start-up; a singleTask activity
+     * that is open gets the intent as a new one instead, and the screens above it end.
+     */
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val launchMode = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        val open = shown.lastOrNull { it.get().javaClass == cls && !it.get().isFinishing }
+        if (open != null && launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            while (shown.last() !== open) shown.removeAt(shown.size - 1).let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+            open.newIntent(intent)
+            if ((open.get() as? LifecycleOwner)?.lifecycle?.currentState != Lifecycle.State.RESUMED) open.resume()
+            ShadowLooper.idleMainLooper()
+            return open.get()
+        }
         shown.lastOrNull()?.let { if (!it.get().isFinishing) it.pause() }
         val controller = Robolectric.buildActivity(cls, intent).setup()
         shown.add(controller)

@@ -120,4 +120,18 @@ class PushTest {
         assertTrue(room is LiveRoomActivity)
         assertEquals(101, room.intent.getIntExtra(LiveRoomRouter.KEY_ROOM_ID, 0))
     }
+
+    @Test
+    fun aPartyLinkTappedWhileHomeIsOpenOpensOneRoom() {
+        signIn()
+        host.start(android.content.Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java))
+        host.run(seconds = 1)
+        push("uri" to "umeet://app/partyDetail?roomId=101", "title" to "Party")
+        host.start(shadowOf(notifications.single().contentIntent).savedIntent)
+        host.run(seconds = 2)
+        val open = host.shown.map { it.get() }.filter { !it.isDestroyed }
+        assertEquals(1, open.count { it is HomeActivity })
+        assertEquals(1, open.count { it is LiveRoomActivity })
+        assertTrue(host.current is LiveRoomActivity)
+    }
 }

@@ -17,7 +17,11 @@ import com.example.config.coin.AddActivity
 import com.example.config.config.AppConfigKeys
 import com.umeet.social.live.chat.R
 import com.umeet.social.live.chat.host.AppHost
+import com.chad.library.adapter.base.BaseQuickAdapter
 import lover.heart.date.sweet.sweetdate.HomeActivity
+import lover.heart.date.sweet.sweetdate.profile.entity.ProfileItemBean
+import lover.heart.date.sweet.sweetdate.login.LoginActivity
+import lover.heart.date.sweet.sweetdate.view.widget.tab.LoveBottomTab
 import lover.heart.date.sweet.sweetdate.profile.ui.profile.ProfileFragment
 import lover.heart.date.sweet.sweetdate.profile.userinfo.PersonalInfoSheet
 import com.example.other.relation.RelationListActivity
@@ -41,24 +45,30 @@ class ProfileTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() = host.stop()
+    fun tearDown() {
+        SpUtils.getInstances().putBoolean2(AppConfigKeys.ConfigInstance.guideShownKey(), false, true)
+        host.stop()
+    }
 
-    /** Home with its "Profile" tab shown, as HomeFragment puts it in its pager. */
+    /** Home from the launcher on a later run (the guide done), then its "Profile" tab tapped on the bottom bar. */
     private fun openProfileTab(): ProfileFragment {
-        val home = host.start(Intent(app, HomeActivity::class.java)) as FragmentActivity
-        val tab = ProfileFragment.newInstance() as ProfileFragment
-        home.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        host.run(seconds = 0)
-        return tab
+        SpUtils.getInstances().putBoolean2(AppConfigKeys.ConfigInstance.guideShownKey(), true, true)
+        host.launch()
+        assertTrue(host.waitUntil(10) { host.run(seconds = 1) is HomeActivity })
+        val home = host.current as FragmentActivity
+        home.findViewById<LoveBottomTab>(R.id.love_bar).getChildAt(3).findViewById<View>(R.id.click_area).performClick()
+        host.run(seconds = 1)
+        return home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ProfileFragment>().single()
     }
 
     private fun text(tab: ProfileFragment, id: Int) = tab.requireView().findViewById<TextView>(id).text.toString()
 
     private fun clickRow(tab: ProfileFragment, title: String) {
         val list = tab.requireView().findViewById<RecyclerView>(R.id.profile_list)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.profile_item_title).text == title }
-        row.performClick()
+        val position = (list.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as ProfileItemBean).title == title }
+        list.scrollToPosition(position)
+        host.run(seconds = 0)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         host.run(seconds = 0)
     }
 
@@ -109,6 +119,19 @@ class ProfileTest {
         assertEquals(sheet.avatarUrl, profile.avatar)
         assertNotNull(StandInServer.uploadedFile(profile.avatar!!.substringAfterLast('/')))
         assertEquals("Nina", SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getLastNickname()))
+    }
+
+    @Test
+    fun aSavedNameShowsInTheHeaderAndTheShippedSeedOffersTheLogin() {
+        val tab = openProfileTab()
+        val sheet = personalInfo(tab)
+        sheet.requireView().findViewById<EditText>(R.id.et_nickname).setText("Ximena Ortiz")
+        sheet.requireView().findViewById<View>(R.id.save).performClick()
+        assertTrue(host.waitUntil { text(tab, R.id.profile_name) == "Ximena Ortiz" })
+
+        clickRow(tab, "Log in")
+        host.run(seconds = 1)
+        assertTrue(host.current is LoginActivity)
     }
 
     @Test

@@ -1,10 +1,12 @@
 package lover.heart.date.sweet.sweetdate.profile.ui.profile
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -46,6 +48,16 @@ class ProfileFragment : BaseFragment() {
 
     override fun getLayoutRes(): Int = R.layout.fragment_profile
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // the header follows the server again once the personal info sheet has saved and closed
+        childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+                if (f is PersonalInfoSheet) loadUser()
+            }
+        }, false)
+    }
+
     override fun initViews() {
         val list = requireView().findViewById<RecyclerView>(R.id.profile_list)
         list.layoutManager = LinearLayoutManager(context)
@@ -53,6 +65,11 @@ class ProfileFragment : BaseFragment() {
         adapter.setOnItemClickListener { _, _, position -> adapter.data.getOrNull(position)?.let { open(it) } }
         requireView().findViewById<TextView>(R.id.profile_recharge).setSingleClickListener { showCoinBuyDialog() }
         adapter.setList(rows())
+    }
+
+    /** Each time the tab shows (again), e.g. after a login or a name change elsewhere. */
+    override fun onResume() {
+        super.onResume()
         loadUser()
     }
 
