@@ -92,6 +92,10 @@ class ProfileTest {
         clickRow(tab, "Likes")
         host.run(seconds = 1)
         assertTrue(host.current is RelationListActivity)
+        // the shipped seed offers the login
+        clickRow(tab, "Log in")
+        host.run(seconds = 1)
+        assertTrue(host.current is LoginActivity)
     }
 
     @Test
@@ -119,19 +123,8 @@ class ProfileTest {
         assertEquals(sheet.avatarUrl, profile.avatar)
         assertNotNull(StandInServer.uploadedFile(profile.avatar!!.substringAfterLast('/')))
         assertEquals("Nina", SpUtils.getInstances().getString(AppConfigKeys.ApiConfig.getLastNickname()))
-    }
-
-    @Test
-    fun aSavedNameShowsInTheHeaderAndTheShippedSeedOffersTheLogin() {
-        val tab = openProfileTab()
-        val sheet = personalInfo(tab)
-        sheet.requireView().findViewById<EditText>(R.id.et_nickname).setText("Ximena Ortiz")
-        sheet.requireView().findViewById<View>(R.id.save).performClick()
-        assertTrue(host.waitUntil { text(tab, R.id.profile_name) == "Ximena Ortiz" })
-
-        clickRow(tab, "Log in")
-        host.run(seconds = 1)
-        assertTrue(host.current is LoginActivity)
+        // the tab's header follows the server once the sheet has closed
+        assertTrue(host.waitUntil { text(tab, R.id.profile_name) == "Nina" })
     }
 
     @Test
