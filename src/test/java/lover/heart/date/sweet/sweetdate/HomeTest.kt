@@ -124,6 +124,7 @@ class HomeTest {
         synchronized(StandInServer.state) {
             StandInServer.state.signDays.getOrPut(DeviceId.deviceId) { ArrayList() }.add(LocalDate.now())
         }
+        first.finish()
         val second = launchHome()
         assertTrue(second !== first)
         host.run(seconds = 2)

@@ -54,9 +54,9 @@ class AppHost {
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val launchMode = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).launchMode
         val open = shown.lastOrNull { it.get().javaClass == cls && !it.get().isFinishing }
-        if (open != null && launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+        val pm = RuntimeEnvironment.getApplication().packageManager
+        if (open != null && runCatching { pm.getActivityInfo(intent.component!!, 0).launchMode }.getOrNull() == ActivityInfo.LAUNCH_SINGLE_TASK) {
             while (shown.last() !== open) shown.removeAt(shown.size - 1).let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
             open.newIntent(intent)
             if ((open.get() as? LifecycleOwner)?.lifecycle?.currentState != Lifecycle.State.RESUMED) open.resume()
