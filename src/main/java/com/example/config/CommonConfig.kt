@@ -557,11 +557,11 @@ class CommonConfig private constructor() {
 
     fun getGiftModels(): List<GiftModel>? = giftList
 
-    /** The price of the paid step [page] ("coinsPerVideoCall", "coinsPerWhatsapp", "coinsPerChat"). */
-    private fun priceOf(page: String): Int = when (page) {
+    /** The price of the paid step [page] ("coinsPerVideoCall", "coinsPerWhatsapp", "coinsPerChat"); 0: none. */
+    fun priceOf(page: String): Int = when (page) {
         "coinsPerVideoCall" -> getDefaultCoinsPerMin()
         "coinsPerWhatsapp" -> getCoinsPerWhatsapp()
-        "coinsPerUnlockAuthor" -> getCoinsPerUnlockAuthor()
+        "unlockAuthor" -> getCoinsPerUnlockAuthor()
         "coinsPerSpin" -> getSpinCost()
         "coinsPerChat" -> getCoinsPerMessage()
         "coinsPerUnlockPhoto" -> unlockPhotoCost

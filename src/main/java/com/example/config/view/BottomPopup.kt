@@ -24,11 +24,11 @@ import com.example.config.setSingleClickListener
 import com.zyyoona7.popup.BasePopup
 
 /**
- * The buy sheet at the bottom of a screen. When the user has [amount] coins and the price of
- * [buyType] (type 1) or is VIP
- * (type 0), its button spends them: ClickCallBack.enoughClick(0), or 2 with the checkbox ticked;
- * closing it gives enoughClick(1). Otherwise it lists the coin (type 1) or VIP (type 0) SKUs and
- * the button buys the chosen one through billing, answering BuyCallBack.
+ * The buy sheet at the bottom of a screen. When [buyType] has a price (type 1) and the user has
+ * [amount] coins and that price, or is VIP (type 0), its button spends them: ClickCallBack.enoughClick(0),
+ * or 2 with the checkbox ticked; closing it gives enoughClick(1). Otherwise (a [buyType] without a
+ * price sells coins) it lists the coin (type 1) or VIP (type 0) SKUs and the button buys the chosen
+ * one through billing, answering BuyCallBack.
  */
 class BottomPopup private constructor(
     private val activity: FragmentActivity,
@@ -59,10 +59,11 @@ class BottomPopup private constructor(
         setContext(activity)
     }
 
-    /** Whether the user can pay from the coins or VIP already held. */
+    /** Whether the user can pay the price of [buyType] from the coins or VIP already held. */
     private fun isEnough(): Boolean =
         if (type == 0) CommonConfig.instance.isVipActive()
-        else CommonConfig.instance.quotaUsed >= amount && CommonConfig.instance.canAfford(buyType)
+        else CommonConfig.instance.priceOf(buyType) > 0 && CommonConfig.instance.quotaUsed >= amount &&
+            CommonConfig.instance.canAfford(buyType)
 
     override fun initAttributes() {
         setContentView(R.layout.popu_coin_buy, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

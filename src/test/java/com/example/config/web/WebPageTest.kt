@@ -1,7 +1,9 @@
 package com.example.config.web
 
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.UrlBuilder
@@ -51,11 +53,12 @@ class WebPageTest {
         host.run(seconds = 0)
         assertEquals("javascript:updateCoins('90')", shadow.lastEvaluatedJavascript)
 
-        // buy_pop opens the coin buy sheet
+        // buy_pop opens the coin buy sheet, which sells coins: it lists the coin SKUs
         bridge.jsCallNative("""{"action":"buy_pop"}""")
         host.run(seconds = 1)
-        val shown = PayTestSupport.texts(PayTestSupport.popup()!!.contentView)
-        assertTrue(shown.toString(), shown.contains("Buy Coins Now"))
+        val skus = PayTestSupport.popup()!!.contentView.findViewById<RecyclerView>(R.id.list)
+        assertEquals(View.VISIBLE, skus.visibility)
+        assertEquals(4, skus.adapter!!.itemCount)
         PayTestSupport.popup()!!.dismiss()
 
         // back goes back in the page history first, then leaves

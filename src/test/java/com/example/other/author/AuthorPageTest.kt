@@ -153,7 +153,12 @@ class AuthorPageTest {
         AuthorTestSupport.giveCoins(50)
         sendGift(page, 1)
         host.run(seconds = 1)
-        assertTrue(PayTestSupport.texts(PayTestSupport.popup()?.contentView).any { it.contains("Send gift") })
+        // the sheet lists the coin SKUs; its button buys one (billing ends unpaid here) and leaves the page open
+        val sheet = PayTestSupport.popup()!!.contentView
+        assertEquals(4, sheet.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
+        sheet.findViewById<View>(R.id.ok).performClick()
+        host.run(seconds = 1)
+        assertFalse(page.isFinishing)
         assertTrue(AuthorArea.giftsOf("g1002").isEmpty())
         assertEquals(50, AuthorTestSupport.serverCoins())
     }
@@ -188,6 +193,26 @@ class AuthorPageTest {
         fragment.presenter.unlockAuthorWithCoins("g1002")
         host.run(seconds = 1)
         assertEquals(150, AuthorTestSupport.serverCoins())
+    }
+
+    @Test
+    fun aLockedVideoIsUnlockedWithCoinsFromTheBuySheetAndTheServerTakesThePriceOnce() {
+        val page = openAuthor("g1002", "Anna")
+        AuthorTestSupport.giveCoins(250)
+        val list = page.findViewById<RecyclerView>(R.id.list)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        host.run(seconds = 0)
+        val choice = PayTestSupport.popup()!!.contentView.findViewById<TextView>(R.id.second)
+        assertEquals("Buy Coins", choice.text.toString())
+        choice.performClick()
+        host.run(seconds = 0)
+        val ok = PayTestSupport.popup()!!.contentView.findViewById<TextView>(R.id.ok)
+        assertEquals("Unlock All", ok.text.toString())
+        ok.performClick()
+        assertTrue(host.waitUntil { "g1002" in AuthorArea.unlocksOf(AuthorTestSupport.device) })
+        host.run(seconds = 1)
+        assertEquals(150, AuthorTestSupport.serverCoins())
+        assertEquals(View.GONE, (list.findViewHolderForAdapterPosition(1) as AuthorAdapter.VideoHolder).lock.visibility)
     }
 
     @Test

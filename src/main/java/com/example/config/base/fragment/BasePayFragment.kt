@@ -100,8 +100,8 @@ open class BasePayFragment : BaseFragment() {
     }
 
     /**
-     * The coin (type 1) or VIP (type 0) buy sheet for [payType] at the bottom of the screen; a
-     * purchase made in it ends in [handleNextAction].
+     * The coin (type 1) or VIP (type 0) buy sheet for [payType] (else the pay source) at the bottom
+     * of the screen; its button when the coins pay for it, or a purchase made in it, ends in [handleNextAction].
      */
     fun showPayDialog(
         type: Int,
@@ -121,9 +121,11 @@ open class BasePayFragment : BaseFragment() {
         if (host.isFinishing || host.isDestroyed) return
         payPopup?.dismiss()
         payPopup = ViewUtils.createCoinBuyDialog(
-            host, getPageUrl(), type, amount, payType,
+            host, getPageUrl(), type, amount, payType.ifEmpty { payFrom },
             object : ViewUtils.ClickCallBack {
-                override fun enoughClick(skuJson: Int) {}
+                override fun enoughClick(skuJson: Int) {
+                    if (skuJson != 1) handleNextAction()
+                }
             },
             object : ViewUtils.PopDismissListener {
                 override fun onDismiss() {

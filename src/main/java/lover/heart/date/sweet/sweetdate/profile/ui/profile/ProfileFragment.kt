@@ -124,7 +124,7 @@ class ProfileFragment : BaseFragment() {
     private fun showCoinBuyDialog() {
         val activity = activity ?: return
         buyPopup = ViewUtils.createCoinBuyDialog(
-            activity, "profile", 1, 0, "coinsPerVideoCall",
+            activity, "profile", 1, 0, "",
             object : ViewUtils.ClickCallBack {
                 override fun enoughClick(skuJson: Int) {
                     buyPopup?.dismiss()
