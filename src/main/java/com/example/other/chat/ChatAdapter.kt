@@ -264,13 +264,14 @@ class ChatAdapter(
         holder.getMsgLayout()?.visibility = if (image) View.GONE else View.VISIBLE
         holder.getImg()?.visibility = if (image) View.VISIBLE else View.GONE
         holder.getGiftSentText()?.visibility = if (item.msgType == "gift") View.VISIBLE else View.GONE
+        // a recycled row may have shown a locked photo: the lock is set for every row
+        val locked = image && !isMine(item) && content.coins > 0
+        holder.getLock()?.visibility = if (locked) View.VISIBLE else View.GONE
+        holder.getMask()?.visibility = if (locked) View.VISIBLE else View.GONE
+        holder.getLockedTip()?.visibility = if (locked) View.VISIBLE else View.GONE
+        holder.getUnlockPriceTip()?.visibility = if (locked) View.VISIBLE else View.GONE
         if (image) {
-            val locked = !isMine(item) && content.coins > 0
             holder.getImg()?.let { ImageLoader.with(it.context).load(content.imageUrl).error(R.drawable.error).into(it) }
-            holder.getLock()?.visibility = if (locked) View.VISIBLE else View.GONE
-            holder.getMask()?.visibility = if (locked) View.VISIBLE else View.GONE
-            holder.getLockedTip()?.visibility = if (locked) View.VISIBLE else View.GONE
-            holder.getUnlockPriceTip()?.visibility = if (locked) View.VISIBLE else View.GONE
             holder.getUnlockPriceTip()?.text = "${content.coins} coins"
             holder.getImg()?.setSingleClickListener {
                 if (locked) listener?.onPhotoClick(item) else onImageClick(item)

@@ -17,6 +17,7 @@ import com.example.other.R
 import com.example.other.author.AuthorTestSupport
 import com.example.other.chat.detail.ChatDetailActivity
 import com.example.other.chatlist.ChatListFragment
+import com.example.other.play.ChatRepository
 import com.umeet.social.live.chat.host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -165,5 +166,30 @@ class ChatDetailTest {
         assertEquals(ChatImageActivity::class.java.name, shadowOf(chat).nextStartedActivityForResult.intent.component!!.className)
         host.run(seconds = 1)
         assertEquals(30, AuthorTestSupport.serverCoins())
+    }
+
+    @Test
+    fun aTextRowAfterHerLockedPhotoShowsNoLock() {
+        // the database is opened once per run: a photo another test unlocked is forgotten
+        ChatRepository.getInstance().chatItemDao.deleteAll()
+        val chat = openFromChatList("Anna")
+        assertTrue(host.waitUntil { shown(chat).contains("20 coins") })
+        send(chat, "hello friend")
+        // her answer is a text row after the photo row: three text rows and the photo
+        val list = chat.findViewById<RecyclerView>(R.id.list)
+        assertTrue(host.waitUntil { layout(list).count { it.findViewById<View>(R.id.msg_layout)?.visibility == View.VISIBLE } == 3 })
+        val locked = layout(list).filter { it.findViewById<View>(R.id.lock)?.visibility == View.VISIBLE }
+        assertEquals(1, locked.size)
+        assertEquals(View.VISIBLE, locked[0].findViewById<View>(R.id.img).visibility)
+    }
+
+    @Test
+    fun twoQuickTextsBothGetHerAnswers() {
+        val chat = openFromChatList("Maria")
+        assertTrue(host.waitUntil { shown(chat).contains("hello my friend") })
+        send(chat, "hi Maria, Zoe here")
+        send(chat, "are you from Bogota")
+        assertTrue(host.waitUntil { serverTexts("g1003").size == 2 })
+        assertTrue(host.waitUntil { shown(chat).containsAll(listOf("hola amigo", "I love your smile")) })
     }
 }

@@ -120,14 +120,15 @@ class ChatDetailPresenterImpl(
         return server
     }
 
-    /** Her answers and other messages newer than the newest one shown, one a second. */
+    /** Her answers and other messages newer than her newest one shown, one a second. */
     override fun loadLatestMessages() = fetchLatest(oneBySecond = true)
 
     /** A new message told over the bus: the newer ones are shown at once. */
     override fun onNewMessage(msgId: String) = fetchLatest(oneBySecond = false)
 
+    /** After her newest message shown: her answer stored between two of the user's quick messages comes too. */
     private fun fetchLatest(oneBySecond: Boolean) {
-        val last = messages().mapNotNull { it.id }.maxOrNull() ?: 0L
+        val last = messages().filter { it.fromId == authorId }.mapNotNull { it.id }.maxOrNull() ?: 0L
         if (last == 0L) {
             loadMessages(fragment.sourceType)
             return
