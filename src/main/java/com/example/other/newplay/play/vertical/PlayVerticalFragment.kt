@@ -125,6 +125,7 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
 
     private fun openChat(girl: Girl) {
         val bundle = Bundle()
+        bundle.putString(ChatDetailActivity.getIdKey(), authorIdOf(girl))
         bundle.putString(ChatDetailActivity.getUdidKey(), girl.udid)
         bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
         bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.getOrNull(0)?.url)

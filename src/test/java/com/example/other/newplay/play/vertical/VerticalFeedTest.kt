@@ -1,6 +1,7 @@
 package com.example.other.newplay.play.vertical
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.coin.PayTestSupport
 import com.example.config.model.Girl
@@ -17,6 +18,7 @@ import lover.heart.date.sweet.sweetdate.meet.recommend.HotRecommendFragment
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,5 +68,11 @@ class VerticalFeedTest {
         RxBus.get().post("COIN_OUT_POP", "coinsPerVideoCall")
         host.run(seconds = 1)
         assertTrue(PayTestSupport.popup() != null)
+
+        // her chat opens with her
+        elena.toChat.performClick()
+        val chat = host.start(nextScreen()!!)
+        assertFalse(chat.isFinishing)
+        assertEquals("Elena", chat.findViewById<TextView>(R.id.title_top).text.toString())
     }
 }

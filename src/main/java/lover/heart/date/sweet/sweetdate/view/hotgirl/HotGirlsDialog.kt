@@ -208,6 +208,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                                 var intent: Intent? = null
                                 intent = Intent(activity, ChatDetailActivity::class.java)
                                 val bundle = Bundle()
+                                bundle.putString(ChatDetailActivity.getIdKey(), userId)
                                 bundle.putString(ChatDetailActivity.getUdidKey(), userId)
                                 intent!!.putExtras(bundle)
                                 activity?.startActivity(intent)
@@ -215,6 +216,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                                 var intent: Intent? = null
                                 intent = Intent(activity, ChatDetailActivity::class.java)
                                 val bundle = Bundle()
+                                bundle.putString(ChatDetailActivity.getIdKey(), authorId)
                                 bundle.putString(ChatDetailActivity.getUdidKey(), authorId)
                                 intent!!.putExtras(bundle)
                                 activity?.startActivity(intent)
@@ -248,6 +250,7 @@ class HotGirlsDialog : BaseDialogFragment() {
     private fun openChat(girl: Girl) {
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
+        bundle.putString(ChatDetailActivity.getIdKey(), girl.authorId)
         bundle.putString(ChatDetailActivity.getUdidKey(), girl.udid)
         bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
         // The avatar is the first entry of avatarList. A null list gives a null avatar.

@@ -21,11 +21,14 @@ import lover.heart.date.sweet.sweetdate.meet.MeetTestSupport.layOut
 import lover.heart.date.sweet.sweetdate.meet.MeetTestSupport.nextScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import androidx.appcompat.app.AppCompatActivity
 import standin.server.MeetArea
 import standin.server.StandInServer
@@ -80,5 +83,28 @@ class HotGirlsTest {
         assertEquals(ChatDetailActivity::class.java.name, route.component!!.className)
         assertEquals("m2001", route.getStringExtra(ChatDetailActivity.getUdidKey()))
         assertEquals(listOf(girls!!.map { it.authorId }), MeetArea.meet(StandInServer.state).pushedUdids[DeviceId.deviceId.toString()])
+    }
+
+    @Test
+    fun aHotGirlsChatFromHerRowOrSayHiStaysOpenWithHer() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        host.shown.add(screen)
+        val dialog = HotGirlsDialog.newInstance(ApiService.getApi().hotGirls().blockingFirst().itemList!!)
+        dialog.show(screen.get().supportFragmentManager, "hot_girls")
+        host.run(seconds = 1)
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv_hot_girl_list)
+        layOut(list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_hot_girl_message).performClick()
+        val chat = host.start(nextScreen()!!)
+        host.run(seconds = 1)
+        assertFalse(chat.isFinishing)
+        assertEquals("Bella", chat.findViewById<TextView>(com.example.other.R.id.title_top).text.toString())
+
+        // "Say hi to all": the server's route names her by id only
+        dialog.requireView().findViewById<View>(R.id.tv_hot_girl_dialog_confirm).performClick()
+        val route = host.start(nextScreen()!!)
+        host.run(seconds = 1)
+        assertFalse(route.isFinishing)
+        assertNotEquals("wrong id", ShadowToast.getTextOfLatestToast())
     }
 }
