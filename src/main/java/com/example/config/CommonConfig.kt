@@ -481,6 +481,11 @@ class CommonConfig private constructor() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ChatProductsObserver())
+        refreshUserState()
+    }
+
+    /** The user's coins, VIP and coupons as the server holds them (after a charge it made itself too). */
+    fun refreshUserState() {
         ApiService.getApi().getUserState()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -783,9 +788,9 @@ class CommonConfig private constructor() {
         RxBus.get().post("REFRESH_MSG_LIST", authorId.orEmpty())
     }
 
-    /** A message sent in chat [chatId] with [authorId]: its price is taken. */
+    /** A message sent in chat [chatId] with [authorId]: the server took its price with it (chat/send); the balance follows. */
     fun consumeForMessage(chatId: Int, authorId: String) {
-        if (!isVipActive()) deductForPageWithAuthor("coinsPerChat", authorId)
+        refreshUserState()
     }
 
     private object NoOpErrorConsumer : Consumer<Throwable> {

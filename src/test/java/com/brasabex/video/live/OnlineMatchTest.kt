@@ -9,8 +9,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.brasabex.video.live.live.ChatDetailPresenter
 import com.brasabex.video.live.live.LiveActivity
+import com.example.config.CommonConfig
 import com.example.config.DeviceId
 import com.example.config.config.RoomShareData
+import com.example.other.author.AuthorTestSupport
 import com.umeet.social.live.chat.host.AppHost
 import im.zego.zegoexpress.ZegoExpressEngine
 import im.zego.zegoexpress.entity.ZegoUser
@@ -82,6 +84,7 @@ class OnlineMatchTest {
 
     @Test
     fun matchPlaysHerStreamChatsAndEndsWhenSheLeaves() {
+        AuthorTestSupport.loadConfig() // as the app has it at start: the chat's look-back and prices
         val activity = host.start(Intent(app, LiveActivity::class.java).putExtra("data", RoomShareData.getRoom())) as LiveActivity
         assertTrue(host.waitUntil { matches().isNotEmpty() })
         val match = matches().last()
@@ -108,6 +111,22 @@ class OnlineMatchTest {
         assertTrue(host.waitUntil { sentTexts(match.girlId).any { it.contains("hello") } })
         assertTrue(chatLines(activity).contains("Me: hello"))
         assertTrue(host.waitUntil(10) { chatLines(activity).count { it.startsWith(call.nickname + ":") } > hers })
+
+        // Past the free messages a text takes coinsPerChat (10) once; WhatsApp takes 50 and the app's count follows the server.
+        AuthorTestSupport.giveCoins(100)
+        for (text in listOf("free two", "free three", "paid one")) {
+            Thread.sleep(1001) // the send button takes one tap a second
+            activity.findViewById<EditText>(R.id.edit_fake).setText(text)
+            activity.findViewById<View>(R.id.live_send).performClick()
+            assertTrue(host.waitUntil { sentTexts(match.girlId).any { it.contains(text) } })
+        }
+        assertTrue(host.waitUntil { CommonConfig.instance.quotaUsed == 90 })
+        host.run(seconds = 2)
+        assertEquals(90, AuthorTestSupport.serverCoins())
+        activity.findViewById<View>(R.id.whatsapp).performClick()
+        assertTrue(host.waitUntil { activity.findViewById<TextView>(R.id.whatsapp_info).text.isNotEmpty() })
+        assertTrue(host.waitUntil { CommonConfig.instance.quotaUsed == 40 })
+        assertEquals(40, AuthorTestSupport.serverCoins())
 
         // She leaves: the call ends.
         girlEngine!!.stopPublishingStream()

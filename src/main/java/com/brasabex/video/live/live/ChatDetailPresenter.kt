@@ -549,12 +549,12 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
     }
 
     /**
-     * Works like sendMessage, and additionally calls saveChatState on success when no free
-     * messages remain and VIP is inactive.
+     * Works like sendMessage, but shows the message only once the server took it (a refused one,
+     * 402, is not shown), and calls saveChatState on success when no free messages remain and VIP
+     * is inactive.
      */
     override fun sendPaidMessage(msg: ChatItem) {
         sentMessages.add(msg)
-        view.addChatItem(msg, true)
         
         if (remainingFreeMsgs > 0) {
             remainingFreeMsgs --
@@ -570,6 +570,7 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
                     
                     Logger.log(getLogTag(), "send msg id:" + response.data.id)
                     msg.id = response.data.id
+                    view.addChatItem(msg, true)
                     ThreadUtils.execute {
                         chatItemDao.insertOrReplace(response.data)
                     }
@@ -768,8 +769,8 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
 
     /**
      * Requires quotaUsed to cover coins times count; for example, 50 coins times 3 needs 150. The
-     * gift is shown at once with fromId "-1". Coins are deducted only after the server accepts it,
-     * and the call is accepted only when needTime is set.
+     * gift is shown with fromId "-1" and its coins deducted only once the server accepts it (a
+     * refused one, 402, is not shown), and the call is accepted only when needTime is set.
      */
     override fun sendGiftInCall(gift: GiftModel, count:Int, callTime: Long, needTime:Boolean, cVCMReq2:String, cb: (Boolean) -> Unit): Boolean {
         val totalCoins = gift.coins * count
@@ -786,13 +787,13 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
         // content.
         gift.giftNum = count
         chatItem.content = CommonConfig.instance.gson?.toJson(gift)
-        view.addChatItem(chatItem, true)
         ApiService.sendChatMessage(chatItem.content.orEmpty(), chatItem.msgType, authorId, true)
             .subscribe({ response: SendModel ->
                 if (response.code == 0) {
                     val item = response.data
                     CommonConfig.instance.deductCoins(totalCoins)
                     chatItem.id = response.data.id
+                    view.addChatItem(chatItem, true)
                     RxBus.get().post("UPDATE_TASK", CommonConfig.instance.quotaUsed.toString())
                     item.dbAuthorId = authorId
                     ThreadUtils.execute { chatItemDao.insertOrReplace(item) }

@@ -379,6 +379,8 @@ class LiveActivity : BasePayActivity(), BaseView<LivePresenter>, GiftChatAdapter
                 visibility = View.VISIBLE
                 text = response.data
             }
+            // the server took the number's coins: the app's count follows
+            CommonConfig.instance.refreshUserState()
         } else {
             showCoinsDialog("coinsPerWhatsapp", 1, false)
         }
