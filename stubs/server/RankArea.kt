@@ -55,10 +55,10 @@ object RankArea : Area {
         return StandInServer.answer(0, "ok", items)
     }
 
-    /** A RankItem for user [id]: a girl of girls.json, else a user of rank.json. */
+    /** A RankItem for user [id]: a girl of girls.json or meet.json (CallArea.girlOf), else a user of rank.json. */
     private fun item(id: String, coins: Long, rs: RankState, state: ServerState): JsonObject {
         val out = JsonObject()
-        val girl = state.girls.map { it.asJsonObject }.firstOrNull { it.get("authorId")?.asString == id }
+        val girl = CallArea.girlOf(state, id)
         if (girl != null) {
             out.addProperty("udid", girl.get("udid")?.asString)
             out.addProperty("authorId", id)
@@ -68,6 +68,7 @@ object RankArea : Area {
             out.addProperty("country", girl.get("locale")?.asString)
             out.addProperty("age", girl.get("age")?.asInt ?: 0)
             out.addProperty("girlOnlineStatus", girl.get("girlOnlineStatus")?.asString.orEmpty().replaceFirstChar { it.uppercase() })
+            girl.get("coinsPerMin")?.let { out.addProperty("coinsPerMin", it.asInt) }
         } else {
             val user = rs.users[id]
             out.addProperty("udid", id)

@@ -1,5 +1,6 @@
 package com.example.other.relation
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -186,7 +187,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
 
             }
             R.id.video_call->{
-                onVideoCallClick(data)
+                onVideoCallClick(this, data)
             }
             R.id.iv_message->{
                 openChat(data)
@@ -236,75 +237,78 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
         startActivity(intent)
     }
 
-    fun onVideoCallClick(data: Girl){
-        // Only when both checks pass is a popup shown first, with the call started from onHide;
-        // otherwise the call starts at once.
-        if (CommonConfig.getInstance().isWithinQuota && CommonConfig.getInstance().canAfford("coinsPerVideoCall")) {
-            var profile = GirlProfile()
-            profile.bindGirl(data)
-            var popup = VideoCallPopup.createPopup(this, profile,
-                object : ProfileListener {
-                    override fun onShow() {
-                        ConnectingLogger.logCancelConnecting(data.authorId, VideoCallConst.name)
-                    }
+    companion object {
+        /** A girl's call button: the connecting popup when the user can pay for the call, then her call screen. */
+        fun onVideoCallClick(activity: Activity, data: Girl){
+            // Only when both checks pass is a popup shown first, with the call started from onHide;
+            // otherwise the call starts at once.
+            if (CommonConfig.getInstance().isWithinQuota && CommonConfig.getInstance().canAfford("coinsPerVideoCall")) {
+                var profile = GirlProfile()
+                profile.bindGirl(data)
+                var popup = VideoCallPopup.createPopup(activity, profile,
+                    object : ProfileListener {
+                        override fun onShow() {
+                            ConnectingLogger.logCancelConnecting(data.authorId, VideoCallConst.name)
+                        }
 
-                    override fun onHide() {
-                        startVideoCall(data)
-                        ConnectingLogger.logGotItConnecting(data.authorId, VideoCallConst.name)
+                        override fun onHide() {
+                            startVideoCall(activity, data)
+                            ConnectingLogger.logGotItConnecting(data.authorId, VideoCallConst.name)
 
-                    }
-                })
-            // popup may be null, in which case nothing is shown and no call starts.
-            popup?.showAtLocation(this.window?.decorView, Gravity.CENTER, 0 ,0)
-        } else {
-            startVideoCall(data)
-        }
-    }
-
-    private fun startVideoCall(data: Girl) {
-        val trackJson = JSONObject()
-        // JSONObject.put can throw; catching here keeps a tracking failure from blocking the call.
-        try {
-            trackJson.put(LogKeys.clickName, "video_call")
-            trackJson.put(LogKeys.clickElement, "BUTTON")
-            trackJson.put(LogKeys.clickAction, "REDIRECT")
-            trackJson.put("page_url_parameter", "title=rank")
-            trackJson.put("page_url", "show")
-            trackJson.put("author_id_str", data.udid)
-            EventLogger.instance.trackClick(trackJson)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        val intent = Intent(this, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, data)
-        intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
-        intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "rank_page")
-        intent.putExtra(PlayVideoNewActivity.activityTag, true)
-        intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
-        if (data.type.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
-        } else {
-            intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, data.type)
+                        }
+                    })
+                // popup may be null, in which case nothing is shown and no call starts.
+                popup?.showAtLocation(activity.window?.decorView, Gravity.CENTER, 0 ,0)
+            } else {
+                startVideoCall(activity, data)
+            }
         }
 
-        // authorId and udid fall back to each other, so both extras are filled when only one is
-        // set.
-        if (data.authorId.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, data.udid)
-        } else {
-            intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, data.authorId)
-        }
+        private fun startVideoCall(activity: Activity, data: Girl) {
+            val trackJson = JSONObject()
+            // JSONObject.put can throw; catching here keeps a tracking failure from blocking the call.
+            try {
+                trackJson.put(LogKeys.clickName, "video_call")
+                trackJson.put(LogKeys.clickElement, "BUTTON")
+                trackJson.put(LogKeys.clickAction, "REDIRECT")
+                trackJson.put("page_url_parameter", "title=rank")
+                trackJson.put("page_url", "show")
+                trackJson.put("author_id_str", data.udid)
+                EventLogger.instance.trackClick(trackJson)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            val intent = Intent(activity, PlayVideoNewActivity::class.java)
+            intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_DATA, data)
+            intent.putExtra(PlayVideoNewActivity.ARG_EXTRA_INFO, -1)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_EXTRA, "rank_page")
+            intent.putExtra(PlayVideoNewActivity.activityTag, true)
+            intent.putExtra(PlayVideoNewActivity.AUTHOR_GENDER, "female")
+            if (data.type.isNullOrBlank()) {
+                intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, "mock")
+            } else {
+                intent.putExtra(PlayVideoNewActivity.AUTHOR_TYPE, data.type)
+            }
 
-        if (data.udid.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, data.authorId)
-        } else {
-            intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, data.udid)
-        }
+            // authorId and udid fall back to each other, so both extras are filled when only one is
+            // set.
+            if (data.authorId.isNullOrBlank()) {
+                intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, data.udid)
+            } else {
+                intent.putExtra(PlayVideoNewActivity.AUTHOR_ID_STR, data.authorId)
+            }
 
-        intent.putExtra(
-            PlayVideoNewActivity.PAGE_URL,
-            "rank_page"
-        )
-        startActivity(intent)
+            if (data.udid.isNullOrBlank()) {
+                intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, data.authorId)
+            } else {
+                intent.putExtra(PlayVideoNewActivity.AUTHOR_UDID, data.udid)
+            }
+
+            intent.putExtra(
+                PlayVideoNewActivity.PAGE_URL,
+                "rank_page"
+            )
+            activity.startActivity(intent)
+        }
     }
 }

@@ -15,16 +15,16 @@ import com.example.other.R
 import com.example.other.chat.detail.ChatDetailActivity
 import com.example.other.newplay.play.PlayActivityNew
 import com.example.other.newplay.play.PlayFragment
+import com.example.other.newplay.play.PlayItemHolder
 import com.example.other.play.PlayVideoNewActivity
-import com.hwangjr.rxbus.RxBus
-import com.hwangjr.rxbus.annotation.Subscribe
-import com.hwangjr.rxbus.annotation.Tag
-import com.hwangjr.rxbus.thread.EventThread
+import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import com.umeet.social.live.chat.host.AppHost
+import lover.heart.date.sweet.sweetdate.profile.ranking.GirlRankFragment
+import lover.heart.date.sweet.sweetdate.profile.ranking.GirlRankTabFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +81,42 @@ class AuthorPageTest {
         // her WhatsApp is locked behind coins; she is live, so her room's preview shows
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.whatapp_need_coin).visibility)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.live_draglayout).visibility)
+    }
+
+    @Test
+    fun theRankBadgeOpensHerSendersRankingOverHerPage() {
+        val page = openAuthor("g1004", "Lina")
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.profile_rank).visibility)
+        page.findViewById<View>(R.id.profile_rank).performClick()
+        host.run(seconds = 1)
+        val rank = page.supportFragmentManager.fragments.single { it is GirlRankFragment }
+        val daily = rank.childFragmentManager.fragments.first { it is GirlRankTabFragment }.requireView()
+        val top = { id: Int -> daily.findViewById<View>(id).findViewById<TextView>(R.id.top_name).text.toString() }
+        // today's senders to her, most coins first
+        assertTrue(host.waitUntil { top(R.id.rank_top1).isNotEmpty() })
+        assertEquals(listOf("Max", "Sam"), listOf(top(R.id.rank_top1), top(R.id.rank_top2)))
+        // back: her page again
+        page.onBackPressed()
+        host.run(seconds = 0)
+        assertTrue(page.supportFragmentManager.fragments.none { it is GirlRankFragment })
+        assertEquals("Lina", page.text(R.id.girl_name))
+    }
+
+    @Test
+    fun withoutVipHerIntroPlaysAndHerOtherVideosStayLocked() {
+        val page = openAuthor("g1002", "Anna")
+        page.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val player = host.start(shadowOf(app).nextStartedActivity)
+        host.run(seconds = 1)
+        val pages = player.findViewById<RecyclerView>(R.id.list)
+        val intro = pages.findViewHolderForAdapterPosition(0) as PlayItemHolder
+        assertEquals(View.GONE, intro.lock.visibility)
+        assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PLAYING, intro.player.currentState)
+        assertNull(PayTestSupport.popup())
+        pages.scrollToPosition(1)
+        host.run(seconds = 1)
+        val next = pages.findViewHolderForAdapterPosition(1) as PlayItemHolder
+        assertEquals(View.VISIBLE, next.lock.visibility)
     }
 
     @Test
@@ -207,7 +243,7 @@ class AuthorPageTest {
     }
 
     @Test
-    fun aReportReachesTheServerAndTheRankBadgePostsHer() {
+    fun aReportReachesTheServer() {
         val page = openAuthor("g1004", "Lina")
         page.findViewById<View>(R.id.report).performClick()
         host.run(seconds = 0)
@@ -219,17 +255,5 @@ class AuthorPageTest {
         val report = StandInServer.state.reports.last { it.kind == "user" }
         assertEquals("fake", report.fields["reason"])
         assertEquals("not her photos", report.fields["msg"])
-
-        val heard = ArrayList<Girl>()
-        val listener = object {
-            @Subscribe(tags = [Tag("CHARGE_RANK_JUMP")], thread = EventThread.MAIN_THREAD)
-            fun onRank(girl: Girl) { heard.add(girl) }
-        }
-        RxBus.get().register(listener)
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.profile_rank).visibility)
-        page.findViewById<View>(R.id.profile_rank).performClick()
-        host.run(seconds = 0)
-        RxBus.get().unregister(listener)
-        assertNotNull(heard.singleOrNull { it.authorId == "g1004" })
     }
 }

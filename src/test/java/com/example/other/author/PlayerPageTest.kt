@@ -68,10 +68,10 @@ class PlayerPageTest {
     fun withoutVipTheVideosStayLockedAndTheUnlockSheetOpens() {
         AuthorTestSupport.loadConfig()
         AuthorTestSupport.giveCoins(0)
-        val page = host.start(playerIntent(position = 0))
+        val page = host.start(playerIntent(position = 1))
         host.run(seconds = 1)
         val list = page.findViewById<RecyclerView>(R.id.list)
-        val shown = list.findViewHolderForAdapterPosition(0) as PlayItemHolder
+        val shown = list.findViewHolderForAdapterPosition(1) as PlayItemHolder
         assertEquals(View.VISIBLE, shown.lock.visibility)
         assertTrue(PayTestSupport.texts(PayTestSupport.popup()?.contentView).any { it.contains("Unlock") })
         assertTrue(AuthorArea.unlocksOf(AuthorTestSupport.device).isEmpty())

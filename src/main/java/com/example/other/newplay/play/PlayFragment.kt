@@ -270,6 +270,10 @@ class PlayFragment : BasePayFragment()  {
 
                 }
             } else {
+                // The page shown plays without an unlock (her intro, or every page once she is
+                // unlocked): no pay prompt for it.
+                val shown = layoutManager?.findFirstVisibleItemPosition()?.takeIf { p -> p >= 0 } ?: initialPosition
+                if ((view?.findViewById<RecyclerView>(R.id.list)?.adapter as? PlayNewAdapter)?.isLocked(shown) == false) return@also
                 if (getPageName() == "unlockAuthor") {
 
                 } else {

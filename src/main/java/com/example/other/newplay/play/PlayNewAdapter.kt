@@ -11,7 +11,10 @@ import com.example.config.setSingleClickListener
 import com.example.other.R
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
-/** Her videos one per page; while locked each page shows the lock, and a tap asks for the unlock. */
+/**
+ * Her videos one per page. The first is her intro and always plays (as on her page); while she is
+ * locked each other page shows the lock, and a tap asks for the unlock.
+ */
 class PlayNewAdapter(
     private var locked: Boolean,
     private val listener: ItemClickListener
@@ -35,7 +38,8 @@ class PlayNewAdapter(
         notifyDataSetChanged()
     }
 
-    fun isLocked(): Boolean = locked
+    /** Whether the page at [position] shows the lock. */
+    fun isLocked(position: Int): Boolean = locked && position > 0
 
     override fun getItemCount(): Int = videos.size
 
@@ -44,17 +48,17 @@ class PlayNewAdapter(
 
     override fun onBindViewHolder(holder: PlayItemHolder, position: Int) {
         val video = videos[position]
-        holder.bind(video, locked)
+        holder.bind(video, isLocked(position))
         holder.itemView.setSingleClickListener {
             val index = holder.adapterPosition
             if (index == RecyclerView.NO_POSITION) return@setSingleClickListener
-            if (locked) listener.onVideoClick(videos[index], index) else listener.onVideoSelected(videos[index])
+            if (isLocked(index)) listener.onVideoClick(videos[index], index) else listener.onVideoSelected(videos[index])
         }
     }
 
     /** The page that comes on screen plays while unlocked. */
     override fun onViewAttachedToWindow(holder: PlayItemHolder) {
-        if (!locked) holder.player.startPlayLogic()
+        if (!isLocked(holder.adapterPosition)) holder.player.startPlayLogic()
     }
 
     override fun onViewDetachedFromWindow(holder: PlayItemHolder) {

@@ -7,11 +7,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.example.config.BusAction
-import com.hwangjr.rxbus.RxBus
-import com.hwangjr.rxbus.annotation.Subscribe
-import com.hwangjr.rxbus.annotation.Tag
-import com.hwangjr.rxbus.thread.EventThread
+import com.example.config.coin.PayTestSupport
+import com.example.config.model.Girl
+import com.example.other.author.AuthorTestSupport
+import com.example.other.play.PlayVideoNewActivity
 import com.umeet.social.live.chat.R
 import com.umeet.social.live.chat.host.AppHost
 import lover.heart.date.sweet.sweetdate.profile.ranking.HomeTabFragment
@@ -25,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RankTest {
@@ -33,16 +33,6 @@ class RankTest {
 
     @After
     fun tearDown() = host.stop()
-
-    /** Hears the call requests of the rows, as the girl's page does. */
-    class CallRequests {
-        val authorIds = ArrayList<String>()
-
-        @Subscribe(tags = [Tag(BusAction.RANK_TO_VIDEO_CALL)], thread = EventThread.MAIN_THREAD)
-        fun onCall(authorId: String) {
-            authorIds.add(authorId)
-        }
-    }
 
     private fun home(activity: FragmentActivity) =
         activity.supportFragmentManager.findFragmentById(R.id.rank_container) as HomeTabFragment
@@ -74,9 +64,9 @@ class RankTest {
     }
 
     @Test
-    fun rankingsShowTheServersOrderTopThreeAndRowsAndTheCallButtonAsksForACall() {
-        val calls = CallRequests()
-        RxBus.get().register(calls)
+    fun rankingsShowTheServersOrderTopThreeAndRowsAndTheCallButtonOpensHerCall() {
+        AuthorTestSupport.loadConfig()
+        AuthorTestSupport.giveCoins(100)
         val activity = host.start(Intent(app, RankActivity::class.java)) as FragmentActivity
         host.run(seconds = 1)
         val home = home(activity)
@@ -85,18 +75,26 @@ class RankTest {
         assertTrue(host.waitUntil { tops(daily)[0].isNotEmpty() })
         // today's receivers: most coins first, the top three on top, the rest numbered from 04
         assertEquals(listOf("Anna", "Maria", "Bella"), tops(daily))
-        assertEquals(listOf("04" to "Carla", "05" to "Dora"), rows(daily))
+        assertEquals(listOf("04" to "Chloe", "05" to "Lina"), rows(daily).take(2))
 
+        // Chloe's call button: the user can pay, so the connecting popup first, then her call screen
         val rv = daily.requireView().findViewById<RecyclerView>(R.id.rank_list)
         rv.getChildAt(0).findViewById<View>(R.id.video_call).performClick()
         host.run(seconds = 0)
-        assertEquals(listOf("h02"), calls.authorIds)
+        val popup = PayTestSupport.popup()!!.contentView
+        assertTrue(PayTestSupport.texts(popup).any { it.contains("Chloe costs 50 coins") })
+        popup.findViewById<View>(R.id.ok).performClick()
+        val call = shadowOf(app).nextStartedActivity
+        assertEquals(PlayVideoNewActivity::class.java.name, call.component!!.className)
+        assertEquals("Chloe", (call.getSerializableExtra(PlayVideoNewActivity.ARG_EXTRA_DATA) as Girl).nickname)
+        assertEquals("m2002", call.getStringExtra(PlayVideoNewActivity.AUTHOR_ID_STR))
+        assertEquals("u-m2002", call.getStringExtra(PlayVideoNewActivity.AUTHOR_UDID))
 
         // the week adds older gifts, which changes the order
         clickTitle(received.requireView().findViewById(R.id.rank_tab), 1)
         val weekly = shownPage(received, R.id.pager, RankListFragment::class.java)
-        assertTrue(host.waitUntil { tops(weekly)[0] == "Dora" })
-        assertEquals(listOf("Dora", "Carla", "Anna"), tops(weekly))
+        assertTrue(host.waitUntil { tops(weekly)[0] == "Daisy" })
+        assertEquals(listOf("Daisy", "Chloe", "Anna"), tops(weekly))
 
         // "Handsome Richer": the senders, whose rows have no call button
         clickTitle(home.requireView().findViewById(R.id.rank_tab), 1)
@@ -106,6 +104,5 @@ class RankTest {
         assertEquals(listOf("Tom", "Max", "Leo"), tops(sentDaily))
         val senderRow = sentDaily.requireView().findViewById<RecyclerView>(R.id.rank_list).getChildAt(0)
         assertEquals(View.GONE, senderRow.findViewById<View>(R.id.video_call).visibility)
-        RxBus.get().unregister(calls)
     }
 }

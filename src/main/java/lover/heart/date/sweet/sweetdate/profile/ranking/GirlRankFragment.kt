@@ -160,7 +160,11 @@ class GirlRankFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_rank_tab, container, false)
+        // Shown over her page: on the ranking's own background, and taps stay on the ranking.
+        return inflater.inflate(R.layout.fragment_rank_tab, container, false).apply {
+            setBackgroundResource(R.color.rank_page_bg)
+            isClickable = true
+        }
     }
 
     override fun onDestroyView() {

@@ -1,12 +1,20 @@
 package lover.heart.date.sweet.sweetdate.profile.ranking
 
 import android.os.Bundle
+import com.example.config.BusAction
 import com.example.config.model.Girl
+import com.example.config.model.RankItem
+import com.hwangjr.rxbus.RxBus
 
 /** One period of a girl's own ranking: the users who sent most to her in [rankType]. */
 class GirlRankTabFragment : RankListFragment() {
 
     override fun authorId(): String? = (arguments?.getSerializable(GIRL_KEY) as? Girl)?.authorId
+
+    /** A row's call button calls her: her page, under this ranking, answers RANK_TO_VIDEO_CALL. */
+    override fun call(item: RankItem) {
+        RxBus.get().post(BusAction.RANK_TO_VIDEO_CALL, item.authorId.orEmpty())
+    }
 
     object GirlRankTabFragmentFactory {
         fun newInstance(girl: Girl?, rankType: String): GirlRankTabFragment =

@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.example.config.ApiService
-import com.example.config.BusAction
 import com.example.config.Logger
 import com.example.config.base.fragment.BaseFragment
+import com.example.config.model.Girl
 import com.example.config.model.RankItem
-import com.hwangjr.rxbus.RxBus
+import com.example.other.relation.RelationListActivity
 import com.umeet.social.live.chat.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -20,8 +20,8 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * One page of a ranking: the server's list for [source] ("received"/"sent") in the period
- * [rankType], the top three on top and the rest in [RankAdapter] rows. A row's call button asks
- * for a video call with that girl (BusAction.RANK_TO_VIDEO_CALL).
+ * [rankType], the top three on top and the rest in [RankAdapter] rows. A row's call button opens
+ * the video call with that girl ([call]).
  */
 open class RankListFragment : BaseFragment() {
     protected var source = "received"
@@ -43,10 +43,23 @@ open class RankListFragment : BaseFragment() {
         adapter.setOnItemChildClickListener { _, view, position ->
             val item = adapter.data.getOrNull(position)
             if (view.id == R.id.video_call && item != null) {
-                RxBus.get().post(BusAction.RANK_TO_VIDEO_CALL, item.authorId.orEmpty())
+                call(item)
             }
         }
         loadRank()
+    }
+
+    /** The video call with the girl of [item], opened as the relation list's call button opens it. */
+    protected open fun call(item: RankItem) {
+        val girl = Girl(item.authorId, item.nickname).apply {
+            udid = item.udid
+            age = item.age
+            locale = item.country
+            gender = item.gender
+            coinsPerMin = item.coinsPerMin
+            avatarList = arrayListOf(Girl.AvatarBean(item.avatar))
+        }
+        RelationListActivity.onVideoCallClick(requireActivity(), girl)
     }
 
     private fun loadRank() {
