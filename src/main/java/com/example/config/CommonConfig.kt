@@ -249,6 +249,11 @@ class CommonConfig private constructor() {
         ZegoEngineHolder.getEventHelper().setDelegate(handler)
     }
 
+    /** A closing screen's [handler] gives the engine's events back to the app's handler, unless a newer screen holds them. */
+    fun releaseZegoEventHandler(handler: IZegoEventHandler?) {
+        if (ZegoEngineHolder.getEventHelper().getDelegate() === handler) setZegoEventHandler(zegoHandler)
+    }
+
     fun isZegoLoggedIn(): Boolean = zegoLoggedIn
 
     fun resetZegoLogin() {

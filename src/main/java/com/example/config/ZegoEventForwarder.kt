@@ -39,6 +39,8 @@ class ZegoEventForwarder : IZegoEventHandler() {
         this.delegate = delegate
     }
 
+    fun getDelegate(): IZegoEventHandler? = delegate
+
     /**
      * Most callbacks pass their arguments through unchanged. With no delegate set, the event is
      * dropped.

@@ -187,6 +187,7 @@ class LiveRoomActivity : BaseActivity() {
 
     override fun onDestroy() {
         leaveZegoRoom("destroy")
+        CommonConfig.getInstance().releaseZegoEventHandler(handler)
         countDownTimer?.cancel()
         pendingAction?.let { ThreadUtils.removeCallbacks(it) }
         disposables.clear()
@@ -277,7 +278,7 @@ class LiveRoomActivity : BaseActivity() {
         presenter.loadHistory()
         val roomId = live.roomInfo?.roomId?.toString() ?: return
         val engine = ZegoExpressEngine.getEngine() ?: ZegoExpressEngine.createEngine(0L, "", true, ZegoScenario.GENERAL, application, handler)
-        engine.setEventHandler(handler)
+        CommonConfig.getInstance().setZegoEventHandler(handler)
         zegoRoomId = roomId
         engine.loginRoom(roomId, ZegoUser(userId, CommonConfig.getInstance().guestName.ifEmpty { userId }),
             ZegoRoomConfig().apply { isUserStatusNotify = true })

@@ -2509,8 +2509,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // Registration goes through CommonConfig rather than straight onto the engine. Until this
         // line runs, none of the callbacks above fire for this screen.
         CommonConfig.getInstance().setZegoEventHandler(zegoEventHandler)
+        callEventHandler = zegoEventHandler
         Logger.log(logTag3, "setZegoEventHandler")
     }
+
+    /** This screen's engine handler, given back to the app's own handler when the screen closes. */
+    private var callEventHandler: IZegoEventHandler? = null
 
 
     private val chatManager: StreamInfo = StreamInfo()
@@ -4559,7 +4563,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // While the connecting layout is visible, back cancels the connection attempt. Otherwise
         // it asks to confirm the hang-up.
         if (findViewById<ConstraintLayout>(R.id.connect_layout).visibility == View.VISIBLE) {
-            cancelConnecting()
+            onStopConnectingClick()
         } else {
             confirmHangUp()
         }
@@ -4631,9 +4635,9 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     override fun onDestroy() {
         releaseCall()
         VideoCallState.setActive(false)
-        // The engine event handler and player callbacks are cleared before teardown so later
-        // callbacks no longer reach this activity.
-        zegoEngine?.setEventHandler(null)
+        // The engine's events go back to the app's handler and the player callbacks are cleared
+        // before teardown, so later callbacks no longer reach this activity.
+        CommonConfig.getInstance().releaseZegoEventHandler(callEventHandler)
         findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).setVideoAllCallBack(null)
         clearHandlers()
         loopTimer?.cancel()
@@ -5357,7 +5361,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         findViewById<ConstraintLayout>(R.id.lottery_game_root_cl)?.visibility = View.GONE
     }
 
-    /** Back or cancel while connecting: asks before leaving. */
+    /** Stops the ring and the connect timers. */
     private fun cancelConnecting() {
         cancelConnectTimer()
         connectTimeoutTimer?.cancel()
