@@ -29,8 +29,14 @@ import standin.server.StandInServer
 class VideoCallTest {
     private val host = AppHost()
 
+    /** The other side's engines, which leave their rooms at the end (the stand-in's rooms outlive a test). */
+    private val others = ArrayList<im.zego.zegoexpress.ZegoExpressEngine>()
+
     @After
-    fun tearDown() = host.stop()
+    fun tearDown() {
+        others.forEach { it.logoutRoom() }
+        host.stop()
+    }
 
     private fun anna() = Girl("g1002", "Anna").apply {
         udid = "u-g1002"
@@ -81,7 +87,7 @@ class VideoCallTest {
     /** Her side of a live call: a second engine that joins the call's room and publishes her stream. */
     private fun girlJoins(record: standin.server.CallRecord): im.zego.zegoexpress.ZegoExpressEngine {
         val n = record.callId.removePrefix("c")
-        return im.zego.zegoexpress.ZegoExpressEngine(null).apply {
+        return im.zego.zegoexpress.ZegoExpressEngine(null).also { others.add(it) }.apply {
             loginRoom("room_$n", im.zego.zegoexpress.entity.ZegoUser(record.girlId, record.girlId))
             startPublishingStream("girl_${record.girlId}_$n")
         }
@@ -118,6 +124,9 @@ class VideoCallTest {
     private fun texts(root: View) = views(root).filterIsInstance<TextView>().map { it.text.toString() }
 
     private fun latestPopup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+    /** The windows on screen, bottom to top: the screens and each popup over them. */
+    private fun windows(): List<View> = android.view.WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.map { g.getRootView(it) } }
 
     private fun chatState() = StandInServer.state.areaState<standin.server.ChatState>("chat") { error("no chat yet") }
 
@@ -253,7 +262,14 @@ class VideoCallTest {
         assertTrue(host.waitUntil { callsOfThisDevice().any { it.girlId == "g1002" } })
     }
 
-    /** The banner showing [text] once the server's room [command] reaches the app's room handler (sent again until it shows). */
+    /** The server's [command], sent by its own engine into the user's room. */
+    private fun serverSends(command: String) = im.zego.zegoexpress.ZegoExpressEngine().run {
+        loginRoom(DeviceId.deviceId, im.zego.zegoexpress.entity.ZegoUser("server"))
+        sendCustomCommand(DeviceId.deviceId, command, null, null)
+        logoutRoom()
+    }
+
+    /** The banner showing [text] once the server's room [command] reaches the app (sent again until it shows). */
     private fun bannerAfter(command: String, text: String): View {
         // as in a new process: no banner shown yet (its 10 s window) and no likes seen, whatever earlier tests did
         com.example.other.CallNotifier::class.java.getDeclaredField("lastNotifyTime").apply { isAccessible = true }.setLong(null, 0L)
@@ -275,9 +291,7 @@ class VideoCallTest {
             }
             if (System.currentTimeMillis() - sentAt > 2000) {
                 sentAt = System.currentTimeMillis()
-                com.example.config.CommonConfig.instance.zegoHandler!!.onIMRecvCustomCommand(
-                    DeviceId.deviceId, im.zego.zegoexpress.entity.ZegoUser("g1003"), command
-                )
+                serverSends(command)
             }
             laid.any { v -> texts(v).any { it.contains(text) } }
         })
@@ -314,6 +328,45 @@ class VideoCallTest {
         assertEquals(listOf(60, 60), charges.map { it.coins })
         assertEquals("g1002", charges.first().authorId)
         assertEquals(80, CallArea.coinsOf(StandInServer.state, DeviceId.deviceId))
+    }
+
+    @Test
+    fun coinsRunningOutInTheCallShowTheCoinsRunOutPopupWithTheCoinSkus() {
+        answeredCall(100)
+        // the first minute takes 60 of the 100 coins; the second finds too few
+        host.run(seconds = 125)
+        // its window is up (the chat sheet comes over its bottom 300 ms later), with the coin SKUs
+        val popup = windows().single { texts(it).contains("Your coins ran out") }
+        val skus = rows(popup.findViewById(R.id.list)).flatMap { texts(it) }
+        assertTrue(skus.containsAll(listOf("100 Coins", "600 Coins", "1500 Coins")))
+        popup.findViewById<View>(R.id.close).performClick()
+        host.run(seconds = 1)
+        assertTrue(windows().none { texts(it).contains("Your coins ran out") })
+    }
+
+    @Test
+    fun backWhileConnectingAsksThenEndsTheAttempt() {
+        grantCallPermissions()
+        CallArea.setCoins(StandInServer.state, DeviceId.deviceId, 200)
+        val call = host.start(acceptIntent(anna()))
+        assertTrue(host.waitUntil { callsOfThisDevice().isNotEmpty() })
+        // someone in the call's room hears who leaves it
+        val left = ArrayList<String>()
+        im.zego.zegoexpress.ZegoExpressEngine(object : im.zego.zegoexpress.callback.IZegoEventHandler() {
+            override fun onRoomUserUpdate(roomID: String?, updateType: im.zego.zegoexpress.constants.ZegoUpdateType?, userList: ArrayList<im.zego.zegoexpress.entity.ZegoUser?>?) {
+                if (updateType == im.zego.zegoexpress.constants.ZegoUpdateType.DELETE) userList?.forEach { left.add(it!!.userID) }
+            }
+        }).also { others.add(it) }.loginRoom("room_" + callsOfThisDevice().single().callId.removePrefix("c"), im.zego.zegoexpress.entity.ZegoUser("watcher"),
+            im.zego.zegoexpress.entity.ZegoRoomConfig().apply { isUserStatusNotify = true })
+        host.run(seconds = 1)
+        call.onBackPressed()
+        val confirm = latestPopup()!!
+        assertTrue(confirm.isShowing)
+        assertTrue(texts(confirm.contentView).contains("Are you sure stop to connecting？"))
+        confirm.contentView.findViewById<View>(R.id.exit).performClick()
+        host.run(seconds = 1)
+        assertTrue(call.isFinishing)
+        assertTrue(host.waitUntil { DeviceId.deviceId in left })
     }
 
     @Test
@@ -383,20 +436,47 @@ class VideoCallTest {
         assertTrue(callsOfThisDevice().isEmpty())
     }
 
+    /**
+     * The incoming-call popup shown once the server's call offer of [girlId] reaches the app. The host runs its ring
+     * (about 80 s of animation) at once, so it is looked up among the dialogs shown since the offer.
+     */
+    private fun incomingCallAfterOffer(girlId: String): android.app.Dialog {
+        val before = org.robolectric.shadows.ShadowDialog.getShownDialogs().size
+        val popup = { org.robolectric.shadows.ShadowDialog.getShownDialogs().drop(before).lastOrNull { it.findViewById<View>(R.id.video_call) != null } }
+        serverSends("""{"type":"videoCall","data":{"anotherId":"$girlId"}}""")
+        assertTrue(host.waitUntil { popup() != null })
+        return popup()!!
+    }
+
     @Test
-    fun incomingCallPopupOpensTheCallScreenWhenAccepted() {
-        host.launch()
-        host.run(seconds = 1)
-        // the server's offer of a call reaches the call service, whose handler the notifier set at start
-        io.github.prototypez.service.a.b.d(anna().apply { avatarList = arrayListOf(Girl.AvatarBean("http://127.0.0.1/img/g1002.png")) })
-        assertTrue(host.waitUntil { com.example.other.CallNotifier.videoCallDialog?.isShowing == true })
-        val popup = com.example.other.CallNotifier.videoCallDialog!!
-        assertEquals("Anna", popup.findViewById<TextView>(R.id.name).text.toString())
-        popup.findViewById<android.view.View>(R.id.video_call).performClick()
-        host.run(seconds = 1)
-        val call = host.current
-        assertTrue(call is PlayVideoNewActivity)
-        assertTrue(call.intent.getBooleanExtra("tanchuang", false))
-        assertEquals("g1002", call.intent.getStringExtra(PlayVideoNewActivity.AUTHOR_ID_STR))
+    fun serversCallOfferAtHomeShowsTheIncomingCallWhichOpensTheCallAndAgainAfterTheCall() {
+        grantCallPermissions()
+        val guideShown = com.example.config.config.AppConfigKeys.ConfigInstance.guideShownKey()
+        com.example.config.SpUtils.getInstances().putBoolean2(guideShown, true, true) // a later start goes on to Home
+        try {
+            host.launch()
+            assertTrue(host.waitUntil(10) { host.run(seconds = 1) is lover.heart.date.sweet.sweetdate.HomeActivity })
+            val home = host.shown.last()
+            val popup = incomingCallAfterOffer("g1002")
+            assertEquals("Anna", popup.findViewById<TextView>(R.id.name).text.toString())
+            popup.findViewById<View>(R.id.video_call).performClick()
+            val call = host.run(seconds = 1)
+            assertTrue(call is PlayVideoNewActivity)
+            assertTrue(call.intent.getBooleanExtra("tanchuang", false))
+            assertEquals("g1002", call.intent.getStringExtra(PlayVideoNewActivity.AUTHOR_ID_STR))
+            // back while connecting, confirmed: the call screen closes and the system brings Home back
+            call.onBackPressed()
+            latestPopup()!!.contentView.findViewById<View>(R.id.exit).performClick()
+            host.run(seconds = 1)
+            assertTrue(call.isFinishing)
+            val closing = host.shown.single { it.get() === call }
+            closing.pause()
+            home.resume()
+            closing.stop().destroy()
+            // the next offer still reaches the app
+            assertEquals("Anna", incomingCallAfterOffer("g1002").findViewById<TextView>(R.id.name).text.toString())
+        } finally {
+            com.example.config.SpUtils.getInstances().putBoolean2(guideShown, false, true)
+        }
     }
 }

@@ -23,11 +23,11 @@ import lover.heart.date.sweet.sweetdate.profile.ui.profile.ProfileFragment
 import lover.heart.date.sweet.sweetdate.spin.SpinFragment
 import lover.heart.date.sweet.sweetdate.view.widget.tab.LoveBottomTab
 import com.brasabex.video.live.live.LiveActivity
-import com.example.config.CommonConfig
 import com.example.config.config.ChatTypeKeys
 import com.example.config.view.RechargeImageButton
 import com.example.config.web.DefaultUrl
 import com.example.config.web.WebActivity
+import im.zego.zegoexpress.ZegoExpressEngine
 import im.zego.zegoexpress.entity.ZegoUser
 import lover.heart.date.sweet.sweetdate.guide.GirlEnterActivity
 import org.robolectric.RuntimeEnvironment
@@ -142,9 +142,12 @@ class HomeTest {
         assertTrue(host.current is PartyActivity)
     }
 
-    /** The server's note [type], as the engine hands it to the app's room handler. */
-    private fun serverNote(type: String) =
-        CommonConfig.instance.zegoHandler!!.onIMRecvCustomCommand(DeviceId.deviceId, ZegoUser("server"), """{"type":"$type"}""")
+    /** The server's note [type], sent by its own engine into the user's room. */
+    private fun serverNote(type: String) = ZegoExpressEngine().run {
+        loginRoom(DeviceId.deviceId, ZegoUser("server"))
+        sendCustomCommand(DeviceId.deviceId, """{"type":"$type"}""", null, null)
+        logoutRoom()
+    }
 
     private val popup get() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
 

@@ -110,6 +110,9 @@ class AppHost {
     /** Ends the app's activities, as the system does when the app's process ends, and stops the server. */
     fun stop() {
         shown.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        // the app's Zego engine ends with the process (the stand-in would keep it for the next test)
+        im.zego.zegoexpress.ZegoExpressEngine.destroyEngine()
+        com.example.config.ZegoEngineHolder.setEngine(null)
         StandInServer.stop()
     }
 }
