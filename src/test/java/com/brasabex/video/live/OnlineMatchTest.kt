@@ -86,7 +86,7 @@ class OnlineMatchTest {
     fun matchPlaysHerStreamChatsAndEndsWhenSheLeaves() {
         AuthorTestSupport.loadConfig() // as the app has it at start: the chat's look-back and prices
         val activity = host.start(Intent(app, LiveActivity::class.java).putExtra("data", RoomShareData.getRoom())) as LiveActivity
-        assertTrue(host.waitUntil { matches().isNotEmpty() })
+        assertTrue(host.waitUntil { activity.getVideoCall() != null })
         val match = matches().last()
         val call = activity.getVideoCall()!!
         assertEquals(match.girlId, call.girlId)

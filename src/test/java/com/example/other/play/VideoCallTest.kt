@@ -162,10 +162,12 @@ class VideoCallTest {
         her.sendCustomCommand("room_" + record.callId.removePrefix("c"), """{"type":"message","data":{"anotherId":"g1002"}}""", null, null)
         assertTrue(host.waitUntil { call.findViewById<RecyclerView>(R.id.chat_list).adapter!!.itemCount >= 2 })
         repeat(4) { i ->
+            // the send button takes one tap a second; meanwhile the app runs (her command's fetch comes back)
+            val next = System.currentTimeMillis() + 1100
+            host.waitUntil { System.currentTimeMillis() >= next }
             call.findViewById<EditText>(R.id.input_msg).setText("message $i")
             call.findViewById<View>(R.id.send).performClick()
             host.waitUntil { sentByMe().size > i }
-            Thread.sleep(1100) // the send button takes one tap a second
         }
         // the three free messages reached her; the fourth opened the buy sheet instead
         assertEquals(3, sentByMe().size)

@@ -46,6 +46,8 @@ class ChatDetailPresenterImpl(
     private var needRefresh = false
     private var sendingLike = false
     private val logTag = "chatDetail"
+    /** Ids of the newer messages handed to the list (shown, or still on their way one a second). */
+    private val handed = java.util.Collections.synchronizedSet(HashSet<Long?>())
 
     private val gson get() = CommonConfig.getInstance().gson
 
@@ -136,7 +138,8 @@ class ChatDetailPresenterImpl(
         disposables.add(repository.history(authorId, 0, last, 0, PAGE_SIZE).subscribe({ data ->
             updateRemaining(data.remainingMsgNum)
             val known = messages().mapNotNull { it.id }.toSet()
-            val fresh = data.itemList.reversed().filter { it.id !in known }
+            // two fetches close together (a send and the bus) hand each new message on once
+            val fresh = data.itemList.reversed().filter { it.id !in known && handed.add(it.id) }
             if (fresh.isEmpty()) return@subscribe
             repository.save(authorId, fresh)
             adapter()?.let {
