@@ -103,7 +103,8 @@ public class Girl implements Serializable {
     public void setGender(String gender) { this.gender = gender; }
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
-    public String getType() { return type; }
+    /** Her source type; a record without one is a "mock" girl, as the app's callers treat it. */
+    public String getType() { return type == null ? "mock" : type; }
     public void setType(String type) { this.type = type; }
     public ArrayList<AvatarBean> getAvatarList() { return avatarList; }
     public void setAvatarList(ArrayList<AvatarBean> avatarList) { this.avatarList = avatarList; }

@@ -157,6 +157,7 @@ class AuthorPresenterImpl(
         val id = authorId ?: return
         disposables.add(repository.getWhatsapp(id).subscribe({
             view.showWhatsappInfo(it)
+            CommonConfig.getInstance().refreshUserState()
         }, {
             Logger.error(TAG, "whatsapp $id", it)
             view.showToast("The girl hasn't update her whatsapp")

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.ApiService
+import com.example.config.CommonConfig
 import com.example.config.Logger
 import com.example.config.model.GameOptionEntity
 import com.example.config.model.gift.GiftModel
@@ -78,6 +79,7 @@ class LiveRoomPresenter(private val activity: LiveRoomActivity) {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.code == 0) {
+                    CommonConfig.instance.refreshUserState()
                     activity.findViewById<View>(R.id.gift_pan_layout)?.visibility = View.GONE
                     activity.onGiftSent(gift, num, response.data?.get("giftValues")?.asInt ?: 0)
                     callback(true)

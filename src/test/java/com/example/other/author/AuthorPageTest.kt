@@ -58,6 +58,13 @@ class AuthorPageTest {
         return page
     }
 
+    /** Her videos' list, once her first page of videos (fetched after her record) is laid out. */
+    private fun AuthorDetailActivity.videos(): RecyclerView {
+        val list = findViewById<RecyclerView>(R.id.list)
+        assertTrue(host.waitUntil { list.findViewHolderForAdapterPosition(1) != null })
+        return list
+    }
+
     private fun AuthorDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun follows(): Set<String> = synchronized(StandInServer.state) {
@@ -77,7 +84,7 @@ class AuthorPageTest {
         // nothing received yet: the gifts one can send, with their prices
         val gifts = page.findViewById<RecyclerView>(R.id.gift_list)
         assertEquals(3, gifts.adapter!!.itemCount)
-        assertEquals(2, page.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
+        assertEquals(2, page.videos().adapter!!.itemCount)
         // her WhatsApp is locked behind coins; she is live, so her room's preview shows
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.whatapp_need_coin).visibility)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.live_draglayout).visibility)
@@ -105,7 +112,7 @@ class AuthorPageTest {
     @Test
     fun withoutVipHerIntroPlaysAndHerOtherVideosStayLocked() {
         val page = openAuthor("g1002", "Anna")
-        page.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        page.videos().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val player = host.start(shadowOf(app).nextStartedActivity)
         host.run(seconds = 1)
         val pages = player.findViewById<RecyclerView>(R.id.list)
@@ -220,7 +227,7 @@ class AuthorPageTest {
         AuthorTestSupport.loadConfig()
         AuthorTestSupport.makeVip()
         val page = openAuthor("g1002", "Anna")
-        val list = page.findViewById<RecyclerView>(R.id.list)
+        val list = page.videos()
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(host.waitUntil { "g1002" in AuthorArea.unlocksOf(AuthorTestSupport.device) })
         val fragment = page.supportFragmentManager.fragments.first { it is AuthorFragment } as AuthorFragment
@@ -251,7 +258,7 @@ class AuthorPageTest {
     fun aLockedVideoIsUnlockedWithCoinsFromTheBuySheetAndTheServerTakesThePriceOnce() {
         val page = openAuthor("g1002", "Anna")
         AuthorTestSupport.giveCoins(250)
-        val list = page.findViewById<RecyclerView>(R.id.list)
+        val list = page.videos()
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         host.run(seconds = 0)
         val choice = PayTestSupport.popup()!!.contentView.findViewById<TextView>(R.id.second)

@@ -144,6 +144,7 @@ class LiveRoomTest {
         gifts.getChildAt(0).performClick()   // Rose, 10 coins
         assertTrue(host.waitUntil { text(room, R.id.live_like) == "1210" })
         assertEquals(90, CallArea.coinsOf(state(), DeviceId.deviceId))
+        assertTrue(host.waitUntil { CommonConfig.instance.quotaUsed == 90 })
         assertTrue(text(room, R.id.gift_popup_tv).contains("Rose x1"))
         assertTrue(heard.any { it.contains("Rose") })
 
@@ -194,6 +195,10 @@ class LiveRoomTest {
         CallArea.setCoins(state(), DeviceId.deviceId, 5)
         seats.getChildAt(1).performClick()
         assertTrue(host.waitUntil { lines2(popup()!!.contentView).any { it.contains("costs 30 coins") } })
+        // with the coins the seat is paid, and the app's count follows the server's
+        CallArea.setCoins(state(), DeviceId.deviceId, 100)
+        seats.getChildAt(2).performClick()
+        assertTrue(host.waitUntil { CommonConfig.instance.quotaUsed == 70 && CallArea.coinsOf(state(), DeviceId.deviceId) == 70 })
 
         CallArea.setCoins(state(), DeviceId.deviceId, 100)
         room.findViewById<View>(R.id.mike_iv).performClick()

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.ApiService
+import com.example.config.CommonConfig
 import com.example.config.DeviceId
 import com.example.config.ImageLoader
 import com.example.config.model.Girl
@@ -75,6 +76,7 @@ class JoinUserAdapter(private val roomId: String, seatCount: Int, private val li
             .subscribe({ response ->
                 val result = response.data ?: return@subscribe
                 if (result.code > 0) {
+                    if (result.price > 0) CommonConfig.instance.refreshUserState()
                     val me = JoinUserInfo().apply { udid = DeviceId.deviceId; nickname = "Me"; this.seat = seat }
                     seats[seat] = me
                     // the holder stays as it is, so the timer keeps writing to the view on screen

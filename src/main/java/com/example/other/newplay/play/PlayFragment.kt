@@ -160,6 +160,7 @@ class PlayFragment : BasePayFragment()  {
                 // Nothing happens when girl is null. The flag is cleared before
                 // refreshUnlockState, and the bus event carries the girl's authorId, which
                 // onCreate may have replaced.
+                CommonConfig.instance.refreshUserState()
                 girl?.also { it ->
                     it.locked = false
                     refreshUnlockState()
@@ -254,6 +255,13 @@ class PlayFragment : BasePayFragment()  {
         setupViews()
     }
 
+    /** After the sheet is paid for: unlocks her as the VIP path does. */
+    override fun handleNextAction() {
+        if (getPayFrom() == "unlockAuthor") {
+            if ("chatGirl".equals(authorType)) unlockAuthor(authorId) else girl?.let { unlockAuthor(it.authorId) }
+        }
+    }
+
     override fun onVisible() {
         super.onVisible()
         girl?.also {
@@ -279,6 +287,8 @@ class PlayFragment : BasePayFragment()  {
                 } else {
 
                 }
+                // The sheet's "Unlock All", when the coins pay for it, unlocks her (handleNextAction).
+                setPayFrom("unlockAuthor")
                 // With lastLoginRoom 0 the user picks in a dialog: the first choice pays with cge
                 // 0 and the second with cge 1. Any other value goes straight to startPay with cge
                 // 1.
@@ -415,6 +425,7 @@ class PlayFragment : BasePayFragment()  {
                 } else {
 
                 }
+                listener.setPayFrom("unlockAuthor")
 
                 // Same flow as onVisible, but the direct startPay in the else branch passes cge 0,
                 // not 1.

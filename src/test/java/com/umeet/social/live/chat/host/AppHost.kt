@@ -128,6 +128,8 @@ class AppHost {
         // the app's Zego engine ends with the process (the stand-in would keep it for the next test)
         im.zego.zegoexpress.ZegoExpressEngine.destroyEngine()
         com.example.config.ZegoEngineHolder.setEngine(null)
+        // so does the VIP the app held (the next test's app starts without it)
+        com.example.config.CommonConfig.instance.vipEndTime = 0L
         StandInServer.stop()
     }
 }

@@ -106,5 +106,7 @@ class HotGirlsTest {
         host.run(seconds = 1)
         assertFalse(route.isFinishing)
         assertNotEquals("wrong id", ShadowToast.getTextOfLatestToast())
+        // her record has no type: the header is still hers
+        assertEquals("Bella", route.findViewById<TextView>(com.example.other.R.id.title_top).text.toString())
     }
 }
