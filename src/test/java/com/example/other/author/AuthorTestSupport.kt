@@ -1,10 +1,16 @@
 package com.example.other.author
 
+import android.widget.TextView
 import com.example.config.CommonConfig
 import com.example.config.DeviceId
+import com.example.config.coin.PayTestSupport
+import com.example.other.R
+import com.umeet.social.live.chat.host.AppHost
+import standin.server.AuthorArea
 import standin.server.CallArea
 import standin.server.PayArea
 import standin.server.StandInServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
 
@@ -36,6 +42,18 @@ object AuthorTestSupport {
             PayArea.state().users[device]!!.vipEndTime = until
         }
         CommonConfig.instance.vipEndTime = until
+    }
+
+    /** On the unlock prompt: "Buy Coins", then the sheet's "Unlock All"; the server then holds her unlocked. */
+    fun unlockAllWithCoins(host: AppHost, authorId: String) {
+        val choice = PayTestSupport.popup()!!.contentView.findViewById<TextView>(R.id.second)
+        assertEquals("Buy Coins", choice.text.toString())
+        choice.performClick()
+        host.run(seconds = 0)
+        val ok = PayTestSupport.popup()!!.contentView.findViewById<TextView>(R.id.ok)
+        assertEquals("Unlock All", ok.text.toString())
+        ok.performClick()
+        assertTrue(host.waitUntil { authorId in AuthorArea.unlocksOf(device) })
     }
 
     fun serverCoins(): Int = synchronized(StandInServer.state) { CallArea.coinsOf(StandInServer.state, device) }

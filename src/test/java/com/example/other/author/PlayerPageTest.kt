@@ -3,7 +3,6 @@ package com.example.other.author
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.CommonConfig
 import com.example.config.coin.PayTestSupport
@@ -85,14 +84,7 @@ class PlayerPageTest {
         AuthorTestSupport.giveCoins(250)
         val page = host.start(playerIntent(position = 1))
         host.run(seconds = 1)
-        val choice = PayTestSupport.popup()!!.contentView.findViewById<TextView>(R.id.second)
-        assertEquals("Buy Coins", choice.text.toString())
-        choice.performClick()
-        host.run(seconds = 0)
-        val ok = PayTestSupport.popup()!!.contentView.findViewById<TextView>(R.id.ok)
-        assertEquals("Unlock All", ok.text.toString())
-        ok.performClick()
-        assertTrue(host.waitUntil { "g1002" in AuthorArea.unlocksOf(AuthorTestSupport.device) })
+        AuthorTestSupport.unlockAllWithCoins(host, "g1002")
         val shown = page.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(1) as PlayItemHolder
         assertTrue(host.waitUntil { shown.lock.visibility == View.GONE && CommonConfig.instance.quotaUsed == 150 })
         assertEquals(150, AuthorTestSupport.serverCoins())

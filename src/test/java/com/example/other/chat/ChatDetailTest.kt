@@ -3,7 +3,9 @@ package com.example.other.chat
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
@@ -67,9 +69,16 @@ class ChatDetailTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** The texts of the conversation's rows on screen. */
+    /** The texts of the conversation's rows on screen (a recycled row keeps the texts of its hidden views). */
     private fun shown(chat: Activity): List<String> =
-        layout(chat.findViewById(R.id.list)).flatMap { PayTestSupport.texts(it) }
+        layout(chat.findViewById(R.id.list)).flatMap { visibleTexts(it) }
+
+    private fun visibleTexts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     private fun send(chat: Activity, text: String) {
         Thread.sleep(1001) // the send button takes one tap a second
