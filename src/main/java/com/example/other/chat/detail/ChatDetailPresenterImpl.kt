@@ -46,8 +46,6 @@ class ChatDetailPresenterImpl(
     private var needRefresh = false
     private var sendingLike = false
     private val logTag = "chatDetail"
-    /** Ids of the newer messages handed to the list (shown, or still on their way one a second). */
-    private val handed = java.util.Collections.synchronizedSet(HashSet<Long?>())
 
     private val gson get() = CommonConfig.getInstance().gson
 
@@ -138,8 +136,7 @@ class ChatDetailPresenterImpl(
         disposables.add(repository.history(authorId, 0, last, 0, PAGE_SIZE).subscribe({ data ->
             updateRemaining(data.remainingMsgNum)
             val known = messages().mapNotNull { it.id }.toSet()
-            // two fetches close together (a send and the bus) hand each new message on once
-            val fresh = data.itemList.reversed().filter { it.id !in known && handed.add(it.id) }
+            val fresh = data.itemList.reversed().filter { it.id !in known }
             if (fresh.isEmpty()) return@subscribe
             repository.save(authorId, fresh)
             adapter()?.let {
