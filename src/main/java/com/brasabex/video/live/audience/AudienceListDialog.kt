@@ -117,12 +117,15 @@ class AudienceListDialog : BaseBottomSheetDialog() {
 
     }
 
+    private var sheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
+
     override fun onStart() {
         super.onStart()
         // 获取 BottomSheetBehavior
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         // 设置滑动状态的回调
-        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetCallback?.let { behavior.removeBottomSheetCallback(it) }
+        sheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
 
                 // On STATE_DRAGGING, STATE_EXPANDED is passed to the behavior again, the same
@@ -135,7 +138,7 @@ class AudienceListDialog : BaseBottomSheetDialog() {
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
-        })
+        }.also { behavior.addBottomSheetCallback(it) }
 
     }
 
