@@ -51,9 +51,11 @@ class AudienceListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         // back.
         view?.findViewById<SwipeRefreshLayout>(R.id.common_refresh)?.isRefreshing = false
         val list = data?.liveUserList
+        adapter?.data?.clear()
+        adapter?.notifyDataSetChanged()
         if (list != null) {
-            // The adapter's data is cleared only when the new list has entries; an empty or null
-            // reply only shows the tip.
+            // The adapter's data is cleared on every reply; an empty or null reply leaves it empty
+            // and shows the tip.
             if (list.isNotEmpty()) {
                 view?.findViewById<TextView>(R.id.common_empty_tip)?.visibility = View.GONE
                 adapter?.data?.clear()
