@@ -698,10 +698,12 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
             }
         }
         
-        historyMessages=ArrayList<ChatItem>()
-        for (i in 0 until cachedChatItems.size) {
-            if(cachedChatItems[i].sendTime >= historyTime) {
-                historyMessages.add(cachedChatItems[i])
+        synchronized(this) {
+            historyMessages=ArrayList<ChatItem>()
+            for (i in 0 until cachedChatItems.size) {
+                if(cachedChatItems[i].sendTime >= historyTime) {
+                    historyMessages.add(cachedChatItems[i])
+                }
             }
         }
 
@@ -843,10 +845,10 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
             return
         }
 
-        matching = true
         if(pendingMatchRequests>=1){
             return
         }
+        matching = true
         val observable = ApiService.matchUser(
             matchGenderFilter,
             area
