@@ -186,14 +186,14 @@ class IconUrlCache {
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
-            // This fires on every failure, including ones that will be retried, so a caller can
-            // see onFailure and then nothing more.
-            callback?.onFailure()
+            // This fires only once the list is used up; a retried failure reports later through
+            // the retry's own listener.
             retryCount++
             if (avatarList != null && avatarList.isNotEmpty() && avatarList.size > retryCount) {
                 ThreadUtils.postDelayed(RetryCallbackRunnable(this), 100)
                 return super.onLoadFailed(e, model, target, isFirstResource)
             }
+            callback?.onFailure()
             ThreadUtils.execute(Runnable { deleteAuthorCache(id) })
             return false
         }
@@ -204,7 +204,20 @@ class IconUrlCache {
                 // because it is posted only when avatarList is non-null and longer than
                 // retryCount.
                 val nextUrl = listener.avatarList!![listener.retryCount].url
-                // Retries go through loadIcon, so their outcome never reaches callback.
+                // Retries carry callback on when there is one, so their outcome reaches it.
+                val retryCallback = listener.callback
+                if (retryCallback != null) {
+                    loadIconWithCallback(
+                        nextUrl,
+                        listener.id,
+                        listener.avatarList,
+                        listener.view,
+                        listener.options,
+                        listener.options1,
+                        retryCallback
+                    )
+                    return
+                }
                 loadIcon(
                     nextUrl,
                     listener.id,
