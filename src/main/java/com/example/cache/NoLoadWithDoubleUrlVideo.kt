@@ -2,6 +2,7 @@ package com.example.cache
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.ImageView
 import com.example.config.ImageLoader
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
@@ -33,6 +34,7 @@ class NoLoadWithDoubleUrlVideo @JvmOverloads constructor(
 
     fun setCoverUrlList(urls: ArrayList<String>) {
         coverUrls = urls
+        cover.visibility = View.VISIBLE
         coverUrls.firstOrNull()?.let { ImageLoader.with(context).load(it).into(cover) }
     }
 
@@ -40,6 +42,7 @@ class NoLoadWithDoubleUrlVideo @JvmOverloads constructor(
     fun startPlay() {
         val url = playUrls.firstOrNull { it.isNotEmpty() } ?: return
         setUp(url, true, "")
+        cover.visibility = View.GONE
         startPlayLogic()
     }
 
@@ -49,6 +52,7 @@ class NoLoadWithDoubleUrlVideo @JvmOverloads constructor(
 
     /** Shows the picture [url] in place of a video, with [placeholderRes] while it loads and [errorRes] on failure. */
     fun loadVideo(url: String, placeholderRes: Int, errorRes: Int) {
+        cover.visibility = View.VISIBLE
         ImageLoader.with(context).load(url).placeholder(placeholderRes).error(errorRes).into(cover)
     }
 }
