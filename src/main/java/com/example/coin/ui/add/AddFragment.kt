@@ -145,8 +145,8 @@ class AddFragment : BasePayFragment() {
   }
 
   private fun openMarketRating(addCoinModel: AddCoinModel) {
-    // isRedeeming is never reset in this class, so one fragment instance opens the store and
-    // credits the reward at most once.
+    // isRedeeming is reset only when the store cannot be opened, so one fragment instance opens
+    // the store and credits the reward at most once.
     if (isRedeeming) return
     isRedeeming = true
     try {
@@ -171,6 +171,8 @@ class AddFragment : BasePayFragment() {
       }, 2000L)
     } catch (e: Exception) {
       e.printStackTrace()
+      isRedeeming = false
+      return
     }
     // A non-empty value hides the rating entry from the free list
     SpUtils.getInstances().putString2(
