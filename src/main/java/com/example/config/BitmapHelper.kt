@@ -52,9 +52,12 @@ object BitmapHelper {
             val file = PhotoStorage.createImageFile("thumb")
             if (file != null) {
                 val p = FileOutputStream(file)
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, p)
-                p.flush()
-                p.close()
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, p)
+                    p.flush()
+                } finally {
+                    p.close()
+                }
                 onSuccess(file.absolutePath, "1")
             } else {
                 onFailed("create thumb failed")
