@@ -27,7 +27,7 @@ object DeviceIdentifier {
                 val ni = interfaces.nextElement()
                 if (ni.name != "wlan0" && ni.name != "eth0") continue
                 val hardwareAddress = ni.hardwareAddress
-                if (hardwareAddress == null || hardwareAddress.isEmpty()) return null
+                if (hardwareAddress == null || hardwareAddress.isEmpty()) continue
                 val buf = StringBuilder()
                 for (b in hardwareAddress) buf.append(String.format("%02X:", b))
                 // Drops the trailing colon left by the loop.
