@@ -43,7 +43,12 @@ class PhotoStorage {
             val filePath = path + "im" + System.currentTimeMillis() + ".bat"
 
             val inputStream: InputStream? = context.contentResolver?.openInputStream(uri)
-            val fileOutputStream = FileOutputStream(filePath)
+            val fileOutputStream = try {
+                FileOutputStream(filePath)
+            } catch (e: FileNotFoundException) {
+                inputStream?.close()
+                throw e
+            }
             try {
                 val buffer = ByteArray(1024)
                 var byteCount: Int
@@ -76,7 +81,8 @@ class PhotoStorage {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Images.Media._ID),
                     MediaStore.Images.Media.DATA + "=? ", arrayOf(filePath), null
                 )
-                return if (cursor != null && cursor.moveToFirst()) {
+                return try {
+                    if (cursor != null && cursor.moveToFirst()) {
                     val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
                     val baseUri = Uri.parse("content://media/external/images/media")
                     Uri.withAppendedPath(baseUri, "" + id)
@@ -90,6 +96,9 @@ class PhotoStorage {
                     } else {
                         null
                     }
+                }
+                } finally {
+                    cursor?.close()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
