@@ -231,8 +231,9 @@ object ViewUtils {
         val inflater = LayoutInflater.from(context)
         val roov = inflater.inflate(R.layout.view_loading_dialog, null)
         if (content.isNotEmpty() && content.isNotEmpty()) {
-            val tvContent: View =
+            val tvContent: TextView =
                 roov.findViewById(R.id.text)
+            tvContent.text = content
             tvContent.visibility = View.VISIBLE
         }
         val loadDialog = Dialog(context, R.style.custom_dialog)
