@@ -92,6 +92,7 @@ abstract class BaseViewPagerFragment : BaseFragment() {
                 visibleReported = true
             }
         }
+        rootView = view
         super.onViewCreated(if (useCachedView) rootView!! else view, savedInstanceState)
     }
 
