@@ -30,19 +30,41 @@ class CoinAdapter(private val mode: Int, private var vipList: ArrayList<SkuModel
      */
 
     private var listener: OnItemClickListener? = null
+
+    private val timers = HashMap<TextView?, CountDownTimer>()
+
+    private val attachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            notifyDataSetChanged()
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            cancelTimers()
+        }
+    }
+
+    private fun cancelTimers() {
+        timers.values.forEach { it.cancel() }
+        timers.clear()
+    }
+
     /**
-     * Ticks every second for expireMs. On finish it removes the item at the position captured at
-     * bind time and redraws the whole list.
+     * Ticks every second for expireMs. On finish it removes the item that was at the position
+     * at bind time and redraws the whole list.
      */
     private fun startCountdown(tv: TextView?, position: Int, expireMs: Long) {
-        object : CountDownTimer(expireMs, 1000) {
+        val item = getVipList()[position]
+        timers.remove(tv)?.cancel()
+        timers[tv] = object : CountDownTimer(expireMs, 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 tv!!.setText(TimeUtils.formatMinuteSecond(millisUntilFinished))
             }
 
             override fun onFinish() {
-                getVipList().removeAt(position)
+                timers.remove(tv)
+                val index = getVipList().indexOfFirst { it === item }
+                if (index >= 0) getVipList().removeAt(index)
                 notifyDataSetChanged()
             }
         }.start()
@@ -88,6 +110,17 @@ class CoinAdapter(private val mode: Int, private var vipList: ArrayList<SkuModel
 
     override fun getItemCount(): Int {
         return vipList.size
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(attachListener)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.removeOnAttachStateChangeListener(attachListener)
+        cancelTimers()
+        super.onDetachedFromRecyclerView(recyclerView)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -167,6 +200,7 @@ class CoinAdapter(private val mode: Int, private var vipList: ArrayList<SkuModel
                     AppConfigKeys.getSpecialKey()
                 ))){
                 holder.itemView.isVisible = true
+                holder.setItemExpanded(true)
                 holder.countdown.visibility = View.VISIBLE
                 startCountdown(
                     holder.countdown, position, vipList[position].expireTime
