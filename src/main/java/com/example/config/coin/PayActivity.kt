@@ -105,6 +105,7 @@ class PayActivity : BasePayActivity() {
         // The callback is detached before connections end, so no purchase result reaches this
         // destroyed activity.
         disposable?.takeIf { !it.isDisposed }?.dispose()
+        popup?.dismiss()
         // 解除回调，停止向已销毁的 Activity 分发事件
         billingRepository?.setBuyCallback(null)
         billingRepository?.endDataSourceConnections()
@@ -168,6 +169,8 @@ class PayActivity : BasePayActivity() {
                         popup?.dismiss()
                     }
                 }
+            } else {
+                popup?.findViewById<Button>(R.id.feedback_bt)?.visibility = View.GONE
             }
 
             popup?.findViewById<Button>(R.id.cancel)?.apply {
