@@ -116,7 +116,7 @@ class PayListAdapter(layoutResId: Int, data: MutableList<PayListItem>?) :
     class StrikeThroughSpan : ClickableSpan() {
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
-            ds.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            ds.flags = ds.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
         override fun onClick(widget: View) {
