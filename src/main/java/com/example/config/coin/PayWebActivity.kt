@@ -49,6 +49,7 @@ class PayWebActivity : BaseActivity() {
 
     private var webViewClient: SPBaseWebViewClient? = null
     private var chromeClient: SPBaseChromeClient? = null
+    private var successPopup: EasyPopup? = null
 
     fun setPaid(paid:Boolean){
     }
@@ -86,6 +87,8 @@ class PayWebActivity : BaseActivity() {
                         }
                     }
 
+                    successPopup?.dismiss()
+                    setResult(2000)
                     finish()
                 }
             }
@@ -102,6 +105,7 @@ class PayWebActivity : BaseActivity() {
                     -2
                 )
                 .apply()
+            successPopup = pop
 
             pop?.findViewById<AppCompatTextView>(R.id.buy_number_et)?.setText(content)
 

@@ -64,6 +64,7 @@ class PayWebTest {
         assertTrue(shown.toString(), shown.contains("Congratulations for your purchase success!"))
         host.run(seconds = 5)
         assertTrue(web.isFinishing)
+        assertEquals(2000, shadowOf(web).resultCode)
         assertTrue(SpUtils.getInstances().getBoolean(AppConfigKeys.specialBoughtKey))
     }
 }
