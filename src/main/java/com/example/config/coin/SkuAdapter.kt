@@ -56,9 +56,11 @@ class SkuAdapter(
 
     // 启动倒计时逻辑
     private fun startCountdown(textView: TextView?, position: Int, timeRemaining: Long) {
-        // One timer per adapter position. It is built on the first bind of that position and keeps
-        // that bind's TextView and remaining time; later binds call start() on the same instance.
-        var countDownTimer = countdownTimers[position]
+        // One timer per adapter position. Each bind cancels the previous one for that position and
+        // builds a new one with the current TextView and remaining time.
+        countdownTimers[position]?.cancel()
+        var countDownTimer: CountDownTimer? = null
+        val sku = coinList[position]
 
         if (countDownTimer == null) {
 
@@ -67,20 +69,24 @@ class SkuAdapter(
             countDownTimer = object : CountDownTimer(timeRemaining, 1000) {
                 @SuppressLint("SetTextI18n")
                 override fun onTick(millisUntilFinished: Long) {
-                    textView?.text = TimeUtils.formatMinuteSecond(millisUntilFinished)
+                    if (textView?.tag === this) {
+                        textView?.text = TimeUtils.formatMinuteSecond(millisUntilFinished)
+                    }
                 }
 
                 override fun onFinish() {
-                    // When the timer ends, the row at the same index is dropped; the bounds check
-                    // avoids IndexOutOfBoundsException if the list has shrunk meanwhile.
-                    if (coinList.isNotEmpty() && position < coinList.size) {
-                        coinList.removeAt(position)
+                    // When the timer ends, the item it was started for is dropped, wherever it
+                    // now sits in the list.
+                    val index = coinList.indexOfFirst { it === sku }
+                    if (index >= 0) {
+                        coinList.removeAt(index)
                         notifyDataSetChanged()
                     }
                 }
             }
 
             // 保存计时器
+            textView?.tag = countDownTimer
             countdownTimers[position] = countDownTimer
         }
 
@@ -173,6 +179,8 @@ class SkuAdapter(
                     !SpUtils.getInstances()
                         .getBoolean(AppConfigKeys.ApiConfig.specialSkuHiddenKey)
                 ) {
+                    holder.itemView.visibility = View.VISIBLE
+                    holder.setExpanded(true)
                     holder.countdown.visibility = View.VISIBLE
                     // Remaining time is expireTime minus the current time in the same milliseconds
                     // clock, so it is always positive here.
@@ -259,6 +267,8 @@ class SkuAdapter(
                 if (coinList[position].expireTime > System.currentTimeMillis() &&
                     !SpUtils.getInstances().getBoolean(AppConfigKeys.ApiConfig.specialSkuHiddenKey)
                 ) {
+                    holder.itemView.visibility = View.VISIBLE
+                    holder.setExpanded(true)
                     holder.countdown.visibility = View.VISIBLE
                     startCountdown(
                         holder.countdown,
