@@ -61,7 +61,7 @@ class AlarmService : Service() {
         super.onDestroy()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The worker thread only posts message 1. The toast itself runs on the handler's looper
         // thread.
         Thread(Runnable {
