@@ -18,7 +18,8 @@ class ReportDialog : BaseDialogFragment() {
      * "-1" marks a missing id, and the report button refuses to send while udid has this value.
      */
     var udid: String = "-1"
-    var reason: String = "sex"
+    var reason: String = "sexy"
+    private var scene: String = "profile"
 
     companion object {
         fun newInstance(udid: String, scene: String?): ReportDialog {
@@ -44,7 +45,7 @@ class ReportDialog : BaseDialogFragment() {
         arguments?.let {
             // Bundle.getString with a default also returns "-1" when the key holds null.
             udid = it.getString("UDID", "-1")
-            var scene = it.getString("SCENE", "profile")
+            scene = it.getString("SCENE", "profile")
         }
     }
 
@@ -74,7 +75,7 @@ class ReportDialog : BaseDialogFragment() {
                     udid,
                     reason,
                     msg,
-                    "profile"
+                    scene
                 )
                 dismiss()
             }
