@@ -74,8 +74,8 @@ class UnusedCouponDialog : BaseDialogFragment() {
                 }
             }
             requireView().findViewById<AppCompatTextView>(R.id.tv_content)?.let {
-                // Removes the last character, which is the "|" after the final pay type.
-                it.text = sb.substring(0, sb.length - 1)
+                // Removes the trailing "|" after the final pay type, when there is one.
+                it.text = sb.removeSuffix("|")
             }
         }
     }
