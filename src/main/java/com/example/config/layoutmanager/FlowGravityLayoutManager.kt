@@ -127,7 +127,7 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
     }
 
     override fun canScrollVertically(): Boolean {
-        return false
+        return true
     }
 
     override fun isAutoMeasureEnabled(): Boolean {
@@ -213,7 +213,7 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
                 topPosition = getPosition(lastView) + 1
 
                 lineTop = getDecoratedTop(lastView)
-                lineLeft = getDecoratedLeft(lastView)
+                lineLeft = getDecoratedRight(lastView)
                 lineHeight = Math.max(lineHeight, orientationHelper.getDecoratedMeasurementInOther(lastView))
             }
 
@@ -233,6 +233,7 @@ class FlowGravityLayoutManager : RecyclerView.LayoutManager() {
                         if (lineTop - _dy > orientationHelper.endAfterPadding) {
                             removeAndRecycleView(currentView, recycler)
                             lastPosition = i - 1
+                            break
                         } else {
                             addViewToLine(currentView, i)
                         }
