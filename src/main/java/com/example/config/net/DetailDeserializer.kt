@@ -14,7 +14,6 @@ import java.lang.reflect.Type
  * Chooses the concrete DetailModel subclass from the "__typename" field.
  */
 class DetailDeserializer internal constructor() : JsonDeserializer<DetailModel>{
-    private var resolvedClass: Class<out DetailModel>? = null
     override fun deserialize(
         json: JsonElement?,
         type: Type,
@@ -25,7 +24,7 @@ class DetailDeserializer internal constructor() : JsonDeserializer<DetailModel>{
             val jsonObject = json.asJsonObject
             val resout = jsonObject.get("__typename")
             val str = resout.asString
-            resolvedClass = DetailModel::class.java
+            var resolvedClass: Class<out DetailModel>? = DetailModel::class.java
             // An empty or unlisted __typename skips to the DetailModel parse below.
             if (!TextUtils.isEmpty(str))
             // GsonProvider registers this adapter for DetailModel only, not its subclasses.
