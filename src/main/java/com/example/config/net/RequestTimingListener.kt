@@ -71,7 +71,7 @@ class RequestTimingListener
             .append(":")
 
         // 记录 app_start 时间项
-        log.append(String.format(Locale.CHINA, "%.3f-%s", (startTime - System.currentTimeMillis()) / 1e9, "app_start"))
+        log.append(String.format(Locale.CHINA, "%.3f-%s", (System.nanoTime() - startTime) / 1e9, "app_start"))
             .append(";")
     }
 
