@@ -56,12 +56,13 @@ object EffectQueue {
 
     @Synchronized
     fun postNext() {
-        // Set while an animation plays, so a task that arrives mid-play waits until the finish
-        // callback resumes the queue.
+        // Set from the moment a task is posted until its animation finishes or it fails, so a task
+        // that arrives meanwhile waits until the queue is resumed.
         if (paused) {
             return
         }
         queue.poll()?.apply {
+            paused = true
             handler.post(this)
         }
 
@@ -113,8 +114,10 @@ object EffectQueue {
         override fun run() {
             svgaParser.decodeFromAssets("enter_room_animation.svga", object : SVGAParser.ParseCompletion {
                 override fun onError() {
-                    // A parse failure only logs, so the next task starts on a later postNext call.
+                    // A parse failure logs and moves straight on to the next task.
                     Log.e(tag, "onError")
+                    setPaused(false)
+                    postNext()
                 }
 
                 override fun onComplete(videoItem: SVGAVideoEntity) {
@@ -130,11 +133,11 @@ object EffectQueue {
 
                             val colorSpan = ForegroundColorSpan(Color.parseColor("#FFB200"))
 
-                            // name and prefix must be non-null here. With the default 14-character
+                            // The gold span covers the prefix and name text. With the default 14-character
                             // prefix and name "Ann", characters 0 to 16 turn gold and " \nEnter
                             // the room" stays white.
                             builder.setSpan(
-                                colorSpan, 0, name!!.length + prefix!!.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
+                                colorSpan, 0, (prefix + name).length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
                             )
 
                             val fontSizex = SystemUtil.sp2px(12f)
@@ -173,6 +176,11 @@ object EffectQueue {
                 )
 
                 val drawable = SVGADrawable(videoItem, dinamicEntity)
+                if (currentView?.get() == null) {
+                    setPaused(false)
+                    postNext()
+                    return
+                }
                 currentView?.get()?.setImageDrawable(drawable)
                 // Paused before playback starts, so enqueue calls during the animation only add to
                 // the queue.
@@ -184,6 +192,11 @@ object EffectQueue {
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                setPaused(false)
+                postNext()
             }
 
             class SvgaCallback : SVGACallback {
