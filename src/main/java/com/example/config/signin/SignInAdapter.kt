@@ -76,9 +76,9 @@ class SignInAdapter(layoutResId: Int, data: MutableList<SignItem>?) : BaseQuickA
             signRewardValueTv.setTextColor(Color.parseColor("#FB7676"))
         }
 
-        // Throws unless the item has a reward with non-null rewardCoins; a value of 50 shows as
+        // Empty unless the item has a reward with non-null rewardCoins; a value of 50 shows as
         // "X50".
-        signRewardValueTv.text = "X${item.reward?.rewardCoins!!}"
+        signRewardValueTv.text = item.reward?.rewardCoins?.let { "X$it" } ?: ""
         signDayTv.text = "${item.index}Day"
     }
 }
