@@ -224,7 +224,7 @@ class SignInDialog : BaseDialogFragment() {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
         // 将时间戳转换为日期对象
-        val date = if (timestamp != null) Date(timestamp) else null
+        val date = if (timestamp != null) Date(timestamp) else return ""
 
         // 格式化日期
         return simpleDateFormat.format(date)
