@@ -25,6 +25,13 @@ class BottomTipBar : LinearLayout {
      * Removes the pending tick so the loop stops after detach. Clearing the field makes the next
      * tickRealNum build and post a new runnable.
      */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if(startRealRB == null){
+            tickRealNum()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if(startRealRB != null){
@@ -66,8 +73,7 @@ class BottomTipBar : LinearLayout {
             .into(imageView2)
         realTimes = view.findViewById<View>(R.id.real_times) as RunTextView
         titleView = view.findViewById(R.id.title)
-        // Starts the tick loop as soon as the view is built.
-        tickRealNum()
+        // The tick loop starts once the view is attached.
     }
 
     fun setTitle(name: String) {
