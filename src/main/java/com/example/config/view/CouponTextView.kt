@@ -11,6 +11,7 @@ class CouponTextView @JvmOverloads constructor(context: Context, attrs: Attribut
     androidx.appcompat.widget.AppCompatTextView(context, attrs, defStyleAttr) {
 
     val couponPaint = Paint()
+    private val layoutPadding = intArrayOf(paddingLeft, paddingTop, paddingRight, paddingBottom)
 
     var couponType: String? = null
         set(value) {
@@ -32,6 +33,8 @@ class CouponTextView @JvmOverloads constructor(context: Context, attrs: Attribut
                 // The integer division runs first. A height of 100 gives 33*2 = 66 as the
                 // baseline.
                 canvas.drawText("$", 0F, measuredHeight/3*2F, couponPaint)
+            } else {
+                setPadding(layoutPadding[0], layoutPadding[1], layoutPadding[2], layoutPadding[3])
             }
         }
     }
