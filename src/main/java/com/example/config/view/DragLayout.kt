@@ -19,6 +19,9 @@ class DragLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private var dragChild: View? = null
     private val logTag = "DragLayout"
     private var viewCaptured = false
+    private var dragged = false
+    private var dragLeft = 0
+    private var dragTop = 0
 
     init {
         initDragHelper()
@@ -32,7 +35,12 @@ class DragLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 return index
             }
 
-            override fun onViewPositionChanged(changedView: View, left: Int, top: Int, dx: Int, dy: Int) = super.onViewPositionChanged(changedView, left, top, dx, dy)
+            override fun onViewPositionChanged(changedView: View, left: Int, top: Int, dx: Int, dy: Int) {
+                super.onViewPositionChanged(changedView, left, top, dx, dy)
+                dragged = true
+                dragLeft = left
+                dragTop = top
+            }
 
             override fun getViewHorizontalDragRange(child: View): Int {
                 Logger.log(logTag,"measuredWidth:${measuredWidth} child.measuredWidth:${child.measuredWidth}")
@@ -103,6 +111,12 @@ class DragLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // Only the first child present after inflation is draggable. It is null when the layout
         // was inflated empty.
         dragChild = getChildAt(0)
+    }
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        val child = dragChild ?: return
+        if (dragged) child.layout(dragLeft, dragTop, dragLeft + child.measuredWidth, dragTop + child.measuredHeight)
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
