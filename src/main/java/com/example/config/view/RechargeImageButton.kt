@@ -2,6 +2,7 @@ package com.example.config.view
 
 import android.content.Context
 import android.os.CountDownTimer
+import android.os.SystemClock
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import java.util.Locale
@@ -16,6 +17,7 @@ class RechargeImageButton @JvmOverloads constructor(context: Context, attrs: Att
     private var timer: CountDownTimer? = null
     private var label: CharSequence = ""
     private var countingDown = false
+    private var endAt = 0L
 
     init {
         label = text ?: ""
@@ -26,6 +28,7 @@ class RechargeImageButton @JvmOverloads constructor(context: Context, attrs: Att
         cancelCountDown()
         if (ms <= 0) return
         countingDown = true
+        endAt = SystemClock.elapsedRealtime() + ms
         timer = object : CountDownTimer(ms, 1000) {
             override fun onTick(left: Long) {
                 val s = left / 1000
@@ -55,8 +58,17 @@ class RechargeImageButton @JvmOverloads constructor(context: Context, attrs: Att
         text = label
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (countingDown) {
+            val left = endAt - SystemClock.elapsedRealtime()
+            if (left > 0) setCountDown(left) else reset()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         timer?.cancel()
+        timer = null
         super.onDetachedFromWindow()
     }
 }
