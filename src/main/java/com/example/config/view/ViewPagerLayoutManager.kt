@@ -80,7 +80,8 @@ class ViewPagerLayoutManager :
         // the next lines throw.
         snapHelper!!.attachToRecyclerView(view)
         recyclerView = view
-        view!!.addOnChildAttachStateChangeListener(attachStateListener)
+        view!!.removeOnChildAttachStateChangeListener(attachStateListener)
+        view.addOnChildAttachStateChangeListener(attachStateListener)
     }
 
     override fun onLayoutChildren(recycler: androidx.recyclerview.widget.RecyclerView.Recycler, state: androidx.recyclerview.widget.RecyclerView.State) {
