@@ -32,6 +32,8 @@ class WebActivity : BaseActivity() {
             fragment?.let {
                 supportFragmentManager.beginTransaction().replace(R.id.container, it).commitNow()
             }
+        } else {
+            fragment = supportFragmentManager.findFragmentById(R.id.container) as? WebFragment
         }
 
 
