@@ -60,7 +60,7 @@ class HeadIconAdapter(context: Context, private var variant: Int)
             }
 
             else -> App2.AppContext.getContext().resources.getIdentifier(
-                "hunt" + idx + 1, "drawable",
+                "hunt" + (idx + 1), "drawable",
                 App2.AppContext.getContext().packageName
             )
         }
