@@ -112,8 +112,9 @@ class HuntGirlAdapter(
                 try {
                     val jsonObject = JSONObject()
                     jsonObject.put(LogKeys.cardType, "AVATOR")
+                    jsonObject.put(LogKeys.clickName, "video_player")
                     jsonObject.put(LogKeys.clickAction, "REDIRECT")
-                    jsonObject.put("pagauthor_playere_url", "video_call")
+                    jsonObject.put("page_url", "video_call")
                     jsonObject.put("author_id_str", girl.authorId)
                     EventLogger.instance.trackClick(jsonObject)
                 } catch (e: Exception) {
