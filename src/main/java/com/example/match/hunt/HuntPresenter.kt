@@ -87,7 +87,7 @@ class HuntPresenter(
             SpUtils.getInstances().getLong(AppConfigKeys.ApiConfig.timeKey, 0)
         if (TimeUtils.isMoreThanOneDay(timeStamp)) {
             sendLike(userName, authorId)
-            SpUtils.getInstances().putInt2(AppConfigKeys.ApiConfig.countKey, count + 1)
+            SpUtils.getInstances().putInt2(AppConfigKeys.ApiConfig.countKey, 1)
             SpUtils.getInstances().putLong2(
                 AppConfigKeys.ApiConfig.timeKey,
                 System.currentTimeMillis()
