@@ -957,7 +957,7 @@ object CallNotifier {
                     val avatarUrl = latestMessage.user.avatarList
                     showNotificationView(
                         nickName,
-                        ArrayList<AvatarBean>(avatarUrl),
+                        avatarUrl?.let { ArrayList<AvatarBean>(it) },
                         sendId,
                         message,
                         iconUrl,
