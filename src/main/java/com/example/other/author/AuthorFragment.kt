@@ -589,6 +589,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         nativeAd.unregisterView()
         nativeAdLayout!!.visibility = View.VISIBLE
         nativeAdLayout!!.setBackgroundColor(Color.parseColor("#ffffff"))
+        adView?.let { nativeAdLayout!!.removeView(it) }
         adView = LayoutInflater.from(context)
             .inflate(R.layout.land_ad, nativeAdLayout, false)
         adView!!.setBackgroundColor(Color.parseColor("#ffffff"))
@@ -670,6 +671,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             }
         }
 
+        adCountDownTimer?.cancel()
         adCountDownTimer = object : CountDownTimer(4001L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 view?.findViewById<TextView>(R.id.ad_close)?.apply {
@@ -698,7 +700,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         super.onCreate(savedInstanceState)
         destroyed = false
         followModule = FollowModule(AUTHOR_PAGE_KEY)
-        presenter = AuthorPresenterImpl(AuthorRepository.getInstance(), this, fromSource)
+        presenter = AuthorPresenterImpl(AuthorRepository.getInstance(), this, arguments?.getString(ARG_FROM_KEY, "") ?: "")
         // The passed girl is stored before readArguments, because readArguments rewrites its
         // authorId for chatGirl authors.
         if (arguments?.get(ARG_DATA_KEY) != null) {
@@ -719,11 +721,11 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         if (arguments?.get(ARG_VIDEO_ID_KEY) != null) {
             videoId = arguments?.getString(ARG_VIDEO_ID_KEY, "-1") ?: "-1"
         }
-        avatarUrl = arguments?.getString(ARG_AUTHOR_AVATAR_KEY, "") ?: presenter.girl?.avatarList?.get(0)?.url ?: ""
-        nickname = arguments?.getString(ARG_AUTHOR_NAME_KEY, "") ?: presenter.girl?.nickname ?: ""
+        avatarUrl = arguments?.getString(ARG_AUTHOR_AVATAR_KEY) ?: presenter.girl?.avatarList?.firstOrNull()?.url ?: ""
+        nickname = arguments?.getString(ARG_AUTHOR_NAME_KEY) ?: presenter.girl?.nickname ?: ""
         fromSource = arguments?.getString(ARG_FROM_KEY, "") ?: ""
-        authorId = arguments?.getString(ARG_AUTHOR_ID_KEY, "-1") ?: presenter.girl?.authorId ?: "-1"
-        udid = arguments?.getString(ARG_AUTHOR_UDID_KEY, "-1") ?: presenter.girl?.udid ?: "-1"
+        authorId = arguments?.getString(ARG_AUTHOR_ID_KEY) ?: presenter.girl?.authorId ?: "-1"
+        udid = arguments?.getString(ARG_AUTHOR_UDID_KEY) ?: presenter.girl?.udid ?: "-1"
         age = arguments?.getString(ARG_AUTHOR_AGE_KEY, "0") ?: "0"
         whatsappNum = arguments?.getString(UNLOCK_WHATSAPP_NUM_KEY, "") ?: ""
         authorType = arguments?.getString(ARG_AUTHOR_TYPE_KEY, "") ?: ""
@@ -873,7 +875,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             )
         }
         view?.findViewById<RecyclerView>(R.id.gift_list)?.let {
-            it.addItemDecoration(ListDividerDecoration(context, RecyclerView.HORIZONTAL))
+            if (it.itemDecorationCount == 0) {
+                it.addItemDecoration(ListDividerDecoration(context, RecyclerView.HORIZONTAL))
+            }
         }
     }
 
@@ -1114,6 +1118,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             // Each tap builds a new player and starts it once async preparation
                             // completes. The animation is reset to its end frame when playback
                             // completes.
+                            voicePlayer.release()
                             voicePlayer = MediaPlayer()
                             voicePlayer.setDataSource(presenter.girl?.voice?.voiceUrl)
                             voicePlayer.prepareAsync()
@@ -1694,6 +1699,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         // Marking destroyed before teardown lets onViewCreated tell a rebuilt view from the first
         // one.
         super.onDestroyView()
+        adCountDownTimer?.cancel()
         if (followModule != null) {
             followModule!!.dispose()
         }
