@@ -139,18 +139,29 @@ class ChatAdapter(
     }
 
     private fun rebuild() {
-        rows.clear()
-        rows.add(null)
+        val next = ArrayList<Any?>()
+        next.add(null)
         var last = 0L
         items.forEach {
-            if (it.sendTime - last > 5 * 60 * 1000L) rows.add(it.sendTime)
+            if (it.sendTime - last > 5 * 60 * 1000L) next.add(it.sendTime)
             last = it.sendTime
-            rows.add(it)
+            next.add(it)
         }
-        ThreadUtils.post(Runnable { notifyDataSetChanged() })
+        ThreadUtils.post(Runnable {
+            rows.clear()
+            rows.addAll(next)
+            notifyDataSetChanged()
+        })
     }
 
     private fun isMine(item: ChatItem) = item.fromId != authorId && item.fromId != girl?.authorId
+
+    private fun shows(holder: ChatMessageViewHolder?, item: ChatItem): Boolean {
+        val at = holder?.adapterPosition ?: return false
+        if (at == RecyclerView.NO_POSITION || at >= rows.size) return false
+        val row = rows[at] as? ChatItem ?: return false
+        return row === item || (item.id != null && row.id == item.id)
+    }
 
     override fun getItemCount(): Int = rows.size
 
@@ -286,6 +297,7 @@ class ChatAdapter(
             return
         }
         translateLayout.visibility = View.VISIBLE
+        translateLayout.setOnClickListener(null)
         if (!item.translateStr.isNullOrEmpty()) {
             holder.getTranslateSwitch().text = item.translateStr
             holder.getTranslateIcon().visibility = View.GONE
@@ -315,6 +327,7 @@ class ChatAdapter(
             if (cached != null) {
                 ThreadUtils.post(Runnable {
                     item.translateStr = cached.translateStr
+                    if (!shows(holder, item)) return@Runnable
                     holder?.getTranslateSwitch()?.text = cached.translateStr
                     holder?.getTranslateProgress()?.visibility = View.GONE
                     holder?.getTranslateIcon()?.visibility = View.GONE
@@ -456,7 +469,7 @@ class ChatAdapter(
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
             ds.isAntiAlias = true
-            ds.flags = Paint.UNDERLINE_TEXT_FLAG
+            ds.flags = ds.flags or Paint.UNDERLINE_TEXT_FLAG
             ds.setColor(Color.BLUE)
         }
     }
@@ -511,11 +524,13 @@ class ChatAdapter(
                 // A null model or empty translation list is handled like a network error: the
                 // retry prompt is shown again.
                 if (model == null || translations == null || translations.isEmpty()) {
+                    if (shows(holder, item)) {
                     holder!!.getTranslateIcon().setVisibility(View.VISIBLE)
                     holder!!.getTranslateProgress().setVisibility(View.GONE)
                     holder!!.getTranslateSwitch().text = "click to translate"
                     holder!!.getTranslateLayout().setSingleClickListener {
                         RetryTranslateClick().retryTranslate(it)
+                    }
                     }
                 } else {
                     val list: List<TranslateModel.DataBean.TranslationsBean> = translations
@@ -525,6 +540,7 @@ class ChatAdapter(
                     if (!isShowOriginal()) {
                         item.setSwitchStatus(true)
                     }
+                    if (shows(holder, item)) {
                     holder?.getTranslateSwitch()?.text = item.translateStr
                     holder?.getTranslateProgress()?.visibility = View.GONE
                     holder?.getTranslateIcon()?.visibility = View.GONE
@@ -534,6 +550,7 @@ class ChatAdapter(
                         layout.setSingleClickListener { view ->
                             NoOpViewClick3.onViewClick(view)
                         }
+                    }
                     }
                     // Persistence is passed to ThreadUtils.execute after the views are updated.
                     ThreadUtils.execute(SaveTranslationTask(list))
@@ -576,6 +593,7 @@ class ChatAdapter(
         inner class TranslateErrorConsumer : Consumer<Throwable> {
             override fun accept(e: Throwable) {
                 Logger.log("translate", "" + e.localizedMessage)
+                if (!shows(holder, item)) return
                 holder!!.getTranslateIcon().setVisibility(View.VISIBLE)
                 holder!!.getTranslateSwitch().text = "click to translate"
                 holder!!.getTranslateProgress().setVisibility(View.GONE)
