@@ -16,7 +16,7 @@ internal class AppendMessagesTask(
         // if it is missing.
         if (messages.isNotEmpty()) {
             fragment.findViewCached<RecyclerView>(R.id.list)!!
-                .scrollToPosition(messages.size - 1)
+                .scrollToPosition(adapter.itemCount - 1)
         }
     }
 }
