@@ -45,6 +45,8 @@ class ChatDetailPresenterImpl(
     private var remainingMsgNum = -1
     private var needRefresh = false
     private var sendingLike = false
+    /** Ids of her messages already taken by [fetchLatest], some of them maybe not yet shown. */
+    private val fetchedIds = HashSet<Long>()
     private val logTag = "chatDetail"
 
     private val gson get() = CommonConfig.getInstance().gson
@@ -135,9 +137,10 @@ class ChatDetailPresenterImpl(
         }
         disposables.add(repository.history(authorId, 0, last, 0, PAGE_SIZE).subscribe({ data ->
             updateRemaining(data.remainingMsgNum)
-            val known = messages().mapNotNull { it.id }.toSet()
+            val known = messages().mapNotNull { it.id }.toSet() + fetchedIds
             val fresh = data.itemList.reversed().filter { it.id !in known }
             if (fresh.isEmpty()) return@subscribe
+            fresh.mapNotNullTo(fetchedIds) { it.id }
             repository.save(authorId, fresh)
             adapter()?.let {
                 ThreadUtils.post(if (oneBySecond) DelayedAddMessagesTask(it, fragment, fresh) else AppendMessagesTask(it, fragment, ArrayList(fresh)))
