@@ -479,7 +479,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
         // Makes the input unfocusable. It becomes focusable again on the next touch of the input.
         view?.findViewById<AppCompatEditText>(R.id.edit_msg)?.isFocusable = false
         val buyReason = presenter?.getBuyReason() ?: ""
-        val girlIcon = girl?.avatarList?.get(0)?.url ?: ""
+        val girlIcon = girl?.avatarList?.firstOrNull()?.url ?: ""
         showBuyDialog(
             1,
             0,
@@ -1014,7 +1014,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        view?.findViewById<MagicFlyLinearLayout>(R.id.fly_layout)?.release()
+        contentView?.findViewById<MagicFlyLinearLayout>(R.id.fly_layout)?.release()
         keyboardHelper?.release()
         // Removes the gift hint posted by insertList if it has not run yet.
         val task = pendingTask
