@@ -72,5 +72,13 @@ class ChatTabTest {
         assertEquals(2, pager.currentItem)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.ilike_line).visibility)
         assertEquals(View.GONE, root.findViewById<View>(R.id.likeme_line).visibility)
+
+        // the bus asks for the likes-me page again, then for the I-like page
+        RxBus.get().post("SHOW_MSG_LIST", "msg_lkme")
+        host.run(seconds = 1)
+        assertEquals(1, pager.currentItem)
+        RxBus.get().post("SHOW_MSG_LIST", "msg_ilke")
+        host.run(seconds = 1)
+        assertEquals(2, pager.currentItem)
     }
 }

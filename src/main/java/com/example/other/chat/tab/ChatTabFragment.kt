@@ -166,9 +166,9 @@ class ChatTabFragment : BaseViewPagerFragment() {
                 )
                 fragments.add(LikeMeFragment.newInstance(null))
                 fragments.add(IlikeFragment.newInstance(null))
-                setupViewPager()
                 CommonConfig.getInstance().loadLikeMeList()
             }
+            setupViewPager()
         }
         requireView().findViewById<LinearLayout>(
             R.id.coin_layout
@@ -244,7 +244,7 @@ class ChatTabFragment : BaseViewPagerFragment() {
                 updateTabs(0)
             }
             "msg_ilke" -> {
-                updateTabs(1)
+                updateTabs(2)
             }
             "msg_list" -> {
                 updateTabs(0)
