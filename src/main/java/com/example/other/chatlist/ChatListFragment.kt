@@ -55,6 +55,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
     private var adContainer: NativeAdLayout? = null
     private var adChoicesContainer: LinearLayout? = null
     private var mediaView: MediaView? = null
+    private var boundAd: NativeAd? = null
     private val list: RecyclerView? get() = view?.findViewById(R.id.list)
     private val swipe: SwipeRefreshLayout? get() = view?.findViewById(R.id.swipe)
     private val to_like_me: View get() = requireView().findViewById(R.id.to_like_me)
@@ -271,6 +272,12 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
     }
 
     override fun onDestroyView() {
+        boundAd?.unregisterView()
+        boundAd = null
+        adView = null
+        adContainer = null
+        adChoicesContainer = null
+        mediaView = null
         super.onDestroyView()
     }
 
@@ -521,6 +528,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             // Register the clickable views for interaction.
             nativeAd.registerViewForInteraction(
                 adContainer, nativeAdIconView, clickableViews)
+            boundAd = nativeAd
         }
     }
 
