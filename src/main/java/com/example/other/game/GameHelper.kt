@@ -44,6 +44,7 @@ class GameHelper(private val activity: Activity) {
         callback = onResult
         this.girlId = girlId
         this.callId = callId
+        picked = null
         target.removeAllViews()
         optionViews.clear()
         val column = LinearLayout(activity).apply {
