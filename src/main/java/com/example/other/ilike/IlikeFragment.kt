@@ -274,7 +274,7 @@ class IlikeFragment : BasePayFragment(), IlikeView {
             bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.authorId)
         }
         bundle.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
-        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.firstOrNull()?.url)
         bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
         var ac = ""
         // A null or blank type is sent as "mock".
@@ -297,7 +297,7 @@ class IlikeFragment : BasePayFragment(), IlikeView {
         var bundle = Bundle()
         bundle.putString(ChatDetailActivity.getIdKey(), girl.authorId)
         bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
-        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.get(0)?.url)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.firstOrNull()?.url)
         // Unlike the author screen, type is passed as it is, possibly null. Gender defaults to
         // "female".
         bundle.putString(ChatDetailActivity.getTypeKey(), girl.type)
