@@ -64,6 +64,8 @@ class IlikePresenterImpl(
                         // An empty page shows the empty state at offset 0, otherwise the
                         // end-of-list footer.
                         noMoreData = true
+                        view.hideLoading()
+                        view.hideRefresh()
                         if (offset == 0) {
                             view.showEmpty()
                         } else {
