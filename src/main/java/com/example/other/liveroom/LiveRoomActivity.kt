@@ -417,14 +417,22 @@ class LiveRoomActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                val message = response.data ?: return@subscribe
+                val message = response.data ?: run {
+                    if (edit.text.isEmpty()) edit.setText(text)
+                    ToastUtil.showShort("Message not sent")
+                    return@subscribe
+                }
                 broadcast(IMLiveRoomData().apply {
                     messageType = message.messageType
                     textMessage = message.textMessage
                     senderInfo = message.senderInfo
                 })
                 addChatMessage(message, true)
-            }, { it.printStackTrace() }))
+            }, {
+                it.printStackTrace()
+                if (edit.text.isEmpty()) edit.setText(text)
+                ToastUtil.showShort("Network error")
+            }))
     }
 
     /** Sends an IM broadcast to the room: a chat line or gift, as a liveMessage (multiHostsMessage in a party). */
