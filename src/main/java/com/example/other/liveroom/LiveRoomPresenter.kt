@@ -48,7 +48,7 @@ class LiveRoomPresenter(private val activity: LiveRoomActivity) {
                 val live = response.data ?: return@subscribe
                 activity.enterLive?.streamerInfo?.giftValues = live.streamerInfo?.giftValues ?: 0
                 activity.enterLive?.liveUserNum = live.liveUserNum
-                activity.findViewById<TextView>(R.id.live_like)?.text = live.streamerInfo?.giftValues.toString()
+                activity.findViewById<TextView>(R.id.live_like)?.text = (live.streamerInfo?.giftValues ?: 0).toString()
                 activity.findViewById<TextView>(R.id.audience_more)?.text = live.liveUserNum.toString()
             }, { it.printStackTrace() })
     }
