@@ -40,9 +40,10 @@ internal class PrizeAcceptAction(val prizeAction: LotteryGameSetupAction) :
                                 prizeAction.activity.enterLive?.streamerInfo?.udid
                             )
                         } else {
+                            val authorId = prizeAction.activity.getGirl()?.authorId ?: return
                             prizeAction.activity.showLoadingDialog()
                             prizeAction.activity.getPresenter().sendGift(
-                                prizeAction.activity.getGirl()?.authorId!!,
+                                authorId,
                                 prizeAction.activity.getSourceTag(),
                                 gift,
                                 num,
