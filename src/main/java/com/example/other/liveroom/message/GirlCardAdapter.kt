@@ -31,7 +31,7 @@ class GirlCardAdapter(layoutResId: Int, data: ArrayList<Girl>) :
                 .centerCrop()
         val transitionOptions: DrawableTransitionOptions = DrawableTransitionOptions.withCrossFade()
         IconUrlCache.getInstance().loadIcon(
-                item.avatarList?.get(0)?.url,
+                item.avatarList?.firstOrNull()?.url,
                 item.authorId,
                 item.avatarList,
                 holder.getView<ImageView>(R.id.iv_bg),
