@@ -97,8 +97,8 @@ class LiveMessageAdapter(layoutResId: Int, list: MutableList<LiveMessage>) : Bas
      * 构建聊天文本消息，支持身份和VIP徽章前缀
      */
     fun buildChatText(msg: LiveMessage): CharSequence {
-        // Shows the translation instead of the original when isTranslate is true.
-        val content: String? = if (msg.textMessage?.isTranslate == true) msg.textMessage?.translate else msg.textMessage?.text
+        // Shows the translation instead of the original when isTranslate is true and a translation exists.
+        val content: String? = if (msg.textMessage?.isTranslate == true) msg.textMessage?.translate ?: msg.textMessage?.text else msg.textMessage?.text
         val builder = android.text.SpannableStringBuilder()
 
         if (!msg.senderInfo?.showType.isNullOrEmpty()) appendShowTypeBadge(builder, msg)
@@ -110,7 +110,7 @@ class LiveMessageAdapter(layoutResId: Int, list: MutableList<LiveMessage>) : Bas
 
         if (!nikeName.isNullOrEmpty()) appendNickname(builder, nikeName)
 
-        builder.append(content.toString())
+        builder.append(content.orEmpty())
         return builder
     }
 
