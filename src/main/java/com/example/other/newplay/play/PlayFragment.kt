@@ -157,15 +157,18 @@ class PlayFragment : BasePayFragment()  {
     fun unlockAuthor(authorId: String) {
         ApiService.requestUnlockAuthor(authorId, object  : Observer<CommonResponse>{
             override fun onNext(t: CommonResponse) {
-                // Nothing happens when girl is null. The flag is cleared before
-                // refreshUnlockState, and the bus event carries the girl's authorId, which
-                // onCreate may have replaced.
+                // When girl is null the adapter is still unlocked and the event carries the
+                // requested id. Otherwise the flag is cleared before refreshUnlockState, and the
+                // bus event carries the girl's authorId, which onCreate may have replaced.
                 CommonConfig.instance.refreshUserState()
                 girl?.also { it ->
                     it.locked = false
                     refreshUnlockState()
 
                     RxBus.get().post("UNLOCK_GIRL", it.authorId)
+                } ?: run {
+                    refreshUnlockState()
+                    RxBus.get().post("UNLOCK_GIRL", authorId)
                 }
             }
 
@@ -212,10 +215,9 @@ class PlayFragment : BasePayFragment()  {
             }
 
 
-            // The default authorId is "0", which is not blank, so whenever a Girl argument is
-            // present its authorId is overwritten, with "0" if no id argument was passed. This
-            // must run after girl has been read.
-            if (!authorId.isNullOrBlank()) {
+            // A Girl argument's authorId is overwritten only when a non-blank id argument was
+            // passed. This must run after girl has been read.
+            if (get(ARG_PARAM_AUTHORID) != null && !authorId.isNullOrBlank()) {
                 girl?.authorId = authorId
             }
         }
