@@ -106,8 +106,22 @@ class PlayVerticalFragment : BaseFragment(), PlayView {
         GSYVideoManager.instance().pause()
     }
 
+    /** The page's player goes on; if another screen's player took the manager, the page plays again. */
+    override fun onResume() {
+        super.onResume()
+        val position = playingPosition
+        val holder = list?.findViewHolderForAdapterPosition(position) as? VideoViewHolder
+        if (holder != null && GSYVideoManager.instance().listener() === holder.playerView) {
+            GSYVideoManager.instance().start()
+        } else if (position >= 0) {
+            playingPosition = -1
+            playAt(position)
+        }
+    }
+
     override fun onDestroyView() {
         GSYVideoManager.releaseAllVideos()
+        playingPosition = -1
         super.onDestroyView()
     }
 

@@ -49,6 +49,9 @@ class VerticalFeedTest {
         assertEquals(4.5f, daisy.rating.rating)
         assertEquals("http://127.0.0.1/video/m2003.mp4", daisy.playerView.url)
         assertTrue(host.waitUntil { daisy.playerView.currentState == GSYBaseVideoPlayer.CURRENT_STATE_PLAYING })
+        // another screen covers the feed for a while: back in the feed, her video plays on
+        host.shown.single { it.get() === feed }.pause().resume()
+        assertTrue(host.waitUntil { daisy.playerView.currentState == GSYBaseVideoPlayer.CURRENT_STATE_PLAYING })
 
         // a swipe up plays the next girl
         pages.smoothScrollToPosition(3)
