@@ -183,6 +183,7 @@ class ChatPresenter(private val repository: ChatRepository, val view: ChatView) 
     }
 
     private var refreshDisposable: Disposable? = null
+    @Synchronized
     private fun scheduleRefresh() {
         // pendingLoads is capped at two queued polls. Each successful fetch decrements it and
         // queues the next poll, so polling keeps looping until finished is set.
@@ -215,10 +216,12 @@ class ChatPresenter(private val repository: ChatRepository, val view: ChatView) 
            loadedCount,
            20
        ).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe({
-                    // The error path skips this decrement and the reschedule, so a failed fetch
-                    // ends the polling loop.
-                    pendingLoads--
-                    scheduleRefresh()
+                    // The error path also decrements and reschedules, so polling continues
+                    // after a failed fetch.
+                    synchronized(this) {
+                        pendingLoads--
+                        scheduleRefresh()
+                    }
                     val sz = it.getItemList().size
                        //把接收的消息存入数据库
                        if (sz > 0) {
@@ -286,7 +289,13 @@ class ChatPresenter(private val repository: ChatRepository, val view: ChatView) 
 
                         CommonConfig.instance.updateMsgItem(it.latestContent)
                         }
-                },HistoryErrorLogger)
+                },{ e ->
+                    HistoryErrorLogger.accept(e)
+                    synchronized(this) {
+                        pendingLoads--
+                        scheduleRefresh()
+                    }
+                })
 
     }
 
@@ -462,6 +471,7 @@ class ChatPresenter(private val repository: ChatRepository, val view: ChatView) 
         authorId = auId
     }
 
+    @Synchronized
     override fun loadHistory(type: String?, loadInit: Boolean) {
         var userInfo = CommonConfig.instance.chatInfo
         if (userInfo == null) {
@@ -630,6 +640,7 @@ class ChatPresenter(private val repository: ChatRepository, val view: ChatView) 
             .subscribe({ callback(it.code == 0) }, { callback(false) })
     }
 
+    @Synchronized
     override fun changeAuthor(id: String) {
         authorId = id
         lastMsgId = 0
@@ -673,14 +684,17 @@ class ChatPresenter(private val repository: ChatRepository, val view: ChatView) 
     override fun getCannotInputEtBottomText(mode: String?): String =
         if (remainingMsgNum > 0) "$remainingMsgNum free messages left" else "Buy coins to chat with her"
 
+    @Synchronized
     override fun stopPolling() {
         finished = true
+        refreshDisposable?.dispose()
     }
 
     override fun detachView() {
         stopPolling()
     }
 
+    @Synchronized
     override fun destroy() {
         stopPolling()
         allMessages.clear()
