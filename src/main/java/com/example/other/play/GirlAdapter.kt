@@ -62,7 +62,7 @@ class GirlAdapter(
         // The first avatar URL is loaded twice: circle-cropped into the icon here, then uncropped
         // into the background, each with its own placeholder.
         IconUrlCache.instance.loadIcon(
-            if (girl.avatarList?.isNullOrEmpty()!!) null else girl.avatarList?.get(0)?.url,
+            if (girl.avatarList.isNullOrEmpty()) null else girl.avatarList?.get(0)?.url,
             girl.authorId,
             girl.avatarList,
             holder.girl_icon,
@@ -71,7 +71,7 @@ class GirlAdapter(
             transitionOptions = DrawableTransitionOptions.withCrossFade()
         )
         IconUrlCache.instance.loadIcon(
-            if (girl.avatarList?.isNullOrEmpty()!!) null else girl.avatarList?.get(0)?.url,
+            if (girl.avatarList.isNullOrEmpty()) null else girl.avatarList?.get(0)?.url,
             girl.authorId,
             girl.avatarList,
             holder.girl_background,
