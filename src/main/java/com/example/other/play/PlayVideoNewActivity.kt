@@ -687,6 +687,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     private fun logInviteStart() {
         // The invite start is not logged once the activity is finishing or destroyed.
         if (!isFinishing && !isDestroyed) {
+            inviteStartTime = System.currentTimeMillis()
             val eventProperties = JSONObject()
             try {
                 if ("mock" == callType) {
@@ -1181,10 +1182,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private var loopTimer: CountDownTimer? = null
 
+    private var isRatingShown = false
+
     private fun showRatingDialog(reportId: String, forced: Boolean) {
         // A Dialog needs a live window, so nothing is built once the activity is finishing or
         // destroyed.
         if (isFinishing || isDestroyed) return
+        if (isRatingShown) return
+        isRatingShown = true
 
         runOnUiThread {
             val dialog = Dialog(this)
@@ -1426,7 +1431,6 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     }
 
 
-    private var payMode:String?=null
     private var callManager: GiftInviteView?=null
     private var isCallConnected=false
 
@@ -1469,7 +1473,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         // In payZego mode only the buy-popup route is shown; in any other mode
                         // every notification is shown. A null or empty uri gives a null path,
                         // which never matches the route.
-                        if(payMode!="payZego" || path==RoutePaths.buyPopWindowPath){
+                        if(callType!="payZego" || path==RoutePaths.buyPopWindowPath){
                             CallNotifier.showPopupNotification(commandModel!!.data!!.message, commandModel!!.data!!.uri)
                         }
                     }
@@ -2083,7 +2087,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         // avatarUrl is set only in these two modes; in every other mode, including the "mock"
         // default, it stays null.
         if ("real" == callMode || "chatGirl" == callMode) {
-            avatarUrl = intent.getStringExtra(authorGenderKey) ?: "female"
+            avatarUrl = girl?.avatarList?.getOrNull(0)?.url
         }
 
         isBlocked = intent.getBooleanExtra(activityTag, false)
@@ -2209,7 +2213,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     private fun bindGirlInfo() {
         IconUrlCache.getInstance().loadIcon(
-            girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
+            girl?.avatarList?.getOrNull(0)?.url, girl?.authorId, girl?.avatarList,
             findViewById(R.id.play_icon),
             RequestOptions().transform(CircleCrop())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -2221,11 +2225,11 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             findViewById<NoLoadWithDoubleUrlVideo>(
                 R.id.player
             )?.loadVideo(
-                girl?.avatarList?.get(0)?.url ?: "", R.drawable.black_bg, R.drawable.show0
+                girl?.avatarList?.getOrNull(0)?.url ?: "", R.drawable.black_bg, R.drawable.show0
             )
         }
         IconUrlCache.getInstance().loadIconWithCallback(
-            girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
+            girl?.avatarList?.getOrNull(0)?.url, girl?.authorId, girl?.avatarList,
             findViewById(R.id.icon),
             RequestOptions().transform(CircleCrop()).placeholder(R.drawable.girl_blur_round).diskCacheStrategy(
                 DiskCacheStrategy.ALL
@@ -3052,13 +3056,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 	// 退出房间并上报退出事件
 	fun leaveRoom(type: String) {
 		Logger.log("test_progress2", "logoutRoom videoCallType:$callType type:$type")
+		val mainRoomId = CommonConfig.instance.currentRoomId
 		// Global room and stream ids are cleared before any logout or report.
 		CommonConfig.instance.currentRoomId = ""
 		CommonConfig.instance.currentStreamId = ""
 		
 		roomId2?.let {
 			// The main room stays joined; only a separate call room is logged out.
-			if (CommonConfig.instance.currentRoomId == it) {
+			if (mainRoomId == it) {
 				Logger.log(logTag3, "主房间号连麦结束不能退出 roomId:$it")
 			} else {
 				zegoEngine?.logoutRoom(it)
@@ -3797,7 +3802,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
         val userId = CommonConfig.instance.userId
         if (!userId.isNullOrBlank()) {
-            tipText = userId
+            tipText = "Send girl a gift for more sexy show"
         }
 
         view.text = tipText
@@ -4193,6 +4198,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     fun setChatAvailable(u2: Boolean) {
         this.isChatEnabled = u2
+        this.chatAvailable = u2
     }
 
 
@@ -4426,6 +4432,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
 
     fun setBlocked(isBlocked: Boolean) {
         this.isBlocked = isBlocked
+        this.isBlocked2 = isBlocked
     }
 
     /** 对方长时间未接通时自动挂断 */
@@ -4641,6 +4648,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).setVideoAllCallBack(null)
         clearHandlers()
         loopTimer?.cancel()
+        countDownTimer2?.cancel()
+        countDownTimer3?.cancel()
         freeTimeTimer?.cancel()
         countDownTimer?.cancel()
         autoHangUpTimer?.cancel()
