@@ -51,6 +51,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
      * Holds only the dy of the latest onScrolled, so just the most recent direction is known.
      */
     var scrollDy = 0
+    private var isLoading = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_relation_list)
@@ -104,7 +105,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
                         if(index + 1 >= adapter.data.size){
                             // A positive last dy means the list was moving down; settling after an
                             // upward scroll loads nothing.
-                            if(scrollDy > 0) loadPage(pageIndex)
+                            if(scrollDy > 0 && !isLoading) loadPage(pageIndex)
                         }
                     }
                 }
@@ -114,11 +115,15 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
     }
 
     private fun loadPage(page: Int) {
+        isLoading = true
         ApiService.getRelationList(page, pageSize).subscribe({
+            isLoading = false
             findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
-            // The first page replaces existing rows; an empty first page only shows the empty tip.
+            // The first page replaces existing rows; an empty first page clears them and shows the empty tip.
             if(page == 0){
                 if(it.itemList.isNullOrEmpty()){
+                    adapter.data.clear()
+                    adapter.notifyDataSetChanged()
                     findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.VISIBLE
                 }else{
                     findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.GONE
@@ -134,6 +139,7 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
             // pageSize.
             pageIndex += it.itemList.size
         }, {
+            isLoading = false
             findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
             it.printStackTrace()
         })
@@ -166,8 +172,11 @@ class RelationListActivity: BaseActivity() , OnItemChildClickListener, OnItemCli
                     {
                         ApiService.removeRelation(data.udid).subscribe({
                             // After removal the empty tip is toggled by whether any rows remain.
-                            adapter.data.removeAt(index)
-                            adapter.notifyItemRemoved(index)
+                            val pos = adapter.data.indexOfFirst { item -> (item as? Girl)?.udid == data.udid }
+                            if(pos >= 0){
+                                adapter.data.removeAt(pos)
+                                adapter.notifyItemRemoved(pos)
+                            }
                                 if(adapter.data.isNullOrEmpty()){
                                     findViewById<TextView>(R.id.emtip_data_tips)?.visibility = View.VISIBLE
                                 }else{
