@@ -95,7 +95,7 @@ class GuideSevenActivity : GuideAbstractActivity() {
             uploadProfile()
 
             val intent = Intent(this@GuideSevenActivity, HomeActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
             val jsonObject = JSONObject()
             try {
