@@ -171,6 +171,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                 .launch()
 
         } catch (ex: Throwable) {
+            dismissDialog()
             ToastUtil.showShort("transcode img failed:" + ex.localizedMessage)
 
         }
