@@ -85,6 +85,11 @@ class VideoRecordActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         cancelTimer()
+        if (isRecording) {
+            isRecording = false
+            ZegoEngineHolder.getEngineOrInit()?.stopRecordingCapturedData(ZegoPublishChannel.MAIN)
+            ZegoEngineHolder.getEngineOrInit()?.stopPublishingStream()
+        }
     }
 
     override fun onPause() {
