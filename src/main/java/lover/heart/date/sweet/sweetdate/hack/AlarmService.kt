@@ -56,7 +56,7 @@ class AlarmService : Service() {
         Logger.log(TAG, "onDestroy: ")
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Logger.log(TAG, "onStartCommand: ")
         Thread {
             handler.sendEmptyMessage(1)
