@@ -251,8 +251,15 @@ class HomeFragment: BaseFragment() {
                                 name = "call"
                             }
                             // The module list order decides tab positions. A tab entity is added
-                            // even for a name that addTabByName does not recognise.
+                            // only when addTabByName adds a new title.
+                            val titleCount = mTitles.size
                             addTabByName(name)
+                            if (mTitles.size == titleCount) {
+                                if (mList.size > mTitles.size) {
+                                    mList.removeAt(mList.lastIndex)
+                                }
+                                continue
+                            }
                             val tabEntity = TabEntity(name)
                             tabEntity.setUnselectedIcon(getTabIcons(name)[0])
                             tabEntity.setSelectedIcon(getTabIcons(name)[1])
