@@ -404,7 +404,7 @@ class LandingActivity : BaseActivity() {
 
                 nextAd = manager.nextNativeAd()
                 adLoaded = true
-                showAd(manager.nextNativeAd())
+                showAd(nextAd!!)
 
             }
         })
@@ -470,6 +470,9 @@ class LandingActivity : BaseActivity() {
         super.onDestroy()
 
         Logger.log("onStop", "onDestroy")
+
+        countdownTimer?.cancel()
+        countdownTimer = null
 
         // Clearing the listener stops a late load result from calling showAd on this destroyed
         // activity.
