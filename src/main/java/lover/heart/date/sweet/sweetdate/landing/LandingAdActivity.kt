@@ -97,6 +97,12 @@ class LandingAdActivity : BaseActivity() {
         initAds()
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
+    }
+
     private fun bindViews() {
         closeText = findViewById(R.id.close)
         closeLayout = findViewById(R.id.close_layout)
