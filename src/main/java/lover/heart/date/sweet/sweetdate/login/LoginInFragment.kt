@@ -140,14 +140,14 @@ class LoginInFragment: BaseFragment() {
 
                 // setText re-enters this watcher, but the new text contains "+", so the second
                 // pass changes nothing and the loop ends. Typing "5" into an empty field yields
-                // "+5" with the cursor at index 1.
+                // "+5" with the cursor at the end of the text.
                 if (p0.toString().isBlank()){
                     view?.findViewById<AutoCompleteTextView>(R.id.et_account)?.setText("+")
                     view?.findViewById<AutoCompleteTextView>(R.id.et_account)?.setSelection(1)
                 }else{
                 if (!p0!!.contains("+")) {
                     view?.findViewById<AutoCompleteTextView>(R.id.et_account)?.setText("+" + p0)
-                    view?.findViewById<AutoCompleteTextView>(R.id.et_account)?.setSelection(1)
+                    view?.findViewById<AutoCompleteTextView>(R.id.et_account)?.let { it.setSelection(it.text.length) }
                 }}
             }
 
