@@ -132,7 +132,7 @@ class LoginInfoFragment : BaseFragment() {
     private fun loadAvatar() {
         // An empty avatar url leaves the default image and keeps the add button visible; a set url
         // hides the add button.
-        if (avatarUrl!!.isNotEmpty()) {
+        if (avatarUrl!!.isNotEmpty() && view != null) {
             Glide.with(this).load(avatarUrl).placeholder(com.umeet.social.live.chat.R.drawable.icon_default_avator)
                     .error(com.umeet.social.live.chat.R.drawable.icon_default_avator)
                     .into(view?.findViewById<RoundImageView>(R.id.iv_avator)!!)
@@ -248,6 +248,7 @@ class LoginInfoFragment : BaseFragment() {
                     }).launch()
         } catch (e: Throwable) {
             ToastUtil.showShort("transcode img failed:${e.localizedMessage}")
+            dismissLoading()
         }
     }
 
@@ -321,6 +322,8 @@ class LoginInfoFragment : BaseFragment() {
                     activity?.finish()
                 }, Consumer<Throwable> {
                     it.printStackTrace()
+                    dismissLoading()
+                    ToastUtil.showShort("save profile failed")
                 })
     }
 
