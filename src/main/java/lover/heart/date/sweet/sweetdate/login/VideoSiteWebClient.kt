@@ -98,7 +98,7 @@ class VideoSiteWebClient :WebViewClient() {
         listener?.onUrlChanged(url ?: "null")
 
 
-        if(url == "about:blank" && !URLUtil.isValidUrl(url))
+        if(url == "about:blank" || !URLUtil.isValidUrl(url))
         {
             super.onPageStarted(view, url, favicon)
             return
@@ -107,7 +107,7 @@ class VideoSiteWebClient :WebViewClient() {
 
         // Remember which known site the page belongs to
         try {
-            // A null or unparseable url throws here and is caught below, so currentSite keeps its
+            // An unparseable url throws here and is caught below, so currentSite keeps its
             // previous value.
             val urlX = URL(url)
 
