@@ -396,14 +396,14 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         if (mTabList.isNullOrEmpty()) {
             return
         }
-        if (isSameTabList(mTabList)) {
+        val knownTabs = Tab.values().map { it.TAB.uppercase(Locale.getDefault()) }
+        if (isSameTabList(ArrayList(mTabList.filter { it.uppercase(Locale.getDefault()) in knownTabs }))) {
             return
         }
         // tabTitles must hold the new titles before the navigator code below runs, because its
         // adapter reads the count and labels from this list.
         tabTitles.clear()
-        tabTitles.addAll(mTabList)
-        for (item in tabTitles) {
+        for (item in mTabList) {
             val tab = item.uppercase(Locale.getDefault())
             fragment = when (tab) {
                 Tab.HOT.TAB.uppercase(Locale.getDefault()) -> {
@@ -425,12 +425,13 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                     RecommendFragment.newInstance(false)
                 }
                 else -> {
-                    // Titles that match no Tab are kept in tabTitles but get no page.
+                    // Titles that match no Tab get no page and are left out of tabTitles.
                     null
                 }
             }
             if (fragment != null) {
                 tempFragments.add(fragment)
+                tabTitles.add(item)
             }
 
         }
@@ -502,6 +503,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         // Without rootView no pager is set up, and viewPager stays null.
         rootView?.let {
             viewPager = it.findViewById(R.id.viewpager)
+            fragments.clear()
             fragments.add(HotRecommendFragment.newInstance())
             fragments.add(LikeRecommendFragment.newInstance())
             setupViewPager()
