@@ -25,9 +25,11 @@ class DiffCallback(
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        // Uses the same test as areItemsTheSame, so matched rows never count as changed. A new
-        // status or living flag makes the row a remove plus insert instead.
-        return olddatas[oldItemPosition].sameGirl(newDatas[newItemPosition])
+        // Compares the name and the first avatar the row shows, so a change in either rebinds
+        // the row. A new status or living flag makes the row a remove plus insert instead.
+        val old = olddatas[oldItemPosition]
+        val new = newDatas[newItemPosition]
+        return old.nickname == new.nickname && old.avatarList?.firstOrNull()?.url == new.avatarList?.firstOrNull()?.url
 
     }
 
