@@ -33,7 +33,8 @@ class LikeRecommendFragment :
     }
 
     /**
-     * Counts the loads that reach the list. The spacing decoration is added only on the first one.
+     * Counts the loads that reach the list. The spacing decoration is added on the first one,
+     * and again when the list view has none.
      */
     private var loadCount = 0
     private var adapter2: GirlCardAdapter? = null
@@ -63,6 +64,9 @@ class LikeRecommendFragment :
                 if (adapter2 != null) {
                     adapter2!!.data.clear()
                     adapter2!!.addData(list)
+                    if (recyclerView.adapter !== adapter2) {
+                        recyclerView.adapter = adapter2
+                    }
                 } else {
                     adapter2 = GirlCardAdapter(R.layout.item_live_room_end_layout, list)
                     adapter2!!.setOnItemClickListener(object : OnItemClickListener {
@@ -90,7 +94,7 @@ class LikeRecommendFragment :
                     recyclerView.adapter = adapter2
                 }
                 loadCount++
-                if (loadCount == 1) {
+                if (loadCount == 1 || recyclerView.itemDecorationCount == 0) {
                     recyclerView.addItemDecoration(
                         SpaceItemDecoration(
 
