@@ -239,7 +239,7 @@ class RecommendAdapter(
                                 visibility = View.VISIBLE
 
                                 val load = ImageLoader.with(App2.AppContext.getContext())
-                                      .load(item.avatarList?.get(0)?.url)
+                                      .load(item.avatarList?.firstOrNull()?.url)
                                     .placeholder(R.drawable.blur1)
                                     .error(R.drawable.blur1)
 
@@ -256,7 +256,7 @@ class RecommendAdapter(
                             val transitionOptions = DrawableTransitionOptions.withCrossFade()
                             val iconUrlCache = IconUrlCache.instance
                             iconUrlCache.loadIcon(
-                                item.avatarList?.get(0)?.url,
+                                item.avatarList?.firstOrNull()?.url,
                                 item.authorId,
                                 item.avatarList,
                                 holder.getView(R.id.girl_img),
@@ -280,7 +280,7 @@ class RecommendAdapter(
                         val transitionOptions = DrawableTransitionOptions.withCrossFade()
                         val iconUrlCache = IconUrlCache.instance
                         iconUrlCache.loadIcon(
-                            item.avatarList?.get(0)?.url,
+                            item.avatarList?.firstOrNull()?.url,
                             item.authorId,
                             item.avatarList,
                             holder.getView(R.id.girl_img),
