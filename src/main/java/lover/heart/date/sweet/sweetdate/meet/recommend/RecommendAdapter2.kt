@@ -110,14 +110,16 @@ class RecommendAdapter2(val listener: OnItemActionListener) : RecyclerView.Adapt
             val transitionOptions = DrawableTransitionOptions.withCrossFade()
             IconUrlCache.instance.loadIcon(girl.liveCover, girl.streamerInfo?.udid, null, getAvatarView(), options, transitionOptions)
             getNameView().text = girl.streamerInfo?.nickname
-            getLikeNumView().text = girl.streamerInfo?.hotNum.toString()
-            getAgeView().text = girl.streamerInfo?.age.toString()
+            getLikeNumView().text = girl.streamerInfo?.hotNum?.toString()
+            getAgeView().text = girl.streamerInfo?.age?.toString()
             // The rate comes from the shared config, the same for every card, with a tab added
             // after it.
             getCoinCountView().text = CommonConfig.getInstance().getDefaultCoinsPerMin().toString() + "\t"
-            // A null livingDesc leaves the text this recycled view last held.
+            // A null livingDesc clears the text this recycled view last held.
             if (girl.livingDesc != null) {
                 getDescView().text = girl.livingDesc
+            } else {
+                getDescView().text = ""
             }
 
             // The status icon is hidden in both branches. Only the animation and the label depend
@@ -134,13 +136,15 @@ class RecommendAdapter2(val listener: OnItemActionListener) : RecyclerView.Adapt
                 getRemPlayTxtView().text = LiveStatusKeys.liveEnd
             }
             val paidLive = girl.paidLive
-            // A null paidLive leaves the lock view as this recycled holder last had it.
+            // A null paidLive hides the lock view.
             if (paidLive != null) {
                 if (paidLive) {
                     getLockView().visibility = View.VISIBLE
                 } else {
                     getLockView().visibility = View.GONE
                 }
+            } else {
+                getLockView().visibility = View.GONE
             }
 
         }
