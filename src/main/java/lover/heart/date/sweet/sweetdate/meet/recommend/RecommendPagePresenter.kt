@@ -19,6 +19,7 @@ class RecommendPagePresenter(var mView: RecommendView, private var type: Fragmen
     // true once a request has returned no further items
     var mNoMoreGirlsList = false
     private var area = "All"
+    private var mDisposable: Disposable? = null
 
     /**
      * A call made while a request is in flight does nothing. After an empty result it only calls
@@ -92,6 +93,7 @@ class RecommendPagePresenter(var mView: RecommendView, private var type: Fragmen
                             }
 
                             override fun onSubscribe(d: Disposable) {
+                                this@RecommendPagePresenter.mDisposable = d
                             }
                         })
                 }
@@ -100,6 +102,7 @@ class RecommendPagePresenter(var mView: RecommendView, private var type: Fragmen
 
                         this.mPage, 10, object : Observer<GirlList> {
                             override fun onSubscribe(d: Disposable) {
+                                mDisposable = d
                             }
 
                             override fun onNext(girlList: GirlList) {
@@ -157,9 +160,11 @@ class RecommendPagePresenter(var mView: RecommendView, private var type: Fragmen
 
     /**
      * The offset and flag must be reset before onRefreshStart, or the no-more branch would stop
-     * the reload. If a request is still in flight, the reload is skipped.
+     * the reload. If a request is still in flight, it is cancelled before the reload.
      */
     override fun onRefreshEnd() {
+        this.mDisposable?.dispose()
+        this.mHasMoreGirlsList = false
         this.mPage = 0
         this.mNoMoreGirlsList = false
         this.onRefreshStart()
