@@ -67,6 +67,8 @@ class GirlRankFragment : BaseFragment() {
                 "allRank" -> {
                     rankTitles.add("History")
                 }
+                // Other types get neither a title nor a page, as in RankTabFragment.
+                else -> continue
             }
             // Each page gets the rank type and the current girl, which is null when no argument
             // was passed.
