@@ -13,7 +13,7 @@ class GirlRankTabFragment : RankListFragment() {
 
     /** A row's call button calls her: her page, under this ranking, answers RANK_TO_VIDEO_CALL. */
     override fun call(item: RankItem) {
-        RxBus.get().post(BusAction.RANK_TO_VIDEO_CALL, item.authorId.orEmpty())
+        RxBus.get().post(BusAction.RANK_TO_VIDEO_CALL, authorId().orEmpty())
     }
 
     object GirlRankTabFragmentFactory {
