@@ -50,7 +50,7 @@ class RankAdapter(layoutResId: Int, data: MutableList<RankItem>?) :
         // The video call button shows only for female items.
         if (item.gender == "female"){
             holder.getView<ImageView>(R.id.video_call).visibility = View.VISIBLE
-            item.girlOnlineStatus?.apply {
+            (item.girlOnlineStatus ?: "").apply {
 
                 when (this) {
                     "Online" -> {
@@ -79,6 +79,8 @@ class RankAdapter(layoutResId: Int, data: MutableList<RankItem>?) :
             }
         }else{
             holder.getView<ImageView>(R.id.video_call).visibility = View.GONE
+            holder.getView<LinearLayout>(R.id.status_layout).visibility = View.GONE
+            ((holder.getView<ImageView>(R.id.status_icon).drawable) as? AnimationDrawable)?.stop()
         }
 
         // The position is read when the click happens, not when the row is bound.
