@@ -93,12 +93,13 @@ class RankTabFragment : BaseFragment() {
         }
         tabTitles.clear()
         fragments.clear()
-        // Only dailyRank, weeklyRank and allRank add a title, but every key adds a page.
+        // Only dailyRank, weeklyRank and allRank add a title and a page; other keys are skipped.
         rankKeys.forEach {
             when (it) {
                 "dailyRank" -> tabTitles.add("Daily")
                 "weeklyRank" -> tabTitles.add("Weekly")
                 "allRank" -> tabTitles.add("History")
+                else -> return@forEach
             }
             fragments.add(RankListFragment.newInstance(source, it))
         }
