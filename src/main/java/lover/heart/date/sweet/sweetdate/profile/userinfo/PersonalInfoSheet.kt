@@ -147,10 +147,8 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
         SpUtils.getInstances().putString2(AppConfigKeys.ApiConfig.getLastAvatarUrl(), avatarUrl)
         SpUtils.getInstances().putString2(AppConfigKeys.ApiConfig.getLastNickname(), nickname)
 
-        // The local config and preferences are updated before the request is sent, so they keep
-        // the new values even if the request fails.
-        CommonConfig.instance.guestName = nickname
-        CommonConfig.instance.countryCode = finalIcon
+        // The preferences are updated before the request is sent, so they keep the new values
+        // even if the request fails. The local config is updated only once the request succeeds.
 
 
         // The gender argument is always "male".
@@ -165,6 +163,8 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
                 // Success and failure both end the same way: hide the loading dialog and close the
                 // sheet. A throw from dismiss is only logged.
                 override fun accept(commonResponse: CommonResponse) {
+                    CommonConfig.instance.guestName = nickname
+                    CommonConfig.instance.countryCode = finalIcon
                     dismissLoadingIfAlive()
                     try {
                         dismiss()
@@ -176,6 +176,7 @@ class PersonalInfoSheet : BaseBottomSheetDialog() {
             }, object : Consumer<Throwable> {
                 override fun accept(throwable: Throwable) {
                     dismissLoadingIfAlive()
+                    ToastUtil.showShort("Save failed, please try again")
                     try {
                         dismiss()
                     } catch (ex: Exception) {
