@@ -291,7 +291,11 @@ class SpinFragment : BasePayFragment(), SpinView {
             }
 
         } else {
-            if (presenter.hasCoinsForSpin()) {
+            if (!presenter.hasCoinsForSpin()) {
+                // Without enough coins when the view is bound, the dialog appears at once.
+                showNoSpinCoinDialog()
+            }
+            run {
 
                 spinButton?.text = "${CommonConfig.getInstance().getSpinCost()} Coins / Times"
                 spinButton?.setSingleClickListener {
@@ -324,10 +328,6 @@ class SpinFragment : BasePayFragment(), SpinView {
                         showNoSpinCoinDialog()
                     }
                 }
-            } else {
-                // Without enough coins when the view is bound, no click handler is attached and
-                // the dialog appears at once.
-                showNoSpinCoinDialog()
             }
         }
 
@@ -481,15 +481,15 @@ class SpinFragment : BasePayFragment(), SpinView {
             // Load player avatars
             player1Girl = girlList[0]
             // A girl without avatars gives an empty URL.
-            val imageUrl1 = player1Girl?.avatarList?.get(0)?.url ?: ""
+            val imageUrl1 = player1Girl?.avatarList?.firstOrNull()?.url ?: ""
             CacheLoader.preload(imageUrl1)
 
             player2Girl = girlList[1]
-            val imageUrl2 = player2Girl?.avatarList?.get(0)?.url ?: ""
+            val imageUrl2 = player2Girl?.avatarList?.firstOrNull()?.url ?: ""
             CacheLoader.preload(imageUrl2)
 
             player3Girl = girlList[2]
-            val imageUrl3 = player3Girl?.avatarList?.get(0)?.url ?: ""
+            val imageUrl3 = player3Girl?.avatarList?.firstOrNull()?.url ?: ""
             CacheLoader.preload(imageUrl3)
         }
     }
@@ -683,12 +683,15 @@ class SpinFragment : BasePayFragment(), SpinView {
             }
 
         }
-        dialog?.showAtLocation(
-            view?.findViewById<ImageView>(R.id.title_pic),
-            Gravity.CENTER,
-            0,
-            0
-        )
+        val anchor = view?.findViewById<ImageView>(R.id.title_pic)
+        anchor?.post {
+            dialog?.showAtLocation(
+                anchor,
+                Gravity.CENTER,
+                0,
+                0
+            )
+        }
 
     }
 
