@@ -167,8 +167,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             }
             // The name is appended with no separator, so path has to end with one.
             val fos = FileOutputStream(path + fileName)
-            fos.write(sb.toString().toByteArray())
-            fos.close()
+            fos.use { it.write(sb.toString().toByteArray()) }
             return fileName
         } catch (e: Exception) {
             Logger.error(TAG, "an error occured while writing file...", e)
