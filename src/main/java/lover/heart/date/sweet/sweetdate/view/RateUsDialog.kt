@@ -28,8 +28,8 @@ import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.utils.PushReporter
 
 /**
- * One popup for the whole process. It is built on the first call and reused later, still holding
- * the views of the Activity that first inflated it.
+ * One popup for the whole process. It is built for the calling Activity and cleared when it is
+ * dismissed or when another Activity asks for it.
  */
 private var popupWindow: PopupWindow? = null
 
@@ -37,6 +37,10 @@ private var popupWindow: PopupWindow? = null
  * Shows the rate dialog at screen center. A call while it is already showing does nothing.
  */
 fun Activity.showRateUs() {
+    if (popupWindow != null && popupWindow!!.contentView?.context !== this) {
+        popupWindow!!.dismiss()
+        popupWindow = null
+    }
     if (popupWindow == null) {
         val view = LayoutInflater.from(this).inflate(R.layout.popu_rate, null)
         popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
@@ -108,7 +112,8 @@ fun Activity.showRateUs() {
         view.findViewById<View>(R.id.container).setSingleClickListener { }
         // Outside touches do not dismiss the popup.
         popupWindow!!.isOutsideTouchable = false
-        popupWindow!!.setOnDismissListener { }
+        val owner = popupWindow
+        popupWindow!!.setOnDismissListener { if (popupWindow === owner) popupWindow = null }
         popupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
     if (popupWindow!!.isShowing) {
