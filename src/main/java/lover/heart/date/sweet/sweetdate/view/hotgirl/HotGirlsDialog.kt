@@ -254,7 +254,7 @@ class HotGirlsDialog : BaseDialogFragment() {
         bundle.putString(ChatDetailActivity.getUdidKey(), girl.udid)
         bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
         // The avatar is the first entry of avatarList. A null list gives a null avatar.
-        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.get(0)?.url)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.firstOrNull()?.url)
         bundle.putSerializable(ChatDetailActivity.getGirlKey(), girl)
         bundle.putString(ChatDetailActivity.getTypeKey(), girl.type)
         bundle.putString(ChatDetailActivity.getGenderKey(), "female")
@@ -272,7 +272,7 @@ class HotGirlsDialog : BaseDialogFragment() {
             bundle.putString(AuthorFragment.ARG_AUTHOR_ID_KEY, girl.authorId)
         }
         bundle.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
-        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.firstOrNull()?.url)
         bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
         if(girl.type.isNullOrBlank()){
             bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, "mock")
