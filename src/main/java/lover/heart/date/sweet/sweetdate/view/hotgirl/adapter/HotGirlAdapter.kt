@@ -30,7 +30,7 @@ class HotGirlAdapter(layoutResId: Int, data: MutableList<Girl>?) :
         requestOptions.placeholder(R.drawable.show_blur).centerCrop()
         val draweeTransitionOptions =
             DrawableTransitionOptions.withCrossFade()
-        IconUrlCache.instance.loadIcon(item.avatarList?.get(0)?.url,item.authorId,item.avatarList,icon,requestOptions,draweeTransitionOptions)
+        IconUrlCache.instance.loadIcon(item.avatarList?.firstOrNull()?.url,item.authorId,item.avatarList,icon,requestOptions,draweeTransitionOptions)
         val player = holder.getView<RoundVideoView>(R.id.player)
         val resourceList = item.resourceList
         // Both branches set visibility, so a recycled row never keeps the player or connect icon
@@ -53,7 +53,7 @@ class HotGirlAdapter(layoutResId: Int, data: MutableList<Girl>?) :
             // Setting the source again would restart a video that is already playing when the row
             // is rebound.
             if (detailPlayer == null || !detailPlayer.isInPlayingState){
-                player.setUpLazy(smallVideo?.playUrlList?.get(0),true,null,null, "")
+                player.setUpLazy(smallVideo?.playUrlList?.firstOrNull(),true,null,null, "")
             }
             // A new callback on each bind makes player events act on this row's current views.
             player.setVideoAllCallBack(VideoCallback(player, item,connect, holder))
