@@ -6,6 +6,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
+import android.widget.TextView
 
 object DialogHelper {
 
@@ -29,9 +30,9 @@ object DialogHelper {
 
     fun createLoadingDialog(context: Context, content: String, cancelable: Boolean): Dialog {
         val loadingDialog = LayoutInflater.from(context).inflate(R.layout.view_loading_dialog, null)
-        // content only decides whether R.id.text is shown; an empty string leaves its visibility
-        // as the layout defines it.
-        if(content.isNotEmpty()) loadingDialog.findViewById<View>(R.id.text).setVisibility(View.VISIBLE)
+        // A non-empty content is shown in R.id.text; an empty string leaves the text view as the
+        // layout defines it.
+        if(content.isNotEmpty()) loadingDialog.findViewById<TextView>(R.id.text).apply { text = content; setVisibility(View.VISIBLE) }
         val dialog = Dialog(context)
         dialog.setCancelable(cancelable)
         dialog.setContentView(loadingDialog)
