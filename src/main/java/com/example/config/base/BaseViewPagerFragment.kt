@@ -92,6 +92,7 @@ abstract class BaseViewPagerFragment : BaseFragment() {
                 isVisibleNotified = true
             }
         }
+        this.rootView = view
         super.onViewCreated(if (this.resetOnViewCreated) this.rootView!! else view, savedInstanceState)
     }
 
