@@ -721,6 +721,7 @@ class AddFragment : BasePayFragment() {
     billingRepository?.setCallback(null)
     billingRepository?.endDataSourceConnections()
     coinAdapter?.cancelCountdowns()
+    popup?.dismiss()
   }
 
   override fun onViewCreated(view: View, bundle: Bundle?) {
