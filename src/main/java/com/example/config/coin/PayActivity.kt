@@ -718,7 +718,7 @@ class PayActivity : BasePayActivity() {
 
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
-            ds.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            ds.flags = ds.flags or Paint.STRIKE_THRU_TEXT_FLAG
             ds.color = Color.parseColor("#EAEAEA")
         }
     }

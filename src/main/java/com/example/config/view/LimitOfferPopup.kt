@@ -113,7 +113,7 @@ class LimitOfferPopup(mContext: FragmentActivity, skuModel: SkuModel, pageUrl: S
         timeText?.text = TimeUtils.formatMinuteSecond(skuModel!!.expireTime - System.currentTimeMillis())
         skuNameText?.text = skuModel?.title.toString()
         skuPriceText?.text = AppConfigKeys.ConfigInstance.getCurrencySymbol() + skuModel!!.price
-        oriPriceText?.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        oriPriceText?.paintFlags = (oriPriceText?.paintFlags ?: 0) or Paint.STRIKE_THRU_TEXT_FLAG
         oriPriceText?.text = AppConfigKeys.ConfigInstance.getCurrencySymbol() + skuModel!!.oriPrice
 
 
