@@ -20,7 +20,7 @@ class AlarmJobSchedule : JobService() {
         Logger.log(TAG, "===onDestroy===")
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Logger.log(TAG, "===onStartCommand===")
         return START_STICKY
     }
