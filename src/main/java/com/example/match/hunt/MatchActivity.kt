@@ -26,11 +26,13 @@ class MatchActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.match_activity)
-        // On recreation the manager restores the saved fragment, so this field's new instance is
-        // not added. commitNow attaches it before onCreate returns.
+        // On recreation the manager restores the saved fragment, and the field points at it.
+        // commitNow attaches a new one before onCreate returns.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, fragment!!).commitNow()
+        } else {
+            fragment = supportFragmentManager.findFragmentById(R.id.container) as? MatchFragmentNew
         }
     }
 
