@@ -64,7 +64,7 @@ class HuntGirlAdapter(
             // avatarList must be null or non-empty: the safe call covers only null, and get(0)
             // throws on an empty list.
             IconUrlCache.getInstance().loadIcon(
-                girl.avatarList?.get(0)?.url,
+                girl.avatarList?.firstOrNull()?.url,
                 girl.authorId,
                 girl.avatarList,
                 holder.thumb,
@@ -74,7 +74,7 @@ class HuntGirlAdapter(
             // Same source as the thumb, circle-cropped, with the round blur drawable shown until
             // the load finishes.
             IconUrlCache.getInstance().loadIcon(
-                girl.avatarList?.get(0)?.url,
+                girl.avatarList?.firstOrNull()?.url,
                 girl.authorId,
                 girl.avatarList,
                 holder.icon,

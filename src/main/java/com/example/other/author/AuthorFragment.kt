@@ -307,7 +307,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         val bundle = Bundle()
         bundle.putString(ChatDetailActivity.getIdKey(), girl.authorId)
         bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
-        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.get(0)?.url)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.firstOrNull()?.url)
         bundle.putSerializable(ChatDetailActivity.getGirlKey(), girl)
         bundle.putString(ChatDetailActivity.getTypeKey(), authorType)
         // Only chatGirl and mock authors get an explicit gender. Other types send none.
@@ -997,7 +997,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private fun loadThumb() {
         val thumb = view?.findViewById<ImageView>(R.id.thumb)
         if (thumb != null) {
-            val url = presenter.girl?.avatarList?.get(0)?.url ?: avatarUrl
+            val url = presenter.girl?.avatarList?.firstOrNull()?.url ?: avatarUrl
             IconUrlCache.getInstance().loadIcon(
                 url,
                 presenter.girl?.authorId,
@@ -1276,7 +1276,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         bundle.putString(ChatDetailActivity.getNicknameKey(), presenter.girl?.nickname)
                         bundle.putString(
                             ChatDetailActivity.getAvatarKey(),
-                            presenter.girl?.avatarList?.get(0)?.url
+                            presenter.girl?.avatarList?.firstOrNull()?.url
                         )
                         bundle.putSerializable(ChatDetailActivity.getGirlKey(), presenter.girl)
                         bundle.putString(ChatDetailActivity.getTypeKey(), authorType)
@@ -1380,7 +1380,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             presenter.girl?.authorId?.toString() ?: "-1",
                             IconUrlCache.getInstance().resolveIconUrl(
                                 presenter.girl?.authorId ?: "-1",
-                                presenter.girl?.avatarList?.get(0)?.url ?: "-1"
+                                presenter.girl?.avatarList?.firstOrNull()?.url ?: "-1"
                             ),
                             "",
                             "Unlock her secret moments need VIP membership~",

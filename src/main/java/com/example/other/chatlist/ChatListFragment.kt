@@ -232,7 +232,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             // Prefers the first entry of avatarList, then the single avatar, and falls back to ""
             // when both are absent.
             if (aList != null && openList.user?.avatarList!!.size > 0) {
-                bundle.putString(ChatDetailActivity.getAvatarKey(), openList.user?.avatarList?.get(0)?.url ?: "")
+                bundle.putString(ChatDetailActivity.getAvatarKey(), openList.user?.avatarList?.firstOrNull()?.url ?: "")
             } else {
                 bundle.putString(ChatDetailActivity.getAvatarKey(), openList.user?.avatar ?: "")
             }

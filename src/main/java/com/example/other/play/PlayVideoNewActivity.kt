@@ -609,7 +609,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         } else {
             // Only the first avatar's url is passed as the image to load, and the full list is
             // passed along with it.
-            IconUrlCache.getInstance().loadIcon(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList,
+            IconUrlCache.getInstance().loadIcon(girl?.avatarList?.firstOrNull()?.url, girl?.authorId, girl?.avatarList,
                 imageView!!,
                 RequestOptions().transform(CircleCrop()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(
                     R.drawable.girl_blur_round),
@@ -2747,12 +2747,12 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                             // confirming opens it with mode 1.
                             override fun onCancel() {
                                 super.onCancel()
-                                showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 0)
+                                showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.firstOrNull()?.url ?:"", 0)
                             }
 
                             override fun onConfirm() {
                                 super.onConfirm()
-                                showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url ?:"", 1)
+                                showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.firstOrNull()?.url ?:"", 1)
                             }
                         },
                         0,
@@ -2760,7 +2760,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
                         null
                     )
                 } else {
-                    showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.get(0)?.url?:"", 1)
+                    showNoCoinPopu(getGirl()?.authorId!!,getGirl()?.avatarList?.firstOrNull()?.url?:"", 1)
                 }
             }
 

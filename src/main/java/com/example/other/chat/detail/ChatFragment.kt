@@ -172,7 +172,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
             val btnStr = "Video Call (" + CommonConfig.getInstance().getDefaultCoinsPerMin() + " coins/min)"
             showBuyDialog(
                 type, 0, btnStr, "", "", "chat_video_call", authorId.toString(),
-                IconUrlCache.getInstance().resolveIconUrl(authorId, girl?.avatarList?.get(0)?.url ?: ""),
+                IconUrlCache.getInstance().resolveIconUrl(authorId, girl?.avatarList?.firstOrNull()?.url ?: ""),
                 "", "Buy more coins or vip to get her whatsapp~", buyType,
                 object : ViewUtils.ClickCallBack {
                     override fun enoughClick(type: Int) {
@@ -191,7 +191,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
             showBuyDialog(
                 type, 0, btnStr, "Get more coins to get her Whatsapp number", notEnoughBtStr,
                 "unlock_whatsapp", authorId.toString(),
-                IconUrlCache.getInstance().resolveIconUrl(authorId, girl?.avatarList?.get(0)?.url ?: ""),
+                IconUrlCache.getInstance().resolveIconUrl(authorId, girl?.avatarList?.firstOrNull()?.url ?: ""),
                 "", "Buy more coins or vip to get her whatsapp~", buyType,
                 object : ViewUtils.ClickCallBack {
                     override fun enoughClick(type: Int) {
@@ -357,7 +357,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
         } else {
             if (girl?.avatarList.isNullOrEmpty().not()) {
                 IconUrlCache.getInstance().loadIcon(
-                    girl?.avatarList?.get(0)?.url ?: avatarUrl,
+                    girl?.avatarList?.firstOrNull()?.url ?: avatarUrl,
                     authorId,
                     girl?.avatarList,
                     iconView,
@@ -1751,7 +1751,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
                 .transform(CircleCrop())
             view?.findViewById<ImageView>(R.id.icon)?.let {
                 IconUrlCache.getInstance().loadIcon(
-                    girl?.avatarList?.get(0)?.url,
+                    girl?.avatarList?.firstOrNull()?.url,
                     girl?.authorId,
                     girl?.avatarList,
                     it,

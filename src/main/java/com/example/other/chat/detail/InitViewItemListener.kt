@@ -116,7 +116,7 @@ internal class InitViewItemListener(val fragment: ChatFragment) : ChatAdapter.Ch
             author_id = fragment.authorId.toString(),
             girlIconUrl = IconUrlCache.getInstance().resolveIconUrl(
                 fragment.authorId,
-                fragment.girl?.avatarList?.get(0)?.url ?: ""
+                fragment.girl?.avatarList?.firstOrNull()?.url ?: ""
             ),
             checkBoxStr = "",
             buyLabelStr = "Buy more coins or vip to get her whatsapp~",

@@ -44,7 +44,7 @@ internal class InitViewWhatsappClick(val fragment: ChatFragment) : (ImageView) -
             author_id = fragment.authorId.toString(),
             girlIconUrl = IconUrlCache.getInstance().resolveIconUrl(
                 fragment.authorId,
-                fragment.girl?.avatarList?.get(0)?.url ?: ""
+                fragment.girl?.avatarList?.firstOrNull()?.url ?: ""
             ),
             checkBoxStr = "",
             buyLabelStr = "Buy more coins or vip to get her whatsapp~",

@@ -43,7 +43,7 @@ internal class UpdateAuthorWhatsappClick(val fragment: ChatFragment) : (ImageVie
             author_id = fragment.authorId,
             girlIconUrl = IconUrlCache.getInstance().resolveIconUrl(
                 fragment.authorId,
-                fragment.girl?.avatarList?.get(0)?.url ?: ""
+                fragment.girl?.avatarList?.firstOrNull()?.url ?: ""
             ),
             checkBoxStr = "",
             buyLabelStr = "Buy more coins or vip to get her whatsapp~",

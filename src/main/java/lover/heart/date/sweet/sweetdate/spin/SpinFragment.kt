@@ -535,13 +535,13 @@ class SpinFragment : BasePayFragment(), SpinView {
 
     fun refreshAvatarsAndLogCards() {
         // 更新第一个头像
-        reel1Adapter?.setImageUrl(player1Girl?.avatarList?.get(0)?.url ?: "")
+        reel1Adapter?.setImageUrl(player1Girl?.avatarList?.firstOrNull()?.url ?: "")
         
         // 更新第二个头像
-        reel2Adapter?.setImageUrl(player2Girl?.avatarList?.get(0)?.url ?: "")
+        reel2Adapter?.setImageUrl(player2Girl?.avatarList?.firstOrNull()?.url ?: "")
         
         // 更新第三个头像
-        reel3Adapter?.setImageUrl(player3Girl?.avatarList?.get(0)?.url ?: "")
+        reel3Adapter?.setImageUrl(player3Girl?.avatarList?.firstOrNull()?.url ?: "")
 
         val properties = JSONObject()
         try {
@@ -747,7 +747,7 @@ class SpinFragment : BasePayFragment(), SpinView {
         bundle.putSerializable(AuthorFragment.ARG_DATA_KEY, girl)
         bundle.putString(AuthorFragment.ARG_FROM_KEY, AuthorFragment.FROM_SPIN_KEY)
         // A girl without avatars puts a null avatar extra into the bundle.
-        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.firstOrNull()?.url)
 
         val intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
