@@ -22,7 +22,7 @@ class BlurTimeoutAction(val videoListener: PlayVideoListener) : () -> Unit {
             ThreadUtils.postDelayed(play.getPendingRunnable(), playSec * 1000L)
         } else if (playSec == 0) {
             play.findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).release()
-            val videoUrl = videoListener.activity.getVideoCallBean()?.video?.playUrlList?.get(0)
+            val videoUrl = videoListener.activity.getVideoCallBean()?.video?.playUrlList?.firstOrNull()
             videoListener.onAutoComplete(videoUrl, null)
         }
     }

@@ -96,7 +96,7 @@ class GirlAdapter(
                     // card does not restart it. Only the first URL of the first resource is used.
                     if (currentPlayer?.isInPlayingState != true) {
                         setUpLazy(
-                            resource?.playUrlList?.get(0),
+                            resource?.playUrlList?.firstOrNull(),
                             true,
                             null,
                             null,

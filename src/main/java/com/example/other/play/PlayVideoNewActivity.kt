@@ -869,7 +869,7 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
             val builder: GSYVideoOptionBuilder =
                 GSYVideoOptionBuilder()
                     .setIsTouchWiget(false)
-                    .setUrl(videoCallBean?.video?.playUrlList?.get(0))
+                    .setUrl(videoCallBean?.video?.playUrlList?.firstOrNull())
                     .setCacheWithPlay(true)
                     .setRotateViewAuto(false)
                     .setLockLand(false)

@@ -12,8 +12,8 @@ class ReleasePlayerRunnable(private val blurTimeout: BlurTimeoutAction) : Runnab
     override fun run() {
         Logger.log(blurTimeout.videoListener.activity.getLogTag(), "mock_stream_camera.release()")
         blurTimeout.videoListener.activity.findViewById<NoLoadWithDoubleUrlVideo>(R.id.player).release()
-        // A null list gives a null URL, but an empty list makes get(0) throw.
-        val videoUrl = blurTimeout.videoListener.activity.getVideoCallBean()?.video?.playUrlList?.get(0)
+        // A null or empty list gives a null URL.
+        val videoUrl = blurTimeout.videoListener.activity.getVideoCallBean()?.video?.playUrlList?.firstOrNull()
         blurTimeout.videoListener.onAutoComplete(videoUrl, null)
         // Drops the activity's reference to this task once it has run.
         blurTimeout.videoListener.activity.setPendingRunnable(null)

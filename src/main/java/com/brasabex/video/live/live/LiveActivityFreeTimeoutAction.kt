@@ -22,7 +22,7 @@ class LiveActivityFreeTimeoutAction(val listener: LiveActivityPlayerListener) : 
         } else if (blurSec == 0) {
             listener.activity.findViewById<NoLoadWithDoubleUrlVideo>(R.id.mock_stream_camera).release()
             val playerListener = listener
-            playerListener.onAutoComplete(playerListener.bean?.playUrlList?.get(0), null)
+            playerListener.onAutoComplete(playerListener.bean?.playUrlList?.firstOrNull(), null)
         }
     }
 }

@@ -13,7 +13,7 @@ class LiveActivityStreamReleaseTask(private val action: LiveActivityFreeTimeoutA
         Logger.log(action.listener.activity.streamId, "mock_stream_camera.release()")
         action.listener.activity.findViewById<NoLoadWithDoubleUrlVideo>(R.id.mock_stream_camera).release()
         val playerListener = action.listener
-        playerListener.onAutoComplete(playerListener.bean?.playUrlList?.get(0), null)
+        playerListener.onAutoComplete(playerListener.bean?.playUrlList?.firstOrNull(), null)
         // Cleared last, so no task is left pending after this has run.
         action.listener.activity.pendingTask = null
     }
