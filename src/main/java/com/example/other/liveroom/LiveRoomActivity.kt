@@ -261,7 +261,7 @@ class LiveRoomActivity : BaseActivity() {
         girl = Girl(live.streamerInfo?.udid, live.streamerInfo?.nickname).apply { udid = live.streamerInfo?.udid }
         if (liveType == RoomModeKeys.multRoom) CommonConfig.getInstance().multLiveRoomId = live.roomInfo?.roomId?.toString()
         findViewById<TextView>(R.id.live_title_tv).text = live.liveTitle ?: live.streamerInfo?.nickname
-        findViewById<AppCompatTextView>(R.id.live_like).text = live.streamerInfo?.giftValues.toString()
+        findViewById<AppCompatTextView>(R.id.live_like).text = (live.streamerInfo?.giftValues ?: 0).toString()
         findViewById<TextView>(R.id.audience_more).text = live.liveUserNum.toString()
         (findViewById<RecyclerView>(R.id.audience_rv).adapter as AudienceAdapter).setUsers(ArrayList(live.liveUserList ?: emptyList()))
         val chat = findViewById<RecyclerView>(R.id.chat_list).adapter as LiveMessageAdapter
@@ -616,7 +616,7 @@ class LiveRoomActivity : BaseActivity() {
                                          }
                                     }
                                     activity.findViewById<AppCompatTextView>(R.id.live_like)
-                                        ?.setText( activity.enterLive?.streamerInfo?.giftValues.toString())
+                                        ?.setText( (activity.enterLive?.streamerInfo?.giftValues ?: 0).toString())
                                 }
                             }
                             // Every liveMessage and multiHostsMessage reaches the chat list, gift
@@ -724,7 +724,7 @@ class LiveRoomActivity : BaseActivity() {
                                     if (this.giftValues != giftValue.giftValues) {
                                         this.giftValues = giftValue.giftValues
                                         activity.findViewById<AppCompatTextView>(R.id.live_like)
-                                            ?.setText( activity.enterLive?.streamerInfo?.giftValues.toString())
+                                            ?.setText( (activity.enterLive?.streamerInfo?.giftValues ?: 0).toString())
                                     }
                                 }
                             }
