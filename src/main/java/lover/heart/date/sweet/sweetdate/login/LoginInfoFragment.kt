@@ -225,7 +225,7 @@ class LoginInfoFragment : BaseFragment() {
                     .filter(object : CompressionPredicate {
                         // Empty paths and GIFs are not compressed
                         override fun apply(path: String?): Boolean {
-                            return !(TextUtils.isEmpty(path) || path!!.lowercase(Locale.getDefault()).endsWith(".gif"))
+                            return !(TextUtils.isEmpty(path) || path!!.lowercase(Locale.ROOT).endsWith(".gif"))
                         }
                     })
                     .setCompressListener(object : OnCompressListener {
