@@ -295,11 +295,8 @@ class RecommendAdapter(
                     }
                 }
 
-                // A null paidLive leaves the lock visibility as the previous bind set it.
-                item.paidLive?.let {
-                    holder.setVisible(R.id.lock, it)
-
-                }
+                // A null paidLive hides the lock, as a row that was never bound has it.
+                holder.setVisible(R.id.lock, item.paidLive == true)
 
 
             }
