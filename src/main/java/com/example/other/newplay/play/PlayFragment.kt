@@ -247,6 +247,11 @@ class PlayFragment : BasePayFragment()  {
         com.shuyu.gsyvideoplayer.GSYVideoManager.instance().pause()
     }
 
+    override fun onResume() {
+        super.onResume()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().start()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
