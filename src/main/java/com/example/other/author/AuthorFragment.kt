@@ -126,6 +126,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private var adCountDownTimer: CountDownTimer? = null
     private var nativeAdLayout: NativeAdLayout? = null
     private var adView: View? = null
+    private var boundAd: NativeAd? = null
     private var mAdChoicesContainer: LinearLayout? = null
     private var mMediaView: MediaView? = null
     private var destroyed = false
@@ -638,6 +639,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             if (c == 'a') break
         }
         nativeAd.registerViewForInteraction(nativeAdLayout, mMediaView, nativeAdIcon, clickableViews)
+        boundAd = nativeAd
     }
 
     private fun startAdCountdown() {
@@ -1696,6 +1698,8 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
     override fun onDestroyView() {
         destroyed = true
+        boundAd?.unregisterView()
+        boundAd = null
         // Marking destroyed before teardown lets onViewCreated tell a rebuilt view from the first
         // one.
         super.onDestroyView()

@@ -134,6 +134,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
     /** The page's view, inflated once and kept for the page's life. */
     private var contentView: View? = null
     private var adView: NativeAdLayout? = null
+    private var boundAd: NativeAd? = null
     private var adContentView: View? = null
     private var adChoicesContainer: LinearLayout? = null
     private var adMediaView: MediaView? = null
@@ -1015,6 +1016,8 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
     override fun onDestroy() {
         super.onDestroy()
         contentView?.findViewById<MagicFlyLinearLayout>(R.id.fly_layout)?.release()
+        boundAd?.unregisterView()
+        boundAd = null
         keyboardHelper?.release()
         // Removes the gift hint posted by insertList if it has not run yet.
         val task = pendingTask
@@ -1831,6 +1834,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
                 }
             }
             nativeAd.registerViewForInteraction(adView, nativeAdIcon, clickableViews)
+            boundAd = nativeAd
         }
     }
 
