@@ -376,7 +376,11 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
                         }
                         CommonConfig.instance.updateMsgItem(latestContent)
                     }
-                }, PrintErrorConsumer)
+                }, {
+                    PrintErrorConsumer.accept(it)
+                    pendingHistoryLoads--
+                    scheduleHistoryLoad()
+                })
         }
     }
 
