@@ -229,16 +229,16 @@ object ViewUtils {
         cancelable: Boolean
     ): Dialog {
         val inflater = LayoutInflater.from(context)
-        val roov = inflater.inflate(R.layout.view_loading_dialog, null)
+        val root = inflater.inflate(R.layout.view_loading_dialog, null)
         if (content.isNotEmpty() && content.isNotEmpty()) {
             val tvContent: TextView =
-                roov.findViewById(R.id.text)
+                root.findViewById(R.id.text)
             tvContent.text = content
             tvContent.visibility = View.VISIBLE
         }
         val loadDialog = Dialog(context, R.style.custom_dialog)
         loadDialog.setCancelable(cancelable)
-        loadDialog.setContentView(roov)
+        loadDialog.setContentView(root)
         return loadDialog
     }
 

@@ -111,9 +111,9 @@ class LikeMeFragment : BasePayFragment(), LikeMeView {
         bundle.putString(AuthorFragment.ARG_AUTHOR_UDID_KEY, girl.udid)
         bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.getOrNull(0)?.url)
         bundle.putString(AuthorFragment.ARG_AUTHOR_NAME_KEY, girl.nickname)
-        val str2 = girl.type
+        val type = girl.type
         // A null or blank type is sent as "mock".
-        if (str2 == null || str2.isBlank()) {
+        if (type == null || type.isBlank()) {
             bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, "mock")
         } else {
             bundle.putString(AuthorFragment.ARG_AUTHOR_TYPE_KEY, girl.type)

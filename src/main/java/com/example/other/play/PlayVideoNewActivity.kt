@@ -4147,8 +4147,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         this.consumeTime = consumeTime
     }
 
-    fun setBlurElapsedSec(i2: Int) {
-        this.blurElapsedSec = i2
+    fun setBlurElapsedSec(seconds: Int) {
+        this.blurElapsedSec = seconds
     }
 
 
@@ -4196,14 +4196,14 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
     }
 
 
-    fun setChatAvailable(u2: Boolean) {
-        this.isChatEnabled = u2
-        this.chatAvailable = u2
+    fun setChatAvailable(available: Boolean) {
+        this.isChatEnabled = available
+        this.chatAvailable = available
     }
 
 
-    fun setRinging(s2: Boolean) {
-        this.isRinging = s2
+    fun setRinging(ringing: Boolean) {
+        this.isRinging = ringing
     }
 
     fun getGirl(): Girl? {
@@ -5148,8 +5148,8 @@ class PlayVideoNewActivity : BasePayActivity(), ChatView, AnimationStateListener
         pendingRunnable = runnable
     }
 
-    fun setCallerId(s1: String) {
-        roomId2 = s1
+    fun setCallerId(callerId: String) {
+        roomId2 = callerId
     }
 
     fun confirmHangUp() {
