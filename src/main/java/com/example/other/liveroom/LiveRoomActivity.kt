@@ -107,7 +107,7 @@ class LiveRoomActivity : BaseActivity() {
     var playState = ConfigApplication.PlayState.DOWN
     var countDownTimer: CountDownTimer? = null
     /** Seconds the user has been in a paid seat before the timer (re)starts. */
-    var viewerCount = 0
+    var paidSeatSeconds = 0
     private var source: String? = null
     private var pendingAction: Runnable? = null
     private var connectPrice = 0
@@ -501,13 +501,13 @@ class LiveRoomActivity : BaseActivity() {
         countDownTimer = object : CountDownTimer(seconds * 1000L, 1000L) {
             override fun onTick(left: Long) {
                 val shown = if (countDown) ((left + 999) / 1000).toInt() else startSec + seconds - (left / 1000).toInt()
-                viewerCount = if (countDown) viewerCount else shown
+                paidSeatSeconds = if (countDown) paidSeatSeconds else shown
                 timeView.text = formatPerMinute(TimeUtils.formatDuration(shown))
             }
 
             override fun onFinish() {
                 timeView.text = formatPerMinute(TimeUtils.formatDuration(if (countDown) 0 else startSec + seconds))
-                if (isFree || countDown) onEnd() else viewerCount = startSec + seconds
+                if (isFree || countDown) onEnd() else paidSeatSeconds = startSec + seconds
             }
         }.start()
     }

@@ -30,9 +30,9 @@ class PartyJoinCallback(private val activity: LiveRoomActivity) : JoinUserAdapte
         joinPartyResult: JoinPartyResult
     ) {
         activity.setConnectTime(joinPartyResult.price)
-        // The viewer count is read once here, before any popup, and passed as the timer's first
-        // argument.
-        val localTime = activity.viewerCount
+        // The seconds already spent in a paid seat are read once here, before any popup, and
+        // passed as the timer's first argument.
+        val startSec = activity.paidSeatSeconds
         // A price of zero marks a free join; this flag chooses the free-time popups and is passed
         // to the timer twice.
         val partyIsFree = joinPartyResult.price == 0
@@ -57,7 +57,7 @@ class PartyJoinCallback(private val activity: LiveRoomActivity) : JoinUserAdapte
         }
         // This block runs at the end of the call timer. It stops the countdown and tells the
         // adapter the join ended. For free joins it then offers a recharge.
-        activity.startCallTimer(localTime, timeTextView, {
+        activity.startCallTimer(startSec, timeTextView, {
             activity.countDownTimer?.cancel()
             activity.findViewById<RecyclerView>(R.id.mult_join_rv)?.let {
                 (it.adapter as? JoinUserAdapter)?.onJoinTimeEnd()
