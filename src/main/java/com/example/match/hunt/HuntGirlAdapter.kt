@@ -64,7 +64,7 @@ class HuntGirlAdapter(
             // avatarList must be null or non-empty: the safe call covers only null, and get(0)
             // throws on an empty list.
             IconUrlCache.getInstance().loadIcon(
-                girl.avatarList?.get(0)?.url,
+                girl.avatarList?.firstOrNull()?.url,
                 girl.authorId,
                 girl.avatarList,
                 holder.thumb,
@@ -74,7 +74,7 @@ class HuntGirlAdapter(
             // Same source as the thumb, circle-cropped, with the round blur drawable shown until
             // the load finishes.
             IconUrlCache.getInstance().loadIcon(
-                girl.avatarList?.get(0)?.url,
+                girl.avatarList?.firstOrNull()?.url,
                 girl.authorId,
                 girl.avatarList,
                 holder.icon,
@@ -112,8 +112,9 @@ class HuntGirlAdapter(
                 try {
                     val jsonObject = JSONObject()
                     jsonObject.put(LogKeys.cardType, "AVATOR")
+                    jsonObject.put(LogKeys.clickName, "video_player")
                     jsonObject.put(LogKeys.clickAction, "REDIRECT")
-                    jsonObject.put("pagauthor_playere_url", "video_call")
+                    jsonObject.put("page_url", "video_call")
                     jsonObject.put("author_id_str", girl.authorId)
                     EventLogger.instance.trackClick(jsonObject)
                 } catch (e: Exception) {

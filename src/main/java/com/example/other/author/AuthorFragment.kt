@@ -126,6 +126,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private var adCountDownTimer: CountDownTimer? = null
     private var nativeAdLayout: NativeAdLayout? = null
     private var adView: View? = null
+    private var boundAd: NativeAd? = null
     private var mAdChoicesContainer: LinearLayout? = null
     private var mMediaView: MediaView? = null
     private var destroyed = false
@@ -307,7 +308,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         val bundle = Bundle()
         bundle.putString(ChatDetailActivity.getIdKey(), girl.authorId)
         bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
-        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.get(0)?.url)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.firstOrNull()?.url)
         bundle.putSerializable(ChatDetailActivity.getGirlKey(), girl)
         bundle.putString(ChatDetailActivity.getTypeKey(), authorType)
         // Only chatGirl and mock authors get an explicit gender. Other types send none.
@@ -589,6 +590,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         nativeAd.unregisterView()
         nativeAdLayout!!.visibility = View.VISIBLE
         nativeAdLayout!!.setBackgroundColor(Color.parseColor("#ffffff"))
+        adView?.let { nativeAdLayout!!.removeView(it) }
         adView = LayoutInflater.from(context)
             .inflate(R.layout.land_ad, nativeAdLayout, false)
         adView!!.setBackgroundColor(Color.parseColor("#ffffff"))
@@ -637,6 +639,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             if (c == 'a') break
         }
         nativeAd.registerViewForInteraction(nativeAdLayout, mMediaView, nativeAdIcon, clickableViews)
+        boundAd = nativeAd
     }
 
     private fun startAdCountdown() {
@@ -670,6 +673,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             }
         }
 
+        adCountDownTimer?.cancel()
         adCountDownTimer = object : CountDownTimer(4001L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 view?.findViewById<TextView>(R.id.ad_close)?.apply {
@@ -698,7 +702,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         super.onCreate(savedInstanceState)
         destroyed = false
         followModule = FollowModule(AUTHOR_PAGE_KEY)
-        presenter = AuthorPresenterImpl(AuthorRepository.getInstance(), this, fromSource)
+        presenter = AuthorPresenterImpl(AuthorRepository.getInstance(), this, arguments?.getString(ARG_FROM_KEY, "") ?: "")
         // The passed girl is stored before readArguments, because readArguments rewrites its
         // authorId for chatGirl authors.
         if (arguments?.get(ARG_DATA_KEY) != null) {
@@ -719,11 +723,11 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         if (arguments?.get(ARG_VIDEO_ID_KEY) != null) {
             videoId = arguments?.getString(ARG_VIDEO_ID_KEY, "-1") ?: "-1"
         }
-        avatarUrl = arguments?.getString(ARG_AUTHOR_AVATAR_KEY, "") ?: presenter.girl?.avatarList?.get(0)?.url ?: ""
-        nickname = arguments?.getString(ARG_AUTHOR_NAME_KEY, "") ?: presenter.girl?.nickname ?: ""
+        avatarUrl = arguments?.getString(ARG_AUTHOR_AVATAR_KEY) ?: presenter.girl?.avatarList?.firstOrNull()?.url ?: ""
+        nickname = arguments?.getString(ARG_AUTHOR_NAME_KEY) ?: presenter.girl?.nickname ?: ""
         fromSource = arguments?.getString(ARG_FROM_KEY, "") ?: ""
-        authorId = arguments?.getString(ARG_AUTHOR_ID_KEY, "-1") ?: presenter.girl?.authorId ?: "-1"
-        udid = arguments?.getString(ARG_AUTHOR_UDID_KEY, "-1") ?: presenter.girl?.udid ?: "-1"
+        authorId = arguments?.getString(ARG_AUTHOR_ID_KEY) ?: presenter.girl?.authorId ?: "-1"
+        udid = arguments?.getString(ARG_AUTHOR_UDID_KEY) ?: presenter.girl?.udid ?: "-1"
         age = arguments?.getString(ARG_AUTHOR_AGE_KEY, "0") ?: "0"
         whatsappNum = arguments?.getString(UNLOCK_WHATSAPP_NUM_KEY, "") ?: ""
         authorType = arguments?.getString(ARG_AUTHOR_TYPE_KEY, "") ?: ""
@@ -873,7 +877,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             )
         }
         view?.findViewById<RecyclerView>(R.id.gift_list)?.let {
-            it.addItemDecoration(ListDividerDecoration(context, RecyclerView.HORIZONTAL))
+            if (it.itemDecorationCount == 0) {
+                it.addItemDecoration(ListDividerDecoration(context, RecyclerView.HORIZONTAL))
+            }
         }
     }
 
@@ -993,7 +999,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private fun loadThumb() {
         val thumb = view?.findViewById<ImageView>(R.id.thumb)
         if (thumb != null) {
-            val url = presenter.girl?.avatarList?.get(0)?.url ?: avatarUrl
+            val url = presenter.girl?.avatarList?.firstOrNull()?.url ?: avatarUrl
             IconUrlCache.getInstance().loadIcon(
                 url,
                 presenter.girl?.authorId,
@@ -1114,6 +1120,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             // Each tap builds a new player and starts it once async preparation
                             // completes. The animation is reset to its end frame when playback
                             // completes.
+                            voicePlayer.release()
                             voicePlayer = MediaPlayer()
                             voicePlayer.setDataSource(presenter.girl?.voice?.voiceUrl)
                             voicePlayer.prepareAsync()
@@ -1271,7 +1278,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         bundle.putString(ChatDetailActivity.getNicknameKey(), presenter.girl?.nickname)
                         bundle.putString(
                             ChatDetailActivity.getAvatarKey(),
-                            presenter.girl?.avatarList?.get(0)?.url
+                            presenter.girl?.avatarList?.firstOrNull()?.url
                         )
                         bundle.putSerializable(ChatDetailActivity.getGirlKey(), presenter.girl)
                         bundle.putString(ChatDetailActivity.getTypeKey(), authorType)
@@ -1375,7 +1382,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             presenter.girl?.authorId?.toString() ?: "-1",
                             IconUrlCache.getInstance().resolveIconUrl(
                                 presenter.girl?.authorId ?: "-1",
-                                presenter.girl?.avatarList?.get(0)?.url ?: "-1"
+                                presenter.girl?.avatarList?.firstOrNull()?.url ?: "-1"
                             ),
                             "",
                             "Unlock her secret moments need VIP membership~",
@@ -1691,9 +1698,12 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
     override fun onDestroyView() {
         destroyed = true
+        boundAd?.unregisterView()
+        boundAd = null
         // Marking destroyed before teardown lets onViewCreated tell a rebuilt view from the first
         // one.
         super.onDestroyView()
+        adCountDownTimer?.cancel()
         if (followModule != null) {
             followModule!!.dispose()
         }

@@ -107,7 +107,7 @@ class LiveRoomActivity : BaseActivity() {
     var playState = ConfigApplication.PlayState.DOWN
     var countDownTimer: CountDownTimer? = null
     /** Seconds the user has been in a paid seat before the timer (re)starts. */
-    var viewerCount = 0
+    var paidSeatSeconds = 0
     private var source: String? = null
     private var pendingAction: Runnable? = null
     private var connectPrice = 0
@@ -261,7 +261,7 @@ class LiveRoomActivity : BaseActivity() {
         girl = Girl(live.streamerInfo?.udid, live.streamerInfo?.nickname).apply { udid = live.streamerInfo?.udid }
         if (liveType == RoomModeKeys.multRoom) CommonConfig.getInstance().multLiveRoomId = live.roomInfo?.roomId?.toString()
         findViewById<TextView>(R.id.live_title_tv).text = live.liveTitle ?: live.streamerInfo?.nickname
-        findViewById<AppCompatTextView>(R.id.live_like).text = live.streamerInfo?.giftValues.toString()
+        findViewById<AppCompatTextView>(R.id.live_like).text = (live.streamerInfo?.giftValues ?: 0).toString()
         findViewById<TextView>(R.id.audience_more).text = live.liveUserNum.toString()
         (findViewById<RecyclerView>(R.id.audience_rv).adapter as AudienceAdapter).setUsers(ArrayList(live.liveUserList ?: emptyList()))
         val chat = findViewById<RecyclerView>(R.id.chat_list).adapter as LiveMessageAdapter
@@ -417,14 +417,22 @@ class LiveRoomActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                val message = response.data ?: return@subscribe
+                val message = response.data ?: run {
+                    if (edit.text.isEmpty()) edit.setText(text)
+                    ToastUtil.showShort("Message not sent")
+                    return@subscribe
+                }
                 broadcast(IMLiveRoomData().apply {
                     messageType = message.messageType
                     textMessage = message.textMessage
                     senderInfo = message.senderInfo
                 })
                 addChatMessage(message, true)
-            }, { it.printStackTrace() }))
+            }, {
+                it.printStackTrace()
+                if (edit.text.isEmpty()) edit.setText(text)
+                ToastUtil.showShort("Network error")
+            }))
     }
 
     /** Sends an IM broadcast to the room: a chat line or gift, as a liveMessage (multiHostsMessage in a party). */
@@ -493,13 +501,13 @@ class LiveRoomActivity : BaseActivity() {
         countDownTimer = object : CountDownTimer(seconds * 1000L, 1000L) {
             override fun onTick(left: Long) {
                 val shown = if (countDown) ((left + 999) / 1000).toInt() else startSec + seconds - (left / 1000).toInt()
-                viewerCount = if (countDown) viewerCount else shown
+                paidSeatSeconds = if (countDown) paidSeatSeconds else shown
                 timeView.text = formatPerMinute(TimeUtils.formatDuration(shown))
             }
 
             override fun onFinish() {
                 timeView.text = formatPerMinute(TimeUtils.formatDuration(if (countDown) 0 else startSec + seconds))
-                if (isFree || countDown) onEnd() else viewerCount = startSec + seconds
+                if (isFree || countDown) onEnd() else paidSeatSeconds = startSec + seconds
             }
         }.start()
     }
@@ -608,7 +616,7 @@ class LiveRoomActivity : BaseActivity() {
                                          }
                                     }
                                     activity.findViewById<AppCompatTextView>(R.id.live_like)
-                                        ?.setText( activity.enterLive?.streamerInfo?.giftValues.toString())
+                                        ?.setText( (activity.enterLive?.streamerInfo?.giftValues ?: 0).toString())
                                 }
                             }
                             // Every liveMessage and multiHostsMessage reaches the chat list, gift
@@ -716,7 +724,7 @@ class LiveRoomActivity : BaseActivity() {
                                     if (this.giftValues != giftValue.giftValues) {
                                         this.giftValues = giftValue.giftValues
                                         activity.findViewById<AppCompatTextView>(R.id.live_like)
-                                            ?.setText( activity.enterLive?.streamerInfo?.giftValues.toString())
+                                            ?.setText( (activity.enterLive?.streamerInfo?.giftValues ?: 0).toString())
                                     }
                                 }
                             }

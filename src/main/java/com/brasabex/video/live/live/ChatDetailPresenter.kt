@@ -376,7 +376,11 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
                         }
                         CommonConfig.instance.updateMsgItem(latestContent)
                     }
-                }, PrintErrorConsumer)
+                }, {
+                    PrintErrorConsumer.accept(it)
+                    pendingHistoryLoads--
+                    scheduleHistoryLoad()
+                })
         }
     }
 
@@ -698,10 +702,12 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
             }
         }
         
-        historyMessages=ArrayList<ChatItem>()
-        for (i in 0 until cachedChatItems.size) {
-            if(cachedChatItems[i].sendTime >= historyTime) {
-                historyMessages.add(cachedChatItems[i])
+        synchronized(this) {
+            historyMessages=ArrayList<ChatItem>()
+            for (i in 0 until cachedChatItems.size) {
+                if(cachedChatItems[i].sendTime >= historyTime) {
+                    historyMessages.add(cachedChatItems[i])
+                }
             }
         }
 
@@ -843,10 +849,10 @@ class ChatDetailPresenter(private val view: BaseView<LivePresenter>) : LivePrese
             return
         }
 
-        matching = true
         if(pendingMatchRequests>=1){
             return
         }
+        matching = true
         val observable = ApiService.matchUser(
             matchGenderFilter,
             area

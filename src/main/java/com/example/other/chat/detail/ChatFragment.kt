@@ -134,6 +134,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
     /** The page's view, inflated once and kept for the page's life. */
     private var contentView: View? = null
     private var adView: NativeAdLayout? = null
+    private var boundAd: NativeAd? = null
     private var adContentView: View? = null
     private var adChoicesContainer: LinearLayout? = null
     private var adMediaView: MediaView? = null
@@ -172,7 +173,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
             val btnStr = "Video Call (" + CommonConfig.getInstance().getDefaultCoinsPerMin() + " coins/min)"
             showBuyDialog(
                 type, 0, btnStr, "", "", "chat_video_call", authorId.toString(),
-                IconUrlCache.getInstance().resolveIconUrl(authorId, girl?.avatarList?.get(0)?.url ?: ""),
+                IconUrlCache.getInstance().resolveIconUrl(authorId, girl?.avatarList?.firstOrNull()?.url ?: ""),
                 "", "Buy more coins or vip to get her whatsapp~", buyType,
                 object : ViewUtils.ClickCallBack {
                     override fun enoughClick(type: Int) {
@@ -191,7 +192,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
             showBuyDialog(
                 type, 0, btnStr, "Get more coins to get her Whatsapp number", notEnoughBtStr,
                 "unlock_whatsapp", authorId.toString(),
-                IconUrlCache.getInstance().resolveIconUrl(authorId, girl?.avatarList?.get(0)?.url ?: ""),
+                IconUrlCache.getInstance().resolveIconUrl(authorId, girl?.avatarList?.firstOrNull()?.url ?: ""),
                 "", "Buy more coins or vip to get her whatsapp~", buyType,
                 object : ViewUtils.ClickCallBack {
                     override fun enoughClick(type: Int) {
@@ -357,7 +358,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
         } else {
             if (girl?.avatarList.isNullOrEmpty().not()) {
                 IconUrlCache.getInstance().loadIcon(
-                    girl?.avatarList?.get(0)?.url ?: avatarUrl,
+                    girl?.avatarList?.firstOrNull()?.url ?: avatarUrl,
                     authorId,
                     girl?.avatarList,
                     iconView,
@@ -479,7 +480,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
         // Makes the input unfocusable. It becomes focusable again on the next touch of the input.
         view?.findViewById<AppCompatEditText>(R.id.edit_msg)?.isFocusable = false
         val buyReason = presenter?.getBuyReason() ?: ""
-        val girlIcon = girl?.avatarList?.get(0)?.url ?: ""
+        val girlIcon = girl?.avatarList?.firstOrNull()?.url ?: ""
         showBuyDialog(
             1,
             0,
@@ -1014,7 +1015,9 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        view?.findViewById<MagicFlyLinearLayout>(R.id.fly_layout)?.release()
+        contentView?.findViewById<MagicFlyLinearLayout>(R.id.fly_layout)?.release()
+        boundAd?.unregisterView()
+        boundAd = null
         keyboardHelper?.release()
         // Removes the gift hint posted by insertList if it has not run yet.
         val task = pendingTask
@@ -1751,7 +1754,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
                 .transform(CircleCrop())
             view?.findViewById<ImageView>(R.id.icon)?.let {
                 IconUrlCache.getInstance().loadIcon(
-                    girl?.avatarList?.get(0)?.url,
+                    girl?.avatarList?.firstOrNull()?.url,
                     girl?.authorId,
                     girl?.avatarList,
                     it,
@@ -1831,6 +1834,7 @@ class ChatFragment : BaseFragment(), ChatDetailView, AnimationStateListener {
                 }
             }
             nativeAd.registerViewForInteraction(adView, nativeAdIcon, clickableViews)
+            boundAd = nativeAd
         }
     }
 

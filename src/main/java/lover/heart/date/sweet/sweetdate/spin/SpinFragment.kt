@@ -291,7 +291,11 @@ class SpinFragment : BasePayFragment(), SpinView {
             }
 
         } else {
-            if (presenter.hasCoinsForSpin()) {
+            if (!presenter.hasCoinsForSpin()) {
+                // Without enough coins when the view is bound, the dialog appears at once.
+                showNoSpinCoinDialog()
+            }
+            run {
 
                 spinButton?.text = "${CommonConfig.getInstance().getSpinCost()} Coins / Times"
                 spinButton?.setSingleClickListener {
@@ -324,10 +328,6 @@ class SpinFragment : BasePayFragment(), SpinView {
                         showNoSpinCoinDialog()
                     }
                 }
-            } else {
-                // Without enough coins when the view is bound, no click handler is attached and
-                // the dialog appears at once.
-                showNoSpinCoinDialog()
             }
         }
 
@@ -481,15 +481,15 @@ class SpinFragment : BasePayFragment(), SpinView {
             // Load player avatars
             player1Girl = girlList[0]
             // A girl without avatars gives an empty URL.
-            val imageUrl1 = player1Girl?.avatarList?.get(0)?.url ?: ""
+            val imageUrl1 = player1Girl?.avatarList?.firstOrNull()?.url ?: ""
             CacheLoader.preload(imageUrl1)
 
             player2Girl = girlList[1]
-            val imageUrl2 = player2Girl?.avatarList?.get(0)?.url ?: ""
+            val imageUrl2 = player2Girl?.avatarList?.firstOrNull()?.url ?: ""
             CacheLoader.preload(imageUrl2)
 
             player3Girl = girlList[2]
-            val imageUrl3 = player3Girl?.avatarList?.get(0)?.url ?: ""
+            val imageUrl3 = player3Girl?.avatarList?.firstOrNull()?.url ?: ""
             CacheLoader.preload(imageUrl3)
         }
     }
@@ -535,13 +535,13 @@ class SpinFragment : BasePayFragment(), SpinView {
 
     fun refreshAvatarsAndLogCards() {
         // 更新第一个头像
-        reel1Adapter?.setImageUrl(player1Girl?.avatarList?.get(0)?.url ?: "")
+        reel1Adapter?.setImageUrl(player1Girl?.avatarList?.firstOrNull()?.url ?: "")
         
         // 更新第二个头像
-        reel2Adapter?.setImageUrl(player2Girl?.avatarList?.get(0)?.url ?: "")
+        reel2Adapter?.setImageUrl(player2Girl?.avatarList?.firstOrNull()?.url ?: "")
         
         // 更新第三个头像
-        reel3Adapter?.setImageUrl(player3Girl?.avatarList?.get(0)?.url ?: "")
+        reel3Adapter?.setImageUrl(player3Girl?.avatarList?.firstOrNull()?.url ?: "")
 
         val properties = JSONObject()
         try {
@@ -683,12 +683,15 @@ class SpinFragment : BasePayFragment(), SpinView {
             }
 
         }
-        dialog?.showAtLocation(
-            view?.findViewById<ImageView>(R.id.title_pic),
-            Gravity.CENTER,
-            0,
-            0
-        )
+        val anchor = view?.findViewById<ImageView>(R.id.title_pic)
+        anchor?.post {
+            dialog?.showAtLocation(
+                anchor,
+                Gravity.CENTER,
+                0,
+                0
+            )
+        }
 
     }
 
@@ -744,7 +747,7 @@ class SpinFragment : BasePayFragment(), SpinView {
         bundle.putSerializable(AuthorFragment.ARG_DATA_KEY, girl)
         bundle.putString(AuthorFragment.ARG_FROM_KEY, AuthorFragment.FROM_SPIN_KEY)
         // A girl without avatars puts a null avatar extra into the bundle.
-        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.ARG_AUTHOR_AVATAR_KEY, girl.avatarList?.firstOrNull()?.url)
 
         val intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
