@@ -106,7 +106,8 @@ class HotGirlsTest {
         host.run(seconds = 1)
         assertFalse(route.isFinishing)
         assertNotEquals("wrong id", ShadowToast.getTextOfLatestToast())
-        // her record has no type: the header is still hers
-        assertEquals("Bella", route.findViewById<TextView>(com.example.other.R.id.title_top).text.toString())
+        // her record has no type: the header is still hers, once her record is back from the server
+        val title = route.findViewById<TextView>(com.example.other.R.id.title_top)
+        assertTrue(title.text.toString(), host.waitUntil { title.text.toString() == "Bella" })
     }
 }
