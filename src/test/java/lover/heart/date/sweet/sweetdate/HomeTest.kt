@@ -110,6 +110,10 @@ class HomeTest {
     fun theRoomStatusGivesTheMeetTabsAndTheTipBarTitle() {
         val home = launchHome()
         val all = { (home as FragmentActivity).supportFragmentManager.fragments.flatMap { f -> listOf(f) + f.childFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments } } }
+        // Home asks for the room status each time it comes back; the bus tells only the meet page
+        // that is there by then, so the user comes back to Home once the pager has made it
+        assertTrue(host.waitUntil { all().any { it is RecommendTabFragment } })
+        host.shown.single { it.get() === home }.pause().resume()
         assertTrue(host.waitUntil { all().filterIsInstance<RecommendTabFragment>().any { it.tabTitles == listOf("Hot", "New", "Popular", "ILike") } })
         val bar = home.findViewById<ViewGroup>(R.id.tip_bar)
         assertTrue(host.waitUntil { bar.findViewsWithText("Join Party") })
