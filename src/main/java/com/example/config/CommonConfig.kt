@@ -384,7 +384,7 @@ class CommonConfig private constructor() {
     val couponList: List<CouponModel>
         get() = coupons
 
-    /** The coupon chosen last, per pay type (its position in the coupon chooser). */
+    /** The coupon chosen last, per pay type (its id). */
     val giftCounts: MutableMap<String?, Int> = HashMap()
 
     /** The special SKU of the limited offer, when the store has one on sale. */

@@ -119,11 +119,12 @@ class PayActivity : BasePayActivity() {
     
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only this request code together with result code 2000 posts TO_PERSONAL_INFO; every
-        // other result is ignored.
+        // Only this request code together with result code 2000 posts TO_PERSONAL_INFO; any end
+        // of the web payment closes this screen.
         if (requestCode == REQUEST_CODE_PAY_FOR_RESULT && resultCode == PAYMENT_STATUS_SUCCESS_CODE) {
             RxBus.get().post("TO_PERSONAL_INFO", "")
         }
+        if (requestCode == REQUEST_CODE_PAY_FOR_RESULT) finish()
     }
     
     /**
@@ -448,7 +449,6 @@ class PayActivity : BasePayActivity() {
                                     }
                                     intent.putExtras(bundle)
                                     startActivityForResult(intent, REQUEST_CODE_PAY_FOR_RESULT)
-                                    finish()
                                 }
                             }
                         }, Consumer<Throwable> {
@@ -484,7 +484,6 @@ class PayActivity : BasePayActivity() {
                         }
                         intent.putExtras(bundle)
                         startActivityForResult(intent, REQUEST_CODE_PAY_FOR_RESULT)
-                        finish()
                     }
 
                     PayType.GOOGLE -> {

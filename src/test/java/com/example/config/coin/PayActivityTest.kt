@@ -12,6 +12,10 @@ import com.example.config.dialog.UnusedCouponDialog
 import com.example.config.dialog.coupon.CouponDialog
 import com.example.config.model.CouponModel
 import com.example.config.model.SkuModel
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 import com.umeet.social.live.chat.host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.server.PayArea
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +77,26 @@ class PayActivityTest {
         assertEquals(url, order.get("url").asString)
         assertEquals(7.99, order.get("amount").asDouble, 0.001)
         assertEquals("paypal", host.current.intent.getStringExtra("PAY_TYPE"))
+
+        // the pay screen waits for the web page: its success (2000) asks for the personal info
+        assertFalse(pay.isFinishing)
+        val listener = PersonalInfoListener().also { RxBus.get().register(it) }
+        val started = shadowOf(pay).nextStartedActivityForResult
+        assertEquals(PayWebActivity::class.java.name, started.intent.component?.className)
+        shadowOf(pay).callOnActivityResult(started.requestCode, 2000, null)
+        host.run(seconds = 1)
+        RxBus.get().unregister(listener)
+        assertEquals(1, listener.asked)
+        assertTrue(pay.isFinishing)
+    }
+
+    class PersonalInfoListener {
+        var asked = 0
+
+        @Subscribe(tags = [Tag("TO_PERSONAL_INFO")], thread = EventThread.MAIN_THREAD)
+        fun ask(ignored: String) {
+            asked++
+        }
     }
 
     @Test
@@ -90,6 +115,26 @@ class PayActivityTest {
         assertTrue(url, url.startsWith("https://pay.example/recharge.html?productName=1500+Coins&productId=c1500&oriPrice=9.99&price=6.99"))
         assertTrue(url, url.contains("couponId=3"))
         assertEquals("payerMax", host.current.intent.getStringExtra("PAY_TYPE"))
+    }
+
+    @Test
+    fun theCouponChosenLastIsChosenAgainForAnotherPrice() {
+        val pay = openPay("coins_1500")
+        pay.payRow(1).performClick()
+        host.run(seconds = 1)
+        val dialog = pay.couponDialog()!!
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv_coupon_dialog_list)
+        list.findViewHolderForAdapterPosition(dialog.adapter.data.indexOfFirst { it.id == 1 })!!.itemView.performClick()
+        dialog.dismiss()
+        host.run(seconds = 1)
+        // at 4.99 the $3 coupon does not apply, so the list comes in another order
+        val sku = CommonConfig.instance.chatProducts!!.coins.first { it.goodsId == "coins_600" }
+        val other = host.start(Intent(pay, PayActivity::class.java).putExtra("INTENT_DATA", sku)) as FragmentActivity
+        host.run(seconds = 1)
+        other.payRow(1).performClick()
+        host.run(seconds = 1)
+        val again = other.couponDialog()!!
+        assertEquals(1, again.adapter.data[again.adapter.selectedPosition].id)
     }
 
     @Test

@@ -21,6 +21,7 @@ object PayTestSupport {
         CommonConfig.instance.configData = null
         CommonConfig.instance.chatProducts = null
         CommonConfig.instance.pendingList = emptyList()
+        CommonConfig.instance.giftCounts.clear()
         CommonConfig.instance.fetchRemoteConfig()
         assertTrue(host.waitUntil {
             CommonConfig.instance.isReady() && CommonConfig.instance.chatProducts != null &&

@@ -83,7 +83,7 @@ class CouponDialog : BaseBottomSheetDialog() {
                     } else {
                         this.adapter.selectedPosition = position
                     }
-                    CommonConfig.instance.giftCounts[payType] = position
+                    CommonConfig.instance.giftCounts[payType] = me.id
                 } else {
                     activity?.let { activity ->
                         UnusedCouponDialog.newInstance(me.limit > payAmount, me)
@@ -100,7 +100,7 @@ class CouponDialog : BaseBottomSheetDialog() {
                     } else {
                         this.adapter.selectedPosition = position
                     }
-                    CommonConfig.instance.giftCounts[payType] = position
+                    CommonConfig.instance.giftCounts[payType] = me.id
                 } else {
                     activity?.let { activity ->
                         UnusedCouponDialog.newInstance(me.limit > payAmount, me)
@@ -165,7 +165,9 @@ class CouponDialog : BaseBottomSheetDialog() {
                 this.adapter.data.clear()
                 this.adapter.addData(me)
 
+                // The coupon chosen last is found by its id, as the list order follows the amount.
                 val position = CommonConfig.instance.giftCounts[payType]
+                    ?.let { id -> this.adapter.data.indexOfFirst { (it as CouponModel).id == id } }?.takeIf { it >= 0 }
                 if (position != null) {
                     if (position < this.adapter.data.size) {
                         val coupon = this.adapter.data[position] as CouponModel
@@ -177,7 +179,7 @@ class CouponDialog : BaseBottomSheetDialog() {
                     val coupon = this.adapter.data[0] as CouponModel
                     if (coupon.available) {
                         adapter.selectedPosition = 0
-                        CommonConfig.instance.giftCounts[payType] = 0
+                        CommonConfig.instance.giftCounts[payType] = coupon.id
                     }
                 }
             } else {
