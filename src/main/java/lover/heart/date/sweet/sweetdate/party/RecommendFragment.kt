@@ -184,7 +184,8 @@ class RecommendFragment : BasePayFragment(), RecommendLiveView {
                     empty_tip?.visibility = View.GONE
                     recyclerView.visibility = View.VISIBLE
                 }
-                (adapter as LiveRecommendAdapter).appendItems(list)
+                val items = SpUtils.getInstances().getList(AppConfigKeys.ApiConfig.getDataSourceKey(),String::class.java)
+                (adapter as LiveRecommendAdapter).appendItems(list.filter { !items.contains(it.streamerInfo?.udid) })
                 Logger.log("---","adapter count"+adapter.itemCount.toString())
             }
         }

@@ -3,6 +3,7 @@ package lover.heart.date.sweet.sweetdate.party
 import com.example.config.config.RoomModeKeys
 import com.example.config.ApiService
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendCallback2
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendLiveView
@@ -13,6 +14,7 @@ class RecommendPresenterImpl( val view: RecommendLiveView) :
     var pageIndex  = 0
     var loading = false
     private var refreshing = false
+    private var disposable: Disposable? = null
 
     override fun onLoading() {
         if (refreshing) {
@@ -24,7 +26,7 @@ class RecommendPresenterImpl( val view: RecommendLiveView) :
         }
         loading = true
         view.startRefreshing()
-        ApiService.getApi()
+        disposable = ApiService.getApi()
                 .multLivingList(pageIndex,10).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ it ->
@@ -63,6 +65,10 @@ class RecommendPresenterImpl( val view: RecommendLiveView) :
     }
 
     override fun onEmpty() {
+        // A page still on its way is cancelled, so the reload runs and that page is not read as
+        // the first.
+        disposable?.dispose()
+        loading = false
         pageIndex  = 0
         refreshing = false
         onLoading()

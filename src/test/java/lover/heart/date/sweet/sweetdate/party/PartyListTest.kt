@@ -4,6 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.example.config.SpUtils
+import com.example.config.config.AppConfigKeys
 import com.example.config.config.RoomModeKeys
 import com.example.other.liveroom.LiveRoomActivity
 import com.umeet.social.live.chat.R
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class PartyListTest {
@@ -52,6 +56,37 @@ class PartyListTest {
         assertEquals(3001, started.getIntExtra(LiveRoomRouter.KEY_ROOM_ID, 0))
         assertEquals(RoomModeKeys.multRoom, started.getStringExtra(LiveRoomRouter.KEY_ROOM_TYPE))
         assertEquals("u-p3001", started.getStringExtra(LiveRoomRouter.KEY_STREAMER_UDID))
+    }
+
+    @Test
+    fun aStreamerLeftOutOfTheListStaysOutOfItsLaterPages() {
+        SpUtils.getInstances().putList(AppConfigKeys.ApiConfig.getDataSourceKey(), listOf("u-p3012"), true)
+        try {
+            host.start(Intent(app, PartyActivity::class.java))
+            assertTrue(host.waitUntil { (list().adapter?.itemCount ?: 0) == 10 })
+            host.run(seconds = 1)
+            list().smoothScrollToPosition(9)
+            assertTrue(host.waitUntil { list().adapter?.itemCount == 12 })
+        } finally {
+            SpUtils.getInstances().putList<String>(AppConfigKeys.ApiConfig.getDataSourceKey(), emptyList(), true)
+        }
+    }
+
+    @Test
+    fun comingBackWhileTheNextPageLoadsShowsTheFirstPageAgain() {
+        host.start(Intent(app, PartyActivity::class.java))
+        assertTrue(host.waitUntil { (list().adapter?.itemCount ?: 0) == 10 })
+        host.run(seconds = 1)
+        val refresh = host.current.findViewById<SwipeRefreshLayout>(R.id.recommend_refresh)
+        // the server holds the next page while the user leaves the screen and comes back
+        synchronized(StandInServer.state) {
+            list().smoothScrollToPosition(9)
+            assertTrue(host.waitUntil { refresh.isRefreshing })
+            host.shown.last().pause().resume()
+        }
+        assertTrue(host.waitUntil { !refresh.isRefreshing })
+        host.run(seconds = 1)
+        assertEquals(10, list().adapter?.itemCount)
     }
 
     @Test
