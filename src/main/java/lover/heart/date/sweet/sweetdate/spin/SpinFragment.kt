@@ -246,8 +246,8 @@ class SpinFragment : BasePayFragment(), SpinView {
             }
         }
 
-        // The button mode is chosen once, when the view is bound. A free spin used up or coins
-        // gained later does not change the text or the handler until the view is rebuilt.
+        // The button mode is chosen when the view is bound. Once the last free spin is used, the
+        // free handler shows the price and charges each later spin as the coin handler does.
         if (presenter.isFreeSpinAvailable()) {
             spinButton?.text = "Start Spin"
             spinButton?.setSingleClickListener {
@@ -268,9 +268,14 @@ class SpinFragment : BasePayFragment(), SpinView {
                     e.printStackTrace()
                 }
 
+                if (!presenter.isFreeSpinAvailable() && !presenter.hasEnoughCoins()) {
+                    showNoSpinCoinDialog()
+                    return@setSingleClickListener
+                }
                 // This is recorded on the free-spin path only. The coin path instead checks
                 // hasEnoughCoins on each click.
                 presenter.recordSpin()
+                if (!presenter.isFreeSpinAvailable()) spinButton?.text = "${CommonConfig.getInstance().getSpinCost()} Coins / Times"
 
                 // reelDrawables is assigned only at the end of initReels, so a click before the
                 // reels are built does nothing.

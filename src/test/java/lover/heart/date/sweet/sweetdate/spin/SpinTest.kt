@@ -86,6 +86,18 @@ class SpinTest {
     }
 
     @Test
+    fun aSpinAfterTheLastFreeOneOnTheSameScreenCostsCoins() {
+        val activity = openSpin(spinsDone = CommonConfig.instance.getCnt10() - 1)
+        val button = activity.findViewById<TextView>(R.id.spin_btn)
+        button.performClick()
+        assertTrue(host.waitUntil(seconds = 15) { button.isEnabled })
+        assertEquals("30 Coins / Times", button.text.toString())
+        Thread.sleep(1000) // the button takes a second tap within a second as the same tap
+        button.performClick()
+        assertTrue(host.waitUntil { PayArea.coinsOf(PayTestSupport.device) == 70 })
+    }
+
+    @Test
     fun tooFewCoinsRefuseASpinAndOfferTheCoinStore() {
         val activity = openSpin(spinsDone = CommonConfig.instance.getCnt10(), coins = 20)
         val popup = PayTestSupport.popup()!!
