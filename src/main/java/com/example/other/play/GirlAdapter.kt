@@ -92,9 +92,10 @@ class GirlAdapter(
                     // Tag and adapter position are set on every bind, before setup, so the player
                     // matches the row it now shows.
                     setPlayPosition(holder.adapterPosition)
-                    // Setup is skipped while the player is already playing, so rebinding an active
-                    // card does not restart it. Only the first URL of the first resource is used.
-                    if (currentPlayer?.isInPlayingState != true) {
+                    // Setup is skipped while the player is already playing this girl's video, so
+                    // rebinding an active card does not restart it. Only the first URL of the first
+                    // resource is used.
+                    if (currentPlayer?.isInPlayingState != true || currentPlayer?.url != resource?.playUrlList?.firstOrNull()) {
                         setUpLazy(
                             resource?.playUrlList?.firstOrNull(),
                             true,

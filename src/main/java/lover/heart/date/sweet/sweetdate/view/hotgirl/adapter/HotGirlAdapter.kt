@@ -48,11 +48,11 @@ class HotGirlAdapter(layoutResId: Int, data: MutableList<Girl>?) :
             player.playTag = "HotGirlDialogAdapter"
             player.playPosition = holder.adapterPosition
 
-            // Set up the source only when the player is not already playing
+            // Set up the source only when the player is not already playing this item's video
             val detailPlayer = player.currentPlayer
             // Setting the source again would restart a video that is already playing when the row
-            // is rebound.
-            if (detailPlayer == null || !detailPlayer.isInPlayingState){
+            // is rebound to the same item. A recycled row playing another item's video is set up.
+            if (detailPlayer == null || !detailPlayer.isInPlayingState || detailPlayer.url != smallVideo?.playUrlList?.firstOrNull()){
                 player.setUpLazy(smallVideo?.playUrlList?.firstOrNull(),true,null,null, "")
             }
             // A new callback on each bind makes player events act on this row's current views.
