@@ -1709,6 +1709,11 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detach()
+    }
+
     override fun showToast(s: String) {
         ToastUtil.showShort(s)
     }

@@ -18,4 +18,5 @@ interface AuthorPresenter {
     fun loadVideos(authorId: String?, videoId: String)
     fun resetPage()
     fun getWhatsapp(authorId: String?)
+    fun detach()
 }

@@ -164,6 +164,11 @@ class AuthorPresenterImpl(
         }))
     }
 
+    /** The page is gone: its requests still running are cancelled. */
+    override fun detach() {
+        disposables.dispose()
+    }
+
     companion object {
         private const val TAG = "AuthorPresenter"
         private const val PAGE_SIZE = 20
