@@ -57,7 +57,7 @@ class VideoSiteWebClient :WebViewClient() {
         fun onProgress(progress: Int)
     }
 
-    private var listener: PageEventListener? = null
+    var listener: PageEventListener? = null
 
 
 
